@@ -1,0 +1,58 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.components.mapping.GNode;
+import COM.ralvarex.gwt.components.mapping.GNodeRenderer;
+import COM.ralvarex.util.I18N;
+
+import java.awt.Font;
+
+/**
+ * Renderer for pool nodes; it reuses the cluster icon.
+ */
+public class MappingPoolRenderer extends GNodeRenderer {
+
+  public MappingPoolRenderer() {
+  }
+
+  public MappingPoolRenderer(GNode gnode) {
+    super(gnode);
+  }
+
+  /**
+   * Width reserved for the label icons.
+   */
+  protected int getIconWidths() {
+    return LABEL_ICON_WIDTH;
+  }
+
+  /**
+   * The label which will be printed under the node icon for the type of this
+   * node.
+   */
+  public String getNodeTypeName() {
+    return I18N.JI18N(2626,"Pools");
+  }
+
+  /**
+   * Key for the left-hand icon image offered by this renderer.
+   */
+  public String getLeftIconName() {
+    return "virt_cluster";
+  }
+
+  public String getToolTip(Font font, Object arg) {
+    final StringBuffer tip = new StringBuffer("<html><b>");
+    tip.append(gnode.getName() + " (" + I18N.JI18N(16479,"Pool") + ")");
+    // The child table is only added when there are children, so a pool with none shows just its
+    // name and type.
+    GtValueList children = gnode.getAttrList().getValueListForAttr("children");
+    if (children != null && children.size() > 0) {
+      tip.append("</b><br><hr>");
+      tip.append(valueListToHtmlTable(children, "name", 8));
+    }
+    tip.append("</html>");
+    return tip.toString();
+  }
+
+}
