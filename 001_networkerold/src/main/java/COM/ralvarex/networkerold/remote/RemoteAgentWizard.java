@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -648,6 +649,13 @@ public abstract class RemoteAgentWizard implements GtActionListener, RemoteAgent
 		msg.addAttr( new GtAttr("connection", new GtValue( openConnection(remoteAgentHost, remoteAgentExecuable))) );
 		return node.getServiceProvider().sendMessage("networker/remote_agent_sendmsg", msg, objectTypes);
 	}
+  // List forms of RemoteAgentCommunicationApi, handed on to the Vector forms above.
+  public GtObjectList sendRemoteAgentMessage(GtObject msg, List objectTypes) throws Exception {return sendRemoteAgentMessage(msg, new Vector(objectTypes));}
+  public GtObjectList sendRemoteAgentMessage(String remoteAgentHost, String remoteAgentExecuable, GtObject msg, List objectTypes) throws Exception {return sendRemoteAgentMessage(remoteAgentHost, remoteAgentExecuable, msg, new Vector(objectTypes));}
+  public GtObjectList sendRemoteAgentMessage(GtObject msg, String remoteAgentHost, String backupType, List objectTypes) throws Exception {return sendRemoteAgentMessage(msg, remoteAgentHost, backupType, new Vector(objectTypes));}
+  public int sendRemoteAgentMessageAsync(GtObject msg, String remoteAgentHost, String backupType, List objectTypes, ServiceProvider.GtMessageCallback callback) throws Exception {return sendRemoteAgentMessageAsync(msg, remoteAgentHost, backupType, new Vector(objectTypes), callback);}
+  public GtObjectList sendFSPSRemoteAgentMessage(GtObject msg, List objectTypes) throws Exception {return sendFSPSRemoteAgentMessage(msg, new Vector(objectTypes));}
+  public GtObjectList sendFSPSRemoteAgentMessage(String remoteAgentHost, String remoteAgentExecuable, GtObject msg, List objectTypes) throws Exception {return sendFSPSRemoteAgentMessage(remoteAgentHost, remoteAgentExecuable, msg, new Vector(objectTypes));}
 	public GtObject setEncrAttr(GtObject msg, GtAttrList encryptedAttrList)
 	{
 		// Mark the encrypted attributes for both the client and the server side

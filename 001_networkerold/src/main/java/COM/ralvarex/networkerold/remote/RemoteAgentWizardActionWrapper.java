@@ -39,7 +39,7 @@ public class RemoteAgentWizardActionWrapper extends RemoteAgentWizardInteraction
 	}
 
 	public static String formatValueLists(GtValueList values) {
-		return WizardAction.formatValueLists(values);
+		return RemoteAgentWizardInteractionApi.WizardAction.formatValueLists(values);
 	}
 	
 }

@@ -15,6 +15,7 @@ import COM.ralvarex.networkerold.config.ConfigNWClientNode;
 import COM.ralvarex.rpc.nulong_t;
 
 import java.util.List;
+import java.util.Vector;
 
 /**
  * RemoteAgentConfigWizardInteractionApiWrapper.java
@@ -329,6 +330,19 @@ public class RemoteAgentConfigWizardInteractionApiWrapper extends ClientConfigWi
 		return realHandle.sendFSPSRemoteAgentMessage(remoteAgentHost, remoteAgentExecuable, msg, qualifiedResponseTypes);
 	}
 
+  public GtObjectList
+      sendFSPSRemoteAgentMessage(GtObject msg, Vector vResponseList)
+               throws Exception{
+    return realHandle.sendFSPSRemoteAgentMessage(msg, vResponseList);
+  }
+
+  public GtObjectList
+      sendFSPSRemoteAgentMessage(String app, String cmdLine, GtObject msg,
+                                             Vector vResponseList)
+      throws Exception {
+        return  realHandle.sendFSPSRemoteAgentMessage(app, cmdLine, msg, vResponseList);
+  }
+
 	public void sendRemoteAgentMessage(GtObject msg) throws Exception {
 		realHandle.sendRemoteAgentMessage(msg);
 	}
@@ -357,6 +371,26 @@ public class RemoteAgentConfigWizardInteractionApiWrapper extends ClientConfigWi
 			ServiceProvider.GtMessageCallback callback) throws Exception {
 		return realHandle.sendRemoteAgentMessageAsync(msgs, remoteAgentHost, backupType, validResponseTypes, callback);
 	}
+
+  public  GtObjectList sendRemoteAgentMessage(GtObject msg, Vector responseList)
+       throws Exception{
+    return realHandle.sendRemoteAgentMessage(msg, responseList);
+  }
+
+  public  GtObjectList sendRemoteAgentMessage(String app, String cmdLine, GtObject msg, Vector responseList)
+       throws Exception{
+    return realHandle.sendRemoteAgentMessage(app, cmdLine, msg, responseList );
+  }
+
+  public GtObjectList sendRemoteAgentMessage(GtObject msg, String serverName, String backupType,
+      Vector vResponse) throws Exception {
+      return realHandle.sendRemoteAgentMessage(msg, serverName, backupType, vResponse);
+  }
+
+  public int sendRemoteAgentMessageAsync(GtObject msg, String serverName,
+    String backupType, Vector vResponse, ServiceProvider.GtMessageCallback cb) throws Exception {
+    return realHandle.sendRemoteAgentMessageAsync(msg, serverName, backupType, vResponse, cb);
+  }
 
 
 	public void setDefaultPageMap() {

@@ -1,0 +1,118 @@
+// Stands in for the console host's class COM.ralvarex.gst.GtAttr: a named attribute with a type
+// code (the GtValue codes) and a list of values.
+package COM.ralvarex.gst;
+
+import java.util.Objects;
+
+public class GtAttr {
+    private String name;
+    private int type;
+    private GtValueList values = new GtValueList();
+
+    public GtAttr() {
+    }
+
+    public GtAttr(String name) {
+        this.name = name;
+    }
+
+    public GtAttr(String name, int type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public GtAttr(String name, GtValue value) {
+        this.name = name;
+        addValue(value);
+    }
+
+    public static GtAttr createSimple(String name, String value) {
+        GtAttr attr = new GtAttr();
+        attr.setSimple(name, value);
+        return attr;
+    }
+
+    /** The first value of the attribute, or null for a null or empty attribute. */
+    public static GtValue firstValue(GtAttr attr) {
+        return attr == null ? null : attr.values.getFirstValue();
+    }
+
+    public static String firstStringValue(GtAttr attr) {
+        GtValue v = firstValue(attr);
+        return v == null ? null : v.getStringValue();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The type set on the attribute, else the type of its first value. */
+    public int getType() {
+        if (type == GtValue.NONE && !values.isEmpty() && values.get(0) != null) {
+            return values.get(0).getType();
+        }
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /** Makes this a string attribute of the name with the one value. */
+    public void setSimple(String name, String value) {
+        this.name = name;
+        this.type = GtValue.STRING;
+        values = new GtValueList();
+        values.add(new GtValue(value));
+    }
+
+    public GtValueList getValueList() {
+        return values;
+    }
+
+    public int getLength() {
+        return values.size();
+    }
+
+    public void addValue(GtValue value) {
+        values.addValue(value);
+    }
+
+    public void addValueList(GtValueList list) {
+        if (list != null) {
+            for (GtValue v : list) {
+                addValue(v);
+            }
+        }
+    }
+
+    public GtAttr makeCopy() {
+        GtAttr copy = new GtAttr(name, type);
+        copy.values = values.makeCopy(copy);
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof GtAttr)) {
+            return false;
+        }
+        GtAttr a = (GtAttr) o;
+        return Objects.equals(name, a.name) && values.equals(a.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, values);
+    }
+
+    /** The attribute's values as text, comma separated. */
+    @Override
+    public String toString() {
+        return values.valueListToString();
+    }
+}
