@@ -175,7 +175,7 @@ public abstract class NetWorkerServerNode extends NetWorkerResourceNode implemen
 
 	public String getDetailsTitle()
 	{
-		return Rebrand.convert(COM.ralvarex.networker.NetWorkerConstants.GTV_NSRTYPE_NSR) + ": " + getText();
+		return Rebrand.convert(COM.ralvarex.networkerold.NetWorkerConstants.GTV_NSRTYPE_NSR) + ": " + getText();
 	}
 
 	public String getPreferencesKey()
