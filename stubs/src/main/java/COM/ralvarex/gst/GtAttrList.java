@@ -32,7 +32,8 @@ public class GtAttrList extends Vector<GtAttr> {
 
     /**
      * Like getAttr, and a dotted name ("wizard_base.client") also walks into the attribute-list
-     * values of the attribute named by the part before a dot.
+     * values of the attribute named by the part before a dot; a name found at no such place is
+     * looked for depth first in the nested attribute lists.
      */
     public GtAttr findAttr(String name) {
         GtAttr found = getAttr(name);
@@ -44,6 +45,16 @@ public class GtAttrList extends Vector<GtAttr> {
             for (GtValue v : outer.getValueList()) {
                 GtAttrList inner = v == null ? null : v.getAttrListValue();
                 found = inner == null ? null : inner.findAttr(name.substring(dot + 1));
+                if (found != null) {
+                    break;
+                }
+            }
+        }
+        // Not at this level: depth first through the nested attribute lists.
+        for (int i = 0; found == null && i < size(); i++) {
+            for (GtValue v : get(i) == null ? new GtValueList() : get(i).getValueList()) {
+                GtAttrList inner = v == null ? null : v.getAttrListValue();
+                found = inner == null ? null : inner.findAttr(name);
                 if (found != null) {
                     break;
                 }

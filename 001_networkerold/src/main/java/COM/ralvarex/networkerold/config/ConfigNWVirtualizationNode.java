@@ -3257,22 +3257,6 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
             }
         }
 
-        // appends the reason of a returned value, optionally followed by a name and a moref string
-        private void appendMessage(GtValue value, StringBuffer sb, String name, String returnedMorefString) {
-            // The value must be an attribute list holding a "reason" attribute; if "reason" is
-            // absent, this line throws.
-            sb.append(value.getAttrListValue().getSingleValueForAttr("reason").getStringValue());
-            if (name != null) {
-                sb.append(": ");
-                sb.append(name);
-            }
-            if (returnedMorefString != null) {
-                sb.append(": ");
-                sb.append(returnedMorefString);
-            }
-            sb.append("\n");
-        }
-
         @Override
         public void gtActionPerformed(GtActionEvent e) {
             Object o = e.getSource();
@@ -3307,6 +3291,22 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
                 }
             }
         }
+    }
+
+    // appends the reason of a returned value, optionally followed by a name and a moref string
+    private void appendMessage(GtValue value, StringBuffer sb, String name, String returnedMorefString) {
+        // The value must be an attribute list holding a "reason" attribute; if "reason" is
+        // absent, this line throws.
+        sb.append(value.getAttrListValue().getSingleValueForAttr("reason").getStringValue());
+        if (name != null) {
+            sb.append(": ");
+            sb.append(name);
+        }
+        if (returnedMorefString != null) {
+            sb.append(": ");
+            sb.append(returnedMorefString);
+        }
+        sb.append("\n");
     }
 
     private void addPolicyVbaToEnvironment(GtValue containerToBeAddedTo, GtValue path, GtAttr policyAttr, GtAttr vbaAttr,

@@ -8736,4 +8736,541 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 			isRadioSelectedInPanel("choose device type",NetWorkerConstants.GTV_TYPE_AVAMAR);
     	return avamar;
     }
+
+    /*
+     * SNMP monitoring page, Data Domain review and finish pages, storage node
+     * changes and the running of the queued wizard actions.
+     */
+
+    /**
+     * Returns the port of the SNMP trap process as the console reports it, or the standard
+     * SNMP trap port 162 when it reports none. A ChangeTrapdPortAction is queued only for a
+     * different port, and its undo sets this one again.
+     */
+    public int getCurrentTrapdPort()
+    {
+        int port = 162;
+        try {
+            GtObjectList res = getServiceProvider().sendMessage("snmp/getport", new GtObject(), "snmp/getport");
+            if (res != null && res.size() > 0) {
+                GtValue val = res.objectAt(0).getAttrList().getSingleValueForAttr("trapd_port");
+                if (val != null) {
+                    port = val.getIntValue();
+                }
+            }
+        } catch (Exception e) {
+            Debug.println(e);
+        }
+        return port;
+    }
+
+    /**
+     * Returns the "enabled traps" attribute of the managed application: the names of the
+     * rows checked in the trap table of the SNMP page.
+     */
+    public GtAttr getTraps()
+    {
+        GtAttr traps = new GtAttr("enabled traps", 6);
+        GtValueList rows = getPanel().getValueListForAttrInPanel("ddomain.trap table", "trap table");
+        if (rows != null) {
+            for (GtValue row : rows) {
+                GtAttrList al = row.getAttrListValue();
+                GtValue enabled = al.getSingleValueForAttr("enabled");
+                if (enabled != null && enabled.getBooleanValue()) {
+                    traps.addValue(al.getSingleValueForAttr("trap"));
+                }
+            }
+        }
+        return traps;
+    }
+
+    /**
+     * Fills the SNMP page for the Data Domain system. With modifyingDevices the devices of the
+     * wizard are being changed (another system or device type), so what was loaded for the old
+     * system is dropped and the page is loaded again before it is next shown. Otherwise the page
+     * is loaded once: from the DataDomain managed application already registered for the system
+     * (community string, trap events and enabled traps), or with usage gathering and all traps
+     * on for a system that has none. The community string of an 8.1 server is the one of its
+     * NSR Data Domain resource.
+     */
+    public void preloadSNMPPage(boolean modifyingDevices)
+    {
+        if (modifyingDevices) {
+            loadedSNMPPage = false;
+            existingManagedApp = null;
+            communityString = null;
+            return;
+        }
+        if (loadedSNMPPage) {
+            return;
+        }
+
+        boolean prevUpdatingField = updatingField;
+        updatingField = true;
+
+        String ddSystem = getDDSystemName();
+        existingManagedApp = null;
+        communityString = null;
+        GtObjectList managedApps = NMCConfigWizardAction.getManagedAppsForHost(getServiceProvider(), ddSystem);
+        for (int i = 0; managedApps != null && i < managedApps.size(); i++) {
+            GtValue name = managedApps.objectAt(i).getAttrList().getSingleValueForAttr("name");
+            if (name != null && name.getStringValue().equals("DataDomain")) {
+                existingManagedApp = managedApps.objectAt(i);
+                break;
+            }
+        }
+
+        if (isNW81) {
+            try {
+                NetWorkerResourceNode node = (NetWorkerResourceNode) getSelection();
+                GtAttrList query = new GtAttrList();
+                query.addAttr(new GtAttr("name", new GtValue(ddSystem)));
+                GtAttrList showList = new GtAttrList();
+                showList.addAttr(new GtAttr("SNMP community string", new GtValue("string")));
+                GtObjectList res = node.performRapQuery("NSR Data Domain", query, "networker/query_resources", showList);
+                if (res != null && res.size() > 0) {
+                    communityString = res.objectAt(0).getAttrList().getSingleValueForAttr("SNMP community string");
+                }
+            } catch (Exception e) {
+                GwtDialog.exceptionDialog(getServiceProvider(), e);
+            }
+        } else if (existingManagedApp != null) {
+            communityString = GtPath.newInstance().selectFirstValue(existingManagedApp, "attributes/community_string");
+        }
+
+        boolean gatherUsage = true;
+        boolean snmpTraps = true;
+        if (existingManagedApp != null) {
+            gatherUsage = communityString != null;
+            GtAttr features = existingManagedApp.getAttrList().getAttr("app_feature");
+            snmpTraps = features != null && features.getValueList() != null
+                && features.getValueList().contains(new GtValue("managed_event"));
+        }
+
+        GtAttrList al = new GtAttrList();
+        al.addAttr(new GtAttr("gather usage", new GtValue(gatherUsage)));
+        if (communityString != null) {
+            al.addAttr(new GtAttr("community string", communityString));
+        } else {
+            al.addAttr(new GtAttr("community string", 6));
+        }
+        al.addAttr(new GtAttr("snmp traps", new GtValue(snmpTraps)));
+        al.addAttr(new GtAttr("trapd port", new GtValue(trapdPort)));
+        GtAttr base = new GtAttr("ddomain", new GtValue(al));
+        getPanel().setAttr("ddomain.gather usage", base);
+        getPanel().setAttr("ddomain.community string", base);
+        getPanel().setAttr("ddomain.snmp traps", base);
+        getPanel().setAttr("ddomain.trapd port", base);
+
+        // The table starts from the default traps; an existing application keeps its own choice.
+        resetTrapTable();
+        if (existingManagedApp != null) {
+            GtValueList enabledTraps = GtPath.newInstance().selectValues(existingManagedApp, "attributes/enabled traps");
+            GtAttr table = getPanel().getAttr("ddomain.trap table");
+            if (table != null && table.getValueList().size() > 0) {
+                GtValueList rows = table.getValueList().valueAt(0).getAttrListValue().getValueListForAttr("trap table");
+                for (int i = 0; rows != null && i < rows.size(); i++) {
+                    GtAttrList row = rows.valueAt(i).getAttrListValue();
+                    row.addAttr(new GtAttr("enabled", new GtValue(enabledTraps.contains(row.getSingleValueForAttr("trap")))));
+                }
+                refreshTable(table, null, "ddomain.trap table", "trap table");
+            }
+        }
+
+        enableDisableGatherUsage();
+        enableDisableSNMPTraps();
+        loadedSNMPPage = true;
+        updatingField = prevUpdatingField;
+    }
+
+    /**
+     * Validates the SNMP page: gathering usage needs a community string, and trap events need a
+     * trap process port from 1 to 65535.
+     */
+    public void processSNMPPage()
+    {
+        boolean disable = false;
+
+        GtValue val = getPanel().getValueForAttrInPanel("ddomain.gather usage", "gather usage");
+        if (val != null && val.getBooleanValue()) {
+            String community = getPanel().getStringValueForAttrInPanel("ddomain.community string", "community string");
+            disable = (community == null) || community.trim().isEmpty();
+        }
+
+        val = getPanel().getValueForAttrInPanel("ddomain.snmp traps", "snmp traps");
+        if (!disable && val != null && val.getBooleanValue()) {
+            String port = getPanel().getStringValueForAttrInPanel("ddomain.trapd port", "trapd port");
+            disable = true;
+            if (port != null) {
+                try {
+                    int p = Integer.parseInt(port.trim());
+                    disable = (p < 1) || (p > 65535);
+                } catch (NumberFormatException e) {
+                    // not a port number, Next stays disabled
+                }
+            }
+        }
+
+        // The review page names the Next button Configure; coming back from it restores the name.
+        wizard.setNextButtonName(GwtWizard.NEXT_BUTTON);
+        if (disable) {
+            wizard.disableWizardButton(GwtWizard.NEXT_BUTTON);
+        } else {
+            wizard.enableWizardButton(GwtWizard.NEXT_BUTTON);
+        }
+    }
+
+    /**
+     * Builds the actions for the Data Domain devices and shows them on the review page: the
+     * storage paths made in the wizard, new storage nodes (or, from 8.2, a changed dedicated
+     * setting of an existing one), the devices, new and modified pools with their label
+     * templates, the labeling, mounting or verifying of each device, and the SNMP monitoring
+     * settings. Devices on a storage node other than the default one are named
+     * "rd=<storage node>:<name>".
+     */
+    public void processReviewPage()
+    {
+        // Actions are rebuilt from scratch each time the review page is shown.
+        actionFactory.clearWizardActions();
+
+        String username = getPanel().getStringValueForAttrInPanel("ddomain.ost username", "ost username");
+        String password = getPanel().getStringValueForAttrInPanel("ddomain.ost password", "ost password");
+        GtValue val = getPanel().getValueForAttrInPanel("ddomain.use pools", "use pools");
+        boolean usePools = val != null && val.getBooleanValue();
+
+        TreeSet<String> newPaths = new TreeSet<String>();
+        HashMap<String, GtAttrList> newPools = new HashMap<String, GtAttrList>();
+        HashMap<String, TreeSet<String>> poolToDevList = new HashMap<String, TreeSet<String>>();
+
+        for (int i = 0; i < currentDeviceList.size(); i++) {
+            GtAttrList row = currentDeviceList.valueAt(i).getAttrListValue();
+            String type = row.getSingleValueForAttr("object_type").getStringValue();
+
+            // Folders made in the wizard and manually entered paths are created below the storage
+            // unit; the path is taken relative to it, as AddDeviceAction places the device.
+            if (type.equals("new folder")) {
+                String path = row.getSingleValueForAttr("storage unit").getStringValue();
+                if (!path.startsWith(getPathSep())) {
+                    path = getPathSep() + path;
+                }
+                if (path.endsWith(getPathSep())) {
+                    path = path.substring(0, path.length() - 1);
+                }
+                String unitRoot = getPathSep() + storageUnitName + getPathSep();
+                if (path.startsWith(unitRoot)) {
+                    path = path.substring(unitRoot.length() - 1);
+                }
+                if (path.length() > 0) {
+                    newPaths.add(path);
+                }
+            }
+
+            GtValue snVal = row.getSingleValueForAttr("storage_node");
+            String storageNode = (snVal == null) ? null : snVal.getStringValue();
+            String deviceName = row.getSingleValueForAttr("device_name").getStringValue();
+            if (storageNode != null && !storageNode.equals(currentDeviceList.defaultStorageNodeName)
+                    && !deviceName.startsWith(RD_PREFIX)) {
+                deviceName = RD_PREFIX + storageNode + COLON + deviceName;
+            }
+            GtAttrList device = row.makeCopy();
+            device.addAttr(new GtAttr("device_name", new GtValue(deviceName)));
+
+            WizardResourceAction action = new AddDeviceAction(username, password, isNW81 ? fcHostName : null);
+            action.setupAction(device);
+            actionFactory.addWizardAction(action);
+
+            if (storageNode != null) {
+                GtValue newNode = row.getSingleValueForAttr("new stnode");
+                GtValue dedicated = row.getSingleValueForAttr("dedicated snode");
+                boolean isDedicated = dedicated != null && dedicated.getBooleanValue();
+                if (newNode != null && newNode.getBooleanValue()) {
+                    // one action per storage node, as actions of the same name replace each other
+                    action = new AddStorageNodeAction();
+                    action.setupAction(row);
+                    actionFactory.addWizardAction(action);
+                } else if (isNW82 && isDedicated != dedicatedStorageNodes.contains(storageNode)) {
+                    actionFactory.addWizardAction(new ModifyStorageNodeAction(storageNode, isDedicated));
+                }
+            }
+
+            GtValue poolVal = row.getSingleValueForAttr("pool_name");
+            GtValue label = row.getSingleValueForAttr("pools label");
+            boolean labeling = usePools && poolVal != null && label != null && label.getBooleanValue();
+            RemoteAgentWizardInteractionApi.WizardAction deviceAction = null;
+            if (labeling) {
+                String poolName = poolVal.getStringValue();
+                GtValue newPool = row.getSingleValueForAttr("new pool");
+                if (newPool != null && newPool.getBooleanValue() && getPool(poolName) == null
+                        && !newPools.containsKey(poolName)) {
+                    newPools.put(poolName, device);
+                }
+                TreeSet<String> devList = poolToDevList.get(poolName);
+                if (devList == null) {
+                    devList = new TreeSet<String>();
+                    poolToDevList.put(poolName, devList);
+                }
+                devList.add(deviceName);
+
+                // A device that already holds a labeled volume is mounted instead of relabeled.
+                if (type.equals("device")) {
+                    deviceAction = new MountDevicesAction(device);
+                } else {
+                    deviceAction = new LabelDevicesAction(deviceName, poolName);
+                }
+            } else if (!type.equals("device") && !type.equals("device unlabeled")) {
+                deviceAction = new VerifyDeviceAction(deviceName);
+            }
+            if (deviceAction != null) {
+                actionFactory.addWizardAction(deviceAction);
+            }
+        }
+
+        // Sorted paths get falling priorities, so a parent folder is made before its children.
+        Iterator<String> it = newPaths.iterator();
+        int count = 0;
+        while (it.hasNext()) {
+            actionFactory.addWizardAction(new MakeStorageUnitAction(it.next(), newPaths.size() - count++));
+        }
+
+        // New pools first: addNewPools takes them out of poolToDevList.
+        addNewPools(newPools, poolToDevList);
+        modifyExistingPools(poolToDevList);
+
+        GtValue gather = getPanel().getValueForAttrInPanel("ddomain.gather usage", "gather usage");
+        GtValue traps = getPanel().getValueForAttrInPanel("ddomain.snmp traps", "snmp traps");
+        boolean gatherUsage = gather != null && gather.getBooleanValue();
+        boolean snmpTraps = traps != null && traps.getBooleanValue();
+        // An existing managed application is also modified when both are turned off.
+        if (gatherUsage || snmpTraps || existingManagedApp != null) {
+            actionFactory.addWizardAction(new CreateManagedAppAction(existingManagedApp == null));
+        }
+        if (isNW81 && gatherUsage) {
+            String community = getPanel().getStringValueForAttrInPanel("ddomain.community string", "community string");
+            if (community != null && (communityString == null || !community.equals(communityString.getStringValue()))) {
+                actionFactory.addWizardAction(new ModifyDataDomainAction(getDDSystemName(), community));
+            }
+        }
+        if (snmpTraps) {
+            String port = getPanel().getStringValueForAttrInPanel("ddomain.trapd port", "trapd port");
+            if (port != null) {
+                try {
+                    int newPort = Integer.parseInt(port.trim());
+                    if (newPort != trapdPort) {
+                        actionFactory.addWizardAction(new ChangeTrapdPortAction(newPort));
+                    }
+                } catch (NumberFormatException e) {
+                    // processSNMPPage does not let an invalid port through
+                }
+            }
+        }
+
+        wizard.setNextButtonName(CONFIGURE_BUTTON);
+        wizard.enableWizardButton(GwtWizard.NEXT_BUTTON);
+
+        String results = actionFactory.buildReviewContents();
+        GtAttr attr = new GtAttr("review_contents", new GtValue(results));
+        getPanel().setAttr("review_contents", attr);
+    }
+
+    /**
+     * The finish page only closes the wizard: its Next button becomes Finish.
+     */
+    public void processFinishPage()
+    {
+        wizard.setNextButtonName(GwtWizard.FINISH_BUTTON);
+        wizard.enableWizardButton(GwtWizard.NEXT_BUTTON);
+    }
+
+    /**
+     * Runs the actions queued by the review page (a failing action rolls back the ones before
+     * it) and shows their results on the finish page.
+     */
+    public void processWizardActions()
+    {
+        String results = actionFactory.invokeWizardActions();
+        GtAttr attr = new GtAttr("results", new GtValue(results));
+        getPanel().setAttr("results", attr);
+        processFinishPage();
+    }
+
+    /**
+     * Copies a change of the storage node fields into the rows selected in the storage nodes
+     * table: the storage node chosen ("snode pick") or typed ("snode new"), the choice between
+     * them ("sn_radio_pane", applied only where it differs from the rows), the dedicated flag
+     * and the fibre channel flag. The fibre channel host name is one for all devices and is
+     * kept apart. The table and the page's Next button are then refreshed.
+     */
+    public void handleSNDataChanged(String changedAttribute)
+    {
+        // Changes made by the selection handlers and by this class's own updates are not user edits.
+        if (updatingField || selectingInTable) {
+            return;
+        }
+        boolean prevUpdatingField = updatingField;
+        updatingField = true;
+
+        GtAttr selection = getPanel().getSelection("ddomain.device storage nodes");
+        GtValueList rows = null;
+        if (selection != null && selection.getValueList() != null && selection.getValueList().size() > 0) {
+            rows = selection.getValueList().valueAt(0).getAttrListValue().getValueListForAttr("device storage nodes");
+        }
+        if (changedAttribute.equals("ddomain.fc hostname")) {
+            fcHostName = getPanel().getStringValueForAttrInPanel("ddomain.fc hostname", "fc hostname");
+        } else if (rows != null && rows.size() > 0) {
+            boolean flagChanged = changedAttribute.equals("ddomain.dedicated snode")
+                || changedAttribute.equals("ddomain.enable fibre channel");
+            String flagName = flagChanged ? changedAttribute.substring("ddomain.".length()) : null;
+            GtValue flag = flagChanged ? getPanel().getValueForAttrInPanel(changedAttribute, flagName) : null;
+
+            boolean useExisting = getPanel().isRadioSelectedInPanel("sn_radio_pane", NetWorkerConstants.GTA_USE_EXISTING_SN_STR);
+            String natt = useExisting ? "snode pick" : "snode new";
+            String snName = getPanel().getStringValueForAttrInPanel("ddomain." + natt, natt);
+            GtValue newNode = rows.valueAt(0).getAttrListValue().getSingleValueForAttr("new stnode");
+            boolean wasNew = newNode != null && newNode.getBooleanValue();
+            boolean nodeChanged = changedAttribute.equals(natt)
+                || (changedAttribute.equals("sn_radio_pane") && wasNew == useExisting);
+            // An existing node brings its own dedicated state; a new one keeps the rows' flag.
+            boolean dedicated = useExisting && snName != null && currentDeviceList.isDedicatedStorageNode(snName);
+
+            for (int i = 0; i < rows.size(); i++) {
+                int id = rows.valueAt(i).getAttrListValue().getSingleValueForAttr("hidden_id").getIntValue();
+                for (int j = 0; j < currentDeviceList.size(); j++) {
+                    GtAttrList al = currentDeviceList.valueAt(j).getAttrListValue();
+                    if (id != al.getSingleValueForAttr("hidden_id").getIntValue()) {
+                        continue;
+                    }
+                    if (flagChanged) {
+                        al.addAttr(new GtAttr(flagName, new GtValue(flag != null && flag.getBooleanValue())));
+                    } else if (nodeChanged) {
+                        if (snName == null) {
+                            al.addAttr(new GtAttr("storage_node", 6));
+                        } else {
+                            al.addAttr(new GtAttr("storage_node", new GtValue(snName)));
+                        }
+                        al.addAttr(new GtAttr("new stnode", new GtValue(!useExisting)));
+                        if (useExisting) {
+                            al.addAttr(new GtAttr("dedicated snode", new GtValue(dedicated)));
+                        }
+                    }
+                }
+            }
+
+            if (nodeChanged) {
+                if (useExisting) {
+                    GtAttrList al = new GtAttrList();
+                    al.addAttr(new GtAttr("dedicated snode", new GtValue(dedicated)));
+                    getPanel().setAttr("ddomain.dedicated snode", new GtAttr("ddomain", new GtValue(al)));
+                }
+                // the same rule as when a row is selected
+                updateComponentReadOnlyState(useExisting && (currentDeviceList.defaultStorageNodeName == null
+                    || currentDeviceList.defaultStorageNodeName.equals(snName)), "ddomain.dedicated snode");
+            }
+            currentDeviceList.refreshTable(null, "ddomain.device storage nodes", "device storage nodes", false);
+        }
+
+        updatingField = prevUpdatingField;
+        processStoragNodesPage();
+    }
+
+    /**
+     * The fibre channel host name can be edited only while fibre channel is checked.
+     */
+    public void enableDisableFibreChannel()
+    {
+        boolean prevUpdatingField = updatingField;
+        updatingField = true;
+        GtValue val = getPanel().getValueForAttrInPanel("ddomain.enable fibre channel", "enable fibre channel");
+        updateComponentReadOnlyState(val == null || !val.getBooleanValue(), "ddomain.fc hostname");
+        updatingField = prevUpdatingField;
+    }
+
+    /**
+     * The community string can be edited only while usage gathering is checked.
+     */
+    public void enableDisableGatherUsage()
+    {
+        boolean prevUpdatingField = updatingField;
+        updatingField = true;
+        GtValue val = getPanel().getValueForAttrInPanel("ddomain.gather usage", "gather usage");
+        updateComponentReadOnlyState(val == null || !val.getBooleanValue(), "ddomain.community string");
+        updatingField = prevUpdatingField;
+    }
+
+    /**
+     * The trap table, its reset button and the trap process port can be changed only while
+     * SNMP trap events are checked.
+     */
+    public void enableDisableSNMPTraps()
+    {
+        boolean prevUpdatingField = updatingField;
+        updatingField = true;
+        GtValue val = getPanel().getValueForAttrInPanel("ddomain.snmp traps", "snmp traps");
+        boolean disable = val == null || !val.getBooleanValue();
+        updateComponentReadOnlyState(disable, "ddomain.trap table");
+        updateComponentReadOnlyState(disable, "ddomain.trapd port");
+        if (disable) {
+            wizard.disableWizardButton("reset to default");
+        } else {
+            wizard.enableWizardButton("reset to default");
+        }
+        updatingField = prevUpdatingField;
+    }
+
+    /**
+     * Sets the trap table back to its default: a row for each trap that the view offers (the
+     * domain of "trap table" in the wizard meta), each enabled.
+     */
+    public void resetTrapTable()
+    {
+        GtValueList trapNames = GtPath.newInstance().selectValues(meta, "/attr_desc/ddomain/attr_desc/trap table/domain");
+        GtAttr rows = new GtAttr("trap table", 9);
+        for (int i = 0; i < trapNames.size(); i++) {
+            GtAttrList row = new GtAttrList();
+            row.addAttr(new GtAttr("trap", trapNames.valueAt(i)));
+            row.addAttr(new GtAttr("enabled", new GtValue(true)));
+            row.addAttr(new GtAttr("hidden_id", new GtValue(i)));
+            rows.addValue(new GtValue(row));
+        }
+        // as DeviceDataModel.getTableAttr: an empty table is an attribute without a value
+        GtAttr tableAttr = new GtAttr("ddomain", 9);
+        if (trapNames.size() > 0) {
+            GtAttrList al = new GtAttrList();
+            al.addAttr(rows);
+            tableAttr.addValue(new GtValue(al));
+        }
+        refreshTable(tableAttr, null, "ddomain.trap table", "trap table");
+    }
+
+    /**
+     * Returns true if the label template that AddLabelTemplateAction would make for the pool (the
+     * pool name without the characters a template name may not hold) exists already.
+     */
+    private boolean hasLabelTemplate(String poolName)
+    {
+        String templateName = poolName.replaceAll(INVALID_LABEL_TEMPLATE_NAME_REGEX, "");
+        try {
+            NetWorkerResourceNode node = (NetWorkerResourceNode) getSelection();
+            GtAttrList query = new GtAttrList();
+            query.addAttr(new GtAttr("name", new GtValue(templateName)));
+            GtAttrList showList = new GtAttrList();
+            showList.addAttr(new GtAttr("name", new GtValue("string")));
+            GtObjectList res = node.performRapQuery("NSR label", query, "networker/query_resources", showList);
+            return res != null && res.size() > 0;
+        } catch (Exception e) {
+            // Unknown: the template is queued, as for a pool that has none.
+            Debug.println(e);
+            return false;
+        }
+    }
+
+    /**
+     * Puts a rebuilt table into the panel, selecting newSelection or else the rows of the previous
+     * selection that are still there (by "hidden_id"), or else the first row. This does not depend
+     * on the rows of a device model, so the device model's own implementation serves every table.
+     */
+    public void refreshTable(GtAttr tableContents, GtAttrList newSelection,
+                             String tableBaseName, String tableName)
+    {
+        currentDeviceList.refreshTable(tableContents, newSelection, tableBaseName, tableName);
+    }
 }

@@ -1,0 +1,627 @@
+// Stands in for the console host's map display (control "Map"): draws the nodes and edges of its value
+// and reports what the user does with them. Part of the console host stand-in.
+//
+// The value is one attribute list: "node_list" (node entries, see GNode; a node with "children" is a
+// folder whose children are drawn while it is expanded), "edge_list" (see GEdge), "display_legend"
+// (label -> icon key) and "filter" (see filter()). A node is drawn by the renderer class its entry
+// names in "node_renderer", else the one the description's "node_renderers" list names for its
+// node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
+// GNodeRenderer for others. Nodes stand in columns by their distance along the edges.
+//
+// Events (name = the display's): "click" and "selectionChanged" (a GNode as data), "doubleClick",
+// "panelClicked" (a click beside the nodes), "mapping_right_click" / "mapPanelClicked" (a
+// right-click on a node / beside them; a BasicAction[] response becomes a popup menu),
+// "mapping_node_tooltip" (GNode), "mapping_edge_tooltip" (a Map with "source_node"/"target_node" and
+// "source"/"target"), "mapping_edge_label_tooltip" (the edge's more_info); a String response is the
+// tooltip, else the renderer's is used. updateMeta takes the commands "zoom" (zoom_in / zoom_out),
+// "zoom_area", "fit_content", "reset_to_default", "overview", "filter", "display_legend",
+// "edge_list" (edges to add), "nodes_to_be_updated" with "node_attrs_to_be_updated".
+package COM.ralvarex.gwt.components.mapping;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
+
+public class GMapGtAttrDisplay extends GtAttrDisplay {
+    private static final int COLUMN_GAP = 70;
+    private static final int ROW_GAP = 24;
+
+    private final Map<String, GNode> nodes = new LinkedHashMap<>();
+    private final List<GEdge> edges = new ArrayList<>();
+    private final Map<GNode, Rectangle> places = new IdentityHashMap<>();
+    private final List<GNode> selected = new ArrayList<>();
+    private GtAttrList filter;
+    private GtAttrList legend;
+    private double scale = 1;
+    private Canvas canvas;
+    private JScrollPane scroll;
+
+    public GMapGtAttrDisplay() {
+    }
+
+    @Override
+    public boolean isWide() {
+        return true;
+    }
+
+    @Override
+    protected JComponent createWidget() {
+        canvas = new Canvas();
+        scroll = new JScrollPane(canvas);
+        scroll.setPreferredSize(new Dimension(600, 400));
+        return scroll;
+    }
+
+    @Override
+    public JComponent getWidget() {
+        return canvas;
+    }
+
+    /** The map data of the value. */
+    private GtAttrList data() {
+        GtValue v = GtAttr.firstValue(attr);
+        GtAttrList al = v == null ? null : v.getAttrListValue();
+        return al == null ? new GtAttrList() : al;
+    }
+
+    /** Builds the nodes and edges from the value. */
+    @Override
+    public void reset() {
+        if (canvas == null) {
+            return;
+        }
+        Map<String, Boolean> wasExpanded = new HashMap<>();
+        for (GNode n : nodes.values()) {
+            wasExpanded.put(n.getNodeId(), n.isExpanded());
+        }
+        nodes.clear();
+        edges.clear();
+        selected.clear();
+        GtAttrList data = data();
+        GtValueList list = data.getValueListForAttr("node_list");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            addNode(list.valueAt(i).getAttrListValue(), null, wasExpanded);
+        }
+        addEdges(data.getValueListForAttr("edge_list"));
+        GtValue f = data.getSingleValueForAttr("filter");
+        filter = f == null ? filter : f.getAttrListValue();
+        GtValue l = data.getSingleValueForAttr("display_legend");
+        legend = l == null ? legend : l.getAttrListValue();
+        relayout();
+    }
+
+    private void addNode(GtAttrList entry, GNode folder, Map<String, Boolean> wasExpanded) {
+        if (entry == null) {
+            return;
+        }
+        GNode n = new GNode(entry);
+        String id = n.getNodeId();
+        if (id == null || nodes.containsKey(id)) {
+            return;
+        }
+        nodes.put(id, n);
+        if (folder != null) {
+            n.setFolderParent(folder);
+        }
+        n.setExpanded(Boolean.TRUE.equals(wasExpanded.get(id)));
+        GtValueList children = entry.getValueListForAttr("children");
+        for (int i = 0; children != null && i < children.size(); i++) {
+            addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded);
+        }
+        n.setRenderer(makeRenderer(n));
+    }
+
+    private GNodeRenderer makeRenderer(GNode n) {
+        String cls = text(n.getAttrList(), "node_renderer");
+        GtValue table = typeInfo.getSingleValueForAttr("node_renderers");
+        GtAttrList renderers = table == null ? null : table.getAttrListValue();
+        if (cls == null && renderers != null) {
+            for (String key : new String[] {n.getNodeObjectType(), n.getObjectType(), "default"}) {
+                if (cls == null && key != null) {
+                    cls = text(renderers, key);
+                }
+            }
+        }
+        if (cls != null) {
+            try {
+                GNodeRenderer r = (GNodeRenderer) Class.forName(cls, true, rendererLoader())
+                    .getDeclaredConstructor().newInstance();
+                r.setNode(n);
+                return r;
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                COM.ralvarex.util.Debug.println(0, "Map renderer " + cls + " cannot be made: " + e);
+            }
+        }
+        return n.hasChildren() ? new GNodeFolderRenderer(n) : new GNodeRenderer(n);
+    }
+
+    private static ClassLoader rendererLoader() {
+        ClassLoader l = Thread.currentThread().getContextClassLoader();
+        return l != null ? l : GMapGtAttrDisplay.class.getClassLoader();
+    }
+
+    private static String text(GtAttrList al, String attr) {
+        GtValue v = al == null ? null : al.getSingleValueForAttr(attr);
+        return v == null ? null : v.getStringValue();
+    }
+
+    private void addEdges(GtValueList list) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            GtAttrList e = list.valueAt(i).getAttrListValue();
+            GNode s = e == null ? null : nodes.get(text(e, "source_node"));
+            GNode t = e == null ? null : nodes.get(text(e, "target_node"));
+            if (s == null || t == null) {
+                continue;
+            }
+            boolean known = false;
+            for (GEdge old : s.getOutEdges()) {
+                known |= old.getTarget() == t;
+            }
+            if (!known) {
+                GEdge edge = new GEdge(e, s, t);
+                edges.add(edge);
+                s.getOutEdges().add(edge);
+                t.getInEdges().add(edge);
+            }
+        }
+    }
+
+    /** Whether the node is drawn: not inside a collapsed folder, and passing the filter. */
+    private boolean isShown(GNode n) {
+        for (GNode f = n.getFolderParent(); f != null; f = f.getFolderParent()) {
+            if (!f.isExpanded()) {
+                return false;
+            }
+        }
+        return passesFilter(n);
+    }
+
+    /**
+     * The filter {node_object_type, filterby}: nodes of that type are shown only when every filterby
+     * entry (an attribute X holding {size: {operator, value}}) holds: the number of values of their
+     * attribute X compares with value by operator ("<", ">", "=").
+     */
+    private boolean passesFilter(GNode n) {
+        if (filter == null || !String.valueOf(text(filter, "node_object_type")).equals(n.getNodeObjectType())) {
+            return true;
+        }
+        GtValueList by = filter.getValueListForAttr("filterby");
+        for (int i = 0; by != null && i < by.size(); i++) {
+            GtAttrList conditions = by.valueAt(i).getAttrListValue();
+            for (GtAttr condition : conditions == null ? new GtAttrList() : conditions) {
+                GtValue size = condition.getValueList().isEmpty() || condition.getValueList().getFirstValue().getAttrListValue() == null
+                    ? null : condition.getValueList().getFirstValue().getAttrListValue().getSingleValueForAttr("size");
+                GtAttrList test = size == null ? null : size.getAttrListValue();
+                if (test == null) {
+                    continue;
+                }
+                GtAttr a = n.getAttrList().getAttr(condition.getName());
+                int count = a == null ? 0 : a.getValueList().size();
+                int value = test.getSingleValueForAttr("value").getIntValue();
+                String op = text(test, "operator");
+                boolean ok = ">".equals(op) ? count > value : "<".equals(op) ? count < value : count == value;
+                if (!ok) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Places the shown nodes in columns by their distance along the edges (and folders). */
+    private void relayout() {
+        places.clear();
+        List<GNode> shown = new ArrayList<>();
+        for (GNode n : nodes.values()) {
+            if (isShown(n)) {
+                shown.add(n);
+            }
+        }
+        Map<GNode, Integer> column = new IdentityHashMap<>();
+        for (GNode n : shown) {
+            column.put(n, 0);
+        }
+        for (int round = 0; round < shown.size(); round++) {
+            boolean changed = false;
+            for (GNode n : shown) {
+                int c = column.get(n);
+                for (GEdge e : n.getInEdges()) {
+                    if (column.containsKey(e.getSource()) && column.get(e.getSource()) + 1 > c) {
+                        c = column.get(e.getSource()) + 1;
+                    }
+                }
+                if (n.getFolderParent() != null && column.containsKey(n.getFolderParent())) {
+                    c = Math.max(c, column.get(n.getFolderParent()) + 1);
+                }
+                if (c != column.get(n)) {
+                    column.put(n, c);
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        FontMetrics fm = canvas.getFontMetrics(canvas.getFont());
+        List<List<GNode>> columns = new ArrayList<>();
+        for (GNode n : shown) {
+            int c = column.get(n);
+            while (columns.size() <= c) {
+                columns.add(new ArrayList<>());
+            }
+            columns.get(c).add(n);
+        }
+        int x = 20;
+        for (List<GNode> col : columns) {
+            int y = 20;
+            int width = 0;
+            for (GNode n : col) {
+                Rectangle r = n.getRenderer().getBounds(fm);
+                r.setLocation(x, y);
+                places.put(n, r);
+                y += r.height + ROW_GAP;
+                width = Math.max(width, r.width);
+            }
+            x += width + COLUMN_GAP;
+        }
+        canvas.revalidate();
+        canvas.repaint();
+    }
+
+    /** The node drawn at the point (in map coordinates), or null. */
+    private GNode nodeAt(Point p) {
+        for (Map.Entry<GNode, Rectangle> e : places.entrySet()) {
+            if (e.getValue().contains(p)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The shown edge passing within 4 pixels of the point, or null. */
+    private GEdge edgeAt(Point p) {
+        for (GEdge e : edges) {
+            Line2D line = line(e);
+            if (line != null && line.ptSegDist(p) < 4) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private Line2D line(GEdge e) {
+        Rectangle s = places.get(e.getSource());
+        Rectangle t = places.get(e.getTarget());
+        if (s == null || t == null) {
+            return null;
+        }
+        return new Line2D.Double(s.getMaxX(), s.getCenterY(), t.getX(), t.getCenterY());
+    }
+
+    private Point toMap(Point p) {
+        return new Point((int) (p.x / scale), (int) (p.y / scale));
+    }
+
+    /** The drawing area of the map. */
+    private class Canvas extends JPanel {
+        Canvas() {
+            setBackground(Color.WHITE);
+            setToolTipText("");
+            MouseAdapter mouse = new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    if (e.isPopupTrigger()) {
+                        popup(e);
+                    }
+                }
+
+                @Override
+                public void mouseReleased(MouseEvent e) {
+                    if (e.isPopupTrigger()) {
+                        popup(e);
+                    }
+                }
+
+                @Override
+                public void mouseClicked(MouseEvent e) {
+                    if (SwingUtilities.isLeftMouseButton(e)) {
+                        clicked(toMap(e.getPoint()), e.getClickCount(), e.isControlDown());
+                    }
+                }
+            };
+            addMouseListener(mouse);
+        }
+
+        @Override
+        public Dimension getPreferredSize() {
+            int w = 0;
+            int h = 0;
+            for (Rectangle r : places.values()) {
+                w = Math.max(w, r.x + r.width);
+                h = Math.max(h, r.y + r.height);
+            }
+            return new Dimension((int) ((w + 40) * scale), (int) ((h + 40 + legendHeight()) * scale));
+        }
+
+        @Override
+        public String getToolTipText(MouseEvent e) {
+            return toolTip(toMap(e.getPoint()));
+        }
+
+        @Override
+        protected void paintComponent(Graphics graphics) {
+            super.paintComponent(graphics);
+            Graphics2D g = (Graphics2D) graphics.create();
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            g.scale(scale, scale);
+            for (GEdge e : edges) {
+                paintEdge(g, e);
+            }
+            for (Map.Entry<GNode, Rectangle> e : places.entrySet()) {
+                e.getKey().getRenderer().paint(g, e.getValue(), selected.contains(e.getKey()));
+            }
+            paintLegend(g);
+            g.dispose();
+        }
+    }
+
+    private void paintEdge(Graphics2D g, GEdge e) {
+        Line2D line = line(e);
+        if (line == null) {
+            return;
+        }
+        g.setColor(Color.DARK_GRAY);
+        g.setStroke(e.isDashed() ? new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {5f, 4f}, 0f)
+            : new BasicStroke(1f));
+        g.draw(line);
+        g.setStroke(new BasicStroke(1f));
+        if (e.getArrow() != GEdge.NONE) {
+            AffineTransform keep = g.getTransform();
+            g.translate(line.getX2(), line.getY2());
+            g.rotate(Math.atan2(line.getY2() - line.getY1(), line.getX2() - line.getX1()));
+            g.fillPolygon(new int[] {0, -9, -9}, new int[] {0, -4, 4}, 3);
+            g.setTransform(keep);
+        }
+        if (e.getDisplayText() != null) {
+            g.setColor(Color.BLACK);
+            g.drawString(e.getDisplayText(), (int) ((line.getX1() + line.getX2()) / 2) - 20, (int) ((line.getY1() + line.getY2()) / 2) - 4);
+        }
+    }
+
+    private int legendHeight() {
+        return legend == null ? 0 : (legend.size() + 1) * 16;
+    }
+
+    private void paintLegend(Graphics2D g) {
+        if (legend == null || legend.isEmpty()) {
+            return;
+        }
+        int y = 0;
+        for (Rectangle r : places.values()) {
+            y = Math.max(y, r.y + r.height);
+        }
+        y += 30;
+        g.setColor(Color.BLACK);
+        for (GtAttr entry : legend) {
+            g.drawString(entry.getName(), 24, y);
+            y += 16;
+        }
+    }
+
+    private String toolTip(Point p) {
+        GNode n = nodeAt(p);
+        if (n != null) {
+            Object answer = processGtActionEvent(n, "mapping_node_tooltip", n);
+            return answer instanceof String ? (String) answer : rendererTip(n.getRenderer(), n);
+        }
+        GEdge e = edgeAt(p);
+        if (e == null) {
+            return null;
+        }
+        Map<String, GNode> ends = new HashMap<>();
+        ends.put("source_node", e.getSource());
+        ends.put("target_node", e.getTarget());
+        ends.put("source", e.getSource());
+        ends.put("target", e.getTarget());
+        Object answer = processGtActionEvent(e, "mapping_edge_tooltip", ends);
+        if (!(answer instanceof String) && e.getMoreInfo() != null) {
+            answer = processGtActionEvent(e, "mapping_edge_label_tooltip", e.getMoreInfo());
+        }
+        return answer instanceof String ? (String) answer : rendererTip(e.getTarget().getRenderer(), ends);
+    }
+
+    private String rendererTip(GNodeRenderer r, Object arg) {
+        try {
+            return r.getToolTip(canvas.getFont(), arg);
+        } catch (RuntimeException ex) {
+            return r.getNode().getDisplayName();
+        }
+    }
+
+    private void clicked(Point p, int count, boolean add) {
+        GNode n = nodeAt(p);
+        if (n == null) {
+            selected.clear();
+            canvas.repaint();
+            processGtActionEvent(this, "panelClicked", null);
+            return;
+        }
+        if (count >= 2) {
+            if (n.hasChildren()) {
+                n.setExpanded(!n.isExpanded());
+                relayout();
+            }
+            processGtActionEvent(n, "doubleClick", n);
+            return;
+        }
+        select(n, add);
+        processGtActionEvent(n, "click", n);
+    }
+
+    private void select(GNode n, boolean add) {
+        if (!add) {
+            selected.clear();
+        }
+        if (!selected.contains(n)) {
+            selected.add(n);
+        }
+        canvas.repaint();
+        GtAttr sel = getSelection();
+        fire(n, "selectionChanged", n, sel == null ? null : sel.getValueList());
+    }
+
+    private void popup(MouseEvent e) {
+        GNode n = nodeAt(toMap(e.getPoint()));
+        if (n != null && !selected.contains(n)) {
+            select(n, false);
+        }
+        GtActionEvent ev = n != null ? fire(n, "mapping_right_click", n, null) : fire(this, "mapPanelClicked", null, null);
+        Object answer = ev == null ? null : ev.getResponse();
+        if (answer instanceof BasicAction[]) {
+            JPopupMenu menu = new JPopupMenu();
+            for (BasicAction a : (BasicAction[]) answer) {
+                if (a != null) {
+                    menu.add(a);
+                }
+            }
+            menu.show(canvas, e.getX(), e.getY());
+        }
+    }
+
+    /** The selected nodes' entries, or null when none is selected. */
+    @Override
+    public GtAttr getSelection() {
+        if (selected.isEmpty()) {
+            return null;
+        }
+        GtAttr sel = new GtAttr(getLeafName(), GtValue.ATTRLIST);
+        for (GNode n : selected) {
+            sel.addValue(new GtValue(n.getAttrList().makeCopy()));
+        }
+        return sel;
+    }
+
+    /** Selects the nodes whose node_id (or name) is among the values (an entry or an id each). */
+    @Override
+    public void setSelection(GtAttr sel) {
+        if (sel == null) {
+            return;
+        }
+        selected.clear();
+        if (!"clear_selection".equals(sel.getName())) {
+            for (GtValue v : sel.getValueList()) {
+                String id = v.getAttrListValue() != null ? new GNode(v.getAttrListValue()).getNodeId() : v.getStringValue();
+                if (nodes.containsKey(id)) {
+                    selected.add(nodes.get(id));
+                }
+            }
+        }
+        canvas.repaint();
+    }
+
+    @Override
+    public void clearSelection() {
+        selected.clear();
+        canvas.repaint();
+    }
+
+    /** The map commands (see the head of the file). */
+    @Override
+    public void updateMeta(GtAttrList changes) {
+        GtValue zoom = changes.getSingleValueForAttr("zoom");
+        if (zoom != null) {
+            scale *= "zoom_out".equals(zoom.getStringValue()) ? 1 / 1.25 : 1.25;
+        }
+        if (changes.getAttr("zoom_area") != null || changes.getAttr("fit_content") != null) {
+            Dimension size = canvas.getPreferredSize();
+            Dimension view = scroll.getViewport().getExtentSize();
+            if (size.width > 0 && size.height > 0 && view.width > 0) {
+                scale *= Math.min((double) view.width / size.width, (double) view.height / size.height);
+            }
+        }
+        if (changes.getAttr("reset_to_default") != null) {
+            scale = 1;
+            for (GNode n : nodes.values()) {
+                n.setExpanded(false);
+            }
+        }
+        GtValue f = changes.getSingleValueForAttr("filter");
+        if (f != null) {
+            filter = f.getAttrListValue();
+        }
+        GtValue l = changes.getSingleValueForAttr("display_legend");
+        if (l != null) {
+            legend = l.getAttrListValue();
+        }
+        GtAttr overview = changes.getAttr("overview");
+        if (overview != null && GtAttr.firstValue(overview) != null && !GtAttr.firstValue(overview).getBooleanValue()) {
+            legend = null;
+        }
+        updateNodes(changes.getValueListForAttr("nodes_to_be_updated"), changes.getValueListForAttr("node_attrs_to_be_updated"));
+        addEdges(changes.getValueListForAttr("edge_list"));
+        relayout();
+    }
+
+    /** Replaces the named attributes (all, when none are named) of the nodes with the same node_id. */
+    private void updateNodes(GtValueList updates, GtValueList attrNames) {
+        for (int i = 0; updates != null && i < updates.size(); i++) {
+            GtAttrList update = updates.valueAt(i).getAttrListValue();
+            GNode n = update == null ? null : nodes.get(new GNode(update).getNodeId());
+            if (n == null) {
+                continue;
+            }
+            if (attrNames == null || attrNames.isEmpty()) {
+                n.getAttrList().clear();
+                n.getAttrList().addAll(update.makeCopy());
+                continue;
+            }
+            for (GtValue name : attrNames) {
+                n.getAttrList().removeAttr(name.getStringValue());
+                GtAttr a = update.getAttr(name.getStringValue());
+                if (a != null) {
+                    n.getAttrList().addAttr(a.makeCopy());
+                }
+            }
+        }
+    }
+
+    /** The node of the node id, e.g. for tests. */
+    public GNode getNode(String nodeId) {
+        return nodes.get(nodeId);
+    }
+
+    /** Where the node is drawn (map coordinates), or null when it is not shown. */
+    public Rectangle getNodeBounds(GNode n) {
+        return places.get(n);
+    }
+}

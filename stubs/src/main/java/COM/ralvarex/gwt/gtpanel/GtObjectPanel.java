@@ -1,0 +1,935 @@
+// Stands in for the console host's class COM.ralvarex.gwt.gtpanel.GtObjectPanel: a form built from a
+// view (meta) and filled from a data object (instance).
+//
+// The view: meta attribute "display_desc" -> "attribute_display", the description of the whole form.
+// A description holds its parts in "components" (each value an attribute list: part name -> part
+// description; a radio panel has one such value per choice), and may hold a part directly as a key
+// whose value describes a control (e.g. "table_display"); a table without its own "components" then
+// takes the holder's "components" as its column descriptions. A part description with
+//   - "ornament": Button (a click fires the label as command, the part name as name), Comment or Image
+//     ("text"), Filler;
+//   - "control": an attribute display: Table, Tree, ComboBox, RadioButton, CheckBox, CheckBoxList,
+//     SingleText, PasswordText, MultiText, EditableList, Time, CalendarField, Calendar, DateRange, Map,
+//     or a class of its own: "custom_package" + "." + control + "GtAttrDisplay" (or a class name);
+//     "radio_names" alone makes a RadioButton too;
+//   - neither: a panel holding its own parts. "panel_type" "docking_pane" shows them as dockable frames,
+//     "card" one at a time (showCard, "select"), "tab" (or "tab_names", their titles) as tabs, a change
+//     firing "tabChange" with the title as data; "label_type" group_box... draws a titled box.
+// Each part's description is merged with the entry of its name in the meta's "attr_desc" (type, domain,
+// display_name ...). Flags: "ro", "disabled", "invisible".
+//
+// A part's name is its attribute name. "a.b" names attribute b inside the attribute-list value of the
+// instance's attribute a: getAttr/getSelection give it wrapped as a -> {b} and setAttr/setSelection
+// take it so or as b alone. Each part (display, button, panel) has its name as Component name.
+//
+// Events go to the listeners added with addGtActionListener(attrName, listener): a null attrName takes
+// every event, another those whose name is attrName or that come from inside the part attrName. A
+// listener added gets "info_signed_on" from each table, tree, combo box, calendar, map, docking panel and
+// the whole form (resetMeta sends "info_signed_off" for the old ones, "info_signed_on" for the new).
+package COM.ralvarex.gwt.gtpanel;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.ServiceProvider;
+import COM.ralvarex.gwt.components.GDockingPanel;
+import COM.ralvarex.gwt.components.mapping.GMapGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.ButtonGtOrnamentDisplay;
+import COM.ralvarex.gwt.gtpanel.components.CalendarFieldGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.CalendarGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.CheckBoxGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay;
+import COM.ralvarex.gwt.gtpanel.components.DateRangeGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.RadioButtonGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.SingleTextGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.TreeGtAttrDisplay;
+import COM.ralvarex.util.Debug;
+
+public class GtObjectPanel extends JPanel {
+
+    /** getObject could not take a value from a display (the cause says why). */
+    public static class GetObjectException extends RuntimeException {
+        public GetObjectException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+
+    private static final Map<String, Class<? extends GtAttrDisplay>> CONTROLS = new HashMap<>();
+    static {
+        CONTROLS.put("Table", TableGtAttrDisplay.class);
+        CONTROLS.put("Tree", TreeGtAttrDisplay.class);
+        CONTROLS.put("ComboBox", ComboBoxGtAttrDisplay.class);
+        CONTROLS.put("RadioButton", RadioButtonGtAttrDisplay.class);
+        CONTROLS.put("CheckBox", CheckBoxGtAttrDisplay.class);
+        CONTROLS.put("CheckBoxList", CheckBoxGtAttrDisplay.class);
+        CONTROLS.put("SingleText", SingleTextGtAttrDisplay.class);
+        CONTROLS.put("PasswordText", SingleTextGtAttrDisplay.class);
+        CONTROLS.put("MultiText", SingleTextGtAttrDisplay.class);
+        CONTROLS.put("EditableList", SingleTextGtAttrDisplay.class);
+        CONTROLS.put("Time", CalendarFieldGtAttrDisplay.class);
+        CONTROLS.put("CalendarField", CalendarFieldGtAttrDisplay.class);
+        CONTROLS.put("Calendar", CalendarGtAttrDisplay.class);
+        CONTROLS.put("DateRange", DateRangeGtAttrDisplay.class);
+        CONTROLS.put("Map", GMapGtAttrDisplay.class);
+    }
+
+    private GtObject meta;
+    private GtObject instance = new GtObject();
+    private ServiceProvider provider;
+    private final String preferencesKey;
+    private final Map<String, GtAttrDisplay> displays = new LinkedHashMap<>();
+    private final Map<String, Component> parts = new LinkedHashMap<>();
+    private final Map<String, GtAttrList> descriptions = new HashMap<>();
+    private final Map<String, JPanel> cardPanels = new HashMap<>();
+    private final Map<String, JTabbedPane> tabPanels = new HashMap<>();
+    private final List<Component> signOns = new ArrayList<>();
+    private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
+    private GtAttrListPanel root;
+    private boolean modified;
+
+    public GtObjectPanel(GtObject meta, GtObject instance) {
+        this(meta, null, null);
+        displayObject(instance);
+    }
+
+    /** A form with no data yet, whose parts keep their layout under the preference key. */
+    public GtObjectPanel(GtObject meta, ServiceProvider sp, String preferencesKey) {
+        super(new BorderLayout());
+        this.provider = sp;
+        this.preferencesKey = preferencesKey;
+        this.meta = meta == null ? new GtObject() : meta.makeCopy();
+        build();
+    }
+
+    // ---------------------------------------------------------------- building
+
+    private void build() {
+        removeAll();
+        displays.clear();
+        parts.clear();
+        descriptions.clear();
+        cardPanels.clear();
+        tabPanels.clear();
+        signOns.clear();
+        GtAttrList ad = attributeDisplay(meta);
+        root = new GtAttrListPanel();
+        root.setName("attribute_display");
+        descriptions.put("attribute_display", ad);
+        fill(root, "attribute_display", ad);
+        signOns.add(root);
+        add(root, BorderLayout.CENTER);
+        revalidate();
+        repaint();
+    }
+
+    private static GtAttrList attributeDisplay(GtObject m) {
+        GtValue dd = m == null ? null : m.getAttrList().getSingleValueForAttr("display_desc");
+        GtValue ad = dd == null || dd.getAttrListValue() == null ? null : dd.getAttrListValue().getSingleValueForAttr("attribute_display");
+        return ad == null || ad.getAttrListValue() == null ? new GtAttrList() : ad.getAttrListValue();
+    }
+
+    private static boolean isControl(GtAttrList desc) {
+        return desc.getAttr("control") != null || desc.getAttr("ornament") != null || desc.getAttr("radio_names") != null;
+    }
+
+    private static String text(GtAttrList desc, String key) {
+        GtValue v = desc == null ? null : desc.getSingleValueForAttr(key);
+        return v == null ? null : v.getStringValue();
+    }
+
+    /** The parts a description holds, by name (see the head of the file). */
+    private static Map<String, GtAttrList> children(GtAttrList desc) {
+        Map<String, GtAttrList> children = new LinkedHashMap<>();
+        GtValueList components = desc.getValueListForAttr("components");
+        boolean columnsTaken = false;
+        for (GtAttr a : desc) {
+            GtValue v = GtAttr.firstValue(a);
+            GtAttrList part = v == null ? null : v.getAttrListValue();
+            if (!"components".equals(a.getName()) && part != null && isControl(part)) {
+                if ("Table".equals(text(part, "control")) && part.getAttr("components") == null
+                    && components != null && !components.isEmpty()) {
+                    part = part.makeCopy();
+                    part.addAttr(new GtAttr("components", components.valueAt(0).makeCopy()));
+                    columnsTaken = true;
+                }
+                children.put(a.getName(), part);
+            }
+        }
+        if (columnsTaken) {
+            return children;
+        }
+        for (int i = 0; components != null && i < components.size(); i++) {
+            GtAttrList al = components.valueAt(i).getAttrListValue();
+            for (GtAttr a : al == null ? new GtAttrList() : al) {
+                GtValue v = GtAttr.firstValue(a);
+                if (v != null && v.getAttrListValue() != null) {
+                    children.put(a.getName(), v.getAttrListValue());
+                }
+            }
+        }
+        return children;
+    }
+
+    /** Puts the parts of the description into the panel, as its panel_type asks. */
+    private void fill(GtAttrListPanel target, String name, GtAttrList desc) {
+        String type = text(desc, "panel_type");
+        Map<String, GtAttrList> children = children(desc);
+        if ("docking_pane".equals(type)) {
+            GDockingPanel dock = new GDockingPanel(this, name, preferencesKey);
+            GtValueList keys = desc.getValueListForAttr("docking_keys");
+            GtValueList titles = desc.getValueListForAttr("docking_titles");
+            for (Map.Entry<String, GtAttrList> c : children.entrySet()) {
+                int i = keys == null ? -1 : keys.indexOf(new GtValue(c.getKey()));
+                String title = titles != null && i >= 0 && i < titles.size() ? titles.valueAt(i).getStringValue()
+                    : text(c.getValue(), "display_name");
+                dock.addFrame(c.getKey(), title, buildPart(c.getKey(), c.getValue()));
+            }
+            dock.loadFrames();
+            signOns.add(dock);
+            target.addPart(dock, null, true);
+        } else if ("card".equals(type) || "cards".equals(type)) {
+            JPanel cards = new JPanel(new CardLayout());
+            cards.setOpaque(false);
+            for (Map.Entry<String, GtAttrList> c : children.entrySet()) {
+                cards.add(buildPart(c.getKey(), c.getValue()), c.getKey());
+            }
+            cardPanels.put(name, cards);
+            target.addPart(cards, null, true);
+            String select = text(desc, "select");
+            if (select != null) {
+                ((CardLayout) cards.getLayout()).show(cards, select);
+            }
+        } else if ("tab".equals(type) || "tabs".equals(type) || desc.getAttr("tab_names") != null) {
+            JTabbedPane tabs = new JTabbedPane();
+            GtValueList titles = desc.getValueListForAttr("tab_names");
+            for (Map.Entry<String, GtAttrList> c : children.entrySet()) {
+                int i = tabs.getTabCount();
+                String title = titles != null && i < titles.size() ? titles.valueAt(i).getStringValue() : text(c.getValue(), "display_name");
+                tabs.addTab(title == null ? c.getKey() : title, buildPart(c.getKey(), c.getValue()));
+            }
+            tabs.addChangeListener(e -> {
+                int i = tabs.getSelectedIndex();
+                String tab = i < 0 ? null : tabs.getTitleAt(i);
+                fireGtActionEvent(new GtActionEvent(tabs, "tabChange", name, tab), tabs);
+            });
+            tabPanels.put(name, tabs);
+            target.addPart(tabs, null, true);
+        } else {
+            for (Map.Entry<String, GtAttrList> c : children.entrySet()) {
+                Component part = buildPart(c.getKey(), c.getValue());
+                boolean wide = part instanceof GtAttrDisplay ? ((GtAttrDisplay) part).isWide() : part instanceof GtAttrListPanel;
+                target.addPart(part, c.getValue(), wide);
+            }
+        }
+    }
+
+    /** Makes the part of the name from its description and registers it. */
+    private Component buildPart(String name, GtAttrList desc) {
+        GtAttrList info = typeInfo(name, desc);
+        descriptions.put(name, info);
+        Component part;
+        String ornament = text(info, "ornament");
+        if (ornament != null) {
+            part = buildOrnament(name, ornament, info);
+        } else if (isControl(info) || info.getAttr("type") != null && info.getAttr("components") == null) {
+            GtAttrDisplay d = makeDisplay(info);
+            d.init(this, name, info);
+            displays.put(name, d);
+            if (d instanceof TableGtAttrDisplay) {
+                String title = text(info, "title");
+                if (title != null) {
+                    ((TableGtAttrDisplay) d).setTableTitle(title);
+                }
+            }
+            if (d instanceof TableGtAttrDisplay || d instanceof TreeGtAttrDisplay || d instanceof ComboBoxGtAttrDisplay
+                || d instanceof CalendarGtAttrDisplay || d instanceof GMapGtAttrDisplay) {
+                signOns.add(d);
+            }
+            if (d instanceof RadioButtonGtAttrDisplay) {
+                GtValueList choices = info.getValueListForAttr("components");
+                for (int i = 0; choices != null && i < choices.size(); i++) {
+                    GtAttrList al = new GtAttrList(new GtAttr("components", choices.valueAt(i)));
+                    GtAttrListPanel choicePart = new GtAttrListPanel();
+                    fill(choicePart, name, al);
+                    ((RadioButtonGtAttrDisplay) d).addChoicePanel(i, choicePart);
+                }
+            }
+            part = d;
+        } else {
+            GtAttrListPanel p = new GtAttrListPanel();
+            p.setName(name);
+            String labelType = text(info, "label_type");
+            String title = text(info, "display_name");
+            if (labelType != null && labelType.startsWith("group_box")) {
+                p.setBorder(BorderFactory.createTitledBorder(title == null ? "" : title));
+            }
+            fill(p, name, info);
+            part = p;
+        }
+        parts.put(name, part);
+        applyFlags(part, info);
+        return part;
+    }
+
+    /** The description merged with the part's entry in the meta's "attr_desc" (the view wins). */
+    private GtAttrList typeInfo(String name, GtAttrList desc) {
+        GtValue ad = meta.getAttrList().getSingleValueForAttr("attr_desc");
+        GtAttrList attrDesc = ad == null ? null : ad.getAttrListValue();
+        GtValue entry = attrDesc == null ? null : attrDesc.getSingleValueForAttr(name);
+        if (entry == null && attrDesc != null) {
+            entry = attrDesc.getSingleValueForAttr(name.substring(name.lastIndexOf('.') + 1));
+        }
+        if (entry == null || entry.getAttrListValue() == null) {
+            return desc;
+        }
+        for (GtAttr a : entry.getAttrListValue()) {
+            if (desc.getAttr(a.getName()) == null) {
+                desc.addAttr(a.makeCopy());
+            }
+        }
+        return desc;
+    }
+
+    private Component buildOrnament(String name, String ornament, GtAttrList info) {
+        String label = text(info, "display_name");
+        switch (ornament) {
+            case "Button":
+                ButtonGtOrnamentDisplay b = new ButtonGtOrnamentDisplay(name, label == null ? name : label);
+                b.addActionListener(e -> fireGtActionEvent(new GtActionEvent(b, b.getActionCommand(), name, null), b));
+                return b;
+            case "Filler":
+                JPanel filler = new JPanel();
+                filler.setOpaque(false);
+                filler.setName(name);
+                return filler;
+            default:
+                String t = text(info, "text");
+                return new CommentGtOrnamentDisplay(name, t != null ? t : label != null ? label : "");
+        }
+    }
+
+    /** The display the description asks for (see the head of the file); a text field if none fits. */
+    private GtAttrDisplay makeDisplay(GtAttrList info) {
+        String control = text(info, "control");
+        String pkg = text(info, "custom_package");
+        String cls = null;
+        if (control == null) {
+            return info.getAttr("radio_names") != null ? new RadioButtonGtAttrDisplay() : new SingleTextGtAttrDisplay();
+        }
+        if (pkg != null) {
+            cls = pkg + "." + control + "GtAttrDisplay";
+        } else if (control.indexOf('.') > 0) {
+            cls = control;
+        } else if (CONTROLS.containsKey(control)) {
+            try {
+                return CONTROLS.get(control).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            cls = GtAttrDisplay.class.getPackage().getName() + "." + control + "GtAttrDisplay";
+        }
+        try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            Class<?> c = Class.forName(cls, true, loader != null ? loader : getClass().getClassLoader());
+            return (GtAttrDisplay) c.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            Debug.println(0, "Control " + cls + " cannot be made, a text field is shown: " + e);
+            return new SingleTextGtAttrDisplay();
+        }
+    }
+
+    /** Applies the flags of the description to a part that is no display (displays do their own). */
+    private static void applyFlags(Component part, GtAttrList info) {
+        if (part instanceof GtAttrDisplay) {
+            return;
+        }
+        GtValueList flags = info.getValueListForAttr("flags");
+        part.setVisible(flags == null || !flags.contains(new GtValue("invisible")));
+        boolean off = flags != null && (flags.contains(new GtValue("disabled")) || flags.contains(new GtValue("ro")));
+        if (part instanceof ButtonGtOrnamentDisplay) {
+            part.setEnabled(!off);
+        }
+        GtValue visible = info.getSingleValueForAttr("visible");
+        if (visible != null) {
+            part.setVisible(visible.getBooleanValue());
+        }
+    }
+
+    // ---------------------------------------------------------------- names and values
+
+    /** The attribute of the name in the list: by the exact name, else along its dotted parts. */
+    private static GtAttr findLeaf(GtAttrList list, String name) {
+        if (list == null) {
+            return null;
+        }
+        GtAttr a = list.getAttr(name);
+        for (int dot = name.indexOf('.'); a == null && dot > 0; dot = name.indexOf('.', dot + 1)) {
+            GtValue v = GtAttr.firstValue(list.getAttr(name.substring(0, dot)));
+            a = v == null ? null : findLeaf(v.getAttrListValue(), name.substring(dot + 1));
+        }
+        return a;
+    }
+
+    /** Puts the attribute in place of the one of the name, making the attributes on its path. */
+    private static void putLeaf(GtAttrList list, String name, GtAttr leaf) {
+        int dot = name.indexOf('.');
+        if (dot < 0 || list.getAttr(name) != null) {
+            int at = list.indexOf(list.getAttr(name));
+            list.removeAttr(name);
+            GtAttr put = leaf.makeCopy();
+            put.setName(name);
+            if (at < 0) {
+                list.addAttr(put);
+            } else {
+                list.add(at, put);
+            }
+            return;
+        }
+        GtAttr outer = list.getAttr(name.substring(0, dot));
+        if (outer == null) {
+            outer = new GtAttr(name.substring(0, dot), GtValue.ATTRLIST);
+            list.addAttr(outer);
+        }
+        GtValue v = outer.getValueList().getFirstValue();
+        if (v == null || v.getAttrListValue() == null) {
+            outer.getValueList().clear();
+            v = new GtValue(new GtAttrList());
+            outer.addValue(v);
+        }
+        putLeaf(v.getAttrListValue(), name.substring(dot + 1), leaf);
+    }
+
+    private static String leafName(String name) {
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /** The attribute as the name gives it: wrapped a -> {b} for "a.b". */
+    private static GtAttr wrap(String name, GtAttr leaf) {
+        GtAttr a = leaf;
+        a.setName(leafName(name));
+        String rest = name;
+        for (int dot = rest.lastIndexOf('.'); dot > 0; dot = rest.lastIndexOf('.')) {
+            rest = rest.substring(0, dot);
+            a = new GtAttr(leafName(rest), new GtValue(new GtAttrList(a)));
+        }
+        return a;
+    }
+
+    /** The attribute of the name inside an attribute given wrapped (a -> {b}) or as it is. */
+    private static GtAttr unwrap(String name, GtAttr attr) {
+        int dot = name.indexOf('.');
+        if (attr == null || dot < 0 || !name.substring(0, dot).equals(attr.getName())) {
+            return attr;
+        }
+        GtValue v = attr.getValueList().getFirstValue();
+        GtAttr inner = v == null ? null : findLeaf(v.getAttrListValue(), name.substring(dot + 1));
+        return inner == null ? attr : inner;
+    }
+
+    /** The current attribute of the name (a copy, named by its last part), or null. */
+    private GtAttr leafAttr(String name) {
+        GtAttrDisplay d = displays.get(name);
+        if (d != null) {
+            return d.hasValue() ? d.getAttr() : null;
+        }
+        GtAttr a = findLeaf(currentObject().getAttrList(), name);
+        if (a == null) {
+            return null;
+        }
+        a = a.makeCopy();
+        a.setName(leafName(name));
+        return a;
+    }
+
+    /** The instance with the values of all displays, skipping values that cannot be had. */
+    private GtObject currentObject() {
+        GtObject result = instance.makeCopy();
+        for (GtAttrDisplay d : displays.values()) {
+            if (d.hasValue()) {
+                putLeaf(result.getAttrList(), d.getName(), d.getAttr());
+            }
+        }
+        return result;
+    }
+
+    public GtObject getObject() {
+        return getObject(null, false);
+    }
+
+    /**
+     * The instance with the values of the displays (those that hold one); with changedOnly only the
+     * attributes of the displays changed since the data was shown. base is not used (callers pass
+     * null).
+     */
+    public GtObject getObject(Object base, boolean changedOnly) {
+        GtObject result = changedOnly ? new GtObject() : instance.makeCopy();
+        for (GtAttrDisplay d : displays.values()) {
+            if (changedOnly ? d.isModified() : d.hasValue() || d.isModified()) {
+                GtAttr v;
+                try {
+                    v = d.getValue(false);
+                } catch (GetObjectException e) {
+                    throw e;
+                } catch (RuntimeException e) {
+                    throw new GetObjectException(d.getName() + ": " + e.getMessage(), e);
+                }
+                putLeaf(result.getAttrList(), d.getName(), v);
+            }
+        }
+        return result;
+    }
+
+    /** As getObject(base, changedOnly); the third flag takes no part. */
+    public GtObject getObject(Object base, boolean changedOnly, boolean flag) {
+        return getObject(base, changedOnly);
+    }
+
+    /** Shows the data (a copy is kept); the form counts as unchanged. */
+    public void displayObject(GtObject obj) {
+        instance = obj == null ? new GtObject() : obj.makeCopy();
+        if (instance.getAttrList() == null) {
+            instance.setAttrList(new GtAttrList());
+        }
+        for (GtAttrDisplay d : displays.values()) {
+            d.showValue(findLeaf(instance.getAttrList(), d.getName()));
+            d.setModified(false);
+        }
+        modified = false;
+        revalidate();
+        repaint();
+    }
+
+    /** Shows the data and selects again the rows of the table whose key column had been selected. */
+    public void displayObject(GtObject obj, String tableAttr, String keyColumn) {
+        GtAttr keys = getTableSelection(tableAttr, keyColumn);
+        displayObject(obj);
+        if (keys != null) {
+            setSelection(tableAttr, keys);
+        }
+    }
+
+    /** The current attribute of the name (wrapped for "a.b"), or null when it holds no value. */
+    public GtAttr getAttr(String attr) {
+        GtAttr leaf = leafAttr(attr);
+        return leaf == null ? null : wrap(attr, leaf);
+    }
+
+    /** Puts the attribute (wrapped or not) in as the value of the name; its display shows it. */
+    public void setAttr(String attr, GtAttr value) {
+        GtAttr leaf = unwrap(attr, value);
+        if (leaf == null) {
+            leaf = new GtAttr(leafName(attr));
+        }
+        leaf = leaf.makeCopy();
+        leaf.setName(leafName(attr));
+        putLeaf(instance.getAttrList(), attr, leaf);
+        GtAttrDisplay d = displays.get(attr);
+        if (d != null) {
+            d.setValue(leaf);
+        }
+        for (GtAttrDisplay inner : displays.values()) {
+            if (inner.getName().startsWith(attr + ".")) {
+                inner.setValue(findLeaf(instance.getAttrList(), inner.getName()));
+            }
+        }
+        modified = true;
+    }
+
+    /** The selection of the display (wrapped for "a.b"), or null when nothing is selected. */
+    public GtAttr getSelection(String attr) {
+        GtAttrDisplay d = displays.get(attr);
+        GtAttr sel = d == null ? null : d.getSelection();
+        return sel == null ? null : wrap(attr, sel);
+    }
+
+    /** Selects in the display what the attribute gives (see the displays' setSelection). */
+    public void setSelection(String attr, GtAttr sel) {
+        GtAttrDisplay d = displays.get(attr);
+        if (d != null && sel != null) {
+            d.setSelection(unwrap(attr, sel));
+        }
+    }
+
+    public void clearSelection() {
+        for (GtAttrDisplay d : displays.values()) {
+            d.clearSelection();
+        }
+    }
+
+    /** Scrolls each display to its selection. */
+    public void sortSelected(boolean scroll) {
+        for (GtAttrDisplay d : displays.values()) {
+            d.showSelection();
+        }
+    }
+
+    /** The first value of the attribute leaf of the part path ("wizard_base.name", "name"), or null. */
+    public GtValue getValueForAttrInPanel(String path, String leaf) {
+        GtAttr a = leafAttr(path);
+        if (a != null && leaf != null && !leaf.equals(a.getName())) {
+            GtValue v = a.getValueList().getFirstValue();
+            GtAttr inner = v == null ? null : findLeaf(v.getAttrListValue(), leaf);
+            a = inner == null ? a : inner;
+        }
+        return GtAttr.firstValue(a);
+    }
+
+    public String getStringValueForAttrInPanel(String path, String leaf) {
+        GtValue v = getValueForAttrInPanel(path, leaf);
+        return v == null ? null : v.getStringValue();
+    }
+
+    public GtValueList getValueListForAttrInPanel(String path, String leaf) {
+        GtAttr a = leafAttr(path);
+        return a == null ? null : a.getValueList();
+    }
+
+    /** Makes the value the one value of the attribute of the path (no value for null). */
+    public void setValueForAttrInPanel(String path, GtValue v) {
+        GtAttr a = new GtAttr(leafName(path));
+        if (v != null) {
+            a.addValue(v);
+        }
+        setAttr(path, a);
+    }
+
+    public void setValueListForAttrInPanel(String path, GtValueList vl) {
+        GtAttr a = new GtAttr(leafName(path));
+        a.addValueList(vl);
+        setAttr(path, a);
+    }
+
+    /** The column's value in the first selected row of the table of the path, or null. */
+    public GtValue getSelectedTableValueForAttrInPanel(String path, String leaf, String column) {
+        return getSelectedValueForAttrInPanel(path, column);
+    }
+
+    public GtValue getSelectedValueForAttrInPanel(String tableAttr, String column) {
+        GtAttrDisplay d = displays.get(tableAttr);
+        GtAttr sel = d == null ? null : d.getSelection();
+        GtValue row = GtAttr.firstValue(sel);
+        return row == null || row.getAttrListValue() == null ? null : row.getAttrListValue().getSingleValueForAttr(column);
+    }
+
+    /** The key column's values of the selected rows, as an attribute of the column's name; or null. */
+    public GtAttr getTableSelection(String tableAttr, String keyColumn) {
+        GtAttrDisplay d = displays.get(tableAttr);
+        GtAttr sel = d == null ? null : d.getSelection();
+        if (sel == null) {
+            return null;
+        }
+        GtAttr keys = new GtAttr(keyColumn);
+        for (GtValue row : sel.getValueList()) {
+            GtAttr cell = row.getAttrListValue() == null ? null : row.getAttrListValue().getAttr(keyColumn);
+            if (cell != null) {
+                keys.addValueList(cell.getValueList());
+            }
+        }
+        return keys.getValueList().isEmpty() ? null : keys;
+    }
+
+    /** Turns a flag ("invisible", "ro", "disabled") of the part of the path on or off. */
+    public void setFlagForAttrInPanel(String path, String flag, boolean on) {
+        GtAttrList desc = descriptions.get(path);
+        GtAttr flags = desc == null ? null : desc.getAttr("flags");
+        GtAttr changed = new GtAttr("flags", GtValue.STRING);
+        if (flags != null) {
+            changed.addValueList(flags.getValueList());
+        }
+        changed.getValueList().remove(new GtValue(flag));
+        if (on) {
+            changed.addValue(new GtValue(flag));
+        }
+        updateMeta(new GtAttr(path, new GtValue(new GtAttrList(changed))));
+    }
+
+    /** The attribute of the path (named by its last part), or null. */
+    public GtAttr getNestedAttrInPanel(String path) {
+        return leafAttr(path);
+    }
+
+    public String getRadioSelectedInPanel(String radioAttr) {
+        GtAttrDisplay d = displays.get(radioAttr);
+        if (d instanceof RadioButtonGtAttrDisplay) {
+            return ((RadioButtonGtAttrDisplay) d).getSelected();
+        }
+        GtValue v = getValueForAttrInPanel(radioAttr, null);
+        return v == null ? null : v.getStringValue();
+    }
+
+    public boolean isRadioSelectedInPanel(String radioAttr, String choice) {
+        return choice != null && choice.equals(getRadioSelectedInPanel(radioAttr));
+    }
+
+    public void selectRadioInPanel(String radioAttr, String choice) {
+        GtAttrDisplay d = displays.get(radioAttr);
+        if (d instanceof RadioButtonGtAttrDisplay) {
+            ((RadioButtonGtAttrDisplay) d).select(choice);
+        }
+    }
+
+    // ---------------------------------------------------------------- the view
+
+    /** The meta's display_desc list (its attribute_display holds the form's description). */
+    public GtAttrList getDisplayDescriptor(GtObject m) {
+        GtValue dd = m == null ? null : m.getAttrList().getSingleValueForAttr("display_desc");
+        return dd == null ? null : dd.getAttrListValue();
+    }
+
+    /**
+     * Changes the description of the part the attribute names with the keys of its attribute-list
+     * value: each replaces the same key; then flags, "select" (card, tab, radio choice), "text",
+     * "display_name", "visible", "domain" and the displays' own keys take effect.
+     * "attribute_display" changes the whole form's description and rebuilds it.
+     */
+    public void updateMeta(GtAttr update) {
+        GtValue v = update == null ? null : update.getValueList().getFirstValue();
+        GtAttrList changes = v == null ? null : v.getAttrListValue();
+        if (changes == null) {
+            return;
+        }
+        String name = update.getName();
+        if ("attribute_display".equals(name)) {
+            GtAttrList ad = attributeDisplay(meta);
+            for (GtAttr c : changes) {
+                ad.removeAttr(c.getName());
+                ad.addAttr(c.makeCopy());
+            }
+            resetMeta(meta, null);
+            return;
+        }
+        GtAttrDisplay d = displays.get(name);
+        if (d != null) {
+            d.updateMeta(changes);
+            return;
+        }
+        GtAttrList desc = descriptions.get(name);
+        Component part = parts.get(name);
+        if (desc == null || part == null) {
+            return;
+        }
+        for (GtAttr c : changes) {
+            desc.removeAttr(c.getName());
+            desc.addAttr(c.makeCopy());
+        }
+        applyFlags(part, desc);
+        String select = text(changes, "select");
+        if (select != null) {
+            showCard(name, select);
+        }
+        String text = text(changes, "text");
+        if (text != null && part instanceof CommentGtOrnamentDisplay) {
+            ((CommentGtOrnamentDisplay) part).setText(text);
+        }
+        String label = text(changes, "display_name");
+        if (label != null && part instanceof ButtonGtOrnamentDisplay) {
+            ((ButtonGtOrnamentDisplay) part).setText(label);
+            ((ButtonGtOrnamentDisplay) part).setActionCommand(label);
+        } else if (label != null && part instanceof JComponent
+            && ((JComponent) part).getBorder() instanceof javax.swing.border.TitledBorder) {
+            ((javax.swing.border.TitledBorder) ((JComponent) part).getBorder()).setTitle(label);
+        }
+        revalidate();
+        repaint();
+    }
+
+    /** Rebuilds the form from the view and shows the data (the current values for a null instance). */
+    public void resetMeta(GtObject newMeta, GtObject newInstance) {
+        GtObject values = newInstance != null ? newInstance : currentObject();
+        for (Component c : signOns) {
+            fireGtActionEvent(new GtActionEvent(c, "info_signed_off", c.getName(), null), c);
+        }
+        meta = newMeta == null ? new GtObject() : newMeta.makeCopy();
+        build();
+        displayObject(values);
+        for (Component c : signOns) {
+            fireGtActionEvent(new GtActionEvent(c, "info_signed_on", c.getName(), null), c);
+        }
+    }
+
+    /** Shows the card of the card panel (a tab of a tab panel, a radio panel's choice). */
+    public void showCard(String cardPanel, String card) {
+        JPanel cards = cardPanels.get(cardPanel);
+        if (cards != null) {
+            ((CardLayout) cards.getLayout()).show(cards, card);
+            return;
+        }
+        JTabbedPane tabs = tabPanels.get(cardPanel);
+        if (tabs != null) {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (card.equals(tabs.getComponentAt(i).getName())) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+            return;
+        }
+        GtAttrDisplay d = displays.get(cardPanel);
+        if (d instanceof RadioButtonGtAttrDisplay) {
+            ((RadioButtonGtAttrDisplay) d).select(card);
+        }
+    }
+
+    /** Makes the displays of the part (all for null; a button, or everything in a panel) read-only or not. */
+    public void setReadOnlyState(boolean ro, String attrPath) {
+        Component target = attrPath == null ? root : parts.get(attrPath);
+        if (target == null) {
+            return;
+        }
+        for (Component c : parts.values()) {
+            if (c == target || SwingUtilities.isDescendingFrom(c, target)) {
+                if (c instanceof GtAttrDisplay) {
+                    ((GtAttrDisplay) c).setReadOnlyState(ro);
+                } else if (c instanceof ButtonGtOrnamentDisplay) {
+                    c.setEnabled(!ro);
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- changes
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean m) {
+        modified = m;
+        if (!m) {
+            for (GtAttrDisplay d : displays.values()) {
+                d.setModified(false);
+            }
+        }
+    }
+
+    /** Marks the form (and the display of attrName, when given) as changed or not. */
+    public void hasBeenModified(boolean m, String attrName) {
+        GtAttrDisplay d = attrName == null ? null : displays.get(attrName);
+        if (d != null) {
+            d.setModified(m);
+        }
+        if (m || attrName == null) {
+            modified = m;
+        }
+    }
+
+    // ---------------------------------------------------------------- events
+
+    /** Adds a listener (see the head of the file) and signs the form's parts on to it. */
+    public void addGtActionListener(String attrName, GtActionListener l) {
+        Object[] entry = {attrName, l};
+        listeners.add(entry);
+        for (Component c : new ArrayList<>(signOns)) {
+            GtActionEvent e = new GtActionEvent(c, "info_signed_on", c.getName(), null);
+            if (matches(entry, e, c)) {
+                l.gtActionPerformed(e);
+            }
+        }
+    }
+
+    public void addGtActionListener(GtActionListener l) {
+        addGtActionListener(null, l);
+    }
+
+    public void removeGtActionListener(GtActionListener l) {
+        listeners.removeIf(entry -> entry[1] == l);
+    }
+
+    public void removeAllGtActionListeners() {
+        listeners.clear();
+    }
+
+    private boolean matches(Object[] entry, GtActionEvent e, Component origin) {
+        String attrName = (String) entry[0];
+        if (attrName == null || attrName.equals(e.getName())) {
+            return true;
+        }
+        for (Component c = origin; c != null && c != this; c = c.getParent()) {
+            if (attrName.equals(c.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Gives the event to the listeners it is for (origin: the part it comes from); returns it. */
+    public GtActionEvent fireGtActionEvent(GtActionEvent e, Component origin) {
+        for (Object[] entry : listeners) {
+            if (matches(entry, e, origin)) {
+                ((GtActionListener) entry[1]).gtActionPerformed(e);
+            }
+        }
+        return e;
+    }
+
+    // ---------------------------------------------------------------- access
+
+    public ServiceProvider getServiceProvider() {
+        return provider;
+    }
+
+    public void setServiceProvider(ServiceProvider sp) {
+        provider = sp;
+        for (GtAttrDisplay d : displays.values()) {
+            d.serviceProviderSet(sp);
+        }
+    }
+
+    public String getPreferencesKey() {
+        return preferencesKey;
+    }
+
+    /** The display of the attribute name, or null. */
+    public GtAttrDisplay getDisplay(String attrName) {
+        return displays.get(attrName);
+    }
+
+    /** The part (display, button, text, panel) of the name, or null. */
+    public Component getPart(String name) {
+        return parts.get(name);
+    }
+
+    /** The form panel a component belongs to, or null. */
+    public static GtObjectPanel getPanelOf(Component c) {
+        if (c instanceof GtAttrDisplay && ((GtAttrDisplay) c).getObjectPanel() != null) {
+            return ((GtAttrDisplay) c).getObjectPanel();
+        }
+        return (GtObjectPanel) SwingUtilities.getAncestorOfClass(GtObjectPanel.class, c);
+    }
+
+    /** The displays inside the container. */
+    static List<GtAttrDisplay> displaysIn(Container c) {
+        List<GtAttrDisplay> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (child instanceof GtAttrDisplay) {
+                found.add((GtAttrDisplay) child);
+            }
+            if (child instanceof Container) {
+                found.addAll(displaysIn((Container) child));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,97 @@
+// Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CalendarFieldGtAttrDisplay:
+// a text field for a time value. For the control "Time" it is a time of day ("HH:mm", seconds after
+// midnight), else a point in time ("yyyy-MM-dd HH:mm:ss", seconds since 1970). Text that reads as a
+// time becomes the value and fires "dataChanged"; a click fires "click".
+package COM.ralvarex.gwt.gtpanel.components;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.util.Format;
+
+public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
+    protected JTextField field;
+
+    public CalendarFieldGtAttrDisplay() {
+    }
+
+    private boolean isTimeOfDay() {
+        return "Time".equals(getInfo("control"));
+    }
+
+    @Override
+    protected JComponent createWidget() {
+        field = new JTextField(isTimeOfDay() ? 6 : 16);
+        onEdit(field, () -> edited());
+        field.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                fire(CalendarFieldGtAttrDisplay.this, "click", null, null);
+            }
+        });
+        return field;
+    }
+
+    @Override
+    public void reset() {
+        if (field == null) {
+            return;
+        }
+        GtValue v = GtAttr.firstValue(attr);
+        showText(field, v == null ? "" : format(v));
+    }
+
+    private String format(GtValue v) {
+        if (isTimeOfDay() && v.getType() != GtValue.STRING) {
+            StringBuffer sb = new StringBuffer();
+            Format.formatAs24HourTime(v, sb);
+            return sb.toString();
+        }
+        return textOf(v);
+    }
+
+    /** The time the text names, or null when it names none. */
+    private GtValue parse(String text) {
+        if (isTimeOfDay()) {
+            if (!text.trim().matches("\\d{1,2}:\\d{2}(:\\d{2})?")) {
+                return null;
+            }
+            GtValue v = new GtValue();
+            v.setTimeValue(Format.timeStringToTime(text));
+            return v;
+        }
+        return text.trim().isEmpty() ? null : getConvertedStringToTimeValue(new GtValue(text));
+    }
+
+    private void edited() {
+        if (updating) {
+            return;
+        }
+        String text = field.getText();
+        GtValue v = parse(text);
+        if (v == null && !text.trim().isEmpty()) {
+            return;
+        }
+        GtAttr a = new GtAttr(getLeafName(), GtValue.TIME);
+        if (v != null) {
+            a.addValue(v);
+        }
+        attr = a;
+        valueChanged("dataChanged", v);
+    }
+
+    /** Whether the text is empty or names a time. */
+    public boolean isValidText() {
+        return field.getText().trim().isEmpty() || parse(field.getText()) != null;
+    }
+
+    @Override
+    protected void setEditable(boolean editable) {
+        field.setEditable(editable);
+    }
+}

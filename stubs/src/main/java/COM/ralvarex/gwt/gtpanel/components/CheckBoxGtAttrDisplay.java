@@ -1,0 +1,119 @@
+// Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CheckBoxGtAttrDisplay: a
+// check box ("CheckBox") labelled with the display name, or one check box per choice of the domain
+// ("CheckBoxList", the value being the checked choices). A change fires "selectionChanged".
+//
+// A check box holds a boolean; for a string attribute with a domain of two choices it holds the
+// first choice when checked and the second when not.
+package COM.ralvarex.gwt.gtpanel.components;
+
+import java.awt.GridLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+
+public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
+    private final List<JCheckBox> boxes = new ArrayList<>();
+    private final List<GtValue> choices = new ArrayList<>();
+
+    public CheckBoxGtAttrDisplay() {
+    }
+
+    private boolean isList() {
+        return "CheckBoxList".equals(getInfo("control"));
+    }
+
+    @Override
+    protected boolean hasOwnLabel() {
+        return !isList();
+    }
+
+    @Override
+    protected JComponent createWidget() {
+        boxes.clear();
+        choices.clear();
+        if (!isList()) {
+            boxes.add(new JCheckBox(getDisplayName()));
+        } else {
+            for (GtValue choice : getDomain()) {
+                choices.add(choice);
+                boxes.add(new JCheckBox(getChoiceLabel(choice)));
+            }
+        }
+        JPanel p = new JPanel(new GridLayout(0, 1));
+        p.setOpaque(false);
+        for (JCheckBox box : boxes) {
+            box.setOpaque(false);
+            box.addActionListener(e -> checked());
+            p.add(box);
+        }
+        return boxes.size() == 1 ? boxes.get(0) : p;
+    }
+
+    @Override
+    public void reset() {
+        updating = true;
+        try {
+            if (!isList()) {
+                if (!boxes.isEmpty()) {
+                    boxes.get(0).setSelected(isChecked(GtAttr.firstValue(attr)));
+                }
+            } else {
+                for (int i = 0; i < boxes.size(); i++) {
+                    boxes.get(i).setSelected(attr != null && attr.getValueList().contains(choices.get(i)));
+                }
+            }
+        } finally {
+            updating = false;
+        }
+    }
+
+    private boolean isChecked(GtValue v) {
+        if (v == null) {
+            return false;
+        }
+        GtValueList domain = getDomain();
+        if (v.getType() == GtValue.STRING && domain.size() == 2) {
+            return v.equals(domain.valueAt(0));
+        }
+        return v.getBooleanValue();
+    }
+
+    private void checked() {
+        if (updating) {
+            return;
+        }
+        GtAttr a = new GtAttr(getLeafName(), getAttrType());
+        Boolean data = null;
+        if (!isList()) {
+            boolean on = boxes.get(0).isSelected();
+            GtValueList domain = getDomain();
+            if (getAttrType() == GtValue.STRING && domain.size() == 2) {
+                a.addValue(domain.valueAt(on ? 0 : 1).makeCopy());
+            } else {
+                a.setType(GtValue.BOOLEAN);
+                a.addValue(new GtValue(on));
+            }
+            data = on;
+        } else {
+            for (int i = 0; i < boxes.size(); i++) {
+                if (boxes.get(i).isSelected()) {
+                    a.addValue(choices.get(i).makeCopy());
+                }
+            }
+        }
+        attr = a;
+        valueChanged("selectionChanged", data);
+    }
+
+    /** The check box of a choice, e.g. for tests; the single box of a "CheckBox". */
+    public JCheckBox getCheckBox(int i) {
+        return boxes.get(i);
+    }
+}

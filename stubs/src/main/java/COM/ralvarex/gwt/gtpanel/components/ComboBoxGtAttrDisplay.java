@@ -1,0 +1,161 @@
+// Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
+// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
+// other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
+// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted".
+package COM.ralvarex.gwt.gtpanel.components;
+
+import java.awt.Component;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+
+public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
+    private JComboBox<Choice> combo;
+
+    /** An entry of the combo box: a value and its label. */
+    private final class Choice {
+        final GtValue value;
+
+        Choice(GtValue value) {
+            this.value = value;
+        }
+
+        @Override
+        public String toString() {
+            return getChoiceLabel(value);
+        }
+    }
+
+    public ComboBoxGtAttrDisplay() {
+    }
+
+    @Override
+    protected JComponent createWidget() {
+        combo = new JComboBox<>();
+        GtValue editable = typeInfo.getSingleValueForAttr("editable");
+        combo.setEditable(editable != null && editable.getBooleanValue());
+        combo.addActionListener(e -> {
+            if ("comboBoxEdited".equals(e.getActionCommand())) {
+                typed();
+            } else {
+                chosen();
+            }
+        });
+        return combo;
+    }
+
+    @Override
+    public JComponent getWidget() {
+        return combo;
+    }
+
+    @Override
+    public void reset() {
+        updating = true;
+        try {
+            combo.removeAllItems();
+            GtValue current = GtAttr.firstValue(attr);
+            boolean found = false;
+            for (GtValue choice : getDomain()) {
+                combo.addItem(new Choice(choice));
+                found |= choice.equals(current);
+            }
+            if (current != null && !found) {
+                combo.insertItemAt(new Choice(current), 0);
+            }
+            combo.setSelectedIndex(-1);
+            for (int i = 0; current != null && i < combo.getItemCount(); i++) {
+                if (combo.getItemAt(i).value.equals(current)) {
+                    combo.setSelectedIndex(i);
+                }
+            }
+        } finally {
+            updating = false;
+        }
+    }
+
+    private void chosen() {
+        if (updating) {
+            return;
+        }
+        Object item = combo.getSelectedItem();
+        if (!(item instanceof Choice)) {
+            return;
+        }
+        GtValue v = ((Choice) item).value;
+        if (v.equals(GtAttr.firstValue(attr))) {
+            return;
+        }
+        attr = new GtAttr(getLeafName(), v.makeCopy());
+        valueChanged("selectionChanged", v.getStringValue());
+    }
+
+    private void typed() {
+        if (updating) {
+            return;
+        }
+        Object item = combo.getEditor().getItem();
+        if (item instanceof Choice) {
+            chosen();
+            return;
+        }
+        String text = item == null ? "" : item.toString();
+        Object answer = processGtActionEvent(this, "dataChanging", text);
+        if (answer instanceof String) {
+            text = (String) answer;
+        }
+        setText(text);
+        processGtActionEvent(this, "dataSet", text);
+        processGtActionEvent(this, "editingCompleted", text);
+    }
+
+    public boolean isEditable() {
+        return combo.isEditable();
+    }
+
+    public boolean editorHasFocus() {
+        Component editor = combo.getEditor().getEditorComponent();
+        return editor != null && editor.hasFocus();
+    }
+
+    /** Puts the text in as the value (a choice when one has that text) and reports the change. */
+    public void setText(String text) {
+        GtValue v = valueOf(text);
+        for (GtValue choice : getDomain()) {
+            if (choice.getStringValue().equals(text)) {
+                v = choice.makeCopy();
+            }
+        }
+        attr = new GtAttr(getLeafName(), v);
+        reset();
+        valueChanged("selectionChanged", text);
+    }
+
+    @Override
+    protected void setEditable(boolean editable) {
+        combo.setEnabled(editable && isEnabled());
+    }
+
+    /** A new "domain" replaces the choices and drops the choice made. */
+    @Override
+    public void updateMeta(GtAttrList changes) {
+        super.updateMeta(changes);
+        if (changes.getAttr("domain") != null || changes.getAttr("display_domain") != null) {
+            GtValueList domain = getDomain();
+            GtValue current = GtAttr.firstValue(attr);
+            if (current != null && !domain.contains(current)) {
+                attr = null;
+            }
+            reset();
+        }
+        if (changes.getAttr("editable") != null) {
+            GtValue editable = typeInfo.getSingleValueForAttr("editable");
+            combo.setEditable(editable != null && editable.getBooleanValue());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay: a
+// text of a form (ornament "Comment", also "Image"), named by its ornament name. Line breaks in the
+// text are kept.
+package COM.ralvarex.gwt.gtpanel.components;
+
+import javax.swing.JLabel;
+
+public class CommentGtOrnamentDisplay extends JLabel {
+    private String plainText;
+
+    public CommentGtOrnamentDisplay(String name, String text) {
+        setName(name);
+        setText(text);
+    }
+
+    @Override
+    public void setText(String text) {
+        plainText = text;
+        if (text != null && text.contains("\n") && !text.startsWith("<html>")) {
+            text = "<html>" + text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>") + "</html>";
+        }
+        super.setText(text);
+    }
+
+    /** The text as it was set. */
+    public String getCommentText() {
+        return plainText;
+    }
+}

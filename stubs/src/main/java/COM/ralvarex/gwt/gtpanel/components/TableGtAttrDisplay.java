@@ -1,0 +1,528 @@
+// Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay: a
+// table. The value has one attribute list per row; the description names the shown columns
+// ("columns", each an attribute of the rows) and may describe each column in "components" (its
+// "display_name", a "type" or "control" of boolean/CheckBox for a check box column). Columns named in
+// "editable_columns" can be edited; "sort_column" sorts; "widths" sizes the columns.
+//
+// Events: "selectionChanged" (the selected rows as value list and data; also when code selects),
+// "doubleClick" (the row as data), "dataChanged" after a cell edit (a TableDataChange as data). New
+// rows set by code (setValue) report no event.
+package COM.ralvarex.gwt.gtpanel.components;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.MenuLocation;
+
+public class TableGtAttrDisplay extends GtAttrDisplay {
+    private JTable table;
+    private final RowModel model = new RowModel();
+    private JLabel titleLabel;
+    private final List<String> columns = new ArrayList<>();
+    private final Set<String> hiddenColumns = new LinkedHashSet<>();
+    private boolean extendedDataMapping;
+
+    /** The data of a "dataChanged" event after a cell edit: the row (model index) and the column. */
+    public static class TableDataChange {
+        private final int row;
+        private final String column;
+
+        public TableDataChange(int row, String column) {
+            this.row = row;
+            this.column = column;
+        }
+
+        public int getRow() {
+            return row;
+        }
+
+        public String getColumn() {
+            return column;
+        }
+    }
+
+    /** The rows of the value, in the order of the value, as a table model over the shown columns. */
+    private class RowModel extends AbstractTableModel {
+        List<String> shown = new ArrayList<>();
+
+        GtValueList rows() {
+            return attr == null ? new GtValueList() : attr.getValueList();
+        }
+
+        GtAttrList row(int i) {
+            GtAttrList al = rows().valueAt(i).getAttrListValue();
+            return al == null ? new GtAttrList() : al;
+        }
+
+        public int getRowCount() {
+            return rows().size();
+        }
+
+        public int getColumnCount() {
+            return shown.size();
+        }
+
+        @Override
+        public String getColumnName(int c) {
+            GtAttrList desc = columnDescription(shown.get(c));
+            GtValue dn = desc == null ? null : desc.getSingleValueForAttr("display_name");
+            return dn == null ? shown.get(c) : dn.getStringValue();
+        }
+
+        @Override
+        public Class<?> getColumnClass(int c) {
+            return isBooleanColumn(shown.get(c)) ? Boolean.class : String.class;
+        }
+
+        public Object getValueAt(int r, int c) {
+            GtAttr cell = row(r).getAttr(shown.get(c));
+            if (isBooleanColumn(shown.get(c))) {
+                GtValue v = GtAttr.firstValue(cell);
+                return v != null && v.getBooleanValue();
+            }
+            if (cell == null) {
+                return "";
+            }
+            StringBuilder sb = new StringBuilder();
+            for (GtValue v : cell.getValueList()) {
+                if (sb.length() > 0) {
+                    sb.append(", ");
+                }
+                sb.append(textOf(v));
+            }
+            return sb.toString();
+        }
+
+        @Override
+        public boolean isCellEditable(int r, int c) {
+            GtValueList editable = typeInfo.getValueListForAttr("editable_columns");
+            return !readOnly && isEnabled() && editable != null && editable.contains(new GtValue(shown.get(c)));
+        }
+
+        @Override
+        public void setValueAt(Object value, int r, int c) {
+            String column = shown.get(c);
+            GtAttrList row = row(r);
+            GtAttr cell = row.getAttr(column);
+            if (cell == null) {
+                cell = new GtAttr(column);
+                row.addAttr(cell);
+            }
+            cell.getValueList().clear();
+            cell.addValue(value instanceof Boolean ? new GtValue((Boolean) value) : new GtValue(String.valueOf(value)));
+            fireTableCellUpdated(r, c);
+            valueChanged("dataChanged", new TableDataChange(r, column));
+        }
+    }
+
+    public TableGtAttrDisplay() {
+    }
+
+    @Override
+    public boolean isWide() {
+        return true;
+    }
+
+    @Override
+    protected JComponent createWidget() {
+        table = new JTable(model);
+        table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        table.setFillsViewportHeight(true);
+        table.setAutoCreateRowSorter(false);
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting() && !updating) {
+                GtAttr sel = getSelection();
+                GtValueList rows = sel == null ? new GtValueList() : sel.getValueList();
+                fire(this, "selectionChanged", rows, rows);
+            }
+        });
+        table.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                int viewRow = table.rowAtPoint(e.getPoint());
+                if (e.getClickCount() == 2 && viewRow >= 0) {
+                    fire(TableGtAttrDisplay.this, "doubleClick", getRowData(indexTableToModel(viewRow)), null);
+                }
+            }
+        });
+        setColumns();
+        JScrollPane scroll = new JScrollPane(table);
+        int visibleRows = 8;
+        try {
+            visibleRows = Integer.parseInt(getInfo("rows"));
+        } catch (NumberFormatException e) {
+            // default
+        }
+        scroll.setPreferredSize(new Dimension(450, table.getRowHeight() * (visibleRows + 1) + 8));
+        titleLabel = new JLabel();
+        titleLabel.setVisible(false);
+        JPanel p = new JPanel(new BorderLayout());
+        p.setOpaque(false);
+        p.add(titleLabel, BorderLayout.NORTH);
+        p.add(scroll, BorderLayout.CENTER);
+        return p;
+    }
+
+    @Override
+    public JComponent getWidget() {
+        return table;
+    }
+
+    /** The description of a column (its entry in "components"), or null. */
+    private GtAttrList columnDescription(String column) {
+        GtValue components = typeInfo.getSingleValueForAttr("components");
+        GtAttrList al = components == null ? null : components.getAttrListValue();
+        GtValue desc = al == null ? null : al.getSingleValueForAttr(column);
+        return desc == null ? null : desc.getAttrListValue();
+    }
+
+    private boolean isBooleanColumn(String column) {
+        GtAttrList desc = columnDescription(column);
+        if (desc == null) {
+            return false;
+        }
+        GtValue type = desc.getSingleValueForAttr("type");
+        GtValue control = desc.getSingleValueForAttr("control");
+        return (type != null && "boolean".equals(type.getStringValue()))
+            || (control != null && "CheckBox".equals(control.getStringValue()));
+    }
+
+    /** Takes the shown columns from the description (or from the first row when it names none). */
+    private void setColumns() {
+        columns.clear();
+        GtValueList named = typeInfo.getValueListForAttr("columns");
+        if (named != null && !named.isEmpty()) {
+            for (GtValue v : named) {
+                columns.add(v.getStringValue());
+            }
+        } else if (model.getRowCount() > 0) {
+            for (GtAttr a : model.row(0)) {
+                columns.add(a.getName());
+            }
+        }
+        GtValueList hidden = typeInfo.getValueListForAttr("hidden_column");
+        if (hidden != null) {
+            for (GtValue v : hidden) {
+                hiddenColumns.add(v.getStringValue());
+            }
+        }
+        applyColumns();
+    }
+
+    private void applyColumns() {
+        List<String> shown = new ArrayList<>();
+        for (String c : columns) {
+            if (!hiddenColumns.contains(c) && !c.startsWith("hidden_column")) {
+                shown.add(c);
+            }
+        }
+        model.shown = shown;
+        model.fireTableStructureChanged();
+        TableRowSorter<RowModel> sorter = new TableRowSorter<>(model);
+        table.setRowSorter(sorter);
+        String sortColumn = getInfo("sort_column");
+        int sortIndex = sortColumn == null ? -1 : shown.indexOf(sortColumn);
+        if (sortIndex >= 0) {
+            sorter.setSortKeys(Arrays.asList(new RowSorter.SortKey(sortIndex, SortOrder.ASCENDING)));
+        }
+        GtValueList widths = typeInfo.getValueListForAttr("widths");
+        for (int i = 0; widths != null && i < widths.size() && i < table.getColumnCount(); i++) {
+            TableColumn tc = table.getColumnModel().getColumn(i);
+            tc.setPreferredWidth(widths.valueAt(i).getIntValue());
+        }
+    }
+
+    /** Shows the rows of the value; a table with no named columns takes them from the first row. */
+    @Override
+    public void reset() {
+        if (table == null) {
+            return;
+        }
+        updating = true;
+        try {
+            table.clearSelection();
+            if (typeInfo.getValueListForAttr("columns") == null && columns.isEmpty()) {
+                setColumns();
+            }
+            model.fireTableDataChanged();
+        } finally {
+            updating = false;
+        }
+    }
+
+    /** Shows the rows and counts them as changed; unlike a field, a table reports no event for it. */
+    @Override
+    public void setValue(GtAttr value) {
+        showValue(value);
+        setModified(true);
+        if (panel != null) {
+            panel.setModified(true);
+        }
+    }
+
+    public int getRowCount() {
+        return model.getRowCount();
+    }
+
+    public int getSelectedRowCount() {
+        return table.getSelectedRowCount();
+    }
+
+    /** The model indices of the selected rows, in ascending order. */
+    public int[] getSelectedRowIndices() {
+        int[] view = table.getSelectedRows();
+        int[] rows = new int[view.length];
+        for (int i = 0; i < view.length; i++) {
+            rows[i] = indexTableToModel(view[i]);
+        }
+        Arrays.sort(rows);
+        return rows;
+    }
+
+    /** The row of the model index as an attribute-list value (the row itself, not a copy). */
+    public GtValue getRowData(int modelRow) {
+        return model.rows().valueAt(modelRow);
+    }
+
+    public int indexModelToTable(int modelRow) {
+        return table.convertRowIndexToView(modelRow);
+    }
+
+    public int indexTableToModel(int viewRow) {
+        return table.convertRowIndexToModel(viewRow);
+    }
+
+    /** Selects the one row of the model index (firing "selectionChanged"). */
+    public void setRowSelection(int modelRow) {
+        if (modelRow < 0 || modelRow >= getRowCount()) {
+            table.clearSelection();
+            return;
+        }
+        int view = indexModelToTable(modelRow);
+        table.setRowSelectionInterval(view, view);
+        table.scrollRectToVisible(table.getCellRect(view, 0, true));
+    }
+
+    /** The selected rows (copies), or null when none is selected. */
+    @Override
+    public GtAttr getSelection() {
+        int[] rows = getSelectedRowIndices();
+        if (rows.length == 0) {
+            return null;
+        }
+        GtAttr sel = new GtAttr(getLeafName(), GtValue.ATTRLIST);
+        for (int r : rows) {
+            sel.addValue(getRowData(r).makeCopy());
+        }
+        return sel;
+    }
+
+    /**
+     * Selects rows: given as rows (an attribute of the table's name, each value a row; a row matches
+     * an equal row, or one with the same first attribute) or by key (an attribute named by a column,
+     * whose values are the keys of the rows to select). "clear_selection" clears it.
+     */
+    @Override
+    public void setSelection(GtAttr sel) {
+        if (sel == null) {
+            return;
+        }
+        if ("clear_selection".equals(sel.getName())) {
+            clearSelection();
+            return;
+        }
+        List<Integer> matches = new ArrayList<>();
+        GtValueList rows = model.rows();
+        boolean byRows = getLeafName().equals(sel.getName()) || getName().equals(sel.getName());
+        for (int r = 0; r < rows.size(); r++) {
+            GtAttrList row = model.row(r);
+            for (GtValue v : sel.getValueList()) {
+                if (byRows ? rowMatches(row, v.getAttrListValue()) : keyMatches(row.getAttr(sel.getName()), v)) {
+                    matches.add(r);
+                    break;
+                }
+            }
+        }
+        updating = true;
+        try {
+            table.clearSelection();
+            for (int r : matches) {
+                int view = indexModelToTable(r);
+                table.addRowSelectionInterval(view, view);
+            }
+        } finally {
+            updating = false;
+        }
+        showSelection();
+        GtAttr now = getSelection();
+        GtValueList selected = now == null ? new GtValueList() : now.getValueList();
+        fire(this, "selectionChanged", selected, selected);
+    }
+
+    private static boolean rowMatches(GtAttrList row, GtAttrList wanted) {
+        if (wanted == null || wanted.isEmpty()) {
+            return false;
+        }
+        if (row.equals(wanted)) {
+            return true;
+        }
+        GtAttr key = wanted.get(0);
+        return key.equals(row.getAttr(key.getName()));
+    }
+
+    private static boolean keyMatches(GtAttr cell, GtValue key) {
+        return cell != null && cell.getValueList().contains(key);
+    }
+
+    @Override
+    public void clearSelection() {
+        table.clearSelection();
+    }
+
+    @Override
+    public void showSelection() {
+        int row = table.getSelectedRow();
+        if (row >= 0) {
+            table.scrollRectToVisible(table.getCellRect(row, 0, true));
+        }
+    }
+
+    public Rectangle getCellRect(int row, int column, boolean includeSpacing) {
+        return table.getCellRect(row, column, includeSpacing);
+    }
+
+    /** Shows a title above the table. */
+    public void setTableTitle(String title) {
+        titleLabel.setText(title);
+        titleLabel.setVisible(title != null && !title.isEmpty());
+    }
+
+    public String getTableTitle() {
+        return titleLabel.getText();
+    }
+
+    /** Rows keep attributes that no column shows (they always do here); the setting is kept. */
+    public void setExtendedDataMapping(boolean extended) {
+        extendedDataMapping = extended;
+    }
+
+    public boolean isExtendedDataMapping() {
+        return extendedDataMapping;
+    }
+
+    /** All columns the description names, shown or hidden. */
+    public List<String> getColumnNames() {
+        return new ArrayList<>(columns);
+    }
+
+    public Set<String> getHiddenColumns() {
+        return new LinkedHashSet<>(hiddenColumns);
+    }
+
+    public void setHiddenColumns(Set<String> hidden) {
+        hiddenColumns.clear();
+        hiddenColumns.addAll(hidden);
+        applyColumns();
+    }
+
+    @Override
+    protected void setEditable(boolean editable) {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
+    }
+
+    /** "columns" and "hidden_column" change the shown columns, "domain"-free keys are kept. */
+    @Override
+    public void updateMeta(GtAttrList changes) {
+        super.updateMeta(changes);
+        if (changes.getAttr("columns") != null || changes.getAttr("hidden_column") != null
+            || changes.getAttr("components") != null) {
+            hiddenColumns.clear();
+            setColumns();
+        }
+    }
+
+    /**
+     * The "choose columns" action of a node or dialog: lets the user pick the shown columns of its
+     * table.
+     */
+    public static class ChooseColumnsAction extends BasicAction {
+        private TableGtAttrDisplay table;
+
+        public ChooseColumnsAction() {
+            super("Choose Table Columns", null, null, null, new MenuLocation(90, 10));
+        }
+
+        public void setTable(TableGtAttrDisplay t) {
+            table = t;
+        }
+
+        public TableGtAttrDisplay getTable() {
+            return table;
+        }
+
+        /** Gives another table the same hidden columns as this action's table. */
+        public void updateTable(TableGtAttrDisplay t) {
+            if (table != null && t != null && t != table) {
+                t.setHiddenColumns(table.getHiddenColumns());
+            }
+        }
+
+        @Override
+        public void performAction(ActionEvent event) {
+            if (table == null) {
+                return;
+            }
+            List<String> names = table.getColumnNames();
+            JPanel p = new JPanel(new java.awt.GridLayout(0, 1));
+            List<JCheckBox> boxes = new ArrayList<>();
+            for (int i = 0; i < names.size(); i++) {
+                String label = table.model.shown.contains(names.get(i))
+                    ? table.model.getColumnName(table.model.shown.indexOf(names.get(i))) : names.get(i);
+                JCheckBox box = new JCheckBox(label, !table.hiddenColumns.contains(names.get(i)));
+                box.setName(names.get(i));
+                boxes.add(box);
+                p.add(box);
+            }
+            if (JOptionPane.showConfirmDialog(table, p, "Choose Table Columns", JOptionPane.OK_CANCEL_OPTION)
+                == JOptionPane.OK_OPTION) {
+                Set<String> hidden = new LinkedHashSet<>();
+                for (JCheckBox box : boxes) {
+                    if (!box.isSelected()) {
+                        hidden.add(box.getName());
+                    }
+                }
+                table.setHiddenColumns(hidden);
+            }
+        }
+    }
+}

@@ -1,0 +1,496 @@
+// Stands in for the backup server that the plug-in commands through the console host's service
+// provider: a plain in-process store of resources, jobs and media records, seeded from
+// /standin/backup-server.json, that answers the plug-in's messages from its current state.
+package standin;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtException;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.components.Util;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * The server. {@link #handle} answers one message ("networker/query_resources", ...) with the
+ * reply list the callers read; errors are thrown as {@link GtException} (severity GT_FATAL, reason
+ * GT_RC_ERRTYPE_RAP, number 1 bad request, 2 no such resource, 3 resource exists). Messages that
+ * no job reaches yet answer an empty list. Every request is recorded ({@link #getRequests}).
+ * The version (int, major*1000 + minor*100 + patch*10 + hot fix, or dotted "8.1.1") comes from
+ * the system property {@code standin.server.version}, read when the server is made; newest by
+ * default.
+ */
+public class BackupServer {
+    /** A received message: its name and a copy of its request. */
+    public record Request(String message, GtObject query) {
+    }
+
+    public static final int NEWEST_VERSION = 9001;
+    private static final String NW = "networker/";
+    private static final String RID = "resource identifier";
+    /** Request attributes that address the server rather than belong to a resource. */
+    private static final Set<String> ENVELOPE =
+            Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
+    private static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3;
+
+    private final String serverName;
+    private final int version;
+    private final long startTime = System.currentTimeMillis() / 1000;
+    private final List<String> types = new ArrayList<>();
+    private final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
+    private final List<GtAttrList> resources = new ArrayList<>();
+    /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
+    private final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
+    private final List<Request> requests = new ArrayList<>();
+    private int nextId = 100;
+
+    /** A server named serverName (its "NSR" resource, storage node and client carry the name). */
+    public BackupServer(String serverName) throws Exception {
+        this.serverName = serverName;
+        this.version = parseVersion(System.getProperty("standin.server.version"));
+        String text;
+        try (InputStream in = BackupServer.class.getResourceAsStream("/standin/backup-server.json")) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@server@", serverName);
+        }
+        // "@t-N@" in the seed is the time N seconds before the server started (seconds since 1970).
+        text = Pattern.compile("@t-(\\d+)@").matcher(text)
+            .replaceAll(m -> Long.toString(startTime - Long.parseLong(m.group(1))));
+        JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
+        seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
+        seed.getAsJsonObject("defaults").entrySet()
+            .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            if (e.getValue().isJsonArray() && !e.getKey().equals("types")) {
+                List<GtAttrList> rows = new ArrayList<>();
+                e.getValue().getAsJsonArray().forEach(r -> rows.add(Util.toAttrList(r.getAsJsonObject())));
+                if (e.getKey().equals("resources")) {
+                    rows.forEach(this::addResource);
+                } else {
+                    tables.put(e.getKey(), rows);
+                }
+            }
+        }
+        GtAttrList nsr = find(resources, "type", "NSR");
+        put(nsr, "version", new GtValue(versionString()));
+    }
+
+    /** The requests received so far, oldest first. */
+    public synchronized List<Request> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
+    public synchronized GtObjectList handle(String message, GtObject query) throws Exception {
+        requests.add(new Request(message, query == null ? null : query.makeCopy()));
+        GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
+        GtObjectList reply = new GtObjectList();
+        switch (message) {
+        case NW + "get_nw_server_version" -> reply.add(object(new GtAttr("version", new GtValue(version))));
+        case NW + "is_keystone_server" -> reply.add(flag("is_keystone_server", 7300));
+        case NW + "is_newport_server" -> reply.add(flag("is_newport_server", 7410));
+        case NW + "is_nw75_server" -> reply.add(flag("is_nw75_server", 7500));
+        case NW + "is_nw761_server" -> reply.add(flag("is_nw761_server", 7610));
+        case NW + "query_resources" -> select(resources, q, reply);
+        case NW + "jobd_query_job" -> select(table("jobs"), q, reply);
+        case NW + "create_resource" -> reply.add(object(create(q)));
+        case NW + "update_resource" -> reply.add(object(update(q)));
+        case NW + "update_multi_resource" -> {
+            GtAttr rows = q.getAttr("resource_attributes");
+            for (GtValue row : rows == null ? new ArrayList<GtValue>() : rows.getValueList()) {
+                update(row.getAttrListValue());
+            }
+        }
+        case NW + "delete_resource" -> resources.remove(resource(q));
+        case NW + "remove_client_from_group" -> {
+            String group = text(q, "group");
+            for (GtAttr a : q) {
+                for (GtValue rid : RID.equals(a.getName()) ? a.getValueList() : new ArrayList<GtValue>()) {
+                    GtAttr groups = resource(rid.getStringValue()).getAttr("group");
+                    if (groups != null) {
+                        groups.getValueList().removeIf(g -> g.getStringValue().equalsIgnoreCase(group));
+                    }
+                }
+            }
+        }
+        case NW + "get_resource_info" -> reply.add(resourceInfo(required(q, "type")));
+        case NW + "get_resource_names" -> {
+            for (GtAttrList r : ofType(required(q, "type"))) {
+                reply.add(object(new GtAttr("name", new GtValue(String.valueOf(text(r, "name"))))));
+            }
+        }
+        case NW + "get_supported_restypes" -> {
+            GtAttr created = new GtAttr("types created");
+            types.forEach(t -> created.addValue(new GtValue(t)));
+            reply.add(object(created));
+        }
+        case NW + "start_nsr_opstat_operation" -> opstatOperation(q);
+        case NW + "poll_server_activities" -> activities(false, reply);
+        case NW + "poll_server_activities_ex" -> activities(true, reply);
+        default -> {
+        }
+        }
+        return reply;
+    }
+
+    // ---- the resource store
+
+    private void addResource(GtAttrList r) {
+        r.removeAttr(RID);
+        r.addAttr(new GtAttr(RID, new GtValue(Integer.toString(++nextId))));
+        resources.add(r);
+    }
+
+    /** Creates the resource the request describes; unnamed attributes take the type's defaults. */
+    private GtAttrList create(GtAttrList q) throws GtException {
+        String type = required(q, "type");
+        GtAttrList r = new GtAttrList(new GtAttr("type", new GtValue(type)));
+        for (GtAttr a : q) {
+            if (!ENVELOPE.contains(a.getName())) {
+                r.removeAttr(a.getName());
+                r.addAttr(a.makeCopy());
+            }
+        }
+        for (GtAttr d : defaults.getOrDefault(type, new GtAttrList())) {
+            if (r.getAttr(d.getName()) == null) {
+                r.addAttr(d.makeCopy());
+            }
+        }
+        String name = text(r, "name");
+        // Several client resources may share a host name; other types are unique by name.
+        if (name != null && !type.equals("NSR client")) {
+            for (GtAttrList o : resources) {
+                if (type.equals(text(o, "type")) && name.equalsIgnoreCase(text(o, "name"))) {
+                    throw error(EXISTS, type + " '" + name + "' already exists");
+                }
+            }
+        }
+        addResource(r);
+        return r.makeCopy();
+    }
+
+    /** Sets the request's attributes on the resource it names; returns a copy of the resource. */
+    private GtAttrList update(GtAttrList q) throws GtException {
+        GtAttrList r = resource(q);
+        for (GtAttr a : q) {
+            if (!ENVELOPE.contains(a.getName())) {
+                put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
+            }
+        }
+        return r.makeCopy();
+    }
+
+    private GtAttrList resource(GtAttrList q) throws GtException {
+        return resource(required(q, RID));
+    }
+
+    private GtAttrList resource(String rid) throws GtException {
+        GtAttrList r = find(resources, RID, rid);
+        if (r == null) {
+            throw error(NOT_FOUND, "no resource with identifier " + rid);
+        }
+        return r;
+    }
+
+    /** The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each. */
+    private GtObject resourceInfo(String type) {
+        GtAttrList desc = new GtAttrList();
+        List<GtAttrList> sources = new ArrayList<>();
+        sources.add(defaults.getOrDefault(type, new GtAttrList()));
+        resources.stream().filter(r -> type.equals(text(r, "type"))).forEach(sources::add);
+        sources.add(new GtAttrList(new GtAttr("name")));
+        sources.add(new GtAttrList(new GtAttr("comment")));
+        for (GtAttrList s : sources) {
+            for (GtAttr a : s) {
+                if (!ENVELOPE.contains(a.getName()) && desc.getAttr(a.getName()) == null) {
+                    GtAttrList d = new GtAttrList(new GtAttr("type", new GtValue("string")));
+                    d.addAttr(new GtAttr("display_name", new GtValue(a.getName())));
+                    GtAttr def = defaults.getOrDefault(type, new GtAttrList()).getAttr(a.getName());
+                    if (def != null) {
+                        d.addAttr(new GtAttr("default"));
+                        d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                    }
+                    desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
+                }
+            }
+        }
+        return object(desc);
+    }
+
+    /**
+     * Adds to reply the rows that match every query_attributes filter (a filter matches when the
+     * row's attribute holds one of its values; a filter without values matches all), each cut down
+     * to wanted_attributes (all when none are named) plus its type and resource identifier.
+     */
+    private void select(List<GtAttrList> rows, GtAttrList q, GtObjectList reply) {
+        GtValue filters = q.getSingleValueForAttr("query_attributes");
+        GtValue wanted = q.getSingleValueForAttr("wanted_attributes");
+        for (GtAttrList r : rows) {
+            if (filters != null && !matches(r, filters.getAttrListValue())) {
+                continue;
+            }
+            if (wanted == null || wanted.getAttrListValue().isEmpty()) {
+                reply.add(object(r.makeCopy()));
+                continue;
+            }
+            GtAttrList out = new GtAttrList();
+            for (GtAttr w : wanted.getAttrListValue()) {
+                if (out.getAttr(w.getName()) == null && r.getAttr(w.getName()) != null) {
+                    out.addAttr(r.getAttr(w.getName()).makeCopy());
+                }
+            }
+            for (String keep : new String[] {"type", RID}) {
+                if (out.getAttr(keep) == null && r.getAttr(keep) != null) {
+                    out.addAttr(r.getAttr(keep).makeCopy());
+                }
+            }
+            reply.add(object(out));
+        }
+    }
+
+    private static boolean matches(GtAttrList r, GtAttrList filters) {
+        for (GtAttr f : filters) {
+            GtAttr have = r.getAttr(f.getName());
+            if (!f.getValueList().isEmpty() && (have == null || have.getValueList().stream().noneMatch(
+                    h -> f.getValueList().stream().anyMatch(v -> v.getStringValue().equalsIgnoreCase(h.getStringValue()))))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- operations
+
+    /** Answers an operation's prompt (prompt_yes / prompt_no) or cancels it (cancel_full). */
+    private void opstatOperation(GtAttrList q) throws GtException {
+        String instance = required(q, "operation instance");
+        GtAttrList op = find(table("operations"), "operation instance", instance);
+        if (op == null) {
+            throw error(NOT_FOUND, "no operation " + instance);
+        }
+        switch (required(q, "operation")) {
+        case "prompt_yes", "prompt_no" -> op.removeAttr("prompt");
+        case "cancel_full" -> put(op, "status", new GtValue("Cancelled"));
+        default -> throw error(BAD_REQUEST, "unknown operation " + text(q, "operation"));
+        }
+        put(op, "user_input", new GtValue(false));
+    }
+
+    // ---- monitoring
+
+    /**
+     * The monitoring rows (each with data_type and the meta attribute id): server statistics,
+     * groups (and policies from 8.1), clones (from 7.6.1), running sessions, devices, log,
+     * alerts, operations, and with ex also the archive requests.
+     */
+    private void activities(boolean ex, GtObjectList rows) {
+        row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)));
+        for (GtAttrList g : ofType("NSR group")) {
+            row(rows, "savegroup", text(g, "name"), runStatus("savegroup job", text(g, "name")));
+        }
+        for (GtAttrList p : version >= 8100 ? ofType("NSR data protection policy") : new ArrayList<GtAttrList>()) {
+            List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("policy job", text(p, "name"))));
+            attrs.add(new GtAttr("nw_entity_type", new GtValue("data protection Policy")));
+            attrs.add(new GtAttr("state", new GtValue(text(p, "state") == null ? "" : text(p, "state"))));
+            row(rows, "savegroup_and_dppolicy", text(p, "name"), attrs.toArray(new GtAttr[0]));
+        }
+        for (GtAttrList c : version >= 7610 ? ofType("NSR clone") : new ArrayList<GtAttrList>()) {
+            GtAttrList task = find(ofType("NSR task"), "name", "clone." + text(c, "name"));
+            String s = task == null || text(task, "last start") == null ? "Never run"
+                    : "running".equals(text(task, "status")) ? "Running"
+                    : text(task, "last end") == null ? "Interrupted"
+                    : "Successful".equalsIgnoreCase(text(task, "last message")) ? "Succeeded" : "Failed";
+            int code = List.of("Never run", "Interrupted", "Failed", "Running", "Succeeded").indexOf(s) + 1;
+            row(rows, "clone", text(c, "name"), new GtAttr("name", new GtValue(text(c, "name"))),
+                new GtAttr("status", new GtValue(code)), new GtAttr("status_string", new GtValue(s)),
+                new GtAttr("job id", new GtValue(task == null ? "0" : String.valueOf(text(task, "last job")))));
+        }
+        for (GtAttrList j : table("jobs")) {
+            String type = String.valueOf(text(j, "type"));
+            if ("SESSION ACTIVE".equals(text(j, "job state")) && !type.equals("savegroup job") && !type.equals("policy job")) {
+                row(rows, "session", text(j, "job id"), j.toArray(new GtAttr[0]));
+            }
+        }
+        for (GtAttrList d : ofType("NSR device")) {
+            List<GtAttr> attrs = new ArrayList<>();
+            for (String n : new String[] {"name", "enabled", "media type", "volume name", "message"}) {
+                if (text(d, n) != null && !text(d, n).isEmpty()) {
+                    attrs.add(d.getAttr(n));
+                }
+            }
+            row(rows, "device", text(d, "name"), attrs.toArray(new GtAttr[0]));
+        }
+        List<GtAttrList> log = table("log"), alerts = table("alerts");
+        for (int i = 0; i < log.size(); i++) {
+            row(rows, "message", String.valueOf(i), log.get(i).toArray(new GtAttr[0]));
+        }
+        for (int i = 0; i < alerts.size(); i++) {
+            row(rows, "alert", String.valueOf(i), alerts.get(i).toArray(new GtAttr[0]));
+        }
+        for (GtAttrList o : table("operations")) {
+            GtAttrList r = o.makeCopy();
+            put(r, "server_name", new GtValue(serverName));
+            if (r.getAttr("user_input") == null) {
+                r.addAttr(new GtAttr("user_input", new GtValue(false)));
+            }
+            row(rows, "nsr_opstat", text(o, "operation instance"), r.toArray(new GtAttr[0]));
+        }
+        for (GtAttrList a : ex ? ofType("NSR archive request") : new ArrayList<GtAttrList>()) {
+            String s = "start now".equals(text(a, "status")) ? "Running"
+                    : "start later".equals(text(a, "status")) ? "Scheduled" : "Idle";
+            row(rows, "archivereq", text(a, "name"), a.getAttr("name"), new GtAttr("status", new GtValue(s)));
+        }
+    }
+
+    /**
+     * A group's or policy's row attributes from its latest job of jobType: status 1 never run,
+     * 2 interrupted, 3 failed, 4 succeeded, 5 running; last_run_time, duration and
+     * percentage_complete (the share of its child jobs completed) once it ran.
+     */
+    private GtAttr[] runStatus(String jobType, String name) {
+        GtAttrList last = null;
+        for (GtAttrList j : table("jobs")) {
+            if (jobType.equals(text(j, "type")) && name.equals(text(j, "name"))
+                    && (last == null || number(j, "start time") >= number(last, "start time"))) {
+                last = j;
+            }
+        }
+        GtAttr nameAttr = new GtAttr("name", new GtValue(name));
+        if (last == null) {
+            return new GtAttr[] {nameAttr, new GtAttr("status", new GtValue(1)),
+                new GtAttr("status_string", new GtValue("Never run"))};
+        }
+        String state = text(last, "job state");
+        int status = state.equals("CANCELLED") ? 2 : !state.equals("COMPLETED") ? 5
+                : "succeeded".equals(text(last, "completion status")) ? 4 : 3;
+        long start = number(last, "start time");
+        long end = status == 5 ? System.currentTimeMillis() / 1000 : number(last, "end time");
+        int children = 0, done = 0;
+        for (GtAttrList j : table("jobs")) {
+            if (text(last, "job id").equals(text(j, "parent job id"))) {
+                children++;
+                done += "COMPLETED".equals(text(j, "job state")) ? 1 : 0;
+            }
+        }
+        int percent = status != 5 ? 100 : children == 0 ? 0 : done * 100 / children;
+        return new GtAttr[] {nameAttr, new GtAttr("status", new GtValue(status)),
+            new GtAttr("status_string", new GtValue(List.of("Interrupted", "Failed", "Succeeded", "Running").get(status - 2))),
+            new GtAttr("last_run_time", GtValue.createGtValueTime(start)),
+            new GtAttr("duration", new GtValue((int) Math.max(0, end - start))),
+            new GtAttr("percentage_complete", new GtValue(percent))};
+    }
+
+    private static void row(GtObjectList rows, String dataType, String id, GtAttr... attrs) {
+        GtObject row = new GtObject();
+        row.addAttr(new GtAttr("data_type", new GtValue(dataType)));
+        for (GtAttr a : attrs) {
+            if (row.getAttrList().getAttr(a.getName()) == null) {
+                row.addAttr(a.makeCopy());
+            }
+        }
+        row.addMetaAttr(new GtAttr("id", new GtValue(dataType + ":" + id)));
+        rows.add(row);
+    }
+
+    // ---- helpers
+
+    private GtObject flag(String name, int since) {
+        return object(new GtAttr(name, new GtValue(version >= since)));
+    }
+
+    private List<GtAttrList> table(String name) {
+        return tables.getOrDefault(name, Collections.emptyList());
+    }
+
+    private List<GtAttrList> ofType(String type) {
+        return resources.stream().filter(r -> type.equals(text(r, "type"))).toList();
+    }
+
+    private static GtAttrList find(List<GtAttrList> rows, String attr, String value) {
+        return rows.stream().filter(r -> value.equals(text(r, attr))).findFirst().orElse(null);
+    }
+
+    /** Replaces the values of the named attribute (adding it when absent); returns it. */
+    private static GtAttr put(GtAttrList al, String name, GtValue value) {
+        GtAttr a = al.getAttr(name);
+        if (a == null) {
+            al.addAttr(a = new GtAttr(name));
+        }
+        a.getValueList().clear();
+        if (value != null) {
+            a.addValue(value);
+        }
+        return a;
+    }
+
+    private static String text(GtAttrList al, String name) {
+        GtValue v = al.getSingleValueForAttr(name);
+        return v == null ? null : v.getStringValue();
+    }
+
+    private static long number(GtAttrList al, String name) {
+        try {
+            return Long.parseLong(text(al, name));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static String required(GtAttrList q, String name) throws GtException {
+        String value = text(q, name);
+        if (value == null) {
+            throw error(BAD_REQUEST, "the request has no '" + name + "'");
+        }
+        return value;
+    }
+
+    private static GtException error(int number, String message) {
+        return new GtException(GtException.GT_FATAL, GtException.GT_RC_ERRTYPE_RAP, number, 0, message);
+    }
+
+    private static GtObject object(GtAttr... attrs) {
+        GtObject o = new GtObject();
+        for (GtAttr a : attrs) {
+            o.addAttr(a);
+        }
+        return o;
+    }
+
+    private static GtObject object(GtAttrList attrs) {
+        GtObject o = new GtObject();
+        o.setAttrList(attrs);
+        return o;
+    }
+
+    private static int parseVersion(String setting) {
+        if (setting == null || setting.isBlank()) {
+            return NEWEST_VERSION;
+        }
+        if (!setting.contains(".")) {
+            return Integer.parseInt(setting.trim());
+        }
+        String[] parts = setting.trim().split("\\.");
+        int v = 0;
+        for (int i = 0; i < 4; i++) {
+            v += (i < parts.length ? Integer.parseInt(parts[i]) : 0) * new int[] {1000, 100, 10, 1}[i];
+        }
+        return v;
+    }
+
+    /** The version in the dotted form of the "NSR" resource, e.g. 8110 as "8.1.1". */
+    private String versionString() {
+        String s = (version / 1000) + "." + (version / 100 % 10) + "." + (version / 10 % 10);
+        return version % 10 == 0 ? s : s + "." + (version % 10);
+    }
+}
