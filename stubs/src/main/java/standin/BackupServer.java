@@ -10,6 +10,7 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.components.Util;
+import COM.ralvarex.rpc.nulong_t;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,7 +28,7 @@ import java.util.regex.Pattern;
 /**
  * The server. {@link #handle} answers one message ("networker/query_resources", ...) with the
  * reply list the callers read; errors are thrown as {@link GtException} (severity GT_FATAL, reason
- * GT_RC_ERRTYPE_RAP, number 1 bad request, 2 no such resource, 3 resource exists). Messages that
+ * GT_RC_ERRTYPE_RAP, number 1 bad request, 2 no such resource, 3 resource exists, 4 server stopped). Messages that
  * no job reaches yet answer an empty list. Every request is recorded ({@link #getRequests}).
  * The version (int, major*1000 + minor*100 + patch*10 + hot fix, or dotted "8.1.1") comes from
  * the system property {@code standin.server.version}, read when the server is made; newest by
@@ -44,7 +45,7 @@ public class BackupServer {
     /** Request attributes that address the server rather than belong to a resource. */
     private static final Set<String> ENVELOPE =
             Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
-    private static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3;
+    private static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
 
     private final String serverName;
     private final int version;
@@ -56,6 +57,7 @@ public class BackupServer {
     private final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
     private final List<Request> requests = new ArrayList<>();
     private int nextId = 100;
+    private boolean running = true;
 
     /** A server named serverName (its "NSR" resource, storage node and client carry the name). */
     public BackupServer(String serverName) throws Exception {
@@ -92,8 +94,16 @@ public class BackupServer {
         return new ArrayList<>(requests);
     }
 
+    /** Stops or starts the server: a stopped one answers every message with an error. */
+    public synchronized void setRunning(boolean running) {
+        this.running = running;
+    }
+
     public synchronized GtObjectList handle(String message, GtObject query) throws Exception {
         requests.add(new Request(message, query == null ? null : query.makeCopy()));
+        if (!running) {
+            throw error(NOT_RUNNING, "the server " + serverName + " is not responding");
+        }
         GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
         GtObjectList reply = new GtObjectList();
         switch (message) {
@@ -297,7 +307,11 @@ public class BackupServer {
     private void activities(boolean ex, GtObjectList rows) {
         row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)));
         for (GtAttrList g : ofType("NSR group")) {
-            row(rows, "savegroup", text(g, "name"), runStatus("savegroup job", text(g, "name")));
+            List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("savegroup job", text(g, "name"))));
+            if (version >= 8100) {
+                attrs.add(new GtAttr("nw_entity_type", new GtValue("group")));
+            }
+            row(rows, "savegroup", text(g, "name"), attrs.toArray(new GtAttr[0]));
         }
         for (GtAttrList p : version >= 8100 ? ofType("NSR data protection policy") : new ArrayList<GtAttrList>()) {
             List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("policy job", text(p, "name"))));
@@ -312,45 +326,86 @@ public class BackupServer {
                     : text(task, "last end") == null ? "Interrupted"
                     : "Successful".equalsIgnoreCase(text(task, "last message")) ? "Succeeded" : "Failed";
             int code = List.of("Never run", "Interrupted", "Failed", "Running", "Succeeded").indexOf(s) + 1;
-            row(rows, "clone", text(c, "name"), new GtAttr("name", new GtValue(text(c, "name"))),
+            List<GtAttr> attrs = new ArrayList<>(List.of(new GtAttr("name", new GtValue(text(c, "name"))),
                 new GtAttr("status", new GtValue(code)), new GtAttr("status_string", new GtValue(s)),
-                new GtAttr("job id", new GtValue(task == null ? "0" : String.valueOf(text(task, "last job")))));
+                new GtAttr("job id", new GtValue(task == null ? "0" : String.valueOf(text(task, "last job"))))));
+            if (code > 1) {
+                long start = number(task, "last start");
+                long end = code == 4 ? System.currentTimeMillis() / 1000 : number(task, "last end");
+                attrs.add(new GtAttr("last start", GtValue.createGtValueTime(start)));
+                attrs.add(new GtAttr("duration", new GtValue((int) Math.max(0, end - start))));
+            }
+            row(rows, "clone", text(c, "name"), attrs.toArray(new GtAttr[0]));
         }
         for (GtAttrList j : table("jobs")) {
             String type = String.valueOf(text(j, "type"));
             if ("SESSION ACTIVE".equals(text(j, "job state")) && !type.equals("savegroup job") && !type.equals("policy job")) {
-                row(rows, "session", text(j, "job id"), j.toArray(new GtAttr[0]));
+                List<GtAttr> attrs = pick(j, "type", "client", "savegroup name", "name", "level", "device", "volume",
+                    "session message", "start time", "job id");
+                attrs.add(new GtAttr("flags", new GtValue(new nulong_t(number(j, "flags")))));
+                row(rows, "session", text(j, "job id"), attrs.toArray(new GtAttr[0]));
             }
         }
         for (GtAttrList d : ofType("NSR device")) {
-            List<GtAttr> attrs = new ArrayList<>();
-            for (String n : new String[] {"name", "enabled", "media type", "volume name", "message"}) {
-                if (text(d, n) != null && !text(d, n).isEmpty()) {
-                    attrs.add(d.getAttr(n));
-                }
+            String name = text(d, "name"), enabled = String.valueOf(text(d, "enabled"));
+            List<GtAttr> attrs = pick(d, "hardware id", "name", "logical name", "volume name", "message", "enabled");
+            attrs.add(new GtAttr("status", new GtValue(enabled.equals("Yes") ? "Enabled"
+                    : enabled.equals("Service") ? "Service" : "Disabled")));
+            GtAttrList node = ofType("NSR Storage Node").stream().filter(n -> holds(n, "list of configured devices", name))
+                .findFirst().orElse(null);
+            attrs.add(new GtAttr("storage_node", new GtValue(node == null ? serverName : text(node, "name"))));
+            GtAttrList library = ofType("NSR jukebox").stream().filter(l -> holds(l, "devices", name))
+                .findFirst().orElse(null);
+            attrs.add(new GtAttr("library_name", new GtValue(library == null ? "" : text(library, "name"))));
+            GtAttrList volume = find(table("volumes"), "name", String.valueOf(text(d, "volume name")));
+            if (volume != null) {
+                attrs.add(new GtAttr("volume pool", new GtValue(String.valueOf(text(volume, "volume_pool")))));
             }
-            row(rows, "device", text(d, "name"), attrs.toArray(new GtAttr[0]));
+            row(rows, "device", name, attrs.toArray(new GtAttr[0]));
         }
         List<GtAttrList> log = table("log"), alerts = table("alerts");
         for (int i = 0; i < log.size(); i++) {
-            row(rows, "message", String.valueOf(i), log.get(i).toArray(new GtAttr[0]));
+            row(rows, "message", String.valueOf(i), pick(log.get(i), "server message time", "server message")
+                .toArray(new GtAttr[0]));
         }
         for (int i = 0; i < alerts.size(); i++) {
-            row(rows, "alert", String.valueOf(i), alerts.get(i).toArray(new GtAttr[0]));
+            row(rows, "alert", String.valueOf(i), pick(alerts.get(i), "alert time", "alert priority", "alert category",
+                "alert message").toArray(new GtAttr[0]));
         }
         for (GtAttrList o : table("operations")) {
-            GtAttrList r = o.makeCopy();
-            put(r, "server_name", new GtValue(serverName));
-            if (r.getAttr("user_input") == null) {
-                r.addAttr(new GtAttr("user_input", new GtValue(false)));
-            }
-            row(rows, "nsr_opstat", text(o, "operation instance"), r.toArray(new GtAttr[0]));
+            List<GtAttr> attrs = pick(o, "name", "status", "operation", "operation instance", "user_input",
+                "operation source", "prompt");
+            attrs.add(new GtAttr("user_input", new GtValue(false)));
+            attrs.add(new GtAttr("prompt", new GtValue("")));
+            attrs.add(new GtAttr("server_name", new GtValue(serverName)));
+            row(rows, "nsr_opstat", text(o, "operation instance"), attrs.toArray(new GtAttr[0]));
         }
         for (GtAttrList a : ex ? ofType("NSR archive request") : new ArrayList<GtAttrList>()) {
             String s = "start now".equals(text(a, "status")) ? "Running"
                     : "start later".equals(text(a, "status")) ? "Scheduled" : "Idle";
-            row(rows, "archivereq", text(a, "name"), a.getAttr("name"), new GtAttr("status", new GtValue(s)));
+            row(rows, "archivereq", text(a, "name"), a.getAttr("name"), new GtAttr("status_string", new GtValue(s)));
         }
+    }
+
+    /**
+     * Copies of the named attributes that the record holds with a non-empty value, in that order;
+     * those named "... time" (seconds since 1970) become time values.
+     */
+    private static List<GtAttr> pick(GtAttrList record, String... names) {
+        List<GtAttr> attrs = new ArrayList<>();
+        for (String n : names) {
+            String value = text(record, n);
+            if (value != null && !value.isEmpty()) {
+                attrs.add(n.endsWith(" time") ? new GtAttr(n, GtValue.createGtValueTime(number(record, n)))
+                        : record.getAttr(n).makeCopy());
+            }
+        }
+        return attrs;
+    }
+
+    private static boolean holds(GtAttrList r, String attr, String value) {
+        GtAttr a = r.getAttr(attr);
+        return a != null && a.getValueList().stream().anyMatch(v -> value.equals(v.getStringValue()));
     }
 
     /**

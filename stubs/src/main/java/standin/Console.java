@@ -103,7 +103,7 @@ public class Console {
                                            .thenComparingLong(a -> a.getToolBarLocation().getPosition()));
             for (BasicAction action : actions) {
                 action.setServiceProvider(provider);
-                toolBar.add(action);
+                toolBar.add(action).setHideActionText(false);
             }
         }
         for (String[] task : TASKS) {
@@ -117,7 +117,7 @@ public class Console {
             tasks.put(task[0], t);
             tabs.addTab(task[0], t.split);
         }
-        tabs.addChangeListener(e -> updateMenus());
+        tabs.addChangeListener(e -> showTask());
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
         frame.getContentPane().add(tabs, BorderLayout.CENTER);
         frame.setSize(1100, 750);
@@ -130,6 +130,15 @@ public class Console {
         String selected = provider.getSelectedTask();
         if (selected != null && tabs.indexOfTab(selected) >= 0) {
             tabs.setSelectedIndex(tabs.indexOfTab(selected));
+        }
+        showTask();
+    }
+
+    /** A task shown for the first time selects its top node; the menus follow the task's selection. */
+    private void showTask() {
+        Task t = tasks.get(selectedTask());
+        if (t != null && t.selectedNode() == null && t.tree.getRowCount() > 0) {
+            t.tree.setSelectionRow(0);
         }
         updateMenus();
     }

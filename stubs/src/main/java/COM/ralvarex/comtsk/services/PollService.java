@@ -67,7 +67,7 @@ public class PollService {
             public void run() {
                 pollOnce(own);
             }
-        }, 0, PERIOD);
+        }, PERIOD, PERIOD); // the first reply comes a period after the start
     }
 
     /** Ends polling for good. */

@@ -1,6 +1,6 @@
 // Stands in for the console host's selection manager of a window's navigation tree (an implementation of
 // COM.ralvarex.gwt.api.SelectionManager). A launcher drives it: select(node) deselects the old node
-// (nodeDeselected, its details pane closed), selects the new one (nodeSelected, its details pane opened)
+// (nodeDeselected, its details pane closed), selects the new one (its details pane opened, nodeSelected)
 // and hands the node and its pane to the view. The view (the launcher's tree window) also redraws the
 // tree when asked.
 package COM.ralvarex.gwt.framework;
@@ -42,12 +42,13 @@ public class LSelectionManager implements SelectionManager {
         selected = node;
         JComponent pane = null;
         if (node != null) {
-            node.nodeSelected();
+            // The details pane first: a node's nodeSelected may work on its panel.
             try {
                 pane = node.openDetailsPane();
             } catch (Exception e) {
                 GwtDialog.exceptionDialog(node.getServiceProvider(), e);
             }
+            node.nodeSelected();
         }
         if (view != null) {
             view.selectionChanged(node, pane);

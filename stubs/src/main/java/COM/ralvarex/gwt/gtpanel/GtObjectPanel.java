@@ -138,7 +138,9 @@ public class GtObjectPanel extends JPanel {
         root.setName("attribute_display");
         descriptions.put("attribute_display", ad);
         fill(root, "attribute_display", ad);
-        signOns.add(root);
+        if (!"docking_pane".equals(text(ad, "panel_type"))) {
+            signOns.add(root); // a docking pane signs on for the whole form itself
+        }
         add(root, BorderLayout.CENTER);
         revalidate();
         repaint();

@@ -196,12 +196,26 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         return table;
     }
 
-    /** The description of a column (its entry in "components"), or null. */
+    /** The description of a column (its entry in "components", completed from the table's attr_desc), or null. */
     private GtAttrList columnDescription(String column) {
-        GtValue components = typeInfo.getSingleValueForAttr("components");
-        GtAttrList al = components == null ? null : components.getAttrListValue();
-        GtValue desc = al == null ? null : al.getSingleValueForAttr(column);
-        return desc == null ? null : desc.getAttrListValue();
+        GtAttrList desc = entry(typeInfo.getSingleValueForAttr("components"), column);
+        GtAttrList type = entry(typeInfo.getSingleValueForAttr("attr_desc"), column);
+        if (type == null) {
+            return desc;
+        }
+        GtAttrList merged = desc == null ? new GtAttrList() : desc.makeCopy();
+        for (GtAttr a : type) {
+            if (merged.getAttr(a.getName()) == null) {
+                merged.addAttr(a.makeCopy());
+            }
+        }
+        return merged;
+    }
+
+    private static GtAttrList entry(GtValue list, String name) {
+        GtAttrList al = list == null ? null : list.getAttrListValue();
+        GtValue v = al == null ? null : al.getSingleValueForAttr(name);
+        return v == null ? null : v.getAttrListValue();
     }
 
     private boolean isBooleanColumn(String column) {
@@ -215,10 +229,21 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
             || (control != null && "CheckBox".equals(control.getStringValue()));
     }
 
+    /** The values of the last attribute of the name: a layout added later to a description replaces the earlier one. */
+    private static GtValueList last(GtAttrList desc, String name) {
+        GtValueList values = null;
+        for (GtAttr a : desc) {
+            if (a != null && name.equals(a.getName())) {
+                values = a.getValueList();
+            }
+        }
+        return values;
+    }
+
     /** Takes the shown columns from the description (or from the first row when it names none). */
     private void setColumns() {
         columns.clear();
-        GtValueList named = typeInfo.getValueListForAttr("columns");
+        GtValueList named = last(typeInfo, "columns");
         if (named != null && !named.isEmpty()) {
             for (GtValue v : named) {
                 columns.add(v.getStringValue());
@@ -253,7 +278,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         if (sortIndex >= 0) {
             sorter.setSortKeys(Arrays.asList(new RowSorter.SortKey(sortIndex, SortOrder.ASCENDING)));
         }
-        GtValueList widths = typeInfo.getValueListForAttr("widths");
+        GtValueList widths = last(typeInfo, "widths");
         for (int i = 0; widths != null && i < widths.size() && i < table.getColumnCount(); i++) {
             TableColumn tc = table.getColumnModel().getColumn(i);
             tc.setPreferredWidth(widths.valueAt(i).getIntValue());
