@@ -6,6 +6,8 @@ package standin;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -17,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -24,6 +28,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -39,12 +44,14 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.MenuLocation;
 import COM.ralvarex.gwt.api.NamedMenuLocation;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.RootNavigationNode;
+import COM.ralvarex.gwt.api.SelectedAction;
 import COM.ralvarex.gwt.framework.LSelectionManager;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
@@ -190,7 +197,7 @@ public class Console {
                 for (NamedMenuLocation sub = subMenu(location); sub != null; sub = subMenu(sub)) {
                     menu = subMenu(menu, sub.getMenuName());
                 }
-                menu.add(item(action));
+                add(menu, action);
             }
             menus.values().forEach(menuBar::add);
         }
@@ -213,19 +220,31 @@ public class Console {
         return sub;
     }
 
-    private static JMenuItem item(BasicAction action) {
-        JMenuItem item = new JMenuItem(action);
+    /** Adds the action's item to the menu: a check box for a selected action, a radio item a choice for a group action. */
+    private static void add(Container menu, BasicAction action) {
+        if (action instanceof GroupAction) {
+            GroupAction group = (GroupAction) action;
+            ButtonGroup choices = new ButtonGroup();
+            for (String name : group.getNames()) {
+                JRadioButtonMenuItem item = new JRadioButtonMenuItem(name, name.equals(group.getSelected()));
+                item.addActionListener(e -> group.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, name)));
+                choices.add(item);
+                menu.add(item);
+            }
+            return;
+        }
+        JMenuItem item = action instanceof SelectedAction ? new JCheckBoxMenuItem(action) : new JMenuItem(action);
         if (action.hasEllipsis()) {
             item.setText(action.getName() + "...");
         }
         item.setAccelerator(action.getAccelerator());
-        return item;
+        menu.add(item);
     }
 
     private static JPopupMenu popup(List<BasicAction> actions) {
         JPopupMenu popup = new JPopupMenu();
         actions.stream().filter(a -> a.getPopupMenuLocation() != null).sorted(BasicAction.SORT_POPUPMENU)
-               .forEach(a -> popup.add(item(a)));
+               .forEach(a -> add(popup, a));
         return popup;
     }
 

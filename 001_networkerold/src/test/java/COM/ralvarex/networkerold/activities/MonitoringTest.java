@@ -50,8 +50,16 @@ class MonitoringTest {
         group.addAttr(new GtAttr("name", new GtValue("Weekend")));
         console.provider.sendMessage("networker/create_resource", group, "networker/create_resource");
 
-        TestSupport.await(() -> rowOf(groups(), "Weekend") != null);
-        assertTrue(rowOf(groups(), "Weekend").contains("Never run"));
+        TestSupport.await(() -> rowOf(table("groups"), "Weekend") != null);
+        assertTrue(rowOf(table("groups"), "Weekend").contains("Never run"));
+    }
+
+    @Test
+    void sessionsAreSplitByTheirType() throws Exception {
+        TestSupport.await(() -> rowOf(table("Save Sessions"), "/etc") != null);
+        assertNull(rowOf(table("Save Sessions"), "restore-etc"));
+        assertNotNull(rowOf(table("Recover Sessions"), "restore-etc"));
+        assertNotNull(rowOf(table("All Sessions"), "restore-etc"));
     }
 
     @Test
@@ -81,9 +89,9 @@ class MonitoringTest {
         TestSupport.await(() -> !supply.isEnabled());
     }
 
-    /** The groups table as shown now (a poll may lay the panel out anew). */
-    private JTable groups() {
-        return (JTable) server.getPanel().getDisplay("groups").getWidget();
+    /** The table as shown now (a poll may lay the panel out anew). */
+    private JTable table(String name) {
+        return (JTable) server.getPanel().getDisplay(name).getWidget();
     }
 
     /** The cells of the first row that has a cell holding value, null when there is none. */
