@@ -215,10 +215,11 @@ public class BackupServer {
 
     /** The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each. */
     private GtObject resourceInfo(String type) {
+        GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
         GtAttrList desc = new GtAttrList();
         List<GtAttrList> sources = new ArrayList<>();
-        sources.add(defaults.getOrDefault(type, new GtAttrList()));
-        resources.stream().filter(r -> type.equals(text(r, "type"))).forEach(sources::add);
+        sources.add(typeDefaults);
+        sources.addAll(ofType(type));
         sources.add(new GtAttrList(new GtAttr("name")));
         sources.add(new GtAttrList(new GtAttr("comment")));
         for (GtAttrList s : sources) {
@@ -226,7 +227,7 @@ public class BackupServer {
                 if (!ENVELOPE.contains(a.getName()) && desc.getAttr(a.getName()) == null) {
                     GtAttrList d = new GtAttrList(new GtAttr("type", new GtValue("string")));
                     d.addAttr(new GtAttr("display_name", new GtValue(a.getName())));
-                    GtAttr def = defaults.getOrDefault(type, new GtAttrList()).getAttr(a.getName());
+                    GtAttr def = typeDefaults.getAttr(a.getName());
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
                         d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
@@ -388,7 +389,7 @@ public class BackupServer {
     }
 
     /**
-     * Copies of the named attributes that the record holds with a non-empty value, in that order;
+     * The named attributes that the record holds with a non-empty value, in that order;
      * those named "... time" (seconds since 1970) become time values.
      */
     private static List<GtAttr> pick(GtAttrList record, String... names) {
@@ -397,7 +398,7 @@ public class BackupServer {
             String value = text(record, n);
             if (value != null && !value.isEmpty()) {
                 attrs.add(n.endsWith(" time") ? new GtAttr(n, GtValue.createGtValueTime(number(record, n)))
-                        : record.getAttr(n).makeCopy());
+                        : record.getAttr(n));
             }
         }
         return attrs;
@@ -490,8 +491,7 @@ public class BackupServer {
     }
 
     private static String text(GtAttrList al, String name) {
-        GtValue v = al.getSingleValueForAttr(name);
-        return v == null ? null : v.getStringValue();
+        return GtAttr.firstStringValue(al.getAttr(name));
     }
 
     private static long number(GtAttrList al, String name) {

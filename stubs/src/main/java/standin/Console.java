@@ -46,7 +46,6 @@ import javax.swing.tree.TreePath;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.api.GwtDialog;
-import COM.ralvarex.gwt.api.MenuLocation;
 import COM.ralvarex.gwt.api.NamedMenuLocation;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ProductContext;
@@ -83,10 +82,7 @@ public class Console {
         provider.setParentWindow(frame);
         provider.setConsole(new LServiceProvider.Console() {
             public void selectTask(String name) {
-                int index = tabs.indexOfTab(name);
-                if (index >= 0) {
-                    tabs.setSelectedIndex(index);
-                }
+                selectTab(name);
             }
 
             public void resetTrees() {
@@ -134,11 +130,17 @@ public class Console {
                 close();
             }
         });
-        String selected = provider.getSelectedTask();
-        if (selected != null && tabs.indexOfTab(selected) >= 0) {
-            tabs.setSelectedIndex(tabs.indexOfTab(selected));
+        if (provider.getSelectedTask() != null) {
+            selectTab(provider.getSelectedTask()); // asked for during start-up, before the tabs were made
         }
         showTask();
+    }
+
+    private void selectTab(String task) {
+        int index = tabs.indexOfTab(task);
+        if (index >= 0) {
+            tabs.setSelectedIndex(index);
+        }
     }
 
     /** A task shown for the first time selects its top node; the menus follow the task's selection. */
@@ -154,11 +156,6 @@ public class Console {
     public RootNavigationNode root(String task) {
         Task t = tasks.get(task);
         return t == null ? null : t.root;
-    }
-
-    /** The selection manager of a task's tree. */
-    public LSelectionManager selection(String task) {
-        return tasks.get(task).selection;
     }
 
     /** Selects node in its task's tree and shows its details, as a click on it does. */
@@ -194,7 +191,7 @@ public class Console {
                     continue;
                 }
                 JMenu menu = menus.computeIfAbsent(location.getMenuName(), JMenu::new);
-                for (NamedMenuLocation sub = subMenu(location); sub != null; sub = subMenu(sub)) {
+                for (NamedMenuLocation sub = location.getParent(); sub != null; sub = sub.getParent()) {
                     menu = subMenu(menu, sub.getMenuName());
                 }
                 add(menu, action);
@@ -203,10 +200,6 @@ public class Console {
         }
         menuBar.revalidate();
         menuBar.repaint();
-    }
-
-    private static NamedMenuLocation subMenu(MenuLocation location) {
-        return location.getParent();
     }
 
     private static JMenu subMenu(JMenu menu, String name) {
@@ -250,7 +243,6 @@ public class Console {
 
     /** One task: its root, tree, selection and details pane. */
     private class Task implements LSelectionManager.View {
-        final String name;
         final RootNavigationNode root;
         final LSelectionManager selection = new LSelectionManager();
         final DefaultTreeModel model;
@@ -259,7 +251,6 @@ public class Console {
         final JSplitPane split;
 
         Task(String name, RootNavigationNode root) {
-            this.name = name;
             this.root = root;
             root.setServiceProvider(provider);
             root.setSelectionManager(selection);

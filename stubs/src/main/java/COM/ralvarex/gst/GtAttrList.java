@@ -38,29 +38,28 @@ public class GtAttrList extends Vector<GtAttr> {
     public GtAttr findAttr(String name) {
         GtAttr found = getAttr(name);
         for (int dot = name.indexOf('.'); found == null && dot > 0; dot = name.indexOf('.', dot + 1)) {
-            GtAttr outer = getAttr(name.substring(0, dot));
-            if (outer == null) {
-                continue;
-            }
-            for (GtValue v : outer.getValueList()) {
-                GtAttrList inner = v == null ? null : v.getAttrListValue();
-                found = inner == null ? null : inner.findAttr(name.substring(dot + 1));
-                if (found != null) {
-                    break;
-                }
-            }
+            found = findInValues(getAttr(name.substring(0, dot)), name.substring(dot + 1));
         }
         // Not at this level: depth first through the nested attribute lists.
         for (int i = 0; found == null && i < size(); i++) {
-            for (GtValue v : get(i) == null ? new GtValueList() : get(i).getValueList()) {
-                GtAttrList inner = v == null ? null : v.getAttrListValue();
-                found = inner == null ? null : inner.findAttr(name);
-                if (found != null) {
-                    break;
-                }
-            }
+            found = findInValues(get(i), name);
         }
         return found;
+    }
+
+    /** findAttr in each attribute-list value of the attribute, in order; null for a null attribute. */
+    private static GtAttr findInValues(GtAttr attr, String name) {
+        if (attr == null) {
+            return null;
+        }
+        for (GtValue v : attr.getValueList()) {
+            GtAttrList inner = v == null ? null : v.getAttrListValue();
+            GtAttr found = inner == null ? null : inner.findAttr(name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** findAttr; the second argument (callers pass null) takes no part in the lookup. */

@@ -9223,7 +9223,7 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
     public void resetTrapTable()
     {
         GtValueList trapNames = GtPath.newInstance().selectValues(meta, "/attr_desc/ddomain/attr_desc/trap table/domain");
-        GtAttr rows = new GtAttr("trap table", 9);
+        GtValueList rows = new GtValueList();
         for (int i = 0; i < trapNames.size(); i++) {
             GtAttrList row = new GtAttrList();
             row.addAttr(new GtAttr("trap", trapNames.valueAt(i)));
@@ -9231,14 +9231,8 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
             row.addAttr(new GtAttr("hidden_id", new GtValue(i)));
             rows.addValue(new GtValue(row));
         }
-        // as DeviceDataModel.getTableAttr: an empty table is an attribute without a value
-        GtAttr tableAttr = new GtAttr("ddomain", 9);
-        if (trapNames.size() > 0) {
-            GtAttrList al = new GtAttrList();
-            al.addAttr(rows);
-            tableAttr.addValue(new GtValue(al));
-        }
-        refreshTable(tableAttr, null, "ddomain.trap table", "trap table");
+        // the device model's base name is "ddomain", the base of the trap table
+        refreshTable(currentDeviceList.getTableAttr(rows, "trap table", false), null, "ddomain.trap table", "trap table");
     }
 
     /**

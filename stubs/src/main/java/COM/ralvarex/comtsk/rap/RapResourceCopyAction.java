@@ -10,7 +10,6 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtMenuConstants;
 import COM.ralvarex.gwt.api.MenuLocation;
 import COM.ralvarex.gwt.api.NamedMenuLocation;
-import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ToolBarLocation;
 
 public class RapResourceCopyAction extends BasicAction {
@@ -29,12 +28,7 @@ public class RapResourceCopyAction extends BasicAction {
     }
 
     public void performAction(ActionEvent event) throws UnsupportedSelectionException {
-        NavigationNode selected = getSelection();
-        if (!(selected instanceof RapResourceNode)) {
-            throw new UnsupportedSelectionException();
-        }
-        node = (RapResourceNode) selected;
-        setServiceProvider(node.getServiceProvider());
+        node = RapResourceNode.selectedFor(this);
         if (node.identifySelectedResource()) {
             launchResourceEditor();
         }
@@ -63,12 +57,7 @@ public class RapResourceCopyAction extends BasicAction {
         }
 
         public void performAction(ActionEvent event) throws UnsupportedSelectionException {
-            NavigationNode selected = getSelection();
-            if (!(selected instanceof RapResourceNode)) {
-                throw new UnsupportedSelectionException();
-            }
-            setServiceProvider(selected.getServiceProvider());
-            node = ((RapResourceNode) selected).identifyNodeInParentFolder();
+            node = RapResourceNode.selectedFor(this).identifyNodeInParentFolder();
             if (node != null) {
                 launchResourceEditor();
             }

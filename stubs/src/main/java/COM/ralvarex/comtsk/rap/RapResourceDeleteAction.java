@@ -13,7 +13,6 @@ import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtMenuConstants;
 import COM.ralvarex.gwt.api.MenuLocation;
 import COM.ralvarex.gwt.api.NamedMenuLocation;
-import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ToolBarLocation;
 
 public class RapResourceDeleteAction extends BasicAction {
@@ -25,12 +24,7 @@ public class RapResourceDeleteAction extends BasicAction {
     }
 
     public void performAction(ActionEvent event) throws UnsupportedSelectionException {
-        NavigationNode selected = getSelection();
-        if (!(selected instanceof RapResourceNode)) {
-            throw new UnsupportedSelectionException();
-        }
-        RapResourceNode node = (RapResourceNode) selected;
-        setServiceProvider(node.getServiceProvider());
+        RapResourceNode node = RapResourceNode.selectedFor(this);
         if (node.identifySelectedResource()) {
             delete(node);
         }
@@ -97,12 +91,7 @@ public class RapResourceDeleteAction extends BasicAction {
         }
 
         public void performAction(ActionEvent event) throws UnsupportedSelectionException {
-            NavigationNode selected = getSelection();
-            if (!(selected instanceof RapResourceNode)) {
-                throw new UnsupportedSelectionException();
-            }
-            setServiceProvider(selected.getServiceProvider());
-            RapResourceNode parent = ((RapResourceNode) selected).identifyNodeInParentFolder();
+            RapResourceNode parent = RapResourceNode.selectedFor(this).identifyNodeInParentFolder();
             if (parent != null) {
                 delete(parent);
             }

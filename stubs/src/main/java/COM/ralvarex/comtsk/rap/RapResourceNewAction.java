@@ -9,7 +9,6 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtMenuConstants;
 import COM.ralvarex.gwt.api.MenuLocation;
 import COM.ralvarex.gwt.api.NamedMenuLocation;
-import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ToolBarLocation;
 
 public class RapResourceNewAction extends BasicAction {
@@ -28,12 +27,7 @@ public class RapResourceNewAction extends BasicAction {
     }
 
     public void performAction(ActionEvent event) throws UnsupportedSelectionException {
-        NavigationNode selected = getSelection();
-        if (!(selected instanceof RapResourceNode)) {
-            throw new UnsupportedSelectionException();
-        }
-        node = (RapResourceNode) selected;
-        setServiceProvider(node.getServiceProvider());
+        node = RapResourceNode.selectedFor(this);
         launchResourceEditor(null);
     }
 

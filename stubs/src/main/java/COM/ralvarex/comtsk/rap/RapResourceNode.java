@@ -578,6 +578,19 @@ public class RapResourceNode extends NavigationNode {
     }
 
     /**
+     * The resource node selected in the window of action, which works with the node's provider from
+     * now on; none selected: the action does not apply.
+     */
+    static RapResourceNode selectedFor(BasicAction action) throws BasicAction.UnsupportedSelectionException {
+        NavigationNode selected = action.getSelection();
+        if (!(selected instanceof RapResourceNode)) {
+            throw new BasicAction.UnsupportedSelectionException();
+        }
+        action.setServiceProvider(selected.getServiceProvider());
+        return (RapResourceNode) selected;
+    }
+
+    /**
      * For a node that stands for one resource of its parent's type: the parent, with that resource
      * (named getNodeName()) selected; null when there is none.
      */
@@ -804,8 +817,9 @@ public class RapResourceNode extends NavigationNode {
                     data = new GtObject();
                 }
             }
-            if (!copy && "create_resource".equals(operation) && getIntialCreateAttrs() != null) {
-                data.addAttrList(getIntialCreateAttrs().makeCopy());
+            GtAttrList createAttrs = !copy && "create_resource".equals(operation) ? getIntialCreateAttrs() : null;
+            if (createAttrs != null) {
+                data.addAttrList(createAttrs.makeCopy());
             }
             GtAttrList values = initialValues == null ? null : initialValues.makeCopy();
             resourceMeta = editorMeta;
@@ -962,12 +976,10 @@ public class RapResourceNode extends NavigationNode {
         }
 
         public void performAction(java.awt.event.ActionEvent e) throws UnsupportedSelectionException {
-            NavigationNode selected = getSelection();
-            if (!(selected instanceof RapResourceNode) || columnName == null) {
+            if (columnName == null) {
                 throw new UnsupportedSelectionException();
             }
-            RapResourceNode node = (RapResourceNode) selected;
-            setServiceProvider(node.getServiceProvider());
+            RapResourceNode node = selectedFor(this);
             if (!node.identifySelectedResource()) {
                 throw new UnsupportedSelectionException();
             }

@@ -1,12 +1,12 @@
 // Stands in for the console host's class COM.ralvarex.comtsk.services.PollService: polls the server on a
 // timer and hands each reply to the observers of a metasphere.
 //
-// Every period (system property console.pollSeconds, default 5; the first poll at once) it sends, for each
-// poll type, message "<product in lower case>/poll_<type>" (e.g. "networker/poll_server_activities")
-// {server_name, and poll_type_key = the polled item's name when one is given} through the provider, and
-// calls provider.notifyChanged(metasphere, server, reply) with the reply as a GtMessageResponse: its objects,
-// or, when the message failed, no objects and the error object. The observers are called on the timer's
-// thread.
+// Every period (system property console.pollSeconds, default 5; the first poll one period after the start)
+// it sends, for each poll type, message "<product in lower case>/poll_<type>" (e.g.
+// "networker/poll_server_activities") {server_name, and poll_type_key = the polled item's name when one is
+// given} through the provider, and calls provider.notifyChanged(metasphere, server, reply) with the reply as
+// a GtMessageResponse: its objects, or, when the message failed, no objects and the error object. The
+// observers are called on the timer's thread.
 package COM.ralvarex.comtsk.services;
 
 import java.util.List;

@@ -47,7 +47,7 @@ public class DDomainManagedAppHandler {
     // Adds the file system space rows to info as "ddinfo_fs_space" and returns the space used in
     // percent over all rows. The virtual space is shown by the caller itself.
     public static int buildFSTableInstance(String virtualSpace, GtValueList fsRows, GtAttrList info) {
-        GtAttr table = new GtAttr("ddinfo_fs_space", 9);
+        GtAttr table = new GtAttr("ddinfo_fs_space", GtValue.ATTRLIST);
         double size = 0;
         double used = 0;
         for (GtValue row : fsRows) {
@@ -78,8 +78,7 @@ public class DDomainManagedAppHandler {
     }
 
     private static double number(GtAttrList columns, String name) {
-        GtValue value = columns.getSingleValueForAttr(name);
-        String text = value == null ? null : value.getStringValue();
+        String text = GtAttr.firstStringValue(columns.getAttr(name));
         try {
             return text == null ? 0 : Double.parseDouble(text.trim());
         } catch (NumberFormatException e) {

@@ -43,6 +43,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtActionListener;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
@@ -433,11 +434,8 @@ public class GwtDialog implements GtActionListener {
 
     /** Puts the message into the view's "msg" comment (a part of attribute_display); false when it has none. */
     private static boolean setMessage(GtObject view, String message) {
-        GtValue dd = view.getAttrList().getSingleValueForAttr("display_desc");
-        GtValue ad = dd == null || dd.getAttrListValue() == null ? null
-            : dd.getAttrListValue().getSingleValueForAttr("attribute_display");
-        GtValueList components = ad == null || ad.getAttrListValue() == null ? null
-            : ad.getAttrListValue().getValueListForAttr("components");
+        GtAttrList ad = Util.attributeDisplay(view);
+        GtValueList components = ad == null ? null : ad.getValueListForAttr("components");
         for (int i = 0; components != null && i < components.size(); i++) {
             GtAttrList parts = components.valueAt(i).getAttrListValue();
             GtValue msg = parts == null ? null : parts.getSingleValueForAttr("msg");

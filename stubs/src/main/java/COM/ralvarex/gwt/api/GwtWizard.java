@@ -39,6 +39,7 @@ import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtActionListener;
 
@@ -64,7 +65,6 @@ public class GwtWizard extends GwtDialog {
     private final AbstractButton finish;
     private final AbstractButton cancel;
     private final DefaultListModel<String> sidebarModel = new DefaultListModel<>();
-    private final List<Integer> sidebarPages = new ArrayList<>();
     private final JList<String> sidebar = new JList<>(sidebarModel);
     private final JLabel comment = new JLabel();
 
@@ -169,8 +169,9 @@ public class GwtWizard extends GwtDialog {
 
     private void sidebarClicked(String label) {
         int target = getPageIndex(sidebarToPageName(label));
-        int pos = pathOf().indexOf(target);
-        if (target < 0 || target == currentPage || pos < 0 || pos > Math.max(pathOf().indexOf(furthestPage), 0)) {
+        List<Integer> path = pathOf();
+        int pos = path.indexOf(target);
+        if (target < 0 || target == currentPage || pos < 0 || pos > Math.max(path.indexOf(furthestPage), 0)) {
             updateSidebar();
             return;
         }
@@ -436,9 +437,8 @@ public class GwtWizard extends GwtDialog {
     // Internals
 
     private GtAttrList attributeDisplay() {
-        GtValue dd = meta.getAttrList().getSingleValueForAttr("display_desc");
-        GtValue ad = dd == null ? null : dd.getAttrListValue().getSingleValueForAttr("attribute_display");
-        return ad == null ? new GtAttrList() : ad.getAttrListValue();
+        GtAttrList ad = Util.attributeDisplay(meta);
+        return ad == null ? new GtAttrList() : ad;
     }
 
     /** Reads the pages, their sidebar labels and comments from the view. */
@@ -550,12 +550,11 @@ public class GwtWizard extends GwtDialog {
 
     private void updateSidebar() {
         sidebarModel.clear();
-        sidebarPages.clear();
-        for (int p : pathOf()) {
+        List<Integer> path = pathOf();
+        for (int p : path) {
             sidebarModel.addElement(sidebarLabels.get(p));
-            sidebarPages.add(p);
         }
-        sidebar.setSelectedIndex(sidebarPages.indexOf(currentPage));
+        sidebar.setSelectedIndex(path.indexOf(currentPage));
     }
 
     /** The wizard button of a command: the role's constant, or the current text of Next or Finish. */

@@ -127,7 +127,7 @@ public class Util {
     }
 
     /** The attribute_display list of a view, or null. */
-    private static GtAttrList attributeDisplay(GtObject meta) {
+    public static GtAttrList attributeDisplay(GtObject meta) {
         GtValue desc = meta == null ? null : meta.getAttrList().getSingleValueForAttr("display_desc");
         GtValue ad = desc == null || desc.getAttrListValue() == null ? null
             : desc.getAttrListValue().getSingleValueForAttr("attribute_display");

@@ -52,6 +52,7 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.components.GDockingPanel;
+import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.components.mapping.GMapGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.ButtonGtOrnamentDisplay;
 import COM.ralvarex.gwt.gtpanel.components.CalendarFieldGtAttrDisplay;
@@ -147,9 +148,8 @@ public class GtObjectPanel extends JPanel {
     }
 
     private static GtAttrList attributeDisplay(GtObject m) {
-        GtValue dd = m == null ? null : m.getAttrList().getSingleValueForAttr("display_desc");
-        GtValue ad = dd == null || dd.getAttrListValue() == null ? null : dd.getAttrListValue().getSingleValueForAttr("attribute_display");
-        return ad == null || ad.getAttrListValue() == null ? new GtAttrList() : ad.getAttrListValue();
+        GtAttrList ad = Util.attributeDisplay(m);
+        return ad == null ? new GtAttrList() : ad;
     }
 
     private static boolean isControl(GtAttrList desc) {
@@ -301,7 +301,7 @@ public class GtObjectPanel extends JPanel {
         GtAttrList attrDesc = ad == null ? null : ad.getAttrListValue();
         GtValue entry = attrDesc == null ? null : attrDesc.getSingleValueForAttr(name);
         if (entry == null && attrDesc != null) {
-            entry = attrDesc.getSingleValueForAttr(name.substring(name.lastIndexOf('.') + 1));
+            entry = attrDesc.getSingleValueForAttr(leafName(name));
         }
         if (entry == null || entry.getAttrListValue() == null) {
             return desc;
@@ -855,10 +855,6 @@ public class GtObjectPanel extends JPanel {
         addGtActionListener(null, l);
     }
 
-    public void removeGtActionListener(GtActionListener l) {
-        listeners.removeIf(entry -> entry[1] == l);
-    }
-
     public void removeAllGtActionListeners() {
         listeners.clear();
     }
@@ -906,11 +902,6 @@ public class GtObjectPanel extends JPanel {
     /** The display of the attribute name, or null. */
     public GtAttrDisplay getDisplay(String attrName) {
         return displays.get(attrName);
-    }
-
-    /** The part (display, button, text, panel) of the name, or null. */
-    public Component getPart(String name) {
-        return parts.get(name);
     }
 
     /** The form panel a component belongs to, or null. */

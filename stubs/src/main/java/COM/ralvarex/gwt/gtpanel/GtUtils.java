@@ -50,8 +50,8 @@ public class GtUtils {
     }
 
     /**
-     * A format for values described by the type info: dates for a "time" type ("time_only" gives
-     * the time of day, "date_only" the day, any other name both); else the plain text of a value.
+     * A date format by name: "time_only" (or "time_only_date") gives the time of day, "date_only"
+     * the day, any other name both; the type info takes no part.
      */
     public static Format getDateFormatter(GtAttrList typeInfo, String formatName) {
         if ("time_only".equals(formatName) || "time_only_date".equals(formatName)) {

@@ -219,8 +219,8 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         for (int i = 0; by != null && i < by.size(); i++) {
             GtAttrList conditions = by.valueAt(i).getAttrListValue();
             for (GtAttr condition : conditions == null ? new GtAttrList() : conditions) {
-                GtValue size = condition.getValueList().isEmpty() || condition.getValueList().getFirstValue().getAttrListValue() == null
-                    ? null : condition.getValueList().getFirstValue().getAttrListValue().getSingleValueForAttr("size");
+                GtValue first = GtAttr.firstValue(condition);
+                GtValue size = first == null || first.getAttrListValue() == null ? null : first.getAttrListValue().getSingleValueForAttr("size");
                 GtAttrList test = size == null ? null : size.getAttrListValue();
                 if (test == null) {
                     continue;
@@ -613,15 +613,5 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
                 }
             }
         }
-    }
-
-    /** The node of the node id, e.g. for tests. */
-    public GNode getNode(String nodeId) {
-        return nodes.get(nodeId);
-    }
-
-    /** Where the node is drawn (map coordinates), or null when it is not shown. */
-    public Rectangle getNodeBounds(GNode n) {
-        return places.get(n);
     }
 }

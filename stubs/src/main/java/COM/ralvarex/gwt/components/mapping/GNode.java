@@ -7,13 +7,12 @@ package COM.ralvarex.gwt.components.mapping;
 import java.util.ArrayList;
 import java.util.List;
 
-import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 
 public class GNode {
-    private GtAttrList attrs;
+    private final GtAttrList attrs;
     private GNodeRenderer renderer;
     private final List<GEdge> outEdges = new ArrayList<>();
     private final List<GEdge> inEdges = new ArrayList<>();
@@ -27,10 +26,6 @@ public class GNode {
 
     public GtAttrList getAttrList() {
         return attrs;
-    }
-
-    void setAttrList(GtAttrList attrs) {
-        this.attrs = attrs;
     }
 
     private String text(String attr) {
@@ -81,12 +76,11 @@ public class GNode {
 
     /** Whether the entry has a "warning" that is not false or empty. */
     public boolean hasWarning() {
-        GtAttr w = attrs.getAttr("warning");
-        GtValue v = GtAttr.firstValue(w);
-        if (w == null) {
+        GtValue v = attrs.getSingleValueForAttr("warning");
+        if (v == null) {
             return false;
         }
-        return v == null || v.getType() != GtValue.BOOLEAN ? v != null && !v.toString().isEmpty() : v.getBooleanValue();
+        return v.getType() == GtValue.BOOLEAN ? v.getBooleanValue() : !v.toString().isEmpty();
     }
 
     public boolean isExpanded() {

@@ -119,11 +119,7 @@ public abstract class BrowseEditableListGtAttrDisplay extends GtAttrDisplay impl
                 a.addValue(attrDisplay.valueOf(v));
                 return a;
             }
-            for (String line : v.split("\n")) {
-                if (!line.trim().isEmpty()) {
-                    a.addValue(attrDisplay.valueOf(line.trim()));
-                }
-            }
+            attrDisplay.addLines(a, v);
             return a;
         }
     }
@@ -190,11 +186,7 @@ public abstract class BrowseEditableListGtAttrDisplay extends GtAttrDisplay impl
             return;
         }
         GtAttr a = new GtAttr(getLeafName(), getAttrType());
-        for (String line : text.split("\n")) {
-            if (!line.trim().isEmpty()) {
-                a.addValue(valueOf(line.trim()));
-            }
-        }
+        addLines(a, text);
         attr = a;
         valueChanged("dataChanged", text);
     }

@@ -25,7 +25,6 @@ public class ButtonGtOrnamentDisplay extends JButton {
 
     /** A button drawn as a link (e.g. in a details pane); it shows whether it was followed. */
     public static class LinkButton extends JButton {
-        private boolean visited;
 
         public LinkButton(String text) {
             super(text);
@@ -45,12 +44,7 @@ public class ButtonGtOrnamentDisplay extends JButton {
         }
 
         public void setLinkVisited(boolean visited) {
-            this.visited = visited;
             setForeground(visited ? new Color(0x55, 0x1a, 0x8b) : Color.BLUE);
-        }
-
-        public boolean isLinkVisited() {
-            return visited;
         }
     }
 }

@@ -85,11 +85,6 @@ public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
         valueChanged("dataChanged", v);
     }
 
-    /** Whether the text is empty or names a time. */
-    public boolean isValidText() {
-        return field.getText().trim().isEmpty() || parse(field.getText()) != null;
-    }
-
     @Override
     protected void setEditable(boolean editable) {
         field.setEditable(editable);

@@ -129,11 +129,6 @@ public class CalendarGtAttrDisplay extends GtAttrDisplay {
         reset();
     }
 
-    /** The first day of the shown month. */
-    public Calendar getShownMonth() {
-        return (Calendar) shown.clone();
-    }
-
     @Override
     protected void setEditable(boolean editable) {
         for (JToggleButton b : dayButtons) {

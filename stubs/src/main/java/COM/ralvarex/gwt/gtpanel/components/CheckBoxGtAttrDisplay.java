@@ -111,9 +111,4 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
         attr = a;
         valueChanged("selectionChanged", data);
     }
-
-    /** The check box of a choice, e.g. for tests; the single box of a "CheckBox". */
-    public JCheckBox getCheckBox(int i) {
-        return boxes.get(i);
-    }
 }

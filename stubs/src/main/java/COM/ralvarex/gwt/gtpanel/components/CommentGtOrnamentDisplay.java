@@ -6,7 +6,6 @@ package COM.ralvarex.gwt.gtpanel.components;
 import javax.swing.JLabel;
 
 public class CommentGtOrnamentDisplay extends JLabel {
-    private String plainText;
 
     public CommentGtOrnamentDisplay(String name, String text) {
         setName(name);
@@ -15,15 +14,9 @@ public class CommentGtOrnamentDisplay extends JLabel {
 
     @Override
     public void setText(String text) {
-        plainText = text;
         if (text != null && text.contains("\n") && !text.startsWith("<html>")) {
             text = "<html>" + text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>") + "</html>";
         }
         super.setText(text);
-    }
-
-    /** The text as it was set. */
-    public String getCommentText() {
-        return plainText;
     }
 }

@@ -163,10 +163,6 @@ public abstract class GtAttrDisplay extends JPanel {
         }
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
     /** Makes the control editable or not; by default it is enabled or not. */
     protected void setEditable(boolean editable) {
         setChildrenEnabled(this, editable && isEnabled());
@@ -457,6 +453,15 @@ public abstract class GtAttrDisplay extends JPanel {
                 return t != null ? t : new GtValue(text);
             default:
                 return new GtValue(text);
+        }
+    }
+
+    /** Adds to the attribute a value (valueOf) for each line of the text that is not blank, trimmed. */
+    protected void addLines(GtAttr a, String text) {
+        for (String line : text.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                a.addValue(valueOf(line.trim()));
+            }
         }
     }
 

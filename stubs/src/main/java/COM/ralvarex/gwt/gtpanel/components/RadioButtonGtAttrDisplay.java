@@ -203,10 +203,4 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
             }
         }
     }
-
-    /** The button of the choice, e.g. for tests. */
-    public JRadioButton getButton(String choice) {
-        int i = indexOf(choice);
-        return i < 0 ? null : buttons.get(i);
-    }
 }

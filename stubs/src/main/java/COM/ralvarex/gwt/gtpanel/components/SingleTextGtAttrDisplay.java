@@ -92,11 +92,7 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
         GtAttr a = new GtAttr(getLeafName(), getAttrType());
         String s = text.getText();
         if (isList()) {
-            for (String line : s.split("\n")) {
-                if (!line.trim().isEmpty()) {
-                    a.addValue(valueOf(line.trim()));
-                }
-            }
+            addLines(a, s);
         } else if (!s.isEmpty() || getAttrType() == GtValue.STRING) {
             a.addValue(valueOf(s));
         }

@@ -48,25 +48,9 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
     private JLabel titleLabel;
     private final List<String> columns = new ArrayList<>();
     private final Set<String> hiddenColumns = new LinkedHashSet<>();
-    private boolean extendedDataMapping;
 
-    /** The data of a "dataChanged" event after a cell edit: the row (model index) and the column. */
+    /** The data of a "dataChanged" event after a cell edit. */
     public static class TableDataChange {
-        private final int row;
-        private final String column;
-
-        public TableDataChange(int row, String column) {
-            this.row = row;
-            this.column = column;
-        }
-
-        public int getRow() {
-            return row;
-        }
-
-        public String getColumn() {
-            return column;
-        }
     }
 
     /** The rows of the value, in the order of the value, as a table model over the shown columns. */
@@ -139,7 +123,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
             cell.getValueList().clear();
             cell.addValue(value instanceof Boolean ? new GtValue((Boolean) value) : new GtValue(String.valueOf(value)));
             fireTableCellUpdated(r, c);
-            valueChanged("dataChanged", new TableDataChange(r, column));
+            valueChanged("dataChanged", new TableDataChange());
         }
     }
 
@@ -450,17 +434,8 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         titleLabel.setVisible(title != null && !title.isEmpty());
     }
 
-    public String getTableTitle() {
-        return titleLabel.getText();
-    }
-
-    /** Rows keep attributes that no column shows (they always do here); the setting is kept. */
+    /** Rows keep attributes that no column shows (they always do here), so the setting changes nothing. */
     public void setExtendedDataMapping(boolean extended) {
-        extendedDataMapping = extended;
-    }
-
-    public boolean isExtendedDataMapping() {
-        return extendedDataMapping;
     }
 
     /** All columns the description names, shown or hidden. */
