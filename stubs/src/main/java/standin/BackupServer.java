@@ -39,25 +39,37 @@ public class BackupServer {
     public record Request(String message, GtObject query) {
     }
 
-    public static final int NEWEST_VERSION = 9001;
-    private static final String NW = "networker/";
-    private static final String RID = "resource identifier";
-    /** Request attributes that address the server rather than belong to a resource. */
-    private static final Set<String> ENVELOPE =
-            Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
-    private static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
+    /**
+     * A part of the server that answers the messages of one task area from the same store (a class of this package
+     * that uses the store's members). Registered in {@link #areas}; asked in turn for a message the server itself does
+     * not answer.
+     */
+    interface Area {
+        /** Answers the message into reply; false when the message is not this area's. */
+        boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception;
+    }
 
-    private final String serverName;
-    private final int version;
-    private final long startTime = System.currentTimeMillis() / 1000;
-    private final List<String> types = new ArrayList<>();
-    private final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
-    private final List<GtAttrList> resources = new ArrayList<>();
+    public static final int NEWEST_VERSION = 9001;
+    static final String NW = "networker/";
+    static final String RID = "resource identifier";
+    /** Request attributes that address the server rather than belong to a resource. */
+    static final Set<String> ENVELOPE =
+            Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
+    static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
+
+    final String serverName;
+    final int version;
+    final long startTime = System.currentTimeMillis() / 1000;
+    final List<String> types = new ArrayList<>();
+    final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
+    final List<GtAttrList> resources = new ArrayList<>();
     /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
-    private final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
-    private final List<Request> requests = new ArrayList<>();
-    private int nextId = 100;
-    private boolean running = true;
+    final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
+    final List<Request> requests = new ArrayList<>();
+    int nextId = 100;
+    /** The task areas' parts of the server. */
+    final List<Area> areas = new ArrayList<>();
+    boolean running = true;
 
     /** A server named serverName (its "NSR" resource, storage node and client carry the name). */
     public BackupServer(String serverName) throws Exception {
@@ -149,6 +161,11 @@ public class BackupServer {
         case NW + "poll_server_activities" -> activities(false, reply);
         case NW + "poll_server_activities_ex" -> activities(true, reply);
         default -> {
+            for (Area area : areas) {
+                if (area.handle(message, q, reply)) {
+                    break;
+                }
+            }
         }
         }
         return reply;
@@ -156,14 +173,14 @@ public class BackupServer {
 
     // ---- the resource store
 
-    private void addResource(GtAttrList r) {
+    void addResource(GtAttrList r) {
         r.removeAttr(RID);
         r.addAttr(new GtAttr(RID, new GtValue(Integer.toString(++nextId))));
         resources.add(r);
     }
 
     /** Creates the resource the request describes; unnamed attributes take the type's defaults. */
-    private GtAttrList create(GtAttrList q) throws GtException {
+    GtAttrList create(GtAttrList q) throws GtException {
         String type = required(q, "type");
         GtAttrList r = new GtAttrList(new GtAttr("type", new GtValue(type)));
         for (GtAttr a : q) {
@@ -191,7 +208,7 @@ public class BackupServer {
     }
 
     /** Sets the request's attributes on the resource it names; returns a copy of the resource. */
-    private GtAttrList update(GtAttrList q) throws GtException {
+    GtAttrList update(GtAttrList q) throws GtException {
         GtAttrList r = resource(q);
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
@@ -201,11 +218,11 @@ public class BackupServer {
         return r.makeCopy();
     }
 
-    private GtAttrList resource(GtAttrList q) throws GtException {
+    GtAttrList resource(GtAttrList q) throws GtException {
         return resource(required(q, RID));
     }
 
-    private GtAttrList resource(String rid) throws GtException {
+    GtAttrList resource(String rid) throws GtException {
         GtAttrList r = find(resources, RID, rid);
         if (r == null) {
             throw error(NOT_FOUND, "no resource with identifier " + rid);
@@ -214,7 +231,7 @@ public class BackupServer {
     }
 
     /** The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each. */
-    private GtObject resourceInfo(String type) {
+    GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
         GtAttrList desc = new GtAttrList();
         List<GtAttrList> sources = new ArrayList<>();
@@ -244,7 +261,7 @@ public class BackupServer {
      * row's attribute holds one of its values; a filter without values matches all), each cut down
      * to wanted_attributes (all when none are named) plus its type and resource identifier.
      */
-    private void select(List<GtAttrList> rows, GtAttrList q, GtObjectList reply) {
+    void select(List<GtAttrList> rows, GtAttrList q, GtObjectList reply) {
         GtValue filters = q.getSingleValueForAttr("query_attributes");
         GtValue wanted = q.getSingleValueForAttr("wanted_attributes");
         for (GtAttrList r : rows) {
@@ -270,7 +287,7 @@ public class BackupServer {
         }
     }
 
-    private static boolean matches(GtAttrList r, GtAttrList filters) {
+    static boolean matches(GtAttrList r, GtAttrList filters) {
         for (GtAttr f : filters) {
             GtAttr have = r.getAttr(f.getName());
             if (!f.getValueList().isEmpty() && (have == null || have.getValueList().stream().noneMatch(
@@ -284,7 +301,7 @@ public class BackupServer {
     // ---- operations
 
     /** Answers an operation's prompt (prompt_yes / prompt_no) or cancels it (cancel_full). */
-    private void opstatOperation(GtAttrList q) throws GtException {
+    void opstatOperation(GtAttrList q) throws GtException {
         String instance = required(q, "operation instance");
         GtAttrList op = find(table("operations"), "operation instance", instance);
         if (op == null) {
@@ -305,7 +322,7 @@ public class BackupServer {
      * groups (and policies from 8.1), clones (from 7.6.1), running sessions, devices, log,
      * alerts, operations, and with ex also the archive requests.
      */
-    private void activities(boolean ex, GtObjectList rows) {
+    void activities(boolean ex, GtObjectList rows) {
         row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)));
         for (GtAttrList g : ofType("NSR group")) {
             List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("savegroup job", text(g, "name"))));
@@ -392,7 +409,7 @@ public class BackupServer {
      * The named attributes that the record holds with a non-empty value, in that order;
      * those named "... time" (seconds since 1970) become time values.
      */
-    private static List<GtAttr> pick(GtAttrList record, String... names) {
+    static List<GtAttr> pick(GtAttrList record, String... names) {
         List<GtAttr> attrs = new ArrayList<>();
         for (String n : names) {
             String value = text(record, n);
@@ -404,7 +421,7 @@ public class BackupServer {
         return attrs;
     }
 
-    private static boolean holds(GtAttrList r, String attr, String value) {
+    static boolean holds(GtAttrList r, String attr, String value) {
         GtAttr a = r.getAttr(attr);
         return a != null && a.getValueList().stream().anyMatch(v -> value.equals(v.getStringValue()));
     }
@@ -414,7 +431,7 @@ public class BackupServer {
      * 2 interrupted, 3 failed, 4 succeeded, 5 running; last_run_time, duration and
      * percentage_complete (the share of its child jobs completed) once it ran.
      */
-    private GtAttr[] runStatus(String jobType, String name) {
+    GtAttr[] runStatus(String jobType, String name) {
         GtAttrList last = null;
         for (GtAttrList j : table("jobs")) {
             if (jobType.equals(text(j, "type")) && name.equals(text(j, "name"))
@@ -447,7 +464,7 @@ public class BackupServer {
             new GtAttr("percentage_complete", new GtValue(percent))};
     }
 
-    private static void row(GtObjectList rows, String dataType, String id, GtAttr... attrs) {
+    static void row(GtObjectList rows, String dataType, String id, GtAttr... attrs) {
         GtObject row = new GtObject();
         row.addAttr(new GtAttr("data_type", new GtValue(dataType)));
         for (GtAttr a : attrs) {
@@ -461,24 +478,24 @@ public class BackupServer {
 
     // ---- helpers
 
-    private GtObject flag(String name, int since) {
+    GtObject flag(String name, int since) {
         return object(new GtAttr(name, new GtValue(version >= since)));
     }
 
-    private List<GtAttrList> table(String name) {
+    List<GtAttrList> table(String name) {
         return tables.getOrDefault(name, Collections.emptyList());
     }
 
-    private List<GtAttrList> ofType(String type) {
+    List<GtAttrList> ofType(String type) {
         return resources.stream().filter(r -> type.equals(text(r, "type"))).toList();
     }
 
-    private static GtAttrList find(List<GtAttrList> rows, String attr, String value) {
+    static GtAttrList find(List<GtAttrList> rows, String attr, String value) {
         return rows.stream().filter(r -> value.equals(text(r, attr))).findFirst().orElse(null);
     }
 
     /** Replaces the values of the named attribute (adding it when absent); returns it. */
-    private static GtAttr put(GtAttrList al, String name, GtValue value) {
+    static GtAttr put(GtAttrList al, String name, GtValue value) {
         GtAttr a = al.getAttr(name);
         if (a == null) {
             al.addAttr(a = new GtAttr(name));
@@ -490,11 +507,11 @@ public class BackupServer {
         return a;
     }
 
-    private static String text(GtAttrList al, String name) {
+    static String text(GtAttrList al, String name) {
         return GtAttr.firstStringValue(al.getAttr(name));
     }
 
-    private static long number(GtAttrList al, String name) {
+    static long number(GtAttrList al, String name) {
         try {
             return Long.parseLong(text(al, name));
         } catch (RuntimeException e) {
@@ -502,7 +519,7 @@ public class BackupServer {
         }
     }
 
-    private static String required(GtAttrList q, String name) throws GtException {
+    static String required(GtAttrList q, String name) throws GtException {
         String value = text(q, name);
         if (value == null) {
             throw error(BAD_REQUEST, "the request has no '" + name + "'");
@@ -510,11 +527,11 @@ public class BackupServer {
         return value;
     }
 
-    private static GtException error(int number, String message) {
+    static GtException error(int number, String message) {
         return new GtException(GtException.GT_FATAL, GtException.GT_RC_ERRTYPE_RAP, number, 0, message);
     }
 
-    private static GtObject object(GtAttr... attrs) {
+    static GtObject object(GtAttr... attrs) {
         GtObject o = new GtObject();
         for (GtAttr a : attrs) {
             o.addAttr(a);
@@ -522,13 +539,13 @@ public class BackupServer {
         return o;
     }
 
-    private static GtObject object(GtAttrList attrs) {
+    static GtObject object(GtAttrList attrs) {
         GtObject o = new GtObject();
         o.setAttrList(attrs);
         return o;
     }
 
-    private static int parseVersion(String setting) {
+    static int parseVersion(String setting) {
         if (setting == null || setting.isBlank()) {
             return NEWEST_VERSION;
         }
@@ -544,7 +561,7 @@ public class BackupServer {
     }
 
     /** The version in the dotted form of the "NSR" resource, e.g. 8110 as "8.1.1". */
-    private String versionString() {
+    String versionString() {
         String s = (version / 1000) + "." + (version / 100 % 10) + "." + (version / 10 % 10);
         return version % 10 == 0 ? s : s + "." + (version % 10);
     }
