@@ -41,8 +41,8 @@ public class BackupServer {
 
     /**
      * A part of the server that answers the messages of one task area from the same store (a class of this package
-     * that uses the store's members). Registered in {@link #areas}; asked in turn for a message the server itself does
-     * not answer.
+     * that uses the store's members). Registered in {@link #areas}; asked in turn for each message before the server
+     * itself, it answers only the messages (or the requests of a message) that are its own.
      */
     interface Area {
         /** Answers the message into reply; false when the message is not this area's. */
@@ -99,6 +99,7 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new SoftwarePushArea(this));
     }
 
     /** The requests received so far, oldest first. */
@@ -118,6 +119,11 @@ public class BackupServer {
         }
         GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
         GtObjectList reply = new GtObjectList();
+        for (Area area : areas) {
+            if (area.handle(message, q, reply)) {
+                return reply;
+            }
+        }
         switch (message) {
         case NW + "get_nw_server_version" -> reply.add(object(new GtAttr("version", new GtValue(version))));
         case NW + "is_keystone_server" -> reply.add(flag("is_keystone_server", 7300));
@@ -161,11 +167,6 @@ public class BackupServer {
         case NW + "poll_server_activities" -> activities(false, reply);
         case NW + "poll_server_activities_ex" -> activities(true, reply);
         default -> {
-            for (Area area : areas) {
-                if (area.handle(message, q, reply)) {
-                    break;
-                }
-            }
         }
         }
         return reply;
@@ -289,7 +290,8 @@ public class BackupServer {
 
     static boolean matches(GtAttrList r, GtAttrList filters) {
         for (GtAttr f : filters) {
-            GtAttr have = r.getAttr(f.getName());
+            // Attribute names are compared ignoring case, as the server does ("job ID" finds "job id").
+            GtAttr have = r.stream().filter(a -> a.getName().equalsIgnoreCase(f.getName())).findFirst().orElse(null);
             if (!f.getValueList().isEmpty() && (have == null || have.getValueList().stream().noneMatch(
                     h -> f.getValueList().stream().anyMatch(v -> v.getStringValue().equalsIgnoreCase(h.getStringValue()))))) {
                 return false;
@@ -482,7 +484,7 @@ public class BackupServer {
         return object(new GtAttr(name, new GtValue(version >= since)));
     }
 
-    List<GtAttrList> table(String name) {
+    public List<GtAttrList> table(String name) {
         return tables.getOrDefault(name, Collections.emptyList());
     }
 
