@@ -47,6 +47,10 @@ public class BackupServer {
     interface Area {
         /** Answers the message into reply; false when the message is not this area's. */
         boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception;
+
+        /** Does what setting the request's attributes on the resource r sets going (a run started by autostart, ...). */
+        default void updated(GtAttrList r) throws GtException {
+        }
     }
 
     public static final int NEWEST_VERSION = 9001;
@@ -99,6 +103,7 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new MonitoringArea(this));
     }
 
     /** The requests received so far, oldest first. */
@@ -214,6 +219,9 @@ public class BackupServer {
             if (!ENVELOPE.contains(a.getName())) {
                 put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
             }
+        }
+        for (Area area : areas) {
+            area.updated(r);
         }
         return r.makeCopy();
     }
@@ -342,8 +350,8 @@ public class BackupServer {
             String s = task == null || text(task, "last start") == null ? "Never run"
                     : "running".equals(text(task, "status")) ? "Running"
                     : text(task, "last end") == null ? "Interrupted"
-                    : "Successful".equalsIgnoreCase(text(task, "last message")) ? "Succeeded" : "Failed";
-            int code = List.of("Never run", "Interrupted", "Failed", "Running", "Succeeded").indexOf(s) + 1;
+                    : "Successful".equalsIgnoreCase(text(task, "last message")) ? "Successful" : "Failed";
+            int code = List.of("Never run", "Interrupted", "Failed", "Running", "Successful").indexOf(s) + 1;
             List<GtAttr> attrs = new ArrayList<>(List.of(new GtAttr("name", new GtValue(text(c, "name"))),
                 new GtAttr("status", new GtValue(code)), new GtAttr("status_string", new GtValue(s)),
                 new GtAttr("job id", new GtValue(task == null ? "0" : String.valueOf(text(task, "last job"))))));
@@ -400,7 +408,8 @@ public class BackupServer {
         }
         for (GtAttrList a : ex ? ofType("NSR archive request") : new ArrayList<GtAttrList>()) {
             String s = "start now".equals(text(a, "status")) ? "Running"
-                    : "start later".equals(text(a, "status")) ? "Scheduled" : "Idle";
+                    : "start later".equals(text(a, "status")) ? "Scheduled"
+                    : "disabled".equals(text(a, "status")) ? "Disabled" : "Idle";
             row(rows, "archivereq", text(a, "name"), a.getAttr("name"), new GtAttr("status_string", new GtValue(s)));
         }
     }

@@ -300,6 +300,7 @@ public abstract class NavigationNode {
                         panel.addGtActionListener(gtAction.getGtAttrName(), gtAction);
                     }
                 }
+                panel.keepGtActionListeners();
             }
             pane.add(panel, BorderLayout.CENTER);
         }

@@ -26,6 +26,8 @@
 // every event, another those whose name is attrName or that come from inside the part attrName. A
 // listener added gets "info_signed_on" from each table, tree, combo box, calendar, map, docking panel and
 // the whole form (resetMeta sends "info_signed_off" for the old ones, "info_signed_on" for the new).
+// The details pane's own listeners (the node's details actions, marked by keepGtActionListeners) stay when the
+// plug-in removes all listeners.
 package COM.ralvarex.gwt.gtpanel;
 
 import java.awt.BorderLayout;
@@ -107,6 +109,7 @@ public class GtObjectPanel extends JPanel {
     private final Map<String, JTabbedPane> tabPanels = new HashMap<>();
     private final List<Component> signOns = new ArrayList<>();
     private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
+    private final List<Object[]> keptListeners = new ArrayList<>();
     private GtAttrListPanel root;
     private boolean modified;
 
@@ -855,8 +858,13 @@ public class GtObjectPanel extends JPanel {
         addGtActionListener(null, l);
     }
 
+    /** Marks the listeners added so far as the details pane's own (see the head of the file). */
+    public void keepGtActionListeners() {
+        keptListeners.addAll(listeners);
+    }
+
     public void removeAllGtActionListeners() {
-        listeners.clear();
+        listeners.retainAll(keptListeners);
     }
 
     private boolean matches(Object[] entry, GtActionEvent e, Component origin) {

@@ -1,0 +1,438 @@
+// Stands in for the parts of the backup server that the Monitoring task commands: the job daemon (group,
+// policy and clone runs, cancelling jobs, run details, the manual clone history), archive requests, the
+// operations' details, the file access to job logs and the console's stored object type definitions. It works
+// on the store of BackupServer (jobs, files, operations, resources). A started run is active for RUN_SECONDS
+// and then completes.
+package standin;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtException;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.rpc.lg_uint64_t;
+import COM.ralvarex.rpc.nulong_t;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import static standin.BackupServer.NW;
+import static standin.BackupServer.RID;
+import static standin.BackupServer.find;
+import static standin.BackupServer.number;
+import static standin.BackupServer.object;
+import static standin.BackupServer.put;
+import static standin.BackupServer.text;
+
+class MonitoringArea implements BackupServer.Area {
+    static final int RUN_SECONDS = 30;
+    /** The job flag of a manual clone (a clone that no clone resource started). */
+    static final int MANUAL_CLONE = 0x10;
+
+    private final BackupServer server;
+    /** The open file-access connections: the file's name by connection number. */
+    private final Map<Integer, String> connections = new HashMap<>();
+    private int nextConnection = 1;
+    private final Timer timer = new Timer("standin runs", true);
+
+    MonitoringArea(BackupServer server) {
+        this.server = server;
+        // A recover job names the recover resource that started it.
+        for (GtAttrList job : server.table("jobs")) {
+            GtAttrList recover = "recover job".equals(text(job, "type"))
+                ? find(server.ofType("NSR recover"), "name", String.valueOf(text(job, "name"))) : null;
+            if (recover != null && text(job, "NSR recover resource resid") == null) {
+                put(job, "NSR recover resource resid", new GtValue(text(recover, RID)));
+            }
+        }
+    }
+
+    public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        switch (message) {
+        case NW + "do_group_operation" -> {
+            for (String group : values(q, "name")) {
+                groupOperation(group, (int) number(q, "operation"));
+            }
+        }
+        case NW + "jobd_cancel_job" -> {
+            for (String id : values(q, "job id")) {
+                cancel(job(id));
+            }
+        }
+        case NW + "poll_group_details" -> runDetails("savegroup job", q, reply);
+        case NW + "poll_data_protection_policy_details" -> runDetails("policy job", q, reply);
+        case NW + "poll_job_history" -> {
+            for (GtAttrList j : server.table("jobs")) {
+                if (String.valueOf(q.getSingleValueForAttr("poll_type_key")).equals(text(j, "type"))
+                        && (number(j, "flags") & MANUAL_CLONE) != 0) {
+                    List<GtAttr> attrs = BackupServer.pick(j, "job id", "job state", "completion status", "start time",
+                        "end time", "command");
+                    attrs.add(new GtAttr("parent job id", new GtValue(String.valueOf(number(j, "parent job id")))));
+                    BackupServer.row(reply, "job", text(j, "job id"), attrs.toArray(new GtAttr[0]));
+                }
+            }
+        }
+        case NW + "clone_details" -> reply.add(object(cloneDetails(BackupServer.required(q, "name"), null)));
+        case NW + "clone_job_details" -> {
+            GtAttrList job = job(BackupServer.required(q, "job id"));
+            reply.add(object(cloneDetails(text(job, "name"), job)));
+        }
+        case NW + "start_archivereq_operation" -> {
+            for (String name : values(q, "name")) {
+                archiveOperation(resource("NSR archive request", name), (int) number(q, "operation"),
+                    text(q, "start_time"));
+            }
+        }
+        case NW + "get_archivereq_details" -> reply.add(object(details(
+            resource("NSR archive request", BackupServer.required(q, "name")))));
+        case NW + "get_nsr_opstat_details" -> {
+            String instance = BackupServer.required(q, "operation instance");
+            GtAttrList op = find(server.table("operations"), "operation instance", instance);
+            if (op == null) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, "no operation " + instance);
+            }
+            reply.add(object(details(op)));
+        }
+        case NW + "fileaccess_connect" -> {
+            String name = BackupServer.required(q, "filename");
+            if (find(server.table("files"), "name", name) == null) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, "no file " + name);
+            }
+            connections.put(nextConnection, name);
+            reply.add(object(new GtAttr("connection", new GtValue(nextConnection++))));
+        }
+        case NW + "fileaccess_getfilesize" -> reply.add(object(new GtAttr(message,
+            new GtValue(new nulong_t(fileText(q).getBytes().length)))));
+        case NW + "fileaccess_read" -> reply.add(object(new GtAttr(message, new GtValue(fileText(q)))));
+        case NW + "fileaccess_disconnect" -> {
+            connections.remove((int) number(q, "connection"));
+            reply.add(object(new GtAttr("connection", new GtValue((int) number(q, "connection")))));
+        }
+        case "psm/fetch" -> {
+            GtAttrList definition = find(server.table(BackupServer.required(q, "object_type")), "name",
+                BackupServer.required(q, "name"));
+            if (definition == null) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, "no " + text(q, "object_type") + " " + text(q, "name"));
+            }
+            reply.add(object(definition.makeCopy()));
+        }
+        default -> {
+            return false;
+        }
+        }
+        return true;
+    }
+
+    /** A run is started by autostart "start now" and stopped by "stop now" on its policy, clone task or recover. */
+    public void updated(GtAttrList r) throws GtException {
+        String type = String.valueOf(text(r, "type")), name = text(r, "name");
+        if ("start now".equalsIgnoreCase(text(r, "autostart"))) {
+            put(r, "autostart", new GtValue("Enabled"));
+            if (type.equals("NSR task")) {
+                GtAttrList job = start("clone job", String.valueOf(text(r, "action")).replaceFirst("^NSR clone:", ""), null);
+                put(r, "status", new GtValue("running"));
+                put(r, "last start", new GtValue(text(job, "start time")));
+                put(r, "last job", new GtValue(text(job, "job id")));
+                r.removeAttr("last end");
+            } else if (type.equals("NSR data protection policy")) {
+                GtAttrList job = start("policy job", name, null);
+                for (String action : values(r, "action list")) {
+                    start("action job", action, job);
+                }
+            }
+        }
+        if ("True".equalsIgnoreCase(text(r, "stop now"))) {
+            r.removeAttr("stop now");
+            String jobType = type.equals("NSR recover") ? "recover job" : "policy job";
+            for (GtAttrList j : new ArrayList<>(server.table("jobs"))) {
+                if (jobType.equals(text(j, "type")) && String.valueOf(name).equals(text(j, "name"))) {
+                    cancel(j);
+                }
+            }
+        }
+    }
+
+    // ---- runs
+
+    /** 1 starts the group, 2 stops its running run, 3 runs again the save jobs of its last run that did not succeed. */
+    void groupOperation(String group, int operation) throws GtException {
+        resource("NSR group", group);
+        GtAttrList last = latest("savegroup job", group);
+        boolean active = last != null && !isFinished(last);
+        if (operation == 2) {
+            if (active) {
+                cancel(last);
+            }
+            return;
+        }
+        if (active) {
+            throw BackupServer.error(BackupServer.BAD_REQUEST, "group " + group + " is already running");
+        }
+        List<String[]> saves = new ArrayList<>();
+        if (operation == 3 && last != null) {
+            for (GtAttrList j : children(last)) {
+                if (!"succeeded".equals(text(j, "completion status"))) {
+                    saves.add(new String[] {text(j, "client"), text(j, "name")});
+                }
+            }
+        } else {
+            for (GtAttrList c : server.ofType("NSR client")) {
+                GtAttr sets = c.getAttr("save set");
+                for (GtValue set : BackupServer.holds(c, "group", group) && sets != null ? sets.getValueList()
+                        : new ArrayList<GtValue>()) {
+                    saves.add(new String[] {text(c, "name"), set.getStringValue()});
+                }
+            }
+        }
+        GtAttrList run = start("savegroup job", group, null);
+        for (String[] save : saves) {
+            GtAttrList job = start("save job", save[1], run);
+            put(job, "client", new GtValue(save[0]));
+            put(job, "savegroup name", new GtValue(group));
+            put(job, "level", new GtValue("incr"));
+            put(job, "command", new GtValue("save -s " + server.serverName + " -g " + group + " " + save[1]));
+        }
+        progress(run);
+    }
+
+    /** A new active job of the type, a child of parent when given; it completes after RUN_SECONDS. */
+    GtAttrList start(String type, String name, GtAttrList parent) {
+        String id = Long.toString(server.table("jobs").stream().mapToLong(j -> number(j, "job id")).max().orElse(0) + 1);
+        long now = System.currentTimeMillis() / 1000;
+        GtAttrList job = new GtAttrList(new GtAttr("job id", new GtValue(id)));
+        put(job, "type", new GtValue(type));
+        put(job, "name", new GtValue(name));
+        put(job, "parent job id", new GtValue(parent == null ? "0" : text(parent, "job id")));
+        put(job, "job state", new GtValue("SESSION ACTIVE"));
+        put(job, "completion status", new GtValue(""));
+        put(job, "start time", new GtValue(Long.toString(now)));
+        put(job, "end time", new GtValue("0"));
+        put(job, "server_name", new GtValue(server.serverName));
+        put(job, "job log file", new GtValue("/nsr/logs/jobs/" + id + ".log"));
+        server.tables.computeIfAbsent("jobs", k -> new ArrayList<>()).add(job);
+        log(job, type + " " + name + " started");
+        timer.schedule(new TimerTask() {
+            public void run() {
+                synchronized (server) {
+                    end(job, "COMPLETED", "succeeded");
+                }
+            }
+        }, RUN_SECONDS * 1000L);
+        return job;
+    }
+
+    /** Cancels the job and its unfinished child jobs. */
+    void cancel(GtAttrList job) {
+        end(job, "CANCELLED", "cancelled");
+    }
+
+    /** Ends the job if it is still active, with its children; a clone task shows the end of its last job. */
+    void end(GtAttrList job, String state, String status) {
+        if (isFinished(job)) {
+            return;
+        }
+        for (GtAttrList child : children(job)) {
+            end(child, state, status);
+        }
+        put(job, "job state", new GtValue(state));
+        put(job, "completion status", new GtValue(status));
+        put(job, "end time", new GtValue(Long.toString(System.currentTimeMillis() / 1000)));
+        log(job, text(job, "type") + " " + text(job, "name") + " " + status);
+        progress(job);
+        GtAttrList task = find(server.ofType("NSR task"), "last job", text(job, "job id"));
+        if (task != null) {
+            put(task, "status", new GtValue("idle"));
+            if (status.equals("succeeded")) {
+                put(task, "last end", new GtValue(text(job, "end time")));
+                put(task, "last message", new GtValue("Successful"));
+            }
+        }
+    }
+
+    /** The run's progress "total/succeeded/failed" from its child jobs. */
+    void progress(GtAttrList run) {
+        List<GtAttrList> children = children(run);
+        if (!children.isEmpty()) {
+            long ok = children.stream().filter(j -> "succeeded".equals(text(j, "completion status"))).count();
+            long failed = children.stream().filter(j -> isFinished(j) && !"succeeded".equals(text(j, "completion status")))
+                .count();
+            put(run, "savegrp progress", new GtValue(children.size() + "/" + ok + "/" + failed));
+            put(run, "activity progress", new GtValue(children.size() + "/" + ok + "/" + failed));
+        }
+    }
+
+    /**
+     * The job rows of one run of a group or policy (the run of the request's job id, else its latest), each with
+     * the meta attribute id.
+     */
+    void runDetails(String type, GtAttrList q, GtObjectList reply) throws GtException {
+        String id = text(q, "job id");
+        GtAttrList run = id != null ? job(id) : latest(type, BackupServer.required(q, "poll_type_key"));
+        for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
+            List<GtAttr> attrs = BackupServer.pick(j, "type", "job state", "completion status", "client", "name",
+                "level", "command", "job log file", "server_name", "job id");
+            attrs.add(new GtAttr("server_name", new GtValue(server.serverName)));
+            if (text(j, "size") != null) {
+                attrs.add(new GtAttr("size", new GtValue(new lg_uint64_t(number(j, "size")))));
+            }
+            GtAttrList log = find(server.table("files"), "name", String.valueOf(text(j, "job log file")));
+            if (log != null) {
+                attrs.add(new GtAttr("messages"));
+                attrs.get(attrs.size() - 1).addValueList(log.getAttr("text").getValueList().makeCopy(null));
+            }
+            BackupServer.row(reply, "job", text(j, "job id"), attrs.toArray(new GtAttr[0]));
+        }
+    }
+
+    /** A clone's last run: its status, start and duration, and the save sets it cloned or failed to clone. */
+    GtAttrList cloneDetails(String name, GtAttrList job) throws GtException {
+        GtAttrList task = find(server.ofType("NSR task"), "action", "NSR clone:" + name);
+        if (job == null && task != null) {
+            job = find(server.table("jobs"), "job id", String.valueOf(text(task, "last job")));
+        }
+        GtAttrList clone = find(server.ofType("NSR clone"), "name", String.valueOf(name));
+        if (job == null && clone == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no clone " + name);
+        }
+        GtAttrList d = new GtAttrList(new GtAttr("name", new GtValue(String.valueOf(name))));
+        if (job != null) {
+            String state = text(job, "job state");
+            put(d, "status_string", new GtValue(!isFinished(job) ? "Running" : state.equals("CANCELLED") ? "Interrupted"
+                : "succeeded".equals(text(job, "completion status")) ? "Succeeded" : "Failed"));
+            put(d, "last start", GtValue.createGtValueTime(number(job, "start time")));
+            long end = isFinished(job) ? number(job, "end time") : System.currentTimeMillis() / 1000;
+            put(d, "duration", new GtValue(Long.toString(end - number(job, "start time"))));
+        }
+        for (String[] list : new String[][] {{"good", "status_successful_ss"}, {"failed", "status_failed_ss"}}) {
+            GtAttr rows = put(d, list[1], null);
+            for (String ss : clone == null ? new ArrayList<String>() : values(clone, list[0])) {
+                String[] ids = ss.split("/");
+                for (GtAttrList s : server.table("save sets")) {
+                    if (ids[0].equals(text(s, "saveset_id_as_string")) && (ids.length < 2 || ids[1].equals(text(s, "clone_id")))) {
+                        GtAttrList row = new GtAttrList();
+                        BackupServer.pick(s, "client", "saveset_name", "level").forEach(a -> row.addAttr(a.makeCopy()));
+                        row.addAttr(new GtAttr("saveset_time", GtValue.createGtValueTime(number(s, "saveset_time"))));
+                        rows.addValue(new GtValue(row));
+                    }
+                }
+            }
+        }
+        return d;
+    }
+
+    /** 1 runs the archive request now, 2 stops its run, 3 disables it, 4 schedules it at start_time. */
+    void archiveOperation(GtAttrList request, int operation, String startTime) throws GtException {
+        switch (operation) {
+        case 1 -> {
+            put(request, "status", new GtValue("start now"));
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (server) {
+                        if ("start now".equals(text(request, "status"))) {
+                            put(request, "status", new GtValue(""));
+                        }
+                    }
+                }
+            }, RUN_SECONDS * 1000L);
+        }
+        case 2 -> put(request, "status", new GtValue(""));
+        case 3 -> put(request, "status", new GtValue("disabled"));
+        case 4 -> {
+            if (startTime == null) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "the request has no 'start_time'");
+            }
+            put(request, "status", new GtValue("start later"));
+            put(request, "start time", new GtValue(startTime));
+        }
+        default -> throw BackupServer.error(BackupServer.BAD_REQUEST, "unknown operation " + operation);
+        }
+    }
+
+    /** The record as the text "details": one line "attribute: values" each. */
+    static GtAttrList details(GtAttrList record) {
+        StringBuilder text = new StringBuilder();
+        for (GtAttr a : record) {
+            if (!a.getName().equals(RID)) {
+                text.append(a.getName()).append(": ").append(String.join(", ", values(record, a.getName()))).append('\n');
+            }
+        }
+        return new GtAttrList(new GtAttr("details", new GtValue(text.toString())));
+    }
+
+    // ---- helpers
+
+    /** Adds a line to the job's log file (created when missing). */
+    void log(GtAttrList job, String line) {
+        String name = text(job, "job log file");
+        if (name == null) {
+            return;
+        }
+        List<GtAttrList> files = server.tables.computeIfAbsent("files", k -> new ArrayList<>());
+        GtAttrList file = find(files, "name", name);
+        if (file == null) {
+            files.add(file = new GtAttrList(new GtAttr("name", new GtValue(name))));
+            file.addAttr(new GtAttr("text"));
+        }
+        file.getAttr("text").addValue(new GtValue(line));
+    }
+
+    String fileText(GtAttrList q) throws GtException {
+        String name = connections.get((int) number(q, "connection"));
+        GtAttrList file = name == null ? null : find(server.table("files"), "name", name);
+        if (file == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no open connection " + text(q, "connection"));
+        }
+        return String.join("\n", values(file, "text")) + "\n";
+    }
+
+    GtAttrList resource(String type, String name) throws GtException {
+        GtAttrList r = server.ofType(type).stream().filter(o -> name.equalsIgnoreCase(text(o, "name"))).findFirst()
+            .orElse(null);
+        if (r == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no " + type + " '" + name + "'");
+        }
+        return r;
+    }
+
+    GtAttrList job(String id) throws GtException {
+        GtAttrList job = find(server.table("jobs"), "job id", id);
+        if (job == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no job " + id);
+        }
+        return job;
+    }
+
+    GtAttrList latest(String type, String name) {
+        GtAttrList last = null;
+        for (GtAttrList j : server.table("jobs")) {
+            if (type.equals(text(j, "type")) && name.equals(text(j, "name"))
+                    && (last == null || number(j, "start time") >= number(last, "start time"))) {
+                last = j;
+            }
+        }
+        return last;
+    }
+
+    List<GtAttrList> children(GtAttrList job) {
+        return server.table("jobs").stream().filter(j -> text(job, "job id").equals(text(j, "parent job id"))).toList();
+    }
+
+    static boolean isFinished(GtAttrList job) {
+        return List.of("COMPLETED", "CANCELLED").contains(String.valueOf(text(job, "job state")));
+    }
+
+    /** Every value of every attribute of the name (a request may carry one attribute several times). */
+    static List<String> values(GtAttrList al, String name) {
+        List<String> values = new ArrayList<>();
+        for (GtAttr a : al) {
+            if (a.getName().equals(name)) {
+                a.getValueList().forEach(v -> values.add(v.getStringValue()));
+            }
+        }
+        return values;
+    }
+}
