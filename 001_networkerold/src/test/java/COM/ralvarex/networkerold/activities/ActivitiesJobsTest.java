@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
@@ -17,6 +18,7 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -79,7 +81,97 @@ class ActivitiesJobsTest {
         assertEquals(List.of("/etc", "All", "/home"), children(rerun).stream().map(j -> text(j, "name")).toList());
     }
 
+    @Test
+    void groupDetailsShowTheRunsJobsAndTheFullLogOfOne() throws Exception {
+        select("groups", "Nightly");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        GwtDialog details = details().groupDetailsDialog;
+        assertEquals(1, TestSupport.sent(console, "networker/jobd_query_job"));
+        TestSupport.await(() -> rows(details, "completed_successfully").contains("/home")
+            && rows(details, "currently_running").contains("/etc"));
+
+        SwingUtilities.invokeAndWait(() -> ((TableGtAttrDisplay) details.getPanel().getDisplay("completed_successfully"))
+            .setSelection(new GtAttr("name", new GtValue("/home"))));
+        press(details.getWindow(), "Show Messages");
+        Window messages = window("Show Messages");
+        press(messages, "Get Full Log");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/fileaccess_read") == 1);
+        assertTrue(texts(messages).stream().anyMatch(t -> t.contains("alpha:/home completed")));
+        press(messages, "OK");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/fileaccess_disconnect") == 1);
+    }
+
+    @Test
+    void policyStartsStopsAndShowsItsRun() throws Exception {
+        select("groups", "Gold");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
+        GtAttrList run = latest(jobs("policy job", "Gold"));
+        assertEquals("backup-gold", text(children(run).get(0), "name"));
+
+        TestSupport.await(() -> "Running".equals(cell("groups", "Gold", "status_string")));
+        select("groups", "Gold");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        TestSupport.await(() -> rows(details().groupDetailsDialog, "currently_running").contains("backup-gold"));
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        assertEquals("CANCELLED", text(job(text(run, "job id")), "job state"));
+    }
+
     // ---- helpers
+
+    private ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction details() {
+        return (ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction)
+            action(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+    }
+
+    /** The names of the rows of a table of the dialog. */
+    private static List<String> rows(GwtDialog dialog, String table) {
+        TableGtAttrDisplay d = (TableGtAttrDisplay) dialog.getPanel().getDisplay(table);
+        List<String> names = new ArrayList<>();
+        for (int r = 0; d != null && r < d.getRowCount(); r++) {
+            names.add(text(d.getRowData(r).getAttrListValue(), "name"));
+        }
+        return names;
+    }
+
+    /** The shown dialog of the title, once it is shown. */
+    private static Window window(String title) throws Exception {
+        Window[] found = new Window[1];
+        TestSupport.await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+                    found[0] = w;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Clicks the button of the label in the window (later, as a modal dialog may open from it). */
+    private static void press(Component window, String label) throws Exception {
+        List<AbstractButton> buttons = new ArrayList<>();
+        collect(window, AbstractButton.class, buttons);
+        AbstractButton button = buttons.stream().filter(b -> label.equals(b.getText())).findFirst().orElseThrow();
+        SwingUtilities.invokeLater(button::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static List<String> texts(Component window) {
+        List<JTextComponent> fields = new ArrayList<>();
+        collect(window, JTextComponent.class, fields);
+        return fields.stream().map(JTextComponent::getText).toList();
+    }
+
+    private static <T> void collect(Component c, Class<T> type, List<T> found) {
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, type, found);
+            }
+        }
+    }
 
     /** Selects the row of the table whose name is name, once the poll has shown it (not while a poll is shown). */
     private void select(String table, String name) throws Exception {
