@@ -116,6 +116,83 @@ class ActivitiesJobsTest {
         assertEquals("CANCELLED", text(job(text(run, "job id")), "job state"));
     }
 
+    @Test
+    void cloneShowsItsLastRunThenStartsAndStops() throws Exception {
+        select("clones", "nightly-clone");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        TestSupport.await(() -> column(details().cloneDetailsDialog, "status_successful_ss", "saveset_name").equals(List.of("All")));
+        assertFalse(action(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class).isEnabled());
+
+        perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
+        GtAttrList run = latest(jobs("clone job", "nightly-clone"));
+        assertEquals("SESSION ACTIVE", text(run, "job state"));
+        TestSupport.await(() -> "Running".equals(cell("clones", "nightly-clone", "status_string")));
+        select("clones", "nightly-clone");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        assertEquals("CANCELLED", text(job(text(run, "job id")), "job state"));
+    }
+
+    @Test
+    void stoppingASessionCancelsItsJob() throws Exception {
+        select("Save Sessions", "job id", "1012");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        assertEquals("CANCELLED", text(job("1012"), "job state"));
+        assertEquals("SESSION ACTIVE", text(job("1010"), "job state"));
+    }
+
+    @Test
+    void stoppingARecoverPipeStopsItsParentAndStoppingARecoverStopsTheResourcesRun() throws Exception {
+        select("Synthetic Full Sessions", "job id", "1502");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        assertEquals("CANCELLED", text(job("1501"), "job state"));
+        assertEquals("CANCELLED", text(job("1502"), "job state"));
+
+        select("Recover Sessions", "job id", "1201");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        assertEquals("CANCELLED", text(job("1201"), "job state"));
+    }
+
+    @Test
+    void operationStops() throws Exception {
+        select("nsr_opstat", "operation instance", "5001");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        TestSupport.await(() -> "Cancelled".equals(cell("nsr_opstat", "lib1", "status")));
+    }
+
+    @Test
+    void operationTakesTheInputItAsksFor() throws Exception {
+        select("nsr_opstat", "operation instance", "5001");
+        perform(ActivitiesNWProxyActions.ActivitiesNWSupplyInputProxyAction.class);
+        assertEquals("prompt_yes", text(last("networker/start_nsr_opstat_operation"), "operation"));
+        TestSupport.await(() -> !action(ActivitiesNWProxyActions.ActivitiesNWSupplyInputProxyAction.class).isEnabled());
+    }
+
+    @Test
+    void operationDetailsShowItsRecord() throws Exception {
+        select("nsr_opstat", "operation instance", "5001");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        assertTrue(texts(window("lib1 Details")).stream().anyMatch(t -> t.contains("operation: Label")));
+    }
+
+    @Test
+    void manualCloneHistoryListsTheJobsAndStopsOne() throws Exception {
+        SwingUtilities.invokeAndWait(() -> console.root("Monitoring").getNodeActionForNode(ActivitiesNWServerNode.class,
+            ActivitiesNWJobActions.ActivitiesNWJobShowHistoryAction.class).actionPerformed(new ActionEvent(this, 0, null)));
+        Window history = window("Show Manual Clone History");
+        List<TableGtAttrDisplay> tables = new ArrayList<>();
+        collect(history, TableGtAttrDisplay.class, tables);
+        TableGtAttrDisplay data = tables.stream().filter(t -> t.getName().equals("data")).findFirst().orElseThrow();
+        TableGtAttrDisplay messages = tables.stream().filter(t -> t.getName().equals("details")).findFirst().orElseThrow();
+        TestSupport.await(() -> data.getRowCount() == 2);
+
+        SwingUtilities.invokeAndWait(() -> data.setSelection(new GtAttr("job id", new GtValue("1401"))));
+        assertEquals("cloning save set 3101 to pool 'Default Clone'",
+            text(messages.getRowData(0).getAttrListValue(), "message string"));
+        press(history, "Stop Selected Operation");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/jobd_cancel_job") == 1);
+        assertEquals("CANCELLED", text(job("1401"), "job state"));
+    }
+
     // ---- helpers
 
     private ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction details() {
@@ -123,14 +200,25 @@ class ActivitiesJobsTest {
             action(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
     }
 
-    /** The names of the rows of a table of the dialog. */
     private static List<String> rows(GwtDialog dialog, String table) {
+        return column(dialog, table, "name");
+    }
+
+    /** The values of attr in the rows of a table of the dialog. */
+    private static List<String> column(GwtDialog dialog, String table, String attr) {
         TableGtAttrDisplay d = (TableGtAttrDisplay) dialog.getPanel().getDisplay(table);
-        List<String> names = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         for (int r = 0; d != null && r < d.getRowCount(); r++) {
-            names.add(text(d.getRowData(r).getAttrListValue(), "name"));
+            values.add(text(d.getRowData(r).getAttrListValue(), attr));
         }
-        return names;
+        return values;
+    }
+
+    /** The request of the last message of the name. */
+    private GtAttrList last(String message) {
+        List<BackupServer.Request> sent = console.server.getRequests().stream().filter(r -> r.message().equals(message))
+            .toList();
+        return sent.get(sent.size() - 1).query().getAttrList();
     }
 
     /** The shown dialog of the title, once it is shown. */
@@ -173,12 +261,16 @@ class ActivitiesJobsTest {
         }
     }
 
-    /** Selects the row of the table whose name is name, once the poll has shown it (not while a poll is shown). */
     private void select(String table, String name) throws Exception {
-        TestSupport.await(() -> row(table, name) >= 0);
+        select(table, "name", name);
+    }
+
+    /** Selects the row of the table whose attr is value, once the poll has shown it (not while a poll is shown). */
+    private void select(String table, String attr, String value) throws Exception {
+        TestSupport.await(() -> row(table, attr, value) >= 0);
         SwingUtilities.invokeAndWait(() -> {
             synchronized (server) {
-                display(table).setSelection(new GtAttr("name", new GtValue(name)));
+                display(table).setSelection(new GtAttr(attr, new GtValue(value)));
             }
         });
     }
@@ -187,10 +279,10 @@ class ActivitiesJobsTest {
         return (TableGtAttrDisplay) server.getPanel().getDisplay(table);
     }
 
-    private int row(String table, String name) {
+    private int row(String table, String attr, String value) {
         TableGtAttrDisplay d = display(table);
         for (int r = 0; d != null && r < d.getRowCount(); r++) {
-            if (name.equals(text(d.getRowData(r).getAttrListValue(), "name"))) {
+            if (value.equals(text(d.getRowData(r).getAttrListValue(), attr))) {
                 return r;
             }
         }
@@ -198,7 +290,7 @@ class ActivitiesJobsTest {
     }
 
     private String cell(String table, String name, String attr) {
-        int r = row(table, name);
+        int r = row(table, "name", name);
         return r < 0 ? null : text(display(table).getRowData(r).getAttrListValue(), attr);
     }
 
