@@ -9,6 +9,7 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.networkerold.TestSupport;
+import com.jidesoft.docking.DockableFrame;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +24,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +196,58 @@ class ActivitiesJobsTest {
         assertEquals("CANCELLED", text(job("1401"), "job state"));
     }
 
+    @Test
+    void archiveRequestDisablesStartsAndStops() throws Exception {
+        selectArchiveRequest();
+        assertFalse(action(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class).isEnabled());
+        perform(ActivitiesNWArchiveReqActions.ActivitiesNWDisableArchiveReqAction.class);
+        TestSupport.await(() -> "Disabled".equals(cell("archive_requests", "yearly-docs", "status_string")));
+        select("archive_requests", "yearly-docs");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
+        TestSupport.await(() -> "Running".equals(cell("archive_requests", "yearly-docs", "status_string")));
+        select("archive_requests", "yearly-docs");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        TestSupport.await(() -> "Idle".equals(cell("archive_requests", "yearly-docs", "status_string")));
+    }
+
+    @Test
+    void archiveRequestIsScheduled() throws Exception {
+        selectArchiveRequest();
+        perform(ActivitiesNWArchiveReqActions.ActivitiesNWArchiveReqScheduleAction.class);
+        Window schedule = window("Schedule yearly-docs");
+        List<JTextComponent> fields = new ArrayList<>();
+        collect(schedule, JTextComponent.class, fields);
+        SwingUtilities.invokeAndWait(() -> fields.get(0).setText("21:45"));
+        press(schedule, "OK");
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("query_attributes", new GtValue(new GtAttrList(new GtAttr("type",
+            new GtValue("NSR archive request"))))));
+        GtAttrList request = console.provider.sendMessage("networker/query_resources", q, "").objectAt(0).getAttrList();
+        assertEquals("21:45", text(request, "start time"));
+        assertEquals("start later", text(request, "status"));
+    }
+
+    @Test
+    void archiveRequestDetailsShowTheRequest() throws Exception {
+        selectArchiveRequest();
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        assertTrue(texts(window("yearly-docs Details")).stream().anyMatch(t -> t.contains("save set: /home/docs")));
+    }
+
     // ---- helpers
+
+    /** Shows the archive requests (a press in their frame starts their poll) and selects one. */
+    private void selectArchiveRequest() throws Exception {
+        DockableFrame frame = server.dockingPanel.getDockingManager().getFrame("archive_requests");
+        SwingUtilities.invokeAndWait(() -> {
+            synchronized (server) {
+                for (MouseListener l : frame.getMouseListeners()) {
+                    l.mousePressed(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+                }
+            }
+        });
+        select("archive_requests", "yearly-docs");
+    }
 
     private ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction details() {
         return (ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction)
