@@ -31,6 +31,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -43,6 +44,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -54,6 +56,7 @@ import COM.ralvarex.gwt.api.SelectedAction;
 import COM.ralvarex.gwt.framework.LSelectionManager;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class Console {
 
@@ -360,7 +363,8 @@ public class Console {
             if (pane != null) {
                 details.add(pane, BorderLayout.CENTER);
                 if (node != null) {
-                    pane.setComponentPopupMenu(popup(Arrays.asList(root.getDetailsActionsForNode(node.getClass()))));
+                    pane.setComponentPopupMenu(
+                        columnPopup(popup(Arrays.asList(root.getDetailsActionsForNode(node.getClass()))), node));
                     inheritPopup(pane);
                 }
             }
@@ -378,6 +382,25 @@ public class Console {
                     inheritPopup(child);
                 }
             }
+        }
+
+        /** The popup's items in a popup that, shown over a column of a resource node's table, first names the column to the node (the column edits). */
+        private JPopupMenu columnPopup(JPopupMenu items, NavigationNode node) {
+            JPopupMenu popup = new JPopupMenu() {
+                public void show(Component invoker, int x, int y) {
+                    Object display = invoker instanceof JTable
+                        ? ((JTable) invoker).getClientProperty(TableGtAttrDisplay.class) : null;
+                    if (display != null && node instanceof RapResourceNode) {
+                        ((RapResourceNode) node).contextMenuFiringForMultiSelect(
+                            ((TableGtAttrDisplay) display).getColumnAttrAt(new java.awt.Point(x, y)));
+                    }
+                    super.show(invoker, x, y);
+                }
+            };
+            for (Component item : items.getComponents()) {
+                popup.add(item);
+            }
+            return popup;
         }
 
         public void redrawTree() {

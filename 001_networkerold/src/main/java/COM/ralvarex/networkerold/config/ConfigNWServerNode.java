@@ -201,6 +201,16 @@ public class ConfigNWServerNode extends NetWorkerServerNode
 	 */
   public boolean doSortChildren() { return true; }
 
+  public Class[] getNodeActionClasses()
+  {
+    // The native client configuration tool is started from the server node's Task menu.
+    Class[] inherited = super.getNodeActionClasses();
+    Class[] classList = new Class[inherited.length + 1];
+    System.arraycopy(inherited, 0, classList, 0, inherited.length);
+    classList[inherited.length] = ConfigNWLaunchActions.ConfigNWLaunchNWWiz.class;
+    return classList;
+  }
+
   public Class[] getSubtaskActionClasses()
   {
     // Only NW 7.5 servers get the license summary subtask. All other servers get only the client

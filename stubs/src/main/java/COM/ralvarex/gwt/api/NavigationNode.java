@@ -12,6 +12,7 @@ package COM.ralvarex.gwt.api;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Objects;
 
 import javax.swing.JComponent;
@@ -111,6 +112,11 @@ public abstract class NavigationNode {
         return false;
     }
 
+    /** True when the children are shown sorted by their labels. */
+    public boolean doSortChildren() {
+        return false;
+    }
+
     public boolean isFolder() {
         return allowsChildren();
     }
@@ -129,6 +135,10 @@ public abstract class NavigationNode {
         if (children == null) {
             NavigationNode[] built = allowsChildren() ? buildChildren() : null;
             children = built == null ? new NavigationNode[0] : built;
+            if (doSortChildren()) {
+                Arrays.sort(children, Comparator.nullsLast(Comparator.comparing(NavigationNode::getText,
+                    Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER))));
+            }
             adopt(children);
         }
         return children;

@@ -141,6 +141,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setFillsViewportHeight(true);
         table.setAutoCreateRowSorter(false);
+        table.putClientProperty(TableGtAttrDisplay.class, this);
         table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting() && !updating) {
                 GtAttr sel = getSelection();
@@ -436,6 +437,12 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
 
     /** Rows keep attributes that no column shows (they always do here), so the setting changes nothing. */
     public void setExtendedDataMapping(boolean extended) {
+    }
+
+    /** The attribute of the column at p (a point of the table); null when there is no column there. */
+    public String getColumnAttrAt(java.awt.Point p) {
+        int c = table.columnAtPoint(p);
+        return c < 0 ? null : model.shown.get(table.convertColumnIndexToModel(c));
     }
 
     /** All columns the description names, shown or hidden. */
