@@ -99,6 +99,7 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new ConfigurationArea(this));
     }
 
     /** The requests received so far, oldest first. */
@@ -118,6 +119,12 @@ public class BackupServer {
         }
         GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
         GtObjectList reply = new GtObjectList();
+        // A request to another resource program (a host's) is for the areas.
+        for (Area area : q.getAttr("ONC program number") != null ? areas : List.<Area>of()) {
+            if (area.handle(message, q, reply)) {
+                return reply;
+            }
+        }
         switch (message) {
         case NW + "get_nw_server_version" -> reply.add(object(new GtAttr("version", new GtValue(version))));
         case NW + "is_keystone_server" -> reply.add(flag("is_keystone_server", 7300));
@@ -127,7 +134,7 @@ public class BackupServer {
         case NW + "query_resources" -> select(resources, q, reply);
         case NW + "jobd_query_job" -> select(table("jobs"), q, reply);
         case NW + "create_resource" -> reply.add(object(create(q)));
-        case NW + "update_resource" -> reply.add(object(update(q)));
+        case NW + "update_resource" -> reply.add(object(update(latest(q))));
         case NW + "update_multi_resource" -> {
             GtAttr rows = q.getAttr("resource_attributes");
             for (GtValue row : rows == null ? new ArrayList<GtValue>() : rows.getValueList()) {
@@ -216,6 +223,16 @@ public class BackupServer {
             }
         }
         return r.makeCopy();
+    }
+
+    /** The request with each attribute named once: a later attribute of a name replaces an earlier one. */
+    static GtAttrList latest(GtAttrList q) {
+        GtAttrList named = new GtAttrList();
+        for (GtAttr a : q) {
+            named.removeAttr(a.getName());
+            named.addAttr(a);
+        }
+        return named;
     }
 
     GtAttrList resource(GtAttrList q) throws GtException {

@@ -7,6 +7,7 @@ package standin;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DropMode;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -36,6 +38,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
@@ -53,6 +56,7 @@ import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.RootNavigationNode;
 import COM.ralvarex.gwt.api.SelectedAction;
+import COM.ralvarex.gwt.components.GTransferable;
 import COM.ralvarex.gwt.framework.LSelectionManager;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
@@ -252,6 +256,8 @@ public class Console {
         final JTree tree;
         final JPanel details = new JPanel(new BorderLayout());
         final JSplitPane split;
+        /** The node whose rows were dragged last. */
+        NavigationNode dragSource;
 
         Task(String name, RootNavigationNode root) {
             this.root = root;
@@ -261,6 +267,8 @@ public class Console {
             model = new DefaultTreeModel(treeNode(root));
             tree = new JTree(model);
             tree.setName(name);
+            tree.setDropMode(DropMode.ON);
+            tree.setTransferHandler(new DropHandler());
             tree.setRootVisible(false);
             tree.setShowsRootHandles(true);
             tree.setCellRenderer(new DefaultTreeCellRenderer() {
@@ -366,6 +374,7 @@ public class Console {
                     pane.setComponentPopupMenu(
                         columnPopup(popup(Arrays.asList(root.getDetailsActionsForNode(node.getClass()))), node));
                     inheritPopup(pane);
+                    dragRows(pane, node);
                 }
             }
             details.revalidate();
@@ -401,6 +410,65 @@ public class Console {
                 popup.add(item);
             }
             return popup;
+        }
+
+        /** The rows of a resource node's tables that the node lets drag are dragged as a GTransferable of the rows. */
+        private void dragRows(Component c, NavigationNode node) {
+            Object display = c instanceof JTable ? ((JTable) c).getClientProperty(TableGtAttrDisplay.class) : null;
+            if (display != null && node instanceof RapResourceNode && ((RapResourceNode) node).allowsResourceDrag()) {
+                ((JTable) c).setDragEnabled(true);
+                ((JTable) c).setTransferHandler(new TransferHandler() {
+                    public int getSourceActions(JComponent table) {
+                        return "action_copy_or_move".equals(((RapResourceNode) node).getResourceDragActions())
+                            ? COPY_OR_MOVE : COPY;
+                    }
+
+                    protected Transferable createTransferable(JComponent table) {
+                        dragSource = node;
+                        TableGtAttrDisplay rows = (TableGtAttrDisplay) display;
+                        return rows.getSelection() == null ? null : new GTransferable(rows.getName(), rows.getSelection());
+                    }
+                });
+            }
+            if (c instanceof Container) {
+                for (Component child : ((Container) c).getComponents()) {
+                    dragRows(child, node);
+                }
+            }
+        }
+
+        /**
+         * Drops (or pastes on the selected node) dragged resource rows on a resource node of the tree that allows
+         * them: the node's pasteTransferable gets the rows, the drop action and the node they were dragged from.
+         */
+        private class DropHandler extends TransferHandler {
+            private NavigationNode target(TransferSupport support) {
+                TreePath path = support.isDrop() ? ((JTree.DropLocation) support.getDropLocation()).getPath()
+                    : tree.getSelectionPath();
+                Object node = path == null ? null : ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+                return node instanceof RapResourceNode
+                    && ((RapResourceNode) node).allowsDrop(support.getTransferable()) ? (NavigationNode) node : null;
+            }
+
+            public boolean canImport(TransferSupport support) {
+                return support.isDataFlavorSupported(GTransferable.TABLE_FLAVOR) && target(support) != null;
+            }
+
+            public boolean importData(TransferSupport support) {
+                RapResourceNode node = canImport(support) ? (RapResourceNode) target(support) : null;
+                if (node == null) {
+                    return false;
+                }
+                try {
+                    GTransferable rows = (GTransferable) support.getTransferable().getTransferData(GTransferable.TABLE_FLAVOR);
+                    node.pasteTransferable(rows.copyTransferable(), support.isDrop() ? support.getDropAction()
+                        : TransferHandler.COPY, dragSource);
+                } catch (Exception e) {
+                    GwtDialog.exceptionDialog(provider, e);
+                    return false;
+                }
+                return true;
+            }
         }
 
         public void redrawTree() {

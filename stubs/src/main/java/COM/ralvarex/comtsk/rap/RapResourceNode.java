@@ -517,6 +517,11 @@ public class RapResourceNode extends NavigationNode {
         return null;
     }
 
+    /** Whether the dragged resources t may be dropped on the node; none by default. */
+    public boolean allowsDrop(java.awt.datatransfer.Transferable t) {
+        return false;
+    }
+
     /** A drop of dragged resources on the node; nothing by default. */
     public void pasteTransferable(Object data, int action, Object target) {
     }

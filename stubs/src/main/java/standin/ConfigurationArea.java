@@ -1,0 +1,151 @@
+// Stands in for the parts of the backup server that the Configuration task talks to beyond the resource store: the
+// client-side resource program (ONC program 390113) of each host for its peer information, port ranges and local
+// agent, the expansion of a schedule's overrides for one year, and the save-set status of a clone. Built on the
+// server's store (BackupServer); the hosts' client-side resources are the seed's "client resources" table.
+package standin;
+
+import static standin.BackupServer.NW;
+import static standin.BackupServer.RID;
+import static standin.BackupServer.text;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+
+class ConfigurationArea implements BackupServer.Area {
+    /** The client-side resource program and the types that the Configuration task reads and writes on it. */
+    static final String CLIENT_PROGRAM = "390113";
+    static final Set<String> CLIENT_TYPES = Set.of("NSR peer information", "NSR system port ranges", "NSRLA");
+
+    private final BackupServer server;
+
+    ConfigurationArea(BackupServer server) {
+        this.server = server;
+    }
+
+    public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        if (CLIENT_PROGRAM.equals(text(q, "ONC program number"))) {
+            return clientResources(message, q, reply);
+        }
+        switch (message) {
+        case NW + "get_schedule_overrides" -> reply.add(BackupServer.object(overrides(q)));
+        case NW + "clone_status_saveset" -> reply.add(BackupServer.object(
+            saveSets("status_successful_ss", q.getAttr("good")), saveSets("status_failed_ss", q.getAttr("failed"))));
+        default -> {
+            return false;
+        }
+        }
+        return true;
+    }
+
+    /**
+     * The host's (server_name) client-side resources of the configuration's types: list, describe, create, update
+     * and delete, as the server's store does for its own. Other types, or a host without such a resource, are left
+     * to the other areas.
+     */
+    private boolean clientResources(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        GtValue filters = q.getSingleValueForAttr("query_attributes");
+        String type = filters != null ? text(filters.getAttrListValue(), "type") : text(q, "type");
+        String host = text(q, "server_name");
+        List<GtAttrList> rows = new ArrayList<>();
+        for (GtAttrList r : server.table("client resources")) {
+            if (String.valueOf(host).equalsIgnoreCase(text(r, "host")) && (type == null || type.equals(text(r, "type")))) {
+                rows.add(r);
+            }
+        }
+        if (!CLIENT_TYPES.contains(type) || rows.isEmpty() && !message.equals(NW + "create_resource")) {
+            return false;
+        }
+        switch (message) {
+        case NW + "query_resources" -> server.select(rows, q, reply);
+        case NW + "get_resource_info" -> reply.add(server.resourceInfo(type));
+        case NW + "create_resource" -> {
+            GtAttrList r = new GtAttrList(new GtAttr("type", new GtValue(type)));
+            r.addAttr(new GtAttr("host", new GtValue(host)));
+            for (GtAttr a : q) {
+                if (!BackupServer.ENVELOPE.contains(a.getName())) {
+                    r.addAttr(a.makeCopy());
+                }
+            }
+            r.addAttr(new GtAttr(RID, new GtValue(Integer.toString(++server.nextId))));
+            server.tables.computeIfAbsent("client resources", k -> new ArrayList<>()).add(r);
+            reply.add(BackupServer.object(r.makeCopy()));
+        }
+        case NW + "update_resource" -> {
+            GtAttrList r = row(rows, q);
+            for (GtAttr a : q) {
+                if (!BackupServer.ENVELOPE.contains(a.getName())) {
+                    BackupServer.put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
+                }
+            }
+            reply.add(BackupServer.object(r.makeCopy()));
+        }
+        case NW + "delete_resource" -> server.table("client resources").remove(row(rows, q));
+        default -> {
+            return false;
+        }
+        }
+        return true;
+    }
+
+    private static GtAttrList row(List<GtAttrList> rows, GtAttrList q) throws Exception {
+        GtAttrList r = BackupServer.find(rows, RID, BackupServer.required(q, RID));
+        if (r == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no resource with identifier " + text(q, RID));
+        }
+        return r;
+    }
+
+    /**
+     * The schedule's overrides that fall in the year: each "level month/day/year" of the request's override list
+     * as {day (of the year), action (the level), override ("month/day/year")}; the first one listed for a day wins.
+     */
+    static GtAttr overrides(GtAttrList q) throws Exception {
+        int year = Integer.parseInt(BackupServer.required(q, "year"));
+        GtAttr days = new GtAttr("days_override", GtValue.ATTRLIST);
+        List<Integer> seen = new ArrayList<>();
+        GtAttr given = q.getAttr("override");
+        for (GtValue v : given == null ? List.<GtValue>of() : given.getValueList()) {
+            String[] parts = v.getStringValue().trim().split("\\s+", 2);
+            String[] date = parts.length < 2 ? new String[0] : parts[1].split("/");
+            if (date.length != 3 || Integer.parseInt(date[2]) != year) {
+                continue;
+            }
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(year, Integer.parseInt(date[0]) - 1, Integer.parseInt(date[1]));
+            int day = c.get(Calendar.DAY_OF_YEAR);
+            if (!seen.contains(day)) {
+                seen.add(day);
+                GtAttrList al = new GtAttrList(new GtAttr("day", new GtValue(day)));
+                al.addAttr(new GtAttr("action", new GtValue(parts[0])));
+                al.addAttr(new GtAttr("override", new GtValue(parts[1])));
+                days.addValue(new GtValue(al));
+            }
+        }
+        return days;
+    }
+
+    /** The save sets (client, name, level, time) that the "ssid/clone time" values name, as the attribute name. */
+    private GtAttr saveSets(String name, GtAttr ids) {
+        GtAttr rows = new GtAttr(name, GtValue.ATTRLIST);
+        for (GtValue id : ids == null ? List.<GtValue>of() : ids.getValueList()) {
+            GtAttrList ss = BackupServer.find(server.table("save sets"), "saveset_id_as_string",
+                                              id.getStringValue().split("/")[0]);
+            if (ss != null) {
+                List<GtAttr> cells = BackupServer.pick(ss, "client", "saveset_name", "level");
+                cells.add(new GtAttr("saveset_time", GtValue.createGtValueTime(BackupServer.number(ss, "saveset_time"))));
+                GtAttrList row = new GtAttrList();
+                cells.forEach(c -> row.addAttr(c.makeCopy()));
+                rows.addValue(new GtValue(row));
+            }
+        }
+        return rows;
+    }
+}
