@@ -27,6 +27,9 @@ class ConfigurationArea implements BackupServer.Area {
 
     ConfigurationArea(BackupServer server) {
         this.server = server;
+        for (GtAttrList r : server.table("client resources")) {
+            r.addAttr(new GtAttr(RID, new GtValue(Integer.toString(++server.nextId))));
+        }
     }
 
     public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
