@@ -174,7 +174,6 @@ public class LicenseSummary extends BasicAction
       GtValueList licenseLst = instanceData.getAttrList().getValueListForAttr(
                                        "license conformance");
       GtValueList vlst = new GtValueList();
-      GtAttrList alist = new GtAttrList();
       boolean haslicense=false;
       // Each entry has the form "key: value". An entry with no colon aborts the summary with an
       // exception.
@@ -226,6 +225,7 @@ public class LicenseSummary extends BasicAction
           continue;
         }
         haslicense = true;
+        GtAttrList alist = new GtAttrList();
         // A license entry has at least five fields separated by ";", each written "label: value".
         // Fewer fields throw ArrayIndexOutOfBoundsException, and non-numeric used or total counts
         // throw NumberFormatException.
@@ -248,7 +248,6 @@ public class LicenseSummary extends BasicAction
           "percent_conformance",new GtValue(str3)));
         alist.addAttr(new GtAttr (
           "notes",new GtValue(str4)));
-        // Every row gets the same alist instance, so the rows share its attributes.
         vlst.addValue(new GtValue (alist));
       }
       // The data table attribute is added only when at least one license line was present.
