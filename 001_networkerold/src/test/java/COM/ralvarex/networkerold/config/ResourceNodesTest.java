@@ -3,7 +3,16 @@ package COM.ralvarex.networkerold.config;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.SelectedAction;
 import org.junit.jupiter.api.Test;
+
+import javax.swing.AbstractButton;
+import java.awt.event.ActionEvent;
+import java.util.Calendar;
 
 import javax.swing.JTable;
 import java.util.List;
@@ -29,5 +38,35 @@ class ResourceNodesTest extends ConfigTask {
         assertEquals(List.of("NetWorker Module for Databases", "Autochanger Module"),
                      List.of(rows.getValueAt(0, 0), rows.getValueAt(1, 0)));
         assertEquals("1 2 100%", rows.getValueAt(0, 1) + " " + rows.getValueAt(1, 1) + " " + rows.getValueAt(1, 3));
+    }
+
+    @Test
+    void calendarOverridesADaysLevelAndClearsIt() throws Exception {
+        RapResourceNode schedules = (RapResourceNode) node("Schedules");
+        SelectedAction calendar = (SelectedAction) schedules.getDetailsAction(ConfigNWScheduleNode.ShowAsCalendarAction.class);
+        onEdt(() -> calendar.setSelected(true));
+        selectRows(schedules, "Default");
+        onEdt(() -> action(schedules, RapResourcePropertiesAction.class, true));
+        BasicAction[] dayActions = schedules.getResourceEditorActions();
+        Calendar today = Calendar.getInstance();
+        String day = (today.get(Calendar.MONTH) + 1) + "/15/" + today.get(Calendar.YEAR);
+        onEdt(() -> {
+            ((AbstractButton) find(newestDialog(), AbstractButton.class, null, "day 15")).doClick(0);
+            dayActions[1].actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Full"));
+            dayActions[0].actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Skip"));
+        });
+        press("OK");
+        GtAttrList saved = named("NSR schedule", "Default");
+        assertEquals(List.of("full " + day), saved.getAttr("override").getValueList().stream().map(GtValue::getStringValue).toList());
+        assertTrue(text(saved, "action").contains("skip"), text(saved, "action"));
+
+        selectRows(schedules, "Default");
+        onEdt(() -> action(schedules, RapResourcePropertiesAction.class, true));
+        onEdt(() -> {
+            ((AbstractButton) find(newestDialog(), AbstractButton.class, null, "day 15")).doClick(0);
+            schedules.getResourceEditorActions()[2].actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+        });
+        press("OK");
+        assertTrue(named("NSR schedule", "Default").getAttr("override").getValueList().isEmpty());
     }
 }

@@ -208,7 +208,8 @@ public class RapResourceNode extends NavigationNode {
 
     /**
      * The view of type, made from the description that getMessage(messageID) gives: attr_desc holds
-     * the descriptions; display_desc shows the attributes that are not hidden on a page per tab
+     * the descriptions; display_desc names the type (object_display display_name) and shows the
+     * attributes that are not hidden on a page per tab
      * (tab_names, components), or with forList in the table getTableName() (the form of all of them
      * beside it stays, for Util.removeTableDisplayFromMeta to leave). create: createInstance gets an
      * object with the described default values.
@@ -284,6 +285,8 @@ public class RapResourceNode extends NavigationNode {
         }
         attributeDisplay.addAttr(components);
         GtAttrList displayDesc = new GtAttrList();
+        displayDesc.addAttr(new GtAttr("object_display",
+            new GtValue(new GtAttrList(new GtAttr("display_name", new GtValue(getResourceTypeForDisplay()))))));
         displayDesc.addAttr(new GtAttr("attribute_display", new GtValue(attributeDisplay)));
         GtObject m = new GtObject();
         m.addAttr(new GtAttr("attr_desc", new GtValue(attrDesc)));

@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
+import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 
@@ -120,6 +121,12 @@ public class CalendarGtAttrDisplay extends GtAttrDisplay {
         reset();
         fire(this, "selectionChanged", 0, null);
         fire(this, "dataChanged", shown.clone(), null);
+    }
+
+    /** A value set by code is shown; the calendar reports only its month moves as "dataChanged". */
+    @Override
+    public void setValue(GtAttr value) {
+        showValue(value);
     }
 
     /** Shows the current month again, with no day chosen. */
