@@ -62,6 +62,8 @@ public class BackupServer {
     final long startTime = System.currentTimeMillis() / 1000;
     final List<String> types = new ArrayList<>();
     final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
+    /** Per type, what describes some attributes beyond their type and name: tab, flags, choices ("choices of": a type). */
+    final Map<String, GtAttrList> descriptions = new LinkedHashMap<>();
     final List<GtAttrList> resources = new ArrayList<>();
     /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
     final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
@@ -86,6 +88,10 @@ public class BackupServer {
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
         seed.getAsJsonObject("defaults").entrySet()
             .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        if (seed.has("descriptions")) {
+            seed.getAsJsonObject("descriptions").entrySet()
+                .forEach(e -> descriptions.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        }
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray() && !e.getKey().equals("types")) {
                 List<GtAttrList> rows = new ArrayList<>();
@@ -247,12 +253,17 @@ public class BackupServer {
         return r;
     }
 
-    /** The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each. */
+    /**
+     * The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each, with
+     * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources).
+     */
     GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
+        GtAttrList described = descriptions.getOrDefault(type, new GtAttrList());
         GtAttrList desc = new GtAttrList();
         List<GtAttrList> sources = new ArrayList<>();
         sources.add(typeDefaults);
+        sources.add(described);
         sources.addAll(ofType(type));
         sources.add(new GtAttrList(new GtAttr("name")));
         sources.add(new GtAttrList(new GtAttr("comment")));
@@ -265,6 +276,16 @@ public class BackupServer {
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
                         d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                    }
+                    GtValue more = described.getSingleValueForAttr(a.getName());
+                    for (GtAttr m : more == null ? new GtAttrList() : more.getAttrListValue()) {
+                        if (!m.getName().equals("choices of")) {
+                            put(d, m.getName(), null).addValueList(m.getValueList().makeCopy(null));
+                        } else {
+                            GtAttr domain = put(d, "domain", null);
+                            ofType(m.getValueList().valueAt(0).getStringValue())
+                                .forEach(r -> domain.addValue(new GtValue(text(r, "name"))));
+                        }
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }

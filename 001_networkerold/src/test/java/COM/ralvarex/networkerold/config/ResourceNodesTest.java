@@ -8,7 +8,14 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.SelectedAction;
+import COM.ralvarex.comtsk.rap.RapResourceNewAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gwt.api.NavigationNode;
 import org.junit.jupiter.api.Test;
+
+import javax.swing.JTabbedPane;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import java.awt.event.ActionEvent;
@@ -68,5 +75,63 @@ class ResourceNodesTest extends ConfigTask {
         });
         press("OK");
         assertTrue(named("NSR schedule", "Default").getAttr("override").getValueList().isEmpty());
+    }
+
+    @Test
+    void notificationEditorShowsMailHomeEventsOnlyWhenMailHomeIsOn() throws Exception {
+        NavigationNode notifications = node("Notifications");
+        onEdt(() -> action(notifications, RapResourceNewAction.class, true));
+        assertFalse(hasTab("Mail Home Events"));
+        press("Cancel");
+
+        GtObject on = new GtObject();
+        on.addAttr(new GtAttr("type", new GtValue("NSR")));
+        on.addAttr(resources("NSR", null, null).get(0).getAttr("resource identifier"));
+        on.addAttr(new GtAttr("status", new GtValue("mail home=true")));
+        console.provider.sendMessage("networker/update_resource", on);
+        onEdt(server::refresh);
+        NavigationNode renewed = node("Notifications");
+        onEdt(() -> action(renewed, RapResourceNewAction.class, true));
+        assertTrue(hasTab("Mail Home Events"));
+        editAndOk("name", "Mail home", "mail home events", "Savegroup");
+        assertEquals("Savegroup", text(named("NSR notification", "Mail home"), "mail home events"));
+    }
+
+    @Test
+    void auditLogAndUserGroupsAreEditedInPlace() throws Exception {
+        RapResourceNode audit = (RapResourceNode) node("Audit Log");
+        selectRows(audit, "localhost");
+        onEdt(() -> action(audit, RapResourcePropertiesAction.class, true));
+        editAndOk("auditing level", "high");
+        assertEquals("high", text(resources("NSR auditlog", null, null).get(0), "auditing level"));
+
+        NavigationNode userGroups = node("User Groups");
+        onEdt(() -> action(userGroups, RapResourceNewAction.class, true));
+        editAndOk("name", "Operators", "users", "user=oper");
+        assertEquals("user=oper", text(named("NSR usergroup", "Operators"), "users"));
+    }
+
+    @Test
+    void notifierIsConfiguredOnServersBefore81() throws Exception {
+        assertFalse(Arrays.stream(server.expand()).anyMatch(n -> n instanceof ConfigNWConnectEMCNode));
+        System.setProperty("standin.server.version", "8.0.0");
+        try {
+            onEdt(() -> console.close());
+            start();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        RapResourceNode notifier = (RapResourceNode) Arrays.stream(server.expand())
+            .filter(n -> n instanceof ConfigNWConnectEMCNode).findFirst().orElseThrow();
+        onEdt(() -> console.select("Configuration", notifier));
+        selectRows(notifier, "localhost");
+        onEdt(() -> action(notifier, RapResourcePropertiesAction.class, true));
+        editAndOk("enabled", "Yes");
+        assertEquals("Yes", text(resources("NSR ConnectEMC", null, null).get(0), "enabled"));
+    }
+
+    static boolean hasTab(String title) {
+        JTabbedPane tabs = (JTabbedPane) find(newestDialog(), JTabbedPane.class, null, null);
+        return tabs != null && tabs.indexOfTab(title) >= 0;
     }
 }
