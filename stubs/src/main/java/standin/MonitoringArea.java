@@ -127,7 +127,7 @@ class MonitoringArea implements BackupServer.Area {
         return true;
     }
 
-    /** A run is started by autostart "start now" and stopped by "stop now" on its policy, clone task or recover. */
+    /** A run is started by autostart "start now" on its group, policy or clone task, and stopped by "stop now" on its policy or recover. */
     public void updated(GtAttrList r) throws GtException {
         String type = String.valueOf(text(r, "type")), name = text(r, "name");
         if ("start now".equalsIgnoreCase(text(r, "autostart"))) {
@@ -138,6 +138,8 @@ class MonitoringArea implements BackupServer.Area {
                 put(r, "last start", new GtValue(text(job, "start time")));
                 put(r, "last job", new GtValue(text(job, "job id")));
                 r.removeAttr("last end");
+            } else if (type.equals("NSR group")) {
+                groupOperation(name, 1);
             } else if (type.equals("NSR data protection policy")) {
                 GtAttrList job = start("policy job", name, null);
                 for (String action : values(r, "action list")) {

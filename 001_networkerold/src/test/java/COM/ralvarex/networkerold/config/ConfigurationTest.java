@@ -1,0 +1,108 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.comtsk.rap.RapResourceCopyAction;
+import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
+import COM.ralvarex.comtsk.rap.RapResourceNewAction;
+import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.BackupServer;
+import standin.Console;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The Configuration task: its tree (C1), the server and generic resource jobs (T4, T5, C2) and the launch (C31). */
+class ConfigurationTest extends ConfigTask {
+
+    @Test
+    void treeHasTheHostsAndOneSortedNodePerSupportedType() throws Exception {
+        List<String> labels = Arrays.stream(server.expand()).map(NavigationNode::getText).toList();
+        assertTrue(labels.containsAll(List.of("Hosts", "Clients", "Groups", "Directives", "Audit Log")), labels.toString());
+        assertFalse(labels.contains("Pools"));
+        assertEquals(labels.stream().sorted(String.CASE_INSENSITIVE_ORDER).toList(), labels);
+    }
+
+    @Test
+    void launchStartsTheNativeClientConfigurationTool() throws Exception {
+        onEdt(() -> action(server, ConfigNWLaunchActions.ConfigNWLaunchNWWiz.class, false));
+        assertEquals(List.of("nwwiz -s " + console.provider.getCurrentServer()), console.provider.getSpawnedWindows());
+    }
+
+    @Test
+    void serverPropertiesUpdateTheServerResource() throws Exception {
+        onEdt(() -> action(server, RapResourcePropertiesAction.class, false));
+        editAndOk("parallelism", "16");
+        assertEquals("16", text(resources("NSR", null, null).get(0), "parallelism"));
+    }
+
+    @Test
+    void newPropertiesCopyAndDeleteADirective() throws Exception {
+        RapResourceNode directives = (RapResourceNode) node("Directives");
+        onEdt(() -> action(directives, RapResourceNewAction.class, true));
+        editAndOk("name", "skip-tmp", "directive", "skip: *.tmp");
+        GtAttrList created = named("NSR directive", "skip-tmp");
+        assertEquals("skip: *.tmp", text(created, "directive"));
+
+        selectRows(directives, "skip-tmp");
+        onEdt(() -> action(directives, RapResourcePropertiesAction.class, true));
+        editAndOk("directive", "skip: *.bak");
+        assertEquals("skip: *.bak", text(named("NSR directive", "skip-tmp"), "directive"));
+
+        selectRows(directives, "skip-tmp");
+        onEdt(() -> action(directives, RapResourceCopyAction.class, true));
+        editAndOk("name", "skip-tmp-2");
+        assertEquals("skip: *.bak", text(named("NSR directive", "skip-tmp-2"), "directive"));
+
+        selectRows(directives, "skip-tmp-2");
+        onEdt(() -> action(directives, RapResourceDeleteAction.class, true));
+        assertNull(named("NSR directive", "skip-tmp-2"));
+    }
+
+    @Test
+    void columnEditWritesEverySelectedRow() throws Exception {
+        RapResourceNode policies = (RapResourceNode) node("Time Policies");
+        JTable table = selectRows(policies, "Month", "Year");
+        Point[] at = new Point[1];
+        onEdt(() -> {
+            console.frame.setVisible(true);
+            Rectangle cell = table.getCellRect(0, table.getColumnModel().getColumnIndex("comment"), true);
+            at[0] = table.getLocationOnScreen();
+            at[0].translate(cell.x + 2, cell.y + 2);
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(at[0].x, at[0].y);
+        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+        robot.waitForIdle();
+        onEdt(() -> action(policies, RapResourceNode.RapResourceEditColumnAction.class, true));
+        editAndOk("comment", "kept");
+        assertEquals("kept", text(named("NSR policy", "Month"), "comment"));
+        assertEquals("kept", text(named("NSR policy", "Year"), "comment"));
+    }
+}
