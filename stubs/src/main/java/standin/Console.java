@@ -264,7 +264,7 @@ public class Console {
                 public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
                                                               boolean leaf, int row, boolean focus) {
                     Object node = ((DefaultMutableTreeNode) value).getUserObject();
-                    String text = node instanceof NavigationNode ? ((NavigationNode) node).getText() : null;
+                    String text = node instanceof NavigationNode ? ((NavigationNode) node).getNodeName() : null;
                     return super.getTreeCellRendererComponent(tree, text, sel, expanded, leaf, row, focus);
                 }
             });

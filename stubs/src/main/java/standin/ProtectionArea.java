@@ -84,13 +84,14 @@ class ProtectionArea implements BackupServer.Area {
     }
 
     /**
-     * Adds (operation 0) or removes (1) each client of each policy-VBA pair: a VM named by "moref-id", or a virtual
+     * Adds (operation 0) or removes (1) each client of each policy-VBA pair (of every client_params_list): a VM named by "moref-id", or a virtual
      * disk by "vm-morefid" and "filename". One row a pair lists its clients that did not succeed, each with its
      * status (1 failed: unknown policy, VBA, pair or client; 2 warning: nothing to change) and reason.
      */
     private void associate(GtAttrList q, GtObjectList reply) {
-        GtAttr pairs = q.getAttr("client_params_list");
-        for (GtValue p : pairs == null ? new GtValueList() : pairs.getValueList()) {
+        List<GtValue> pairs = new ArrayList<>();
+        q.stream().filter(a -> a.getName().equals("client_params_list")).forEach(a -> pairs.addAll(a.getValueList()));
+        for (GtValue p : pairs) {
             GtAttrList pair = p.getAttrListValue();
             String policy = BackupServer.text(pair, "policy_name"), vba = BackupServer.text(pair, "vba_name");
             GtAttrList dpp = policy == null ? null

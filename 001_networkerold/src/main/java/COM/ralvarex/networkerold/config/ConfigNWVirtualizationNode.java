@@ -610,6 +610,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
             	} else {
             		unprotectedVMs ++;
             	}
+            } else {
             	cannotProtectVMs ++;
             }
             nodeList.add(new GtValue(nodeAttrList));

@@ -8,9 +8,10 @@
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
 // GNodeRenderer for others. Nodes stand in columns by their distance along the edges.
 //
-// Events (name = the display's): "click" and "selectionChanged" (a GNode as data), "doubleClick",
-// "panelClicked" (a click beside the nodes), "mapping_right_click" / "mapPanelClicked" (a
-// right-click on a node / beside them; a BasicAction[] response becomes a popup menu),
+// Events (name = the display's): "click" (a GNode as data), "doubleClick",
+// "panelClicked" (a click beside the nodes), "mapping_right_click" (a right-click on a node, the
+// selected GNodes in a List as data) / "mapPanelClicked" (beside them); a BasicAction[] response
+// becomes a popup menu,
 // "mapping_node_tooltip" (GNode), "mapping_edge_tooltip" (a Map with "source_node"/"target_node" and
 // "source"/"target"), "mapping_edge_label_tooltip" (the edge's more_info); a String response is the
 // tooltip, else the renderer's is used. updateMeta takes the commands "zoom" (zoom_in / zoom_out),
@@ -496,8 +497,6 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
             selected.add(n);
         }
         canvas.repaint();
-        GtAttr sel = getSelection();
-        fire(n, "selectionChanged", n, sel == null ? null : sel.getValueList());
     }
 
     private void popup(MouseEvent e) {
@@ -505,7 +504,8 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         if (n != null && !selected.contains(n)) {
             select(n, false);
         }
-        GtActionEvent ev = n != null ? fire(n, "mapping_right_click", n, null) : fire(this, "mapPanelClicked", null, null);
+        GtActionEvent ev = n != null ? fire(n, "mapping_right_click", new ArrayList<>(selected), null)
+            : fire(this, "mapPanelClicked", null, null);
         Object answer = ev == null ? null : ev.getResponse();
         if (answer instanceof BasicAction[]) {
             JPopupMenu menu = new JPopupMenu();

@@ -2,6 +2,7 @@
 // combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
 // other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
 // "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted".
+// Without a value, a combo box that is not editable takes its first choice.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -59,6 +60,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         updating = true;
         try {
             combo.removeAllItems();
+            if (GtAttr.firstValue(attr) == null && !combo.isEditable() && !getDomain().isEmpty()) {
+                attr = new GtAttr(getLeafName(), getDomain().valueAt(0).makeCopy());
+            }
             GtValue current = GtAttr.firstValue(attr);
             boolean found = false;
             for (GtValue choice : getDomain()) {

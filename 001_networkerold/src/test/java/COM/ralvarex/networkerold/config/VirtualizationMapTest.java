@@ -1,0 +1,166 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.components.mapping.GNode;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** C23 the map and table of the VM environment, C25 adding VMs to and removing them from a policy-VBA pair. */
+class VirtualizationMapTest {
+
+    private Console console;
+    private ConfigNWVirtualizationNode vCenter;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new Console();
+        ConfigNWVirtualizationTopNode top = ProtectionSupport.child(console, ConfigNWVirtualizationTopNode.class);
+        SwingUtilities.invokeAndWait(() -> {
+            console.select("Configuration", top);
+            vCenter = (ConfigNWVirtualizationNode) top.expand()[0];
+            console.select("Configuration", vCenter);
+        });
+    }
+
+    @AfterEach
+    void stop() {
+        ConfigNWVirtualizationNode.viewType = "map_view";
+        console.close();
+    }
+
+    @Test
+    void mapAndTableShowTheVMsAndCountTheirProtection() throws Exception {
+        List<String> counts = List.of("All (3)", "Protected (1)", "Unprotected (1)", "Overprotected (0)",
+            "Cannot be protected (1)");
+        assertEquals("vc1.example.com", vCenter.getNodeName());
+        assertEquals(counts, vCenter.getMoreDetailTitleInfo());
+
+        SwingUtilities.invokeAndWait(() -> perform(ConfigNWVirtualizationNode.VisualizationModeAction.class, "Table"));
+        JTable table = (JTable) vCenter.getPanel().getDisplay("table_display").getWidget();
+        assertEquals(3, table.getRowCount());
+        int row = ProtectionSupport.rowOf(table, "db01");
+        assertTrue(ProtectionSupport.rowOf(table, "esx1.example.com") >= 0 && row >= 0);
+        assertEquals(counts, vCenter.getMoreDetailTitleInfo());
+    }
+
+    @Test
+    void addingAVMProtectsItWithThePair() throws Exception {
+        List<String> reports = answerAdd(() -> { });
+        SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+        assertEquals(List.of("Gold"), serverVM("db01", "policy"));
+        assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
+        assertTrue(reports.isEmpty());
+        assertEquals("Protected (2)", vCenter.getMoreDetailTitleInfo().get(1));
+    }
+
+    @Test
+    void clientsTheServerRefusesAreListedAndNotShownProtected() throws Exception {
+        List<String> reports = answerAdd(() -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
+        SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+
+        assertNull(serverVM("db01", "policy"));
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0).contains("Client Update Failed"), reports.get(0));
+        assertTrue(reports.get(0).contains("VBA vba1.example.com is not in policy Gold: db01: vm-102"), reports.get(0));
+        assertNull(mapNode("db01").getAttrList().getAttr("policy"));
+    }
+
+    @Test
+    void removingTheUncheckedPairUnprotectsTheVM() throws Exception {
+        ProtectionSupport.answerDialog("Remove Policy-VBA", panel -> panel.setAttr("policyVbaList", new GtAttr("policyVbaList")), "OK");
+        SwingUtilities.invokeAndWait(() -> popupAction("web01", ConfigNWVirtualizationNode.RemovePolicyAction.class)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+
+        assertNull(serverVM("web01", "policy"));
+        assertNull(serverVM("web01", "policyvba_protected_by"));
+    }
+
+    /**
+     * Answers the Add Policy-VBA dialog with its first choices after running meanwhile; the texts of the reports shown
+     * after it.
+     */
+    private List<String> answerAdd(Runnable meanwhile) {
+        List<String> reports = new ArrayList<>();
+        ProtectionSupport.answerDialog("Add Policy-VBA", panel -> {
+            meanwhile.run();
+            ProtectionSupport.answerDialog("db01 - Error/Warning",
+                report -> reports.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
+        }, "OK");
+        return reports;
+    }
+
+    /** The action of the map's right-click menu on the VM. */
+    private BasicAction popupAction(String vm, Class<?> type) {
+        GNode node = mapNode(vm);
+        GtActionEvent right = new GtActionEvent(node, "mapping_right_click", "map_display", new ArrayList<>(List.of(node)));
+        vCenter.getPanel().fireGtActionEvent(right, vCenter.getPanel().getDisplay("map_display"));
+        return Arrays.stream((BasicAction[]) right.getResponse()).filter(type::isInstance).findFirst().orElseThrow();
+    }
+
+    private GNode mapNode(String name) {
+        GtValueList nodes = vCenter.getPanel().getAttr("map_display").getValueList().valueAt(0).getAttrListValue()
+            .getValueListForAttr("node_list");
+        return nodes.stream().map(GtValue::getAttrListValue).filter(n -> name.equals(n.getSingleValueForAttr("name").getStringValue()))
+            .map(GNode::new).findFirst().orElseThrow();
+    }
+
+    private void setPolicyVBAs(String policy, String vba) {
+        try {
+            GtAttrList q = new GtAttrList(new GtAttr("name", new GtValue(policy)));
+            GtAttrList found = vCenter.performRapQuery("NSR data protection policy", q, "networker/query_resources", null)
+                .objectAt(0).getAttrList();
+            GtObject update = new GtObject();
+            update.addAttr(new GtAttr("type", new GtValue("NSR data protection policy")));
+            update.addAttr(found.getAttr("resource identifier"));
+            update.addAttr(new GtAttr("VBA list", new GtValue(vba)));
+            console.provider.sendMessage("networker/update_resource", update, "networker/update_resource");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The values of the VM's attribute in the server's VM environment, null when it has none. */
+    private List<String> serverVM(String vm, String attr) throws Exception {
+        GtAttrList vc = vCenter.performRapQuery("NSR hypervisor", null, "networker/query_resources", null).objectAt(0).getAttrList();
+        GtAttrList node = find(vc.getValueListForAttr("environment"), vm);
+        GtValueList values = node.getValueListForAttr(attr);
+        return values == null ? null : values.stream().map(GtValue::getStringValue).toList();
+    }
+
+    private static GtAttrList find(GtValueList nodes, String vm) {
+        for (GtValue v : nodes == null ? new GtValueList() : nodes) {
+            GtAttrList n = v.getAttrListValue();
+            GtAttrList found = vm.equals(n.getSingleValueForAttr("name").getStringValue()) ? n
+                : find(n.getValueListForAttr("children"), vm);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void perform(Class<?> actionClass, String command) {
+        console.root("Configuration").getDetailsActionForNode(vCenter.getClass(), actionClass)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, command));
+    }
+}
