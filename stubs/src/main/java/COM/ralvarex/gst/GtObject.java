@@ -34,9 +34,16 @@ public class GtObject {
         attrList.addAttr(attr);
     }
 
-    /** Adds the attributes of the list, each replacing a same-named attribute already here. */
+    /**
+     * Adds the attributes of the list, each replacing a same-named attribute already here; an object
+     * without attributes takes the list itself.
+     */
     public void addAttrList(GtAttrList list) {
         if (list == null) {
+            return;
+        }
+        if (attrList == null || attrList.isEmpty()) {
+            attrList = list;
             return;
         }
         for (GtAttr a : list) {

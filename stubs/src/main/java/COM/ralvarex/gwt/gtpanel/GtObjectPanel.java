@@ -140,7 +140,7 @@ public class GtObjectPanel extends JPanel {
         descriptions.put("attribute_display", ad);
         fill(root, "attribute_display", ad);
         if (!"docking_pane".equals(text(ad, "panel_type"))) {
-            signOns.add(root); // a docking pane signs on for the whole form itself
+            signOns.add(0, root); // before its parts; a docking pane signs on for the whole form itself
         }
         add(root, BorderLayout.CENTER);
         revalidate();

@@ -1,0 +1,157 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.comtsk.rap.RapResourceNewAction;
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** C22 VM data protection policies: create, properties, delete, copy, start, pending states, the policy map. */
+class DataProtectionPolicyTest {
+
+    private Console console;
+    private ConfigNWDataProtectionPolicyNode policies;
+
+    @BeforeEach
+    void start() throws Exception {
+        GwtDialog.recordedMessages.clear();
+        console = new Console();
+        policies = ProtectionSupport.child(console, ConfigNWDataProtectionPolicyNode.class);
+        SwingUtilities.invokeAndWait(() -> console.select("Configuration", policies));
+    }
+
+    @AfterEach
+    void stop() {
+        console.close();
+    }
+
+    @Test
+    void newPolicyTakesTheAddedActionAndTheVBA() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            perform(policies, RapResourceNewAction.class);
+            GtObjectPanel editor = policies.getResourceEditorDialog().getPanel();
+            select(editor, "data_protection_available_actions_table", "backup-gold");
+            press("add_button");
+            editor.setAttr("name", new GtAttr("name", new GtValue("Bronze")));
+            editor.setAttr("VBA list", new GtAttr("VBA list", new GtValue("vba1.example.com")));
+            press("OK");
+        });
+        GtAttrList bronze = policy("Bronze");
+        assertEquals(List.of("backup-gold"), values(bronze, "policy action list"));
+        assertEquals(List.of("?"), values(bronze, "preceeding action"));
+        assertEquals(List.of("y"), values(bronze, "action enabled"));
+        assertEquals(List.of("vba1.example.com"), values(bronze, "VBA list"));
+    }
+
+    @Test
+    void propertiesChangeThePolicyAndCopyMakesAnother() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, RapResourcePropertiesAction.class);
+            policies.getResourceEditorDialog().getPanel().setAttr("comment", new GtAttr("comment", new GtValue("gold VMs")));
+            press("OK");
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, ConfigNWDataProtectionPolicyNode.ConfigDPPCopyAction.class);
+            policies.getResourceEditorDialog().getPanel().setAttr("name", new GtAttr("name", new GtValue("Platinum")));
+            press("OK");
+        });
+        assertEquals(List.of("gold VMs"), values(policy("Gold"), "comment"));
+        assertEquals(List.of("backup-gold"), values(policy("Platinum"), "policy action list"));
+    }
+
+    @Test
+    void deleteAlsoDeletesTheActionsNoOtherPolicyUses() throws Exception {
+        ProtectionSupport.answerDialog("Question", panel -> panel.setAttr("delete_actions",
+            new GtAttr("delete_actions", new GtValue(true))), GwtDialog.YES_BUTTON);
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, ConfigNWDataProtectionPolicyNode.RapResourceDeleteAction_DPP.class);
+        });
+        assertNull(policy("Gold"));
+        assertEquals(0, query("NSR action", "backup-gold").size());
+        assertEquals(1, query("NSR action", "backup-silver").size());
+    }
+
+    @Test
+    void startStartsThePolicyAndPendingPoliciesSettle() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, ConfigNWDataProtectionPolicyNode.ConfigPolicyStartAction.class);
+        });
+        assertEquals(List.of("Start now"), values(policy("Gold"), "autostart"));
+        TestSupport.await(() -> TestSupport.sent(console, "networker/resource_poll_async") > 0);
+        TestSupport.await(() -> values(policy("Silver"), "state").equals(List.of("Success")));
+    }
+
+    @Test
+    void policyLeafMapsTheActionsFromTheData() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            NavigationNode gold = Arrays.stream(policies.expand()).filter(n -> n.getNodeName().equals("Gold"))
+                .findFirst().orElseThrow();
+            console.select("Configuration", gold);
+            GtValueList nodes = gold.getPanel().getAttr("map_display").getValueList().valueAt(0).getAttrListValue()
+                .getValueListForAttr("node_list");
+            assertEquals(List.of("Data", "backup-gold"),
+                nodes.stream().map(n -> n.getAttrListValue().getSingleValueForAttr("node_id").getStringValue()).toList());
+            for (Class<?> zoom : List.of(ConfigNWDataProtectionPolicyLeaf.DPPMappingZoomInAction.class,
+                    ConfigNWDataProtectionPolicyLeaf.DPPMappingFitContentAction.class,
+                    ConfigNWDataProtectionPolicyLeaf.DPPMappingResetAction.class)) {
+                perform(gold, zoom);
+            }
+        });
+        assertTrue(GwtDialog.recordedMessages.stream().noneMatch(m -> m.startsWith("error")), GwtDialog.recordedMessages.toString());
+    }
+
+    private void perform(NavigationNode node, Class<?> actionClass) {
+        console.root("Configuration").getDetailsActionForNode(node.getClass(), actionClass)
+            .actionPerformed(new ActionEvent(node, ActionEvent.ACTION_PERFORMED, null));
+    }
+
+    private static void select(GtObjectPanel panel, String table, String name) {
+        JTable t = (JTable) panel.getDisplay(table).getWidget();
+        int row = ProtectionSupport.rowOf(t, name);
+        t.setRowSelectionInterval(row, row);
+    }
+
+    private void press(String button) {
+        ProtectionSupport.find(policies.getResourceEditorDialog().getWindow(), AbstractButton.class, button).doClick();
+    }
+
+    private GtAttrList policy(String name) {
+        GtObjectList found = query("NSR data protection policy", name);
+        return found.isEmpty() ? null : found.objectAt(0).getAttrList();
+    }
+
+    private GtObjectList query(String type, String name) {
+        try {
+            return policies.performRapQuery(type, new GtAttrList(new GtAttr("name", new GtValue(name))),
+                "networker/query_resources", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<String> values(GtAttrList resource, String attr) {
+        GtValueList values = resource.getValueListForAttr(attr);
+        return values == null ? List.of() : values.stream().map(GtValue::getStringValue).toList();
+    }
+}
