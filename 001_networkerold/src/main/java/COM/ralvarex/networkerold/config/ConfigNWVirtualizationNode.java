@@ -2212,9 +2212,8 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
 						String objectType = objectTypeValue.getStringValue();
 						if (objectType.equals("vm")) {
 							GtValueList list = al.getValueListForAttr("vba");
-							// Only VM rows carrying two or more VBA entries add to the list. A VM
-							// with a single entry adds nothing.
-							if (list.size() > 1) {
+							// Each VBA of the VM's entries ("vba(policy)") is added once.
+							if (list.size() > 0) {
 								for (int j = 0; j < list.size(); j++) {
 									GtValue value = (GtValue) list.get(j);
 									String s = value.getStringValue();

@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.components.mapping.GNode;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.event.ActionEvent;
@@ -93,6 +95,40 @@ class VirtualizationMapTest {
 
         assertNull(serverVM("web01", "policy"));
         assertNull(serverVM("web01", "policyvba_protected_by"));
+    }
+
+    @Test
+    void policyAndVBAPropertiesAndLaunchesFromTheMapAndTable() throws Exception {
+        ConfigNWDataProtectionPolicyNode policies = ProtectionSupport.child(console, ConfigNWDataProtectionPolicyNode.class);
+        VirtualizationNWVBANode vbas = ProtectionSupport.child(console, VirtualizationNWVBANode.class);
+        SwingUtilities.invokeAndWait(() -> {
+            popupAction("Gold", ConfigNWVirtualizationNode.PolicyPropertiesAction.class)
+                .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null));
+            edit(policies.getResourceEditorDialog(), "gold VMs");
+            vCenter.getPanel().setSelection("map_display", new GtAttr("map_display", new GtValue("vba1.example.com:Gold")));
+            popupAction("vba1.example.com", ConfigNWVirtualizationNode.LaunchVBAAction.class)
+                .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null));
+            popupAction("vba1.example.com", ConfigNWVirtualizationNode.LaunchVBAConfigureUtilityAction.class)
+                .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null));
+
+            perform(ConfigNWVirtualizationNode.VisualizationModeAction.class, "Table");
+            JTable table = (JTable) vCenter.getPanel().getDisplay("table_display").getWidget();
+            int row = ProtectionSupport.rowOf(table, "web01");
+            table.setRowSelectionInterval(row, row);
+            perform(ConfigNWVirtualizationNode.VBAPropertiesAction.class, null);
+            edit(vbas.getResourceEditorDialog(), "backs up DC1");
+        });
+        assertEquals("gold VMs", vCenter.performRapQuery("NSR data protection policy", new GtAttrList(new GtAttr("name",
+            new GtValue("Gold"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
+        assertEquals("backs up DC1", vCenter.performRapQuery("NSR VBA Server", new GtAttrList(new GtAttr("name",
+            new GtValue("vba1.example.com"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
+        assertEquals(List.of("https://vc1.example.com:9443/vsphere-client/#", "https://vba1.example.com:8543/ebr-configure/"),
+            console.provider.getSpawnedWindows());
+    }
+
+    private static void edit(GwtDialog editor, String comment) {
+        editor.getPanel().setAttr("comment", new GtAttr("comment", new GtValue(comment)));
+        ProtectionSupport.find(editor.getWindow(), AbstractButton.class, "OK").doClick();
     }
 
     /**

@@ -286,8 +286,10 @@ public class LServiceProvider implements ServiceProvider, GwtDialog.ModalDialogH
         }
     }
 
+    /** Records the address and reports it in a message instead of opening a browser. */
     public void spawnApplicationWindow(String title, String windowName, String url) {
         spawnedWindows.add(url);
+        GwtDialog.messageDialog(this, "The console would open " + url);
     }
 
     public void spawnNativeApplicationWindow(String[] args) {
