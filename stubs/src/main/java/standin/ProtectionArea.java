@@ -15,6 +15,8 @@ import java.util.List;
 class ProtectionArea implements BackupServer.Area {
     /** update_policy_association client statuses. */
     static final int SUCCESS = 0, FAILURE = 1, WARNING = 2;
+    /** How long a pending change takes. */
+    static final long SETTLE_MILLIS = 500;
 
     private final BackupServer server;
 
@@ -42,10 +44,12 @@ class ProtectionArea implements BackupServer.Area {
     }
 
     /**
-     * The pending resources that the query names finish their change (a deleted one goes, the others are "Success");
-     * the answer is what still matches, so an answer comes once the set has changed.
+     * The pending resources that the query names finish their change a moment later (a deleted one goes, the others
+     * are "Success"; the store is free meanwhile); the answer is what still matches, so it comes once the set has
+     * changed.
      */
-    private void settle(GtAttrList q, GtObjectList reply) {
+    private void settle(GtAttrList q, GtObjectList reply) throws InterruptedException {
+        server.wait(SETTLE_MILLIS);
         GtValue filters = q.getSingleValueForAttr("query_attributes");
         GtAttrList query = filters == null ? new GtAttrList() : filters.getAttrListValue();
         for (GtAttrList r : new ArrayList<>(server.resources)) {

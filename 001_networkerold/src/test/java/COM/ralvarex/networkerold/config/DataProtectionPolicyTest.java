@@ -37,6 +37,8 @@ class DataProtectionPolicyTest {
         console = new Console();
         policies = ProtectionSupport.child(console, ConfigNWDataProtectionPolicyNode.class);
         SwingUtilities.invokeAndWait(() -> console.select("Configuration", policies));
+        TestSupport.await(() -> ProtectionSupport.rowOf((JTable) policies.getPanel().getDisplay(policies.getTableName())
+            .getWidget(), "Success") >= 0); // Silver's creation was pending
     }
 
     @AfterEach
@@ -80,7 +82,7 @@ class DataProtectionPolicyTest {
 
     @Test
     void deleteAlsoDeletesTheActionsNoOtherPolicyUses() throws Exception {
-        ProtectionSupport.answerDialog("Question", panel -> panel.setAttr("delete_actions",
+        ProtectionSupport.answerDialog(console, "Question", panel -> panel.setAttr("delete_actions",
             new GtAttr("delete_actions", new GtValue(true))), GwtDialog.YES_BUTTON);
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
@@ -98,8 +100,7 @@ class DataProtectionPolicyTest {
             perform(policies, ConfigNWDataProtectionPolicyNode.ConfigPolicyStartAction.class);
         });
         assertEquals(List.of("Start now"), values(policy("Gold"), "autostart"));
-        TestSupport.await(() -> TestSupport.sent(console, "networker/resource_poll_async") > 0);
-        TestSupport.await(() -> values(policy("Silver"), "state").equals(List.of("Success")));
+        assertEquals(List.of("Success"), values(policy("Silver"), "state"));
     }
 
     @Test

@@ -45,14 +45,15 @@ final class ProtectionSupport {
     }
 
     /**
-     * Waits (on a thread of its own) for the dialog whose title starts with title, then, on the event thread, lets
-     * fill change its form and presses the button.
+     * Waits (on a thread of its own) for the dialog over the console's window whose title starts with title, then,
+     * on the event thread, lets fill change its form and presses the button.
      */
-    static void answerDialog(String title, Consumer<GtObjectPanel> fill, String button) {
+    static void answerDialog(Console console, String title, Consumer<GtObjectPanel> fill, String button) {
         Thread t = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(title)) {
+                    if (w instanceof JDialog && w.isShowing() && w.getOwner() == console.frame
+                        && ((JDialog) w).getTitle().startsWith(title)) {
                         SwingUtilities.invokeLater(() -> {
                             fill.accept(find(w, GtObjectPanel.class, null));
                             find(w, AbstractButton.class, button).doClick();

@@ -27,6 +27,7 @@ class VBAServerTest {
         console = new Console();
         node = ProtectionSupport.child(console, VirtualizationNWVBANode.class);
         SwingUtilities.invokeAndWait(() -> console.select("Configuration", node));
+        TestSupport.await(() -> ProtectionSupport.rowOf(table(), "vba2.example.com") < 0); // its deletion was pending
     }
 
     @AfterEach
@@ -36,15 +37,14 @@ class VBAServerTest {
 
     @Test
     void aPendingDeletionIsPolledUntilTheServerHasDoneIt() throws Exception {
-        TestSupport.await(() -> TestSupport.sent(console, "networker/resource_poll_async") > 0);
-        TestSupport.await(() -> ProtectionSupport.rowOf(table(), "vba2.example.com") < 0);
+        assertEquals(1, TestSupport.sent(console, "networker/resource_poll_async"));
         assertTrue(ProtectionSupport.rowOf(table(), "vba1.example.com") >= 0);
     }
 
     @Test
     void recoverStartsFromTheChosenCheckpoint() throws Exception {
         selectRow("vba1.example.com");
-        ProtectionSupport.answerDialog("Start VBA Recover for CheckPoints", panel -> {
+        ProtectionSupport.answerDialog(console, "Start VBA Recover for CheckPoints", panel -> {
             JTable checkpoints = (JTable) panel.getDisplay("checkpoints_table").getWidget();
             checkpoints.setRowSelectionInterval(1, 1);
         }, "OK");

@@ -89,7 +89,7 @@ class VirtualizationMapTest {
 
     @Test
     void removingTheUncheckedPairUnprotectsTheVM() throws Exception {
-        ProtectionSupport.answerDialog("Remove Policy-VBA", panel -> panel.setAttr("policyVbaList", new GtAttr("policyVbaList")), "OK");
+        ProtectionSupport.answerDialog(console, "Remove Policy-VBA", panel -> panel.setAttr("policyVbaList", new GtAttr("policyVbaList")), "OK");
         SwingUtilities.invokeAndWait(() -> popupAction("web01", ConfigNWVirtualizationNode.RemovePolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
 
@@ -137,9 +137,9 @@ class VirtualizationMapTest {
      */
     private List<String> answerAdd(Runnable meanwhile) {
         List<String> reports = new ArrayList<>();
-        ProtectionSupport.answerDialog("Add Policy-VBA", panel -> {
+        ProtectionSupport.answerDialog(console, "Add Policy-VBA", panel -> {
             meanwhile.run();
-            ProtectionSupport.answerDialog("db01 - Error/Warning",
+            ProtectionSupport.answerDialog(console, "db01 - Error/Warning",
                 report -> reports.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
         }, "OK");
         return reports;
