@@ -112,6 +112,7 @@ public class BackupServer {
         areas.add(new SoftwarePushArea(this));
         areas.add(new MonitoringArea(this));
         areas.add(new ConfigurationArea(this));
+        areas.add(new ProtectionArea(this));
     }
 
     /** The requests received so far, oldest first. */

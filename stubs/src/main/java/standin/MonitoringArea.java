@@ -142,7 +142,7 @@ class MonitoringArea implements BackupServer.Area {
                 groupOperation(name, 1);
             } else if (type.equals("NSR data protection policy")) {
                 GtAttrList job = start("policy job", name, null);
-                for (String action : values(r, "action list")) {
+                for (String action : values(r, "policy action list")) {
                     start("action job", action, job);
                 }
             }
