@@ -2,7 +2,7 @@
 // and reports what the user does with them. Part of the console host stand-in.
 //
 // The value is one attribute list: "node_list" (node entries, see GNode; a node with "children" is a
-// folder whose children are drawn while it is expanded), "edge_list" (see GEdge), "display_legend"
+// folder whose children are drawn while it is expanded, as it is at first), "edge_list" (see GEdge), "display_legend"
 // (label -> icon key) and "filter" (see filter()). A node is drawn by the renderer class its entry
 // names in "node_renderer", else the one the description's "node_renderers" list names for its
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
@@ -134,7 +134,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         if (folder != null) {
             n.setFolderParent(folder);
         }
-        n.setExpanded(Boolean.TRUE.equals(wasExpanded.get(id)));
+        n.setExpanded(wasExpanded.getOrDefault(id, true));
         GtValueList children = entry.getValueListForAttr("children");
         for (int i = 0; children != null && i < children.size(); i++) {
             addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded);
