@@ -62,6 +62,8 @@ public class BackupServer {
     final long startTime = System.currentTimeMillis() / 1000;
     final List<String> types = new ArrayList<>();
     final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
+    /** Per type, what the type's description says of some attributes besides type and name (domain, flags, ...). */
+    final Map<String, GtAttrList> descriptions = new LinkedHashMap<>();
     final List<GtAttrList> resources = new ArrayList<>();
     /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
     final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
@@ -86,6 +88,8 @@ public class BackupServer {
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
         seed.getAsJsonObject("defaults").entrySet()
             .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        seed.getAsJsonObject("descriptions").entrySet()
+            .forEach(e -> descriptions.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray() && !e.getKey().equals("types")) {
                 List<GtAttrList> rows = new ArrayList<>();
@@ -231,7 +235,10 @@ public class BackupServer {
         return r;
     }
 
-    /** The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each. */
+    /**
+     * The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each, with
+     * what the seed's descriptions add.
+     */
     GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
         GtAttrList desc = new GtAttrList();
@@ -240,6 +247,8 @@ public class BackupServer {
         sources.addAll(ofType(type));
         sources.add(new GtAttrList(new GtAttr("name")));
         sources.add(new GtAttrList(new GtAttr("comment")));
+        GtAttrList described = descriptions.getOrDefault(type, new GtAttrList());
+        sources.add(described);
         for (GtAttrList s : sources) {
             for (GtAttr a : s) {
                 if (!ENVELOPE.contains(a.getName()) && desc.getAttr(a.getName()) == null) {
@@ -249,6 +258,11 @@ public class BackupServer {
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
                         d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                    }
+                    GtValue more = described.getSingleValueForAttr(a.getName());
+                    for (GtAttr m : more == null ? new GtAttrList() : more.getAttrListValue()) {
+                        d.removeAttr(m.getName());
+                        d.addAttr(m.makeCopy());
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }

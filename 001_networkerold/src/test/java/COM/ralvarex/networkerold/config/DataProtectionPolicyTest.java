@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.event.ActionEvent;
@@ -78,6 +79,24 @@ class DataProtectionPolicyTest {
         });
         assertEquals(List.of("gold VMs"), values(policy("Gold"), "comment"));
         assertEquals(List.of("backup-gold"), values(policy("Platinum"), "policy action list"));
+    }
+
+    @Test
+    void policyEditorEditsAnActionWithItsSchedule() throws Exception {
+        ProtectionSupport.answerDialog(console, "Edit VMware Action - backup-gold", action -> {
+            JTabbedPane tabs = ProtectionSupport.find(action, JTabbedPane.class, null);
+            assertEquals("Schedule", tabs.getTitleAt(1));
+            assertEquals("Week", GtAttr.firstStringValue(action.getAttr("period")));
+            action.setAttr("comment", new GtAttr("comment", new GtValue("nightly VMs")));
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, RapResourcePropertiesAction.class);
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_actions_table", "backup-gold");
+            press("edit_button");
+        });
+        TestSupport.await(() -> values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "comment")
+            .equals(List.of("nightly VMs")));
     }
 
     @Test
