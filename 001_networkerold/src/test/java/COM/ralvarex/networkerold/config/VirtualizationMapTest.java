@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.event.ActionEvent;
@@ -25,7 +26,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C23 the map and table of the VM environment, C25 adding VMs to and removing them from a policy-VBA pair. */
+/** C23 the map and table of the VM environment, C24 policy editors and C26 launches from it, C25 policy-VBA pairs. */
 class VirtualizationMapTest {
 
     private Console console;
@@ -98,7 +99,7 @@ class VirtualizationMapTest {
     }
 
     @Test
-    void policyAndVBAPropertiesAndLaunchesFromTheMapAndTable() throws Exception {
+    void policyAndVBAEditorsAndLaunchesFromTheMapAndTable() throws Exception {
         ConfigNWDataProtectionPolicyNode policies = ProtectionSupport.child(console, ConfigNWDataProtectionPolicyNode.class);
         VirtualizationNWVBANode vbas = ProtectionSupport.child(console, VirtualizationNWVBANode.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -117,6 +118,8 @@ class VirtualizationMapTest {
             table.setRowSelectionInterval(row, row);
             perform(ConfigNWVirtualizationNode.VBAPropertiesAction.class, null);
             edit(vbas.getResourceEditorDialog(), "backs up DC1");
+            perform(ConfigNWVirtualizationNode.PolicyNewAction.class, null);
+            assertEquals("Create VMware Policy", ((JDialog) policies.getResourceEditorDialog().getWindow()).getTitle());
         });
         assertEquals("gold VMs", vCenter.performRapQuery("NSR data protection policy", new GtAttrList(new GtAttr("name",
             new GtValue("Gold"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
