@@ -121,12 +121,16 @@ class VirtualizationMapTest {
             perform(ConfigNWVirtualizationNode.PolicyNewAction.class, null);
             assertEquals("Create VMware Policy", ((JDialog) policies.getResourceEditorDialog().getWindow()).getTitle());
         });
-        assertEquals("gold VMs", vCenter.performRapQuery("NSR data protection policy", new GtAttrList(new GtAttr("name",
-            new GtValue("Gold"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
-        assertEquals("backs up DC1", vCenter.performRapQuery("NSR VBA Server", new GtAttrList(new GtAttr("name",
-            new GtValue("vba1.example.com"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
+        assertEquals("gold VMs", comment("NSR data protection policy", "Gold"));
+        assertEquals("backs up DC1", comment("NSR VBA Server", "vba1.example.com"));
         assertEquals(List.of("https://vc1.example.com:9443/vsphere-client/#", "https://vba1.example.com:8543/ebr-configure/"),
             console.provider.getSpawnedWindows());
+    }
+
+    private String comment(String type, String name) throws Exception {
+        GtAttrList q = new GtAttrList(new GtAttr("name", new GtValue(name)));
+        return vCenter.performRapQuery(type, q, "networker/query_resources", null).objectAt(0).getAttrList()
+            .getSingleValueForAttr("comment").getStringValue();
     }
 
     private static void edit(GwtDialog editor, String comment) {
