@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.event.ActionEvent;
@@ -25,7 +26,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C23 the map and table of the VM environment, C25 adding VMs to and removing them from a policy-VBA pair. */
+/** C23 the map and table of the VM environment, C24 policy editors and C26 launches from it, C25 policy-VBA pairs. */
 class VirtualizationMapTest {
 
     private Console console;
@@ -98,7 +99,7 @@ class VirtualizationMapTest {
     }
 
     @Test
-    void policyAndVBAPropertiesAndLaunchesFromTheMapAndTable() throws Exception {
+    void policyAndVBAEditorsAndLaunchesFromTheMapAndTable() throws Exception {
         ConfigNWDataProtectionPolicyNode policies = ProtectionSupport.child(console, ConfigNWDataProtectionPolicyNode.class);
         VirtualizationNWVBANode vbas = ProtectionSupport.child(console, VirtualizationNWVBANode.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -117,13 +118,19 @@ class VirtualizationMapTest {
             table.setRowSelectionInterval(row, row);
             perform(ConfigNWVirtualizationNode.VBAPropertiesAction.class, null);
             edit(vbas.getResourceEditorDialog(), "backs up DC1");
+            perform(ConfigNWVirtualizationNode.PolicyNewAction.class, null);
+            assertEquals("Create VMware Policy", ((JDialog) policies.getResourceEditorDialog().getWindow()).getTitle());
         });
-        assertEquals("gold VMs", vCenter.performRapQuery("NSR data protection policy", new GtAttrList(new GtAttr("name",
-            new GtValue("Gold"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
-        assertEquals("backs up DC1", vCenter.performRapQuery("NSR VBA Server", new GtAttrList(new GtAttr("name",
-            new GtValue("vba1.example.com"))), "networker/query_resources", null).objectAt(0).getAttrList().getSingleValueForAttr("comment").getStringValue());
+        assertEquals("gold VMs", comment("NSR data protection policy", "Gold"));
+        assertEquals("backs up DC1", comment("NSR VBA Server", "vba1.example.com"));
         assertEquals(List.of("https://vc1.example.com:9443/vsphere-client/#", "https://vba1.example.com:8543/ebr-configure/"),
             console.provider.getSpawnedWindows());
+    }
+
+    private String comment(String type, String name) throws Exception {
+        GtAttrList q = new GtAttrList(new GtAttr("name", new GtValue(name)));
+        return vCenter.performRapQuery(type, q, "networker/query_resources", null).objectAt(0).getAttrList()
+            .getSingleValueForAttr("comment").getStringValue();
     }
 
     private static void edit(GwtDialog editor, String comment) {
