@@ -73,6 +73,8 @@ public class Console {
     private final JTabbedPane tabs = new JTabbedPane();
     private final JMenuBar menuBar = new JMenuBar();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
+    /** The product's actions that have a menu place; they act on the current task's selection. */
+    private final List<BasicAction> productMenuActions = new ArrayList<>();
 
     /** Starts the plug-in against a new server stand-in; the window is made but not shown. */
     public Console() throws Exception {
@@ -102,11 +104,18 @@ public class Console {
         BasicAction[] actions = product.getActions();
         if (actions != null) {
             actions = actions.clone();
-            Arrays.sort(actions, Comparator.comparingLong((BasicAction a) -> a.getToolBarLocation().getGroup())
-                                           .thenComparingLong(a -> a.getToolBarLocation().getPosition()));
+            Arrays.sort(actions, Comparator.comparingLong((BasicAction a) -> a.getToolBarLocation() == null ? Long.MAX_VALUE
+                                               : a.getToolBarLocation().getGroup())
+                                           .thenComparingLong(a -> a.getToolBarLocation() == null ? 0
+                                               : a.getToolBarLocation().getPosition()));
             for (BasicAction action : actions) {
                 action.setServiceProvider(provider);
-                toolBar.add(action).setHideActionText(false);
+                if (action.getToolBarLocation() != null) {
+                    toolBar.add(action).setHideActionText(false);
+                }
+                if (action.getMenuLocation() != null) {
+                    productMenuActions.add(action);
+                }
             }
         }
         for (String[] task : TASKS) {
@@ -185,7 +194,12 @@ public class Console {
         NavigationNode node = t == null ? null : t.selectedNode();
         if (node != null) {
             Map<String, JMenu> menus = new LinkedHashMap<>();
-            for (BasicAction action : t.actions(node, true)) {
+            List<BasicAction> menuActions = t.actions(node, true);
+            for (BasicAction action : productMenuActions) {
+                action.setSelectionManager(t.selection);
+                menuActions.add(action);
+            }
+            for (BasicAction action : menuActions) {
                 NamedMenuLocation location = action.getMenuLocation();
                 if (location == null) {
                     continue;

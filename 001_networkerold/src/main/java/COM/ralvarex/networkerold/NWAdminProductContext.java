@@ -11,11 +11,15 @@ import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.ChangeObserver;
 import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.api.GwtMenuConstants;
+import COM.ralvarex.gwt.api.NamedMenuLocation;
 import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.api.ToolBarLocation;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.util.Debug;
+import COM.ralvarex.util.I18N;
+import COM.ralvarex.util.Rebrand;
 
 import java.util.Vector;
 
@@ -345,6 +349,8 @@ public class NWAdminProductContext implements ProductContext
 	    m_supplyInput = 
 	    	new SupplyInputAction(new ToolBarLocation (10L, 10L));
 	    actions.addElement(m_supplyInput);
+	    actions.addElement(new NetWorkerSystemPrefsAction(Rebrand.convert(I18N.JI18N(17252, "NetWorker System Preferences")),
+	    	null, new NamedMenuLocation(GwtMenuConstants.GTV_MENU_FILE, 90, 0), null, null));
 	    m_actions = new BasicAction[ actions.size() ];
 	    actions.copyInto(m_actions);
 	    }

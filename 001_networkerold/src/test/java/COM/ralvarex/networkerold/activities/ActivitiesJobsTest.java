@@ -8,6 +8,7 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
+import COM.ralvarex.networkerold.NetWorkerSystemPrefsAction;
 import COM.ralvarex.networkerold.TestSupport;
 import com.jidesoft.docking.DockableFrame;
 import org.junit.jupiter.api.AfterEach;
@@ -18,6 +19,8 @@ import standin.Console;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
@@ -232,6 +235,25 @@ class ActivitiesJobsTest {
         selectArchiveRequest();
         perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
         assertTrue(texts(window("yearly-docs Details")).stream().anyMatch(t -> t.contains("save set: /home/docs")));
+    }
+
+    @Test
+    void systemPreferencesOpenFromTheFileMenuWithTheServersDefinition() throws Exception {
+        JMenuItem item = null;
+        for (int i = 0; i < console.frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = console.frame.getJMenuBar().getMenu(i);
+            for (int j = 0; j < menu.getItemCount() && menu.getText().equals("File"); j++) {
+                item = menu.getItem(j).getAction() instanceof NetWorkerSystemPrefsAction ? menu.getItem(j) : item;
+            }
+        }
+        SwingUtilities.invokeLater(item::doClick);
+        Window prefs = window(item.getText());
+        assertEquals("networker_system_prefs", text(last("psm/fetch"), "name"));
+        List<JTextComponent> fields = new ArrayList<>();
+        collect(prefs, JTextComponent.class, fields);
+        SwingUtilities.invokeAndWait(() -> fields.get(0).setText("10"));
+        press(prefs, "OK");
+        TestSupport.await(() -> !prefs.isShowing());
     }
 
     // ---- helpers
