@@ -1,7 +1,8 @@
 // Stands in for the management console that hosts the plug-in: the start. It does the host's part and no more. It creates
 // the backup-server stand-in and a service provider bound to it, starts the plug-in's product context, builds the five
 // task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
-// pane, the menus built from the node's actions and the product's tool bar. The plug-in's classes are named by name.
+// pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
+// (the panel a node hands over, with its view actions on right-click). The plug-in's classes are named by name.
 package standin;
 
 import java.awt.BorderLayout;
@@ -18,6 +19,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
@@ -51,6 +53,7 @@ import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.RootNavigationNode;
 import COM.ralvarex.gwt.api.SelectedAction;
+import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.framework.LSelectionManager;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
@@ -73,6 +76,7 @@ public class Console {
     private final JTabbedPane tabs = new JTabbedPane();
     private final JMenuBar menuBar = new JMenuBar();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
+    private final JPanel monitor = new JPanel(new BorderLayout());
     /** The product's actions that have a menu place; they act on the current task's selection. */
     private final List<BasicAction> productMenuActions = new ArrayList<>();
 
@@ -92,6 +96,7 @@ public class Console {
             }
 
             public void showTaskMonitoring(GtObjectPanel panel, NavigationNode owner) {
+                showMonitoring(panel, owner);
             }
         });
         product = (ProductContext) Class.forName(PRODUCT).getDeclaredConstructor().newInstance();
@@ -131,7 +136,9 @@ public class Console {
         }
         tabs.addChangeListener(e -> showTask());
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
-        frame.getContentPane().add(tabs, BorderLayout.CENTER);
+        JSplitPane monitoring = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabs, monitor);
+        monitoring.setResizeWeight(0.75);
+        frame.getContentPane().add(monitoring, BorderLayout.CENTER);
         frame.setSize(1100, 750);
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
@@ -143,6 +150,33 @@ public class Console {
             selectTab(provider.getSelectedTask()); // asked for during start-up, before the tabs were made
         }
         showTask();
+    }
+
+    /** Shows the task monitoring panel below the tabs; a right-click offers the owner's view actions. */
+    private void showMonitoring(GtObjectPanel panel, NavigationNode owner) {
+        Task task = tasks.values().stream().filter(t -> t.root == owner.getRootNode()).findFirst().orElse(null);
+        monitor.removeAll();
+        monitor.add(panel, BorderLayout.CENTER);
+        monitor.setComponentPopupMenu(new JPopupMenu() {
+            public void show(Component invoker, int x, int y) {
+                removeAll();
+                Vector<BasicAction> view = new Vector<>();
+                if (owner instanceof ServiceProvider.GetTaskMonitorViewActions) {
+                    ((ServiceProvider.GetTaskMonitorViewActions) owner).getViewActions(view);
+                }
+                for (BasicAction action : view) {
+                    action.setServiceProvider(provider);
+                    action.setSelectionManager(task == null ? null : task.selection);
+                    Console.add(this, action);
+                }
+                super.show(invoker, x, y);
+            }
+        });
+        if (task != null) {
+            task.inheritPopup(monitor);
+        }
+        monitor.revalidate();
+        monitor.repaint();
     }
 
     private void selectTab(String task) {

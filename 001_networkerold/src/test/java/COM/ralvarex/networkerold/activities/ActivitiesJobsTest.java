@@ -18,9 +18,11 @@ import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
@@ -256,6 +258,39 @@ class ActivitiesJobsTest {
         TestSupport.await(() -> !prefs.isShowing());
     }
 
+    @Test
+    void viewShowsPanelsWithTheirCheckMarksMovesThemToTheTaskMonitorAndResets() throws Exception {
+        BasicAction show = console.root("Monitoring").getNodeActionForNode(ActivitiesNWServerNode.class,
+            ActivitiesNWServerNode.ShowDevicesAction.class);
+        DockableFrame devices = server.dockingPanel.getDockingManager().getFrame("devices");
+        assertTrue(((ActivitiesNWServerNode.ShowDevicesAction) show).getSelected());
+        edt(() -> show.actionPerformed(new ActionEvent(this, 0, null)));
+        assertFalse(devices.isVisible());
+        assertFalse(((ActivitiesNWServerNode.ShowDevicesAction) show).getSelected());
+        edt(() -> show.actionPerformed(new ActionEvent(this, 0, null)));
+        assertTrue(devices.isVisible());
+
+        JComponent monitor = (JComponent) server.monitorTaskPanel.getParent();
+        edt(() -> {
+            console.frame.setVisible(true);
+            JPopupMenu view = monitor.getComponentPopupMenu();
+            view.show(monitor, 0, 0);
+            for (Component item : view.getComponents()) {
+                if (((JMenuItem) item).getAction() instanceof ActivitiesNWServerNode.TaskMonitorViewDevicesAction) {
+                    ((JMenuItem) item).doClick();
+                }
+            }
+            view.setVisible(false);
+            console.frame.setVisible(false);
+        });
+        assertTrue(server.taskMonitoringPanel.getDockingManager().getAllFrameNames().contains("devices"));
+
+        edt(() -> console.root("Monitoring").getNodeActionForNode(ActivitiesNWServerNode.class,
+            ActivitiesNWServerNode.ResetToDefaultAction.class).actionPerformed(new ActionEvent(this, 0, null)));
+        assertEquals(List.of("log", "alerts"), server.taskMonitoringPanel.getDockingManager().getAllFrameNames());
+        assertNotNull(server.dockingPanel.getDockingManager().getFrame("devices"));
+    }
+
     // ---- helpers
 
     /** Shows the archive requests (a press in their frame starts their poll) and selects one. */
@@ -344,11 +379,7 @@ class ActivitiesJobsTest {
     /** Selects the row of the table whose attr is value, once the poll has shown it (not while a poll is shown). */
     private void select(String table, String attr, String value) throws Exception {
         TestSupport.await(() -> row(table, attr, value) >= 0);
-        SwingUtilities.invokeAndWait(() -> {
-            synchronized (server) {
-                display(table).setSelection(new GtAttr(attr, new GtValue(value)));
-            }
-        });
+        edt(() -> display(table).setSelection(new GtAttr(attr, new GtValue(value))));
     }
 
     private TableGtAttrDisplay display(String table) {
@@ -377,9 +408,14 @@ class ActivitiesJobsTest {
     private void perform(Class<?> type) throws Exception {
         BasicAction action = action(type);
         assertTrue(action.isEnabled(), type.getSimpleName() + " is enabled");
+        edt(() -> action.actionPerformed(new ActionEvent(this, 0, null)));
+    }
+
+    /** Runs on the event thread, not while a poll is shown. */
+    private void edt(Runnable run) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             synchronized (server) {
-                action.actionPerformed(new ActionEvent(this, 0, null));
+                run.run();
             }
         });
     }

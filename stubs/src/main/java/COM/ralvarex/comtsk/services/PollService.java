@@ -6,7 +6,7 @@
 // "networker/poll_server_activities") {server_name, and poll_type_key = the polled item's name when one is
 // given} through the provider, and calls provider.notifyChanged(metasphere, server, reply) with the reply as
 // a GtMessageResponse: its objects, or, when the message failed, no objects and the error object. The
-// observers are called on the timer's thread.
+// observers are called on the timer's thread; one that fails does not stop the polling.
 package COM.ralvarex.comtsk.services;
 
 import java.util.List;
@@ -106,7 +106,11 @@ public class PollService {
                     return;
                 }
             }
-            provider.notifyChanged(metasphere, server, response);
+            try {
+                provider.notifyChanged(metasphere, server, response);
+            } catch (RuntimeException e) {
+                e.printStackTrace(); // an observer's failure ends neither this poll's others nor the polling
+            }
         }
     }
 }

@@ -3,7 +3,9 @@
 // the component's name and titled by the view's "docking_titles" (parallel to "docking_keys") or its
 // display name. Frames can move to another docking panel through the DockingManagers. Pressing the
 // mouse in a frame fires "selectionChanged" named by the frame's key. The frame order is kept as the
-// user preference "docking_layout" of the panel's preference key.
+// user preference "docking_layout" of the panel's preference key. A frame is shown or hidden with showFrame,
+// which fires "dataChanged" named by its key with the data 1 (shown) or 0 (hidden); a listener signing on gets
+// that event for each frame (frameStates).
 package COM.ralvarex.gwt.components;
 
 import java.awt.BorderLayout;
@@ -11,6 +13,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -70,6 +74,26 @@ public class GDockingPanel extends JPanel {
             activeKey = key;
             owner.fireGtActionEvent(new GtActionEvent(this, "selectionChanged", key, key), this);
         }
+    }
+
+    /** Shows or hides the frame of the key, if this panel holds it. */
+    public void showFrame(String key, boolean shown) {
+        DockableFrame frame = manager.getFrame(key);
+        if (frame != null) {
+            frame.setVisible(shown);
+            owner.fireGtActionEvent(new GtActionEvent(this, "dataChanged", key, shown ? 1 : 0), this);
+            revalidate();
+            repaint();
+        }
+    }
+
+    /** The "dataChanged" event of each frame: whether it is shown. */
+    public List<GtActionEvent> frameStates() {
+        List<GtActionEvent> states = new ArrayList<>();
+        for (String key : manager.getAllFrameNames()) {
+            states.add(new GtActionEvent(this, "dataChanged", key, manager.getFrame(key).isVisible() ? 1 : 0));
+        }
+        return states;
     }
 
     public DockingManager getDockingManager() {

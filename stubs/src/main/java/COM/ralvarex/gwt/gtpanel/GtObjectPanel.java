@@ -708,7 +708,8 @@ public class GtObjectPanel extends JPanel {
      * Changes the description of the part the attribute names with the keys of its attribute-list
      * value: each replaces the same key; then flags, "select" (card, tab, radio choice), "text",
      * "display_name", "visible", "domain" and the displays' own keys take effect.
-     * "attribute_display" changes the whole form's description and rebuilds it.
+     * "attribute_display" changes the whole form's description and rebuilds it; with "show" or "hidden" (a
+     * docking frame's key) it shows or hides that frame instead.
      */
     public void updateMeta(GtAttr update) {
         GtValue v = update == null ? null : update.getValueList().getFirstValue();
@@ -717,6 +718,15 @@ public class GtObjectPanel extends JPanel {
             return;
         }
         String name = update.getName();
+        if ("attribute_display".equals(name) && (changes.getAttr("show") != null || changes.getAttr("hidden") != null)) {
+            for (Component c : signOns) {
+                if (c instanceof GDockingPanel) {
+                    boolean show = changes.getAttr("show") != null;
+                    ((GDockingPanel) c).showFrame(text(changes, show ? "show" : "hidden"), show);
+                }
+            }
+            return;
+        }
         if ("attribute_display".equals(name)) {
             GtAttrList ad = attributeDisplay(meta);
             for (GtAttr c : changes) {
@@ -850,6 +860,11 @@ public class GtObjectPanel extends JPanel {
             GtActionEvent e = new GtActionEvent(c, "info_signed_on", c.getName(), null);
             if (matches(entry, e, c)) {
                 l.gtActionPerformed(e);
+            }
+            for (GtActionEvent state : c instanceof GDockingPanel ? ((GDockingPanel) c).frameStates() : List.<GtActionEvent>of()) {
+                if (matches(entry, state, c)) {
+                    l.gtActionPerformed(state);
+                }
             }
         }
     }
