@@ -64,6 +64,21 @@ class MonitoringArea implements BackupServer.Area {
             }
         }
         case NW + "poll_group_details" -> runDetails("savegroup job", q, reply);
+        case NW + "get_group_details" -> {
+            GtAttrList run = latest("savegroup job", BackupServer.required(q, "name"));
+            GtAttrList d = new GtAttrList();
+            for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
+                String table = "SESSION ACTIVE".equals(text(j, "job state")) ? "currently_running"
+                    : !isFinished(j) ? "waiting_to_run"
+                    : "succeeded".equals(text(j, "completion status")) ? "completed_successfully" : "failed";
+                GtAttr rows = d.getAttr(table) != null ? d.getAttr(table) : put(d, table, null);
+                GtAttrList row = new GtAttrList();
+                BackupServer.pick(j, "client", "name", "level", "command", "size", "completion status")
+                    .forEach(a -> row.addAttr(a.makeCopy()));
+                rows.addValue(new GtValue(row));
+            }
+            reply.add(object(d));
+        }
         case NW + "poll_data_protection_policy_details" -> runDetails("policy job", q, reply);
         case NW + "poll_job_history" -> {
             for (GtAttrList j : server.table("jobs")) {

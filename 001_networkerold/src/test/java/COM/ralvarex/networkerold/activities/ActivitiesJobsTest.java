@@ -107,6 +107,48 @@ class ActivitiesJobsTest {
         assertTrue(texts(messages).stream().anyMatch(t -> t.contains("alpha:/home completed")));
         press(messages, "OK");
         TestSupport.await(() -> TestSupport.sent(console, "networker/fileaccess_disconnect") == 1);
+
+        edt(() -> ((TableGtAttrDisplay) details.getPanel().getDisplay("cloning"))
+            .setSelection(new GtAttr("name", new GtValue("Nightly clone"))));
+        press(details.getWindow(), "Clone Details");
+        assertTrue(texts(window("Nightly clone Details")).contains("Succeeded"));
+    }
+
+    @Test
+    void groupDetailsBeforeKeystoneComeInOneAnswer() throws Exception {
+        console.close();
+        System.setProperty("standin.server.version", "7.2.0");
+        try {
+            start();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        select("groups", "Nightly");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        GwtDialog details = details().groupDetailsDialog;
+        assertEquals(List.of("/etc", "/home"), rows(details, "currently_running"));
+        assertEquals(List.of("All"), rows(details, "waiting_to_run"));
+    }
+
+    @Test
+    void statusDecidesWhichRunActionsAreOffered() {
+        for (int status = 0; status <= 9; status++) {
+            assertEquals(status >= 1 && status <= 4, ActivitiesNWGroupActions.groupCanBeStarted(status));
+            assertEquals(status == 2 || status == 3, ActivitiesNWGroupActions.groupCanBeRestarted(status));
+            assertEquals(status >= 5 && status <= 8, ActivitiesNWGroupActions.groupCanBeStopped(status));
+            assertEquals(status >= 1 && status <= 4, ActivitiesNWDPPolicyActions.dpPolicyCanBeStarted(status));
+            assertEquals(status == 5, ActivitiesNWDPPolicyActions.dpPolicyCanBeStopped(status));
+            assertEquals(status >= 1 && status <= 5 && status != 4, ActivitiesNWCloneActions.cloneCanBeStarted(status));
+            assertEquals(status == 4, ActivitiesNWCloneActions.cloneCanBeStopped(status));
+        }
+        for (String status : List.of("Running", "Scheduled", "Idle", "Disabled")) {
+            assertEquals(!status.equals("Running"), ActivitiesNWArchiveReqActions.archivereqCanBeStarted(status));
+            assertEquals(status.equals("Running"), ActivitiesNWArchiveReqActions.archivereqCanBeStopped(status));
+            assertEquals(status.equals("Scheduled"), ActivitiesNWArchiveReqActions.archivereqCanBeDisabled(status));
+        }
+        for (String status : List.of("Running", "Queued", "Succeeded", "Cancelled")) {
+            assertEquals(status.equals("Running") || status.equals("Queued"), ActivitiesNWOpStatusActions.opStatusCanBeStopped(status));
+        }
     }
 
     @Test
