@@ -48,8 +48,11 @@ public class BackupServer {
         /** Answers the message into reply; false when the message is not this area's. */
         boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception;
 
-        /** Does what setting the request's attributes on the resource r sets going (a run started by autostart, ...). */
-        default void updated(GtAttrList r) throws GtException {
+        /**
+         * Called before the update q is set on the resource r: does what q sets going (a run started by autostart, ...)
+         * and removes from q the attributes that only set it going.
+         */
+        default void updating(GtAttrList r, GtAttrList q) throws GtException {
         }
     }
 
@@ -215,13 +218,13 @@ public class BackupServer {
     /** Sets the request's attributes on the resource it names; returns a copy of the resource. */
     GtAttrList update(GtAttrList q) throws GtException {
         GtAttrList r = resource(q);
+        for (Area area : areas) {
+            area.updating(r, q);
+        }
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
                 put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
             }
-        }
-        for (Area area : areas) {
-            area.updated(r);
         }
         return r.makeCopy();
     }

@@ -143,10 +143,10 @@ class MonitoringArea implements BackupServer.Area {
     }
 
     /** A run is started by autostart "start now" and stopped by "stop now" on its policy, clone task or recover. */
-    public void updated(GtAttrList r) throws GtException {
+    public void updating(GtAttrList r, GtAttrList q) throws GtException {
         String type = String.valueOf(text(r, "type")), name = text(r, "name");
-        if ("start now".equalsIgnoreCase(text(r, "autostart"))) {
-            put(r, "autostart", new GtValue("Enabled"));
+        if ("start now".equalsIgnoreCase(text(q, "autostart"))) {
+            q.removeAttr("autostart");
             if (type.equals("NSR task")) {
                 GtAttrList job = start("clone job", String.valueOf(text(r, "action")).replaceFirst("^NSR clone:", ""), null);
                 put(r, "status", new GtValue("running"));
@@ -160,8 +160,8 @@ class MonitoringArea implements BackupServer.Area {
                 }
             }
         }
-        if ("True".equalsIgnoreCase(text(r, "stop now"))) {
-            r.removeAttr("stop now");
+        if ("True".equalsIgnoreCase(text(q, "stop now"))) {
+            q.removeAttr("stop now");
             String jobType = type.equals("NSR recover") ? "recover job" : "policy job";
             for (GtAttrList j : new ArrayList<>(server.table("jobs"))) {
                 if (jobType.equals(text(j, "type")) && String.valueOf(name).equals(text(j, "name"))) {
@@ -185,7 +185,7 @@ class MonitoringArea implements BackupServer.Area {
             return;
         }
         if (active) {
-            throw BackupServer.error(BackupServer.BAD_REQUEST, "group " + group + " is already running");
+            return;
         }
         List<String[]> saves = new ArrayList<>();
         if (operation == 3 && last != null) {
