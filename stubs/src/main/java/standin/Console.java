@@ -1,7 +1,8 @@
 // Stands in for the management console that hosts the plug-in: the start. It does the host's part and no more. It creates
 // the backup-server stand-in and a service provider bound to it, starts the plug-in's product context, builds the five
 // task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
-// pane, the menus built from the node's actions and the product's tool bar. The plug-in's classes are named by name.
+// pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
+// (the panel a node hands over, with its view actions on right-click). The plug-in's classes are named by name.
 package standin;
 
 import java.awt.BorderLayout;
@@ -19,6 +20,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DropMode;
@@ -57,6 +59,7 @@ import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.RootNavigationNode;
 import COM.ralvarex.gwt.api.SelectedAction;
 import COM.ralvarex.gwt.components.GTransferable;
+import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.framework.LSelectionManager;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
@@ -80,6 +83,9 @@ public class Console {
     private final JTabbedPane tabs = new JTabbedPane();
     private final JMenuBar menuBar = new JMenuBar();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
+    private final JPanel monitor = new JPanel(new BorderLayout());
+    /** The product's actions that have a menu place; they act on the current task's selection. */
+    private final List<BasicAction> productMenuActions = new ArrayList<>();
 
     /** Starts the plug-in against a new server stand-in; the window is made but not shown. */
     public Console() throws Exception {
@@ -97,6 +103,7 @@ public class Console {
             }
 
             public void showTaskMonitoring(GtObjectPanel panel, NavigationNode owner) {
+                showMonitoring(panel, owner);
             }
         });
         product = (ProductContext) Class.forName(PRODUCT).getDeclaredConstructor().newInstance();
@@ -109,11 +116,18 @@ public class Console {
         BasicAction[] actions = product.getActions();
         if (actions != null) {
             actions = actions.clone();
-            Arrays.sort(actions, Comparator.comparingLong((BasicAction a) -> a.getToolBarLocation().getGroup())
-                                           .thenComparingLong(a -> a.getToolBarLocation().getPosition()));
+            Arrays.sort(actions, Comparator.comparingLong((BasicAction a) -> a.getToolBarLocation() == null ? Long.MAX_VALUE
+                                               : a.getToolBarLocation().getGroup())
+                                           .thenComparingLong(a -> a.getToolBarLocation() == null ? 0
+                                               : a.getToolBarLocation().getPosition()));
             for (BasicAction action : actions) {
                 action.setServiceProvider(provider);
-                toolBar.add(action).setHideActionText(false);
+                if (action.getToolBarLocation() != null) {
+                    toolBar.add(action).setHideActionText(false);
+                }
+                if (action.getMenuLocation() != null) {
+                    productMenuActions.add(action);
+                }
             }
         }
         for (String[] task : TASKS) {
@@ -129,7 +143,9 @@ public class Console {
         }
         tabs.addChangeListener(e -> showTask());
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
-        frame.getContentPane().add(tabs, BorderLayout.CENTER);
+        JSplitPane monitoring = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabs, monitor);
+        monitoring.setResizeWeight(0.75);
+        frame.getContentPane().add(monitoring, BorderLayout.CENTER);
         frame.setSize(1100, 750);
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
@@ -141,6 +157,33 @@ public class Console {
             selectTab(provider.getSelectedTask()); // asked for during start-up, before the tabs were made
         }
         showTask();
+    }
+
+    /** Shows the task monitoring panel below the tabs; a right-click offers the owner's view actions. */
+    private void showMonitoring(GtObjectPanel panel, NavigationNode owner) {
+        Task task = tasks.values().stream().filter(t -> t.root == owner.getRootNode()).findFirst().orElse(null);
+        monitor.removeAll();
+        monitor.add(panel, BorderLayout.CENTER);
+        monitor.setComponentPopupMenu(new JPopupMenu() {
+            public void show(Component invoker, int x, int y) {
+                removeAll();
+                Vector<BasicAction> view = new Vector<>();
+                if (owner instanceof ServiceProvider.GetTaskMonitorViewActions) {
+                    ((ServiceProvider.GetTaskMonitorViewActions) owner).getViewActions(view);
+                }
+                for (BasicAction action : view) {
+                    action.setServiceProvider(provider);
+                    action.setSelectionManager(task == null ? null : task.selection);
+                    Console.add(this, action);
+                }
+                super.show(invoker, x, y);
+            }
+        });
+        if (task != null) {
+            task.inheritPopup(monitor);
+        }
+        monitor.revalidate();
+        monitor.repaint();
     }
 
     private void selectTab(String task) {
@@ -192,7 +235,12 @@ public class Console {
         NavigationNode node = t == null ? null : t.selectedNode();
         if (node != null) {
             Map<String, JMenu> menus = new LinkedHashMap<>();
-            for (BasicAction action : t.actions(node, true)) {
+            List<BasicAction> menuActions = t.actions(node, true);
+            for (BasicAction action : productMenuActions) {
+                action.setSelectionManager(t.selection);
+                menuActions.add(action);
+            }
+            for (BasicAction action : menuActions) {
                 NamedMenuLocation location = action.getMenuLocation();
                 if (location == null) {
                     continue;

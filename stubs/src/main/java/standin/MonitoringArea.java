@@ -64,6 +64,21 @@ class MonitoringArea implements BackupServer.Area {
             }
         }
         case NW + "poll_group_details" -> runDetails("savegroup job", q, reply);
+        case NW + "get_group_details" -> {
+            GtAttrList run = latest("savegroup job", BackupServer.required(q, "name"));
+            GtAttrList d = new GtAttrList();
+            for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
+                String table = "SESSION ACTIVE".equals(text(j, "job state")) ? "currently_running"
+                    : !isFinished(j) ? "waiting_to_run"
+                    : "succeeded".equals(text(j, "completion status")) ? "completed_successfully" : "failed";
+                GtAttr rows = d.getAttr(table) != null ? d.getAttr(table) : put(d, table, null);
+                GtAttrList row = new GtAttrList();
+                BackupServer.pick(j, "client", "name", "level", "command", "size", "completion status")
+                    .forEach(a -> row.addAttr(a.makeCopy()));
+                rows.addValue(new GtValue(row));
+            }
+            reply.add(object(d));
+        }
         case NW + "poll_data_protection_policy_details" -> runDetails("policy job", q, reply);
         case NW + "poll_job_history" -> {
             for (GtAttrList j : server.table("jobs")) {
@@ -127,11 +142,14 @@ class MonitoringArea implements BackupServer.Area {
         return true;
     }
 
-    /** A run is started by autostart "start now" on its group, policy or clone task, and stopped by "stop now" on its policy or recover. */
-    public void updated(GtAttrList r) throws GtException {
+    /**
+     * A run is started by autostart "start now" on its group, policy or clone task, and stopped by "stop now" on its
+     * policy or recover; neither is stored.
+     */
+    public void updating(GtAttrList r, GtAttrList q) throws GtException {
         String type = String.valueOf(text(r, "type")), name = text(r, "name");
-        if ("start now".equalsIgnoreCase(text(r, "autostart"))) {
-            put(r, "autostart", new GtValue("Enabled"));
+        if ("start now".equalsIgnoreCase(text(q, "autostart"))) {
+            q.removeAttr("autostart");
             if (type.equals("NSR task")) {
                 GtAttrList job = start("clone job", String.valueOf(text(r, "action")).replaceFirst("^NSR clone:", ""), null);
                 put(r, "status", new GtValue("running"));
@@ -147,8 +165,8 @@ class MonitoringArea implements BackupServer.Area {
                 }
             }
         }
-        if ("True".equalsIgnoreCase(text(r, "stop now"))) {
-            r.removeAttr("stop now");
+        if ("True".equalsIgnoreCase(text(q, "stop now"))) {
+            q.removeAttr("stop now");
             String jobType = type.equals("NSR recover") ? "recover job" : "policy job";
             for (GtAttrList j : new ArrayList<>(server.table("jobs"))) {
                 if (jobType.equals(text(j, "type")) && String.valueOf(name).equals(text(j, "name"))) {
@@ -172,7 +190,7 @@ class MonitoringArea implements BackupServer.Area {
             return;
         }
         if (active) {
-            throw BackupServer.error(BackupServer.BAD_REQUEST, "group " + group + " is already running");
+            return;
         }
         List<String[]> saves = new ArrayList<>();
         if (operation == 3 && last != null) {

@@ -8,6 +8,7 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
+import COM.ralvarex.networkerold.NetWorkerSystemPrefsAction;
 import COM.ralvarex.networkerold.TestSupport;
 import com.jidesoft.docking.DockableFrame;
 import org.junit.jupiter.api.AfterEach;
@@ -17,7 +18,11 @@ import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
@@ -102,6 +107,48 @@ class ActivitiesJobsTest {
         assertTrue(texts(messages).stream().anyMatch(t -> t.contains("alpha:/home completed")));
         press(messages, "OK");
         TestSupport.await(() -> TestSupport.sent(console, "networker/fileaccess_disconnect") == 1);
+
+        edt(() -> ((TableGtAttrDisplay) details.getPanel().getDisplay("cloning"))
+            .setSelection(new GtAttr("name", new GtValue("Nightly clone"))));
+        press(details.getWindow(), "Clone Details");
+        assertTrue(texts(window("Nightly clone Details")).contains("Succeeded"));
+    }
+
+    @Test
+    void groupDetailsBeforeKeystoneComeInOneAnswer() throws Exception {
+        console.close();
+        System.setProperty("standin.server.version", "7.2.0");
+        try {
+            start();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        select("groups", "Nightly");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        GwtDialog details = details().groupDetailsDialog;
+        assertEquals(List.of("/etc", "/home"), rows(details, "currently_running"));
+        assertEquals(List.of("All"), rows(details, "waiting_to_run"));
+    }
+
+    @Test
+    void statusDecidesWhichRunActionsAreOffered() {
+        for (int status = 0; status <= 9; status++) {
+            assertEquals(status >= 1 && status <= 4, ActivitiesNWGroupActions.groupCanBeStarted(status));
+            assertEquals(status == 2 || status == 3, ActivitiesNWGroupActions.groupCanBeRestarted(status));
+            assertEquals(status >= 5 && status <= 8, ActivitiesNWGroupActions.groupCanBeStopped(status));
+            assertEquals(status >= 1 && status <= 4, ActivitiesNWDPPolicyActions.dpPolicyCanBeStarted(status));
+            assertEquals(status == 5, ActivitiesNWDPPolicyActions.dpPolicyCanBeStopped(status));
+            assertEquals(status >= 1 && status <= 5 && status != 4, ActivitiesNWCloneActions.cloneCanBeStarted(status));
+            assertEquals(status == 4, ActivitiesNWCloneActions.cloneCanBeStopped(status));
+        }
+        for (String status : List.of("Running", "Scheduled", "Idle", "Disabled")) {
+            assertEquals(!status.equals("Running"), ActivitiesNWArchiveReqActions.archivereqCanBeStarted(status));
+            assertEquals(status.equals("Running"), ActivitiesNWArchiveReqActions.archivereqCanBeStopped(status));
+            assertEquals(status.equals("Scheduled"), ActivitiesNWArchiveReqActions.archivereqCanBeDisabled(status));
+        }
+        for (String status : List.of("Running", "Queued", "Succeeded", "Cancelled")) {
+            assertEquals(status.equals("Running") || status.equals("Queued"), ActivitiesNWOpStatusActions.opStatusCanBeStopped(status));
+        }
     }
 
     @Test
@@ -234,6 +281,58 @@ class ActivitiesJobsTest {
         assertTrue(texts(window("yearly-docs Details")).stream().anyMatch(t -> t.contains("save set: /home/docs")));
     }
 
+    @Test
+    void systemPreferencesOpenFromTheFileMenuWithTheServersDefinition() throws Exception {
+        JMenuItem item = null;
+        for (int i = 0; i < console.frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = console.frame.getJMenuBar().getMenu(i);
+            for (int j = 0; j < menu.getItemCount() && menu.getText().equals("File"); j++) {
+                item = menu.getItem(j).getAction() instanceof NetWorkerSystemPrefsAction ? menu.getItem(j) : item;
+            }
+        }
+        SwingUtilities.invokeLater(item::doClick);
+        Window prefs = window(item.getText());
+        assertEquals("networker_system_prefs", text(last("psm/fetch"), "name"));
+        List<JTextComponent> fields = new ArrayList<>();
+        collect(prefs, JTextComponent.class, fields);
+        SwingUtilities.invokeAndWait(() -> fields.get(0).setText("10"));
+        press(prefs, "OK");
+        TestSupport.await(() -> !prefs.isShowing());
+    }
+
+    @Test
+    void viewShowsPanelsWithTheirCheckMarksMovesThemToTheTaskMonitorAndResets() throws Exception {
+        BasicAction show = console.root("Monitoring").getNodeActionForNode(ActivitiesNWServerNode.class,
+            ActivitiesNWServerNode.ShowDevicesAction.class);
+        DockableFrame devices = server.dockingPanel.getDockingManager().getFrame("devices");
+        assertTrue(((ActivitiesNWServerNode.ShowDevicesAction) show).getSelected());
+        edt(() -> show.actionPerformed(new ActionEvent(this, 0, null)));
+        assertFalse(devices.isVisible());
+        assertFalse(((ActivitiesNWServerNode.ShowDevicesAction) show).getSelected());
+        edt(() -> show.actionPerformed(new ActionEvent(this, 0, null)));
+        assertTrue(devices.isVisible());
+
+        JComponent monitor = (JComponent) server.monitorTaskPanel.getParent();
+        edt(() -> {
+            console.frame.setVisible(true);
+            JPopupMenu view = monitor.getComponentPopupMenu();
+            view.show(monitor, 0, 0);
+            for (Component item : view.getComponents()) {
+                if (((JMenuItem) item).getAction() instanceof ActivitiesNWServerNode.TaskMonitorViewDevicesAction) {
+                    ((JMenuItem) item).doClick();
+                }
+            }
+            view.setVisible(false);
+            console.frame.setVisible(false);
+        });
+        assertTrue(server.taskMonitoringPanel.getDockingManager().getAllFrameNames().contains("devices"));
+
+        edt(() -> console.root("Monitoring").getNodeActionForNode(ActivitiesNWServerNode.class,
+            ActivitiesNWServerNode.ResetToDefaultAction.class).actionPerformed(new ActionEvent(this, 0, null)));
+        assertEquals(List.of("log", "alerts"), server.taskMonitoringPanel.getDockingManager().getAllFrameNames());
+        assertNotNull(server.dockingPanel.getDockingManager().getFrame("devices"));
+    }
+
     // ---- helpers
 
     /** Shows the archive requests (a press in their frame starts their poll) and selects one. */
@@ -322,11 +421,7 @@ class ActivitiesJobsTest {
     /** Selects the row of the table whose attr is value, once the poll has shown it (not while a poll is shown). */
     private void select(String table, String attr, String value) throws Exception {
         TestSupport.await(() -> row(table, attr, value) >= 0);
-        SwingUtilities.invokeAndWait(() -> {
-            synchronized (server) {
-                display(table).setSelection(new GtAttr(attr, new GtValue(value)));
-            }
-        });
+        edt(() -> display(table).setSelection(new GtAttr(attr, new GtValue(value))));
     }
 
     private TableGtAttrDisplay display(String table) {
@@ -355,9 +450,14 @@ class ActivitiesJobsTest {
     private void perform(Class<?> type) throws Exception {
         BasicAction action = action(type);
         assertTrue(action.isEnabled(), type.getSimpleName() + " is enabled");
+        edt(() -> action.actionPerformed(new ActionEvent(this, 0, null)));
+    }
+
+    /** Runs on the event thread, not while a poll is shown. */
+    private void edt(Runnable run) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             synchronized (server) {
-                action.actionPerformed(new ActionEvent(this, 0, null));
+                run.run();
             }
         });
     }
