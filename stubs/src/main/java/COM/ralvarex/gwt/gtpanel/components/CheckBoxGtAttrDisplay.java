@@ -3,7 +3,7 @@
 // ("CheckBoxList", the value being the checked choices). A change fires "selectionChanged".
 //
 // A check box holds a boolean; for a string attribute with a domain of two choices it holds the
-// first choice when checked and the second when not.
+// first choice when checked and the second when not. A "select" in the description is its value until one is shown.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.GridLayout;
@@ -61,6 +61,9 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
         updating = true;
         try {
             if (!isList()) {
+                if (attr == null && typeInfo.getAttr("select") != null) {
+                    attr = new GtAttr(getLeafName(), typeInfo.getSingleValueForAttr("select").makeCopy()); // as the view selects
+                }
                 if (!boxes.isEmpty()) {
                     boxes.get(0).setSelected(isChecked(GtAttr.firstValue(attr)));
                 }

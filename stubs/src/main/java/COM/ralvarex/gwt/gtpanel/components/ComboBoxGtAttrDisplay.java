@@ -1,7 +1,8 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
 // combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
 // other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
-// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted".
+// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted". A "select" in the
+// description is the value until one is shown.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -59,6 +60,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         updating = true;
         try {
             combo.removeAllItems();
+            if (attr == null && typeInfo.getAttr("select") != null) {
+                attr = new GtAttr(getLeafName(), typeInfo.getSingleValueForAttr("select").makeCopy()); // as the view selects
+            }
             GtValue current = GtAttr.firstValue(attr);
             boolean found = false;
             for (GtValue choice : getDomain()) {

@@ -1,7 +1,7 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.RadioButtonGtAttrDisplay:
 // one radio button per choice ("domain", or "radio_names" for a radio panel); the value is the chosen
 // choice. A radio panel may show a part of the form under each choice (the panel adds them). Choosing
-// fires "selectionChanged" with the choice as data.
+// fires "selectionChanged" with the choice as data. A "select" in the description is the choice until one is shown.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -87,6 +87,9 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
         GtValue sel = GtAttr.firstValue(attr);
         if (sel == null) {
             sel = typeInfo.getSingleValueForAttr("select");
+            if (sel != null && indexOf(sel.getStringValue()) >= 0) {
+                attr = new GtAttr(getLeafName(), sel.makeCopy()); // the choice the view selects is the value
+            }
         }
         updating = true;
         try {
