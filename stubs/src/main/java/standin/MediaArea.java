@@ -156,10 +156,10 @@ class MediaArea implements BackupServer.Area {
         }
     }
 
-    /** True when the request names no value for key, or the row's attr holds it. */
+    /** True when the request names no value (or an empty one) for key, or the row's attr holds it. */
     private static boolean same(GtAttrList q, String key, GtAttrList row, String attr) {
         String wanted = text(q, key);
-        return wanted == null || wanted.equals(text(row, attr));
+        return wanted == null || wanted.isEmpty() || wanted.equals(text(row, attr));
     }
 
     /**

@@ -348,17 +348,18 @@ public class MediaNWSaveSetNode extends NavigationNode {
 
 		@Override
 		public void gtActionPerformed(GtActionEvent e) {
-			e.getCommand();
+			if (!e.isCommand("tabChange") && !"status_pane".equals(e.getName()) && !"type_pane".equals(e.getName()))
+				return;
 			MediaNWSaveSetNode node = MediaNWSaveSetNode.this;
 			String tab = (String) e.getData();
 			// Status and type pane events only change the filter mode and force a re-query. They
 			// return before the tab tracking, so currentTab is unchanged.
-			if (tab.equals("status_pane")) {
+			if ("status_pane".equals(e.getName())) {
 				statusAllSelected = e.getData().equals(NetWorkerConstants.GTV_SELECT_ALL);
 				gotData = false;
 				return;
 			}
-			if (tab.equals("type_pane")) {
+			if ("type_pane".equals(e.getName())) {
 				typeAllSelected = e.getData().equals(NetWorkerConstants.GTV_SELECT_ALL);
 				gotData = false;
 				return;

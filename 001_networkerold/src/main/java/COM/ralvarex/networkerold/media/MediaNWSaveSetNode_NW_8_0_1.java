@@ -632,7 +632,7 @@ public class MediaNWSaveSetNode_NW_8_0_1 extends MediaNWSaveSetNode {
         public void gtActionPerformed(final GtActionEvent e) {
 
             final MediaNWSaveSetNode node = MediaNWSaveSetNode_NW_8_0_1.this;
-            final String tab = (String)e.getData();
+            final String tab = e.isCommand("tabChange") ? (String)e.getData() : null;
 
             if (e.isCommand("tabChange")) {
                 if (node.isSelected()) {

@@ -5,6 +5,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.networkerold.TestSupport;
 import COM.ralvarex.networkerold.media.MediaNWVolumeNode.*;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -102,5 +103,27 @@ class MediaVolumesTest {
         assertEquals(9, q.getSingleValueForAttr("operation_value").getIntValue());
         assertTrue(media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue(server + ".001"))).stream()
             .anyMatch(r -> "3101".equals(text(r.getAttrList(), "saveset_id_as_string")) && text(r.getAttrList(), "status").contains("suspect")));
+    }
+
+    @Test
+    void cloneCopiesTheVolumesSaveSetsToTheChosenPool() throws Exception {
+        NavigationNode tape = media.node(3);
+        selectRows(tape, "table_display", "name", server + ".003");
+        media.perform(tape, MediaNWVolCloneAction.class);
+        JDialog d = dialog("Clone");
+        SwingUtilities.invokeAndWait(() -> panel(d).setSelection("clone_pool", new GtAttr("clone_pool", new GtValue("Default Clone"))));
+        press(d, GwtDialog.OK_BUTTON);
+        assertEquals("Default Clone", text(media.last("start_volume_clone"), "volume_pool"));
+        assertTrue(media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue("Clone.001"))).stream()
+            .anyMatch(r -> "3100".equals(text(r.getAttrList(), "saveset_id_as_string"))));
+    }
+
+    @Test
+    void manualCloneHistoryOpensFromTheVolumes() throws Exception {
+        NavigationNode disk = media.node(2);
+        media.perform(disk, MediaNWQueryManCloneJobHistoryAction.class);
+        JDialog history = dialog("Show Manual Clone History");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/poll_job_history") > 0);
+        press(history, GwtDialog.OK_BUTTON);
     }
 }

@@ -4,7 +4,8 @@
 // Tree: getChildren() builds the children with buildChildren() on first use (when allowsChildren()) and
 // keeps them until refresh(); expand() gives a launcher the children of a node with their parent set.
 // Details: openDetailsPane() builds the pane (the details title above a GtObjectPanel made from
-// getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject()) and sets the actions'
+// getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject(); once its data was changed,
+// each event calls hasBeenModified) and sets the actions'
 // enabled state; closeDetailsPane() drops it, and getPanel() is null again. Actions: the instances of the
 // node's action classes belong to its root (one per node class), see RootNavigationNode.
 package COM.ralvarex.gwt.api;
@@ -301,10 +302,20 @@ public abstract class NavigationNode {
                     }
                 }
             }
+            GtObjectPanel shown = panel;
+            panel.addGtActionListener(null, e -> {
+                if (shown.isModified()) {
+                    hasBeenModified(true, e.getName());
+                }
+            });
             pane.add(panel, BorderLayout.CENTER);
         }
         showDetails();
         return pane;
+    }
+
+    /** The user changed the data of the details pane (attrName: the part that reported it). */
+    public void hasBeenModified(boolean modified, Object attrName) {
     }
 
     public void closeDetailsPane() {

@@ -1,0 +1,192 @@
+package COM.ralvarex.networkerold.media;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import COM.ralvarex.networkerold.media.MediaNWVolumeNode.MediaNWVolShowSaveSetsAction;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import static COM.ralvarex.networkerold.media.MediaSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** M15, M16 save-set queries, M17 save-set clones, T6 and M18 expiration, M11 from the save sets. */
+class MediaSaveSetsTest {
+    private Console console;
+    private MediaSupport media;
+
+    private NavigationNode start(String version) throws Exception {
+        if (version != null) {
+            System.setProperty("standin.server.version", version);
+        }
+        try {
+            console = new Console();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        media = new MediaSupport(console);
+        return media.node(5);
+    }
+
+    @AfterEach
+    void stop() {
+        console.close();
+    }
+
+    /** Fills the query form's fields (prefix "save_set." from 8.1), a week back, and shows the list tab. */
+    private void query(NavigationNode node, String prefix, String... fields) throws Exception {
+        GtObjectPanel p = node.getPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis() / 1000;
+            GtAttrList range = new GtAttrList();
+            range.addAttr(new GtAttr("begin date", GtValue.createGtValueTime(now - 7 * 86400)));
+            range.addAttr(new GtAttr("end date", GtValue.createGtValueTime(now + 86400)));
+            p.setValueForAttrInPanel(prefix + "last_end_time", new GtValue(range));
+            for (int i = 0; i < fields.length; i += 2) {
+                if (fields[i].endsWith("pane")) {
+                    p.selectRadioInPanel(fields[i], fields[i + 1]);
+                } else {
+                    p.setValueForAttrInPanel(prefix + fields[i], fields[i + 1].equals("true") ? new GtValue(true) : new GtValue(fields[i + 1]));
+                }
+            }
+            String tabs = prefix.isEmpty() ? "query list" : prefix.startsWith("vm") ? "vbasavesetpanel" : "allsavesetpanel";
+            p.showCard(tabs, "ssquery");
+            p.showCard(tabs, prefix.isEmpty() ? "sslist" : "sslist_pane");
+        });
+        SwingUtilities.invokeAndWait(() -> { }); // the list shows after the query
+    }
+
+    private static String ids(NavigationNode node, String table) {
+        GtAttr rows = node.getPanel().getNestedAttrInPanel(table);
+        StringBuilder sb = new StringBuilder();
+        for (GtValue r : rows == null ? new GtAttr("none").getValueList() : rows.getValueList()) {
+            sb.append(text(r.getAttrListValue(), "saveset_id_as_string")).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    void queryBefore81ListsTheMatchingSaveSets() throws Exception {
+        NavigationNode node = start("8.0.0");
+        assertInstanceOf(MediaNWSaveSetNode.class, node);
+        query(node, "", "client_name", "beta");
+        assertEquals("3201", ids(node, "sslist"));
+        assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
+    }
+
+    @Test
+    void queryFrom81FiltersByStatusAndTypeMasks() throws Exception {
+        NavigationNode node = start(null);
+        query(node, "save_set.", "client_name", "alpha");
+        assertEquals("3101 3100", ids(node, "save_set.sslist"));
+
+        query(node, "save_set.", "client_name", "", "save_set_status_pane", "Selected", "recyclable", "true",
+            "suspect", "true", "save_set_type_pane", "Selected", "ndmp", "true");
+        GtAttrList q = media.last("get_savesets_by_query");
+        assertEquals(0x20002, q.getSingleValueForAttr("status").getIntValue());
+        assertEquals(0x200000, q.getSingleValueForAttr("type").getIntValue());
+        assertEquals("3201", ids(node, "save_set.sslist"));
+    }
+
+    @Test
+    void queryWithoutAStatusIsRefused() throws Exception {
+        NavigationNode node = start(null);
+        GwtDialog.recordedMessages.clear();
+        query(node, "save_set.", "save_set_status_pane", "Selected");
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("Status is required")));
+        assertEquals(0, TestSupport.sent(console, "networker/get_savesets_by_query"));
+    }
+
+    @Test
+    void vbaQueryAsksEachSelectedVba() throws Exception {
+        NavigationNode node = start(null);
+        SwingUtilities.invokeAndWait(() -> node.getPanel().selectRadioInPanel("saveset_selection", "VBA Save Sets"));
+        query(node, "vmsave_set.", "vm_name", "vm-web");
+        assertEquals("vba1", text(media.last("get_savesets_by_query"), "client"));
+        assertEquals("3301", ids(node, "vmsave_set.sslist"));
+    }
+
+    @Test
+    void cloneOfSelectedSaveSetsGoesToTheAutomaticPool() throws Exception {
+        NavigationNode node = start(null);
+        query(node, "save_set.", "client_name", "alpha");
+        selectRows(node, "save_set.sslist", "saveset_id_as_string", "3101");
+        media.perform(node, SaveSetCloneAction.class);
+        press(dialog("Clone"), GwtDialog.OK_BUTTON);
+        assertEquals("Automatic Selection", text(media.last("start_saveset_clone"), "volume_pool"));
+        assertTrue(media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue("Clone.001"))).stream()
+            .anyMatch(r -> "3101".equals(text(r.getAttrList(), "saveset_id_as_string"))));
+    }
+
+    @Test
+    void expirationFromTheSaveSetListRefusesRecyclableAndKeepsOthers() throws Exception {
+        NavigationNode node = start(null);
+        query(node, "save_set.", "client_name", "beta");
+        selectRows(node, "save_set.sslist", "saveset_id_as_string", "3201");
+        GwtDialog.recordedMessages.clear();
+        media.perform(node, MediaNWSaveSetNode_NW_8_0_1.MediaNWQueryManageSavesetsExpiration.class);
+        assertTrue(GwtDialog.recordedMessages.get(0).contains("recyclable save set 3201"));
+
+        query(node, "save_set.", "client_name", "alpha");
+        selectRows(node, "save_set.sslist", "saveset_id_as_string", "3100");
+        media.perform(node, MediaNWSaveSetNode_NW_8_0_1.MediaNWQueryManageSavesetsExpiration.class);
+        JDialog d = dialog("Change Expiration");
+        SwingUtilities.invokeAndWait(() -> panel(d).selectRadioInPanel("change expiration pane", "Keep Save Sets Indefinitely"));
+        press(d, GwtDialog.OK_BUTTON);
+        assertEquals(Integer.MAX_VALUE, media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue(console.provider.getCurrentServer() + ".003")))
+            .objectAt(0).getAttrList().getSingleValueForAttr("clretent").getTimeValue());
+    }
+
+    @Test
+    void expirationChoicesFromTheVolumeSaveSets() throws Exception {
+        start(null);
+        NavigationNode disk = media.node(2);
+        String volume = console.provider.getCurrentServer() + ".001";
+        selectRows(disk, "table_display", "name", volume);
+        media.perform(disk, MediaNWVolShowSaveSetsAction.class);
+        JDialog list = dialog("Volume Save Sets");
+        SwingUtilities.invokeAndWait(() -> panel(list).setSelection("data", new GtAttr("saveset_id_as_string", new GtValue("3101"))));
+
+        press(list, "Change Expiration"); // browse time later than the retention time: refused
+        JDialog d = dialog("Change Expiration");
+        long now = System.currentTimeMillis() / 1000;
+        SwingUtilities.invokeAndWait(() -> {
+            panel(d).setValueForAttrInPanel("new browse time", range(now + 90 * 86400));
+            panel(d).setValueForAttrInPanel("new retention time", range(now + 60 * 86400));
+        });
+        GwtDialog.recordedMessages.clear();
+        press(d, GwtDialog.OK_BUTTON);
+        assertTrue(GwtDialog.recordedMessages.get(0).contains("cannot be earlier"));
+        assertEquals(0, TestSupport.sent(console, "networker/change_ss_expiration"));
+
+        SwingUtilities.invokeAndWait(() -> panel(d).selectRadioInPanel("change expiration pane", "Expire Now"));
+        press(d, GwtDialog.OK_BUTTON);
+        GtAttrList q = media.last("change_ss_expiration");
+        assertNull(q.getAttr("browse policy"));
+        TestSupport.await(() -> String.valueOf(panel(list).getAttr("data")).contains("recyclable"));
+    }
+
+    private static GtValue range(long begin) {
+        GtAttrList al = new GtAttrList();
+        al.addAttr(new GtAttr("begin date", GtValue.createGtValueTime(begin)));
+        al.addAttr(new GtAttr("end date", GtValue.createGtValueTime(begin)));
+        return new GtValue(al);
+    }
+
+    @Test
+    void manualCloneHistoryOpensFromTheSaveSets() throws Exception {
+        NavigationNode node = start(null);
+        media.perform(node, MediaNWSaveSetNode.MediaNWQueryManCloneJobHistoryAction.class);
+        JDialog history = dialog("Show Manual Clone History");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/poll_job_history") > 0);
+        press(history, GwtDialog.OK_BUTTON);
+    }
+}
