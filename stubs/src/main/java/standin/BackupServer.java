@@ -62,6 +62,8 @@ public class BackupServer {
     final long startTime = System.currentTimeMillis() / 1000;
     final List<String> types = new ArrayList<>();
     final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
+    /** Per type, more of its attributes' descriptions (tab, control, domain; "domain of": the names of a type). */
+    final Map<String, GtAttrList> descriptions = new LinkedHashMap<>();
     final List<GtAttrList> resources = new ArrayList<>();
     /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
     final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
@@ -86,6 +88,8 @@ public class BackupServer {
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
         seed.getAsJsonObject("defaults").entrySet()
             .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        seed.getAsJsonObject("descriptions").entrySet()
+            .forEach(e -> descriptions.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray() && !e.getKey().equals("types")) {
                 List<GtAttrList> rows = new ArrayList<>();
@@ -249,6 +253,13 @@ public class BackupServer {
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
                         d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                    }
+                    GtValue more = descriptions.getOrDefault(type, new GtAttrList()).getSingleValueForAttr(a.getName());
+                    for (GtAttr m : more == null ? new GtAttrList() : more.getAttrListValue()) {
+                        GtAttr added = m.getName().equals("domain of") ? new GtAttr("domain") : m.makeCopy();
+                        ofType(m.getName().equals("domain of") ? text(more.getAttrListValue(), "domain of") : "")
+                            .forEach(r -> added.addValue(new GtValue(text(r, "name"))));
+                        d.addAttr(added);
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }

@@ -54,12 +54,12 @@ final class MediaSupport {
         SwingUtilities.invokeAndWait(() -> a.actionPerformed(new ActionEvent(node, ActionEvent.ACTION_PERFORMED, null)));
     }
 
-    /** The open dialog of the title, once it shows. */
+    /** The open dialog whose title starts so, once it shows. */
     static JDialog dialog(String title) throws Exception {
         JDialog[] found = new JDialog[1];
         TestSupport.await(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(title)) {
                     found[0] = (JDialog) w;
                 }
             }
