@@ -30,7 +30,7 @@ import static standin.BackupServer.text;
  * A volume row: name, volume_id, media family, media type, volume_pool, mode, location, percent_used, read_only,
  * worm_volume, barcode, [recycle "manual"], [volume_scan_needed]. A save-set row is one copy (clone) of a save set on
  * one volume: saveset_id_as_string, clone_id, saveset_name, client, level, saveset_time, status, volume, volume_pool,
- * size, [vm_name, policy_name, saveset_type, saveset_browse_time, clretent]. An index row is one save set in a
+ * size, [vm_name, policy_name, saveset_type, saveset_browse_time, clretent, saveset_snapshot_managed_flag]. An index row is one save set in a
  * client's file index: client_name, saveset_name, saveset_id_as_string, saveset_time, level, size. Volume and save-set
  * ids go out as opaque values (the bytes of their text) and come back so.
  */
@@ -78,6 +78,16 @@ class MediaArea implements BackupServer.Area {
                     reply.add(saveSet(r));
                 }
             }
+        }
+        case "get_savesets_by_range", "get_savesets_by_name" -> {
+            // the client's save sets saved in the range, oldest first (up to count); by name: up to start_time, newest first
+            boolean range = message.endsWith("range");
+            long from = range ? number(q, "start_time") : 0, to = number(q, range ? "end_time" : "start_time");
+            long count = q.getAttr("count") == null ? Long.MAX_VALUE : number(q, "count");
+            Comparator<GtAttrList> byTime = Comparator.comparingLong(r -> number(r, "saveset_time"));
+            s.table("save sets").stream().filter(r -> same(q, "client", r, "client")
+                    && number(r, "saveset_time") >= from && number(r, "saveset_time") <= to)
+                .sorted(range ? byTime : byTime.reversed()).limit(count).forEach(r -> reply.add(saveSet(r)));
         }
         case "change_ss_expiration" -> changeExpiration(q);
         case "start_volume_clone" -> {
@@ -224,6 +234,9 @@ class MediaArea implements BackupServer.Area {
             }
         }
         o.addAttr(new GtAttr("name", new GtValue(text(r, "volume"))));
+        if (r.getAttr("saveset_snapshot_managed_flag") != null) {
+            o.addAttr(new GtAttr("saveset_snapshot_managed_flag", new GtValue("true".equals(text(r, "saveset_snapshot_managed_flag")))));
+        }
         o.addAttr(new GtAttr("saveset_type", new GtValue(type(r))));
         o.addAttr(new GtAttr("size", new GtValue(new lg_uint64_t(number(r, "size")))));
         o.addAttr(new GtAttr("saveset_time", GtValue.createGtValueTime(time)));
