@@ -66,6 +66,9 @@ class MediaArea implements BackupServer.Area {
     }
 
     public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        if (!message.startsWith(BackupServer.NW)) {
+            return false;
+        }
         switch (message.substring(BackupServer.NW.length())) {
         case "get_volumes" -> volumes(q, reply);
         case "start_volume_operation" -> volumeOperation(q);
