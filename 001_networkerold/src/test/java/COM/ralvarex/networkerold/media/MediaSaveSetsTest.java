@@ -43,6 +43,8 @@ class MediaSaveSetsTest {
 
     /** Fills the query form's fields (prefix "save_set." from 8.1), a week back, and shows the list tab. */
     private void query(NavigationNode node, String prefix, String... fields) throws Exception {
+        String tabs = prefix.isEmpty() ? "query list" : prefix.startsWith("vm") ? "vbasavesetpanel" : "allsavesetpanel";
+        SwingUtilities.invokeAndWait(() -> node.getPanel().showCard(tabs, "ssquery"));
         GtObjectPanel p = node.getPanel();
         SwingUtilities.invokeAndWait(() -> {
             long now = System.currentTimeMillis() / 1000;
@@ -57,8 +59,6 @@ class MediaSaveSetsTest {
                     p.setValueForAttrInPanel(prefix + fields[i], fields[i + 1].equals("true") ? new GtValue(true) : new GtValue(fields[i + 1]));
                 }
             }
-            String tabs = prefix.isEmpty() ? "query list" : prefix.startsWith("vm") ? "vbasavesetpanel" : "allsavesetpanel";
-            p.showCard(tabs, "ssquery");
             p.showCard(tabs, prefix.isEmpty() ? "sslist" : "sslist_pane");
         });
         SwingUtilities.invokeAndWait(() -> { }); // the list shows after the query
@@ -74,12 +74,16 @@ class MediaSaveSetsTest {
     }
 
     @Test
-    void queryBefore81ListsTheMatchingSaveSets() throws Exception {
+    void queryBefore81ListsTheSaveSetsOfItsFiltersAndStatus() throws Exception {
         NavigationNode node = start("8.0.0");
         assertInstanceOf(MediaNWSaveSetNode.class, node);
-        query(node, "", "client_name", "beta");
-        assertEquals("3201", ids(node, "sslist"));
+        query(node, "", "client_name", "alpha");
+        assertEquals("3101 3100", ids(node, "sslist"));
         assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
+
+        query(node, "", "client_name", "", "status_pane", "Selected", "recyclable", "true");
+        assertEquals(2, media.last("get_savesets_by_query").getSingleValueForAttr("status").getIntValue());
+        assertEquals("3201", ids(node, "sslist"));
     }
 
     @Test
