@@ -371,7 +371,7 @@ class MediaArea implements BackupServer.Area {
 
     /**
      * Writes a new copy of each save set onto the first appendable volume of the pool ("Automatic Selection": the
-     * first enabled clone pool that has one); a save set already on that volume is left out.
+     * first enabled clone pool that has one); a save set already on that volume is left out. Records the manual clone job.
      */
     void cloneTo(List<GtAttrList> copies, String poolName) throws GtException {
         GtAttrList target = null;
@@ -391,7 +391,9 @@ class MediaArea implements BackupServer.Area {
             throw error(BackupServer.NOT_FOUND, "no appendable volume in pool " + poolName);
         }
         long cloneId = System.currentTimeMillis() / 1000;
+        StringBuilder command = new StringBuilder("nsrclone -b " + text(target, "volume_pool") + " -S");
         for (GtAttrList c : copies) {
+            command.append(' ').append(text(c, "saveset_id_as_string")).append('/').append(text(c, "clone_id"));
             String volume = text(target, "name"), ssid = text(c, "saveset_id_as_string");
             if (s.table("save sets").stream().noneMatch(r -> volume.equals(text(r, "volume"))
                 && ssid.equals(text(r, "saveset_id_as_string")))) {
@@ -402,6 +404,16 @@ class MediaArea implements BackupServer.Area {
                 s.table("save sets").add(copy);
             }
         }
+        // the manual clone job (flags 0x10) that the clone history shows
+        long jobId = s.table("jobs").stream().mapToLong(j -> number(j, "job id")).max().orElse(0) + 1;
+        GtAttrList job = new GtAttrList();
+        String[][] attrs = {{"job id", Long.toString(jobId)}, {"type", "clone job"}, {"name", text(target, "volume_pool")},
+            {"flags", "16"}, {"parent job id", "0"}, {"job state", "COMPLETED"}, {"completion status", "succeeded"},
+            {"start time", Long.toString(cloneId)}, {"end time", Long.toString(cloneId)}, {"command", command.toString()}};
+        for (String[] a : attrs) {
+            job.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        s.table("jobs").add(job);
     }
 
     // ---- client file indexes

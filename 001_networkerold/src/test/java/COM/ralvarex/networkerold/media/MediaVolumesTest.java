@@ -129,6 +129,10 @@ class MediaVolumesTest {
         assertEquals("Default Clone", text(media.last("start_volume_clone"), "volume_pool"));
         assertTrue(media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue("Clone.001"))).stream()
             .anyMatch(r -> "3100".equals(text(r.getAttrList(), "saveset_id_as_string"))));
+        GtAttrList manualClones = new GtAttrList(new GtAttr("type", new GtValue("clone job")));
+        manualClones.addAttr(new GtAttr("flags", new GtValue("16")));
+        assertTrue(media.ask("jobd_query_job", new GtAttr("query_attributes", new GtValue(manualClones))).stream()
+            .anyMatch(j -> text(j.getAttrList(), "command").contains(" 3100/")));
     }
 
     @Test
