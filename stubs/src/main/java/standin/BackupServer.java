@@ -256,10 +256,14 @@ public class BackupServer {
                     }
                     GtValue more = descriptions.getOrDefault(type, new GtAttrList()).getSingleValueForAttr(a.getName());
                     for (GtAttr m : more == null ? new GtAttrList() : more.getAttrListValue()) {
-                        GtAttr added = m.getName().equals("domain of") ? new GtAttr("domain") : m.makeCopy();
-                        ofType(m.getName().equals("domain of") ? text(more.getAttrListValue(), "domain of") : "")
-                            .forEach(r -> added.addValue(new GtValue(text(r, "name"))));
-                        d.addAttr(added);
+                        if (m.getName().equals("domain of")) {
+                            GtAttr domain = new GtAttr("domain");
+                            ofType(text(more.getAttrListValue(), "domain of"))
+                                .forEach(r -> domain.addValue(new GtValue(text(r, "name"))));
+                            d.addAttr(domain);
+                        } else {
+                            d.addAttr(m.makeCopy());
+                        }
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }
