@@ -75,8 +75,9 @@ class MediaSaveSetsTest {
 
     @Test
     void queryBefore81ListsTheSaveSetsOfItsFiltersAndStatus() throws Exception {
-        NavigationNode node = start("8.0.0");
+        NavigationNode node = start("7.5.0");
         assertInstanceOf(MediaNWSaveSetNode.class, node);
+        assertNull(node.getPanel().getDisplay("rehydrated")); // no types of 8.0 before it
         query(node, "", "client_name", "alpha");
         assertEquals("3101 3100", ids(node, "sslist"));
         assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
