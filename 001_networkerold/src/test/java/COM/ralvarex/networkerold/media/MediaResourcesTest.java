@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M1 label templates and M2 pools through the resource jobs; before 8.0 the read-only device and internal-pool rules. */
+/** M1 label templates and M2 pools through the resource jobs; before 8.0 the read-only volume, device and internal-pool rules. */
 class MediaResourcesTest {
     private Console console;
     private MediaSupport media;
@@ -53,13 +53,8 @@ class MediaResourcesTest {
     }
 
     @Test
-    void before80PoolsHideTheInternalPoolAndReadOnlyDevicesButKeepThem() throws Exception {
-        System.setProperty("standin.server.version", "7.6.2");
-        try {
-            console = new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+    void before80ReadOnlyVolumesDevicesAndTheInternalPoolAreHiddenButDevicesKept() throws Exception {
+        console = MediaSupport.start("7.6.2");
         media = new MediaSupport(console);
         for (String[] r : new String[][] {{"NSR device", "D:\\aftd3"}, {"NSR device", "D:\\aftd3\\_AF_readonly"},
                                           {"NSR pool", "Default Pool VBA Internal"}, {"NSR pool", "Win"}}) {
@@ -70,6 +65,7 @@ class MediaResourcesTest {
             }
             media.ask("create_resource", new GtAttr("type", new GtValue(r[0])), new GtAttr("name", new GtValue(r[1])), devices);
         }
+        assertEquals("Disk Volumes (2)", media.node(2).getDetailsTitle());
         NavigationNode pools = media.node(1);
         assertFalse(String.valueOf(pools.getPanel().getAttr("table_display")).contains("VBA Internal"));
 

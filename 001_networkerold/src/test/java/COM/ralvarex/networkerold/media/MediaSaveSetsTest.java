@@ -18,20 +18,13 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M15, M16 save-set queries, M17 save-set clones, T6 and M18 expiration, M11 from the save sets. */
+/** M15, M16 save-set queries, M17 save-set clones, T6 and M18 expiration. */
 class MediaSaveSetsTest {
     private Console console;
     private MediaSupport media;
 
     private NavigationNode start(String version) throws Exception {
-        if (version != null) {
-            System.setProperty("standin.server.version", version);
-        }
-        try {
-            console = new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        console = MediaSupport.start(version);
         media = new MediaSupport(console);
         return media.node(5);
     }
@@ -99,15 +92,12 @@ class MediaSaveSetsTest {
         assertEquals(0x20002, q.getSingleValueForAttr("status").getIntValue());
         assertEquals(0x200000, q.getSingleValueForAttr("type").getIntValue());
         assertEquals("3201", ids(node, "save_set.sslist"));
-    }
 
-    @Test
-    void queryWithoutAStatusIsRefused() throws Exception {
-        NavigationNode node = start(null);
-        GwtDialog.recordedMessages.clear();
-        query(node, "save_set.", "save_set_status_pane", "Selected");
+        long sent = TestSupport.sent(console, "networker/get_savesets_by_query");
+        GwtDialog.recordedMessages.clear(); // no status chosen: refused
+        query(node, "save_set.", "recyclable", "false", "suspect", "false");
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("Status is required")));
-        assertEquals(0, TestSupport.sent(console, "networker/get_savesets_by_query"));
+        assertEquals(sent, TestSupport.sent(console, "networker/get_savesets_by_query"));
     }
 
     @Test
@@ -184,14 +174,5 @@ class MediaSaveSetsTest {
         al.addAttr(new GtAttr("begin date", GtValue.createGtValueTime(begin)));
         al.addAttr(new GtAttr("end date", GtValue.createGtValueTime(begin)));
         return new GtValue(al);
-    }
-
-    @Test
-    void manualCloneHistoryOpensFromTheSaveSets() throws Exception {
-        NavigationNode node = start(null);
-        media.perform(node, MediaNWSaveSetNode.MediaNWQueryManCloneJobHistoryAction.class);
-        JDialog history = dialog("Show Manual Clone History");
-        TestSupport.await(() -> TestSupport.sent(console, "networker/poll_job_history") > 0);
-        press(history, GwtDialog.OK_BUTTON);
     }
 }

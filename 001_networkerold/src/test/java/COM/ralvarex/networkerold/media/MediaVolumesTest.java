@@ -60,19 +60,6 @@ class MediaVolumesTest {
     }
 
     @Test
-    void before80ReadOnlyVolumesAreHidden() throws Exception {
-        console.close();
-        System.setProperty("standin.server.version", "7.6.2");
-        try {
-            console = new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
-        media = new MediaSupport(console);
-        assertEquals("Disk Volumes (2)", media.node(2).getDetailsTitle());
-    }
-
-    @Test
     void modeLocationRecycleAndScanChangeTheVolume() throws Exception {
         NavigationNode tape = media.node(3);
         String volume = server + ".003";
