@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M15, M16 save-set queries, M17 save-set clones, T6 and M18 expiration. */
+/** M15, M16 save-set queries, M17 save-set clones, T6 and M18 expiration, M11 from the save sets. */
 class MediaSaveSetsTest {
     private Console console;
     private MediaSupport media;
@@ -174,5 +174,14 @@ class MediaSaveSetsTest {
         al.addAttr(new GtAttr("begin date", GtValue.createGtValueTime(begin)));
         al.addAttr(new GtAttr("end date", GtValue.createGtValueTime(begin)));
         return new GtValue(al);
+    }
+
+    @Test
+    void manualCloneHistoryOpensFromTheSaveSets() throws Exception {
+        NavigationNode node = start(null);
+        media.perform(node, MediaNWSaveSetNode.MediaNWQueryManCloneJobHistoryAction.class);
+        JDialog history = dialog("Show Manual Clone History");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/poll_job_history") > 0);
+        press(history, GwtDialog.OK_BUTTON);
     }
 }
