@@ -207,7 +207,7 @@ public class RapResourceNode extends NavigationNode {
     }
 
     /**
-     * The view of type, made from the description that getMessage(messageID) gives: attr_desc holds
+     * The view of type (its "name"), made from the description that getMessage(messageID) gives: attr_desc holds
      * the descriptions; display_desc names the type (object_display display_name) and shows the
      * attributes that are not hidden on a page per tab
      * (tab_names, components), or with forList in the table getTableName() (the form of all of them
@@ -289,6 +289,7 @@ public class RapResourceNode extends NavigationNode {
             new GtValue(new GtAttrList(new GtAttr("display_name", new GtValue(getResourceTypeForDisplay()))))));
         displayDesc.addAttr(new GtAttr("attribute_display", new GtValue(attributeDisplay)));
         GtObject m = new GtObject();
+        m.addAttr(new GtAttr("name", new GtValue(type)));
         m.addAttr(new GtAttr("attr_desc", new GtValue(attrDesc)));
         m.addAttr(new GtAttr("display_desc", new GtValue(displayDesc)));
         if (create && createInstance != null) {
