@@ -47,6 +47,10 @@ public class BackupServer {
     interface Area {
         /** Answers the message into reply; false when the message is not this area's. */
         boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception;
+
+        /** The resource (as stored) was changed by update_resource; nothing by default. */
+        default void updated(GtAttrList resource) throws Exception {
+        }
     }
 
     public static final int NEWEST_VERSION = 9001;
@@ -140,7 +144,12 @@ public class BackupServer {
         case NW + "query_resources" -> select(resources, q, reply);
         case NW + "jobd_query_job" -> select(table("jobs"), q, reply);
         case NW + "create_resource" -> reply.add(object(create(q)));
-        case NW + "update_resource" -> reply.add(object(update(latest(q))));
+        case NW + "update_resource" -> {
+            reply.add(object(update(latest(q))));
+            for (Area area : areas) {
+                area.updated(resource(latest(q)));
+            }
+        }
         case NW + "update_multi_resource" -> {
             GtAttr rows = q.getAttr("resource_attributes");
             for (GtValue row : rows == null ? new ArrayList<GtValue>() : rows.getValueList()) {

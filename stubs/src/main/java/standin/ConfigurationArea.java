@@ -48,6 +48,60 @@ class ConfigurationArea implements BackupServer.Area {
     }
 
     /**
+     * A clone's task set to "Start now" or "preview" runs at once: the clone's "all" becomes the save sets it selects
+     * ("ssid/save time"), and a run (not a preview) clones them all ("good"); the task ends now, without a job.
+     */
+    public void updated(GtAttrList task) throws Exception {
+        String run = text(task, "autostart"), action = String.valueOf(text(task, "action"));
+        GtAttrList clone = action.startsWith("NSR clone:")
+            ? BackupServer.find(server.ofType("NSR clone"), "name", action.substring("NSR clone:".length())) : null;
+        if (clone == null || !"Start now".equals(run) && !"preview".equals(run)) {
+            return;
+        }
+        GtAttr all = BackupServer.put(clone, "all", null);
+        for (GtAttrList ss : server.table("save sets")) {
+            if (selects(clone, ss) && all.getValueList().stream()
+                    .noneMatch(v -> v.getStringValue().startsWith(text(ss, "saveset_id_as_string") + "/"))) {
+                all.addValue(new GtValue(text(ss, "saveset_id_as_string") + "/" + text(ss, "saveset_time")));
+            }
+        }
+        String now = Long.toString(System.currentTimeMillis() / 1000);
+        if (run.equals("Start now")) {
+            BackupServer.put(clone, "good", null).addValueList(all.getValueList().makeCopy(null));
+            BackupServer.put(task, "last message", new GtValue("Successful"));
+            BackupServer.put(task, "last job", new GtValue(Integer.toString(++server.nextId)));
+        }
+        BackupServer.put(task, "last start", new GtValue(now));
+        BackupServer.put(task, "last end", new GtValue(now));
+        BackupServer.put(task, "job id", null);
+        BackupServer.put(task, "autostart", new GtValue(run.equals("Start now") ? "Enabled" : "Disabled"));
+    }
+
+    /** Whether the clone selects the save set: by its ssids, or by every criterion it names (group: its clients). */
+    private boolean selects(GtAttrList clone, GtAttrList ss) {
+        GtAttr ssids = clone.getAttr("ssids");
+        if (ssids != null && !ssids.getValueList().isEmpty()) {
+            return ssids.getValueList().stream().anyMatch(v -> v.getStringValue().split("/")[0]
+                .equals(text(ss, "saveset_id_as_string")));
+        }
+        List<String> clients = new ArrayList<>(values(clone, "clients"));
+        for (String group : values(clone, "groups")) {
+            server.ofType("NSR client").stream().filter(c -> BackupServer.holds(c, "group", group))
+                .forEach(c -> clients.add(text(c, "name")));
+        }
+        boolean byClient = !values(clone, "clients").isEmpty() || !values(clone, "groups").isEmpty();
+        return (!byClient || clients.contains(text(ss, "client")))
+            && (values(clone, "source pools").isEmpty() || values(clone, "source pools").contains(text(ss, "volume_pool")))
+            && (values(clone, "levels").isEmpty() || values(clone, "levels").contains(text(ss, "level")))
+            && (values(clone, "save sets").isEmpty() || values(clone, "save sets").contains(text(ss, "saveset_name")));
+    }
+
+    private static List<String> values(GtAttrList r, String attr) {
+        GtAttr a = r.getAttr(attr);
+        return a == null ? List.of() : a.getValueList().stream().map(GtValue::getStringValue).toList();
+    }
+
+    /**
      * The host's (server_name) client-side resources of the configuration's types: list, describe, create, update
      * and delete, as the server's store does for its own. Other types, or a host without such a resource, are left
      * to the other areas.

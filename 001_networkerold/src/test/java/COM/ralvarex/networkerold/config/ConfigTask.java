@@ -13,6 +13,7 @@ import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -110,13 +111,15 @@ abstract class ConfigTask {
 
     /** Selects the rows of the node's table whose name is one of names; returns the table. */
     static JTable selectRows(RapResourceNode n, String... names) throws Exception {
-        JTable table = (JTable) n.getPanel().getDisplay(n.getTableName()).getWidget();
+        TableGtAttrDisplay display = (TableGtAttrDisplay) n.getPanel().getDisplay(n.getTableName());
+        JTable table = (JTable) display.getWidget();
         onEdt(() -> {
             table.clearSelection();
-            int column = table.getColumnModel().getColumnIndex("name");
-            for (int r = 0; r < table.getRowCount(); r++) {
-                if (Arrays.asList(names).contains(String.valueOf(table.getValueAt(r, column)))) {
-                    table.addRowSelectionInterval(r, r);
+            for (int r = 0; r < display.getRowCount(); r++) {
+                GtValue name = display.getRowData(r).getAttrListValue().getSingleValueForAttr("name");
+                if (name != null && Arrays.asList(names).contains(name.getStringValue())) {
+                    int row = display.indexModelToTable(r);
+                    table.addRowSelectionInterval(row, row);
                 }
             }
         });

@@ -1017,7 +1017,8 @@ public class RapResourceNode extends NavigationNode {
     /**
      * The listener of the resource editor. Every event goes to the node's processEvent first; then OK
      * commits (commitChanges; a failure is shown and keeps the editor open), Reset shows the data as
-     * it was, Cancel calls processCancelCommand, field help calls popupHelpDialog.
+     * it was, Cancel calls processCancelCommand, field help calls popupHelpDialog. After a commit the tree and
+     * details are built again.
      */
     public static class ResourceEditorListener implements GtActionListener {
 
@@ -1069,6 +1070,7 @@ public class RapResourceNode extends NavigationNode {
             if (GwtDialog.OK_BUTTON.equals(command) && !e.isCanceled()) {
                 try {
                     commitChanges(e);
+                    node.resourcesChanged();
                 } catch (Exception ex) {
                     e.cancelEvent();
                     node.showException(ex);
@@ -1083,7 +1085,7 @@ public class RapResourceNode extends NavigationNode {
         /**
          * Writes the editor's changes: processResult, then create (4) or update (5) and processAction
          * for the whole resource, or for a column edit processMultiSelect over the selected rows and
-         * processMultiEditPostCommit; then processPostCommit and the details are shown again.
+         * processMultiEditPostCommit; then processPostCommit. (The listener then shows the details again.)
          */
         public void commitChanges(GtActionEvent e) throws Exception {
             boolean column = colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP;
@@ -1099,7 +1101,6 @@ public class RapResourceNode extends NavigationNode {
                 node.processAction(resource, operation);
             }
             node.processPostCommit();
-            node.resourcesChanged();
         }
 
         /**

@@ -203,6 +203,9 @@ public class GwtDialog implements GtActionListener {
         if (view != null) {
             String key = prefsKey == null ? prefsSubKey : prefsSubKey == null ? prefsKey : prefsKey + "." + prefsSubKey;
             panel = new GtObjectPanel(view, provider, key);
+            if (listener instanceof BasicGtAction && ((BasicGtAction) listener).getPanel() == null) {
+                ((BasicGtAction) listener).setPanel(panel); // a table action of the dialog's own view
+            }
             if (instance != null) {
                 panel.displayObject(instance);
             }

@@ -135,6 +135,13 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
         return v.getStringValue();
     }
 
+    /** The chosen choice (also one the view's "select" shows before any was made), or null. */
+    @Override
+    public GtAttr getSelection() {
+        String chosen = getSelected();
+        return chosen == null ? null : new GtAttr(getLeafName(), new GtValue(chosen));
+    }
+
     /** Chooses the choice and reports it ("selectionChanged" with the choice as data). */
     public void select(String choice) {
         int i = indexOf(choice);

@@ -1,0 +1,100 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
+import COM.ralvarex.comtsk.rap.RapResourceNewAction;
+import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.Dialog;
+import java.awt.event.FocusEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Scheduled clones with their tasks (C21): create, modify, copy, delete, start, preview, last status. */
+class ClonesTest extends ConfigTask {
+
+    @Test
+    void cloneIsCreatedModifiedCopiedAndDeletedWithItsTask() throws Exception {
+        RapResourceNode clones = (RapResourceNode) node("Clones");
+        onEdt(() -> action(clones, RapResourceNewAction.class, true));
+        onEdt(() -> panel().selectRadioInPanel("saveset_selection_panel", "Match SSID"));
+        editAndOk("name", "weekly", "ssids", "3101", "destination pool", "Default Clone");
+        GtAttrList weekly = named("NSR clone", "weekly");
+        assertEquals("Default Clone", text(weekly, "destination pool"));
+        assertEquals("3101", text(weekly, "ssids"));
+        assertEquals("NSR clone:weekly", text(named("NSR task", "clone.weekly"), "action"));
+
+        selectRows(clones, "weekly");
+        onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
+        editAndOk("comment", "to tape");
+        assertEquals("to tape", text(named("NSR clone", "weekly"), "comment"));
+
+        selectRows(clones, "weekly");
+        onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneCopyAction.class, true));
+        editAndOk("name", "weekly-2");
+        assertEquals("3101", text(named("NSR clone", "weekly-2"), "ssids"));
+        assertNotNull(named("NSR task", "clone.weekly-2"));
+
+        selectRows(clones, "weekly-2");
+        onEdt(() -> action(clones, RapResourceDeleteAction.class, true));
+        assertNull(named("NSR clone", "weekly-2"));
+        assertNull(named("NSR task", "clone.weekly-2"));
+    }
+
+    @Test
+    void startRunsTheCloneAndItsLastStatusListsTheSaveSets() throws Exception {
+        RapResourceNode clones = (RapResourceNode) node("Clones");
+        selectRows(clones, "nightly-clone");
+        onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneRunAction.class, true));
+        assertEquals("Enabled", text(named("NSR task", "clone.nightly-clone"), "autostart"));
+        assertTrue(text(named("NSR clone", "nightly-clone"), "good").startsWith("3001/"));
+
+        selectRows(clones, "nightly-clone");
+        onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
+        JTable done = (JTable) panel().getDisplay("status_successful_ss").getWidget();
+        assertTrue(done.getRowCount() >= 1);
+        assertEquals(0, ((JTable) panel().getDisplay("status_failed_ss").getWidget()).getRowCount());
+    }
+
+    @Test
+    void previewListsWhatTheSelectionWouldCloneAndLeavesNoTemporaryClone() throws Exception {
+        RapResourceNode clones = (RapResourceNode) node("Clones");
+        onEdt(() -> action(clones, RapResourceNewAction.class, true));
+        onEdt(() -> {
+            panel().setValueForAttrInPanel("name", new GtValue("incrementals"));
+            panel().setValueForAttrInPanel("levels", new GtValue("incr"));
+        });
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(newestDialog(), AbstractButton.class, null,
+                                                                 "saveset_preview")).doClick(0));
+        TestSupport.await(() -> ((Dialog) newestDialog()).getTitle().equals("Preview save sets"));
+        JTable rows = (JTable) find(newestDialog(), JTable.class, null, null);
+        onEdt(() -> Arrays.stream(rows.getFocusListeners())
+            .forEach(l -> l.focusGained(new FocusEvent(rows, FocusEvent.FOCUS_GAINED))));
+        TestSupport.await(() -> rows.getRowCount() == 1);
+        assertEquals("/home", rows.getValueAt(0, 1));
+        press("Close");
+        TestSupport.await(() -> {
+            try {
+                return resources("NSR clone", null, null).size() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(1, resources("NSR task", null, null).size());
+    }
+
+    GtObjectPanel panel() {
+        return (GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null);
+    }
+}
