@@ -4,6 +4,7 @@ import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
 import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
+import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -96,5 +97,29 @@ class ClonesTest extends ConfigTask {
 
     GtObjectPanel panel() {
         return (GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null);
+    }
+
+    @Test
+    void cloneStatusComesFromItsTaskAndItsClonedSaveSets() {
+        ConfigNWCloneNode node = new ConfigNWCloneNode();
+        assertEquals("Never run", status(node, "idle", null, null, null, "3001/1"));
+        assertEquals("Running", status(node, "running", "100", null, null, "3001/1"));
+        assertEquals("Interrupted", status(node, "idle", "100", null, null, "3001/1"));
+        assertEquals("Succeeded", status(node, "idle", "100", "200", "Successful", "3001/1"));
+        assertEquals("Failed", status(node, "idle", "100", "200", "Successful", null));
+        assertEquals("Failed", status(node, "idle", "100", "200", "clone failed", "3001/1"));
+    }
+
+    /** The status of a clone of save set 3001 whose task has the status, times and message, and that cloned good. */
+    static String status(ConfigNWCloneNode node, String status, String start, String end, String message, String good) {
+        GtAttrList task = new GtAttrList(new GtAttr("status", new GtValue(status)));
+        for (String[] a : new String[][] {{"last start", start}, {"last end", end}, {"last message", message}}) {
+            if (a[1] != null) {
+                task.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+            }
+        }
+        GtAttrList clone = new GtAttrList(new GtAttr("all", new GtValue("3001/1")));
+        clone.addAttr(good == null ? new GtAttr("good") : new GtAttr("good", new GtValue(good)));
+        return node.getCloneStatus(clone, task).getValueList().getFirstValue().getStringValue();
     }
 }

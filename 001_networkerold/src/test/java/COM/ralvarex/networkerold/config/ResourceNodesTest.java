@@ -7,6 +7,7 @@ import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.SelectedAction;
 import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.gst.GtAttr;
@@ -48,6 +49,29 @@ class ResourceNodesTest extends ConfigTask {
     }
 
     @Test
+    void licenseSummaryRefusesALineWithoutValueAndAServerWithoutChecksum() throws Exception {
+        NavigationNode licenses = node("Licenses");
+        setServer("license conformance", "license NetWorker Module");
+        GwtDialog.recordedMessages.clear();
+        onEdt(() -> action(licenses, LicenseSummary.class, true));
+        assertEquals(List.of("error: License Summary is not available: license NetWorker Module"), GwtDialog.recordedMessages);
+
+        setServer("license conformance checksum", null);
+        GwtDialog.recordedMessages.clear();
+        onEdt(() -> action(licenses, LicenseSummary.class, true));
+        assertTrue(GwtDialog.recordedMessages.get(0).startsWith("message: Cannot get requested information"));
+    }
+
+    /** Sets (or with null, empties) an attribute of the server's "NSR" resource. */
+    void setServer(String attr, String value) throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("type", new GtValue("NSR")));
+        q.addAttr(resources("NSR", null, null).get(0).getAttr("resource identifier"));
+        q.addAttr(value == null ? new GtAttr(attr) : new GtAttr(attr, new GtValue(value)));
+        console.provider.sendMessage("networker/update_resource", q);
+    }
+
+    @Test
     void calendarOverridesADaysLevelAndClearsIt() throws Exception {
         RapResourceNode schedules = (RapResourceNode) node("Schedules");
         SelectedAction calendar = (SelectedAction) schedules.getDetailsAction(ConfigNWScheduleNode.ShowAsCalendarAction.class);
@@ -84,11 +108,7 @@ class ResourceNodesTest extends ConfigTask {
         assertFalse(hasTab("Mail Home Events"));
         press("Cancel");
 
-        GtObject on = new GtObject();
-        on.addAttr(new GtAttr("type", new GtValue("NSR")));
-        on.addAttr(resources("NSR", null, null).get(0).getAttr("resource identifier"));
-        on.addAttr(new GtAttr("status", new GtValue("mail home=true")));
-        console.provider.sendMessage("networker/update_resource", on);
+        setServer("status", "mail home=true");
         onEdt(server::refresh);
         NavigationNode renewed = node("Notifications");
         onEdt(() -> action(renewed, RapResourceNewAction.class, true));
