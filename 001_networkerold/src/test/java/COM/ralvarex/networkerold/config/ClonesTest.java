@@ -7,7 +7,6 @@ import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,6 @@ import javax.swing.SwingUtilities;
 import java.awt.Dialog;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,24 +1,16 @@
 package COM.ralvarex.networkerold.config;
 
-import COM.ralvarex.comtsk.rap.RapResourceCopyAction;
-import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
-import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
-import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
-import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
-import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
@@ -29,13 +21,8 @@ import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

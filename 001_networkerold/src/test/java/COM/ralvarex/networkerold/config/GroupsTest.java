@@ -6,7 +6,6 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.components.GTransferable;
-import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JTable;
@@ -43,26 +42,22 @@ class GroupsTest extends ConfigTask {
     }
 
     @Test
-    void clientDraggedFromTheClientsTableJoinsTheGroup() throws Exception {
-        RapResourceNode clients = (RapResourceNode) node("Clients");
-        JTable table = selectRows(clients, "beta");
-        Clipboard clip = new Clipboard("drag");
-        onEdt(() -> table.getTransferHandler().exportToClipboard(table, clip, TransferHandler.COPY));
-        JTree tree = treeSelect(leaf("Default"));
-        onEdt(() -> assertTrue(tree.getTransferHandler().importData(
-            new TransferHandler.TransferSupport(tree, clip.getContents(null)))));
+    void draggedClientJoinsTheGroupAndDroppedScheduleBecomesItsSchedule() throws Exception {
+        ConfigNWGroupLeaf group = leaf("Default");
+        drag((RapResourceNode) node("Clients"), "beta", group);
         assertEquals(List.of("Nightly", "Default"), groupsOf("beta"));
+        drag((RapResourceNode) node("Schedules"), "Full Every Friday", group);
+        assertEquals("Full Every Friday", text(named("NSR group", "Default"), "schedule"));
     }
 
-    @Test
-    void scheduleDroppedOnAGroupBecomesItsSchedule() throws Exception {
-        RapResourceNode schedules = (RapResourceNode) node("Schedules");
-        JTable table = selectRows(schedules, "Full Every Friday");
+    /** Drags the row of the node's table onto the tree node (through the console's transfer handlers). */
+    void drag(RapResourceNode from, String row, NavigationNode to) throws Exception {
+        JTable table = selectRows(from, row);
         Clipboard clip = new Clipboard("drag");
         onEdt(() -> table.getTransferHandler().exportToClipboard(table, clip, TransferHandler.COPY));
-        JTree tree = treeSelect(leaf("Default"));
-        onEdt(() -> tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, clip.getContents(null))));
-        assertEquals("Full Every Friday", text(named("NSR group", "Default"), "schedule"));
+        JTree tree = treeSelect(to);
+        onEdt(() -> assertTrue(tree.getTransferHandler().importData(
+            new TransferHandler.TransferSupport(tree, clip.getContents(null)))));
     }
 
     @Test

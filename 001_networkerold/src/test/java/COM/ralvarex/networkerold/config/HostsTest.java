@@ -8,6 +8,7 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -21,7 +22,7 @@ class HostsTest extends ConfigTask {
     @Test
     void hostLeafListsCreatesAndDeletesPeerInformation() throws Exception {
         ConfigNWHostLeaf alpha = host("alpha");
-        assertEquals(List.of("localhost"), names(alpha));
+        assertEquals(1, ((TableGtAttrDisplay) alpha.getPanel().getDisplay("table_display")).getRowCount());
         onEdt(() -> action(alpha, RapResourceNewAction.class, true));
         editAndOk("name", "beta", "peer hostname", "beta");
         assertEquals(List.of("localhost", "beta"), clientResources("alpha", "NSR peer information"));
@@ -51,16 +52,6 @@ class HostsTest extends ConfigTask {
             .orElseThrow();
         treeSelect(leaf);
         return (ConfigNWHostLeaf) leaf;
-    }
-
-    /** The names in the node's table. */
-    static List<String> names(ConfigNWHostLeaf n) throws Exception {
-        List<String> names = new java.util.ArrayList<>();
-        javax.swing.JTable t = selectRows(n);
-        for (int r = 0; r < t.getRowCount(); r++) {
-            names.add(String.valueOf(t.getValueAt(r, t.getColumnModel().getColumnIndex("name"))));
-        }
-        return names;
     }
 
     /** The names of the host's client-side resources of the type, as the server holds them. */

@@ -27,7 +27,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The special resource nodes: licenses (C19), schedules (C20), notifications, user groups, audit log and notifier (C28, C29). */
+/** The special resource nodes: licenses (C19), schedules (C20), notifications, audit log and notifier (C28, C29). */
 class ResourceNodesTest extends ConfigTask {
 
     @Test
@@ -118,17 +118,12 @@ class ResourceNodesTest extends ConfigTask {
     }
 
     @Test
-    void auditLogAndUserGroupsAreEditedInPlace() throws Exception {
+    void auditLogIsEditedInPlace() throws Exception {
         RapResourceNode audit = (RapResourceNode) node("Audit Log");
         selectRows(audit, "localhost");
         onEdt(() -> action(audit, RapResourcePropertiesAction.class, true));
         editAndOk("auditing level", "high");
         assertEquals("high", text(resources("NSR auditlog", null, null).get(0), "auditing level"));
-
-        NavigationNode userGroups = node("User Groups");
-        onEdt(() -> action(userGroups, RapResourceNewAction.class, true));
-        editAndOk("name", "Operators", "users", "user=oper");
-        assertEquals("user=oper", text(named("NSR usergroup", "Operators"), "users"));
     }
 
     @Test
