@@ -210,8 +210,9 @@ public class RapResourceNode extends NavigationNode {
      * The view of type (its "name"), made from the description that getMessage(messageID) gives: attr_desc holds
      * the descriptions; display_desc names the type (object_display display_name) and shows the
      * attributes that are not hidden on a page per tab
-     * (tab_names, components), or with forList in the table getTableName() (the form of all of them
-     * beside it stays, for Util.removeTableDisplayFromMeta to leave). create: createInstance gets an
+     * (tab_names, components), or with forList in the table getTableName() (the form of them beside
+     * it stays, for Util.removeTableDisplayFromMeta to leave: the "General" ones, then a part per other
+     * tab). create: createInstance gets an
      * object with the described default values.
      */
     public GtObject retrieveResourceMeta(boolean create, String type, int messageID, boolean forList,
@@ -270,9 +271,13 @@ public class RapResourceNode extends NavigationNode {
             table.addAttr(new GtAttr("control", new GtValue("Table")));
             table.addAttr(columns);
             attributeDisplay.addAttr(new GtAttr(getTableName(), new GtValue(table)));
-            GtAttrList all = new GtAttrList();
-            tabs.values().forEach(all::addAll);
-            components.addValue(new GtValue(all));
+            components.addValue(new GtValue(tabs.getOrDefault("General", new GtAttrList())));
+            for (Map.Entry<String, GtAttrList> tab : tabs.entrySet()) {
+                if (!tab.getKey().equals("General")) {
+                    GtAttrList page = new GtAttrList(new GtAttr("components", new GtValue(tab.getValue())));
+                    components.addValue(new GtValue(new GtAttrList(new GtAttr(tab.getKey(), new GtValue(page)))));
+                }
+            }
         } else {
             GtAttr tabNames = new GtAttr("tab_names", GtValue.STRING);
             for (Map.Entry<String, GtAttrList> tab : tabs.entrySet()) {
