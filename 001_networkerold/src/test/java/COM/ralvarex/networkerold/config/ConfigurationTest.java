@@ -7,6 +7,7 @@ import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JTable;
@@ -46,6 +47,8 @@ class ConfigurationTest extends ConfigTask {
     @Test
     void newPropertiesCopyAndDeleteADirective() throws Exception {
         RapResourceNode directives = (RapResourceNode) node("Directives");
+        assertSame(directives.getPanel().getDisplay("table_display"), ((TableGtAttrDisplay.ChooseColumnsAction)
+            directives.getRootNode().getNodeActionForNode(directives.getClass(), TableGtAttrDisplay.ChooseColumnsAction.class)).getTable());
         onEdt(() -> action(directives, RapResourceNewAction.class, true));
         editAndOk("name", "skip-tmp", "directive", "skip: *.tmp");
         GtAttrList created = named("NSR directive", "skip-tmp");

@@ -56,6 +56,7 @@ import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtActionListener;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class RapResourceNode extends NavigationNode {
 
@@ -441,7 +442,7 @@ public class RapResourceNode extends NavigationNode {
     }
 
     public Class[] getNodeActionClasses() {
-        return new Class[] {RapResourceNewAction.class};
+        return new Class[] {RapResourceNewAction.class, TableGtAttrDisplay.ChooseColumnsAction.class};
     }
 
     public Class[] getDetailsActionClasses() {
