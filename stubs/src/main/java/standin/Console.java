@@ -342,6 +342,31 @@ public class Console {
             model.nodeStructureChanged(treeNode);
         }
 
+        /** Selects the node's row in the tree, building and expanding its parents' rows. */
+        private void showInTree(NavigationNode node) {
+            List<NavigationNode> path = new ArrayList<>();
+            for (NavigationNode n = node; n != null && n != root; n = n.getParent()) {
+                path.add(0, n);
+            }
+            TreePath at = new TreePath(model.getRoot());
+            for (NavigationNode step : path) {
+                DefaultMutableTreeNode parent = (DefaultMutableTreeNode) at.getLastPathComponent();
+                load(parent);
+                TreePath next = null;
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    if (((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject() == step) {
+                        next = at.pathByAddingChild(parent.getChildAt(i));
+                    }
+                }
+                if (next == null) {
+                    return;
+                }
+                at = next;
+            }
+            tree.setSelectionPath(at);
+            tree.scrollPathToVisible(at);
+        }
+
         NavigationNode selectedNode() {
             NavigationNode[] selected = selection.getSelection();
             return selected.length == 0 ? null : selected[0];
@@ -367,6 +392,11 @@ public class Console {
         }
 
         public void selectionChanged(NavigationNode node, JComponent pane) {
+            TreePath shown = tree.getSelectionPath();
+            if (node != null
+                && (shown == null || node != ((DefaultMutableTreeNode) shown.getLastPathComponent()).getUserObject())) {
+                showInTree(node); // a node selected by code (e.g. a jump to a host) is shown selected in the tree
+            }
             details.removeAll();
             if (pane != null) {
                 details.add(pane, BorderLayout.CENTER);

@@ -7,11 +7,13 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
-import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
+import COM.ralvarex.comtsk.rap.RapResourceNode;
 import org.junit.jupiter.api.Test;
 
-import java.util.Arrays;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -47,11 +49,13 @@ class HostsTest extends ConfigTask {
         assertTrue(GwtDialog.recordedMessages.get(0).startsWith("message: Authentication method has changed"));
     }
 
+    /** The host's leaf, reached as the user does: the host's row in the Hosts table, then Select Host. */
     ConfigNWHostLeaf host(String name) throws Exception {
-        NavigationNode leaf = Arrays.stream(node("Hosts").expand()).filter(n -> n.getText().equals(name)).findFirst()
-            .orElseThrow();
-        treeSelect(leaf);
-        return (ConfigNWHostLeaf) leaf;
+        RapResourceNode hosts = (RapResourceNode) node("Hosts");
+        selectRows(hosts, name);
+        onEdt(() -> action(hosts, ConfigNWHostNode.SelectHostAction.class, true));
+        JTree tree = (JTree) find(console.frame, JTree.class, null, "Configuration");
+        return (ConfigNWHostLeaf) ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
     }
 
     /** The names of the host's client-side resources of the type, as the server holds them. */
