@@ -10,6 +10,7 @@ import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -39,7 +40,7 @@ class ConfigurationTest extends ConfigTask {
 
     @Test
     void serverPropertiesUpdateTheServerResource() throws Exception {
-        onEdt(() -> action(server, RapResourcePropertiesAction.class, false));
+        onEdt(() -> ((AbstractButton) find(console.frame, AbstractButton.class, "Server Properties", null)).doClick(0));
         editAndOk("parallelism", "16");
         assertEquals("16", text(resources("NSR", null, null).get(0), "parallelism"));
     }
