@@ -18,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -30,8 +31,11 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
@@ -169,7 +173,9 @@ public class GwtDialog implements GtActionListener {
             JToolBar bar = new JToolBar();
             bar.setFloatable(false);
             for (BasicAction a : actions) {
-                if (a != null) {
+                if (a instanceof GroupAction) {
+                    bar.add(choices((GroupAction) a));
+                } else if (a != null) {
                     bar.add(a);
                 }
             }
@@ -232,6 +238,24 @@ public class GwtDialog implements GtActionListener {
         });
         window.pack();
         window.setLocationRelativeTo(owner);
+    }
+
+    /** A group action as a tool-bar button (named by its popup submenu) that offers its choices. */
+    private static JButton choices(GroupAction group) {
+        MenuLocation at = group.getPopupMenuLocation();
+        JButton b = new JButton(at != null && at.getParent() != null ? at.getParent().getMenuName() : group.getName());
+        b.addActionListener(ev -> {
+            JPopupMenu menu = new JPopupMenu();
+            for (String name : group.getNames()) {
+                JMenuItem item = new JRadioButtonMenuItem(name, name.equals(group.getSelected()));
+                item.addActionListener(e -> group.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, name)));
+                menu.add(item);
+            }
+            menu.show(b, 0, b.getHeight());
+        });
+        b.setEnabled(group.isEnabled());
+        group.addPropertyChangeListener(e -> b.setEnabled(group.isEnabled()));
+        return b;
     }
 
     /**
