@@ -83,13 +83,7 @@ class ClonesTest extends ConfigTask {
         TestSupport.await(() -> rows.getRowCount() == 1);
         assertEquals("/home", rows.getValueAt(0, 1));
         press("Close");
-        TestSupport.await(() -> {
-            try {
-                return resources("NSR clone", null, null).size() == 1;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        TestSupport.await(() -> resources("NSR clone", null, null).size() == 1);
         assertEquals(1, resources("NSR task", null, null).size());
     }
 

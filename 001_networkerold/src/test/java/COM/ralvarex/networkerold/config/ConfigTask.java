@@ -53,8 +53,6 @@ abstract class ConfigTask {
         });
     }
 
-    // ---- helpers
-
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -157,21 +155,24 @@ abstract class ConfigTask {
     }
 
     /** The resource of the type with the name as the server holds it, null when none. */
-    GtAttrList named(String type, String name) throws Exception {
+    GtAttrList named(String type, String name) {
         List<GtAttrList> found = resources(type, "name", name);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The server's resources of the type whose attr holds the value (all of the type when attr is null). */
-    List<GtAttrList> resources(String type, String attr, String value) throws Exception {
+    List<GtAttrList> resources(String type, String attr, String value) {
         GtAttrList filters = new GtAttrList(new GtAttr("type", new GtValue(type)));
         if (attr != null) {
             filters.addAttr(new GtAttr(attr, new GtValue(value)));
         }
         GtObject q = new GtObject();
         q.addAttr(new GtAttr("query_attributes", new GtValue(filters)));
-        return console.provider.sendMessage("networker/query_resources", q).stream()
-            .map(GtObject::getAttrList).toList();
+        try {
+            return console.provider.sendMessage("networker/query_resources", q).stream().map(GtObject::getAttrList).toList();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String text(GtAttrList r, String attr) {
