@@ -27,8 +27,12 @@ class ClonesTest extends ConfigTask {
     void cloneIsCreatedModifiedCopiedAndDeletedWithItsTask() throws Exception {
         RapResourceNode clones = (RapResourceNode) node("Clones");
         onEdt(() -> action(clones, RapResourceNewAction.class, true));
-        onEdt(() -> panel().selectRadioInPanel("saveset_selection_panel", "Match SSID"));
+        onEdt(() -> {
+            panel().selectRadioInPanel("saveset_selection_panel", "Match SSID");
+            ((AbstractButton) find(newestDialog(), AbstractButton.class, null, "day 3")).doClick(0);
+        });
         editAndOk("name", "weekly", "ssids", "3101", "destination pool", "Default Clone");
+        assertEquals("exec skip exec skip skip skip skip", text(named("NSR task", "clone.weekly"), "plan"));
         GtAttrList weekly = named("NSR clone", "weekly");
         assertEquals("Default Clone", text(weekly, "destination pool"));
         assertEquals("3101", text(weekly, "ssids"));

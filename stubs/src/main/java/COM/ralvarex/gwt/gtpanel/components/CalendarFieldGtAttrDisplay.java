@@ -1,21 +1,25 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CalendarFieldGtAttrDisplay:
 // a text field for a time value. For the control "Time" it is a time of day ("HH:mm", seconds after
 // midnight), else a point in time ("yyyy-MM-dd HH:mm:ss", seconds since 1970). Text that reads as a
-// time becomes the value and fires "dataChanged"; a click fires "click".
+// time becomes the value and fires "dataChanged"; a click fires "click". A description of type "list" shows a row
+// of days instead (see showDays).
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.util.Format;
 
 public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
     protected JTextField field;
+    private JPanel days;
 
     public CalendarFieldGtAttrDisplay() {
     }
@@ -24,8 +28,18 @@ public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
         return "Time".equals(getInfo("control"));
     }
 
+    /** A description of type "list" makes a row of days instead: one per value, marked when its "note_image" is set. */
+    private boolean isDayList() {
+        return "list".equals(getInfo("type"));
+    }
+
     @Override
     protected JComponent createWidget() {
+        if (isDayList()) {
+            days = new JPanel(new java.awt.GridLayout(0, 7, 2, 2));
+            days.setOpaque(false);
+            return days;
+        }
         field = new JTextField(isTimeOfDay() ? 6 : 16);
         onEdit(field, () -> edited());
         field.addMouseListener(new MouseAdapter() {
@@ -39,6 +53,10 @@ public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
 
     @Override
     public void reset() {
+        if (days != null) {
+            showDays();
+            return;
+        }
         if (field == null) {
             return;
         }
@@ -85,8 +103,29 @@ public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
         valueChanged("dataChanged", v);
     }
 
+    /** Seven values are the days of a week (Sunday first), more the days of a month; a click fires "click" with the day (1, 2, ...). */
+    private void showDays() {
+        days.removeAll();
+        int n = attr == null ? 0 : attr.getValueList().size();
+        for (int day = 1; day <= n; day++) {
+            GtAttrList al = attr.getValueList().valueAt(day - 1).getAttrListValue();
+            GtValue image = al == null ? null : al.getSingleValueForAttr("note_image");
+            javax.swing.JToggleButton b = new javax.swing.JToggleButton(
+                n == 7 ? new java.text.DateFormatSymbols().getShortWeekdays()[day] : Integer.toString(day),
+                image != null && !image.getStringValue().isEmpty());
+            b.setName("day " + day);
+            int d = day;
+            b.addActionListener(e -> fire(this, "click", d, null));
+            days.add(b);
+        }
+        days.revalidate();
+        days.repaint();
+    }
+
     @Override
     protected void setEditable(boolean editable) {
-        field.setEditable(editable);
+        if (field != null) {
+            field.setEditable(editable);
+        }
     }
 }
