@@ -113,8 +113,8 @@ public class BackupServer {
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
         areas.add(new SoftwarePushArea(this));
-        areas.add(new MonitoringArea(this));
         areas.add(new ConfigurationArea(this));
+        areas.add(new MonitoringArea(this));
         areas.add(new ProtectionArea(this));
         areas.add(new MediaArea(this));
     }

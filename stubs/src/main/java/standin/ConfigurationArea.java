@@ -48,6 +48,59 @@ class ConfigurationArea implements BackupServer.Area {
     }
 
     /**
+     * A clone's task set to "Start now" or "preview": the clone's "all" becomes the save sets it selects ("ssid/save
+     * time"). A run clones them all ("good"), and its job is the Monitoring area's; a preview ends at once and is not
+     * stored.
+     */
+    public void updating(GtAttrList task, GtAttrList q) {
+        String run = String.valueOf(text(q, "autostart")), action = String.valueOf(text(task, "action"));
+        GtAttrList clone = action.startsWith("NSR clone:")
+            ? BackupServer.find(server.ofType("NSR clone"), "name", action.substring("NSR clone:".length())) : null;
+        if (clone == null || !"Start now".equalsIgnoreCase(run) && !"preview".equals(run)) {
+            return;
+        }
+        GtAttr all = BackupServer.put(clone, "all", null);
+        for (GtAttrList ss : server.table("save sets")) {
+            if (selects(clone, ss) && all.getValueList().stream()
+                    .noneMatch(v -> v.getStringValue().startsWith(text(ss, "saveset_id_as_string") + "/"))) {
+                all.addValue(new GtValue(text(ss, "saveset_id_as_string") + "/" + text(ss, "saveset_time")));
+            }
+        }
+        if (run.equals("preview")) {
+            String now = Long.toString(System.currentTimeMillis() / 1000);
+            BackupServer.put(task, "last start", new GtValue(now));
+            BackupServer.put(task, "last end", new GtValue(now));
+            q.removeAttr("autostart");
+        } else {
+            BackupServer.put(clone, "good", null).addValueList(all.getValueList().makeCopy(null));
+        }
+    }
+
+    /** Whether the clone selects the save set: by its ssids, or by every criterion it names (group: its clients). */
+    private boolean selects(GtAttrList clone, GtAttrList ss) {
+        GtAttr ssids = clone.getAttr("ssids");
+        if (ssids != null && !ssids.getValueList().isEmpty()) {
+            return ssids.getValueList().stream().anyMatch(v -> v.getStringValue().split("/")[0]
+                .equals(text(ss, "saveset_id_as_string")));
+        }
+        List<String> clients = new ArrayList<>(values(clone, "clients"));
+        for (String group : values(clone, "groups")) {
+            server.ofType("NSR client").stream().filter(c -> BackupServer.holds(c, "group", group))
+                .forEach(c -> clients.add(text(c, "name")));
+        }
+        boolean byClient = !values(clone, "clients").isEmpty() || !values(clone, "groups").isEmpty();
+        return (!byClient || clients.contains(text(ss, "client")))
+            && (values(clone, "source pools").isEmpty() || values(clone, "source pools").contains(text(ss, "volume_pool")))
+            && (values(clone, "levels").isEmpty() || values(clone, "levels").contains(text(ss, "level")))
+            && (values(clone, "save sets").isEmpty() || values(clone, "save sets").contains(text(ss, "saveset_name")));
+    }
+
+    private static List<String> values(GtAttrList r, String attr) {
+        GtAttr a = r.getAttr(attr);
+        return a == null ? List.of() : a.getValueList().stream().map(GtValue::getStringValue).toList();
+    }
+
+    /**
      * The host's (server_name) client-side resources of the configuration's types: list, describe, create, update
      * and delete, as the server's store does for its own. Other types, or a host without such a resource, are left
      * to the other areas.

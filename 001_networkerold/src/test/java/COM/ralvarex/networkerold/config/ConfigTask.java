@@ -1,23 +1,16 @@
 package COM.ralvarex.networkerold.config;
 
-import COM.ralvarex.comtsk.rap.RapResourceCopyAction;
-import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
-import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
-import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
-import COM.ralvarex.networkerold.TestSupport;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
-import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
@@ -28,13 +21,8 @@ import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,8 +52,6 @@ abstract class ConfigTask {
             console.close();
         });
     }
-
-    // ---- helpers
 
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
@@ -110,13 +96,15 @@ abstract class ConfigTask {
 
     /** Selects the rows of the node's table whose name is one of names; returns the table. */
     static JTable selectRows(RapResourceNode n, String... names) throws Exception {
-        JTable table = (JTable) n.getPanel().getDisplay(n.getTableName()).getWidget();
+        TableGtAttrDisplay display = (TableGtAttrDisplay) n.getPanel().getDisplay(n.getTableName());
+        JTable table = (JTable) display.getWidget();
         onEdt(() -> {
             table.clearSelection();
-            int column = table.getColumnModel().getColumnIndex("name");
-            for (int r = 0; r < table.getRowCount(); r++) {
-                if (Arrays.asList(names).contains(String.valueOf(table.getValueAt(r, column)))) {
-                    table.addRowSelectionInterval(r, r);
+            for (int r = 0; r < display.getRowCount(); r++) {
+                GtValue name = display.getRowData(r).getAttrListValue().getSingleValueForAttr("name");
+                if (name != null && Arrays.asList(names).contains(name.getStringValue())) {
+                    int row = display.indexModelToTable(r);
+                    table.addRowSelectionInterval(row, row);
                 }
             }
         });
@@ -167,21 +155,24 @@ abstract class ConfigTask {
     }
 
     /** The resource of the type with the name as the server holds it, null when none. */
-    GtAttrList named(String type, String name) throws Exception {
+    GtAttrList named(String type, String name) {
         List<GtAttrList> found = resources(type, "name", name);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The server's resources of the type whose attr holds the value (all of the type when attr is null). */
-    List<GtAttrList> resources(String type, String attr, String value) throws Exception {
+    List<GtAttrList> resources(String type, String attr, String value) {
         GtAttrList filters = new GtAttrList(new GtAttr("type", new GtValue(type)));
         if (attr != null) {
             filters.addAttr(new GtAttr(attr, new GtValue(value)));
         }
         GtObject q = new GtObject();
         q.addAttr(new GtAttr("query_attributes", new GtValue(filters)));
-        return console.provider.sendMessage("networker/query_resources", q).stream()
-            .map(GtObject::getAttrList).toList();
+        try {
+            return console.provider.sendMessage("networker/query_resources", q).stream().map(GtObject::getAttrList).toList();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String text(GtAttrList r, String attr) {

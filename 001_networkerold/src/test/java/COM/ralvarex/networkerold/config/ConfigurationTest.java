@@ -5,33 +5,17 @@ import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
 import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
-import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
-import COM.ralvarex.gst.GtObject;
-import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gst.GtValueList;
-import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
-import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
-import COM.ralvarex.networkerold.TestSupport;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import org.junit.jupiter.api.Test;
-import standin.BackupServer;
-import standin.Console;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,7 +40,7 @@ class ConfigurationTest extends ConfigTask {
 
     @Test
     void serverPropertiesUpdateTheServerResource() throws Exception {
-        onEdt(() -> action(server, RapResourcePropertiesAction.class, false));
+        onEdt(() -> ((AbstractButton) find(console.frame, AbstractButton.class, "Server Properties", null)).doClick(0));
         editAndOk("parallelism", "16");
         assertEquals("16", text(resources("NSR", null, null).get(0), "parallelism"));
     }
@@ -64,6 +48,8 @@ class ConfigurationTest extends ConfigTask {
     @Test
     void newPropertiesCopyAndDeleteADirective() throws Exception {
         RapResourceNode directives = (RapResourceNode) node("Directives");
+        assertSame(directives.getPanel().getDisplay("table_display"), ((TableGtAttrDisplay.ChooseColumnsAction)
+            directives.getRootNode().getNodeActionForNode(directives.getClass(), TableGtAttrDisplay.ChooseColumnsAction.class)).getTable());
         onEdt(() -> action(directives, RapResourceNewAction.class, true));
         editAndOk("name", "skip-tmp", "directive", "skip: *.tmp");
         GtAttrList created = named("NSR directive", "skip-tmp");

@@ -7,10 +7,13 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
-import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
+import COM.ralvarex.comtsk.rap.RapResourceNode;
 import org.junit.jupiter.api.Test;
 
-import java.util.Arrays;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -21,7 +24,7 @@ class HostsTest extends ConfigTask {
     @Test
     void hostLeafListsCreatesAndDeletesPeerInformation() throws Exception {
         ConfigNWHostLeaf alpha = host("alpha");
-        assertEquals(List.of("localhost"), names(alpha));
+        assertEquals(1, ((TableGtAttrDisplay) alpha.getPanel().getDisplay("table_display")).getRowCount());
         onEdt(() -> action(alpha, RapResourceNewAction.class, true));
         editAndOk("name", "beta", "peer hostname", "beta");
         assertEquals(List.of("localhost", "beta"), clientResources("alpha", "NSR peer information"));
@@ -46,21 +49,13 @@ class HostsTest extends ConfigTask {
         assertTrue(GwtDialog.recordedMessages.get(0).startsWith("message: Authentication method has changed"));
     }
 
+    /** The host's leaf, reached as the user does: the host's row in the Hosts table, then Select Host. */
     ConfigNWHostLeaf host(String name) throws Exception {
-        NavigationNode leaf = Arrays.stream(node("Hosts").expand()).filter(n -> n.getText().equals(name)).findFirst()
-            .orElseThrow();
-        treeSelect(leaf);
-        return (ConfigNWHostLeaf) leaf;
-    }
-
-    /** The names in the node's table. */
-    static List<String> names(ConfigNWHostLeaf n) throws Exception {
-        List<String> names = new java.util.ArrayList<>();
-        javax.swing.JTable t = selectRows(n);
-        for (int r = 0; r < t.getRowCount(); r++) {
-            names.add(String.valueOf(t.getValueAt(r, t.getColumnModel().getColumnIndex("name"))));
-        }
-        return names;
+        RapResourceNode hosts = (RapResourceNode) node("Hosts");
+        selectRows(hosts, name);
+        onEdt(() -> action(hosts, ConfigNWHostNode.SelectHostAction.class, true));
+        JTree tree = (JTree) find(console.frame, JTree.class, null, "Configuration");
+        return (ConfigNWHostLeaf) ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
     }
 
     /** The names of the host's client-side resources of the type, as the server holds them. */

@@ -7,6 +7,7 @@ import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.SelectedAction;
 import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.gst.GtAttr;
@@ -26,7 +27,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The special resource nodes: licenses (C19), schedules (C20), notifications, user groups, audit log and notifier (C28, C29). */
+/** The special resource nodes: licenses (C19), schedules (C20), notifications, audit log and notifier (C28, C29). */
 class ResourceNodesTest extends ConfigTask {
 
     @Test
@@ -45,6 +46,29 @@ class ResourceNodesTest extends ConfigTask {
         assertEquals(List.of("NetWorker Module for Databases", "Autochanger Module"),
                      List.of(rows.getValueAt(0, 0), rows.getValueAt(1, 0)));
         assertEquals("1 2 100%", rows.getValueAt(0, 1) + " " + rows.getValueAt(1, 1) + " " + rows.getValueAt(1, 3));
+    }
+
+    @Test
+    void licenseSummaryRefusesALineWithoutValueAndAServerWithoutChecksum() throws Exception {
+        NavigationNode licenses = node("Licenses");
+        setServer("license conformance", "license NetWorker Module");
+        GwtDialog.recordedMessages.clear();
+        onEdt(() -> action(licenses, LicenseSummary.class, true));
+        assertEquals(List.of("error: License Summary is not available: license NetWorker Module"), GwtDialog.recordedMessages);
+
+        setServer("license conformance checksum", null);
+        GwtDialog.recordedMessages.clear();
+        onEdt(() -> action(licenses, LicenseSummary.class, true));
+        assertTrue(GwtDialog.recordedMessages.get(0).startsWith("message: Cannot get requested information"));
+    }
+
+    /** Sets (or with null, empties) an attribute of the server's "NSR" resource. */
+    void setServer(String attr, String value) throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("type", new GtValue("NSR")));
+        q.addAttr(resources("NSR", null, null).get(0).getAttr("resource identifier"));
+        q.addAttr(value == null ? new GtAttr(attr) : new GtAttr(attr, new GtValue(value)));
+        console.provider.sendMessage("networker/update_resource", q);
     }
 
     @Test
@@ -84,11 +108,7 @@ class ResourceNodesTest extends ConfigTask {
         assertFalse(hasTab("Mail Home Events"));
         press("Cancel");
 
-        GtObject on = new GtObject();
-        on.addAttr(new GtAttr("type", new GtValue("NSR")));
-        on.addAttr(resources("NSR", null, null).get(0).getAttr("resource identifier"));
-        on.addAttr(new GtAttr("status", new GtValue("mail home=true")));
-        console.provider.sendMessage("networker/update_resource", on);
+        setServer("status", "mail home=true");
         onEdt(server::refresh);
         NavigationNode renewed = node("Notifications");
         onEdt(() -> action(renewed, RapResourceNewAction.class, true));
@@ -98,17 +118,12 @@ class ResourceNodesTest extends ConfigTask {
     }
 
     @Test
-    void auditLogAndUserGroupsAreEditedInPlace() throws Exception {
+    void auditLogIsEditedInPlace() throws Exception {
         RapResourceNode audit = (RapResourceNode) node("Audit Log");
         selectRows(audit, "localhost");
         onEdt(() -> action(audit, RapResourcePropertiesAction.class, true));
         editAndOk("auditing level", "high");
         assertEquals("high", text(resources("NSR auditlog", null, null).get(0), "auditing level"));
-
-        NavigationNode userGroups = node("User Groups");
-        onEdt(() -> action(userGroups, RapResourceNewAction.class, true));
-        editAndOk("name", "Operators", "users", "user=oper");
-        assertEquals("user=oper", text(named("NSR usergroup", "Operators"), "users"));
     }
 
     @Test

@@ -42,7 +42,8 @@ class MediaIndexesTest {
 
     @Test
     void indexSaveSetsShowTheirCyclesAndTheOldestCycleGoes() throws Exception {
-        assertEquals("Indexes (3)", indexes.getDetailsTitle());
+        int clients = media.ask("get_resource_names", new GtAttr("type", new GtValue("NSR client"))).size(); // one a client
+        assertEquals("Indexes (" + clients + ")", indexes.getDetailsTitle());
         media.perform(indexes, MediaNWIndexShowSaveSetsAction.class);
         JDialog d = dialog("Index Save Sets");
         SwingUtilities.invokeAndWait(() -> panel(d).setSelection("data", new GtAttr("saveset_name", new GtValue("/home"))));

@@ -56,6 +56,7 @@ import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtActionListener;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class RapResourceNode extends NavigationNode {
 
@@ -207,11 +208,12 @@ public class RapResourceNode extends NavigationNode {
     }
 
     /**
-     * The view of type, made from the description that getMessage(messageID) gives: attr_desc holds
+     * The view of type (its "name"), made from the description that getMessage(messageID) gives: attr_desc holds
      * the descriptions; display_desc names the type (object_display display_name) and shows the
      * attributes that are not hidden on a page per tab
-     * (tab_names, components), or with forList in the table getTableName() (the form of all of them
-     * beside it stays, for Util.removeTableDisplayFromMeta to leave). create: createInstance gets an
+     * (tab_names, components), or with forList in the table getTableName() (the form of them beside
+     * it stays, for Util.removeTableDisplayFromMeta to leave: the "General" ones, then a part per other
+     * tab). create: createInstance gets an
      * object with the described default values.
      */
     public GtObject retrieveResourceMeta(boolean create, String type, int messageID, boolean forList,
@@ -270,9 +272,13 @@ public class RapResourceNode extends NavigationNode {
             table.addAttr(new GtAttr("control", new GtValue("Table")));
             table.addAttr(columns);
             attributeDisplay.addAttr(new GtAttr(getTableName(), new GtValue(table)));
-            GtAttrList all = new GtAttrList();
-            tabs.values().forEach(all::addAll);
-            components.addValue(new GtValue(all));
+            components.addValue(new GtValue(tabs.getOrDefault("General", new GtAttrList())));
+            for (Map.Entry<String, GtAttrList> tab : tabs.entrySet()) {
+                if (!tab.getKey().equals("General")) {
+                    GtAttrList page = new GtAttrList(new GtAttr("components", new GtValue(tab.getValue())));
+                    components.addValue(new GtValue(new GtAttrList(new GtAttr(tab.getKey(), new GtValue(page)))));
+                }
+            }
         } else {
             GtAttr tabNames = new GtAttr("tab_names", GtValue.STRING);
             for (Map.Entry<String, GtAttrList> tab : tabs.entrySet()) {
@@ -289,6 +295,7 @@ public class RapResourceNode extends NavigationNode {
             new GtValue(new GtAttrList(new GtAttr("display_name", new GtValue(getResourceTypeForDisplay()))))));
         displayDesc.addAttr(new GtAttr("attribute_display", new GtValue(attributeDisplay)));
         GtObject m = new GtObject();
+        m.addAttr(new GtAttr("name", new GtValue(type)));
         m.addAttr(new GtAttr("attr_desc", new GtValue(attrDesc)));
         m.addAttr(new GtAttr("display_desc", new GtValue(displayDesc)));
         if (create && createInstance != null) {
@@ -435,7 +442,7 @@ public class RapResourceNode extends NavigationNode {
     }
 
     public Class[] getNodeActionClasses() {
-        return new Class[] {RapResourceNewAction.class};
+        return new Class[] {RapResourceNewAction.class, TableGtAttrDisplay.ChooseColumnsAction.class};
     }
 
     public Class[] getDetailsActionClasses() {
@@ -1016,7 +1023,8 @@ public class RapResourceNode extends NavigationNode {
     /**
      * The listener of the resource editor. Every event goes to the node's processEvent first; then OK
      * commits (commitChanges; a failure is shown and keeps the editor open), Reset shows the data as
-     * it was, Cancel calls processCancelCommand, field help calls popupHelpDialog.
+     * it was, Cancel calls processCancelCommand, field help calls popupHelpDialog. After a commit the tree and
+     * details are built again.
      */
     public static class ResourceEditorListener implements GtActionListener {
 
@@ -1068,6 +1076,7 @@ public class RapResourceNode extends NavigationNode {
             if (GwtDialog.OK_BUTTON.equals(command) && !e.isCanceled()) {
                 try {
                     commitChanges(e);
+                    node.resourcesChanged();
                 } catch (Exception ex) {
                     e.cancelEvent();
                     node.showException(ex);
@@ -1082,7 +1091,7 @@ public class RapResourceNode extends NavigationNode {
         /**
          * Writes the editor's changes: processResult, then create (4) or update (5) and processAction
          * for the whole resource, or for a column edit processMultiSelect over the selected rows and
-         * processMultiEditPostCommit; then processPostCommit and the details are shown again.
+         * processMultiEditPostCommit; then processPostCommit. (The listener then shows the details again.)
          */
         public void commitChanges(GtActionEvent e) throws Exception {
             boolean column = colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP;
@@ -1098,7 +1107,6 @@ public class RapResourceNode extends NavigationNode {
                 node.processAction(resource, operation);
             }
             node.processPostCommit();
-            node.resourcesChanged();
         }
 
         /**

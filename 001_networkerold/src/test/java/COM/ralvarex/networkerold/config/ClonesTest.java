@@ -1,0 +1,123 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
+import COM.ralvarex.comtsk.rap.RapResourceNewAction;
+import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.Dialog;
+import java.awt.event.FocusEvent;
+import java.util.Arrays;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Scheduled clones with their tasks (C21): create, modify, copy, delete, start, preview, last status. */
+class ClonesTest extends ConfigTask {
+
+    @Test
+    void cloneIsCreatedModifiedCopiedAndDeletedWithItsTask() throws Exception {
+        RapResourceNode clones = (RapResourceNode) node("Clones");
+        onEdt(() -> action(clones, RapResourceNewAction.class, true));
+        onEdt(() -> {
+            panel().selectRadioInPanel("saveset_selection_panel", "Match SSID");
+            ((AbstractButton) find(newestDialog(), AbstractButton.class, null, "day 3")).doClick(0);
+        });
+        editAndOk("name", "weekly", "ssids", "3101", "destination pool", "Default Clone");
+        assertEquals("exec skip exec skip skip skip skip", text(named("NSR task", "clone.weekly"), "plan"));
+        GtAttrList weekly = named("NSR clone", "weekly");
+        assertEquals("Default Clone", text(weekly, "destination pool"));
+        assertEquals("3101", text(weekly, "ssids"));
+        assertEquals("NSR clone:weekly", text(named("NSR task", "clone.weekly"), "action"));
+
+        selectRows(clones, "weekly");
+        onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
+        editAndOk("comment", "to tape");
+        assertEquals("to tape", text(named("NSR clone", "weekly"), "comment"));
+
+        selectRows(clones, "weekly");
+        onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneCopyAction.class, true));
+        editAndOk("name", "weekly-2");
+        assertEquals("3101", text(named("NSR clone", "weekly-2"), "ssids"));
+        assertNotNull(named("NSR task", "clone.weekly-2"));
+
+        selectRows(clones, "weekly-2");
+        onEdt(() -> action(clones, RapResourceDeleteAction.class, true));
+        assertNull(named("NSR clone", "weekly-2"));
+        assertNull(named("NSR task", "clone.weekly-2"));
+    }
+
+    @Test
+    void lastStatusListsTheSaveSetsThenStartRunsTheClone() throws Exception {
+        RapResourceNode clones = (RapResourceNode) node("Clones");
+        selectRows(clones, "nightly-clone");
+        onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
+        JTable done = (JTable) panel().getDisplay("status_successful_ss").getWidget();
+        assertTrue(done.getRowCount() >= 1);
+        assertEquals(0, ((JTable) panel().getDisplay("status_failed_ss").getWidget()).getRowCount());
+        press("Cancel");
+
+        selectRows(clones, "nightly-clone");
+        onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneRunAction.class, true));
+        assertEquals("Enabled", text(named("NSR task", "clone.nightly-clone"), "autostart"));
+        assertEquals("running", text(named("NSR task", "clone.nightly-clone"), "status"));
+        assertTrue(text(named("NSR clone", "nightly-clone"), "good").startsWith("3001/"));
+    }
+
+    @Test
+    void previewListsWhatTheSelectionWouldCloneAndLeavesNoTemporaryClone() throws Exception {
+        RapResourceNode clones = (RapResourceNode) node("Clones");
+        onEdt(() -> action(clones, RapResourceNewAction.class, true));
+        onEdt(() -> {
+            panel().setValueForAttrInPanel("name", new GtValue("incrementals"));
+            panel().setValueForAttrInPanel("levels", new GtValue("incr"));
+        });
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(newestDialog(), AbstractButton.class, null,
+                                                                 "saveset_preview")).doClick(0));
+        TestSupport.await(() -> ((Dialog) newestDialog()).getTitle().equals("Preview save sets"));
+        JTable rows = (JTable) find(newestDialog(), JTable.class, null, null);
+        onEdt(() -> Arrays.stream(rows.getFocusListeners())
+            .forEach(l -> l.focusGained(new FocusEvent(rows, FocusEvent.FOCUS_GAINED))));
+        TestSupport.await(() -> rows.getRowCount() == 1);
+        assertEquals("/home", rows.getValueAt(0, 1));
+        press("Close");
+        TestSupport.await(() -> resources("NSR clone", null, null).size() == 1);
+        assertEquals(1, resources("NSR task", null, null).size());
+    }
+
+    GtObjectPanel panel() {
+        return (GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null);
+    }
+
+    @Test
+    void cloneStatusComesFromItsTaskAndItsClonedSaveSets() {
+        ConfigNWCloneNode node = new ConfigNWCloneNode();
+        assertEquals("Never run", status(node, "idle", null, null, null, "3001/1"));
+        assertEquals("Running", status(node, "running", "100", null, null, "3001/1"));
+        assertEquals("Interrupted", status(node, "idle", "100", null, null, "3001/1"));
+        assertEquals("Succeeded", status(node, "idle", "100", "200", "Successful", "3001/1"));
+        assertEquals("Failed", status(node, "idle", "100", "200", "Successful", null));
+        assertEquals("Failed", status(node, "idle", "100", "200", "clone failed", "3001/1"));
+    }
+
+    /** The status of a clone of save set 3001 whose task has the status, times and message, and that cloned good. */
+    static String status(ConfigNWCloneNode node, String status, String start, String end, String message, String good) {
+        GtAttrList task = new GtAttrList(new GtAttr("status", new GtValue(status)));
+        for (String[] a : new String[][] {{"last start", start}, {"last end", end}, {"last message", message}}) {
+            if (a[1] != null) {
+                task.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+            }
+        }
+        GtAttrList clone = new GtAttrList(new GtAttr("all", new GtValue("3001/1")));
+        clone.addAttr(good == null ? new GtAttr("good") : new GtAttr("good", new GtValue(good)));
+        return node.getCloneStatus(clone, task).getValueList().getFirstValue().getStringValue();
+    }
+}
