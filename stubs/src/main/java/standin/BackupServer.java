@@ -99,6 +99,8 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new ClientWizardArea(this));
+        areas.add(new RemoteAgent(this));
     }
 
     /** The requests received so far, oldest first. */
@@ -118,6 +120,12 @@ public class BackupServer {
         }
         GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
         GtObjectList reply = new GtObjectList();
+        // A request to another resource program (a host's) is for the areas.
+        for (Area area : q.getAttr("ONC program number") != null ? areas : List.<Area>of()) {
+            if (area.handle(message, q, reply)) {
+                return reply;
+            }
+        }
         switch (message) {
         case NW + "get_nw_server_version" -> reply.add(object(new GtAttr("version", new GtValue(version))));
         case NW + "is_keystone_server" -> reply.add(flag("is_keystone_server", 7300));
@@ -248,6 +256,12 @@ public class BackupServer {
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
                         d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                    }
+                    if (a.getName().equals("group")) { // a client's groups are chosen among the server's groups
+                        d.addAttr(new GtAttr("control", new GtValue("EditableList")));
+                        GtAttr domain = new GtAttr("domain");
+                        ofType("NSR group").forEach(g -> domain.addValue(new GtValue(text(g, "name"))));
+                        d.addAttr(domain);
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }
