@@ -288,8 +288,11 @@ public class BackupServer {
             }
             GtAttrList out = new GtAttrList();
             for (GtAttr w : wanted.getAttrListValue()) {
-                if (out.getAttr(w.getName()) == null && r.getAttr(w.getName()) != null) {
-                    out.addAttr(r.getAttr(w.getName()).makeCopy());
+                // a resource has every attribute of its type: one it was not given holds the type's default
+                GtAttr have = r.getAttr(w.getName()) != null ? r.getAttr(w.getName())
+                    : defaults.getOrDefault(String.valueOf(text(r, "type")), new GtAttrList()).getAttr(w.getName());
+                if (out.getAttr(w.getName()) == null && have != null) {
+                    out.addAttr(have.makeCopy());
                 }
             }
             for (String keep : new String[] {"type", RID}) {

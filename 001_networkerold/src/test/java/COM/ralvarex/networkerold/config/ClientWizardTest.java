@@ -16,6 +16,7 @@ import standin.Console;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
@@ -53,7 +54,7 @@ class ClientWizardTest {
         run(() -> panel().selectRadioInPanel("pick client type pane", "Legacy VMware client"));
         type("wizard_base.name", "vm7");
         next();
-        vcbBackupThrough("proxy1:vcenter1 (VADP)");
+        vcbBackupThrough("VADP Backup", "proxy1:vcenter1 (VADP)");
         next(); // backup target
         next(); // backup level
         next(); // properties
@@ -65,6 +66,7 @@ class ClientWizardTest {
         GtAttrList client = resource("NSR client", "vm7");
         assertEquals(List.of("vmgroup"), values(client, "group"));
         assertEquals("esx1", first(client, "physical host"));
+        assertEquals("VADP", first(client, "Proxy backup type"));
         assertNotNull(resource("NSR group", "vmgroup"));
     }
 
@@ -75,7 +77,7 @@ class ClientWizardTest {
         type("wizard_base.name", "vm8");
         run(() -> ((JCheckBox) panel().getDisplay("wizard_base.virtual client").getWidget()).doClick());
         next();
-        vcbBackupThrough("proxy1");
+        vcbBackupThrough("VCB Backup", "proxy1");
         next(); // backup level
         next(); // properties
         newGroup("vm8group");
@@ -88,19 +90,94 @@ class ClientWizardTest {
         assertNotNull(resource("NSR group", "vm8group"));
     }
 
+    @Test
+    void modifiesAVirtualClientStartingOnTheShowClientPage() throws Exception {
+        start(null);
+        newVirtualClient("vm1");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "vm1");
+        assertEquals("page_sh_client", page());
+        assertEquals("vm1", panel().getValueForAttrInPanel("wizard_base.mod_client_name", "mod_client_name").getStringValue());
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            if (page().equals("page_properties")) {
+                type("wizard_base.comment", "web server");
+            }
+            next();
+        }
+        press("Modify");
+
+        GtAttrList client = resource("NSR client", "vm1");
+        assertEquals("web server", first(client, "comment"));
+        assertEquals("proxy1", first(client, "Proxy backup host"));
+    }
+
+    @Test
+    void pickClientAcceptsOnlyAHostThatResolvesAndOffersItsAgentsBackupTypes() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "nohost");
+        next();
+        assertEquals("page_pk_client_80", page());
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("Failed to resolve client host nohost")));
+
+        type("wizard_base.name", "gamma");
+        next();
+        assertEquals("page_avail_backup_type", page());
+        JTable types = (JTable) panel().getDisplay("wizard_base.avail_app_data").getWidget();
+        assertEquals(1, types.getRowCount());
+        assertEquals("Filesystem", types.getValueAt(0, 0));
+        assertEquals("Linux", panel().getValueForAttrInPanel("wizard_base.client OS type", "client OS type").getStringValue());
+    }
+
+    @Test
+    void aFailedActionUndoesTheActionsBeforeIt() throws Exception {
+        open("7600", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "vm9");
+        run(() -> ((JCheckBox) panel().getDisplay("wizard_base.virtual client").getWidget()).doClick());
+        next();
+        vcbBackupThrough("VCB Backup", "proxy9");
+        next();
+        next();
+        newGroup("late");
+        next();
+        console.provider.sendMessage("networker/create_resource", resourceRequest("NSR group", "late"), "networker/create_resource");
+        press(GwtWizardButtons.CREATE);
+
+        String results = panel().getValueForAttrInPanel("wizard_base.results", "results").getStringValue();
+        assertTrue(results.contains("Rolling Back"), results);
+        assertNull(resource("NSR client", "proxy9"));
+        assertNull(resource("NSR client", "vm9"));
+    }
+
     // ---- driving the wizard as a user does
 
     private enum GwtWizardButtons { CREATE }
 
-    /** Starts the console (at the version, null: newest), selects the client table and runs the wizard action. */
+    /** Starts the console at the version (null: newest) and runs the wizard action on the client table. */
     private void open(String version, Class<? extends BasicAction> actionClass) throws Exception {
+        start(version);
+        openWizard(actionClass);
+    }
+
+    private void start(String version) throws Exception {
         if (version != null) {
             System.setProperty("standin.server.version", version);
         }
         console = new Console();
+    }
+
+    /** Selects the client table and in it the rows of the names, and runs the wizard action. */
+    private void openWizard(Class<? extends BasicAction> actionClass, String... rows) throws Exception {
         clients = (ConfigNWClientNode) Arrays.stream(console.root("Configuration").expand()[0].expand())
             .filter(n -> n instanceof ConfigNWClientNode).findFirst().orElseThrow();
         run(() -> console.select("Configuration", clients));
+        JTable table = (JTable) clients.getPanel().getDisplay(clients.getTableName()).getWidget();
+        run(() -> {
+            int column = table.getColumnModel().getColumnIndex("name");
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (Arrays.asList(rows).contains(String.valueOf(table.getValueAt(r, column)))) {
+                    table.addRowSelectionInterval(r, r);
+                }
+            }
+        });
         ConfigNWClientNode.ClientConfigWizardAction action = (ConfigNWClientNode.ClientConfigWizardAction) Arrays.stream(
                 console.root("Configuration").getDetailsActionsForNode(ConfigNWClientNode.class))
             .filter(actionClass::isInstance).findFirst().orElseThrow();
@@ -108,10 +185,10 @@ class ClientWizardTest {
         wizard = action.configWizard;
     }
 
-    private void vcbBackupThrough(String proxy) throws Exception {
+    private void vcbBackupThrough(String backup, String proxy) throws Exception {
         assertEquals("page_cfg_vcb_client", page());
         type("wizard_base.physical host", "esx1");
-        run(() -> panel().selectRadioInPanel("vcb backup type pane", "VCB Backup"));
+        run(() -> panel().selectRadioInPanel("vcb backup type pane", backup));
         type("wizard_base.Proxy backup host", proxy);
         next();
     }
@@ -166,6 +243,25 @@ class ClientWizardTest {
             }
         }
         return null;
+    }
+
+    /** A virtual client backed up through the proxy host proxy1 of the VM manager vcenter1 (made before the wizard opens). */
+    private void newVirtualClient(String name) throws Exception {
+        GtObject q = resourceRequest("NSR client", name);
+        for (String[] a : new String[][] {{"virtual client", "Yes"}, {"physical host", "esx1"}, {"backup type", "Filesystem"},
+            {"Proxy backup type", "VADP"}, {"Proxy backup host", "proxy1"}, {"application information", "VADP_HYPERVISOR=vcenter1"},
+            {"save set", "*FULL*"}}) {
+            q.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+    }
+
+    private GtObject resourceRequest(String type, String name) {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
+        q.addAttr(new GtAttr("type", new GtValue(type)));
+        q.addAttr(new GtAttr("name", new GtValue(name)));
+        return q;
     }
 
     /** The resource of the type and name that the stand-in server holds, null when none. */
