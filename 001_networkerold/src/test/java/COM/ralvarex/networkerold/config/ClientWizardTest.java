@@ -9,6 +9,7 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,11 +17,15 @@ import standin.Console;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
 
@@ -147,6 +152,29 @@ class ClientWizardTest {
         assertNull(resource("NSR client", "vm9"));
     }
 
+    @Test
+    void checksASnapshotClientsSaveSetsOnItsHost() throws Exception {
+        start(null);
+        GtObject q = resourceRequest("NSR client", "gamma");
+        q.addAttr(new GtAttr("backup type", new GtValue("Filesystem")));
+        q.addAttr(new GtAttr("application information", new GtValue("NSR_SNAP_TYPE=symm-dmx")));
+        q.addAttr(new GtAttr("save set", new GtValue("/srv/data")));
+        q.getAttrList().getAttr("save set").addValue(new GtValue("/srv/logs"));
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+        openWizard(null, "gamma");
+        BasicAction check = console.root("Configuration").getDetailsActionForNode(ConfigNWClientNode.class,
+            ConfigNWClientNode.CheckSnapshotAction.class);
+        run(() -> check.setEnabled(true));
+        new Thread(() -> check.actionPerformed(new ActionEvent(this, 0, check.getName()))).start();
+        TestSupport.await(() -> information() != null);
+        Window shown = information();
+        assertTrue(text(shown).contains("Save sets not found on gamma: /srv/logs"), text(shown));
+        run(() -> button(shown, GwtDialog.OK_BUTTON).doClick());
+        TestSupport.await(() -> TestSupport.sent(console, "networker/remote_agent_disconnect") == 1);
+        assertEquals(TestSupport.sent(console, "networker/remote_agent_connect"),
+            TestSupport.sent(console, "networker/remote_agent_disconnect"));
+    }
+
     // ---- driving the wizard as a user does
 
     private enum GwtWizardButtons { CREATE }
@@ -178,6 +206,9 @@ class ClientWizardTest {
                 }
             }
         });
+        if (actionClass == null) {
+            return;
+        }
         ConfigNWClientNode.ClientConfigWizardAction action = (ConfigNWClientNode.ClientConfigWizardAction) Arrays.stream(
                 console.root("Configuration").getDetailsActionsForNode(ConfigNWClientNode.class))
             .filter(actionClass::isInstance).findFirst().orElseThrow();
@@ -230,6 +261,22 @@ class ClientWizardTest {
             assertTrue(b.isEnabled(), text + " is disabled on " + page() + " " + GwtDialog.recordedMessages);
             b.doClick();
         });
+    }
+
+    /** The message dialog "Information" that is showing, null when none. */
+    private static Window information() {
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+            && "Information".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+    }
+
+    /** The texts of the component's text parts. */
+    private static String text(Component c) {
+        StringBuilder b = new StringBuilder(c instanceof JTextComponent ? ((JTextComponent) c).getText()
+            : c instanceof JLabel ? ((JLabel) c).getText() : "");
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            b.append(text(child));
+        }
+        return b.toString();
     }
 
     private static AbstractButton button(Component c, String text) {
