@@ -5,6 +5,8 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtWizard;
@@ -28,6 +30,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -175,7 +178,56 @@ class ClientWizardTest {
             TestSupport.sent(console, "networker/remote_agent_disconnect"));
     }
 
+    @Test
+    void browsesThePickedClientsFileSystem() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "gamma");
+        next();
+        Vector<Object> root = expand(new Vector<>(List.of(node("gamma"))));
+        assertEquals(List.of("etc", "srv"), names(root));
+        Vector<Object> srv = expand(new Vector<>(List.of(node("gamma"), node("/"), node("srv"))));
+        assertEquals(List.of("data"), names(srv));
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_connect"));
+
+        press(GwtDialog.CANCEL_BUTTON);
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_disconnect"));
+    }
+
+    @Test
+    void keepsLockboxSecretsAndAsksTheAgentForClientFacts() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        wizard.lockboxStoreSecret("gamma", "FRAME_IP_array1_username", "admin");
+        assertEquals("admin", wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username").getStringValue());
+        wizard.lockboxDeleteSecret("gamma", "FRAME_IP_array1_username");
+        assertThrows(Exception.class, () -> wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username"));
+
+        GtObject isVirtual = new GtObject();
+        isVirtual.addAttr(new GtAttr("message type", new GtValue("is virtual")));
+        GtObjectList res = wizard.sendRemoteAgentMessage("beta", "nsrfsra", isVirtual, new Vector<>(List.of("is virtual")));
+        assertTrue(res.objectAt(0).getAttrList().getSingleValueForAttr("is virtual").getBooleanValue());
+        assertThrows(Exception.class, () -> wizard.openConnection("nohost", "nsrfsra"));
+        wizard.closeConnection();
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_disconnect"));
+    }
+
     // ---- driving the wizard as a user does
+
+    /** Expands the file browser's node at the path (from the client's node), as the browse dialog's tree does; returns the children. */
+    private Vector<Object> expand(Vector<Object> path) throws Exception {
+        run(() -> panel().fireGtActionEvent(new GtActionEvent(this, "treeExpanded", "file_browser", path), panel()));
+        @SuppressWarnings("unchecked")
+        Vector<Object> children = path.isEmpty() ? path : new Vector<>(((GtValueList) path.get(0)));
+        return children;
+    }
+
+    private static GtValue node(String name) {
+        return new GtValue(new GtAttrList(new GtAttr("name", new GtValue(name))));
+    }
+
+    private static List<String> names(Vector<Object> nodes) {
+        return nodes.stream().map(n -> ((GtValue) n).getAttrListValue().getSingleValueForAttr("name").getStringValue())
+            .sorted().toList();
+    }
 
     private enum GwtWizardButtons { CREATE }
 
