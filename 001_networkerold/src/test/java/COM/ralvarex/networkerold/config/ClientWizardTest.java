@@ -131,7 +131,7 @@ class ClientWizardTest {
         assertEquals("page_avail_backup_type", page());
         JTable types = (JTable) panel().getDisplay("wizard_base.avail_app_data").getWidget();
         assertEquals(1, types.getRowCount());
-        assertEquals("Filesystem", types.getValueAt(0, 0));
+        assertEquals("Filesystem", types.getValueAt(types.getSelectedRow(), 0));
         assertEquals("Linux", panel().getValueForAttrInPanel("wizard_base.client OS type", "client OS type").getStringValue());
     }
 
