@@ -25,6 +25,8 @@ import java.util.Map;
 final class RemoteAgent implements BackupServer.Area {
     private final BackupServer server;
     private final Map<Long, GtAttrList> connections = new HashMap<>();
+    /** The storage-array frames whose credentials each host's agent keeps (its security file): host -> frame -> user. */
+    private final Map<String, Map<String, String>> frames = new HashMap<>();
     /** Lockbox secrets by client name and secret name. */
     private final Map<String, GtValue> secrets = new LinkedHashMap<>();
     private long nextConnection = 1;
@@ -103,11 +105,54 @@ final class RemoteAgent implements BackupServer.Area {
                 ? "Configuration validated successfully"
                 : "Save sets not found on " + BackupServer.text(connection, "name") + ": " + String.join(", ", missing)))));
         }
+        case "ps list datamovers" -> {
+            for (GtAttrList h : server.table("client hosts")) {
+                if (snapshots(h)) {
+                    reply.add(typed(type, new GtAttr("dmname", new GtValue(BackupServer.text(h, "name")))));
+                }
+            }
+            GtAttr arrays = connection.getAttr("storage arrays");
+            reply.add(typed("supported_scm", arrays == null ? new GtAttr("supported_scm") : renamed(arrays, "supported_scm")));
+        }
+        case "ps validate datamover" -> {
+            String mover = BackupServer.required(q, "datamover");
+            GtAttrList h = ClientWizardArea.host(server, mover);
+            boolean valid = h != null && snapshots(h);
+            reply.add(typed("valid datamover", new GtAttr("valid datamover", new GtValue(String.valueOf(valid))),
+                new GtAttr("isSingleNode", new GtValue(mover.equalsIgnoreCase(BackupServer.text(connection, "name")))),
+                new GtAttr("valid datamover error", new GtValue(valid ? "" : mover + " cannot mount snapshots"))));
+        }
+        case "update clar creds" -> {
+            String frame = BackupServer.required(q, "frame ip");
+            boolean known = frames.getOrDefault(BackupServer.text(connection, "name"), Map.of()).containsKey(frame);
+            if (BackupServer.text(q, "username") != null) {
+                frames.computeIfAbsent(BackupServer.text(connection, "name"), k -> new LinkedHashMap<>())
+                    .put(frame, BackupServer.text(q, "username"));
+            }
+            reply.add(typed(type, new GtAttr(type, new GtValue(String.valueOf(known || BackupServer.text(q, "username") != null)))));
+        }
+        case "security file exists" -> {
+            Map<String, String> known = frames.getOrDefault(BackupServer.text(connection, "name"), Map.of());
+            reply.add(typed(type, new GtAttr(type, new GtValue(String.valueOf(!known.isEmpty())))));
+            known.keySet().forEach(f -> reply.add(typed("frame ip", new GtAttr("frame ip", new GtValue(f)))));
+        }
         default -> {
             return false;
         }
         }
         return true;
+    }
+
+    /** Whether the host's agents manage snapshots (it can mount them as a data mover). */
+    private static boolean snapshots(GtAttrList host) {
+        return values(host, "remote agents").stream().anyMatch(a -> BackupServer.holds(a.getAttrListValue(), "features",
+            "Snapshot Management"));
+    }
+
+    private static GtAttr renamed(GtAttr a, String name) {
+        GtAttr copy = a.makeCopy();
+        copy.setName(name);
+        return copy;
     }
 
     /** Adds the entries directly inside dir: a directory when a longer path goes through it, else a file. */
