@@ -78,8 +78,26 @@ final class RemoteAgent implements BackupServer.Area {
     private boolean answer(GtAttrList connection, String type, GtAttrList q, GtObjectList reply) throws Exception {
         switch (type) {
         case "set debug" -> BackupServer.put(connection, "debug value", value(q, "debug value"));
-        case "ndmp connect", "nas snap connect" ->
-            BackupServer.put(connection, "connected client", new GtValue(BackupServer.required(q, "client")));
+        case "ndmp connect", "nas snap connect" -> {
+            String prefix = type.startsWith("ndmp") ? "ndmp" : "nas";
+            GtAttrList device = ClientWizardArea.host(server, BackupServer.required(q, "client"));
+            if (device == null || !String.valueOf(BackupServer.text(device, "ndmp user")).equals(BackupServer.text(q, prefix + "_username"))
+                || !String.valueOf(BackupServer.text(device, "ndmp password")).equals(BackupServer.text(q, prefix + "_password"))) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "cannot log in to " + BackupServer.text(q, "client"));
+            }
+            connection.removeAttr("connected client");
+            connection.addAttr(new GtAttr("connected client", new GtValue(device)));
+        }
+        case "ndmp get backuptypes" -> {
+            for (GtValue backupType : values(connected(connection), "ndmp backup types")) {
+                GtAttrList t = backupType.getAttrListValue();
+                for (GtValue variable : values(t, "env_variable")) {
+                    reply.add(typed(type, t.getAttr("name").makeCopy(), new GtAttr("env_variable", variable.makeCopy())));
+                }
+            }
+        }
+        case "ndmp get server and host info" -> reply.add(typed(type, BackupServer.pick(connected(connection),
+            "vendor_name", "product_name", "server_revision", "os_type", "os_version").toArray(new GtAttr[0])));
         case "list files" -> {
             String dir = BackupServer.text(q, "dir");
             if (dir == null) {
@@ -141,6 +159,15 @@ final class RemoteAgent implements BackupServer.Area {
         }
         }
         return true;
+    }
+
+    /** The NDMP device the connection logged in to ("ndmp connect"). */
+    private static GtAttrList connected(GtAttrList connection) throws Exception {
+        GtValue device = connection.getSingleValueForAttr("connected client");
+        if (device == null) {
+            throw BackupServer.error(BackupServer.BAD_REQUEST, "no NDMP device connected");
+        }
+        return device.getAttrListValue();
     }
 
     /** Whether the host's agents manage snapshots (it can mount them as a data mover). */

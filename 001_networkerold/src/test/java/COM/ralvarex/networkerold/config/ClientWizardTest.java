@@ -19,6 +19,7 @@ import standin.Console;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -31,6 +32,7 @@ import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -133,6 +135,27 @@ class ClientWizardTest {
         assertEquals(1, types.getRowCount());
         assertEquals("Filesystem", types.getValueAt(types.getSelectedRow(), 0));
         assertEquals("Linux", panel().getValueForAttrInPanel("wizard_base.client OS type", "client OS type").getStringValue());
+    }
+
+    @Test
+    void readsAnNdmpDevicesBackupTypesWithItsCredentials() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
+        type("wizard_base.name", "filer1");
+        next();
+        assertEquals("page_ndmp_client_creds", page());
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "wrong");
+        next();
+        assertEquals("page_ndmp_client_creds", page());
+        type("wizard_base.ndmp_password", "secret");
+        next();
+        assertEquals("page_ndmp_backup_options", page());
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("cannot log in to filer1")));
+        assertEquals("Filer Systems", panel().getValueForAttrInPanel("wizard_base.vendor_name", "vendor_name").getStringValue());
+        JComboBox<?> types = (JComboBox<?>) panel().getDisplay("wizard_base.ndmp backup type").getWidget();
+        assertEquals(List.of("dump", "tar"), IntStream.range(0, types.getItemCount()).mapToObj(i -> String.valueOf(types.getItemAt(i)))
+            .sorted().toList());
     }
 
     @Test

@@ -341,7 +341,7 @@ public class GtObjectPanel extends JPanel {
             return info.getAttr("radio_names") != null ? new RadioButtonGtAttrDisplay() : new SingleTextGtAttrDisplay();
         }
         if (pkg != null) {
-            cls = pkg + "." + control + "GtAttrDisplay";
+            cls = (pkg.endsWith(".") ? pkg : pkg + ".") + control + "GtAttrDisplay";
         } else if (control.indexOf('.') > 0) {
             cls = control;
         } else if (CONTROLS.containsKey(control)) {
