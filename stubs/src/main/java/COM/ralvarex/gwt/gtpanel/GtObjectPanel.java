@@ -88,6 +88,7 @@ public class GtObjectPanel extends JPanel {
         CONTROLS.put("SingleText", SingleTextGtAttrDisplay.class);
         CONTROLS.put("PasswordText", SingleTextGtAttrDisplay.class);
         CONTROLS.put("MultiText", SingleTextGtAttrDisplay.class);
+        CONTROLS.put("HTML", SingleTextGtAttrDisplay.class);
         CONTROLS.put("EditableList", SingleTextGtAttrDisplay.class);
         CONTROLS.put("Time", CalendarFieldGtAttrDisplay.class);
         CONTROLS.put("CalendarField", CalendarFieldGtAttrDisplay.class);

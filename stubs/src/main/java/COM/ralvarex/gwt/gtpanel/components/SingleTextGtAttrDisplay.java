@@ -1,6 +1,6 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.SingleTextGtAttrDisplay:
 // a text field for one value ("SingleText"; "PasswordText" hides the text), or a text area ("MultiText"
-// for one value with line breaks, "EditableList" for one value per line).
+// for one value with line breaks, "EditableList" for one value per line, "HTML" a page shown from its HTML text).
 //
 // Each edit fires "dataChanged". Enter or leaving the field fires "dataChanging" with the text as
 // data (a listener may respond with other text, which replaces it), then "dataSet".
@@ -10,6 +10,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -39,6 +40,10 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
             }
             JTextArea area = new JTextArea(rows, 30);
             text = area;
+        } else if ("HTML".equals(control)) {
+            JEditorPane page = new JEditorPane("text/html", "");
+            page.setEditable(false);
+            text = page;
         } else if ("PasswordText".equals(control)) {
             text = new JPasswordField(20);
         } else {
@@ -52,7 +57,7 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
                 textSet();
             }
         });
-        return text instanceof JTextArea ? new JScrollPane(text) : text;
+        return text instanceof JTextArea || text instanceof JEditorPane ? new JScrollPane(text) : text;
     }
 
     @Override
@@ -62,7 +67,7 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
 
     @Override
     public boolean isWide() {
-        return text instanceof JTextArea;
+        return text instanceof JTextArea || text instanceof JEditorPane;
     }
 
     private boolean isList() {
