@@ -61,6 +61,7 @@ class ClientWizardTest {
     void createsAVirtualClientAndANewGroupOn82() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         assertInstanceOf(ClientConfigWizard82.class, wizard);
+        assertEquals("page_pk_client_80", page());
         run(() -> panel().selectRadioInPanel("pick client type pane", "Legacy VMware client"));
         type("wizard_base.name", "vm7");
         next();
@@ -223,6 +224,8 @@ class ClientWizardTest {
         assertEquals("admin", wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username").getStringValue());
         wizard.lockboxDeleteSecret("gamma", "FRAME_IP_array1_username");
         assertThrows(Exception.class, () -> wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username"));
+        wizard.lockboxAddUser("alpha", "root@gamma");
+        assertEquals(List.of("user=root,host=localhost", "root@gamma"), values(resource("NSR lockbox", "alpha"), "users"));
 
         GtObject isVirtual = new GtObject();
         isVirtual.addAttr(new GtAttr("message type", new GtValue("is virtual")));
