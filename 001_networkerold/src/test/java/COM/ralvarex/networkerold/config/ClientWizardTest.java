@@ -122,6 +122,31 @@ class ClientWizardTest {
     }
 
     @Test
+    void modifiesAProxyHostsRetryLookupAndTransportOptions() throws Exception {
+        start(null);
+        console.provider.sendMessage("networker/create_resource", resourceRequest("NSR hypervisor", "vcenter1"),
+            "networker/create_resource");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "proxy1");
+        assertEquals("page_sh_client", page());
+        next();
+        assertEquals("page_proxy_host_filesystem_snapshot_options", page());
+        next();
+        assertEquals("page_proxy_host_retry_lookup_transport_options", page());
+        type("wizard_base.retry failures", "3");
+        type("wizard_base.wait between reties", "10");
+        next();
+        assertEquals("page_proxy_host_backup_option", page());
+        JCheckBox backup = (JCheckBox) panel().getDisplay("wizard_base.configure proxy host for backup").getWidget();
+        assertTrue(backup.isSelected());
+        run(backup::doClick); // the proxy host is not backed up itself: no backup type, no plug-in
+        next();
+        press("Modify");
+
+        assertTrue(values(resource("NSR client", "proxy1"), "application information").containsAll(
+            List.of("VADP_HOST=vcenter1", "VADP_MAX_RETRIES=3", "VADP_MAX_BACKOFF_TIME=10")));
+    }
+
+    @Test
     void pickClientAcceptsOnlyAHostThatResolvesAndOffersItsAgentsBackupTypes() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         type("wizard_base.name", "nohost");
