@@ -104,10 +104,10 @@ class ClientWizardTest {
     @Test
     void modifiesAVirtualClientStartingOnTheShowClientPage() throws Exception {
         start(null);
-        newVirtualClient("vm1");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "vm1");
+        newVirtualClient("web1");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "web1");
         assertEquals("page_sh_client", page());
-        assertEquals("vm1", panel().getValueForAttrInPanel("wizard_base.mod_client_name", "mod_client_name").getStringValue());
+        assertEquals("web1", panel().getValueForAttrInPanel("wizard_base.mod_client_name", "mod_client_name").getStringValue());
         for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
             if (page().equals("page_properties")) {
                 type("wizard_base.comment", "web server");
@@ -116,7 +116,7 @@ class ClientWizardTest {
         }
         press("Modify");
 
-        GtAttrList client = resource("NSR client", "vm1");
+        GtAttrList client = resource("NSR client", "web1");
         assertEquals("web server", first(client, "comment"));
         assertEquals("proxy1", first(client, "Proxy backup host"));
     }
