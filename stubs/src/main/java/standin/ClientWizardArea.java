@@ -35,8 +35,10 @@ final class ClientWizardArea implements BackupServer.Area {
             return false;
         }
         GtAttrList host = host(server, BackupServer.required(q, "server_name"));
-        if (host == null) {
-            return false;
+        GtValue filters = q.getSingleValueForAttr("query_attributes");
+        String type = filters == null ? null : BackupServer.text(filters.getAttrListValue(), "type");
+        if (host == null || !List.of("NSRLA", "NSR remote agent").contains(String.valueOf(type))) {
+            return false; // another area's host or type
         }
         List<GtAttrList> rows = new ArrayList<>();
         GtAttrList nsrla = host.makeCopy();
