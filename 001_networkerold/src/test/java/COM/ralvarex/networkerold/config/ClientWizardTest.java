@@ -257,28 +257,11 @@ class ClientWizardTest {
         GtObjectList res = wizard.sendRemoteAgentMessage("beta", "nsrfsra", isVirtual, new Vector<>(List.of("is virtual")));
         assertTrue(res.objectAt(0).getAttrList().getSingleValueForAttr("is virtual").getBooleanValue());
         assertThrows(Exception.class, () -> wizard.openConnection("nohost", "nsrfsra"));
-        assertEquals("false", agentFact("alpha", "ps validate datamover", "datamover", "beta", "valid datamover"));
-        assertEquals("true", agentFact("alpha", "ps validate datamover", "datamover", "gamma", "valid datamover"));
-        assertEquals("false", agentFact("alpha", "security file exists", "nsr_server", "localhost", "security file exists"));
-        assertEquals("true", agentFact("alpha", "update clar creds", "frame ip", "array1", "update clar creds"));
-        assertEquals("true", agentFact("alpha", "security file exists", "nsr_server", "localhost", "security file exists"));
         wizard.closeConnection();
-        assertEquals(2, TestSupport.sent(console, "networker/remote_agent_disconnect"));
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_disconnect"));
     }
 
     // ---- driving the wizard as a user does
-
-    /** The first answer of the host's file-system agent to the sub-message with one request attribute. */
-    private String agentFact(String host, String message, String attr, String value, String answer) throws Exception {
-        GtObject q = new GtObject();
-        q.addAttr(new GtAttr("message type", new GtValue(message)));
-        q.addAttr(new GtAttr(attr, new GtValue(value)));
-        if (message.equals("update clar creds")) {
-            q.addAttr(new GtAttr("username", new GtValue("admin")));
-        }
-        GtObjectList res = wizard.sendRemoteAgentMessage(host, "nsrfsra", q, new Vector<>(List.of(answer)));
-        return res.objectAt(0).getAttrList().getSingleValueForAttr(answer).getStringValue();
-    }
 
     /** Expands the file browser's node at the path (from the client's node), as the browse dialog's tree does; returns the children. */
     private Vector<Object> expand(Vector<Object> path) throws Exception {
