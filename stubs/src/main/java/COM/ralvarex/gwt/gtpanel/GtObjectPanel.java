@@ -90,6 +90,7 @@ public class GtObjectPanel extends JPanel {
         CONTROLS.put("SingleText", SingleTextGtAttrDisplay.class);
         CONTROLS.put("PasswordText", SingleTextGtAttrDisplay.class);
         CONTROLS.put("MultiText", SingleTextGtAttrDisplay.class);
+        CONTROLS.put("HTML", SingleTextGtAttrDisplay.class);
         CONTROLS.put("EditableList", SingleTextGtAttrDisplay.class);
         CONTROLS.put("Time", CalendarFieldGtAttrDisplay.class);
         CONTROLS.put("CalendarField", CalendarFieldGtAttrDisplay.class);
@@ -344,7 +345,7 @@ public class GtObjectPanel extends JPanel {
             return info.getAttr("radio_names") != null ? new RadioButtonGtAttrDisplay() : new SingleTextGtAttrDisplay();
         }
         if (pkg != null) {
-            cls = pkg + "." + control + "GtAttrDisplay";
+            cls = (pkg.endsWith(".") ? pkg : pkg + ".") + control + "GtAttrDisplay";
         } else if (control.indexOf('.') > 0) {
             cls = control;
         } else if (CONTROLS.containsKey(control)) {

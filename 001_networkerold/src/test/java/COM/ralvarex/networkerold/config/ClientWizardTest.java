@@ -1,0 +1,439 @@
+package COM.ralvarex.networkerold.config;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.api.GwtWizard;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.stream.IntStream;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** C5 and C6, the Client Backup Configuration wizard, from the client table of the Configuration tab. */
+class ClientWizardTest {
+
+    private Console console;
+    private ConfigNWClientNode clients;
+    private ClientConfigWizard wizard;
+
+    @BeforeEach
+    void recordDialogs() {
+        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
+        GwtDialog.recordedMessages.clear();
+    }
+
+    @AfterEach
+    void stop() {
+        System.clearProperty("standin.server.version");
+        if (console != null) {
+            console.close();
+        }
+    }
+
+    @Test
+    void createsAVirtualClientAndANewGroupOn82() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        assertInstanceOf(ClientConfigWizard82.class, wizard);
+        assertEquals("page_pk_client_80", page());
+        run(() -> panel().selectRadioInPanel("pick client type pane", "Legacy VMware client"));
+        type("wizard_base.name", "vm7");
+        next();
+        vcbBackupThrough("VADP Backup", "proxy1:vcenter1 (VADP)");
+        next(); // backup target
+        next(); // backup level
+        next(); // properties
+        newGroup("vmgroup");
+        next(); // storage nodes
+        assertEquals("page_review", page());
+        press(GwtWizardButtons.CREATE);
+
+        GtAttrList client = resource("NSR client", "vm7");
+        assertEquals(List.of("vmgroup"), values(client, "group"));
+        assertEquals("esx1", first(client, "physical host"));
+        assertEquals("VADP", first(client, "Proxy backup type"));
+        assertNotNull(resource("NSR group", "vmgroup"));
+    }
+
+    @Test
+    void createsAVirtualClientAndANewGroupOn760() throws Exception {
+        open("7600", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        assertInstanceOf(ClientConfigWizard760.class, wizard);
+        type("wizard_base.name", "vm8");
+        run(() -> ((JCheckBox) panel().getDisplay("wizard_base.virtual client").getWidget()).doClick());
+        next();
+        vcbBackupThrough("VCB Backup", "proxy1");
+        next(); // backup level
+        next(); // properties
+        newGroup("vm8group");
+        next(); // storage nodes
+        press(GwtWizardButtons.CREATE);
+
+        GtAttrList client = resource("NSR client", "vm8");
+        assertEquals(List.of("vm8group"), values(client, "group"));
+        assertEquals("proxy1", first(client, "Proxy backup host"));
+        assertNotNull(resource("NSR group", "vm8group"));
+    }
+
+    @Test
+    void modifiesAVirtualClientStartingOnTheShowClientPage() throws Exception {
+        start(null);
+        newVirtualClient("web1");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "web1");
+        assertEquals("page_sh_client", page());
+        assertEquals("web1", panel().getValueForAttrInPanel("wizard_base.mod_client_name", "mod_client_name").getStringValue());
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            if (page().equals("page_properties")) {
+                type("wizard_base.comment", "web server");
+            }
+            next();
+        }
+        press("Modify");
+
+        GtAttrList client = resource("NSR client", "web1");
+        assertEquals("web server", first(client, "comment"));
+        assertEquals("proxy1", first(client, "Proxy backup host"));
+    }
+
+    @Test
+    void modifiesAProxyHostsRetryLookupAndTransportOptions() throws Exception {
+        start(null);
+        console.provider.sendMessage("networker/create_resource", resourceRequest("NSR hypervisor", "vcenter1"),
+            "networker/create_resource");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "proxy1");
+        assertEquals("page_sh_client", page());
+        next();
+        assertEquals("page_proxy_host_filesystem_snapshot_options", page());
+        next();
+        assertEquals("page_proxy_host_retry_lookup_transport_options", page());
+        type("wizard_base.retry failures", "3");
+        type("wizard_base.wait between reties", "10");
+        next();
+        assertEquals("page_proxy_host_backup_option", page());
+        JCheckBox backup = (JCheckBox) panel().getDisplay("wizard_base.configure proxy host for backup").getWidget();
+        assertTrue(backup.isSelected());
+        run(backup::doClick); // the proxy host is not backed up itself: no backup type, no plug-in
+        next();
+        press("Modify");
+
+        assertTrue(values(resource("NSR client", "proxy1"), "application information").containsAll(
+            List.of("VADP_HOST=vcenter1", "VADP_MAX_RETRIES=3", "VADP_MAX_BACKOFF_TIME=10")));
+    }
+
+    @Test
+    void pickClientAcceptsOnlyAHostThatResolvesAndOffersItsAgentsBackupTypes() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "nohost");
+        next();
+        assertEquals("page_pk_client_80", page());
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("Failed to resolve client host nohost")));
+
+        type("wizard_base.name", "gamma");
+        next();
+        assertEquals("page_avail_backup_type", page());
+        JTable types = (JTable) panel().getDisplay("wizard_base.avail_app_data").getWidget();
+        assertEquals(1, types.getRowCount());
+        assertEquals("Filesystem", types.getValueAt(types.getSelectedRow(), 0));
+        assertEquals("Linux", panel().getValueForAttrInPanel("wizard_base.client OS type", "client OS type").getStringValue());
+    }
+
+    @Test
+    void readsAnNdmpDevicesBackupTypesWithItsCredentials() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
+        type("wizard_base.name", "filer1");
+        next();
+        assertEquals("page_ndmp_client_creds", page());
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "wrong");
+        next();
+        assertEquals("page_ndmp_client_creds", page());
+        type("wizard_base.ndmp_password", "secret");
+        next();
+        assertEquals("page_ndmp_backup_options", page());
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("cannot log in to filer1")));
+        assertEquals("Filer Systems", panel().getValueForAttrInPanel("wizard_base.vendor_name", "vendor_name").getStringValue());
+        JComboBox<?> types = (JComboBox<?>) panel().getDisplay("wizard_base.ndmp backup type").getWidget();
+        assertEquals(List.of("dump", "tar"), IntStream.range(0, types.getItemCount()).mapToObj(i -> String.valueOf(types.getItemAt(i)))
+            .sorted().toList());
+    }
+
+    @Test
+    void aFailedActionUndoesTheActionsBeforeIt() throws Exception {
+        open("7600", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "vm9");
+        run(() -> ((JCheckBox) panel().getDisplay("wizard_base.virtual client").getWidget()).doClick());
+        next();
+        vcbBackupThrough("VCB Backup", "proxy9");
+        next();
+        next();
+        newGroup("late");
+        next();
+        console.provider.sendMessage("networker/create_resource", resourceRequest("NSR group", "late"), "networker/create_resource");
+        press(GwtWizardButtons.CREATE);
+
+        String results = panel().getValueForAttrInPanel("wizard_base.results", "results").getStringValue();
+        assertTrue(results.contains("Rolling Back"), results);
+        assertNull(resource("NSR client", "proxy9"));
+        assertNull(resource("NSR client", "vm9"));
+    }
+
+    @Test
+    void checksASnapshotClientsSaveSetsOnItsHost() throws Exception {
+        start(null);
+        GtObject q = resourceRequest("NSR client", "gamma");
+        q.addAttr(new GtAttr("backup type", new GtValue("Filesystem")));
+        q.addAttr(new GtAttr("application information", new GtValue("NSR_SNAP_TYPE=symm-dmx")));
+        q.addAttr(new GtAttr("save set", new GtValue("/srv/data")));
+        q.getAttrList().getAttr("save set").addValue(new GtValue("/srv/logs"));
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+        openWizard(null, "gamma");
+        BasicAction check = console.root("Configuration").getDetailsActionForNode(ConfigNWClientNode.class,
+            ConfigNWClientNode.CheckSnapshotAction.class);
+        run(() -> check.setEnabled(true));
+        new Thread(() -> check.actionPerformed(new ActionEvent(this, 0, check.getName()))).start();
+        TestSupport.await(() -> information() != null);
+        Window shown = information();
+        assertTrue(text(shown).contains("Save sets not found on gamma: /srv/logs"), text(shown));
+        run(() -> button(shown, GwtDialog.OK_BUTTON).doClick());
+        TestSupport.await(() -> TestSupport.sent(console, "networker/remote_agent_disconnect") == 1);
+        assertEquals(TestSupport.sent(console, "networker/remote_agent_connect"),
+            TestSupport.sent(console, "networker/remote_agent_disconnect"));
+    }
+
+    @Test
+    void browsesThePickedClientsFileSystem() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "gamma");
+        next();
+        Vector<Object> root = expand(new Vector<>(List.of(node("gamma"))));
+        assertEquals(List.of("etc", "srv"), names(root));
+        Vector<Object> srv = expand(new Vector<>(List.of(node("gamma"), node("/"), node("srv"))));
+        assertEquals(List.of("data"), names(srv));
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_connect"));
+
+        press(GwtDialog.CANCEL_BUTTON);
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_disconnect"));
+    }
+
+    @Test
+    void keepsLockboxSecretsAndAsksTheAgentForClientFacts() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        wizard.lockboxStoreSecret("gamma", "FRAME_IP_array1_username", "admin");
+        assertEquals("admin", wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username").getStringValue());
+        wizard.lockboxDeleteSecret("gamma", "FRAME_IP_array1_username");
+        assertThrows(Exception.class, () -> wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username"));
+        wizard.lockboxAddUser("alpha", "root@gamma");
+        assertEquals(List.of("user=root,host=localhost", "root@gamma"), values(resource("NSR lockbox", "alpha"), "users"));
+
+        GtObject isVirtual = new GtObject();
+        isVirtual.addAttr(new GtAttr("message type", new GtValue("is virtual")));
+        GtObjectList res = wizard.sendRemoteAgentMessage("beta", "nsrfsra", isVirtual, new Vector<>(List.of("is virtual")));
+        assertTrue(res.objectAt(0).getAttrList().getSingleValueForAttr("is virtual").getBooleanValue());
+        assertThrows(Exception.class, () -> wizard.openConnection("nohost", "nsrfsra"));
+        wizard.closeConnection();
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_disconnect"));
+    }
+
+    // ---- driving the wizard as a user does
+
+    /** Expands the file browser's node at the path (from the client's node), as the browse dialog's tree does; returns the children. */
+    private Vector<Object> expand(Vector<Object> path) throws Exception {
+        run(() -> panel().fireGtActionEvent(new GtActionEvent(this, "treeExpanded", "file_browser", path), panel()));
+        @SuppressWarnings("unchecked")
+        Vector<Object> children = path.isEmpty() ? path : new Vector<>(((GtValueList) path.get(0)));
+        return children;
+    }
+
+    private static GtValue node(String name) {
+        return new GtValue(new GtAttrList(new GtAttr("name", new GtValue(name))));
+    }
+
+    private static List<String> names(Vector<Object> nodes) {
+        return nodes.stream().map(n -> ((GtValue) n).getAttrListValue().getSingleValueForAttr("name").getStringValue())
+            .sorted().toList();
+    }
+
+    private enum GwtWizardButtons { CREATE }
+
+    /** Starts the console at the version (null: newest) and runs the wizard action on the client table. */
+    private void open(String version, Class<? extends BasicAction> actionClass) throws Exception {
+        start(version);
+        openWizard(actionClass);
+    }
+
+    private void start(String version) throws Exception {
+        if (version != null) {
+            System.setProperty("standin.server.version", version);
+        }
+        console = new Console();
+    }
+
+    /** Selects the client table and in it the rows of the names, and runs the wizard action. */
+    private void openWizard(Class<? extends BasicAction> actionClass, String... rows) throws Exception {
+        clients = (ConfigNWClientNode) Arrays.stream(console.root("Configuration").expand()[0].expand())
+            .filter(n -> n instanceof ConfigNWClientNode).findFirst().orElseThrow();
+        run(() -> console.select("Configuration", clients));
+        JTable table = (JTable) clients.getPanel().getDisplay(clients.getTableName()).getWidget();
+        run(() -> {
+            int column = table.getColumnModel().getColumnIndex("name");
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (Arrays.asList(rows).contains(String.valueOf(table.getValueAt(r, column)))) {
+                    table.addRowSelectionInterval(r, r);
+                }
+            }
+        });
+        if (actionClass == null) {
+            return;
+        }
+        ConfigNWClientNode.ClientConfigWizardAction action = (ConfigNWClientNode.ClientConfigWizardAction) Arrays.stream(
+                console.root("Configuration").getDetailsActionsForNode(ConfigNWClientNode.class))
+            .filter(actionClass::isInstance).findFirst().orElseThrow();
+        run(() -> action.actionPerformed(null));
+        wizard = action.configWizard;
+    }
+
+    private void vcbBackupThrough(String backup, String proxy) throws Exception {
+        assertEquals("page_cfg_vcb_client", page());
+        type("wizard_base.physical host", "esx1");
+        run(() -> panel().selectRadioInPanel("vcb backup type pane", backup));
+        type("wizard_base.Proxy backup host", proxy);
+        next();
+    }
+
+    private void newGroup(String name) throws Exception {
+        assertEquals("page_groups", page());
+        run(() -> panel().selectRadioInPanel("page_groups", "Create New Group"));
+        type("wizard_base.group_name", name);
+        next();
+    }
+
+    private GtObjectPanel panel() {
+        return wizard.getWizard().getPanel();
+    }
+
+    private String page() {
+        GwtWizard w = wizard.getWizard();
+        return w.getPageName(w.getCurrentPage());
+    }
+
+    /** Types the text into the field, as the user does. */
+    private void type(String attr, String text) throws Exception {
+        run(() -> ((JTextComponent) panel().getDisplay(attr).getWidget()).setText(text));
+    }
+
+    private void next() throws Exception {
+        press(GwtWizard.NEXT_BUTTON);
+    }
+
+    private void press(GwtWizardButtons button) throws Exception {
+        press("Create");
+    }
+
+    /** Clicks the wizard's button of the text; fails when it is disabled. */
+    private void press(String text) throws Exception {
+        run(() -> {
+            AbstractButton b = button(wizard.getWizard().getWindow(), text);
+            assertNotNull(b, "no button " + text + " on " + page() + " " + GwtDialog.recordedMessages);
+            assertTrue(b.isEnabled(), text + " is disabled on " + page() + " " + GwtDialog.recordedMessages);
+            b.doClick();
+        });
+    }
+
+    /** The message dialog "Information" that is showing, null when none. */
+    private static Window information() {
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+            && "Information".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+    }
+
+    /** The texts of the component's text parts. */
+    private static String text(Component c) {
+        StringBuilder b = new StringBuilder(c instanceof JTextComponent ? ((JTextComponent) c).getText()
+            : c instanceof JLabel ? ((JLabel) c).getText() : "");
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            b.append(text(child));
+        }
+        return b.toString();
+    }
+
+    private static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            AbstractButton b = button(child, text);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** A virtual client backed up through the proxy host proxy1 of the VM manager vcenter1 (made before the wizard opens). */
+    private void newVirtualClient(String name) throws Exception {
+        GtObject q = resourceRequest("NSR client", name);
+        for (String[] a : new String[][] {{"virtual client", "Yes"}, {"physical host", "esx1"}, {"backup type", "Filesystem"},
+            {"Proxy backup type", "VADP"}, {"Proxy backup host", "proxy1"}, {"application information", "VADP_HYPERVISOR=vcenter1"},
+            {"save set", "*FULL*"}}) {
+            q.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+    }
+
+    private GtObject resourceRequest(String type, String name) {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
+        q.addAttr(new GtAttr("type", new GtValue(type)));
+        q.addAttr(new GtAttr("name", new GtValue(name)));
+        return q;
+    }
+
+    /** The resource of the type and name that the stand-in server holds, null when none. */
+    private GtAttrList resource(String type, String name) throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
+        GtAttrList filter = new GtAttrList(new GtAttr("type", new GtValue(type)));
+        filter.addAttr(new GtAttr("name", new GtValue(name)));
+        q.addAttr(new GtAttr("query_attributes", new GtValue(filter)));
+        GtObjectList res = console.provider.sendMessage("networker/query_resources", q, "networker/query_resources");
+        return res.isEmpty() ? null : res.objectAt(0).getAttrList();
+    }
+
+    private static List<String> values(GtAttrList r, String attr) {
+        return r.getAttr(attr).getValueList().stream().map(GtValue::getStringValue).toList();
+    }
+
+    private static String first(GtAttrList r, String attr) {
+        return r.getSingleValueForAttr(attr).getStringValue();
+    }
+
+    private static void run(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+}
