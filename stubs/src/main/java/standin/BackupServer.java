@@ -99,6 +99,7 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new RecoverArea(this));
     }
 
     /** The requests received so far, oldest first. */
@@ -276,6 +277,9 @@ public class BackupServer {
             for (GtAttr w : wanted.getAttrListValue()) {
                 if (out.getAttr(w.getName()) == null && r.getAttr(w.getName()) != null) {
                     out.addAttr(r.getAttr(w.getName()).makeCopy());
+                    if ("list".equals(text(wanted.getAttrListValue(), w.getName()))) { // the text form read as a list
+                        RecoverArea.asList(out.getAttr(w.getName()));
+                    }
                 }
             }
             for (String keep : new String[] {"type", RID}) {
@@ -323,7 +327,8 @@ public class BackupServer {
      * alerts, operations, and with ex also the archive requests.
      */
     void activities(boolean ex, GtObjectList rows) {
-        row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)));
+        row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)),
+            new GtAttr("recover totals", new GtValue((int) table("jobs").stream().filter(j -> "recover job".equals(text(j, "type"))).count())));
         for (GtAttrList g : ofType("NSR group")) {
             List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("savegroup job", text(g, "name"))));
             if (version >= 8100) {

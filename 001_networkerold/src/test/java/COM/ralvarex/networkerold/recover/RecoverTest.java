@@ -1,0 +1,118 @@
+package COM.ralvarex.networkerold.recover;
+
+import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.event.ActionEvent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** R1 the recover tables, R5 start, R6 stop, R7 delete a recover, R8 the native tools. */
+class RecoverTest {
+
+    private Console console;
+    private RecoverNWServerNode node;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new Console();
+        SwingUtilities.invokeAndWait(() -> {
+            node = (RecoverNWServerNode) console.root("Recover").expand()[0];
+            console.select("Recover", node);
+        });
+    }
+
+    @AfterEach
+    void stop() {
+        console.close();
+    }
+
+    @Test
+    void tablesShowTheRecoversByTheirJobs() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        assertTrue(row(table("recover current"), "restore-etc") >= 0);
+        assertEquals("Configured", cell(table("recover completed"), "home-alpha", "Status"));
+        assertEquals("/home", cell(table("recover completed"), "home-alpha", "Recover Files"));
+        TestSupport.await(() -> node.getPanel().getValueForAttrInPanel("recover totals", "recover totals") != null);
+        assertEquals(1, node.getPanel().getValueForAttrInPanel("recover totals", "recover totals").getIntValue());
+    }
+
+    @Test
+    void startedRecoverRunsCompletesAndLogs() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
+        TestSupport.await(() -> row(table("recover current"), "home-alpha") >= 0);
+        TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "home-alpha", "Status")));
+        GtObject job = new RecoverWizard81(node, null, null, RecoverWizard.RecoverWizardTypes.CREATE) {
+            protected String getRecoverName() {
+                return "home-alpha";
+            }
+        }.getRecoverJob();
+        assertEquals("COMPLETED", job.getAttrList().getSingleValueForAttr("job state").getStringValue());
+    }
+
+    @Test
+    void stopInterruptsTheRunningRecover() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
+        TestSupport.await(() -> row(table("recover current"), "home-alpha") >= 0);
+        perform("recover current", "home-alpha", RecoverNWServerNode.StopRecoverAction.class);
+        TestSupport.await(() -> "Interrupted".equals(cell(table("recover completed"), "home-alpha", "Status")));
+    }
+
+    @Test
+    void deleteRemovesTheRecover() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        perform("recover completed", "home-alpha", RapResourceDeleteAction.class);
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") < 0);
+        assertEquals(1, TestSupport.sent(console, "networker/delete_resource"));
+    }
+
+    /** Selects the row of the recover in the table and performs the node's details action of that class. */
+    private void perform(String table, String name, Class<? extends BasicAction> action) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable t = table(table);
+            t.setRowSelectionInterval(row(t, name), row(t, name));
+            BasicAction a = console.root("Recover").getDetailsActionForNode(RecoverNWServerNode.class, action);
+            a.actionPerformed(new ActionEvent(this, 0, null));
+        });
+    }
+
+    private JTable table(String name) {
+        return (JTable) node.getPanel().getDisplay(name).getWidget();
+    }
+
+    private static int row(JTable table, String name) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (name.equals(table.getValueAt(r, c))) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static Object cell(JTable table, String name, String column) {
+        int r = row(table, name);
+        for (int c = 0; r >= 0 && c < table.getColumnCount(); c++) {
+            if (column.equals(table.getColumnName(c))) {
+                return table.getValueAt(r, c);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,255 @@
+// Stands in for the recover part of the backup server: the recover_job_info poll (each "NSR recover" resource with
+// its latest recover job), the recovers that a "Start now" status starts and a "stop now" stops, their job logs in
+// the store's "files" table, and the asynchronous fetch of such a file.
+package standin;
+
+import static standin.BackupServer.NW;
+import static standin.BackupServer.RID;
+import static standin.BackupServer.find;
+import static standin.BackupServer.number;
+import static standin.BackupServer.object;
+import static standin.BackupServer.put;
+import static standin.BackupServer.required;
+import static standin.BackupServer.text;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.rpc.nulong_t;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A recover started by its resource's status "Start now" becomes a "recover job" (type, name, client, job id,
+ * "NSR recover resource resid", job state ACTIVE, "job log file") at the next poll and completes at the poll after;
+ * "stop now" = "True" cancels its running job. The job log is a record of the "files" table ({name, text: lines}).
+ */
+final class RecoverArea implements BackupServer.Area {
+    private final BackupServer server;
+    /** The jobs this area started and still runs, with the polls each has seen. */
+    private final Map<GtAttrList, Integer> running = new IdentityHashMap<>();
+    /** The open asynchronous fetches, by connection. */
+    private final Set<Long> fetches = new HashSet<>();
+    private long nextConnection = 1;
+
+    RecoverArea(BackupServer server) {
+        this.server = server;
+    }
+
+    public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        switch (message) {
+        case NW + "poll_recover_job_info" -> {
+            advance();
+            for (GtAttrList r : server.ofType("NSR recover")) {
+                BackupServer.row(reply, "recover", text(r, "name"), row(r).toArray(new GtAttr[0]));
+            }
+        }
+        case NW + "fileaccess_fetchasync" -> {
+            String name = required(q, "filename");
+            GtAttrList file = find(server.table("files"), "name", name);
+            if (file == null) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, "no file " + name);
+            }
+            long connection = nextConnection++;
+            fetches.add(connection);
+            reply.add(object(new GtAttr("connection", new GtValue(new nulong_t(connection)))));
+            StringBuilder contents = new StringBuilder();
+            file.getAttr("text").getValueList().forEach(line -> contents.append(line.getStringValue()).append('\n'));
+            reply.add(object(new GtAttr(NW + "fileaccess_read", new GtValue(contents.toString()))));
+        }
+        case NW + "fileaccess_cancelasync" -> {
+            GtValue connection = q.getSingleValueForAttr("connection");
+            if (connection == null || !fetches.remove(connection.getLongValue())) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, "no fetch on connection " + connection);
+            }
+        }
+        default -> {
+            return false;
+        }
+        }
+        return true;
+    }
+
+    /** Starts the recovers set to start now, stops those asked to stop, and completes the jobs that ran a poll. */
+    private void advance() {
+        long now = System.currentTimeMillis() / 1000;
+        for (GtAttrList r : server.ofType("NSR recover")) {
+            GtAttrList job = lastJob(r);
+            if ("True".equalsIgnoreCase(text(r, "stop now"))) {
+                put(r, "stop now", null);
+                if (job != null && running.remove(job) != null) {
+                    end(job, "CANCELLED", "Interrupted", "recover interrupted by the user");
+                }
+            }
+            if ("Start now".equalsIgnoreCase(text(r, "status"))) {
+                put(r, "status", new GtValue(""));
+                String id = Integer.toString(++server.nextId);
+                String log = "/nsr/logs/recover/" + text(r, "name") + "_" + id + ".raw";
+                job = new GtAttrList();
+                for (String[] a : new String[][] {{"job id", id}, {"type", "recover job"}, {"name", text(r, "name")},
+                    {"client", String.valueOf(text(r, "client"))}, {"NSR recover resource resid", text(r, RID)},
+                    {"job state", "ACTIVE"}, {"completion status", ""}, {"start time", Long.toString(now)},
+                    {"end time", "0"}, {"job log file", log}}) {
+                    job.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+                }
+                tableOf("jobs").add(job);
+                GtAttrList file = new GtAttrList(new GtAttr("name", new GtValue(log)));
+                GtAttr lines = new GtAttr("text");
+                lines.addValue(new GtValue("recover " + String.valueOf(text(r, "recover options"))
+                    + " (" + text(r, "recover requestor") + ") started"));
+                GtAttr stdin = r.getAttr("recover stdin");
+                if (stdin != null) {
+                    stdin.getValueList().forEach(v -> lines.addValue(new GtValue(v.getStringValue())));
+                }
+                file.addAttr(lines);
+                tableOf("files").add(file);
+                running.put(job, 0);
+            } else if (job != null && running.containsKey(job) && running.merge(job, 1, Integer::sum) > 1) {
+                running.remove(job);
+                end(job, "COMPLETED", "succeeded", "Received 1 file(s) from NSR server `" + server.serverName + "'");
+            }
+        }
+    }
+
+    private void end(GtAttrList job, String state, String completion, String message) {
+        put(job, "job state", new GtValue(state));
+        put(job, "completion status", new GtValue(completion));
+        put(job, "end time", new GtValue(Long.toString(System.currentTimeMillis() / 1000)));
+        GtAttrList file = find(server.table("files"), "name", text(job, "job log file"));
+        if (file != null) {
+            file.getAttr("text").addValue(new GtValue(message));
+        }
+    }
+
+    private List<GtAttrList> tableOf(String name) {
+        return server.tables.computeIfAbsent(name, n -> new ArrayList<>());
+    }
+
+    /** The latest recover job of the recover (by name). */
+    private GtAttrList lastJob(GtAttrList r) {
+        GtAttrList last = null;
+        for (GtAttrList j : server.table("jobs")) {
+            if ("recover job".equals(text(j, "type")) && String.valueOf(text(r, "name")).equals(text(j, "name"))
+                && (last == null || number(j, "start time") >= number(last, "start time"))) {
+                last = j;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The poll row of a recover: its attributes, "recover stdin MBT" (its recover stdin), "client OS" (of its client),
+     * its latest job's state, times, duration and log, and status_string: Configured before any job, else Running,
+     * Succeeded, Failed or Interrupted.
+     */
+    private List<GtAttr> row(GtAttrList r) {
+        List<GtAttr> attrs = new ArrayList<>();
+        r.forEach(attrs::add);
+        GtAttr stdin = r.getAttr("recover stdin");
+        if (stdin != null && !stdin.getValueList().isEmpty()) {
+            GtAttr mbt = new GtAttr("recover stdin MBT");
+            mbt.addValueList(stdin.getValueList().makeCopy(null));
+            attrs.add(mbt);
+        }
+        GtAttrList client = find(server.ofType("NSR client"), "name", String.valueOf(text(r, "client")));
+        if (client != null && text(client, "client OS type") != null) {
+            attrs.add(new GtAttr("client OS", new GtValue(text(client, "client OS type"))));
+        }
+        GtAttrList job = lastJob(r);
+        String status = "Configured";
+        if (job != null) {
+            String state = String.valueOf(text(job, "job state"));
+            status = state.endsWith("ACTIVE") ? "Running" : state.equals("CANCELLED") ? "Interrupted"
+                : "succeeded".equals(text(job, "completion status")) ? "Succeeded" : "Failed";
+            long start = number(job, "start time");
+            long end = status.equals("Running") ? System.currentTimeMillis() / 1000 : number(job, "end time");
+            attrs.addAll(BackupServer.pick(job, "job id", "job state", "completion status", "start time", "end time",
+                "job log file"));
+            attrs.add(new GtAttr("duration", new GtValue(Math.max(0, end - start))));
+            attrs.add(new GtAttr("percentage_complete", new GtValue(status.equals("Running") ? 0 : 100)));
+        }
+        attrs.add(new GtAttr("status_string", new GtValue(status)));
+        return attrs;
+    }
+
+    /** Replaces each string value of attr (the text form of an attribute list, GtAttrList.getAsString) by the list. */
+    static void asList(GtAttr attr) {
+        GtValueList values = attr.getValueList();
+        for (int i = 0; i < values.size(); i++) {
+            String text = values.valueAt(i).getStringValue();
+            if (values.valueAt(i).getType() == GtValue.STRING && text != null && !text.isBlank()) {
+                values.set(i, new GtValue(new TextReader(text).list('\0')));
+            }
+        }
+    }
+
+    /** Reads the text form: {@code type name = value, value;} per attribute, lists in braces. */
+    private static final class TextReader {
+        private final String s;
+        private int at;
+
+        TextReader(String s) {
+            this.s = s;
+        }
+
+        GtAttrList list(char end) {
+            GtAttrList list = new GtAttrList();
+            for (skip(); at < s.length() && s.charAt(at) != end; skip()) {
+                String type = token();
+                GtAttr attr = new GtAttr(token());
+                skip();
+                at++; // '='
+                for (skip(); s.charAt(at) != ';'; skip()) {
+                    if (s.charAt(at) == ',') {
+                        at++;
+                    } else if (s.charAt(at) == '{') {
+                        at++;
+                        attr.addValue(new GtValue(list('}')));
+                        at++;
+                    } else {
+                        String v = token();
+                        attr.addValue(switch (type) {
+                            case "int" -> new GtValue(Integer.parseInt(v));
+                            case "long", "time" -> new GtValue(Long.parseLong(v));
+                            case "boolean" -> new GtValue(Boolean.parseBoolean(v));
+                            default -> new GtValue(v);
+                        });
+                    }
+                }
+                at++; // ';'
+                list.addAttr(attr);
+            }
+            return list;
+        }
+
+        /** A word, or a quoted string (a quote inside escaped with '\\'). */
+        private String token() {
+            skip();
+            StringBuilder b = new StringBuilder();
+            if (s.charAt(at) == '"') {
+                for (at++; s.charAt(at) != '"'; at++) {
+                    b.append(s.charAt(at) == '\\' && s.charAt(at + 1) == '"' ? s.charAt(++at) : s.charAt(at));
+                }
+                at++;
+            } else {
+                while (at < s.length() && " =,;{}".indexOf(s.charAt(at)) < 0) {
+                    b.append(s.charAt(at++));
+                }
+            }
+            return b.toString();
+        }
+
+        private void skip() {
+            while (at < s.length() && Character.isWhitespace(s.charAt(at))) {
+                at++;
+            }
+        }
+    }
+}
