@@ -274,7 +274,12 @@ public class BackupServer {
                 continue;
             }
             GtAttrList out = new GtAttrList();
+            GtAttrList typeDefaults = defaults.getOrDefault(text(r, "type"), new GtAttrList());
             for (GtAttr w : wanted.getAttrListValue()) {
+                if (out.getAttr(w.getName()) == null && r.getAttr(w.getName()) == null
+                    && typeDefaults.getAttr(w.getName()) != null) { // an attribute the resource leaves at its default
+                    out.addAttr(typeDefaults.getAttr(w.getName()).makeCopy());
+                }
                 if (out.getAttr(w.getName()) == null && r.getAttr(w.getName()) != null) {
                     out.addAttr(r.getAttr(w.getName()).makeCopy());
                     if ("list".equals(text(wanted.getAttrListValue(), w.getName()))) { // the text form read as a list

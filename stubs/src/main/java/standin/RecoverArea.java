@@ -20,6 +20,7 @@ import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.rpc.nulong_t;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -69,6 +70,37 @@ final class RecoverArea implements BackupServer.Area {
             if (connection == null || !fetches.remove(connection.getLongValue())) {
                 throw BackupServer.error(BackupServer.NOT_FOUND, "no fetch on connection " + connection);
             }
+        }
+        case NW + "has_directed_recover_access_permission" -> {
+            String source = required(q, "client_source"), destination = required(q, "client_destination");
+            GtAttrList client = find(server.ofType("NSR client"), "name", source);
+            GtAttr access = client == null ? null : client.getAttr("remote access");
+            // an entry is a host, user@host or *@host; "*" stands for any host
+            boolean allowed = source.equalsIgnoreCase(destination) || access != null && access.getValueList().stream()
+                .map(v -> v.getStringValue().substring(v.getStringValue().indexOf('@') + 1))
+                .anyMatch(host -> host.equals("*") || host.equalsIgnoreCase(destination));
+            reply.add(object(new GtAttr("has_directed_recover_access_permission", new GtValue(allowed))));
+        }
+        case NW + "get_savesets_by_range", NW + "get_savesets_by_name" -> {
+            // by range: the oldest first within start_time..end_time, at most count (0 all); by name: the newest
+            // first up to start_time
+            boolean range = message.endsWith("range");
+            String client = required(q, "client");
+            long from = range ? q.getSingleValueForAttr("start_time").getLongValue() : 0;
+            long to = q.getSingleValueForAttr(range ? "end_time" : "start_time").getLongValue();
+            GtValue count = q.getSingleValueForAttr("count");
+            server.table("save sets").stream()
+                .filter(ss -> client.equals(text(ss, "client")) && number(ss, "saveset_time") >= from
+                    && number(ss, "saveset_time") <= to)
+                .sorted(Comparator.comparingLong(ss -> (range ? 1 : -1) * number(ss, "saveset_time")))
+                .limit(count == null || count.getIntValue() <= 0 ? Long.MAX_VALUE : count.getIntValue())
+                .forEach(ss -> {
+                    GtAttrList row = new GtAttrList();
+                    BackupServer.pick(ss, "saveset_id_as_string", "saveset_name", "client", "level", "volume",
+                        "volume_pool", "size").forEach(row::addAttr);
+                    row.addAttr(new GtAttr("saveset_time", GtValue.createGtValueTime(number(ss, "saveset_time"))));
+                    reply.add(object(row));
+                });
         }
         default -> {
             return false;

@@ -321,7 +321,7 @@ public class RapResourceNode extends NavigationNode {
         if (ad != null && ad.getAttrListValue() != null) {
             for (GtAttr a : ad.getAttrListValue()) {
                 GtValue desc = GtAttr.firstValue(a);
-                if (a.getName().equals(getTableName()) || desc == null || desc.getAttrListValue() == null) {
+                if (java.util.Objects.equals(a.getName(), getTableName()) || desc == null || desc.getAttrListValue() == null) {
                     continue;
                 }
                 GtValue type = desc.getAttrListValue().getSingleValueForAttr("type");

@@ -206,6 +206,9 @@ public class GwtDialog implements GtActionListener {
             if (instance != null) {
                 panel.displayObject(instance);
             }
+            if (listener instanceof BasicGtAction && ((BasicGtAction) listener).getPanel() == null) {
+                ((BasicGtAction) listener).setPanel(panel); // the callback reads the dialog's form
+            }
             window.getContentPane().add(new JScrollPane(panel), BorderLayout.CENTER);
         }
 

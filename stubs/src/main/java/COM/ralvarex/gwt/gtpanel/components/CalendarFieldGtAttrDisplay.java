@@ -1,7 +1,8 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CalendarFieldGtAttrDisplay:
 // a text field for a time value. For the control "Time" it is a time of day ("HH:mm", seconds after
 // midnight), else a point in time ("yyyy-MM-dd HH:mm:ss", seconds since 1970). Text that reads as a
-// time becomes the value and fires "dataChanged"; a click fires "click".
+// time becomes the value and fires "dataChanged"; a click fires "click". An empty field gives its attribute
+// with no value.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.event.MouseAdapter;
@@ -35,6 +36,12 @@ public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
             }
         });
         return field;
+    }
+
+    /** An empty field still gives its attribute, with no value (the form's object holds every date field). */
+    @Override
+    public boolean hasValue() {
+        return true;
     }
 
     @Override

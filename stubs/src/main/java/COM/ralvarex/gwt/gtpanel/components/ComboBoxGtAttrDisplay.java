@@ -1,7 +1,8 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
 // combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
 // other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
-// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted".
+// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted"; with the flag
+// "data_set_events" a choice fires "dataSet" too.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -93,6 +94,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         }
         attr = new GtAttr(getLeafName(), v.makeCopy());
         valueChanged("selectionChanged", v.getStringValue());
+        if (hasFlag("data_set_events")) {
+            processGtActionEvent(this, "dataSet", v.getStringValue());
+        }
     }
 
     private void typed() {

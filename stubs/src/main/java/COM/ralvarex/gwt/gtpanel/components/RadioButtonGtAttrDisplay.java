@@ -1,7 +1,7 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.RadioButtonGtAttrDisplay:
 // one radio button per choice ("domain", or "radio_names" for a radio panel); the value is the chosen
-// choice. A radio panel may show a part of the form under each choice (the panel adds them). Choosing
-// fires "selectionChanged" with the choice as data.
+// choice (at first the view's "select"). A radio panel may show a part of the form under each choice (the
+// panel adds them). Choosing fires "selectionChanged" with the choice as data.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -133,6 +133,18 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
             return null;
         }
         return v.getStringValue();
+    }
+
+    /** The choice shown is the value, also when the view's "select" chose it. */
+    @Override
+    public boolean hasValue() {
+        return super.hasValue() || getSelected() != null;
+    }
+
+    @Override
+    public GtAttr getAttr() {
+        return super.hasValue() || getSelected() == null ? super.getAttr()
+            : new GtAttr(getLeafName(), new GtValue(getSelected()));
     }
 
     /** Chooses the choice and reports it ("selectionChanged" with the choice as data). */

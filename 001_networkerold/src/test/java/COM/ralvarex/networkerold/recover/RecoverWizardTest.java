@@ -1,0 +1,150 @@
+package COM.ralvarex.networkerold.recover;
+
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.api.GwtWizard;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.BackupServer;
+import standin.Console;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** R2 the recover wizard: pick the source client, save the configuration by name (the name check). */
+class RecoverWizardTest {
+
+    private Console console;
+    private RecoverNWServerNode node;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new Console();
+        SwingUtilities.invokeAndWait(() -> {
+            node = (RecoverNWServerNode) console.root("Recover").expand()[0];
+            console.select("Recover", node);
+            BasicAction a = console.root("Recover")
+                .getDetailsActionForNode(RecoverNWServerNode.class, RecoverNWServerNode.NewRecoverAction.class);
+            a.actionPerformed(new ActionEvent(this, 0, null));
+        });
+    }
+
+    @AfterEach
+    void stop() {
+        console.close();
+    }
+
+    @Test
+    void savedRecoverHoldsTheClientAndRequestor() throws Exception {
+        GwtWizard wizard = RecoverWizard.openWizards.get(node).getWizard();
+        pickClient(wizard, "alpha");
+        TestSupport.await(() -> wizard.getPanel().getValueForAttrInPanel("wizard_base.latest backup", "latest backup") != null);
+
+        JDialog exit = close(wizard);
+        save(exit, "alpha-home");
+
+        TestSupport.await(() -> !wizard.getWindow().isVisible());
+        GtAttrList saved = created();
+        assertEquals("alpha-home", saved.getSingleValueForAttr("name").getStringValue());
+        assertEquals("alpha", saved.getSingleValueForAttr("client").getStringValue());
+        assertEquals(console.provider.getCurrentUser(), saved.getSingleValueForAttr("recover requestor").getStringValue());
+    }
+
+    @Test
+    void nameMustBeGivenAndNew() throws Exception {
+        GwtWizard wizard = RecoverWizard.openWizards.get(node).getWizard();
+        pickClient(wizard, "alpha");
+        GwtDialog.recordedMessages.clear();
+
+        JDialog exit = close(wizard);
+        save(exit, "home-alpha");
+        TestSupport.await(() -> GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("\"home-alpha\" is already exist")));
+        save(exit, " ");
+        TestSupport.await(() -> GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("Recover name is required")));
+        assertTrue(exit.isVisible());
+        SwingUtilities.invokeAndWait(() -> button(exit, GwtDialog.CANCEL_BUTTON).doClick());
+        TestSupport.await(() -> !exit.isVisible());
+        assertNull(created());
+        assertTrue(wizard.getWindow().isVisible());
+    }
+
+    /** Chooses the client in the source host list, as the user does. */
+    private static void pickClient(GwtWizard wizard, String name) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            JComboBox<?> box = (JComboBox<?>) wizard.getPanel().getDisplay("wizard_base.client").getWidget();
+            for (int i = 0; i < box.getItemCount(); i++) {
+                if (box.getItemAt(i).toString().equals(name)) {
+                    box.setSelectedIndex(i);
+                }
+            }
+        });
+        TestSupport.await(() -> "alpha".equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.client", "client")));
+    }
+
+    /** Presses Close: the exit dialog asks whether to save. */
+    private static JDialog close(GwtWizard wizard) throws Exception {
+        SwingUtilities.invokeLater(() -> button(wizard.getWindow(), GwtDialog.CLOSE_BUTTON).doClick());
+        JDialog[] exit = new JDialog[1];
+        TestSupport.await(() -> (exit[0] = exitDialog()) != null);
+        return exit[0];
+    }
+
+    /** Enters the name in the exit dialog and presses Save there. */
+    private static void save(JDialog exit, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            GtObjectPanel panel = GtObjectPanel.getPanelOf(find(exit, "exitdialog_base.name"));
+            panel.setValueForAttrInPanel("exitdialog_base.name", new GtValue(name));
+            button(exit, "Save").doClick();
+        });
+    }
+
+    private GtAttrList created() {
+        return console.server.getRequests().stream().filter(r -> r.message().equals("networker/create_resource"))
+            .map(BackupServer.Request::query).map(q -> q.getAttrList()).findFirst().orElse(null);
+    }
+
+    private static JDialog exitDialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isVisible() && "Save Progress".equals(((JDialog) w).getTitle())) {
+                return (JDialog) w;
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton button(Component root, String text) {
+        return (AbstractButton) find(root, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+    }
+
+    private static Component find(Component root, String name) {
+        return find(root, c -> name.equals(c.getName()));
+    }
+
+    private static Component find(Component root, java.util.function.Predicate<Component> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof Container) {
+            for (Component c : ((Container) root).getComponents()) {
+                Component found = find(c, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
