@@ -1162,6 +1162,7 @@ public class RecoverNWServerNode extends NetWorkerServerNode {
 			}
 
 			public void startElement(String uri, String name, String qName, Attributes atts) {
+				builder.setLength(0);
 			}
 
 			public void endElement(String uri, String name, String qName) {
@@ -1193,10 +1194,8 @@ public class RecoverNWServerNode extends NetWorkerServerNode {
 				if (length == 1 && ch[start] == '\n') {
 					return;
 				}
-				// Each character callback replaces the buffer rather than appending, so an
-				// element's text is whatever the last non-newline chunk held; text split across
-				// several callbacks keeps only its final piece.
-				builder.setLength(0);
+				// An element's text may come in several callbacks (an escaped ampersand splits it);
+				// the buffer is emptied when an element starts.
 				for (int i = start; i < (start + length); i++) {
 					builder.append(ch[i]);
 				}

@@ -14,13 +14,21 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** R1 the recover tables, R5 start, R6 stop, R7 delete a recover, R8 the native tools. */
+/**
+ * R1 the recover tables, R5 start, R6 stop, R7 delete a recover, R8 the native tools (before 8.1); the job log of
+ * the check results page; the recover stdin the tables read.
+ */
 class RecoverTest {
 
     private Console console;
@@ -79,6 +87,67 @@ class RecoverTest {
         perform("recover completed", "home-alpha", RapResourceDeleteAction.class);
         TestSupport.await(() -> row(table("recover completed"), "home-alpha") < 0);
         assertEquals(1, TestSupport.sent(console, "networker/delete_resource"));
+    }
+
+    @Test
+    void checkResultsPageShowsTheJobLog() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
+        TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "home-alpha", "Status")));
+        perform("recover completed", "home-alpha", RecoverNWServerNode.OpenRecoverWizardAction.class);
+        RecoverWizard wizard = RecoverWizard.openWizards.get(node);
+        RecoverCheckResultsPage page = (RecoverCheckResultsPage) wizard.getCommonPage("Check Results");
+        console.provider.registerObserver("recover_job_info", console.provider.getCurrentServer(), page);
+
+        TestSupport.await(() -> String.valueOf(wizard.getPanel().getValueForAttrInPanel("wizard_base.recover log",
+            "recover log")).contains("Received 1 file(s)"));
+        assertEquals(1, TestSupport.sent(console, "networker/fileaccess_fetchasync"));
+        SwingUtilities.invokeAndWait(() -> wizard.getWizard().dispose());
+    }
+
+    @Test
+    void recoverStdinGivesThePathsTheTimeAndTheExcludes() throws Exception {
+        RecoverNWServerNode.RecoverStdInParser parser = node.new RecoverStdInParser();
+        parser.parse("<xml><browsetime>03/15/12 10:05:00</browsetime><recoverpath>/srv/a&b</recoverpath>\n"
+            + "<recoverpath>/etc</recoverpath><excludepath>/srv/tmp</excludepath><excludepath>/srv/log</excludepath></xml>");
+        assertEquals("[/srv/a&b][/etc]", "[" + parser.getRecoverPath().valueAt(0).getStringValue() + "]["
+            + parser.getRecoverPath().valueAt(1).getStringValue() + "]");
+        assertEquals("/srv/tmp, /srv/log", parser.getExcludePath());
+        assertEquals(112, parser.getBrowseTime().getYear());
+        parser.parse("<xml><recoverpath>/home</recoverpath></xml>");
+        assertEquals(1, parser.getRecoverPath().size());
+        assertNull(parser.getBrowseTimeStr());
+    }
+
+    @Test
+    void before81OnlyTheNativeToolIsOffered() throws Exception {
+        console.close();
+        System.setProperty("standin.server.version", "8.0.2");
+        try {
+            start();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        assertTrue(find(node.getPanel(), "banner").getText().contains("does not support"));
+        BasicAction[] actions = console.root("Recover").getDetailsActionsForNode(RecoverNWServerNode.class);
+        assertFalse(Arrays.stream(actions).anyMatch(a -> a instanceof RecoverNWServerNode.NewRecoverAction));
+        SwingUtilities.invokeAndWait(() -> console.root("Recover")
+            .getDetailsActionForNode(RecoverNWServerNode.class, RecoverNWServerNode.NWLaunchNWRecover.class)
+            .actionPerformed(new ActionEvent(this, 0, null)));
+        assertEquals(List.of("nwrecover -s " + console.provider.getCurrentServer()), console.provider.getSpawnedWindows());
+    }
+
+    private static JLabel find(Container root, String name) {
+        for (Component c : root.getComponents()) {
+            if (name.equals(c.getName()) && c instanceof JLabel) {
+                return (JLabel) c;
+            }
+            JLabel found = c instanceof Container ? find((Container) c, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Selects the row of the recover in the table and performs the node's details action of that class. */
