@@ -102,11 +102,51 @@ final class RecoverArea implements BackupServer.Area {
                     reply.add(object(row));
                 });
         }
+        case NW + "remote_agent_sendmsg" -> {
+            if (!"get volumes".equals(text(q, "message type"))) {
+                return false; // the other sub-messages are the remote agent's
+            }
+            volumes(q, reply);
+        }
         default -> {
             return false;
         }
         }
         return true;
+    }
+
+    /**
+     * "get volumes": for each recover entry (a path of the client), the volumes that hold the client's latest save set
+     * of that path: the first copy's, then its clones' ("clone volume" true).
+     */
+    private void volumes(GtAttrList q, GtObjectList reply) throws Exception {
+        String client = required(q, "client");
+        GtAttr entries = q.getAttr("recover stdin");
+        Set<String> done = new HashSet<>();
+        for (GtValue entry : entries == null ? new GtValueList() : entries.getValueList()) {
+            String path = entry.getStringValue();
+            GtAttrList latest = server.table("save sets").stream()
+                .filter(ss -> client.equals(text(ss, "client")) && path.startsWith(String.valueOf(text(ss, "saveset_name"))))
+                .max(Comparator.comparingLong(ss -> number(ss, "saveset_time"))).orElse(null);
+            if (latest == null || !done.add(text(latest, "saveset_id_as_string"))) {
+                continue;
+            }
+            List<GtAttrList> copies = server.table("save sets").stream()
+                .filter(ss -> text(latest, "saveset_id_as_string").equals(text(ss, "saveset_id_as_string")))
+                .sorted(Comparator.comparingLong(ss -> number(ss, "clone_id"))).toList();
+            for (GtAttrList copy : copies) {
+                GtAttrList volume = find(server.table("volumes"), "name", String.valueOf(text(copy, "volume")));
+                GtAttrList row = new GtAttrList(new GtAttr("volume name", new GtValue(text(copy, "volume"))));
+                row.addAttr(new GtAttr("clone volume", new GtValue(copy != copies.get(0))));
+                row.addAttr(new GtAttr("volume pool", new GtValue(String.valueOf(text(copy, "volume_pool")))));
+                row.addAttr(new GtAttr("save set", new GtValue(text(copy, "saveset_name"))));
+                for (String[] a : new String[][] {{"volume location", "location"}, {"media type", "media type"},
+                    {"media family", "media family"}, {"status", "mode"}}) {
+                    row.addAttr(new GtAttr(a[0], new GtValue(volume == null ? "" : String.valueOf(text(volume, a[1])))));
+                }
+                reply.add(object(row));
+            }
+        }
     }
 
     /** Starts the recovers set to start now, stops those asked to stop, and completes the jobs that ran a poll. */

@@ -7,6 +7,7 @@ import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.TestSupport;
+import COM.ralvarex.networkerold.config.ConfigNWClientNode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,15 +17,20 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** R2 the recover wizard: pick the source client, save the configuration by name (the name check). */
+/**
+ * R2 the recover wizard: pick the source client, save the configuration by name (the name check); R4 recover again;
+ * C7 recover a client from the client table.
+ */
 class RecoverWizardTest {
 
     private Console console;
@@ -36,10 +42,14 @@ class RecoverWizardTest {
         SwingUtilities.invokeAndWait(() -> {
             node = (RecoverNWServerNode) console.root("Recover").expand()[0];
             console.select("Recover", node);
-            BasicAction a = console.root("Recover")
-                .getDetailsActionForNode(RecoverNWServerNode.class, RecoverNWServerNode.NewRecoverAction.class);
-            a.actionPerformed(new ActionEvent(this, 0, null));
         });
+    }
+
+    /** Performs the node's details action of that class (on the selected row), as the menu does. */
+    private GwtWizard open(Class<? extends BasicAction> action) throws Exception {
+        SwingUtilities.invokeAndWait(() -> console.root("Recover").getDetailsActionForNode(RecoverNWServerNode.class, action)
+            .actionPerformed(new ActionEvent(this, 0, null)));
+        return RecoverWizard.openWizards.get(node).getWizard();
     }
 
     @AfterEach
@@ -49,7 +59,7 @@ class RecoverWizardTest {
 
     @Test
     void savedRecoverHoldsTheClientAndRequestor() throws Exception {
-        GwtWizard wizard = RecoverWizard.openWizards.get(node).getWizard();
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
         pickClient(wizard, "alpha");
         TestSupport.await(() -> wizard.getPanel().getValueForAttrInPanel("wizard_base.latest backup", "latest backup") != null);
 
@@ -65,7 +75,7 @@ class RecoverWizardTest {
 
     @Test
     void nameMustBeGivenAndNew() throws Exception {
-        GwtWizard wizard = RecoverWizard.openWizards.get(node).getWizard();
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
         pickClient(wizard, "alpha");
         GwtDialog.recordedMessages.clear();
 
@@ -79,6 +89,49 @@ class RecoverWizardTest {
         TestSupport.await(() -> !exit.isVisible());
         assertNull(created());
         assertTrue(wizard.getWindow().isVisible());
+    }
+
+    @Test
+    void recoverAgainSavesACopy() throws Exception {
+        TestSupport.await(() -> ((JTable) node.getPanel().getDisplay("recover completed").getWidget()).getRowCount() > 0);
+        SwingUtilities.invokeAndWait(() -> ((JTable) node.getPanel().getDisplay("recover completed").getWidget())
+            .setRowSelectionInterval(0, 0));
+        GwtWizard wizard = open(RecoverNWServerNode.RecoverAgainWizardAction.class);
+
+        save(close(wizard), null);
+
+        TestSupport.await(() -> created() != null);
+        assertEquals("Copy of home-alpha", created().getSingleValueForAttr("name").getStringValue());
+        assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
+        assertEquals("home of alpha", created().getSingleValueForAttr("comment").getStringValue());
+        assertNull(created().getAttr("resource identifier"));
+    }
+
+    @Test
+    void recoverOfAClientFromTheClientTable() throws Exception {
+        ConfigNWClientNode clients = (ConfigNWClientNode) Arrays.stream(console.root("Configuration").expand()[0].expand())
+            .filter(n -> n instanceof ConfigNWClientNode).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> console.select("Configuration", clients));
+        JTable table = (JTable) clients.getPanel().getDisplay(clients.getTableName()).getWidget();
+        TestSupport.await(() -> table.getRowCount() > 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    if ("alpha".equals(table.getValueAt(r, c))) {
+                        table.setRowSelectionInterval(r, r);
+                    }
+                }
+            }
+            console.root("Configuration").getDetailsActionForNode(ConfigNWClientNode.class,
+                ConfigNWClientNode.RecoverWizardAction.class).actionPerformed(new ActionEvent(this, 0, null));
+        });
+        GwtWizard wizard = RecoverWizard.openWizards.get(clients).getWizard();
+        assertEquals("alpha", wizard.getPanel().getStringValueForAttrInPanel("wizard_base.client", "client"));
+
+        save(close(wizard), "alpha-from-table");
+
+        TestSupport.await(() -> created() != null);
+        assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
     }
 
     /** Chooses the client in the source host list, as the user does. */
@@ -102,11 +155,13 @@ class RecoverWizardTest {
         return exit[0];
     }
 
-    /** Enters the name in the exit dialog and presses Save there. */
+    /** Enters the name (null: keeps the one shown) in the exit dialog and presses Save there. */
     private static void save(JDialog exit, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            GtObjectPanel panel = GtObjectPanel.getPanelOf(find(exit, "exitdialog_base.name"));
-            panel.setValueForAttrInPanel("exitdialog_base.name", new GtValue(name));
+            if (name != null) {
+                GtObjectPanel.getPanelOf(find(exit, "exitdialog_base.name"))
+                    .setValueForAttrInPanel("exitdialog_base.name", new GtValue(name));
+            }
             button(exit, "Save").doClick();
         });
     }
