@@ -1,13 +1,8 @@
 package COM.ralvarex.networkerold.recover;
 
 import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
-import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
-import COM.ralvarex.gst.GtObject;
-import COM.ralvarex.gst.GtObjectList;
-import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
-import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +15,10 @@ import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,17 +58,15 @@ class RecoverTest {
     }
 
     @Test
-    void startedRecoverRunsCompletesAndLogs() throws Exception {
+    void startedRecoverRunsAndCompletes() throws Exception {
         TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
         perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
+        GtAttrList update = console.server.getRequests().stream().filter(r -> r.message().equals("networker/update_resource"))
+            .findFirst().orElseThrow().query().getAttrList();
+        assertEquals("Start now", update.getSingleValueForAttr("status").getStringValue());
+        assertTrue(update.getSingleValueForAttr("wizard data").getStringValue().contains("int \"furthest page\" = 3;"));
         TestSupport.await(() -> row(table("recover current"), "home-alpha") >= 0);
         TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "home-alpha", "Status")));
-        GtObject job = new RecoverWizard81(node, null, null, RecoverWizard.RecoverWizardTypes.CREATE) {
-            protected String getRecoverName() {
-                return "home-alpha";
-            }
-        }.getRecoverJob();
-        assertEquals("COMPLETED", job.getAttrList().getSingleValueForAttr("job state").getStringValue());
     }
 
     @Test
@@ -90,7 +87,7 @@ class RecoverTest {
     }
 
     @Test
-    void checkResultsPageShowsTheJobLog() throws Exception {
+    void checkResultsPageShowsAndExportsTheJobLog() throws Exception {
         TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
         perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
         TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "home-alpha", "Status")));
@@ -102,7 +99,20 @@ class RecoverTest {
         TestSupport.await(() -> String.valueOf(wizard.getPanel().getValueForAttrInPanel("wizard_base.recover log",
             "recover log")).contains("Received 1 file(s)"));
         assertEquals(1, TestSupport.sent(console, "networker/fileaccess_fetchasync"));
+
+        Path export = Files.createTempFile("recover", ".log");
+        page.exportLogFile(export.toFile());
+        TestSupport.await(() -> read(export).contains("Received 1 file(s)"));
+        Files.delete(export);
         SwingUtilities.invokeAndWait(() -> wizard.getWizard().dispose());
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
