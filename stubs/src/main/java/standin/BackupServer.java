@@ -332,8 +332,9 @@ public class BackupServer {
      * alerts, operations, and with ex also the archive requests.
      */
     void activities(boolean ex, GtObjectList rows) {
+        long recovers = table("jobs").stream().filter(j -> "recover job".equals(text(j, "type"))).count();
         row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)),
-            new GtAttr("recover totals", new GtValue((int) table("jobs").stream().filter(j -> "recover job".equals(text(j, "type"))).count())));
+            new GtAttr("recover totals", new GtValue((int) recovers)));
         for (GtAttrList g : ofType("NSR group")) {
             List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("savegroup job", text(g, "name"))));
             if (version >= 8100) {

@@ -1,6 +1,7 @@
 // Stands in for the recover part of the backup server: the recover_job_info poll (each "NSR recover" resource with
 // its latest recover job), the recovers that a "Start now" status starts and a "stop now" stops, their job logs in
-// the store's "files" table, and the asynchronous fetch of such a file.
+// the store's "files" table and the asynchronous fetch of such a file, the save-set dates of a client, the
+// directed-recover permission, and the remote agent's "get volumes" (its other sub-messages are not answered here).
 package standin;
 
 import static standin.BackupServer.NW;
@@ -97,7 +98,7 @@ final class RecoverArea implements BackupServer.Area {
                 .forEach(ss -> {
                     GtAttrList row = new GtAttrList();
                     BackupServer.pick(ss, "saveset_id_as_string", "saveset_name", "client", "level", "volume",
-                        "volume_pool", "size").forEach(row::addAttr);
+                        "volume_pool", "size").forEach(a -> row.addAttr(a.makeCopy()));
                     row.addAttr(new GtAttr("saveset_time", GtValue.createGtValueTime(number(ss, "saveset_time"))));
                     reply.add(object(row));
                 });
@@ -156,7 +157,8 @@ final class RecoverArea implements BackupServer.Area {
             GtAttrList job = lastJob(r);
             if ("True".equalsIgnoreCase(text(r, "stop now"))) {
                 put(r, "stop now", null);
-                if (job != null && running.remove(job) != null) {
+                if (job != null && String.valueOf(text(job, "job state")).endsWith("ACTIVE")) {
+                    running.remove(job);
                     end(job, "CANCELLED", "Interrupted", "recover interrupted by the user");
                 }
             }
