@@ -29,9 +29,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A recover started by its resource's status "Start now" becomes a "recover job" (type, name, client, job id,
- * "NSR recover resource resid", job state ACTIVE, "job log file") at the next poll and completes at the poll after;
- * "stop now" = "True" cancels its running job. The job log is a record of the "files" table ({name, text: lines}).
+ * A recover started by its resource's status "Start now" (or "Start later" once its "start date" has come) becomes
+ * a "recover job" (type, name, client, job id, "NSR recover resource resid", job state ACTIVE, "job log file") at the
+ * next poll and completes at the poll after; "stop now" = "True" cancels its running job. The job log is a record of the "files" table ({name, text: lines}).
  */
 final class RecoverArea implements BackupServer.Area {
     private final BackupServer server;
@@ -150,7 +150,10 @@ final class RecoverArea implements BackupServer.Area {
         }
     }
 
-    /** Starts the recovers set to start now, stops those asked to stop, and completes the jobs that ran a poll. */
+    /**
+     * Starts the recovers set to start now or whose "start date" (with "Start later") has come, stops those asked to
+     * stop, and completes the jobs that ran a poll.
+     */
     private void advance() {
         long now = System.currentTimeMillis() / 1000;
         for (GtAttrList r : server.ofType("NSR recover")) {
@@ -162,7 +165,9 @@ final class RecoverArea implements BackupServer.Area {
                     end(job, "CANCELLED", "Interrupted", "recover interrupted by the user");
                 }
             }
-            if ("Start now".equalsIgnoreCase(text(r, "status"))) {
+            boolean due = "Start later".equalsIgnoreCase(text(r, "status")) && number(r, "start date") > 0
+                && number(r, "start date") <= now;
+            if ("Start now".equalsIgnoreCase(text(r, "status")) || due) {
                 put(r, "status", new GtValue(""));
                 String id = Integer.toString(++server.nextId);
                 String log = "/nsr/logs/recover/" + text(r, "name") + "_" + id + ".raw";
@@ -220,8 +225,8 @@ final class RecoverArea implements BackupServer.Area {
 
     /**
      * The poll row of a recover: its attributes, "recover stdin MBT" (its recover stdin), "client OS" (of its client),
-     * its latest job's state, times, duration and log, and status_string: Configured before any job, else Running,
-     * Succeeded, Failed or Interrupted.
+     * its latest job's state, times, duration and log, and status_string: Configured (Scheduled when it starts later)
+     * before any job, else Running, Succeeded, Failed or Interrupted.
      */
     private List<GtAttr> row(GtAttrList r) {
         List<GtAttr> attrs = new ArrayList<>();
@@ -237,7 +242,7 @@ final class RecoverArea implements BackupServer.Area {
             attrs.add(new GtAttr("client OS", new GtValue(text(client, "client OS type"))));
         }
         GtAttrList job = lastJob(r);
-        String status = "Configured";
+        String status = "Start later".equalsIgnoreCase(text(r, "status")) ? "Scheduled" : "Configured";
         if (job != null) {
             String state = String.valueOf(text(job, "job state"));
             status = state.endsWith("ACTIVE") ? "Running" : state.equals("CANCELLED") ? "Interrupted"

@@ -1,7 +1,10 @@
 package COM.ralvarex.networkerold.recover;
 
 import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
+import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
@@ -25,8 +28,8 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * R1 the recover tables, R5 start, R6 stop, R7 delete a recover, R8 the native tools (before 8.1); the job log of
- * the check results page; the recover stdin the tables read.
+ * R1 the recover tables, R5 start (now or scheduled), R6 stop, R7 delete a recover, R8 the native tools (before 8.1);
+ * the job log of the check results page; the recover stdin the tables read.
  */
 class RecoverTest {
 
@@ -67,6 +70,22 @@ class RecoverTest {
         assertTrue(update.getSingleValueForAttr("wizard data").getStringValue().contains("int \"furthest page\" = 3;"));
         TestSupport.await(() -> row(table("recover current"), "home-alpha") >= 0);
         TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "home-alpha", "Status")));
+    }
+
+    @Test
+    void recoverToStartLaterIsScheduledUntilItsTime() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        GtObject later = new GtObject();
+        later.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
+        later.addAttr(new GtAttr("type", new GtValue("NSR recover")));
+        later.addAttr(new GtAttr("name", new GtValue("etc-later")));
+        later.addAttr(new GtAttr("client", new GtValue("alpha")));
+        later.addAttr(new GtAttr("status", new GtValue("Start later")));
+        later.addAttr(new GtAttr("start date", GtValue.createGtValueTime(System.currentTimeMillis() / 1000 + 3)));
+        console.provider.sendMessage("networker/create_resource", later);
+
+        TestSupport.await(() -> "Scheduled".equals(cell(table("recover completed"), "etc-later", "Status")));
+        TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "etc-later", "Status")));
     }
 
     @Test
