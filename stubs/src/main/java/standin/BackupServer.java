@@ -119,6 +119,7 @@ public class BackupServer {
         areas.add(new MediaArea(this));
         areas.add(new ClientWizardArea(this));
         areas.add(new RemoteAgent(this));
+        areas.add(new RecoverArea(this));
     }
 
     /** The requests received so far, oldest first. */
@@ -321,12 +322,15 @@ public class BackupServer {
                 continue;
             }
             GtAttrList out = new GtAttrList();
+            GtAttrList typeDefaults = defaults.getOrDefault(text(r, "type"), new GtAttrList());
             for (GtAttr w : wanted.getAttrListValue()) {
                 // a resource has every attribute of its type: one it was not given holds the type's default
-                GtAttr have = r.getAttr(w.getName()) != null ? r.getAttr(w.getName())
-                    : defaults.getOrDefault(String.valueOf(text(r, "type")), new GtAttrList()).getAttr(w.getName());
+                GtAttr have = r.getAttr(w.getName()) != null ? r.getAttr(w.getName()) : typeDefaults.getAttr(w.getName());
                 if (out.getAttr(w.getName()) == null && have != null) {
                     out.addAttr(have.makeCopy());
+                    if ("list".equals(text(wanted.getAttrListValue(), w.getName()))) { // the text form read as a list
+                        RecoverArea.asList(out.getAttr(w.getName()));
+                    }
                 }
             }
             for (String keep : new String[] {"type", RID}) {
@@ -375,7 +379,9 @@ public class BackupServer {
      * alerts, operations, and with ex also the archive requests.
      */
     void activities(boolean ex, GtObjectList rows) {
-        row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)));
+        long recovers = table("jobs").stream().filter(j -> "recover job".equals(text(j, "type"))).count();
+        row(rows, "statistics", "server", new GtAttr("server_start_time", GtValue.createGtValueTime(startTime)),
+            new GtAttr("recover totals", new GtValue((int) recovers)));
         for (GtAttrList g : ofType("NSR group")) {
             List<GtAttr> attrs = new ArrayList<>(List.of(runStatus("savegroup job", text(g, "name"))));
             if (version >= 8100) {

@@ -72,7 +72,7 @@ class MediaSaveSetsTest {
         assertInstanceOf(MediaNWSaveSetNode.class, node);
         assertNull(node.getPanel().getDisplay("rehydrated")); // no types of 8.0 before it
         query(node, "", "client_name", "alpha");
-        assertEquals("3101 3100", ids(node, "sslist"));
+        assertEquals("3101 3100 3102", ids(node, "sslist"));
         assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
 
         query(node, "", "client_name", "", "status_pane", "Selected", "recyclable", "true");
@@ -84,7 +84,7 @@ class MediaSaveSetsTest {
     void queryFrom81FiltersByStatusAndTypeMasks() throws Exception {
         NavigationNode node = start(null);
         query(node, "save_set.", "client_name", "alpha");
-        assertEquals("3101 3100", ids(node, "save_set.sslist"));
+        assertEquals("3101 3100 3102", ids(node, "save_set.sslist"));
 
         query(node, "save_set.", "client_name", "", "save_set_status_pane", "Selected", "recyclable", "true",
             "suspect", "true", "save_set_type_pane", "Selected", "ndmp", "true");

@@ -1,9 +1,9 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
 // combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
 // other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
-// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted". A "select" in the
-// description is the value until one is shown; else, without a value, a combo box that is not editable takes its
-// first choice.
+// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted"; with the flag
+// "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
+// else, without a value, a combo box that is not editable takes its first choice.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -100,6 +100,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         }
         attr = new GtAttr(getLeafName(), v.makeCopy());
         valueChanged("selectionChanged", v.getStringValue());
+        if (hasFlag("data_set_events")) {
+            processGtActionEvent(this, "dataSet", v.getStringValue());
+        }
     }
 
     private void typed() {
