@@ -229,6 +229,7 @@ public class Console {
         JMenuItem item = action instanceof SelectedAction ? new JCheckBoxMenuItem(action) : new JMenuItem(action);
         if (action.hasEllipsis()) {
             item.setText(action.getName() + "...");
+            item.setActionCommand(action.getName()); // the command stays the action's name
         }
         item.setAccelerator(action.getAccelerator());
         menu.add(item);

@@ -209,8 +209,8 @@ public class RapResourceNode extends NavigationNode {
     /**
      * The view of type, made from the description that getMessage(messageID) gives: attr_desc holds
      * the descriptions; display_desc shows the attributes that are not hidden on a page per tab
-     * (tab_names, components), or with forList in the table getTableName() (the form of all of them
-     * beside it stays, for Util.removeTableDisplayFromMeta to leave). create: createInstance gets an
+     * (tab_names, components), or with forList in the table getTableName() (the pages, in one value of
+     * components, beside it stay, for Util.removeTableDisplayFromMeta to leave). create: createInstance gets an
      * object with the described default values.
      */
     public GtObject retrieveResourceMeta(boolean create, String type, int messageID, boolean forList,
@@ -269,8 +269,9 @@ public class RapResourceNode extends NavigationNode {
             table.addAttr(new GtAttr("control", new GtValue("Table")));
             table.addAttr(columns);
             attributeDisplay.addAttr(new GtAttr(getTableName(), new GtValue(table)));
-            GtAttrList all = new GtAttrList();
-            tabs.values().forEach(all::addAll);
+            GtAttrList all = new GtAttrList(); // a page per tab, as in the editor's form
+            tabs.forEach((tab, page) -> all.addAttr(new GtAttr(tab, new GtValue(new GtAttrList(
+                new GtAttr("components", new GtValue(page)))))));
             components.addValue(new GtValue(all));
         } else {
             GtAttr tabNames = new GtAttr("tab_names", GtValue.STRING);

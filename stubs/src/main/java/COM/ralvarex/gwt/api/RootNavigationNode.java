@@ -7,7 +7,8 @@
 // its node, details and sub-task action classes and its default details action class, and makes one action
 // of each class (no-arg constructor) with the root's provider and selection manager. A look-up for a node
 // class that the list leaves out does the same for that class. get...ActionForNode returns these instances:
-// the one of that class in the set asked for, else in the other sets, else one of a subclass.
+// the one of that class in the set asked for, else in the other sets, else one of a subclass. Every node class
+// also gets the host's column chooser (TableGtAttrDisplay.ChooseColumnsAction) among its node actions.
 package COM.ralvarex.gwt.api;
 
 import java.lang.reflect.Constructor;
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.util.Debug;
 
 public abstract class RootNavigationNode extends NavigationNode {
@@ -114,6 +116,9 @@ public abstract class RootNavigationNode extends NavigationNode {
             Class defaultAction = probe.getDefaultDetailsActionClass();
             if (defaultAction != null && !actions.contains(defaultAction)) {
                 make(new Class[] {defaultAction}, actions.sets.get(1));
+            }
+            if (!actions.contains(TableGtAttrDisplay.ChooseColumnsAction.class)) { // every node's column chooser
+                make(new Class[] {TableGtAttrDisplay.ChooseColumnsAction.class}, actions.sets.get(0));
             }
         } catch (Exception | LinkageError e) {
             Debug.println(e);

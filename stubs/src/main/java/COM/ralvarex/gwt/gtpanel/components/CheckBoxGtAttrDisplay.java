@@ -3,7 +3,7 @@
 // ("CheckBoxList", the value being the checked choices). A change fires "selectionChanged".
 //
 // A check box holds a boolean; for a string attribute with a domain of two choices it holds the
-// first choice when checked and the second when not.
+// first choice when checked and the second when not. A single check box always has a value.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.GridLayout;
@@ -72,6 +72,25 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
         } finally {
             updating = false;
         }
+    }
+
+    /** A single check box always holds its state: unchecked while nothing was shown or clicked. */
+    @Override
+    public boolean hasValue() {
+        return super.hasValue() || !isList();
+    }
+
+    @Override
+    public GtAttr getValue(boolean selectedOnly) {
+        GtAttr value = super.getValue(selectedOnly);
+        if ((value == null || value.getValueList().isEmpty()) && !isList()) {
+            GtValueList domain = getDomain();
+            boolean choice = getAttrType() == GtValue.STRING && domain.size() == 2;
+            value = new GtAttr(getLeafName(), choice ? GtValue.STRING : GtValue.BOOLEAN);
+            value.addValue(choice ? domain.valueAt(boxes.get(0).isSelected() ? 0 : 1).makeCopy()
+                : new GtValue(boxes.get(0).isSelected()));
+        }
+        return value;
     }
 
     private boolean isChecked(GtValue v) {

@@ -1,0 +1,148 @@
+package COM.ralvarex.networkerold.devices;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D14 to D21: a library's devices and slots, and the operations started from its node. */
+class DevicesLibraryTest {
+
+    private Console console;
+    private DevicesNWLibraryNode library;
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
+        console = new Console();
+        library = (DevicesNWLibraryNode) DeviceWindows.node(console, "Libraries", "lib1");
+        DeviceWindows.select(console, library);
+    }
+
+    @AfterEach
+    void stop() {
+        DeviceWindows.closeDialogs();
+        console.close();
+        System.clearProperty(GwtDialog.AUTO_PROPERTY);
+    }
+
+    private List<String> slotRow(String slot) {
+        return DeviceWindows.row((JTable) library.getPanel().getDisplay("slot_data").getWidget(), slot);
+    }
+
+    @Test
+    void libraryShowsItsDrivesAndSlots() {
+        JTable devices = (JTable) library.getPanel().getDisplay("device_data").getWidget();
+        assertEquals("localhost.003", DeviceWindows.row(devices, "/dev/nst0").get(1));
+        assertEquals(List.of("3", "localhost.003", "A00003"), slotRow("3").subList(0, 3));
+        assertEquals(1, TestSupport.sent(console, "networker/get_autochanger_type"));
+    }
+
+    @Test
+    void inventoryReadsTheLabelsOfTheListedSlots() throws Exception {
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
+        DeviceWindows.click("Slot List");
+        DeviceWindows.type("slot_list", "1-2");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+
+        assertEquals("localhost.002", slotRow("2").get(1));
+        assertEquals("", slotRow("1").get(1));
+        assertEquals("6", DeviceWindows.last(console, "networker/start_autochanger_operation", "operation"));
+    }
+
+    @Test
+    void labelGivesTheSlotsVolumeItsLabelAndPool() throws Exception {
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        DeviceWindows.click("Slot List");
+        DeviceWindows.type("slot_list", "4");
+        DeviceWindows.click("Allow manual recycle");
+        DeviceWindows.click("Prompt to overwrite existing label");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+
+        assertEquals(List.of("4", "localhost.004", "A00004", "Default"), slotRow("4").subList(0, 4));
+        assertEquals("1", DeviceWindows.last(console, "networker/start_autochanger_operation", "operation_value"));
+        assertEquals("localhost.005", DeviceWindows.send(console, "networker/get_next_label_for_pool",
+            new GtAttr("volume_pool", new GtValue("Default"))).getStringValue());
+    }
+
+    @Test
+    void labellingARangeNeedsThePoolsNextLabel() throws Exception {
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        DeviceWindows.click("Slot List");
+        DeviceWindows.type("slot_list", "1-2");
+        DeviceWindows.type("volume_label", "special");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        assertTrue(GwtDialog.recordedMessages.contains("error: Labeling needs a single slot, not a range of slots."));
+        assertEquals(0, TestSupport.sent(console, "networker/start_autochanger_operation"));
+
+        DeviceWindows.type("slot_list", "1-2");
+        DeviceWindows.type("volume_label", "localhost.004");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        assertEquals("localhost.004", slotRow("1").get(1));
+        assertEquals("localhost.005", slotRow("2").get(1));
+    }
+
+    @Test
+    void barcodeLibrariesLabelEachVolumeWithItsBarcode() throws Exception {
+        GtAttrList jukebox = DeviceWindows.resource(console, "NSR jukebox", "lib1");
+        DeviceWindows.update(console, jukebox, new GtAttr("match bar code labels", new GtValue("Yes")));
+        SwingUtilities.invokeAndWait(library::displayObject);
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        DeviceWindows.click("Slot List");
+        DeviceWindows.type("slot_list", "1, 4");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+
+        assertEquals("A00001", slotRow("1").get(1));
+        assertEquals("A00004", slotRow("4").get(1));
+    }
+
+    @Test
+    void unmountThenMountMovesTheVolume() throws Exception {
+        library.getPanel().setSelection("device_data", new GtAttr("device_name", new GtValue("/dev/nst0")));
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
+        assertEquals("", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "/dev/nst0"), "volume name"));
+        assertEquals(",", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "loaded slots"));
+
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryMountAction.class);
+        assertEquals("localhost.003", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "/dev/nst0"),
+            "volume name"));
+    }
+
+    @Test
+    void resetAsksAndUnloadsEveryDrive() throws Exception {
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryResetAction.class);
+        assertTrue(GwtDialog.recordedMessages.contains("question: Are you sure you want to reset the library?"));
+        assertEquals(",", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "loaded slots"));
+    }
+
+    @Test
+    void operationsOfTheLibraryAreFollowed() throws Exception {
+        TestSupport.await(() -> ((JTable) library.getPanel().getDisplay("nsr_opstat").getWidget()).getRowCount() == 2);
+        library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5001")));
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryNodeStopOperationAction.class);
+        assertEquals("cancel_full", DeviceWindows.last(console, "networker/start_nsr_opstat_operation", "operation"));
+    }
+
+    @Test
+    void disabledLibraryRefusesOperations() throws Exception {
+        GtAttrList jukebox = DeviceWindows.resource(console, "NSR jukebox", "lib1");
+        DeviceWindows.update(console, jukebox, new GtAttr("enabled", new GtValue("No")));
+        library.getPanel().setSelection("device_data", new GtAttr("device_name", new GtValue("/dev/nst0")));
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("lib1 is disabled")));
+        assertEquals("localhost.003", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "/dev/nst0"),
+            "volume name"));
+    }
+}

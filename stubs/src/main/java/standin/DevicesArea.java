@@ -1,0 +1,509 @@
+// Stands in for the backup server's device and library handling (part of the backup-server stand-in): the
+// Devices task's messages, answered from the store. A library ("NSR jukebox") keeps what it knows of its slots in
+// the attributes "barcodes" (the cartridge in each slot of its "physical slots", "" for an empty slot),
+// "volumes" (the label an inventory or a label operation found there, "" when unknown or unlabelled) and
+// "loaded slots" (per entry of "devices", the slot whose cartridge is in that drive, "" for none). A device keeps
+// the label of the volume it holds in "volume label" (and its pool in "volume pool") and the mounted volume in
+// "volume name". The labels themselves are the rows of the "volumes" table, found by name or barcode.
+package standin;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtException;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Devices task's messages: libraries, their operations, device operations, storage nodes' drives. */
+class DevicesArea implements BackupServer.Area {
+    private static final String NW = BackupServer.NW;
+    /** The library operations by their code (start_autochanger_operation), as the operations table names them. */
+    private static final String[] LIBRARY_OPERATIONS = {"", "Mount", "Unmount", "Load", "Label", "Label", "Inventory",
+        "", "Reset", "Deposit", "Withdraw", "Add", "Remove", "Release", "Withdraw", "Deposit"};
+
+    private final BackupServer store;
+
+    DevicesArea(BackupServer store) {
+        this.store = store;
+    }
+
+    public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        switch (message) {
+        case NW + "get_library" -> reply.add(BackupServer.object(library(jukebox(q))));
+        case NW + "poll_library_info" -> {
+            GtAttrList library = library(jukebox(BackupServer.required(q, "poll_type_key")));
+            for (String table : new String[] {"device_data", "slot_data"}) {
+                BackupServer.row(reply, table, table, library.getAttr(table));
+            }
+        }
+        case NW + "get_autochanger_type" -> {
+            String model = String.valueOf(BackupServer.text(q, "model")).toLowerCase();
+            int type = model.contains("silo") ? 2 : model.contains("stl") ? 4 : model.contains("standard media") ? 3 : 1;
+            reply.add(BackupServer.object(new GtAttr("type", new GtValue(type))));
+        }
+        case NW + "start_autochanger_operation" -> reply.add(BackupServer.object(
+            new GtAttr("operation instance", new GtValue(libraryOperation(q)))));
+        case NW + "start_device_operation" -> deviceOperation(q);
+        case NW + "get_next_label_for_pool" -> reply.add(BackupServer.object(
+            new GtAttr("volume_pool", new GtValue(nextLabel(BackupServer.required(q, "volume_pool"), false)))));
+        default -> {
+            return false;
+        }
+        }
+        return true;
+    }
+
+    // ---- libraries
+
+    GtAttrList jukebox(GtAttrList q) throws GtException {
+        return jukebox(BackupServer.required(q, "name"));
+    }
+
+    GtAttrList jukebox(String name) throws GtException {
+        GtAttrList library = BackupServer.find(store.ofType("NSR jukebox"), "name", name);
+        if (library == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no library " + name);
+        }
+        return library;
+    }
+
+    /** The first and last slot of the library's "physical slots" ("1-8"). */
+    static int[] physicalSlots(GtAttrList library) {
+        String[] range = String.valueOf(BackupServer.text(library, "physical slots")).split("-");
+        try {
+            return new int[] {Integer.parseInt(range[0].trim()), Integer.parseInt(range[range.length - 1].trim())};
+        } catch (NumberFormatException e) {
+            return new int[] {1, 0};
+        }
+    }
+
+    /** The value of a per-slot (or per-device) list attribute at index, "" when it has none there. */
+    static String at(GtAttrList r, String attr, int index) {
+        GtAttr a = r.getAttr(attr);
+        return a == null || index < 0 || index >= a.getValueList().size() ? ""
+                : a.getValueList().valueAt(index).getStringValue();
+    }
+
+    /** Sets a per-slot (or per-device) list attribute's value at index, growing the list with "". */
+    static void setAt(GtAttrList r, String attr, int index, String value) {
+        GtAttr a = r.getAttr(attr);
+        if (a == null) {
+            r.addAttr(a = new GtAttr(attr));
+        }
+        while (a.getValueList().size() <= index) {
+            a.addValue(new GtValue(""));
+        }
+        a.getValueList().valueAt(index).setStringValue(value);
+    }
+
+    /** The library as get_library answers it: its attributes, physical slots first and last, device_data, slot_data. */
+    GtAttrList library(GtAttrList jukebox) throws GtException {
+        GtAttrList library = new GtAttrList();
+        for (GtAttr a : BackupServer.pick(jukebox, "name", "model", "enabled", "devices", "match bar code labels",
+                "STL device sharing", "jukebox features", "jukebox serial number")) {
+            library.addAttr(a.makeCopy());
+        }
+        int[] slots = physicalSlots(jukebox);
+        GtAttr physical = new GtAttr("physical slots");
+        physical.addValue(new GtValue(Integer.toString(slots[0])));
+        physical.addValue(new GtValue(Integer.toString(slots[1])));
+        library.addAttr(physical);
+        GtAttr devices = new GtAttr("device_data", GtValue.ATTRLIST);
+        GtAttr names = jukebox.getAttr("devices");
+        for (int i = 0; names != null && i < names.getValueList().size(); i++) {
+            String name = names.getValueList().valueAt(i).getStringValue();
+            GtAttrList device = BackupServer.find(store.ofType("NSR device"), "name", name);
+            String slot = at(jukebox, "loaded slots", i);
+            GtAttrList row = new GtAttrList(new GtAttr("device_name", new GtValue(name)));
+            row.addAttr(new GtAttr("has_volume", new GtValue(slot.isEmpty() ? "No" : "Yes")));
+            if (!slot.isEmpty()) {
+                row.addAttr(new GtAttr("slot_name", new GtValue(slot)));
+            }
+            String mounted = device == null ? null : BackupServer.text(device, "volume name");
+            volume(row, mounted == null || mounted.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name",
+                mounted));
+            if (device != null) {
+                row.addAttr(new GtAttr("enabled", new GtValue(String.valueOf(BackupServer.text(device, "enabled")))));
+            }
+            devices.addValue(new GtValue(row));
+        }
+        library.addAttr(devices);
+        GtAttr slotData = new GtAttr("slot_data", GtValue.ATTRLIST);
+        for (int s = slots[0]; s <= slots[1]; s++) {
+            String barcode = at(jukebox, "barcodes", s - slots[0]), label = at(jukebox, "volumes", s - slots[0]);
+            boolean loaded = holdsSlot(jukebox, s);
+            if (barcode.isEmpty() && !loaded) {
+                continue;
+            }
+            GtAttrList row = new GtAttrList(new GtAttr("slot_name", new GtValue(Integer.toString(s))));
+            row.addAttr(new GtAttr("has_volume", new GtValue(loaded ? "No" : "Yes")));
+            row.addAttr(new GtAttr("barcode", new GtValue(barcode)));
+            volume(row, label.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name", label));
+            slotData.addValue(new GtValue(row));
+        }
+        library.addAttr(slotData);
+        return library;
+    }
+
+    static boolean holdsSlot(GtAttrList jukebox, int slot) {
+        GtAttr loaded = jukebox.getAttr("loaded slots");
+        return loaded != null && loaded.getValueList().contains(new GtValue(Integer.toString(slot)));
+    }
+
+    /** Adds a volume's attributes to a slot or device row (nothing for none). */
+    static void volume(GtAttrList row, GtAttrList volume) {
+        if (volume == null) {
+            return;
+        }
+        long used = BackupServer.number(volume, "percent_used");
+        row.addAttr(new GtAttr("volume_name", new GtValue(BackupServer.text(volume, "name"))));
+        row.addAttr(new GtAttr("volume_id", new GtValue(BackupServer.text(volume, "volume_id"))));
+        row.addAttr(new GtAttr("volume_pool", new GtValue(String.valueOf(BackupServer.text(volume, "volume_pool")))));
+        row.addAttr(new GtAttr("mode", new GtValue(String.valueOf(BackupServer.text(volume, "mode")))));
+        row.addAttr(new GtAttr("percent_used_X10_as_int", new GtValue((int) used * 10)));
+        row.addAttr(new GtAttr("percent_used_as_float", new GtValue((float) used)));
+        for (String flag : new String[] {"read_only", "worm_volume", "volume_scan_needed"}) {
+            row.addAttr(new GtAttr(flag, new GtValue("true".equals(BackupServer.text(volume, flag)))));
+        }
+    }
+
+    /**
+     * The slots a library operation names: slot_list entries ("3" or a range "3-5"), else the range
+     * first_slot_name_in_range..last_slot_name_in_range, else all physical slots. A slot outside the physical
+     * slots is an error.
+     */
+    static List<Integer> slots(GtAttrList jukebox, GtAttrList q) throws GtException {
+        int[] physical = physicalSlots(jukebox);
+        List<String> ranges = new ArrayList<>();
+        GtAttr list = q.getAttr("slot_list");
+        if (list != null && !list.getValueList().isEmpty()) {
+            list.getValueList().forEach(v -> ranges.add(v.getStringValue()));
+        } else if (BackupServer.text(q, "first_slot_name_in_range") != null) {
+            ranges.add(BackupServer.text(q, "first_slot_name_in_range") + "-"
+                + BackupServer.required(q, "last_slot_name_in_range"));
+        } else {
+            ranges.add(physical[0] + "-" + physical[1]);
+        }
+        List<Integer> slots = new ArrayList<>();
+        for (String range : ranges) {
+            String[] ends = range.trim().split("\\s*-\\s*");
+            try {
+                int first = Integer.parseInt(ends[0]), last = Integer.parseInt(ends[ends.length - 1]);
+                if (ends.length > 2 || first > last || first < physical[0] || last > physical[1]) {
+                    throw new NumberFormatException();
+                }
+                for (int s = first; s <= last; s++) {
+                    if (!slots.contains(s)) {
+                        slots.add(s);
+                    }
+                }
+            } catch (NumberFormatException e) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "slot '" + range + "' is not within the slots "
+                    + physical[0] + "-" + physical[1] + " of " + BackupServer.text(jukebox, "name"));
+            }
+        }
+        return slots;
+    }
+
+    /** Runs a library operation on the store and records it in the operations table; returns its instance. */
+    int libraryOperation(GtAttrList q) throws Exception {
+        GtAttrList jukebox = jukebox(q);
+        int operation = (int) BackupServer.number(q, "operation"), first = physicalSlots(jukebox)[0];
+        if (operation < 1 || operation >= LIBRARY_OPERATIONS.length || LIBRARY_OPERATIONS[operation].isEmpty()) {
+            throw BackupServer.error(BackupServer.BAD_REQUEST, "unknown library operation " + operation);
+        }
+        if (!"Yes".equals(BackupServer.text(jukebox, "enabled"))) {
+            throw BackupServer.error(BackupServer.BAD_REQUEST, "library " + BackupServer.text(jukebox, "name")
+                + " is disabled");
+        }
+        List<String> devices = new ArrayList<>();
+        GtAttr named = q.getAttr("operation_device");
+        if (named != null) {
+            named.getValueList().forEach(v -> devices.add(v.getStringValue()));
+        }
+        List<String> libraryDevices = new ArrayList<>();
+        jukebox.getAttr("devices").getValueList().forEach(v -> libraryDevices.add(v.getStringValue()));
+        switch (operation) {
+        case 1, 3 -> { // mount, load without mount: the first named slot into the first named (or free) drive
+            int slot = slots(jukebox, q).get(0);
+            String device = devices.isEmpty() ? libraryDevices.stream()
+                .filter(d -> at(jukebox, "loaded slots", libraryDevices.indexOf(d)).isEmpty()).findFirst()
+                .orElseThrow(() -> BackupServer.error(BackupServer.BAD_REQUEST, "no free drive")) : devices.get(0);
+            if (at(jukebox, "barcodes", slot - first).isEmpty() || holdsSlot(jukebox, slot)) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "slot " + slot + " holds no cartridge");
+            }
+            unload(jukebox, device);
+            setAt(jukebox, "loaded slots", index(libraryDevices, device), Integer.toString(slot));
+            GtAttrList d = device(device);
+            String label = at(jukebox, "volumes", slot - first);
+            BackupServer.put(d, "volume label", new GtValue(label));
+            BackupServer.put(d, "volume name", new GtValue(operation == 1 ? label : ""));
+        }
+        case 2, 13 -> { // unmount, release: the named drives (all when none is named) give their cartridges back
+            for (String device : devices.isEmpty() ? libraryDevices : devices) {
+                unload(jukebox, device);
+            }
+        }
+        case 8 -> libraryDevices.forEach(d -> unload(jukebox, d)); // reset
+        case 4, 5 -> label(jukebox, q);
+        case 6 -> { // inventory: the label on each cartridge, read by its barcode
+            for (int slot : slots(jukebox, q)) {
+                GtAttrList volume = BackupServer.find(store.table("volumes"), "barcode", at(jukebox, "barcodes",
+                    slot - first));
+                setAt(jukebox, "volumes", slot - first, volume == null || at(jukebox, "barcodes", slot - first)
+                    .isEmpty() ? "" : BackupServer.text(volume, "name"));
+            }
+        }
+        case 10, 12, 14 -> { // withdraw: the cartridges of the named slots (or with the named barcodes) leave
+            List<Integer> slots = new ArrayList<>();
+            GtAttr barcodes = q.getAttr("operation_barcodes");
+            if (barcodes == null) {
+                slots.addAll(slots(jukebox, q));
+            } else {
+                for (GtValue b : barcodes.getValueList()) {
+                    GtAttr all = jukebox.getAttr("barcodes");
+                    int i = all == null ? -1 : all.getValueList().indexOf(b);
+                    if (i >= 0) {
+                        slots.add(i + first);
+                    }
+                }
+            }
+            for (int slot : slots) {
+                GtAttrList volume = BackupServer.find(store.table("volumes"), "barcode", at(jukebox, "barcodes",
+                    slot - first));
+                if (volume != null && !at(jukebox, "barcodes", slot - first).isEmpty()) {
+                    BackupServer.put(volume, "location", new GtValue(""));
+                }
+                setAt(jukebox, "barcodes", slot - first, "");
+                setAt(jukebox, "volumes", slot - first, "");
+            }
+        }
+        case 9, 11, 15 -> { // deposit: the named barcodes go into the first empty slots
+            GtAttr barcodes = q.getAttr("operation_barcodes");
+            int[] physical = physicalSlots(jukebox);
+            for (GtValue b : barcodes == null ? new ArrayList<GtValue>() : barcodes.getValueList()) {
+                int slot = physical[0];
+                while (slot <= physical[1] && !at(jukebox, "barcodes", slot - first).isEmpty()) {
+                    slot++;
+                }
+                if (slot > physical[1]) {
+                    throw BackupServer.error(BackupServer.BAD_REQUEST, "no empty slot for " + b.getStringValue());
+                }
+                setAt(jukebox, "barcodes", slot - first, b.getStringValue());
+                setAt(jukebox, "volumes", slot - first, "");
+            }
+        }
+        default -> {
+        }
+        }
+        return record(BackupServer.text(jukebox, "name"), LIBRARY_OPERATIONS[operation]);
+    }
+
+    static int index(List<String> devices, String device) throws GtException {
+        if (!devices.contains(device)) {
+            throw BackupServer.error(BackupServer.BAD_REQUEST, "device " + device + " is not in the library");
+        }
+        return devices.indexOf(device);
+    }
+
+    /** Puts the cartridge in the library's drive back into its slot. */
+    void unload(GtAttrList jukebox, String device) {
+        GtAttr devices = jukebox.getAttr("devices");
+        int i = devices.getValueList().indexOf(new GtValue(device));
+        if (i < 0) {
+            return;
+        }
+        setAt(jukebox, "loaded slots", i, "");
+        GtAttrList d = BackupServer.find(store.ofType("NSR device"), "name", device);
+        if (d != null) {
+            BackupServer.put(d, "volume name", new GtValue(""));
+            BackupServer.put(d, "volume label", new GtValue(""));
+        }
+    }
+
+    /**
+     * Labels the cartridges of the named slots into the pool "operation volume pool": with "barcode" each gets its
+     * barcode as label, else the first gets "operation_template" (when given) and the others the pool's next labels.
+     */
+    void label(GtAttrList jukebox, GtAttrList q) throws GtException {
+        String pool = BackupServer.required(q, "operation volume pool"), template = BackupServer.text(q,
+            "operation_template");
+        boolean barcodes = "true".equals(BackupServer.text(q, "barcode"));
+        int first = physicalSlots(jukebox)[0];
+        for (int slot : slots(jukebox, q)) {
+            String barcode = at(jukebox, "barcodes", slot - first);
+            if (barcode.isEmpty()) {
+                continue;
+            }
+            String name = barcodes ? barcode : template != null && !template.isEmpty() ? template : nextLabel(pool, false);
+            template = null;
+            if (name.equals(nextLabel(pool, false))) {
+                nextLabel(pool, true);
+            }
+            GtAttrList volume = labelVolume(BackupServer.find(store.table("volumes"), "barcode", barcode), name, pool,
+                "tape", mediaType(jukebox));
+            BackupServer.put(volume, "barcode", new GtValue(barcode));
+            BackupServer.put(volume, "location", new GtValue(BackupServer.text(jukebox, "name")));
+            setAt(jukebox, "volumes", slot - first, name);
+        }
+    }
+
+    String mediaType(GtAttrList jukebox) {
+        GtAttr devices = jukebox.getAttr("devices");
+        GtAttrList d = devices == null || devices.getValueList().isEmpty() ? null : BackupServer.find(
+            store.ofType("NSR device"), "name", devices.getValueList().valueAt(0).getStringValue());
+        return d == null ? "" : String.valueOf(BackupServer.text(d, "media type"));
+    }
+
+    /** Gives the volume (a new row when null) a new label and pool: an empty, appendable volume. */
+    GtAttrList labelVolume(GtAttrList volume, String name, String pool, String family, String mediaType)
+            throws GtException {
+        GtAttrList other = BackupServer.find(store.table("volumes"), "name", name);
+        if (other != null && other != volume) {
+            throw BackupServer.error(BackupServer.EXISTS, "volume " + name + " already exists");
+        }
+        if (BackupServer.find(store.ofType("NSR pool"), "name", pool) == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no pool " + pool);
+        }
+        if (volume == null) {
+            volume = new GtAttrList();
+            for (String[] a : new String[][] {{"name", name}, {"volume_id", Integer.toString(++store.nextId)},
+                    {"media family", family}, {"media type", mediaType}, {"volume_pool", pool}}) {
+                volume.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+            }
+            store.tables.computeIfAbsent("volumes", t -> new ArrayList<>()).add(volume);
+        }
+        BackupServer.put(volume, "name", new GtValue(name));
+        BackupServer.put(volume, "volume_pool", new GtValue(pool));
+        BackupServer.put(volume, "mode", new GtValue("appendable"));
+        BackupServer.put(volume, "location", new GtValue(""));
+        BackupServer.put(volume, "percent_used", new GtValue(0));
+        BackupServer.put(volume, "read_only", new GtValue(false));
+        BackupServer.put(volume, "worm_volume", new GtValue(false));
+        BackupServer.put(volume, "barcode", new GtValue(""));
+        return volume;
+    }
+
+    /**
+     * The next label of the pool's label template: its "next" value (fields joined by the separator, the last field
+     * counting up when take advances it).
+     */
+    String nextLabel(String pool, boolean take) throws GtException {
+        GtAttrList p = BackupServer.find(store.ofType("NSR pool"), "name", pool);
+        if (p == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no pool " + pool);
+        }
+        GtAttrList template = BackupServer.find(store.ofType("NSR label"), "name",
+            String.valueOf(BackupServer.text(p, "label template")));
+        String next = template == null ? null : BackupServer.text(template, "next");
+        if (next == null || next.isEmpty()) {
+            return "";
+        }
+        if (take) {
+            int digits = next.length();
+            while (digits > 0 && Character.isDigit(next.charAt(digits - 1))) {
+                digits--;
+            }
+            String number = next.substring(digits);
+            String following = number.isEmpty() ? next : next.substring(0, digits)
+                + String.format("%0" + number.length() + "d", Long.parseLong(number) + 1);
+            BackupServer.put(template, "next", new GtValue(following));
+        }
+        return next;
+    }
+
+    /** Adds a finished operation to the operations table; returns its instance. */
+    int record(String name, String operation) {
+        int instance = ++store.nextId;
+        GtAttrList row = new GtAttrList(new GtAttr("operation instance", new GtValue(Integer.toString(instance))));
+        row.addAttr(new GtAttr("name", new GtValue(name)));
+        row.addAttr(new GtAttr("operation", new GtValue(operation)));
+        row.addAttr(new GtAttr("status", new GtValue("Succeeded")));
+        row.addAttr(new GtAttr("operation source", new GtValue("GUI jb op")));
+        row.addAttr(new GtAttr("user_input", new GtValue(false)));
+        store.tables.computeIfAbsent("operations", t -> new ArrayList<>()).add(row);
+        return instance;
+    }
+
+    // ---- devices
+
+    GtAttrList device(String name) throws GtException {
+        GtAttrList device = BackupServer.find(store.ofType("NSR device"), "name", name);
+        if (device == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no device " + name);
+        }
+        return device;
+    }
+
+    /**
+     * A device operation: 1 mount (volume_label, else the volume in the device), 2 unmount, 3 verify the label,
+     * 4 label and mount, 5 label, 6 eject, 7 erase the volume, 8 verify the disk path, 9 verify the cloud
+     * credentials.
+     */
+    void deviceOperation(GtAttrList q) throws GtException {
+        GtAttrList device = device(BackupServer.required(q, "name"));
+        String held = BackupServer.text(device, "volume label") == null ? "" : BackupServer.text(device, "volume label");
+        int operation = (int) BackupServer.number(q, "operation");
+        if (operation != 2 && !"Yes".equals(BackupServer.text(device, "enabled"))) {
+            throw BackupServer.error(BackupServer.BAD_REQUEST, "device " + BackupServer.text(device, "name")
+                + " is disabled");
+        }
+        switch (operation) {
+        case 1 -> {
+            String label = BackupServer.text(q, "volume_label") != null ? BackupServer.text(q, "volume_label") : held;
+            if (label.isEmpty() || BackupServer.find(store.table("volumes"), "name", label) == null) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "no labelled volume in " + BackupServer.text(device,
+                    "name"));
+            }
+            BackupServer.put(device, "volume label", new GtValue(label));
+            BackupServer.put(device, "volume name", new GtValue(label));
+        }
+        case 2 -> BackupServer.put(device, "volume name", new GtValue(""));
+        case 3 -> {
+            if (held.isEmpty()) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, "the volume in " + BackupServer.text(device, "name")
+                    + " has no label");
+            }
+        }
+        case 4, 5 -> {
+            String pool = BackupServer.required(q, "volume_pool");
+            String label = BackupServer.text(q, "volume_label");
+            if (label == null || label.isEmpty()) {
+                label = nextLabel(pool, false);
+            }
+            if (label.equals(nextLabel(pool, false))) {
+                nextLabel(pool, true);
+            }
+            GtAttrList volume = labelVolume(held.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name",
+                held), label, pool, String.valueOf(BackupServer.text(device, "media family")),
+                String.valueOf(BackupServer.text(device, "media type")));
+            if (BackupServer.number(q, "operation_value") == 1) {
+                BackupServer.put(volume, "mode", new GtValue("manual"));
+            }
+            BackupServer.put(device, "volume label", new GtValue(label));
+            BackupServer.put(device, "volume pool", new GtValue(pool));
+            BackupServer.put(device, "volume name", new GtValue(operation == 4 ? label : ""));
+        }
+        case 6 -> {
+            BackupServer.put(device, "volume name", new GtValue(""));
+            BackupServer.put(device, "volume label", new GtValue(""));
+        }
+        case 7 -> {
+            store.table("volumes").removeIf(v -> held.equals(BackupServer.text(v, "name")));
+            BackupServer.put(device, "volume name", new GtValue(""));
+            BackupServer.put(device, "volume label", new GtValue(""));
+        }
+        case 8, 9 -> {
+            String needed = operation == 8 ? "device access information" : "remote user";
+            if (BackupServer.text(device, needed) == null || BackupServer.text(device, needed).isEmpty()) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "device " + BackupServer.text(device, "name")
+                    + " has no " + needed);
+            }
+        }
+        default -> throw BackupServer.error(BackupServer.BAD_REQUEST, "unknown device operation " + operation);
+        }
+    }
+}
