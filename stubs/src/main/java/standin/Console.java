@@ -347,13 +347,18 @@ public class Console {
             return list;
         }
 
+        /** Builds the tree anew; a task that showed a node shows its top node again. */
         void reset() {
+            boolean shown = selectedNode() != null;
+            root.refresh(); // the nodes are destroyed while their details are still shown
             selection.select(null);
-            root.refresh();
             DefaultMutableTreeNode top = (DefaultMutableTreeNode) model.getRoot();
             top.removeAllChildren();
             top.add(new DefaultMutableTreeNode(null, false));
             load(top);
+            if (shown && tree.getRowCount() > 0) {
+                tree.setSelectionRow(0);
+            }
         }
 
         public void selectionChanged(NavigationNode node, JComponent pane) {

@@ -239,8 +239,8 @@ class DevicesArea implements BackupServer.Area {
             setAt(jukebox, "loaded slots", index(libraryDevices, device), Integer.toString(slot));
             GtAttrList d = device(device);
             String label = at(jukebox, "volumes", slot - first);
-            BackupServer.put(d, "volume label", new GtValue(label));
-            BackupServer.put(d, "volume name", new GtValue(operation == 1 ? label : ""));
+            BackupServer.put(d, "volume label", label.isEmpty() ? null : new GtValue(label));
+            BackupServer.put(d, "volume name", operation == 1 && !label.isEmpty() ? new GtValue(label) : null);
         }
         case 2, 13 -> { // unmount, release: the named drives (all when none is named) give their cartridges back
             for (String device : devices.isEmpty() ? libraryDevices : devices) {
@@ -319,8 +319,8 @@ class DevicesArea implements BackupServer.Area {
         setAt(jukebox, "loaded slots", i, "");
         GtAttrList d = BackupServer.find(store.ofType("NSR device"), "name", device);
         if (d != null) {
-            BackupServer.put(d, "volume name", new GtValue(""));
-            BackupServer.put(d, "volume label", new GtValue(""));
+            BackupServer.put(d, "volume name", null);
+            BackupServer.put(d, "volume label", null);
         }
     }
 
@@ -461,12 +461,9 @@ class DevicesArea implements BackupServer.Area {
             BackupServer.put(device, "volume label", new GtValue(label));
             BackupServer.put(device, "volume name", new GtValue(label));
         }
-        case 2 -> BackupServer.put(device, "volume name", new GtValue(""));
+        case 2 -> BackupServer.put(device, "volume name", null);
         case 3 -> {
-            if (held.isEmpty()) {
-                throw BackupServer.error(BackupServer.NOT_FOUND, "the volume in " + BackupServer.text(device, "name")
-                    + " has no label");
-            }
+            // the label was read when the volume came into the device: "volume label" holds it
         }
         case 4, 5 -> {
             String pool = BackupServer.required(q, "volume_pool");
@@ -485,16 +482,16 @@ class DevicesArea implements BackupServer.Area {
             }
             BackupServer.put(device, "volume label", new GtValue(label));
             BackupServer.put(device, "volume pool", new GtValue(pool));
-            BackupServer.put(device, "volume name", new GtValue(operation == 4 ? label : ""));
+            BackupServer.put(device, "volume name", operation == 4 ? new GtValue(label) : null);
         }
         case 6 -> {
-            BackupServer.put(device, "volume name", new GtValue(""));
-            BackupServer.put(device, "volume label", new GtValue(""));
+            BackupServer.put(device, "volume name", null);
+            BackupServer.put(device, "volume label", null);
         }
         case 7 -> {
             store.table("volumes").removeIf(v -> held.equals(BackupServer.text(v, "name")));
-            BackupServer.put(device, "volume name", new GtValue(""));
-            BackupServer.put(device, "volume label", new GtValue(""));
+            BackupServer.put(device, "volume name", null);
+            BackupServer.put(device, "volume label", null);
         }
         case 8, 9 -> {
             String needed = operation == 8 ? "device access information" : "remote user";

@@ -7,11 +7,14 @@ import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.networkerold.TestSupport;
 import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -51,12 +54,59 @@ final class DeviceWindows {
         BasicAction action = Arrays.stream(node.getRootNode().getDetailsActionsForNode(node.getClass()))
             .filter(type::isInstance).findFirst()
             .orElseGet(() -> node.getRootNode().getNodeActionForNode(node.getClass(), type));
-        SwingUtilities.invokeAndWait(() -> action.actionPerformed(new ActionEvent(console.frame, 0, action.getName())));
+        Runnable perform = () -> action.actionPerformed(new ActionEvent(console.frame, 0, action.getName()));
+        if (SwingUtilities.isEventDispatchThread()) {
+            perform.run();
+        } else {
+            SwingUtilities.invokeAndWait(perform);
+        }
+    }
+
+    /** Starts the action as run does, without waiting for it (it may show a modal dialog). */
+    static void start(Console console, NavigationNode node, Class<?> type) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                run(console, node, type);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Waits until an open dialog holds a part with the name. */
+    static void await(String part) throws Exception {
+        TestSupport.await(() -> present(Component.class, c -> part.equals(c.getName())));
+    }
+
+    /** Waits until an open dialog shows a label or text holding the text. */
+    static void awaitText(String text) throws Exception {
+        TestSupport.await(() -> present(JComponent.class, c -> c instanceof JLabel && ((JLabel) c).getText().contains(text)
+            || c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text)));
+    }
+
+    private static <T> boolean present(Class<T> type, Predicate<T> test) {
+        boolean[] found = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    found[0] |= w instanceof JDialog && w.isShowing() && all(w, type).stream().anyMatch(test);
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return found[0];
     }
 
     /** Clicks the button (or radio button, check box) with the label in the open dialogs. */
     static void click(String label) throws Exception {
         SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, b -> label.equals(b.getText())).doClick(0));
+    }
+
+    /** Clicks the first button (or check box) inside the named part of the open dialogs. */
+    static void clickPart(String part) throws Exception {
+        SwingUtilities.invokeAndWait(() -> first(find(Component.class, c -> part.equals(c.getName())),
+            AbstractButton.class).doClick(0));
     }
 
     /** Types the text into the field of the named part of the open dialogs. */
@@ -72,7 +122,9 @@ final class DeviceWindows {
     }
 
     static <T> T find(Class<T> type, Predicate<T> test) {
-        for (Window w : Window.getWindows()) {
+        Window[] windows = Window.getWindows();
+        for (int i = windows.length - 1; i >= 0; i--) { // the newest first
+            Window w = windows[i];
             if (w instanceof JDialog && w.isShowing()) {
                 List<T> all = all(w, type);
                 for (T t : all) {
