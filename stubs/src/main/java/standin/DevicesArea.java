@@ -493,11 +493,17 @@ class DevicesArea implements BackupServer.Area {
             BackupServer.put(device, "volume name", null);
             BackupServer.put(device, "volume label", null);
         }
-        case 8, 9 -> {
-            String needed = operation == 8 ? "device access information" : "remote user";
-            if (BackupServer.text(device, needed) == null || BackupServer.text(device, needed).isEmpty()) {
+        case 8 -> { // the path (the first access path, else the name) must be absolute on its storage node
+            String path = BackupServer.text(device, "device access information");
+            path = (path == null || path.isEmpty() ? BackupServer.text(device, "name") : path).replaceFirst("^rd=[^:]*:", "");
+            if (!path.matches("(/|[A-Za-z]:\\\\|\\\\\\\\).*")) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "the path " + path + " of the device is not absolute");
+            }
+        }
+        case 9 -> {
+            if (BackupServer.text(device, "remote user") == null || BackupServer.text(device, "remote user").isEmpty()) {
                 throw BackupServer.error(BackupServer.BAD_REQUEST, "device " + BackupServer.text(device, "name")
-                    + " has no " + needed);
+                    + " has no remote user");
             }
         }
         default -> throw BackupServer.error(BackupServer.BAD_REQUEST, "unknown device operation " + operation);

@@ -55,6 +55,22 @@ class DevicesDeviceTest {
     }
 
     @Test
+    void newFileDeviceIsVerifiedAndOneThatFailsIsRemoved() throws Exception {
+        start(null);
+        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
+        DeviceWindows.type("name", "/backup/aftd3");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        assertEquals("adv_file", device("/backup/aftd3", "media type"));
+        assertEquals("8", DeviceWindows.last(console, "networker/start_device_operation", "operation"));
+
+        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
+        DeviceWindows.type("name", "backup/relative");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        assertNull(device("backup/relative", "name"));
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("is not absolute")));
+    }
+
+    @Test
     void readOnlyDevicesShowOnlyWhenAsked() throws Exception {
         start("7.6.2");
         assertNull(DeviceWindows.row(table(), "/backup/aftd1/_AF_readonly"));
