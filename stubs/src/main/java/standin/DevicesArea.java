@@ -49,11 +49,247 @@ class DevicesArea implements BackupServer.Area {
         case NW + "start_device_operation" -> deviceOperation(q);
         case NW + "get_next_label_for_pool" -> reply.add(BackupServer.object(
             new GtAttr("volume_pool", new GtValue(nextLabel(BackupServer.required(q, "volume_pool"), false)))));
+        case NW + "scan_storage_node_devices" -> {
+            for (GtValue snode : values(q, "config_snode_data")) {
+                scan(BackupServer.required(snode.getAttrListValue(), "storage_node"));
+            }
+        }
+        case NW + "get_config_library", NW + "get_unconfig_library", NW + "get_config_drive", NW + "get_unconfig_drive",
+             NW + "get_unconfig_device" -> libraries(message.substring(NW.length() + 4), q, reply);
+        case NW + "reconfig_storage_node_library" -> configure(BackupServer.required(q, "storage_node"),
+            BackupServer.required(q, "library_name"), BackupServer.number(q, "library_conf_type") == 1,
+            values(q, "drive_data"));
+        case NW + "config_storage_node_library" -> {
+            for (GtValue snode : values(q, "config_snode_data")) {
+                String node = BackupServer.required(snode.getAttrListValue(), "storage_node");
+                for (GtAttrList library : hardware(node, true)) {
+                    if (!configured(library)) {
+                        configure(node, BackupServer.text(library, "name"), true, null);
+                    }
+                }
+            }
+        }
         default -> {
             return false;
         }
         }
         return true;
+    }
+
+    static List<GtValue> values(GtAttrList q, String attr) {
+        GtAttr a = q.getAttr(attr);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.getValueList());
+    }
+
+    // ---- storage nodes: what a scan finds on them, and its configuration
+
+    /** The hardware table's libraries (those with drive_data) or stand-alone drives of the storage node (all: null). */
+    List<GtAttrList> hardware(String node, boolean libraries) {
+        return store.table("hardware").stream().filter(h -> (node == null || node.equals(BackupServer.text(h,
+            "storage_node"))) && (h.getAttr("drive_data") != null) == libraries).toList();
+    }
+
+    /** The full name of a device path on the storage node: remote ones as rd=node:path. */
+    String deviceName(String node, String path) {
+        return node.equals(store.serverName) || path.startsWith("rd=") ? path : "rd=" + node + ":" + path;
+    }
+
+    /** Whether the hardware (a library or a drive) is configured: a library or device resource bears its name. */
+    boolean configured(GtAttrList hardware) {
+        String type = hardware.getAttr("drive_data") != null ? "NSR jukebox" : "NSR device";
+        return BackupServer.find(store.ofType(type), "name", BackupServer.text(hardware, "name")) != null;
+    }
+
+    GtAttrList storageNode(String name) throws GtException {
+        GtAttrList node = BackupServer.find(store.ofType("NSR Storage Node"), "name", name);
+        if (node == null) {
+            throw BackupServer.error(BackupServer.NOT_FOUND, "no storage node " + name);
+        }
+        return node;
+    }
+
+    /** A scan of the storage node: its unconfigured libraries and drives are those of its hardware not configured. */
+    void scan(String name) throws GtException {
+        GtAttrList node = storageNode(name);
+        GtAttr names = BackupServer.put(node, "unconfig library names", null);
+        GtAttr references = BackupServer.put(node, "unconfig library reference names", null);
+        GtAttr drives = BackupServer.put(node, "unconfig device names", null);
+        GtAttr serials = BackupServer.put(node, "unconfig device serial numbers", null);
+        for (GtAttrList h : hardware(name, true)) {
+            if (!configured(h)) {
+                names.addValue(new GtValue(BackupServer.text(h, "name")));
+                references.addValue(new GtValue(BackupServer.text(h, "unconfig library reference names")));
+                for (GtValue drive : h.getAttr("drive_data").getValueList()) {
+                    for (GtValue path : values(drive.getAttrListValue(), "devices")) {
+                        drives.addValue(new GtValue(path.getStringValue().replaceFirst("^rd=[^:]*:", "")));
+                        serials.addValue(new GtValue(BackupServer.text(drive.getAttrListValue(), "drive_serial_no")));
+                    }
+                }
+            }
+        }
+        for (GtAttrList h : hardware(name, false)) {
+            if (!configured(h)) {
+                drives.addValue(new GtValue(BackupServer.text(h, "name").replaceFirst("^rd=[^:]*:", "")));
+                serials.addValue(new GtValue(String.valueOf(BackupServer.text(h, "serial number"))));
+            }
+        }
+    }
+
+    /**
+     * get_config_library, get_unconfig_library, get_config_drive, get_unconfig_drive, get_unconfig_device: the
+     * libraries or drives of the storage node (all nodes when none is named; unconfigured ones once a scan found
+     * them), named ones only when the query names some (get_unconfig_device: "node:path").
+     */
+    void libraries(String what, GtAttrList q, GtObjectList reply) throws GtException {
+        String node = BackupServer.text(q, "storage_node");
+        GtValue filters = q.getSingleValueForAttr("query_attributes");
+        GtAttr named = filters == null ? q.getAttr("name") : filters.getAttrListValue().getAttr("name");
+        List<String> names = new ArrayList<>();
+        if (named != null) {
+            named.getValueList().forEach(v -> names.add(v.getStringValue()));
+        }
+        List<GtAttrList> rows = new ArrayList<>();
+        switch (what) {
+        case "config_library" -> {
+            for (GtAttrList jukebox : store.ofType("NSR jukebox")) {
+                if (node == null || holds(storageNode(node), "list of configured libraries", BackupServer.text(jukebox,
+                        "name"))) {
+                    rows.add(configuredLibrary(jukebox));
+                }
+            }
+        }
+        case "config_drive" -> {
+            for (GtAttrList device : store.ofType("NSR device")) {
+                String name = BackupServer.text(device, "name");
+                if (!"Yes".equals(BackupServer.text(device, "jukebox device")) && (node == null
+                        || holds(storageNode(node), "list of configured devices", name) || name.startsWith("rd=" + node + ":")
+                        || node.equals(store.serverName) && !name.startsWith("rd="))) {
+                    rows.add(device.makeCopy());
+                }
+            }
+        }
+        default -> {
+            boolean libraries = what.endsWith("library");
+            for (GtAttrList h : hardware(what.equals("unconfig_device") ? null : node, libraries)) {
+                String path = BackupServer.text(h, "name").replaceFirst("^rd=[^:]*:", "");
+                if (configured(h) || !holds(storageNode(BackupServer.text(h, "storage_node")), libraries
+                        ? "unconfig library names" : "unconfig device names", libraries ? BackupServer.text(h, "name") : path)) {
+                    continue; // configured, or not found by a scan yet
+                }
+                GtAttrList row = h.makeCopy();
+                if (what.equals("unconfig_device")) {
+                    row.removeAttr("name");
+                    row.addAttr(new GtAttr("name", new GtValue(BackupServer.text(h, "storage_node") + ":" + path)));
+                }
+                rows.add(row);
+            }
+        }
+        }
+        for (GtAttrList row : rows) {
+            if (names.isEmpty() || names.contains(BackupServer.text(row, "name"))) {
+                reply.add(BackupServer.object(row));
+            }
+        }
+    }
+
+    /** Adds the value to the list attribute (made when absent). */
+    static void add(GtAttrList r, String attr, String value) {
+        if (r.getAttr(attr) == null) {
+            r.addAttr(new GtAttr(attr));
+        }
+        r.getAttr(attr).addValue(new GtValue(value));
+    }
+
+    static boolean holds(GtAttrList r, String attr, String value) {
+        return BackupServer.holds(r, attr, value);
+    }
+
+    /** A configured library as get_config_library answers it: ready, and drive_data from its devices. */
+    GtAttrList configuredLibrary(GtAttrList jukebox) {
+        GtAttrList row = jukebox.makeCopy();
+        if (row.getAttr("ready") == null) {
+            row.addAttr(new GtAttr("ready", new GtValue("Yes")));
+        }
+        GtAttr drives = new GtAttr("drive_data", GtValue.ATTRLIST);
+        List<GtValue> devices = values(jukebox, "devices");
+        for (int i = 0; i < devices.size(); i++) {
+            GtAttrList d = BackupServer.find(store.ofType("NSR device"), "name", devices.get(i).getStringValue());
+            GtAttrList drive = new GtAttrList(new GtAttr("name", new GtValue("Drive " + (i + 1))));
+            drive.addAttr(new GtAttr("element_address", new GtValue(Integer.toString(256 + i))));
+            drive.addAttr(new GtAttr("drive_serial_no", new GtValue(d == null ? "" : String.valueOf(
+                BackupServer.text(d, "hardware id")))));
+            drive.addAttr(new GtAttr("device_type", new GtValue(d == null ? "" : String.valueOf(
+                BackupServer.text(d, "media type")))));
+            drive.addAttr(new GtAttr("devices", devices.get(i).makeCopy()));
+            drive.addAttr(new GtAttr("config_in_lib", new GtValue("Yes")));
+            drives.addValue(new GtValue(drive));
+        }
+        row.addAttr(drives);
+        return row;
+    }
+
+    /**
+     * Configures the storage node's library (fresh: from its hardware, as a new "NSR jukebox") or reconfigures a
+     * configured one: its devices become those drive_data gives (each {element_address, drive_serial_no, model,
+     * devices {storage_node, device_name}}; none given: every drive path of the hardware).
+     */
+    void configure(String nodeName, String libraryName, boolean fresh, List<GtValue> driveData) throws Exception {
+        GtAttrList node = storageNode(nodeName);
+        GtAttrList jukebox;
+        if (fresh) {
+            GtAttrList h = hardware(nodeName, true).stream().filter(l -> libraryName.equals(BackupServer.text(l, "name"))
+                || libraryName.equals(BackupServer.text(l, "unconfig library reference names"))).findFirst()
+                .orElseThrow(() -> BackupServer.error(BackupServer.NOT_FOUND, "no library " + libraryName + " on "
+                    + nodeName));
+            GtAttrList r = new GtAttrList(new GtAttr("type", new GtValue("NSR jukebox")));
+            for (GtAttr a : BackupServer.pick(h, "name", "model", "physical slots", "jukebox serial number")) {
+                r.addAttr(a.makeCopy());
+            }
+            r.addAttr(new GtAttr("control port", new GtValue(BackupServer.text(h, "unconfig library reference names"))));
+            r.addAttr(new GtAttr("enabled", new GtValue("Yes")));
+            jukebox = store.create(r);
+            jukebox = BackupServer.find(store.ofType("NSR jukebox"), "name", BackupServer.text(jukebox, "name"));
+            if (driveData == null) {
+                driveData = new ArrayList<>();
+                for (GtValue drive : h.getAttr("drive_data").getValueList()) {
+                    GtAttrList d = drive.getAttrListValue().makeCopy();
+                    d.addAttr(new GtAttr("model", new GtValue(BackupServer.text(d, "device_type"))));
+                    GtAttr paths = new GtAttr("devices", GtValue.ATTRLIST);
+                    for (GtValue path : values(drive.getAttrListValue(), "devices")) {
+                        GtAttrList p = new GtAttrList(new GtAttr("storage_node", new GtValue(nodeName)));
+                        p.addAttr(new GtAttr("device_name", path.makeCopy()));
+                        paths.addValue(new GtValue(p));
+                    }
+                    d.removeAttr("devices");
+                    d.addAttr(paths);
+                    driveData.add(new GtValue(d));
+                }
+            }
+            add(node, "list of configured libraries", libraryName);
+        } else {
+            jukebox = jukebox(libraryName);
+        }
+        GtAttr devices = BackupServer.put(jukebox, "devices", null);
+        for (GtValue drive : driveData) {
+            GtAttrList d = drive.getAttrListValue();
+            for (GtValue path : values(d, "devices")) {
+                String snode = BackupServer.required(path.getAttrListValue(), "storage_node");
+                String name = deviceName(snode, BackupServer.required(path.getAttrListValue(), "device_name"));
+                devices.addValue(new GtValue(name));
+                if (BackupServer.find(store.ofType("NSR device"), "name", name) == null) {
+                    GtAttrList r = new GtAttrList(new GtAttr("type", new GtValue("NSR device")));
+                    r.addAttr(new GtAttr("name", new GtValue(name)));
+                    r.addAttr(new GtAttr("media type", new GtValue(String.valueOf(BackupServer.text(d, "model")))));
+                    r.addAttr(new GtAttr("media family", new GtValue("tape")));
+                    r.addAttr(new GtAttr("jukebox device", new GtValue("Yes")));
+                    r.addAttr(new GtAttr("hardware id", new GtValue(String.valueOf(BackupServer.text(d,
+                        "drive_serial_no")))));
+                    store.create(r);
+                    add(storageNode(snode), "list of configured devices", name);
+                }
+            }
+        }
+        scan(nodeName);
     }
 
     // ---- libraries

@@ -237,7 +237,7 @@ abstract class ConfigureDeviceDialog extends GwtDialog {
                     // The new attribute goes into the row's list under the existing name; this is
                     // meant to set the value for this one check box and leave any value object
                     // shared with other rows unchanged.
-                    l_snodeInstance.addAttr(l_newAttr);
+                    l_snodeInstance.set(j, l_newAttr); // in place: an appended one would be met again
                 }
             }
         }

@@ -84,6 +84,16 @@ final class DeviceWindows {
             || c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text)));
     }
 
+    /** Waits until the dialogs recorded the message (gwt.dialogs.auto). */
+    static void awaitMessage(String message) throws Exception {
+        TestSupport.await(() -> COM.ralvarex.gwt.api.GwtDialog.recordedMessages.contains(message));
+    }
+
+    /** Waits until no dialog is open. */
+    static void awaitClosed() throws Exception {
+        TestSupport.await(() -> !present(Component.class, c -> true));
+    }
+
     private static <T> boolean present(Class<T> type, Predicate<T> test) {
         boolean[] found = new boolean[1];
         try {

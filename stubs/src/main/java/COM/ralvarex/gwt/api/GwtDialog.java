@@ -90,7 +90,7 @@ public class GwtDialog implements GtActionListener {
     private final Map<String, AbstractButton> buttonMap = new LinkedHashMap<>();
     private final JDialog window;
     private GtObjectPanel panel;
-    private String result;
+    private String result = "";
     private boolean listening;
 
     public GwtDialog(ServiceProvider provider, String title, boolean modal, String message) {
@@ -306,7 +306,7 @@ public class GwtDialog implements GtActionListener {
         return panel;
     }
 
-    /** The label of the button that closed the dialog; null while it is open or when closed otherwise. */
+    /** The label of the button that closed the dialog; "" while it is open or when closed otherwise. */
     public String getResult() {
         return result;
     }
