@@ -49,6 +49,19 @@ class DevicesArea implements BackupServer.Area {
         case NW + "start_device_operation" -> deviceOperation(q);
         case NW + "get_next_label_for_pool" -> reply.add(BackupServer.object(
             new GtAttr("volume_pool", new GtValue(nextLabel(BackupServer.required(q, "volume_pool"), false)))));
+        case NW + "get_savesets_by_range" -> { // the client's save sets saved within the range, newest first
+            String client = BackupServer.required(q, "client");
+            long start = time(q, "start_time"), end = q.getAttr("end_time") == null ? Long.MAX_VALUE : time(q, "end_time");
+            long count = q.getAttr("count") == null ? Long.MAX_VALUE : BackupServer.number(q, "count");
+            store.table("save sets").stream().filter(r -> client.equals(BackupServer.text(r, "client"))
+                    && BackupServer.number(r, "saveset_time") >= start && BackupServer.number(r, "saveset_time") <= end)
+                .sorted((a, b) -> Long.compare(BackupServer.number(b, "saveset_time"), BackupServer.number(a, "saveset_time")))
+                .limit(count).forEach(r -> {
+                    GtAttrList row = r.makeCopy();
+                    BackupServer.put(row, "saveset_time", GtValue.createGtValueTime(BackupServer.number(r, "saveset_time")));
+                    reply.add(BackupServer.object(row));
+                });
+        }
         case NW + "scan_storage_node_devices" -> {
             for (GtValue snode : values(q, "config_snode_data")) {
                 scan(BackupServer.required(snode.getAttrListValue(), "storage_node"));
@@ -74,6 +87,12 @@ class DevicesArea implements BackupServer.Area {
         }
         }
         return true;
+    }
+
+    /** A time attribute of the request, seconds since 1970. */
+    static long time(GtAttrList q, String attr) {
+        GtValue v = q.getSingleValueForAttr(attr);
+        return v == null ? 0 : v.getType() == GtValue.TIME ? v.getTimeValue() : BackupServer.number(q, attr);
     }
 
     static List<GtValue> values(GtAttrList q, String attr) {
