@@ -150,6 +150,7 @@ public class DevicesNWNASDeviceNode extends NetWorkerResourceNode {
      classesVector.add(RapResourceDeleteAction.RapResourceDeleteActionFromParent.class);
      classesVector.add(DevicesNWNASDiscovery.DevicesNWNASDiscoveryFromParent.class);
      classesVector.add(DevicesNWNASProperties.class);
+     classesVector.add(ClientConfigWizardAction.ClientConfigWizardActionFromParent.class);
      Class[] classes = new Class[classesVector.size()];
      classes = classesVector.toArray(classes);
      return classes;

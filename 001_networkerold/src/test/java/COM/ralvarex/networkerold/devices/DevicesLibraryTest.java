@@ -62,6 +62,28 @@ class DevicesLibraryTest {
     }
 
     @Test
+    void olderServersInventoryARangeWithinThePhysicalSlots() throws Exception {
+        console.close();
+        System.setProperty("standin.server.version", "7.2");
+        try {
+            console = new Console();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        library = (DevicesNWLibraryNode) DeviceWindows.node(console, "Libraries", "lib1");
+        DeviceWindows.select(console, library);
+        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
+        DeviceWindows.type("first", "2");
+        DeviceWindows.type("last", "9");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("'2-9' is not within the slots 1-8")));
+
+        DeviceWindows.type("last", "2");
+        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        assertEquals("localhost.002", slotRow("2").get(1));
+    }
+
+    @Test
     void labelGivesTheSlotsVolumeItsLabelAndPool() throws Exception {
         DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
         DeviceWindows.click("Slot List");
@@ -133,6 +155,17 @@ class DevicesLibraryTest {
         library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5001")));
         DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryNodeStopOperationAction.class);
         assertEquals("cancel_full", DeviceWindows.last(console, "networker/start_nsr_opstat_operation", "operation"));
+    }
+
+    @Test
+    void reconfigureGivesTheLibraryTheDrivesLeftChecked() throws Exception {
+        DeviceWindows.start(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
+        DeviceWindows.await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        DeviceWindows.click(ConfigureDeviceDialog.CLR_ALL_BTTN);
+        DeviceWindows.click(ConfigureDeviceDialog.START_CONF_BUTTON);
+        DeviceWindows.awaitClosed();
+        assertEquals("0", DeviceWindows.last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
+        assertEquals("", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "devices"));
     }
 
     @Test
