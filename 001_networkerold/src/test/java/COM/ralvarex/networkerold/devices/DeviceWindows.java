@@ -6,16 +6,17 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.networkerold.TestSupport;
 import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
@@ -27,20 +28,36 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
 /** What the Devices tests share: the Devices tree, its actions, the dialogs they open, the server's store. */
 final class DeviceWindows {
 
     private DeviceWindows() {
     }
 
+    /** A console against a server of the version (null: the newest) whose dialogs record their messages. */
+    static Console open(String version) throws Exception {
+        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
+        if (version != null) {
+            System.setProperty("standin.server.version", version);
+        }
+        try {
+            return new Console();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+    }
+
+    static void close(Console console) {
+        Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog).forEach(Window::dispose);
+        console.close();
+        System.clearProperty(GwtDialog.AUTO_PROPERTY);
+    }
+
     /** The node under the Devices server node reached by the texts of the path. */
     static NavigationNode node(Console console, String... path) {
         NavigationNode node = console.root("Devices").expand()[0];
         for (String text : path) {
-            node = Arrays.stream(node.expand()).filter(n -> n != null && text.equals(n.getText())).findFirst()
-                .orElseThrow();
+            node = Arrays.stream(node.expand()).filter(n -> n != null && text.equals(n.getText())).findFirst().orElseThrow();
         }
         return node;
     }
@@ -52,8 +69,7 @@ final class DeviceWindows {
     /** Runs the node's action of the class (a details or node action) as its menu item does. */
     static void run(Console console, NavigationNode node, Class<?> type) throws Exception {
         BasicAction action = Arrays.stream(node.getRootNode().getDetailsActionsForNode(node.getClass()))
-            .filter(type::isInstance).findFirst()
-            .orElseGet(() -> node.getRootNode().getNodeActionForNode(node.getClass(), type));
+            .filter(type::isInstance).findFirst().orElseGet(() -> node.getRootNode().getNodeActionForNode(node.getClass(), type));
         Runnable perform = () -> action.actionPerformed(new ActionEvent(console.frame, 0, action.getName()));
         if (SwingUtilities.isEventDispatchThread()) {
             perform.run();
@@ -63,7 +79,7 @@ final class DeviceWindows {
     }
 
     /** Starts the action as run does, without waiting for it (it may show a modal dialog). */
-    static void start(Console console, NavigationNode node, Class<?> type) throws Exception {
+    static void start(Console console, NavigationNode node, Class<?> type) {
         SwingUtilities.invokeLater(() -> {
             try {
                 run(console, node, type);
@@ -73,84 +89,66 @@ final class DeviceWindows {
         });
     }
 
-    /** Waits until an open dialog holds a part with the name. */
+    /** Waits until an open dialog holds a part with the name, or (text) a label or field holding the text. */
     static void await(String part) throws Exception {
-        TestSupport.await(() -> present(Component.class, c -> part.equals(c.getName())));
+        TestSupport.await(() -> find(Component.class, c -> part.equals(c.getName())) != null);
     }
 
-    /** Waits until an open dialog shows a label or text holding the text. */
     static void awaitText(String text) throws Exception {
-        TestSupport.await(() -> present(JComponent.class, c -> c instanceof JLabel && ((JLabel) c).getText().contains(text)
-            || c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text)));
+        TestSupport.await(() -> find(Component.class, c -> c instanceof JLabel && ((JLabel) c).getText().contains(text)
+            || c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text)) != null);
     }
 
-    /** Waits until the dialogs recorded the message (gwt.dialogs.auto). */
     static void awaitMessage(String message) throws Exception {
-        TestSupport.await(() -> COM.ralvarex.gwt.api.GwtDialog.recordedMessages.contains(message));
+        TestSupport.await(() -> GwtDialog.recordedMessages.contains(message));
     }
 
-    /** Waits until no dialog is open. */
     static void awaitClosed() throws Exception {
-        TestSupport.await(() -> !present(Component.class, c -> true));
+        TestSupport.await(() -> find(Component.class, c -> true) == null);
     }
 
-    private static <T> boolean present(Class<T> type, Predicate<T> test) {
-        boolean[] found = new boolean[1];
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    found[0] |= w instanceof JDialog && w.isShowing() && all(w, type).stream().anyMatch(test);
-                }
-            });
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return found[0];
-    }
-
-    /** Clicks the button (or radio button, check box) with the label in the open dialogs. */
+    /** Clicks the button (or check box) with the label, or the first inside the named part, in the open dialogs. */
     static void click(String label) throws Exception {
         SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, b -> label.equals(b.getText())).doClick(0));
     }
 
-    /** Clicks the first button (or check box) inside the named part of the open dialogs. */
     static void clickPart(String part) throws Exception {
-        SwingUtilities.invokeAndWait(() -> first(find(Component.class, c -> part.equals(c.getName())),
-            AbstractButton.class).doClick(0));
+        SwingUtilities.invokeAndWait(() -> all(find(Component.class, c -> part.equals(c.getName())), AbstractButton.class)
+            .get(0).doClick(0));
     }
 
     /** Types the text into the field of the named part of the open dialogs. */
     static void type(String part, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            Component c = find(Component.class, p -> part.equals(p.getName()));
-            JTextComponent field = c instanceof JTextComponent ? (JTextComponent) c : first(c, JTextComponent.class);
+            JTextComponent field = all(find(Component.class, p -> part.equals(p.getName())), JTextComponent.class).get(0);
             field.setText(text);
-            if (field instanceof javax.swing.JTextField) {
-                ((javax.swing.JTextField) field).postActionEvent();
+            if (field instanceof JTextField) {
+                ((JTextField) field).postActionEvent();
             }
         });
     }
 
+    /** The first part of the type that passes the test in the open dialogs, the newest first; null when none does. */
     static <T> T find(Class<T> type, Predicate<T> test) {
-        Window[] windows = Window.getWindows();
-        for (int i = windows.length - 1; i >= 0; i--) { // the newest first
-            Window w = windows[i];
-            if (w instanceof JDialog && w.isShowing()) {
-                List<T> all = all(w, type);
-                for (T t : all) {
-                    if (test.test(t)) {
-                        return t;
-                    }
+        Object[] found = new Object[1];
+        Runnable look = () -> {
+            Window[] windows = Window.getWindows();
+            for (int i = windows.length - 1; i >= 0 && found[0] == null; i--) {
+                if (windows[i] instanceof JDialog && windows[i].isShowing()) {
+                    found[0] = all(windows[i], type).stream().filter(test).findFirst().orElse(null);
                 }
             }
+        };
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                look.run();
+            } else {
+                SwingUtilities.invokeAndWait(look);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        fail("no such part in the open dialogs; messages: " + COM.ralvarex.gwt.api.GwtDialog.recordedMessages);
-        return null;
-    }
-
-    static <T> T first(Component c, Class<T> type) {
-        List<T> all = all(c, type);
-        return all.isEmpty() ? null : all.get(0);
+        return type.cast(found[0]);
     }
 
     static <T> List<T> all(Component c, Class<T> type) {
@@ -158,29 +156,18 @@ final class DeviceWindows {
         if (type.isInstance(c)) {
             found.add(type.cast(c));
         }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(all(child, type));
-            }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            found.addAll(all(child, type));
         }
         return found;
     }
 
-    static void closeDialogs() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog) {
-                w.dispose();
-            }
-        }
-    }
-
-    /** The cells of the first row of the table that has a cell holding value (as text), null when none has. */
+    /** The cells (as text) of the first row of the table that has a cell holding value, null when none has. */
     static List<String> row(JTable table, String value) {
         for (int r = 0; r < table.getRowCount(); r++) {
             List<String> row = new ArrayList<>();
             for (int c = 0; c < table.getColumnCount(); c++) {
-                Object cell = table.getValueAt(r, c);
-                row.add(cell == null ? "" : cell.toString());
+                row.add(String.valueOf(table.getValueAt(r, c)).replace("null", ""));
             }
             if (row.contains(value)) {
                 return row;
@@ -200,39 +187,27 @@ final class DeviceWindows {
         return null;
     }
 
-    /** Sends the message with the attributes; the first value of the reply's attribute of the request's first. */
-    static GtValue send(Console console, String message, GtAttr... attrs) throws Exception {
+    /** Sends the message to the server; the first object of the reply. */
+    static GtAttrList send(Console console, String message, GtAttr... attrs) throws Exception {
         GtObject q = new GtObject();
         q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
-        for (GtAttr a : attrs) {
-            q.addAttr(a);
-        }
+        Arrays.stream(attrs).forEach(q::addAttr);
         GtObjectList reply = console.provider.sendMessage(message, q, message);
-        return reply.objectAt(0).getAttrList().getSingleValueForAttr(attrs[0].getName());
+        return reply.size() == 0 ? null : reply.objectAt(0).getAttrList();
     }
 
     /** The server's resource of the type with the name, null when it has none. */
     static GtAttrList resource(Console console, String type, String name) throws Exception {
         GtAttrList filters = new GtAttrList(new GtAttr("type", new GtValue(type)));
         filters.addAttr(new GtAttr("name", new GtValue(name)));
-        GtObject q = new GtObject();
-        q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
-        q.addAttr(new GtAttr("query_attributes", new GtValue(filters)));
-        GtObjectList reply = console.provider.sendMessage("networker/query_resources", q, "networker/query_resources");
-        return reply.size() == 0 ? null : reply.objectAt(0).getAttrList();
+        return send(console, "networker/query_resources", new GtAttr("query_attributes", new GtValue(filters)));
     }
 
-    static void update(Console console, GtAttrList resource, GtAttr... attrs) throws Exception {
-        GtObject q = new GtObject();
-        q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
-        q.addAttr(resource.getAttr("type").makeCopy());
-        q.addAttr(resource.getAttr("resource identifier").makeCopy());
-        for (GtAttr a : attrs) {
-            q.addAttr(a);
-        }
-        console.provider.sendMessage("networker/update_resource", q, "networker/update_resource");
+    static void update(Console console, GtAttrList resource, GtAttr change) throws Exception {
+        send(console, "networker/update_resource", resource.getAttr("type"), resource.getAttr("resource identifier"), change);
     }
 
+    /** The values of the attribute joined by commas, null when it is absent. */
     static String text(GtAttrList al, String attr) {
         GtAttr a = al.getAttr(attr);
         return a == null ? null : String.join(",", a.getValueList().stream().map(GtValue::getStringValue).toList());

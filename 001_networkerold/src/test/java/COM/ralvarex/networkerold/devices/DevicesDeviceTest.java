@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.JTable;
-import javax.swing.text.JTextComponent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -21,24 +20,14 @@ class DevicesDeviceTest {
     private DevicesNWDeviceFolder folder;
 
     private void start(String version) throws Exception {
-        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
-        if (version != null) {
-            System.setProperty("standin.server.version", version);
-        }
-        try {
-            console = new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        console = DeviceWindows.open(version);
         folder = (DevicesNWDeviceFolder) DeviceWindows.node(console, "Devices");
         DeviceWindows.select(console, folder);
     }
 
     @AfterEach
     void stop() {
-        DeviceWindows.closeDialogs();
-        console.close();
-        System.clearProperty(GwtDialog.AUTO_PROPERTY);
+        DeviceWindows.close(console);
     }
 
     private JTable table() {
@@ -103,8 +92,7 @@ class DevicesDeviceTest {
         start(null);
         pick("/backup/aftd2");
         DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceLabelAction.class);
-        assertEquals("Clone.001", DeviceWindows.first(DeviceWindows.find(java.awt.Component.class,
-            c -> "volume_label".equals(c.getName())), JTextComponent.class).getText());
+        DeviceWindows.awaitText("Clone.001");
         DeviceWindows.type("volume_label", "Clone.002");
         DeviceWindows.click(GwtDialog.OK_BUTTON);
 
@@ -112,8 +100,8 @@ class DevicesDeviceTest {
         assertEquals("4", DeviceWindows.last(console, "networker/start_device_operation", "operation"));
         assertEquals("Clone.002", device("/backup/aftd2", "volume name"));
         assertEquals("Default Clone", device("/backup/aftd2", "volume pool"));
-        assertEquals("Clone.003", DeviceWindows.send(console, "networker/get_next_label_for_pool",
-            new GtAttr("volume_pool", new GtValue("Default Clone"))).getStringValue());
+        assertEquals("Clone.003", DeviceWindows.text(DeviceWindows.send(console, "networker/get_next_label_for_pool",
+            new GtAttr("volume_pool", new GtValue("Default Clone"))), "volume_pool"));
     }
 
     @Test

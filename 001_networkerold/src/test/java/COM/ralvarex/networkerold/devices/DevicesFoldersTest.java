@@ -3,7 +3,6 @@ package COM.ralvarex.networkerold.devices;
 import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
@@ -24,15 +23,12 @@ class DevicesFoldersTest {
 
     @BeforeEach
     void start() throws Exception {
-        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
-        console = new Console();
+        console = DeviceWindows.open(null);
     }
 
     @AfterEach
     void stop() {
-        DeviceWindows.closeDialogs();
-        console.close();
-        System.clearProperty(GwtDialog.AUTO_PROPERTY);
+        DeviceWindows.close(console);
     }
 
     private NavigationNode show(String... path) throws Exception {

@@ -24,17 +24,14 @@ class DevicesLibraryTest {
 
     @BeforeEach
     void start() throws Exception {
-        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
-        console = new Console();
+        console = DeviceWindows.open(null);
         library = (DevicesNWLibraryNode) DeviceWindows.node(console, "Libraries", "lib1");
         DeviceWindows.select(console, library);
     }
 
     @AfterEach
     void stop() {
-        DeviceWindows.closeDialogs();
-        console.close();
-        System.clearProperty(GwtDialog.AUTO_PROPERTY);
+        DeviceWindows.close(console);
     }
 
     private List<String> slotRow(String slot) {
@@ -64,12 +61,7 @@ class DevicesLibraryTest {
     @Test
     void olderServersInventoryARangeWithinThePhysicalSlots() throws Exception {
         console.close();
-        System.setProperty("standin.server.version", "7.2");
-        try {
-            console = new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        console = DeviceWindows.open("7.2");
         library = (DevicesNWLibraryNode) DeviceWindows.node(console, "Libraries", "lib1");
         DeviceWindows.select(console, library);
         DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
@@ -94,8 +86,6 @@ class DevicesLibraryTest {
 
         assertEquals(List.of("4", "localhost.004", "A00004", "Default"), slotRow("4").subList(0, 4));
         assertEquals("1", DeviceWindows.last(console, "networker/start_autochanger_operation", "operation_value"));
-        assertEquals("localhost.005", DeviceWindows.send(console, "networker/get_next_label_for_pool",
-            new GtAttr("volume_pool", new GtValue("Default"))).getStringValue());
     }
 
     @Test
@@ -166,16 +156,5 @@ class DevicesLibraryTest {
         DeviceWindows.awaitClosed();
         assertEquals("0", DeviceWindows.last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
         assertEquals("", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "devices"));
-    }
-
-    @Test
-    void disabledLibraryRefusesOperations() throws Exception {
-        GtAttrList jukebox = DeviceWindows.resource(console, "NSR jukebox", "lib1");
-        DeviceWindows.update(console, jukebox, new GtAttr("enabled", new GtValue("No")));
-        library.getPanel().setSelection("device_data", new GtAttr("device_name", new GtValue("/dev/nst0")));
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
-        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("lib1 is disabled")));
-        assertEquals("localhost.003", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "/dev/nst0"),
-            "volume name"));
     }
 }

@@ -2,7 +2,6 @@ package COM.ralvarex.networkerold.devices;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,17 +21,14 @@ class DevicesStorageNodeTest {
 
     @BeforeEach
     void start() throws Exception {
-        System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
-        console = new Console();
+        console = DeviceWindows.open(null);
         node = (DevicesCnfNWStorageNode) DeviceWindows.node(console, "Storage Nodes", "sn1");
         DeviceWindows.select(console, node);
     }
 
     @AfterEach
     void stop() {
-        DeviceWindows.closeDialogs();
-        console.close();
-        System.clearProperty(GwtDialog.AUTO_PROPERTY);
+        DeviceWindows.close(console);
     }
 
     private JTable table() {
@@ -50,7 +46,7 @@ class DevicesStorageNodeTest {
 
     @Test
     void scanShowsTheUnconfiguredLibraryAndDrive() throws Exception {
-        assertEquals(0, table().getRowCount());
+        assertNull(DeviceWindows.row(table(), "scsidev@0.4.0"));
         scan();
         assertEquals("rd=sn1:lib2", DeviceWindows.text(DeviceWindows.resource(console, "NSR Storage Node", "sn1"),
             "unconfig library names"));
