@@ -241,6 +241,7 @@ class DevicesArea implements BackupServer.Area {
                 BackupServer.text(d, "media type")))));
             drive.addAttr(new GtAttr("devices", devices.get(i).makeCopy()));
             drive.addAttr(new GtAttr("config_in_lib", new GtValue("Yes")));
+            drive.addAttr(new GtAttr("drive_configured", new GtValue(d != null)));
             drives.addValue(new GtValue(drive));
         }
         row.addAttr(drives);

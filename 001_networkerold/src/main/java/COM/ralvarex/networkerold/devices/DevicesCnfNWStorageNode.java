@@ -555,10 +555,9 @@ public class DevicesCnfNWStorageNode extends DevicesNWNavigationNode
             classes = new Class[newLength];
             classes[j++] = StorageNodesNWUtil.EnableAction.class;
         } else {
-            // Without NW80 there is no enable action. One extra slot covers the three fixed
-            // actions when RapResourceNewAction, which is skipped, is in the parent list; if it is
-            // not there, the writes run past the end of the array.
-            newLength = tmp.length+1;
+            // Without NW80 there is no enable action: two extra slots and the one of the skipped
+            // RapResourceNewAction hold the three fixed actions.
+            newLength = tmp.length+2;
             classes = new Class[newLength];
         }
 
