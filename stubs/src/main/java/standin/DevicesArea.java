@@ -78,6 +78,10 @@ class DevicesArea implements BackupServer.Area {
                 for (GtAttrList library : hardware(node, true)) {
                     if (!configured(library)) {
                         configure(node, BackupServer.text(library, "name"), true, null);
+                        for (GtValue device : values(jukebox(BackupServer.text(library, "name")), "devices")) {
+                            BackupServer.put(device(device.getStringValue()), "enabled", new GtValue(
+                                "false".equals(BackupServer.text(q, "enable_device")) ? "No" : "Yes"));
+                        }
                     }
                 }
             }

@@ -1796,6 +1796,9 @@ public class DevicesCnfNWServerActions
 	}
 
 	for (int i=0; i < length; i++) {
+	    tal2 = new GtAttrList(); // a row of its own for each storage node
+	    tal3 = new GtAttrList();
+	    tal4 = new GtAttrList();
 	    GtObject snNode = storageNodes.objectAt(i);
 	    GtValue name = snNode.getAttrList().getSingleValueForAttr("name");
 

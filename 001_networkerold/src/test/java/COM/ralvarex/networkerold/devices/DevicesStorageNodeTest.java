@@ -2,6 +2,7 @@ package COM.ralvarex.networkerold.devices;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,6 +71,17 @@ class DevicesStorageNodeTest {
             "jukebox device"));
         SwingUtilities.invokeAndWait(node::displayObject);
         assertEquals("NSR jukebox", DeviceWindows.row(table(), "rd=sn1:lib2").get(1));
+    }
+
+    @Test
+    void configureAllLibrariesConfiguresTheNodesLibraries() throws Exception {
+        DeviceWindows.run(console, node, DevicesCnfNWServerActions.ConfigureServerAction.class);
+        DeviceWindows.click(GwtWizard.NEXT_BUTTON);
+        DeviceWindows.click(NetWorkerConstants.GTV_START_CONFIGURATION_BTN_NAME);
+        DeviceWindows.awaitText("has started");
+        assertEquals("rd=sn1:/dev/nst2,rd=sn1:/dev/nst3", DeviceWindows.text(DeviceWindows.resource(console,
+            "NSR jukebox", "rd=sn1:lib2"), "devices"));
+        assertEquals("No", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "rd=sn1:/dev/nst2"), "enabled"));
     }
 
     @Test

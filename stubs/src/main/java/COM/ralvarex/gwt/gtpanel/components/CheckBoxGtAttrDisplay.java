@@ -81,8 +81,8 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
     }
 
     @Override
-    public GtAttr getValue(boolean selectedOnly) {
-        GtAttr value = super.getValue(selectedOnly);
+    public GtAttr getAttr() {
+        GtAttr value = super.getAttr();
         if ((value == null || value.getValueList().isEmpty()) && !isList()) {
             GtValueList domain = getDomain();
             boolean choice = getAttrType() == GtValue.STRING && domain.size() == 2;
