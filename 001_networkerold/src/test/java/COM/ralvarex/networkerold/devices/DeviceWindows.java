@@ -79,7 +79,7 @@ final class DeviceWindows {
     }
 
     /** Starts the action as run does, without waiting for it (it may show a modal dialog). */
-    static void start(Console console, NavigationNode node, Class<?> type) {
+    static void launch(Console console, NavigationNode node, Class<?> type) {
         SwingUtilities.invokeLater(() -> {
             try {
                 run(console, node, type);
@@ -205,6 +205,11 @@ final class DeviceWindows {
 
     static void update(Console console, GtAttrList resource, GtAttr change) throws Exception {
         send(console, "networker/update_resource", resource.getAttr("type"), resource.getAttr("resource identifier"), change);
+    }
+
+    /** The attribute of the server's resource (see text). */
+    static String attr(Console console, String type, String name, String attr) throws Exception {
+        return text(resource(console, type, name), attr);
     }
 
     /** The values of the attribute joined by commas, null when it is absent. */

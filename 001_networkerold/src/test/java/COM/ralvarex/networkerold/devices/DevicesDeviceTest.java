@@ -11,6 +11,7 @@ import standin.Console;
 
 import javax.swing.JTable;
 
+import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D1 to D8: the devices table, and the actions on its selected device. */
@@ -20,14 +21,14 @@ class DevicesDeviceTest {
     private DevicesNWDeviceFolder folder;
 
     private void start(String version) throws Exception {
-        console = DeviceWindows.open(version);
-        folder = (DevicesNWDeviceFolder) DeviceWindows.node(console, "Devices");
-        DeviceWindows.select(console, folder);
+        console = open(version);
+        folder = (DevicesNWDeviceFolder) node(console, "Devices");
+        select(console, folder);
     }
 
     @AfterEach
     void stop() {
-        DeviceWindows.close(console);
+        close(console);
     }
 
     private JTable table() {
@@ -39,22 +40,22 @@ class DevicesDeviceTest {
     }
 
     private String device(String name, String attr) throws Exception {
-        GtAttrList device = DeviceWindows.resource(console, "NSR device", name);
-        return device == null ? null : DeviceWindows.text(device, attr);
+        GtAttrList device = resource(console, "NSR device", name);
+        return device == null ? null : text(device, attr);
     }
 
     @Test
     void newFileDeviceIsVerifiedAndOneThatFailsIsRemoved() throws Exception {
         start(null);
-        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
-        DeviceWindows.type("name", "/backup/aftd3");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
+        type("name", "/backup/aftd3");
+        click(GwtDialog.OK_BUTTON);
         assertEquals("adv_file", device("/backup/aftd3", "media type"));
-        assertEquals("8", DeviceWindows.last(console, "networker/start_device_operation", "operation"));
+        assertEquals("8", last(console, "networker/start_device_operation", "operation"));
 
-        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
-        DeviceWindows.type("name", "backup/relative");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
+        type("name", "backup/relative");
+        click(GwtDialog.OK_BUTTON);
         assertNull(device("backup/relative", "name"));
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("is not absolute")));
     }
@@ -62,12 +63,12 @@ class DevicesDeviceTest {
     @Test
     void readOnlyDevicesShowOnlyWhenAsked() throws Exception {
         start("7.6.2");
-        assertNull(DeviceWindows.row(table(), "/backup/aftd1/_AF_readonly"));
+        assertNull(row(table(), "/backup/aftd1/_AF_readonly"));
         try {
-            DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DisplayROModeAction.class);
-            folder = (DevicesNWDeviceFolder) DeviceWindows.node(console, "Devices");
-            DeviceWindows.select(console, folder);
-            assertNotNull(DeviceWindows.row(table(), "/backup/aftd1/_AF_readonly"));
+            run(console, folder, DevicesNWDeviceFolder.DisplayROModeAction.class);
+            folder = (DevicesNWDeviceFolder) node(console, "Devices");
+            select(console, folder);
+            assertNotNull(row(table(), "/backup/aftd1/_AF_readonly"));
         } finally {
             DevicesNWDeviceFolder.displayRODevices = false;
         }
@@ -77,13 +78,13 @@ class DevicesDeviceTest {
     void unmountAndMountTheSelectedDevice() throws Exception {
         start(null);
         pick("/backup/aftd1");
-        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceUnmountAction.class);
+        run(console, folder, DevicesNWDeviceFolder.DeviceUnmountAction.class);
         assertEquals("", device("/backup/aftd1", "volume name"));
 
         pick("/backup/aftd1");
-        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceMountAction.class);
+        run(console, folder, DevicesNWDeviceFolder.DeviceMountAction.class);
         assertEquals("localhost.001", device("/backup/aftd1", "volume name"));
-        assertEquals("localhost.001", DeviceWindows.row(table(), "/backup/aftd1").get(
+        assertEquals("localhost.001", row(table(), "/backup/aftd1").get(
             table().getColumnModel().getColumnIndex("volume name")));
     }
 
@@ -91,16 +92,16 @@ class DevicesDeviceTest {
     void labelAsksBeforeRelabellingAndLabelsIntoThePool() throws Exception {
         start(null);
         pick("/backup/aftd2");
-        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceLabelAction.class);
-        DeviceWindows.awaitText("Clone.001");
-        DeviceWindows.type("volume_label", "Clone.002");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        run(console, folder, DevicesNWDeviceFolder.DeviceLabelAction.class);
+        awaitText("Clone.001");
+        type("volume_label", "Clone.002");
+        click(GwtDialog.OK_BUTTON);
 
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.startsWith("question:") && m.contains("Clone.002")));
-        assertEquals("4", DeviceWindows.last(console, "networker/start_device_operation", "operation"));
+        assertEquals("4", last(console, "networker/start_device_operation", "operation"));
         assertEquals("Clone.002", device("/backup/aftd2", "volume name"));
         assertEquals("Default Clone", device("/backup/aftd2", "volume pool"));
-        assertEquals("Clone.003", DeviceWindows.text(DeviceWindows.send(console, "networker/get_next_label_for_pool",
+        assertEquals("Clone.003", text(send(console, "networker/get_next_label_for_pool",
             new GtAttr("volume_pool", new GtValue("Default Clone"))), "volume_pool"));
     }
 
@@ -108,16 +109,16 @@ class DevicesDeviceTest {
     void ejectEmptiesTheDrive() throws Exception {
         start(null);
         pick("/dev/nst0");
-        DeviceWindows.run(console, folder, DevicesNWDeviceFolder.DeviceEjectAction.class);
+        run(console, folder, DevicesNWDeviceFolder.DeviceEjectAction.class);
         assertEquals("", device("/dev/nst0", "volume label"));
-        assertEquals("6", DeviceWindows.last(console, "networker/start_device_operation", "operation"));
+        assertEquals("6", last(console, "networker/start_device_operation", "operation"));
     }
 
     @Test
     void enableTogglesTheSelectedDevice() throws Exception {
         start(null);
         pick("/dev/nst1");
-        DeviceWindows.run(console, folder, DevicesNWUtil.EnableAction.class);
+        run(console, folder, DevicesNWUtil.EnableAction.class);
         assertEquals("Yes", device("/dev/nst1", "enabled"));
     }
 
@@ -125,16 +126,16 @@ class DevicesDeviceTest {
     void deleteUnmountsLeavesThePoolsErasesAndDeletes() throws Exception {
         start(null);
         pick("/backup/aftd2");
-        DeviceWindows.start(console, folder, DevicesNWDeviceFolder.DeviceResourceDeleteAction.class);
-        DeviceWindows.await("erase");
-        DeviceWindows.clickPart("erase");
-        DeviceWindows.click(GwtDialog.YES_BUTTON);
-        DeviceWindows.awaitText("Default Clone");
-        DeviceWindows.click(GwtDialog.YES_BUTTON);
+        launch(console, folder, DevicesNWDeviceFolder.DeviceResourceDeleteAction.class);
+        await("erase");
+        clickPart("erase");
+        click(GwtDialog.YES_BUTTON);
+        awaitText("Default Clone");
+        click(GwtDialog.YES_BUTTON);
 
         TestSupport.await(() -> TestSupport.sent(console, "networker/delete_resource") == 1);
-        assertNull(DeviceWindows.resource(console, "NSR device", "/backup/aftd2"));
-        assertEquals("", DeviceWindows.text(DeviceWindows.resource(console, "NSR pool", "Default Clone"), "devices"));
+        assertNull(resource(console, "NSR device", "/backup/aftd2"));
+        assertEquals("", attr(console, "NSR pool", "Default Clone", "devices"));
         assertEquals(java.util.List.of("2", "7"), console.server.getRequests().stream()
             .filter(r -> r.message().equals("networker/start_device_operation"))
             .map(r -> r.query().getAttrList().getSingleValueForAttr("operation").getStringValue()).toList());

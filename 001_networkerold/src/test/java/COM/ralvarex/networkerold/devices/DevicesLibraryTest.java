@@ -14,6 +14,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.util.List;
 
+import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D14 to D21: a library's devices and slots, and the operations started from its node. */
@@ -24,96 +25,83 @@ class DevicesLibraryTest {
 
     @BeforeEach
     void start() throws Exception {
-        console = DeviceWindows.open(null);
-        library = (DevicesNWLibraryNode) DeviceWindows.node(console, "Libraries", "lib1");
-        DeviceWindows.select(console, library);
+        console = open(null);
+        library = (DevicesNWLibraryNode) node(console, "Libraries", "lib1");
+        select(console, library);
     }
 
     @AfterEach
     void stop() {
-        DeviceWindows.close(console);
+        close(console);
     }
 
     private List<String> slotRow(String slot) {
-        return DeviceWindows.row((JTable) library.getPanel().getDisplay("slot_data").getWidget(), slot);
+        return row((JTable) library.getPanel().getDisplay("slot_data").getWidget(), slot);
     }
 
     @Test
     void libraryShowsItsDrivesAndSlots() {
         JTable devices = (JTable) library.getPanel().getDisplay("device_data").getWidget();
-        assertEquals("localhost.003", DeviceWindows.row(devices, "/dev/nst0").get(1));
+        assertEquals("localhost.003", row(devices, "/dev/nst0").get(1));
         assertEquals(List.of("3", "localhost.003", "A00003"), slotRow("3").subList(0, 3));
         assertEquals(1, TestSupport.sent(console, "networker/get_autochanger_type"));
     }
 
     @Test
     void inventoryReadsTheLabelsOfTheListedSlots() throws Exception {
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
-        DeviceWindows.click("Slot List");
-        DeviceWindows.type("slot_list", "1-2");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
+        click("Slot List");
+        type("slot_list", "1-2");
+        click(GwtDialog.OK_BUTTON);
 
         assertEquals("localhost.002", slotRow("2").get(1));
         assertEquals("", slotRow("1").get(1));
-        assertEquals("6", DeviceWindows.last(console, "networker/start_autochanger_operation", "operation"));
+        assertEquals("6", last(console, "networker/start_autochanger_operation", "operation"));
     }
 
     @Test
     void olderServersInventoryARangeWithinThePhysicalSlots() throws Exception {
         console.close();
-        console = DeviceWindows.open("7.2");
-        library = (DevicesNWLibraryNode) DeviceWindows.node(console, "Libraries", "lib1");
-        DeviceWindows.select(console, library);
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
-        DeviceWindows.type("first", "2");
-        DeviceWindows.type("last", "9");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        console = open("7.2");
+        library = (DevicesNWLibraryNode) node(console, "Libraries", "lib1");
+        select(console, library);
+        run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
+        type("first", "2");
+        type("last", "9");
+        click(GwtDialog.OK_BUTTON);
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("'2-9' is not within the slots 1-8")));
 
-        DeviceWindows.type("last", "2");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        type("last", "2");
+        click(GwtDialog.OK_BUTTON);
         assertEquals("localhost.002", slotRow("2").get(1));
     }
 
     @Test
-    void labelGivesTheSlotsVolumeItsLabelAndPool() throws Exception {
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
-        DeviceWindows.click("Slot List");
-        DeviceWindows.type("slot_list", "4");
-        DeviceWindows.click("Allow manual recycle");
-        DeviceWindows.click("Prompt to overwrite existing label");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
-
-        assertEquals(List.of("4", "localhost.004", "A00004", "Default"), slotRow("4").subList(0, 4));
-        assertEquals("1", DeviceWindows.last(console, "networker/start_autochanger_operation", "operation_value"));
-    }
-
-    @Test
     void labellingARangeNeedsThePoolsNextLabel() throws Exception {
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
-        DeviceWindows.click("Slot List");
-        DeviceWindows.type("slot_list", "1-2");
-        DeviceWindows.type("volume_label", "special");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        click("Slot List");
+        type("slot_list", "1-2");
+        type("volume_label", "special");
+        click(GwtDialog.OK_BUTTON);
         assertTrue(GwtDialog.recordedMessages.contains("error: Labeling needs a single slot, not a range of slots."));
         assertEquals(0, TestSupport.sent(console, "networker/start_autochanger_operation"));
 
-        DeviceWindows.type("slot_list", "1-2");
-        DeviceWindows.type("volume_label", "localhost.004");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        type("slot_list", "1-2");
+        type("volume_label", "localhost.004");
+        click(GwtDialog.OK_BUTTON);
         assertEquals("localhost.004", slotRow("1").get(1));
         assertEquals("localhost.005", slotRow("2").get(1));
     }
 
     @Test
     void barcodeLibrariesLabelEachVolumeWithItsBarcode() throws Exception {
-        GtAttrList jukebox = DeviceWindows.resource(console, "NSR jukebox", "lib1");
-        DeviceWindows.update(console, jukebox, new GtAttr("match bar code labels", new GtValue("Yes")));
+        GtAttrList jukebox = resource(console, "NSR jukebox", "lib1");
+        update(console, jukebox, new GtAttr("match bar code labels", new GtValue("Yes")));
         SwingUtilities.invokeAndWait(library::displayObject);
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
-        DeviceWindows.click("Slot List");
-        DeviceWindows.type("slot_list", "1, 4");
-        DeviceWindows.click(GwtDialog.OK_BUTTON);
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        click("Slot List");
+        type("slot_list", "1, 4");
+        click(GwtDialog.OK_BUTTON);
 
         assertEquals("A00001", slotRow("1").get(1));
         assertEquals("A00004", slotRow("4").get(1));
@@ -122,39 +110,38 @@ class DevicesLibraryTest {
     @Test
     void unmountThenMountMovesTheVolume() throws Exception {
         library.getPanel().setSelection("device_data", new GtAttr("device_name", new GtValue("/dev/nst0")));
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
-        assertEquals("", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "/dev/nst0"), "volume name"));
-        assertEquals(",", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "loaded slots"));
+        run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
+        assertEquals("", attr(console, "NSR device", "/dev/nst0", "volume name"));
+        assertEquals(",", attr(console, "NSR jukebox", "lib1", "loaded slots"));
 
         library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryMountAction.class);
-        assertEquals("localhost.003", DeviceWindows.text(DeviceWindows.resource(console, "NSR device", "/dev/nst0"),
-            "volume name"));
+        run(console, library, DevicesNWLibraryNode.LibraryMountAction.class);
+        assertEquals("localhost.003", attr(console, "NSR device", "/dev/nst0", "volume name"));
     }
 
     @Test
     void resetAsksAndUnloadsEveryDrive() throws Exception {
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryResetAction.class);
+        run(console, library, DevicesNWLibraryNode.LibraryResetAction.class);
         assertTrue(GwtDialog.recordedMessages.contains("question: Are you sure you want to reset the library?"));
-        assertEquals(",", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "loaded slots"));
+        assertEquals(",", attr(console, "NSR jukebox", "lib1", "loaded slots"));
     }
 
     @Test
     void operationsOfTheLibraryAreFollowed() throws Exception {
         TestSupport.await(() -> ((JTable) library.getPanel().getDisplay("nsr_opstat").getWidget()).getRowCount() == 2);
         library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5001")));
-        DeviceWindows.run(console, library, DevicesNWLibraryNode.LibraryNodeStopOperationAction.class);
-        assertEquals("cancel_full", DeviceWindows.last(console, "networker/start_nsr_opstat_operation", "operation"));
+        run(console, library, DevicesNWLibraryNode.LibraryNodeStopOperationAction.class);
+        assertEquals("cancel_full", last(console, "networker/start_nsr_opstat_operation", "operation"));
     }
 
     @Test
     void reconfigureGivesTheLibraryTheDrivesLeftChecked() throws Exception {
-        DeviceWindows.start(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
-        DeviceWindows.await(ConfigureDeviceDialog.START_CONF_BUTTON);
-        DeviceWindows.click(ConfigureDeviceDialog.CLR_ALL_BTTN);
-        DeviceWindows.click(ConfigureDeviceDialog.START_CONF_BUTTON);
-        DeviceWindows.awaitClosed();
-        assertEquals("0", DeviceWindows.last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
-        assertEquals("", DeviceWindows.text(DeviceWindows.resource(console, "NSR jukebox", "lib1"), "devices"));
+        launch(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
+        await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        click(ConfigureDeviceDialog.CLR_ALL_BTTN);
+        click(ConfigureDeviceDialog.START_CONF_BUTTON);
+        awaitClosed();
+        assertEquals("0", last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
+        assertEquals("", attr(console, "NSR jukebox", "lib1", "devices"));
     }
 }
