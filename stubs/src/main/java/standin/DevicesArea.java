@@ -41,7 +41,8 @@ class DevicesArea implements BackupServer.Area {
         }
         case NW + "get_autochanger_type" -> {
             String model = String.valueOf(BackupServer.text(q, "model")).toLowerCase();
-            int type = model.contains("silo") ? 2 : model.contains("stl") ? 4 : model.contains("standard media") ? 3 : 1;
+            int type = model.contains("silo") ? 2 : model.contains("stl") ? 4
+                : model.contains("standard media") ? 3 : 1;
             reply.add(BackupServer.object(new GtAttr("type", new GtValue(type))));
         }
         case NW + "start_autochanger_operation" -> reply.add(BackupServer.object(
@@ -51,14 +52,17 @@ class DevicesArea implements BackupServer.Area {
             new GtAttr("volume_pool", new GtValue(nextLabel(BackupServer.required(q, "volume_pool"), false)))));
         case NW + "get_savesets_by_range" -> { // the client's save sets saved within the range, newest first
             String client = BackupServer.required(q, "client");
-            long start = time(q, "start_time"), end = q.getAttr("end_time") == null ? Long.MAX_VALUE : time(q, "end_time");
+            long start = time(q, "start_time");
+            long end = q.getAttr("end_time") == null ? Long.MAX_VALUE : time(q, "end_time");
             long count = q.getAttr("count") == null ? Long.MAX_VALUE : BackupServer.number(q, "count");
             store.table("save sets").stream().filter(r -> client.equals(BackupServer.text(r, "client"))
                     && BackupServer.number(r, "saveset_time") >= start && BackupServer.number(r, "saveset_time") <= end)
-                .sorted((a, b) -> Long.compare(BackupServer.number(b, "saveset_time"), BackupServer.number(a, "saveset_time")))
+                .sorted((a, b) -> Long.compare(BackupServer.number(b, "saveset_time"),
+                    BackupServer.number(a, "saveset_time")))
                 .limit(count).forEach(r -> {
                     GtAttrList row = r.makeCopy();
-                    BackupServer.put(row, "saveset_time", GtValue.createGtValueTime(BackupServer.number(r, "saveset_time")));
+                    BackupServer.put(row, "saveset_time",
+                        GtValue.createGtValueTime(BackupServer.number(r, "saveset_time")));
                     reply.add(BackupServer.object(row));
                 });
         }
@@ -67,8 +71,9 @@ class DevicesArea implements BackupServer.Area {
                 scan(BackupServer.required(snode.getAttrListValue(), "storage_node"));
             }
         }
-        case NW + "get_config_library", NW + "get_unconfig_library", NW + "get_config_drive", NW + "get_unconfig_drive",
-             NW + "get_unconfig_device" -> libraries(message.substring(NW.length() + 4), q, reply);
+        case NW + "get_config_library", NW + "get_unconfig_library", NW + "get_config_drive",
+             NW + "get_unconfig_drive", NW + "get_unconfig_device" ->
+            libraries(message.substring(NW.length() + 4), q, reply);
         case NW + "reconfig_storage_node_library" -> configure(BackupServer.required(q, "storage_node"),
             BackupServer.required(q, "library_name"), BackupServer.number(q, "library_conf_type") == 1,
             values(q, "drive_data"));
@@ -175,8 +180,8 @@ class DevicesArea implements BackupServer.Area {
         switch (what) {
         case "config_library" -> {
             for (GtAttrList jukebox : store.ofType("NSR jukebox")) {
-                if (node == null || holds(storageNode(node), "list of configured libraries", BackupServer.text(jukebox,
-                        "name"))) {
+                if (node == null || BackupServer.holds(storageNode(node), "list of configured libraries",
+                        BackupServer.text(jukebox, "name"))) {
                     rows.add(configuredLibrary(jukebox));
                 }
             }
@@ -185,7 +190,8 @@ class DevicesArea implements BackupServer.Area {
             for (GtAttrList device : store.ofType("NSR device")) {
                 String name = BackupServer.text(device, "name");
                 if (!"Yes".equals(BackupServer.text(device, "jukebox device")) && (node == null
-                        || holds(storageNode(node), "list of configured devices", name) || name.startsWith("rd=" + node + ":")
+                        || BackupServer.holds(storageNode(node), "list of configured devices", name)
+                        || name.startsWith("rd=" + node + ":")
                         || node.equals(store.serverName) && !name.startsWith("rd="))) {
                     rows.add(device.makeCopy());
                 }
@@ -195,8 +201,9 @@ class DevicesArea implements BackupServer.Area {
             boolean libraries = what.endsWith("library");
             for (GtAttrList h : hardware(what.equals("unconfig_device") ? null : node, libraries)) {
                 String path = BackupServer.text(h, "name").replaceFirst("^rd=[^:]*:", "");
-                if (configured(h) || !holds(storageNode(BackupServer.text(h, "storage_node")), libraries
-                        ? "unconfig library names" : "unconfig device names", libraries ? BackupServer.text(h, "name") : path)) {
+                GtAttrList owner = storageNode(BackupServer.text(h, "storage_node"));
+                if (configured(h) || !BackupServer.holds(owner, libraries ? "unconfig library names"
+                        : "unconfig device names", libraries ? BackupServer.text(h, "name") : path)) {
                     continue; // configured, or not found by a scan yet
                 }
                 GtAttrList row = h.makeCopy();
@@ -221,10 +228,6 @@ class DevicesArea implements BackupServer.Area {
             r.addAttr(new GtAttr(attr));
         }
         r.getAttr(attr).addValue(new GtValue(value));
-    }
-
-    static boolean holds(GtAttrList r, String attr, String value) {
-        return BackupServer.holds(r, attr, value);
     }
 
     /** A configured library as get_config_library answers it: ready, and drive_data from its devices. */
@@ -261,7 +264,8 @@ class DevicesArea implements BackupServer.Area {
         GtAttrList node = storageNode(nodeName);
         GtAttrList jukebox;
         if (fresh) {
-            GtAttrList h = hardware(nodeName, true).stream().filter(l -> libraryName.equals(BackupServer.text(l, "name"))
+            GtAttrList h = hardware(nodeName, true).stream()
+                .filter(l -> libraryName.equals(BackupServer.text(l, "name"))
                 || libraryName.equals(BackupServer.text(l, "unconfig library reference names"))).findFirst()
                 .orElseThrow(() -> BackupServer.error(BackupServer.NOT_FOUND, "no library " + libraryName + " on "
                     + nodeName));
@@ -269,7 +273,8 @@ class DevicesArea implements BackupServer.Area {
             for (GtAttr a : BackupServer.pick(h, "name", "model", "physical slots", "jukebox serial number")) {
                 r.addAttr(a.makeCopy());
             }
-            r.addAttr(new GtAttr("control port", new GtValue(BackupServer.text(h, "unconfig library reference names"))));
+            r.addAttr(new GtAttr("control port",
+                new GtValue(BackupServer.text(h, "unconfig library reference names"))));
             r.addAttr(new GtAttr("enabled", new GtValue("Yes")));
             jukebox = store.create(r);
             jukebox = BackupServer.find(store.ofType("NSR jukebox"), "name", BackupServer.text(jukebox, "name"));
@@ -598,7 +603,8 @@ class DevicesArea implements BackupServer.Area {
             if (barcode.isEmpty()) {
                 continue;
             }
-            String name = barcodes ? barcode : template != null && !template.isEmpty() ? template : nextLabel(pool, false);
+            String name = barcodes ? barcode
+                : template != null && !template.isEmpty() ? template : nextLabel(pool, false);
             template = null;
             if (name.equals(nextLabel(pool, false))) {
                 nextLabel(pool, true);
@@ -705,7 +711,7 @@ class DevicesArea implements BackupServer.Area {
      */
     void deviceOperation(GtAttrList q) throws GtException {
         GtAttrList device = device(BackupServer.required(q, "name"));
-        String held = BackupServer.text(device, "volume label") == null ? "" : BackupServer.text(device, "volume label");
+        String inDevice = BackupServer.text(device, "volume label"), held = inDevice == null ? "" : inDevice;
         int operation = (int) BackupServer.number(q, "operation");
         if (operation != 2 && !"Yes".equals(BackupServer.text(device, "enabled"))) {
             throw BackupServer.error(BackupServer.BAD_REQUEST, "device " + BackupServer.text(device, "name")
@@ -755,13 +761,16 @@ class DevicesArea implements BackupServer.Area {
         }
         case 8 -> { // the path (the first access path, else the name) must be absolute on its storage node
             String path = BackupServer.text(device, "device access information");
-            path = (path == null || path.isEmpty() ? BackupServer.text(device, "name") : path).replaceFirst("^rd=[^:]*:", "");
+            path = path == null || path.isEmpty() ? BackupServer.text(device, "name") : path;
+            path = path.replaceFirst("^rd=[^:]*:", "");
             if (!path.matches("(/|[A-Za-z]:\\\\|\\\\\\\\).*")) {
-                throw BackupServer.error(BackupServer.BAD_REQUEST, "the path " + path + " of the device is not absolute");
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "the path " + path
+                    + " of the device is not absolute");
             }
         }
         case 9 -> {
-            if (BackupServer.text(device, "remote user") == null || BackupServer.text(device, "remote user").isEmpty()) {
+            String user = BackupServer.text(device, "remote user");
+            if (user == null || user.isEmpty()) {
                 throw BackupServer.error(BackupServer.BAD_REQUEST, "device " + BackupServer.text(device, "name")
                     + " has no remote user");
             }
