@@ -120,6 +120,7 @@ public class BackupServer {
         areas.add(new ClientWizardArea(this));
         areas.add(new RemoteAgent(this));
         areas.add(new RecoverArea(this));
+        areas.add(new DevicesArea(this));
     }
 
     /** The requests received so far, oldest first. */

@@ -284,6 +284,7 @@ public class Console {
         JMenuItem item = action instanceof SelectedAction ? new JCheckBoxMenuItem(action) : new JMenuItem(action);
         if (action.hasEllipsis()) {
             item.setText(action.getName() + "...");
+            item.setActionCommand(action.getName()); // the command stays the action's name
         }
         item.setAccelerator(action.getAccelerator());
         menu.add(item);
@@ -430,13 +431,18 @@ public class Console {
             return list;
         }
 
+        /** Builds the tree anew; a task that showed a node shows its top node again. */
         void reset() {
+            boolean shown = selectedNode() != null;
+            root.refresh(); // the nodes are destroyed while their details are still shown
             selection.select(null);
-            root.refresh();
             DefaultMutableTreeNode top = (DefaultMutableTreeNode) model.getRoot();
             top.removeAllChildren();
             top.add(new DefaultMutableTreeNode(null, false));
             load(top);
+            if (shown && tree.getRowCount() > 0) {
+                tree.setSelectionRow(0);
+            }
         }
 
         public void selectionChanged(NavigationNode node, JComponent pane) {

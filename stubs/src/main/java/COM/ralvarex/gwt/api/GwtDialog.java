@@ -94,7 +94,7 @@ public class GwtDialog implements GtActionListener {
     private final Map<String, AbstractButton> buttonMap = new LinkedHashMap<>();
     private final JDialog window;
     private GtObjectPanel panel;
-    private String result;
+    private String result = "";
     private boolean listening;
 
     public GwtDialog(ServiceProvider provider, String title, boolean modal, String message) {
@@ -336,7 +336,7 @@ public class GwtDialog implements GtActionListener {
         return panel;
     }
 
-    /** The label of the button that closed the dialog; null while it is open or when closed otherwise. */
+    /** The label of the button that closed the dialog; "" while it is open or when closed otherwise. */
     public String getResult() {
         return result;
     }

@@ -1,0 +1,91 @@
+package COM.ralvarex.networkerold.devices;
+
+import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.networkerold.NetWorkerConstants;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.util.List;
+
+import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D29, D4, D23 the libraries table; D26 dedupe nodes, D27 dedup appliance systems, D28 NAS devices. */
+class DevicesFoldersTest {
+
+    private Console console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = open(null);
+    }
+
+    @AfterEach
+    void stop() {
+        close(console);
+    }
+
+    private NavigationNode show(String... path) throws Exception {
+        NavigationNode node = node(console, path);
+        select(console, node);
+        return node;
+    }
+
+    private static JTable table(NavigationNode node) {
+        return (JTable) node.getPanel().getDisplay("table_display").getWidget();
+    }
+
+    @Test
+    void librariesShowConfiguredAndScannedUnconfiguredOnes() throws Exception {
+        NavigationNode folder = show("Libraries");
+        assertNotNull(row(table(folder), "lib1"));
+        launch(console, folder, DevicesCnfNWServerActions.ScanServerAction.class);
+        await(ScanForDevicesDialog.START_SCAN_BUTTON);
+        click(ScanForDevicesDialog.START_SCAN_BUTTON);
+        awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
+        SwingUtilities.invokeAndWait(folder::displayObject);
+        assertNotNull(row(table(folder), "scsidev@0.4.0"));
+    }
+
+    @Test
+    void libraryIsDisabledThenDeleted() throws Exception {
+        NavigationNode folder = show("Libraries");
+        folder.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("lib1")));
+        run(console, folder, DevicesNWUtil.EnableAction.class);
+        assertEquals("No", attr(console, "NSR jukebox", "lib1", "enabled"));
+
+        folder.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("lib1")));
+        run(console, folder, RapResourceDeleteAction.class);
+        assertNull(resource(console, "NSR jukebox", "lib1"));
+    }
+
+    @Test
+    void dedupeNodesAreListed() throws Exception {
+        assertNotNull(row(table(show("De-duplication Nodes")), "dedup1"));
+    }
+
+    @Test
+    void applianceSystemShowsItsDevicesAndFigures() throws Exception {
+        NavigationNode system = show("Data Domain Systems", "dd1");
+        assertNotNull(row(table(system), "rd=sn1:/nw/dd1dev"));
+        assertEquals("DD-2500", system.getPanel().getAttr("ddomain_info").getValueList().valueAt(0).getAttrListValue()
+            .getSingleValueForAttr("model").getStringValue());
+    }
+
+    @Test
+    void nasDeviceShowsItsSnapshotsAndRunsDiscovery() throws Exception {
+        NavigationNode nas = show("NAS Devices", "nas1");
+        assertEquals(List.of("/vol/home", "Managed"), row(table(nas), "/vol/home").subList(0, 2));
+        assertEquals(List.of("/vol/data", "Discovered"), row(table(nas), "/vol/data").subList(0, 2));
+
+        run(console, nas, DevicesNWNASDiscovery.DevicesNWNASDiscoveryFromParent.class);
+        assertEquals("Start now", attr(console, "NSR NAS Device", "nas1", "NAS device snapshot discovery time"));
+    }
+}

@@ -1,0 +1,147 @@
+package COM.ralvarex.networkerold.devices;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.util.List;
+
+import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D14 to D21: a library's devices and slots, and the operations started from its node. */
+class DevicesLibraryTest {
+
+    private Console console;
+    private DevicesNWLibraryNode library;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = open(null);
+        library = (DevicesNWLibraryNode) node(console, "Libraries", "lib1");
+        select(console, library);
+    }
+
+    @AfterEach
+    void stop() {
+        close(console);
+    }
+
+    private List<String> slotRow(String slot) {
+        return row((JTable) library.getPanel().getDisplay("slot_data").getWidget(), slot);
+    }
+
+    @Test
+    void libraryShowsItsDrivesAndSlots() {
+        JTable devices = (JTable) library.getPanel().getDisplay("device_data").getWidget();
+        assertEquals("localhost.003", row(devices, "/dev/nst0").get(1));
+        assertEquals(List.of("3", "localhost.003", "A00003"), slotRow("3").subList(0, 3));
+        assertEquals(1, TestSupport.sent(console, "networker/get_autochanger_type"));
+    }
+
+    @Test
+    void inventoryReadsTheLabelsOfTheListedSlots() throws Exception {
+        run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
+        click("Slot List");
+        type("slot_list", "1-2");
+        click(GwtDialog.OK_BUTTON);
+
+        assertEquals("localhost.002(W)", slotRow("2").get(1)); // a WORM volume
+        assertEquals("", slotRow("1").get(1));
+        assertEquals("6", last(console, "networker/start_autochanger_operation", "operation"));
+    }
+
+    @Test
+    void olderServersInventoryARangeWithinThePhysicalSlots() throws Exception {
+        console.close();
+        console = open("7.2");
+        library = (DevicesNWLibraryNode) node(console, "Libraries", "lib1");
+        select(console, library);
+        run(console, library, DevicesNWLibraryNode.LibraryInventoryAction.class);
+        type("first", "2");
+        type("last", "9");
+        click(GwtDialog.OK_BUTTON);
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("'2-9' is not within the slots 1-8")));
+
+        type("last", "2");
+        click(GwtDialog.OK_BUTTON);
+        assertEquals("localhost.002(W)", slotRow("2").get(1)); // a WORM volume
+    }
+
+    @Test
+    void labellingARangeNeedsThePoolsNextLabel() throws Exception {
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        click("Slot List");
+        type("slot_list", "1-2");
+        type("volume_label", "special");
+        click(GwtDialog.OK_BUTTON);
+        assertTrue(GwtDialog.recordedMessages.contains("error: Labeling needs a single slot, not a range of slots."));
+        assertEquals(0, TestSupport.sent(console, "networker/start_autochanger_operation"));
+
+        type("slot_list", "1-2");
+        type("volume_label", "localhost.004");
+        click(GwtDialog.OK_BUTTON);
+        assertEquals("localhost.004", slotRow("1").get(1));
+        assertEquals("localhost.005", slotRow("2").get(1));
+    }
+
+    @Test
+    void barcodeLibrariesLabelEachVolumeWithItsBarcode() throws Exception {
+        GtAttrList jukebox = resource(console, "NSR jukebox", "lib1");
+        update(console, jukebox, new GtAttr("match bar code labels", new GtValue("Yes")));
+        SwingUtilities.invokeAndWait(library::displayObject);
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        click("Slot List");
+        type("slot_list", "1, 4");
+        click(GwtDialog.OK_BUTTON);
+
+        assertEquals("A00001", slotRow("1").get(1));
+        assertEquals("A00004", slotRow("4").get(1));
+    }
+
+    @Test
+    void unmountThenMountMovesTheVolume() throws Exception {
+        library.getPanel().setSelection("device_data", new GtAttr("device_name", new GtValue("/dev/nst0")));
+        run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
+        assertEquals("", attr(console, "NSR device", "/dev/nst0", "volume name"));
+        assertEquals(",", attr(console, "NSR jukebox", "lib1", "loaded slots"));
+
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
+        run(console, library, DevicesNWLibraryNode.LibraryMountAction.class);
+        assertEquals("localhost.003", attr(console, "NSR device", "/dev/nst0", "volume name"));
+    }
+
+    @Test
+    void resetAsksAndUnloadsEveryDrive() throws Exception {
+        run(console, library, DevicesNWLibraryNode.LibraryResetAction.class);
+        assertTrue(GwtDialog.recordedMessages.contains("question: Are you sure you want to reset the library?"));
+        assertEquals(",", attr(console, "NSR jukebox", "lib1", "loaded slots"));
+    }
+
+    @Test
+    void operationsOfTheLibraryAreFollowed() throws Exception {
+        TestSupport.await(() -> ((JTable) library.getPanel().getDisplay("nsr_opstat").getWidget()).getRowCount() == 2);
+        library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5001")));
+        run(console, library, DevicesNWLibraryNode.LibraryNodeStopOperationAction.class);
+        assertEquals("cancel_full", last(console, "networker/start_nsr_opstat_operation", "operation"));
+    }
+
+    @Test
+    void reconfigureGivesTheLibraryTheDrivesLeftChecked() throws Exception {
+        launch(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
+        await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        click(ConfigureDeviceDialog.CLR_ALL_BTTN);
+        click(ConfigureDeviceDialog.START_CONF_BUTTON);
+        awaitClosed();
+        assertEquals("0", last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
+        assertEquals("", attr(console, "NSR jukebox", "lib1", "devices"));
+    }
+}

@@ -1,0 +1,92 @@
+package COM.ralvarex.networkerold.devices;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtWizard;
+import COM.ralvarex.networkerold.NetWorkerConstants;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D25 a storage node's libraries and drives, D10 scanning it, D12 configuring its library, D9 its drive. */
+class DevicesStorageNodeTest {
+
+    private Console console;
+    private DevicesCnfNWStorageNode node;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = open(null);
+        node = (DevicesCnfNWStorageNode) node(console, "Storage Nodes", "sn1");
+        select(console, node);
+    }
+
+    @AfterEach
+    void stop() {
+        close(console);
+    }
+
+    private JTable table() {
+        return (JTable) node.getPanel().getDisplay("table_display").getWidget();
+    }
+
+    /** Scans sn1 from its node, as Scan for Devices does. */
+    private void scan() throws Exception {
+        launch(console, node, DevicesCnfNWServerActions.ScanServerAction.class);
+        await(ScanForDevicesDialog.START_SCAN_BUTTON);
+        click(ScanForDevicesDialog.START_SCAN_BUTTON);
+        awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
+        SwingUtilities.invokeAndWait(node::displayObject);
+    }
+
+    @Test
+    void scanShowsTheUnconfiguredLibraryAndDrive() throws Exception {
+        assertNull(row(table(), "scsidev@0.4.0"));
+        scan();
+        assertEquals("rd=sn1:lib2", attr(console, "NSR Storage Node", "sn1", "unconfig library names"));
+        assertEquals("unconfigured library", row(table(), "scsidev@0.4.0").get(1));
+        assertEquals("unconfigured drive", row(table(), "sn1:/dev/nst5").get(1));
+    }
+
+    @Test
+    void configureLibraryMakesItsDrivesDevices() throws Exception {
+        scan();
+        node.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("scsidev@0.4.0")));
+        launch(console, node, DevicesCnfNWLibraryActions.ConfigureLibraryAction.class);
+        await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        click(ConfigureDeviceDialog.CHK_ALL_BTTN);
+        click(ConfigureDeviceDialog.START_CONF_BUTTON);
+
+        awaitClosed();
+        assertEquals("rd=sn1:/dev/nst2,rd=sn1:/dev/nst3", attr(console, "NSR jukebox", "rd=sn1:lib2", "devices"));
+        assertEquals("Yes", attr(console, "NSR device", "rd=sn1:/dev/nst3", "jukebox device"));
+        SwingUtilities.invokeAndWait(node::displayObject);
+        assertEquals("NSR jukebox", row(table(), "rd=sn1:lib2").get(1));
+    }
+
+    @Test
+    void configureAllLibrariesConfiguresTheNodesLibraries() throws Exception {
+        run(console, node, DevicesCnfNWServerActions.ConfigureServerAction.class);
+        click(GwtWizard.NEXT_BUTTON);
+        click(NetWorkerConstants.GTV_START_CONFIGURATION_BTN_NAME);
+        awaitText("has started");
+        assertEquals("rd=sn1:/dev/nst2,rd=sn1:/dev/nst3", attr(console, "NSR jukebox", "rd=sn1:lib2", "devices"));
+        assertEquals("No", attr(console, "NSR device", "rd=sn1:/dev/nst2", "enabled"));
+    }
+
+    @Test
+    void configureDriveMakesTheStandAloneDriveADevice() throws Exception {
+        scan();
+        node.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("sn1:/dev/nst5")));
+        run(console, node, DevicesCnfNWDeviceActions.ConfigureDeviceAction.class);
+        assertEquals("LTO Ultrium-6", attr(console, "NSR device", "rd=sn1:/dev/nst5", "media type"));
+        assertEquals("NSR device", row(table(), "rd=sn1:/dev/nst5").get(1));
+    }
+}
