@@ -99,6 +99,7 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new DeviceWizardArea(this));
     }
 
     /** The requests received so far, oldest first. */

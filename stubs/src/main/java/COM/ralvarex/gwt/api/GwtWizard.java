@@ -2,7 +2,8 @@
 // with Back, Next, Finish and Cancel (or Close) buttons and a sidebar of the pages.
 //
 // The pages are the top-level components of the view (display_desc / attribute_display /
-// components), in their order; the sidebar shows their labels from card_names (else their names) and
+// components), in their order; the sidebar shows their labels from card_names (else sidebar_contents, else
+// their names) and
 // each page's comment from card_comments. One GtObjectPanel holds all pages (getPanel()); the wizard
 // shows the current page and hides the others. The page map says which page follows which:
 // map[i] is the page after page i, -1 none (the last page), -2 page i is left out; without a map the
@@ -332,21 +333,25 @@ public class GwtWizard extends GwtDialog {
     // ----------------------------------------------------------------------------------------
     // Buttons and sidebar
 
-    /** Enables the button of the command again (after disableWizardButton) where the page allows it. */
+    /** Enables the button of the command again (after disableWizardButton) where the page allows it; or a button of the pages. */
     public void enableWizardButton(String button) {
         AbstractButton b = buttonOf(button);
         if (b != null) {
             disabled.remove(b);
             updateButtons();
+        } else if (getPanel() != null) {
+            getPanel().setReadOnlyState(false, button);
         }
     }
 
-    /** Keeps the button of the command disabled until enableWizardButton. */
+    /** Keeps the button of the command disabled until enableWizardButton; or disables a button of the pages. */
     public void disableWizardButton(String button) {
         AbstractButton b = buttonOf(button);
         if (b != null) {
             disabled.add(b);
             updateButtons();
+        } else if (getPanel() != null) {
+            getPanel().setReadOnlyState(true, button);
         }
     }
 
@@ -458,7 +463,8 @@ public class GwtWizard extends GwtDialog {
             }
         }
         for (int i = 0; i < pages.size(); i++) {
-            sidebarLabels.add(textAt(display.getAttr("card_names"), i, pages.get(i)));
+            GtAttr labels = display.getAttr("card_names");
+            sidebarLabels.add(textAt(labels != null ? labels : display.getAttr("sidebar_contents"), i, pages.get(i)));
             comments.add(textAt(display.getAttr("card_comments"), i, ""));
         }
     }

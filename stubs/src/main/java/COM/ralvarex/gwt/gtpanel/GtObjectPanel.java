@@ -303,6 +303,9 @@ public class GtObjectPanel extends JPanel {
         if (entry == null && attrDesc != null) {
             entry = attrDesc.getSingleValueForAttr(leafName(name));
         }
+        if (entry == null && attrDesc != null && name.indexOf('.') > 0) {
+            entry = nestedDesc(attrDesc, name);
+        }
         if (entry == null || entry.getAttrListValue() == null) {
             return desc;
         }
@@ -312,6 +315,16 @@ public class GtObjectPanel extends JPanel {
             }
         }
         return desc;
+    }
+
+    /** The entry of "a.b" in attr_desc / a / attr_desc, or null. */
+    private static GtValue nestedDesc(GtAttrList attrDesc, String name) {
+        int dot = name.indexOf('.');
+        GtValue outer = attrDesc.getSingleValueForAttr(name.substring(0, dot));
+        GtValue inner = outer == null || outer.getAttrListValue() == null ? null
+            : outer.getAttrListValue().getSingleValueForAttr("attr_desc");
+        return inner == null || inner.getAttrListValue() == null ? null
+            : inner.getAttrListValue().getSingleValueForAttr(name.substring(dot + 1));
     }
 
     private Component buildOrnament(String name, String ornament, GtAttrList info) {

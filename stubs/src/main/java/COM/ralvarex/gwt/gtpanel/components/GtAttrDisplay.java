@@ -113,10 +113,13 @@ public abstract class GtAttrDisplay extends JPanel {
         return selectedOnly ? getSelection() : getAttr();
     }
 
-    /** Shows the value and reports it as changed (modified, "dataChanged"). */
+    /** Shows the value and, when it differs from the value shown before, reports it as changed (modified, "dataChanged"). */
     public void setValue(GtAttr value) {
+        GtValueList before = attr == null ? new GtValueList() : attr.getValueList();
         showValue(value);
-        valueChanged("dataChanged", null);
+        if (!before.equals(attr == null ? new GtValueList() : attr.getValueList())) {
+            valueChanged("dataChanged", null);
+        }
     }
 
     /** Shows the value without reporting a change (the panel fills the display this way). */

@@ -7,6 +7,8 @@
 // from the root to it as data; a listener replaces the Vector's content with one GtValueList, the
 // children. The selection is the tree pruned to the selected nodes: each selected node is a leaf of
 // it (the root alone when the root is selected). A change of the selection fires "selectionChanged".
+// A tree whose description has "is cb enabled" checks the nodes that are selected: its value is then
+// the selection, and a change of it also fires "treePathChecked".
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.util.ArrayList;
@@ -111,6 +113,9 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
             if (!updating) {
                 GtAttr sel = getSelection();
                 fire(this, "selectionChanged", sel, sel == null ? null : sel.getValueList());
+                if (isCheckable()) {
+                    fire(this, "treePathChecked", sel, null);
+                }
             }
         });
         tree.getCellEditor().addCellEditorListener(new CellEditorListener() {
@@ -214,9 +219,18 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
         }
     }
 
-    /** The whole tree as loaded, as the value. */
+    /** Whether the description has "is cb enabled": its nodes are checked by selecting them. */
+    private boolean isCheckable() {
+        return typeInfo.getAttr("is cb enabled") != null;
+    }
+
+    /** The whole tree as loaded, as the value; with check boxes the checked (selected) paths. */
     @Override
     public GtAttr getAttr() {
+        if (isCheckable()) {
+            GtAttr checked = getSelection();
+            return checked != null ? checked : new GtAttr(getLeafName(), GtValue.ATTRLIST);
+        }
         GtAttr a = new GtAttr(getLeafName(), GtValue.ATTRLIST);
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
         if (root != null) {

@@ -1,0 +1,337 @@
+package COM.ralvarex.networkerold.devices;
+
+import COM.ralvarex.gems.sadmin.NMCConfigWizardAction;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TreeGtAttrDisplay;
+import COM.ralvarex.networkerold.TestSupport;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.BackupServer;
+import standin.Console;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D24 the New Device Wizard: from a Devices folder through its pages to what the server stand-in then holds. */
+class DeviceWizardTest {
+
+    private Console console;
+    private JDialog wizard;
+    private GtObjectPanel panel;
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty("gwt.dialogs.auto", "yes");
+        console = new Console();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        System.clearProperty("standin.server.version");
+        System.clearProperty("gwt.dialogs.auto");
+        SwingUtilities.invokeAndWait(() -> {
+            Arrays.stream(Window.getWindows()).forEach(Window::dispose);
+            console.close();
+        });
+    }
+
+    @Test
+    void dedupApplianceFoldersBecomeLabeledDevicesInANewPool() throws Exception {
+        open(DevicesNWDeviceFolder.class);
+        next(2);                                       // device type (dedup appliance), checklist
+        host("boost");
+        next(1);                                       // host: browse, the storage unit is listed
+        JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("ddomain.device tree")).getWidget();
+        edt(() -> tree.setSelectionRow(0));
+        click("new folder");                           // below the system: a folder made by the wizard
+        edt(() -> tree.addSelectionPath(path(tree, "dev1")));
+        next(3);                                       // browse, pools, storage nodes
+        set("ddomain.community string", "private");
+        set("ddomain.trapd port", "1162");
+        next(1);                                       // SNMP
+        next(1);                                       // review: Configure
+
+        assertTrue(text("results").contains("Successfully added Host"), text("results"));
+        GtAttrList device = resource("NSR device", "dd1.example.com_dev1");
+        assertEquals("dd1.example.com:/localhost/dev1", value(device, "device access information"));
+        assertEquals("Data Domain", value(device, "media type"));
+        assertNotNull(resource("NSR device", "dd1.example.com_New_Folder"));
+        assertEquals(List.of("dd1.example.com_New_Folder", "dd1.example.com_dev1"),
+            values(resource("NSR pool", "dd1examplecom"), "devices"));
+        assertEquals("dd1examplecom.001", value(resource("NSR label", "dd1examplecom"), "next"));
+        assertEquals("private", value(resource("NSR Data Domain", "dd1.example.com"), "SNMP community string"));
+        assertTrue(ddsm("listdir", "/localhost").contains("New_Folder"));
+        assertTrue(NMCConfigWizardAction.getHostsForManagedAppType(console.provider, "DataDomain").contains("dd1.example.com"));
+        assertEquals(1162, console.provider.sendMessage("snmp/getport", new GtObject()).objectAt(0).getAttrList()
+            .getSingleValueForAttr("trapd_port").getIntValue());
+        List<GtAttrList> labels = operations(4);
+        assertEquals(2, labels.size());
+        assertEquals("dd1examplecom", value(labels.get(0), "volume_pool"));
+    }
+
+    @Test
+    void aftdEnteredByHandIsMadeAndLabeledIntoTheDefaultPool() throws Exception {
+        open(DevicesNWDeviceFolder.class);
+        edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
+        next(1);
+        edt(() -> panel.selectRadioInPanel("browse or manual", "Manual"));
+        set("aftd.manual path", "/disk/aftd3");
+        next(3);                                       // storage node, configuration, pools
+        next(1);                                       // review: Configure
+
+        GtAttrList device = resource("NSR device", "/disk/aftd3");
+        assertEquals("adv_file", value(device, "media type"));
+        assertEquals("/disk/aftd3", value(device, "device access information"));
+        assertEquals("32", value(device, "max sessions"));
+        GtAttrList label = operations(4).get(0);
+        assertEquals("/disk/aftd3", value(label, "name"));
+        assertEquals("Default", value(label, "volume_pool"));
+    }
+
+    @Test
+    void dedupeNodeFolderMakesADeduplicationNode() throws Exception {
+        open(DevicesNWDedupeNodeFolder.class);           // the dedupe node is the preselected type
+        next(1);
+        set("avamar.name", "avamar1");
+        set("avamar.remote user", "admin");
+        set("avamar.password", "secret");
+        next(1);                                       // dedupe node
+        next(1);                                       // review: Configure
+
+        GtAttrList node = resource("NSR De-duplication Node", "avamar1");
+        assertEquals("admin", value(node, "remote user"));
+    }
+
+    @Test
+    void cloudGatewayIsOfferedBefore80AndConfiguresNothing() throws Exception {
+        System.setProperty("standin.server.version", "7.6.1");
+        console.close();
+        console = new Console();
+        open(DevicesNWDeviceFolder.class);
+        edt(() -> panel.selectRadioInPanel("choose device type", "CloudBoost"));
+        next(1);
+        set("avamar.name", "gateway1");
+        set("avamar.remote user", "admin");
+        set("avamar.password", "secret");
+        next(2);                                       // the dedupe-node page, review: Configure
+
+        assertEquals("devwiz_page_finish", currentPage());
+        assertNull(resource("NSR De-duplication Node", "gateway1"));
+        assertEquals(0, TestSupport.sent(console, "networker/create_resource"));
+    }
+
+    /** The review lists the actions by priority; a failing action undoes the ones before it, last first. */
+    @Test
+    void reviewOrdersTheActionsAndAFailureUndoesTheDoneOnes() throws Exception {
+        open(DevicesNWDeviceFolder.class);
+        next(2);
+        host("boost");
+        edt(() -> panel.selectRadioInPanel("configuration type", "Manual"));
+        next(1);
+        click("new device");
+        set("ddomain.manual storage unit", "/backup1");
+        next(4);                                       // manual, pools, storage nodes, SNMP
+
+        String review = text("review_contents");
+        List<Integer> order = new ArrayList<>();
+        for (String action : List.of("storage unit", "Device \"dd1.example.com_1\"", "Label Template", "Pool \"",
+                                     "Labeling device", "Adding new Host")) {
+            order.add(review.indexOf(action));
+        }
+        assertFalse(order.contains(-1), review);
+        assertEquals(order.stream().sorted().toList(), order, review);
+
+        GtObject label = new GtObject();                // the pool's label template appears meanwhile
+        label.addAttr(new GtAttr("type", new GtValue("NSR label")));
+        label.addAttr(new GtAttr("name", new GtValue("dd1examplecom")));
+        console.provider.sendMessage("networker/create_resource", label);
+        next(1);                                       // Configure
+
+        assertTrue(text("results").contains("Undoing any previous Operations"), text("results"));
+        assertNull(resource("NSR device", "dd1.example.com_1"));
+        assertNull(resource("NSR pool", "dd1examplecom"));
+        assertFalse(ddsm("listdir", "/localhost").contains("backup1"));
+        assertEquals(0, operations(4).size());
+    }
+
+    /** A wrong storage user keeps the wizard on the host page. */
+    @Test
+    void wrongApplianceCredentialsKeepTheHostPage() throws Exception {
+        open(DevicesNWDeviceFolder.class);
+        next(2);
+        host("wrong");
+        next(1);
+        assertEquals("devwiz_page_host", currentPage());
+    }
+
+    // ---- helpers
+
+    private void open(Class<? extends NavigationNode> folderClass) throws Exception {
+        edt(() -> {
+            NavigationNode server = console.root("Devices").expand()[0];
+            NavigationNode folder = Arrays.stream(server.expand()).filter(folderClass::isInstance).findFirst().orElseThrow();
+            console.select("Devices", folder);
+            BasicAction action = console.root("Devices").getNodeActionForNode(folderClass, DevicesNWNewDeviceWizardAction.class);
+            action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+        });
+        wizard = (JDialog) Arrays.stream(Window.getWindows())
+            .filter(w -> w.isShowing() && w instanceof JDialog && "Device Configuration Wizard".equals(((JDialog) w).getTitle()))
+            .findFirst().orElseThrow();
+        panel = find(wizard, GtObjectPanel.class, null);
+    }
+
+    private void host(String user) throws Exception {
+        set("ddomain.new ddomain name", "dd1.example.com");
+        set("ddomain.ost username", user);
+        set("ddomain.ost password", "boost");
+    }
+
+    /** Presses Next (Configure on the review page) the given number of times. */
+    private void next(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            AbstractButton next = find(wizard, AbstractButton.class, "Next >");
+            AbstractButton button = next != null ? next : find(wizard, AbstractButton.class, "Configure");
+            assertTrue(button.isEnabled(), "Next is enabled on " + currentPage());
+            press(button);
+        }
+    }
+
+    private void click(String name) throws Exception {
+        press(find(wizard, AbstractButton.class, name));
+    }
+
+    /** Presses the button as the user does, answering Yes to the questions that it asks (relabel a volume), else Cancel. */
+    private void press(AbstractButton button) throws Exception {
+        boolean[] done = {false};
+        SwingUtilities.invokeLater(() -> {
+            button.doClick();
+            done[0] = true;
+        });
+        TestSupport.await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w != wizard && w.isShowing()) {
+                    AbstractButton yes = find((JDialog) w, AbstractButton.class, "Yes");
+                    AbstractButton answer = yes != null ? yes : find((JDialog) w, AbstractButton.class, "Cancel");
+                    SwingUtilities.invokeLater(answer != null ? answer::doClick : w::dispose);
+                }
+            }
+            return done[0];
+        });
+    }
+
+    private void set(String name, String value) throws Exception {
+        edt(() -> panel.setAttr(name, new GtAttr(name, new GtValue(value))));
+    }
+
+    private String text(String name) {
+        return panel.getStringValueForAttrInPanel(name, name);
+    }
+
+    private String currentPage() {
+        return visiblePage(panel);
+    }
+
+    private static String visiblePage(Container c) {
+        for (Component child : c.getComponents()) {
+            String name = child.getName();
+            String page = name != null && name.startsWith("devwiz_page") ? (child.isVisible() ? name : null)
+                : child instanceof Container ? visiblePage((Container) child) : null;
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    private static TreePath path(JTree tree, String name) {
+        TreeNode root = (TreeNode) tree.getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (name.equals(root.getChildAt(i).toString())) {
+                return new TreePath(new Object[] {root, root.getChildAt(i)});
+            }
+        }
+        throw new AssertionError(name + " is not in the tree");
+    }
+
+    /** The resource of the type and name on the server, or null. */
+    private GtAttrList resource(String type, String name) throws Exception {
+        GtAttrList filter = new GtAttrList(new GtAttr("type", new GtValue(type)));
+        filter.addAttr(new GtAttr("name", new GtValue(name)));
+        GtObject query = new GtObject();
+        query.addAttr(new GtAttr("query_attributes", new GtValue(filter)));
+        GtObjectList res = console.provider.sendMessage("networker/query_resources", query);
+        return res.isEmpty() ? null : res.objectAt(0).getAttrList();
+    }
+
+    /** The names of the folders below the path on the appliance. */
+    private List<String> ddsm(String message, String path) throws Exception {
+        GtObject query = new GtObject();
+        for (String[] a : new String[][] {{"hostname", "dd1.example.com"}, {"username", "boost"}, {"password", "boost"},
+                                          {"path", path}}) {
+            query.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        List<String> names = new ArrayList<>();
+        for (GtObject row : console.provider.sendMessage("ddsm/" + message, query)) {
+            names.add(row.getAttrList().getSingleValueForAttr("name").getStringValue());
+        }
+        return names;
+    }
+
+    /** The device operations of the number (4 label, 1 mount, ...) that the server received. */
+    private List<GtAttrList> operations(int operation) {
+        return console.server.getRequests().stream()
+            .filter(r -> r.message().equals("networker/start_device_operation")
+                && r.query().getAttrList().getSingleValueForAttr("operation").getIntValue() == operation)
+            .map(r -> r.query().getAttrList()).toList();
+    }
+
+    private static String value(GtAttrList al, String name) {
+        return al.getSingleValueForAttr(name).getStringValue();
+    }
+
+    private static List<String> values(GtAttrList al, String name) {
+        return al.getValueListForAttr(name).stream().map(GtValue::getStringValue).sorted().toList();
+    }
+
+    private static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(Container c, Class<T> type, String name) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (name == null || name.equals(child.getName())
+                || child instanceof AbstractButton && name.equals(((AbstractButton) child).getText()))) {
+                return (T) child;
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
