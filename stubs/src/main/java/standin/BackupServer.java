@@ -41,12 +41,19 @@ public class BackupServer {
 
     /**
      * A part of the server that answers the messages of one task area from the same store (a class of this package
-     * that uses the store's members). Registered in {@link #areas}; asked in turn for a message the server itself does
-     * not answer.
+     * that uses the store's members). Registered in {@link #areas}; asked in turn for each message before the server
+     * itself, it answers only the messages (or the requests of a message) that are its own.
      */
     interface Area {
         /** Answers the message into reply; false when the message is not this area's. */
         boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception;
+
+        /**
+         * Called before the update q is set on the resource r: does what q sets going (a run started by autostart, ...)
+         * and removes from q the attributes that only set it going.
+         */
+        default void updating(GtAttrList r, GtAttrList q) throws GtException {
+        }
     }
 
     public static final int NEWEST_VERSION = 9001;
@@ -62,6 +69,8 @@ public class BackupServer {
     final long startTime = System.currentTimeMillis() / 1000;
     final List<String> types = new ArrayList<>();
     final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
+    /** Per type, what describes some attributes beyond their type and name: tab, flags, choices ("choices of": a type). */
+    final Map<String, GtAttrList> descriptions = new LinkedHashMap<>();
     final List<GtAttrList> resources = new ArrayList<>();
     /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
     final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
@@ -86,6 +95,10 @@ public class BackupServer {
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
         seed.getAsJsonObject("defaults").entrySet()
             .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        if (seed.has("descriptions")) {
+            seed.getAsJsonObject("descriptions").entrySet()
+                .forEach(e -> descriptions.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        }
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray() && !e.getKey().equals("types")) {
                 List<GtAttrList> rows = new ArrayList<>();
@@ -99,6 +112,10 @@ public class BackupServer {
         }
         GtAttrList nsr = find(resources, "type", "NSR");
         put(nsr, "version", new GtValue(versionString()));
+        areas.add(new SoftwarePushArea(this));
+        areas.add(new MonitoringArea(this));
+        areas.add(new ConfigurationArea(this));
+        areas.add(new ProtectionArea(this));
         areas.add(new DeviceWizardArea(this));
     }
 
@@ -119,6 +136,11 @@ public class BackupServer {
         }
         GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
         GtObjectList reply = new GtObjectList();
+        for (Area area : areas) {
+            if (area.handle(message, q, reply)) {
+                return reply;
+            }
+        }
         switch (message) {
         case NW + "get_nw_server_version" -> reply.add(object(new GtAttr("version", new GtValue(version))));
         case NW + "is_keystone_server" -> reply.add(flag("is_keystone_server", 7300));
@@ -128,7 +150,7 @@ public class BackupServer {
         case NW + "query_resources" -> select(resources, q, reply);
         case NW + "jobd_query_job" -> select(table("jobs"), q, reply);
         case NW + "create_resource" -> reply.add(object(create(q)));
-        case NW + "update_resource" -> reply.add(object(update(q)));
+        case NW + "update_resource" -> reply.add(object(update(latest(q))));
         case NW + "update_multi_resource" -> {
             GtAttr rows = q.getAttr("resource_attributes");
             for (GtValue row : rows == null ? new ArrayList<GtValue>() : rows.getValueList()) {
@@ -162,11 +184,6 @@ public class BackupServer {
         case NW + "poll_server_activities" -> activities(false, reply);
         case NW + "poll_server_activities_ex" -> activities(true, reply);
         default -> {
-            for (Area area : areas) {
-                if (area.handle(message, q, reply)) {
-                    break;
-                }
-            }
         }
         }
         return reply;
@@ -211,12 +228,25 @@ public class BackupServer {
     /** Sets the request's attributes on the resource it names; returns a copy of the resource. */
     GtAttrList update(GtAttrList q) throws GtException {
         GtAttrList r = resource(q);
+        for (Area area : areas) {
+            area.updating(r, q);
+        }
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
                 put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
             }
         }
         return r.makeCopy();
+    }
+
+    /** The request with each attribute named once: a later attribute of a name replaces an earlier one. */
+    static GtAttrList latest(GtAttrList q) {
+        GtAttrList named = new GtAttrList();
+        for (GtAttr a : q) {
+            named.removeAttr(a.getName());
+            named.addAttr(a);
+        }
+        return named;
     }
 
     GtAttrList resource(GtAttrList q) throws GtException {
@@ -231,12 +261,17 @@ public class BackupServer {
         return r;
     }
 
-    /** The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each. */
+    /**
+     * The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each, with
+     * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources).
+     */
     GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
+        GtAttrList described = descriptions.getOrDefault(type, new GtAttrList());
         GtAttrList desc = new GtAttrList();
         List<GtAttrList> sources = new ArrayList<>();
         sources.add(typeDefaults);
+        sources.add(described);
         sources.addAll(ofType(type));
         sources.add(new GtAttrList(new GtAttr("name")));
         sources.add(new GtAttrList(new GtAttr("comment")));
@@ -249,6 +284,16 @@ public class BackupServer {
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
                         d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                    }
+                    GtValue more = described.getSingleValueForAttr(a.getName());
+                    for (GtAttr m : more == null ? new GtAttrList() : more.getAttrListValue()) {
+                        if (!m.getName().equals("choices of")) {
+                            put(d, m.getName(), null).addValueList(m.getValueList().makeCopy(null));
+                        } else {
+                            GtAttr domain = put(d, "domain", null);
+                            ofType(m.getValueList().valueAt(0).getStringValue())
+                                .forEach(r -> domain.addValue(new GtValue(text(r, "name"))));
+                        }
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }
@@ -290,7 +335,8 @@ public class BackupServer {
 
     static boolean matches(GtAttrList r, GtAttrList filters) {
         for (GtAttr f : filters) {
-            GtAttr have = r.getAttr(f.getName());
+            // Attribute names are compared ignoring case, as the server does ("job ID" finds "job id").
+            GtAttr have = r.stream().filter(a -> a.getName().equalsIgnoreCase(f.getName())).findFirst().orElse(null);
             if (!f.getValueList().isEmpty() && (have == null || have.getValueList().stream().noneMatch(
                     h -> f.getValueList().stream().anyMatch(v -> v.getStringValue().equalsIgnoreCase(h.getStringValue()))))) {
                 return false;
@@ -343,8 +389,8 @@ public class BackupServer {
             String s = task == null || text(task, "last start") == null ? "Never run"
                     : "running".equals(text(task, "status")) ? "Running"
                     : text(task, "last end") == null ? "Interrupted"
-                    : "Successful".equalsIgnoreCase(text(task, "last message")) ? "Succeeded" : "Failed";
-            int code = List.of("Never run", "Interrupted", "Failed", "Running", "Succeeded").indexOf(s) + 1;
+                    : "Successful".equalsIgnoreCase(text(task, "last message")) ? "Successful" : "Failed";
+            int code = List.of("Never run", "Interrupted", "Failed", "Running", "Successful").indexOf(s) + 1;
             List<GtAttr> attrs = new ArrayList<>(List.of(new GtAttr("name", new GtValue(text(c, "name"))),
                 new GtAttr("status", new GtValue(code)), new GtAttr("status_string", new GtValue(s)),
                 new GtAttr("job id", new GtValue(task == null ? "0" : String.valueOf(text(task, "last job"))))));
@@ -401,7 +447,8 @@ public class BackupServer {
         }
         for (GtAttrList a : ex ? ofType("NSR archive request") : new ArrayList<GtAttrList>()) {
             String s = "start now".equals(text(a, "status")) ? "Running"
-                    : "start later".equals(text(a, "status")) ? "Scheduled" : "Idle";
+                    : "start later".equals(text(a, "status")) ? "Scheduled"
+                    : "disabled".equals(text(a, "status")) ? "Disabled" : "Idle";
             row(rows, "archivereq", text(a, "name"), a.getAttr("name"), new GtAttr("status_string", new GtValue(s)));
         }
     }
@@ -483,7 +530,7 @@ public class BackupServer {
         return object(new GtAttr(name, new GtValue(version >= since)));
     }
 
-    List<GtAttrList> table(String name) {
+    public List<GtAttrList> table(String name) {
         return tables.getOrDefault(name, Collections.emptyList());
     }
 

@@ -1,12 +1,14 @@
 // Stands in for the management console that hosts the plug-in: the start. It does the host's part and no more. It creates
 // the backup-server stand-in and a service provider bound to it, starts the plug-in's product context, builds the five
 // task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
-// pane, the menus built from the node's actions and the product's tool bar. The plug-in's classes are named by name.
+// pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
+// (the panel a node hands over, with its view actions on right-click). The plug-in's classes are named by name.
 package standin;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -18,8 +20,10 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DropMode;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -31,10 +35,12 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
@@ -43,6 +49,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -51,9 +58,12 @@ import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.RootNavigationNode;
 import COM.ralvarex.gwt.api.SelectedAction;
+import COM.ralvarex.gwt.components.GTransferable;
+import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.framework.LSelectionManager;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class Console {
 
@@ -73,6 +83,9 @@ public class Console {
     private final JTabbedPane tabs = new JTabbedPane();
     private final JMenuBar menuBar = new JMenuBar();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
+    private final JPanel monitor = new JPanel(new BorderLayout());
+    /** The product's actions that have a menu place; they act on the current task's selection. */
+    private final List<BasicAction> productMenuActions = new ArrayList<>();
 
     /** Starts the plug-in against a new server stand-in; the window is made but not shown. */
     public Console() throws Exception {
@@ -90,6 +103,7 @@ public class Console {
             }
 
             public void showTaskMonitoring(GtObjectPanel panel, NavigationNode owner) {
+                showMonitoring(panel, owner);
             }
         });
         product = (ProductContext) Class.forName(PRODUCT).getDeclaredConstructor().newInstance();
@@ -102,11 +116,18 @@ public class Console {
         BasicAction[] actions = product.getActions();
         if (actions != null) {
             actions = actions.clone();
-            Arrays.sort(actions, Comparator.comparingLong((BasicAction a) -> a.getToolBarLocation().getGroup())
-                                           .thenComparingLong(a -> a.getToolBarLocation().getPosition()));
+            Arrays.sort(actions, Comparator.comparingLong((BasicAction a) -> a.getToolBarLocation() == null ? Long.MAX_VALUE
+                                               : a.getToolBarLocation().getGroup())
+                                           .thenComparingLong(a -> a.getToolBarLocation() == null ? 0
+                                               : a.getToolBarLocation().getPosition()));
             for (BasicAction action : actions) {
                 action.setServiceProvider(provider);
-                toolBar.add(action).setHideActionText(false);
+                if (action.getToolBarLocation() != null) {
+                    toolBar.add(action).setHideActionText(false);
+                }
+                if (action.getMenuLocation() != null) {
+                    productMenuActions.add(action);
+                }
             }
         }
         for (String[] task : TASKS) {
@@ -122,7 +143,9 @@ public class Console {
         }
         tabs.addChangeListener(e -> showTask());
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
-        frame.getContentPane().add(tabs, BorderLayout.CENTER);
+        JSplitPane monitoring = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabs, monitor);
+        monitoring.setResizeWeight(0.75);
+        frame.getContentPane().add(monitoring, BorderLayout.CENTER);
         frame.setSize(1100, 750);
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
@@ -134,6 +157,33 @@ public class Console {
             selectTab(provider.getSelectedTask()); // asked for during start-up, before the tabs were made
         }
         showTask();
+    }
+
+    /** Shows the task monitoring panel below the tabs; a right-click offers the owner's view actions. */
+    private void showMonitoring(GtObjectPanel panel, NavigationNode owner) {
+        Task task = tasks.values().stream().filter(t -> t.root == owner.getRootNode()).findFirst().orElse(null);
+        monitor.removeAll();
+        monitor.add(panel, BorderLayout.CENTER);
+        monitor.setComponentPopupMenu(new JPopupMenu() {
+            public void show(Component invoker, int x, int y) {
+                removeAll();
+                Vector<BasicAction> view = new Vector<>();
+                if (owner instanceof ServiceProvider.GetTaskMonitorViewActions) {
+                    ((ServiceProvider.GetTaskMonitorViewActions) owner).getViewActions(view);
+                }
+                for (BasicAction action : view) {
+                    action.setServiceProvider(provider);
+                    action.setSelectionManager(task == null ? null : task.selection);
+                    Console.add(this, action);
+                }
+                super.show(invoker, x, y);
+            }
+        });
+        if (task != null) {
+            task.inheritPopup(monitor);
+        }
+        monitor.revalidate();
+        monitor.repaint();
     }
 
     private void selectTab(String task) {
@@ -185,7 +235,12 @@ public class Console {
         NavigationNode node = t == null ? null : t.selectedNode();
         if (node != null) {
             Map<String, JMenu> menus = new LinkedHashMap<>();
-            for (BasicAction action : t.actions(node, true)) {
+            List<BasicAction> menuActions = t.actions(node, true);
+            for (BasicAction action : productMenuActions) {
+                action.setSelectionManager(t.selection);
+                menuActions.add(action);
+            }
+            for (BasicAction action : menuActions) {
                 NamedMenuLocation location = action.getMenuLocation();
                 if (location == null) {
                     continue;
@@ -249,6 +304,8 @@ public class Console {
         final JTree tree;
         final JPanel details = new JPanel(new BorderLayout());
         final JSplitPane split;
+        /** The node whose rows were dragged last. */
+        NavigationNode dragSource;
 
         Task(String name, RootNavigationNode root) {
             this.root = root;
@@ -258,13 +315,15 @@ public class Console {
             model = new DefaultTreeModel(treeNode(root));
             tree = new JTree(model);
             tree.setName(name);
+            tree.setDropMode(DropMode.ON);
+            tree.setTransferHandler(new DropHandler());
             tree.setRootVisible(false);
             tree.setShowsRootHandles(true);
             tree.setCellRenderer(new DefaultTreeCellRenderer() {
                 public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
                                                               boolean leaf, int row, boolean focus) {
                     Object node = ((DefaultMutableTreeNode) value).getUserObject();
-                    String text = node instanceof NavigationNode ? ((NavigationNode) node).getText() : null;
+                    String text = node instanceof NavigationNode ? ((NavigationNode) node).getNodeName() : null;
                     return super.getTreeCellRendererComponent(tree, text, sel, expanded, leaf, row, focus);
                 }
             });
@@ -360,8 +419,10 @@ public class Console {
             if (pane != null) {
                 details.add(pane, BorderLayout.CENTER);
                 if (node != null) {
-                    pane.setComponentPopupMenu(popup(Arrays.asList(root.getDetailsActionsForNode(node.getClass()))));
+                    pane.setComponentPopupMenu(
+                        columnPopup(popup(Arrays.asList(root.getDetailsActionsForNode(node.getClass()))), node));
                     inheritPopup(pane);
+                    dragRows(pane, node);
                 }
             }
             details.revalidate();
@@ -377,6 +438,84 @@ public class Console {
                     }
                     inheritPopup(child);
                 }
+            }
+        }
+
+        /** The popup's items in a popup that, shown over a column of a resource node's table, first names the column to the node (the column edits). */
+        private JPopupMenu columnPopup(JPopupMenu items, NavigationNode node) {
+            JPopupMenu popup = new JPopupMenu() {
+                public void show(Component invoker, int x, int y) {
+                    Object display = invoker instanceof JTable
+                        ? ((JTable) invoker).getClientProperty(TableGtAttrDisplay.class) : null;
+                    if (display != null && node instanceof RapResourceNode) {
+                        ((RapResourceNode) node).contextMenuFiringForMultiSelect(
+                            ((TableGtAttrDisplay) display).getColumnAttrAt(new java.awt.Point(x, y)));
+                    }
+                    super.show(invoker, x, y);
+                }
+            };
+            for (Component item : items.getComponents()) {
+                popup.add(item);
+            }
+            return popup;
+        }
+
+        /** The rows of a resource node's tables that the node lets drag are dragged as a GTransferable of the rows. */
+        private void dragRows(Component c, NavigationNode node) {
+            Object display = c instanceof JTable ? ((JTable) c).getClientProperty(TableGtAttrDisplay.class) : null;
+            if (display != null && node instanceof RapResourceNode && ((RapResourceNode) node).allowsResourceDrag()) {
+                ((JTable) c).setDragEnabled(true);
+                ((JTable) c).setTransferHandler(new TransferHandler() {
+                    public int getSourceActions(JComponent table) {
+                        return "action_copy_or_move".equals(((RapResourceNode) node).getResourceDragActions())
+                            ? COPY_OR_MOVE : COPY;
+                    }
+
+                    protected Transferable createTransferable(JComponent table) {
+                        dragSource = node;
+                        TableGtAttrDisplay rows = (TableGtAttrDisplay) display;
+                        return rows.getSelection() == null ? null : new GTransferable(rows.getName(), rows.getSelection());
+                    }
+                });
+            }
+            if (c instanceof Container) {
+                for (Component child : ((Container) c).getComponents()) {
+                    dragRows(child, node);
+                }
+            }
+        }
+
+        /**
+         * Drops (or pastes on the selected node) dragged resource rows on a resource node of the tree that allows
+         * them: the node's pasteTransferable gets the rows, the drop action and the node they were dragged from.
+         */
+        private class DropHandler extends TransferHandler {
+            private NavigationNode target(TransferSupport support) {
+                TreePath path = support.isDrop() ? ((JTree.DropLocation) support.getDropLocation()).getPath()
+                    : tree.getSelectionPath();
+                Object node = path == null ? null : ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+                return node instanceof RapResourceNode
+                    && ((RapResourceNode) node).allowsDrop(support.getTransferable()) ? (NavigationNode) node : null;
+            }
+
+            public boolean canImport(TransferSupport support) {
+                return support.isDataFlavorSupported(GTransferable.TABLE_FLAVOR) && target(support) != null;
+            }
+
+            public boolean importData(TransferSupport support) {
+                RapResourceNode node = canImport(support) ? (RapResourceNode) target(support) : null;
+                if (node == null) {
+                    return false;
+                }
+                try {
+                    GTransferable rows = (GTransferable) support.getTransferable().getTransferData(GTransferable.TABLE_FLAVOR);
+                    node.pasteTransferable(rows.copyTransferable(), support.isDrop() ? support.getDropAction()
+                        : TransferHandler.COPY, dragSource);
+                } catch (Exception e) {
+                    GwtDialog.exceptionDialog(provider, e);
+                    return false;
+                }
+                return true;
             }
         }
 

@@ -26,6 +26,8 @@
 // every event, another those whose name is attrName or that come from inside the part attrName. A
 // listener added gets "info_signed_on" from each table, tree, combo box, calendar, map, docking panel and
 // the whole form (resetMeta sends "info_signed_off" for the old ones, "info_signed_on" for the new).
+// The details pane's own listeners (the node's details actions, marked by keepGtActionListeners) stay when the
+// plug-in removes all listeners.
 package COM.ralvarex.gwt.gtpanel;
 
 import java.awt.BorderLayout;
@@ -107,6 +109,7 @@ public class GtObjectPanel extends JPanel {
     private final Map<String, JTabbedPane> tabPanels = new HashMap<>();
     private final List<Component> signOns = new ArrayList<>();
     private final List<Object[]> listeners = new CopyOnWriteArrayList<>();
+    private final List<Object[]> keptListeners = new ArrayList<>();
     private GtAttrListPanel root;
     private boolean modified;
 
@@ -140,7 +143,7 @@ public class GtObjectPanel extends JPanel {
         descriptions.put("attribute_display", ad);
         fill(root, "attribute_display", ad);
         if (!"docking_pane".equals(text(ad, "panel_type"))) {
-            signOns.add(root); // a docking pane signs on for the whole form itself
+            signOns.add(0, root); // before its parts; a docking pane signs on for the whole form itself
         }
         add(root, BorderLayout.CENTER);
         revalidate();
@@ -718,7 +721,8 @@ public class GtObjectPanel extends JPanel {
      * Changes the description of the part the attribute names with the keys of its attribute-list
      * value: each replaces the same key; then flags, "select" (card, tab, radio choice), "text",
      * "display_name", "visible", "domain" and the displays' own keys take effect.
-     * "attribute_display" changes the whole form's description and rebuilds it.
+     * "attribute_display" changes the whole form's description and rebuilds it; with "show" or "hidden" (a
+     * docking frame's key) it shows or hides that frame instead.
      */
     public void updateMeta(GtAttr update) {
         GtValue v = update == null ? null : update.getValueList().getFirstValue();
@@ -727,6 +731,15 @@ public class GtObjectPanel extends JPanel {
             return;
         }
         String name = update.getName();
+        if ("attribute_display".equals(name) && (changes.getAttr("show") != null || changes.getAttr("hidden") != null)) {
+            for (Component c : signOns) {
+                if (c instanceof GDockingPanel) {
+                    boolean show = changes.getAttr("show") != null;
+                    ((GDockingPanel) c).showFrame(text(changes, show ? "show" : "hidden"), show);
+                }
+            }
+            return;
+        }
         if ("attribute_display".equals(name)) {
             GtAttrList ad = attributeDisplay(meta);
             for (GtAttr c : changes) {
@@ -861,6 +874,11 @@ public class GtObjectPanel extends JPanel {
             if (matches(entry, e, c)) {
                 l.gtActionPerformed(e);
             }
+            for (GtActionEvent state : c instanceof GDockingPanel ? ((GDockingPanel) c).frameStates() : List.<GtActionEvent>of()) {
+                if (matches(entry, state, c)) {
+                    l.gtActionPerformed(state);
+                }
+            }
         }
     }
 
@@ -868,8 +886,13 @@ public class GtObjectPanel extends JPanel {
         addGtActionListener(null, l);
     }
 
+    /** Marks the listeners added so far as the details pane's own (see the head of the file). */
+    public void keepGtActionListeners() {
+        keptListeners.addAll(listeners);
+    }
+
     public void removeAllGtActionListeners() {
-        listeners.clear();
+        listeners.retainAll(keptListeners);
     }
 
     private boolean matches(Object[] entry, GtActionEvent e, Component origin) {
