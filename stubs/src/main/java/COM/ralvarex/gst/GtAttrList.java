@@ -13,9 +13,12 @@ public class GtAttrList extends Vector<GtAttr> {
         addAttr(attr);
     }
 
-    /** Appends the attribute (a same-named one already there stays); null is left out. */
+    /** Appends the attribute, or puts it in the place of a same-named one already there; null is left out. */
     public void addAttr(GtAttr attr) {
-        if (attr != null) {
+        GtAttr there = attr == null ? null : getAttr(attr.getName());
+        if (there != null) {
+            set(indexOf(there), attr);
+        } else if (attr != null) {
             add(attr);
         }
     }

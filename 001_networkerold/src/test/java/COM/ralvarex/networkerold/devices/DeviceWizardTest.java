@@ -151,12 +151,15 @@ class DeviceWizardTest {
         next(1);
         click("new device");
         set("ddomain.manual storage unit", "/backup1");
-        next(4);                                       // manual, pools, storage nodes, SNMP
+        next(2);                                       // manual, pools
+        edt(() -> panel.selectRadioInPanel("sn_radio_pane", "Create New Storage Node"));
+        set("ddomain.snode new", "sn2");
+        next(2);                                       // storage nodes, SNMP
 
         String review = text("review_contents");
         List<Integer> order = new ArrayList<>();
-        for (String action : List.of("storage unit", "Device \"dd1.example.com_1\"", "Label Template", "Pool \"",
-                                     "Labeling device", "Adding new Host")) {
+        for (String action : List.of("storage unit", "Storage Node \"sn2\"", "Device \"rd=sn2:dd1.example.com_1\"",
+                                     "Label Template", "Pool \"", "Labeling device", "Adding new Host")) {
             order.add(review.indexOf(action));
         }
         assertFalse(order.contains(-1), review);
@@ -169,7 +172,8 @@ class DeviceWizardTest {
         next(1);                                       // Configure
 
         assertTrue(text("results").contains("Undoing any previous Operations"), text("results"));
-        assertNull(resource("NSR device", "dd1.example.com_1"));
+        assertNull(resource("NSR device", "rd=sn2:dd1.example.com_1"));
+        assertNull(resource("NSR Storage Node", "sn2"));
         assertNull(resource("NSR pool", "dd1examplecom"));
         assertFalse(ddsm("listdir", "/localhost").contains("backup1"));
         assertEquals(0, operations(4).size());
