@@ -116,6 +116,7 @@ public class BackupServer {
         areas.add(new MonitoringArea(this));
         areas.add(new ConfigurationArea(this));
         areas.add(new ProtectionArea(this));
+        areas.add(new MediaArea(this));
         areas.add(new DeviceWizardArea(this));
     }
 

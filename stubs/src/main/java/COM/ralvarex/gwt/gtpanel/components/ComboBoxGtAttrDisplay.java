@@ -1,8 +1,9 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
 // combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
 // other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
-// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted".
-// Without a value, a combo box that is not editable takes its first choice.
+// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted". A "select" in the
+// description is the value until one is shown; else, without a value, a combo box that is not editable takes its
+// first choice.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -60,7 +61,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         updating = true;
         try {
             combo.removeAllItems();
-            if (GtAttr.firstValue(attr) == null && !combo.isEditable() && !getDomain().isEmpty()) {
+            if (attr == null && typeInfo.getAttr("select") != null) {
+                attr = new GtAttr(getLeafName(), typeInfo.getSingleValueForAttr("select").makeCopy()); // as the view selects
+            } else if (GtAttr.firstValue(attr) == null && !combo.isEditable() && !getDomain().isEmpty()) {
                 attr = new GtAttr(getLeafName(), getDomain().valueAt(0).makeCopy());
             }
             GtValue current = GtAttr.firstValue(attr);
