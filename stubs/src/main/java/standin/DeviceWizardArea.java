@@ -23,8 +23,9 @@ import static standin.BackupServer.text;
 /**
  * ddsm/get_version → dd_sys_ver; ddsm/is_smt_supported → dd_smt_supported; ddsm/get_stunits → dd_storage_units;
  * ddsm/listdir {path} → a row {object_type "dir", name} per folder right below the path; ddsm/mkdir, rmdir,
- * create_stunit (a unit that is there already is kept), delete_stunit {path} change the folders. Each names the appliance (hostname) and its storage
- * user (username, password). An appliance error carries its number in the message: 5004 no such path.
+ * create_stunit (a unit that is there already is kept), delete_stunit {path} change the folders. Each names the
+ * appliance (hostname) and its storage user (username, password). An appliance error carries its number in the
+ * message: 5004 no such path.
  * snmp/getport → trapd_port; snmp/setport {trapd_port}.
  */
 class DeviceWizardArea implements BackupServer.Area {
