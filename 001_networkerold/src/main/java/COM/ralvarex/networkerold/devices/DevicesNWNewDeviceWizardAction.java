@@ -8567,7 +8567,7 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 				// An action is considered only when the dedicated setting differs from what the
 				// node had.
 				if (wasDedicated != newValueForIsDedicated) {
-					new ModifyStorageNodeAction(sNodeName, newValueForIsDedicated);
+					actionFactory.addWizardAction(new ModifyStorageNodeAction(sNodeName, newValueForIsDedicated));
 				}
 			} 
         }

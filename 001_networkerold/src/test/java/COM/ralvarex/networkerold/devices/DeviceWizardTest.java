@@ -18,6 +18,7 @@ import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -30,6 +31,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -91,21 +93,26 @@ class DeviceWizardTest {
     }
 
     @Test
-    void aftdEnteredByHandIsMadeAndLabeledIntoTheDefaultPool() throws Exception {
+    void aftdEnteredByHandIsMadeOnADedicatedStorageNodeAndLabeled() throws Exception {
         open(DevicesNWDeviceFolder.class);
         edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
         next(1);
+        JComboBox<?> nodes = (JComboBox<?>) panel.getDisplay("aftd.storage_node").getWidget();
+        edt(() -> nodes.setSelectedIndex(IntStream.range(0, nodes.getItemCount())
+            .filter(i -> nodes.getItemAt(i).toString().equals("sn1")).findFirst().orElseThrow()));
+        edt(() -> panel.setAttr("aftd.aftd dedicated snode", new GtAttr("aftd dedicated snode", new GtValue(true))));
         edt(() -> panel.selectRadioInPanel("browse or manual", "Manual"));
         set("aftd.manual path", "/disk/aftd3");
         next(3);                                       // storage node, configuration, pools
         next(1);                                       // review: Configure
 
-        GtAttrList device = resource("NSR device", "/disk/aftd3");
+        GtAttrList device = resource("NSR device", "rd=sn1:/disk/aftd3");
         assertEquals("adv_file", value(device, "media type"));
         assertEquals("/disk/aftd3", value(device, "device access information"));
         assertEquals("32", value(device, "max sessions"));
+        assertEquals("Yes", value(resource("NSR Storage Node", "sn1"), "dedicated storage node"));
         GtAttrList label = operations(4).get(0);
-        assertEquals("/disk/aftd3", value(label, "name"));
+        assertEquals("rd=sn1:/disk/aftd3", value(label, "name"));
         assertEquals("Default", value(label, "volume_pool"));
     }
 
