@@ -121,6 +121,7 @@ public class BackupServer {
         areas.add(new RemoteAgent(this));
         areas.add(new RecoverArea(this));
         areas.add(new DevicesArea(this));
+        areas.add(new DeviceWizardArea(this));
     }
 
     /** The requests received so far, oldest first. */

@@ -105,7 +105,8 @@ class MediaSaveSetsTest {
         NavigationNode node = start(null);
         SwingUtilities.invokeAndWait(() -> node.getPanel().selectRadioInPanel("saveset_selection", "VBA Save Sets"));
         query(node, "vmsave_set.", "vm_name", "vm-web");
-        assertEquals("vba1.example.com", text(media.last("get_savesets_by_query"), "client"));
+        assertEquals(2, TestSupport.sent(console, "networker/get_savesets_by_query")); // each ticked VBA: vba1, vba2
+        assertEquals("vba2.example.com", text(media.last("get_savesets_by_query"), "client"));
         assertEquals("3301", ids(node, "vmsave_set.sslist"));
     }
 
