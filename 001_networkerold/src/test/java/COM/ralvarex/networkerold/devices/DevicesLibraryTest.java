@@ -135,6 +135,16 @@ class DevicesLibraryTest {
     }
 
     @Test
+    void detailsOfAnOperationShowItsRecord() throws Exception {
+        TestSupport.await(() -> ((JTable) library.getPanel().getDisplay("nsr_opstat").getWidget()).getRowCount() == 2);
+        library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5002")));
+        launch(console, library, DevicesNWLibraryNode.LibraryNodeOperationDetailsAction.class);
+        awaitText("operation: Inventory");
+        assertEquals("5002", last(console, "networker/get_nsr_opstat_details", "operation instance"));
+        click(GwtDialog.CLOSE_BUTTON);
+    }
+
+    @Test
     void reconfigureGivesTheLibraryTheDrivesLeftChecked() throws Exception {
         launch(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
         await(ConfigureDeviceDialog.START_CONF_BUTTON);
