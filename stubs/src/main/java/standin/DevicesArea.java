@@ -425,7 +425,7 @@ class DevicesArea implements BackupServer.Area {
         }
         long used = BackupServer.number(volume, "percent_used");
         row.addAttr(new GtAttr("volume_name", new GtValue(BackupServer.text(volume, "name"))));
-        row.addAttr(new GtAttr("volume_id", new GtValue(BackupServer.text(volume, "volume_id"))));
+        row.addAttr(new GtAttr("volume_id", MediaArea.opaque(BackupServer.text(volume, "volume_id"))));
         row.addAttr(new GtAttr("volume_pool", new GtValue(String.valueOf(BackupServer.text(volume, "volume_pool")))));
         row.addAttr(new GtAttr("mode", new GtValue(String.valueOf(BackupServer.text(volume, "mode")))));
         row.addAttr(new GtAttr("percent_used_X10_as_int", new GtValue((int) used * 10)));

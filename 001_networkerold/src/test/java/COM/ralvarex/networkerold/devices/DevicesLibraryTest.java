@@ -4,6 +4,7 @@ import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -142,6 +143,18 @@ class DevicesLibraryTest {
         awaitText("operation: Inventory");
         assertEquals("5002", last(console, "networker/get_nsr_opstat_details", "operation instance"));
         click(GwtDialog.CLOSE_BUTTON);
+    }
+
+    @Test
+    void aSlotsVolumeChangesItsModeFromTheLibrary() throws Exception {
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
+        launch(console, library, DevicesNWLibraryNode.LibraryNodeChgModeAction.class);
+        await("data");
+        SwingUtilities.invokeAndWait(() -> find(GtObjectPanel.class, p -> p.getAttr("data") != null)
+            .setSelection("data", new GtAttr("data", new GtValue("Read Only"))));
+        click(GwtDialog.OK_BUTTON);
+        GtAttrList volume = send(console, "networker/get_volumes", new GtAttr("name", new GtValue("localhost.003")));
+        assertEquals("read only", text(volume, "mode"));
     }
 
     @Test
