@@ -158,13 +158,17 @@ class DevicesLibraryTest {
     }
 
     @Test
-    void reconfigureGivesTheLibraryTheDrivesLeftChecked() throws Exception {
+    void reconfigureGivesTheLibraryTheDriveTickedInTheTable() throws Exception {
         launch(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
         await(ConfigureDeviceDialog.START_CONF_BUTTON);
         click(ConfigureDeviceDialog.CLR_ALL_BTTN);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable drives = find(JTable.class, t -> "Drive 1".equals(t.getColumnName(1)));
+            drives.setValueAt(true, 0, 1); // Drive 1
+        });
         click(ConfigureDeviceDialog.START_CONF_BUTTON);
         awaitClosed();
         assertEquals("0", last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
-        assertEquals("", attr(console, "NSR jukebox", "lib1", "devices"));
+        assertEquals("/dev/nst0", attr(console, "NSR jukebox", "lib1", "devices"));
     }
 }

@@ -526,14 +526,16 @@ public class GtObjectPanel extends JPanel {
         return getObject(base, changedOnly);
     }
 
-    /** Shows the data (a copy is kept); the form counts as unchanged. */
+    /** Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. */
     public void displayObject(GtObject obj) {
         instance = obj == null ? new GtObject() : obj.makeCopy();
         if (instance.getAttrList() == null) {
             instance.setAttrList(new GtAttrList());
         }
         for (GtAttrDisplay d : displays.values()) {
-            d.showValue(findLeaf(instance.getAttrList(), d.getName()));
+            // a table flagged extended_data_mapping shows (and edits) the rows of the caller's data
+            boolean mapped = obj != null && obj.getAttrList() != null && d.hasFlag("extended_data_mapping");
+            d.showValue(findLeaf((mapped ? obj : instance).getAttrList(), d.getName()));
             d.setModified(false);
         }
         modified = false;

@@ -2,7 +2,8 @@
 // table. The value has one attribute list per row; the description names the shown columns
 // ("columns", each an attribute of the rows) and may describe each column in "components" (its
 // "display_name", a "type" or "control" of boolean/CheckBox for a check box column). Columns named in
-// "editable_columns" can be edited; "sort_column" sorts; "widths" sizes the columns.
+// "editable_columns" can be edited (in the rows of the data shown when flagged "extended_data_mapping");
+// "sort_column" sorts; "widths" sizes the columns.
 //
 // Events: "selectionChanged" (the selected rows as value list and data; also when code selects),
 // "doubleClick" (the row as data), "dataChanged" after a cell edit (a TableDataChange as data). New
@@ -285,6 +286,16 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
             model.fireTableDataChanged();
         } finally {
             updating = false;
+        }
+    }
+
+    /** Flagged "extended_data_mapping", the table keeps the rows of the value, so cell edits reach them. */
+    @Override
+    public void showValue(GtAttr value) {
+        super.showValue(value);
+        if (value != null && hasFlag("extended_data_mapping")) {
+            attr.getValueList().clear();
+            attr.addValueList(value.getValueList());
         }
     }
 
