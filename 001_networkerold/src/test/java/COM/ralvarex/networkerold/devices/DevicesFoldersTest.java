@@ -8,6 +8,7 @@ import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import COM.ralvarex.gems.sadmin.NMCConfigWizardAction;
 import standin.Console;
 
 import javax.swing.JTable;
@@ -77,6 +78,19 @@ class DevicesFoldersTest {
         assertNotNull(row(table(system), "rd=sn1:/nw/dd1dev"));
         assertEquals("DD-2500", system.getPanel().getAttr("ddomain_info").getValueList().valueAt(0).getAttrListValue()
             .getSingleValueForAttr("model").getStringValue());
+    }
+
+    @Test
+    void olderServersListTheManagedAppliancesTheirDevicesUse() throws Exception {
+        close(console);
+        console = open("8.0");
+        NMCConfigWizardAction.addHostWithManagedAppAndFeatures(console.provider, "dd1", "DataDomain", "", "", null,
+            null, null, null);
+        NMCConfigWizardAction.addHostWithManagedAppAndFeatures(console.provider, "dd9", "DataDomain", "", "", null,
+            null, null, null);
+        assertNotNull(row(table(show("Data Domain Systems", "dd1")), "rd=sn1:/nw/dd1dev")); // opening the folder lists them
+        assertEquals(List.of("dd1"), row(table(show("Data Domain Systems")), "dd1").subList(0, 1));
+        assertEquals(1, table(node(console, "Data Domain Systems")).getRowCount()); // dd9 has no device here
     }
 
     @Test
