@@ -2,8 +2,11 @@ package COM.ralvarex.networkerold.devices;
 
 import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
 import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -101,5 +104,22 @@ class DevicesFoldersTest {
 
         run(console, nas, DevicesNWNASDiscovery.DevicesNWNASDiscoveryFromParent.class);
         assertEquals("Start now", attr(console, "NSR NAS Device", "nas1", "NAS device snapshot discovery time"));
+    }
+
+    @Test
+    void snapshotSaveSetOfANasDeviceIsKeptIndefinitely() throws Exception {
+        NavigationNode nas = show("NAS Devices", "nas1");
+        nas.getPanel().setSelection("table_display", new GtAttr("saveset_name", new GtValue("/vol/home")));
+        launch(console, nas, DevicesNWNASDeviceNode.ChangeExpirationAction.class);
+        await("change expiration pane");
+        SwingUtilities.invokeAndWait(() -> find(GtObjectPanel.class, p -> p.getDisplay("change expiration pane") != null)
+            .selectRadioInPanel("change expiration pane", "Keep Save Sets Indefinitely"));
+        click(GwtDialog.OK_BUTTON);
+        awaitClosed();
+        GtAttrList home = send(console, "networker/get_savesets_by_range", new GtAttr("client", new GtValue("nas1")),
+            new GtAttr("start_time", GtValue.createGtValueTime(0)),
+            new GtAttr("end_time", GtValue.createGtValueTime(System.currentTimeMillis() / 1000)));
+        assertEquals("3401", text(home, "saveset_id_as_string"));
+        assertEquals(Integer.MAX_VALUE, home.getSingleValueForAttr("clretent").getTimeValue());
     }
 }
