@@ -218,8 +218,16 @@ public class Console {
         return index < 0 ? null : tabs.getTitleAt(index);
     }
 
-    /** Ends the session: the trees are destroyed and the product shut down. */
+    /** Ends the session, on the event thread as a window's close does: the trees are destroyed and the product shut down. */
     public void close() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            try {
+                SwingUtilities.invokeAndWait(this::close);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         tasks.values().forEach(t -> t.root.destroyTree());
         try {
             product.shutDown();
