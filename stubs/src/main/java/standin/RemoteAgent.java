@@ -1,7 +1,8 @@
 // Stands in for the remote agents on the clients (the file-system agent and the application agents) as the
 // backup server reaches them: connections opened with remote_agent_connect and closed with
 // remote_agent_disconnect, the sub-messages of remote_agent_sendmsg answered from the request and the host's
-// entry in the seed's "client hosts" (its agents, mount points and file tree), and the lockbox secrets.
+// entry in the seed's "client hosts" (its agents, mount points and file tree, in which "make dir" and "delete dir"
+// add and remove an empty folder), and the lockbox secrets.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -106,6 +107,30 @@ final class RemoteAgent implements BackupServer.Area {
                 }
             } else {
                 listDirectory(connection, dir, reply);
+            }
+        }
+        case "make dir", "delete dir" -> {
+            String sep = unix(connection) ? "/" : "\\";
+            String dir = BackupServer.required(q, "dir");
+            String folder = dir.endsWith(sep) ? dir : dir + sep;
+            String parent = folder.substring(0, folder.lastIndexOf(sep, folder.length() - 2) + 1);
+            if (type.equals("make dir") && (exists(connection, dir) || !exists(connection, parent))) {
+                throw BackupServer.error(exists(connection, dir) ? BackupServer.EXISTS : BackupServer.NOT_FOUND,
+                    dir + (exists(connection, dir) ? ": already exists" : ": no such parent directory"));
+            }
+            if (type.equals("delete dir") && (!BackupServer.holds(connection, "files", folder)
+                || values(connection, "files").stream().anyMatch(f -> f.getStringValue().startsWith(folder) && !f.getStringValue().equals(folder)))) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, dir + ": not an empty directory");
+            }
+            for (GtAttrList tree : List.of(connection, ClientWizardArea.agentHost(server, BackupServer.text(connection, "name")))) {
+                if (tree.getAttr("files") == null) {
+                    tree.addAttr(new GtAttr("files"));
+                }
+                if (type.equals("make dir")) {
+                    tree.getAttr("files").addValue(new GtValue(folder));
+                } else {
+                    tree.getAttr("files").getValueList().remove(new GtValue(folder));
+                }
             }
         }
         case "is virtual" -> reply.add(typed(type, new GtAttr(type,

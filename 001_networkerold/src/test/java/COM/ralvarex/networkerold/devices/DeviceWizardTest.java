@@ -117,6 +117,33 @@ class DeviceWizardTest {
     }
 
     @Test
+    void aftdFolderMadeWhileBrowsingTheServerIsCreatedThroughItsRemoteAgent() throws Exception {
+        open(DevicesNWDeviceFolder.class);
+        edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
+        next(2);                                       // storage node (the server), browse: its remote agent
+        JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("aftd.browse path")).getWidget();
+        edt(() -> tree.setSelectionPath(path(tree)));
+        click("new aftd folder");
+        edt(tree::stopEditing);                        // the new folder keeps its name and is checked
+        next(1);                                       // browse
+        set("aftd.device_name", "aftd1");
+        next(2);                                       // configuration, pools
+        next(1);                                       // review: Configure
+
+        assertTrue(text("results").contains("Successfully added directory \"/New_Folder\""), text("results"));
+        GtAttrList device = resource("NSR device", "aftd1");
+        assertEquals("/New_Folder", value(device, "device access information"));
+        assertEquals("adv_file", value(device, "media type"));
+        assertEquals("aftd1", value(operations(4).get(0), "name"));
+        SwingUtilities.invokeAndWait(wizard::dispose);
+        open(DevicesNWDeviceFolder.class);             // the server's file tree now holds the folder
+        edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
+        next(2);
+        JTree again = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("aftd.browse path")).getWidget();
+        assertNotNull(path(again, "New_Folder"));
+    }
+
+    @Test
     void dedupeNodeFolderMakesADeduplicationNode() throws Exception {
         open(DevicesNWDedupeNodeFolder.class);           // the dedupe node is the preselected type
         next(1);
@@ -275,14 +302,19 @@ class DeviceWizardTest {
         return null;
     }
 
-    private static TreePath path(JTree tree, String name) {
-        TreeNode root = (TreeNode) tree.getModel().getRoot();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (name.equals(root.getChildAt(i).toString())) {
-                return new TreePath(new Object[] {root, root.getChildAt(i)});
+    private static TreePath path(JTree tree, String... names) {
+        TreePath path = new TreePath(tree.getModel().getRoot());
+        for (String name : names) {
+            TreeNode node = (TreeNode) path.getLastPathComponent();
+            TreePath parent = path;
+            for (int i = 0; i < node.getChildCount() && path == parent; i++) {
+                path = name.equals(node.getChildAt(i).toString()) ? path.pathByAddingChild(node.getChildAt(i)) : path;
+            }
+            if (path == parent) {
+                throw new AssertionError(name + " is not in the tree");
             }
         }
-        throw new AssertionError(name + " is not in the tree");
+        return path;
     }
 
     /** The resource of the type and name on the server, or null. */
