@@ -135,6 +135,7 @@ class DeviceWizardTest {
         assertEquals("/New_Folder", value(device, "device access information"));
         assertEquals("adv_file", value(device, "media type"));
         assertEquals("aftd1", value(operations(4).get(0), "name"));
+        assertNotNull(operations(4).get(0).getSingleValueForAttr("volume_label")); // the pool's next label
         SwingUtilities.invokeAndWait(wizard::dispose);
         open(DevicesNWDeviceFolder.class);             // the server's file tree now holds the folder
         edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
@@ -211,6 +212,32 @@ class DeviceWizardTest {
         assertNull(resource("NSR pool", "dd1examplecom"));
         assertFalse(ddsm("listdir", "/localhost").contains("backup1"));
         assertEquals(0, operations(4).size());
+    }
+
+    /** The SMT check box lists the appliance's storage units; the pool type radio sets the new pool's type. */
+    @Test
+    void smtStorageUnitIsBrowsedAndItsFolderGoesToACloneTypePool() throws Exception {
+        open(DevicesNWDeviceFolder.class);
+        next(2);
+        host("boost");
+        click("Configure Secure Multi-Tenancy (SMT)");
+        click("Use Existing Storage Unit");
+        JComboBox<?> units = (JComboBox<?>) panel.getDisplay("ddomain.SMT existing su").getWidget();
+        edt(() -> units.setSelectedItem(IntStream.range(0, units.getItemCount()).mapToObj(units::getItemAt)
+            .filter(u -> u.toString().equals("tenant1")).findFirst().orElseThrow()));
+        next(1);                                       // host: the storage unit is the tree's only folder
+        JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("ddomain.device tree")).getWidget();
+        edt(() -> tree.setSelectionRow(0));
+        click("new folder");
+        next(1);                                       // browse
+        press(find((Container) panel.getDisplay("ddomain.backup or clone").getWidget(), AbstractButton.class, "Backup Clone"));
+        next(2);                                       // pools, storage nodes
+        next(2);                                       // SNMP, review: Configure
+
+        assertEquals(1, TestSupport.sent(console, "ddsm/get_stunits"));
+        assertEquals("dd1.example.com:/tenant1/New_Folder",
+            value(resource("NSR device", "dd1.example.com_New_Folder"), "device access information"));
+        assertEquals("Backup Clone", value(resource("NSR pool", "dd1examplecomClone"), "pool type"));
     }
 
     /** A wrong storage user keeps the wizard on the host page. */

@@ -1,7 +1,7 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.RadioButtonGtAttrDisplay:
 // one radio button per choice ("domain", or "radio_names" for a radio panel); the value is the chosen
 // choice (at first the view's "select"). A radio panel may show a part of the form under each choice (the
-// panel adds them). Choosing fires "selectionChanged" with the choice as data.
+// panel adds them). Choosing fires "selectionChanged" with the choice as data; a click also fires the choice as the command.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -121,6 +121,7 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
         userChoosing = true;
         try {
             select(choice.getStringValue());
+            fire(this, choice.getStringValue(), choice.getStringValue(), getAttr().getValueList()); // a click: the choice is the command
         } finally {
             userChoosing = false;
         }
