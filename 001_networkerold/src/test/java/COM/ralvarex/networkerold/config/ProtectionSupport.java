@@ -32,8 +32,17 @@ final class ProtectionSupport {
         return type.cast(found[0]);
     }
 
-    /** The index of the first row that has a cell holding value, -1 when there is none. */
+    /** The index of the first row that has a cell holding value, -1 when there is none (read on the event thread). */
     static int rowOf(JTable table, Object value) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            int[] row = new int[1];
+            try {
+                SwingUtilities.invokeAndWait(() -> row[0] = rowOf(table, value));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return row[0];
+        }
         for (int r = 0; r < table.getRowCount(); r++) {
             for (int c = 0; c < table.getColumnCount(); c++) {
                 if (value.equals(table.getValueAt(r, c))) {
