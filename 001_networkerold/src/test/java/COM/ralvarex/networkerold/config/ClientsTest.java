@@ -3,13 +3,18 @@ package COM.ralvarex.networkerold.config;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.Test;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import java.awt.Window;
 
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Clients through the properties dialog: create with a proxy (C3), modify a proxy and update its virtual clients (C4). */
+/** Clients through the properties dialog: create with a proxy (C3), modify a proxy and update its virtual clients (C4), browse save sets (C9). */
 class ClientsTest extends ConfigTask {
 
     @Test
@@ -35,6 +40,29 @@ class ClientsTest extends ConfigTask {
         editAndOk("application information", "VADP_HOST=vc2");
         assertEquals(List.of("VADP_HOST=vc2"), values(named("NSR client", "beta"), "application information"));
         assertEquals(List.of("VADP_HYPERVISOR=vc2"), values(named("NSR client", "vm1"), "application information"));
+    }
+
+    @Test
+    void browsePicksSaveSetsFromTheClientsFileSystem() throws Exception {
+        RapResourceNode clients = (RapResourceNode) node("Clients");
+        selectRows(clients, "alpha");
+        onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
+        Window editor = newestDialog();
+        new Thread(() -> assertDoesNotThrow(() -> onEdt(() -> ((AbstractButton) find(editor, AbstractButton.class, "Browse...", null)).doClick(0)))).start();
+        TestSupport.await(() -> find(newestDialog(), JTree.class, null, null) instanceof JTree t && t.getRowCount() > 1);
+        JTree tree = (JTree) find(newestDialog(), JTree.class, null, null);
+        onEdt(() -> { // its save sets /home and /etc come checked; the user checks /opt too
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                if (tree.getPathForRow(r).toString().equals("[alpha, opt]")) {
+                    tree.addSelectionRow(r);
+                }
+            }
+        });
+        press("OK");
+        TestSupport.await(() -> newestDialog() == editor);
+        press("OK");
+        assertEquals(List.of("/etc", "/home", "/opt"), values(named("NSR client", "alpha"), "save set").stream().sorted().toList());
+        assertEquals(1, TestSupport.sent(console, "networker/remote_agent_connect"));
     }
 
     static List<String> values(COM.ralvarex.gst.GtAttrList r, String attr) {

@@ -292,8 +292,8 @@ public class RapResourceNode extends NavigationNode {
         displayDesc.addAttr(new GtAttr("attribute_display", new GtValue(attributeDisplay)));
         GtObject m = new GtObject();
         m.addAttr(new GtAttr("name", new GtValue(type)));
+        m.addAttr(new GtAttr("display_desc", new GtValue(displayDesc))); // ahead: a search by name finds the control
         m.addAttr(new GtAttr("attr_desc", new GtValue(attrDesc)));
-        m.addAttr(new GtAttr("display_desc", new GtValue(displayDesc)));
         if (create && createInstance != null) {
             createInstance.addElement(defaults);
         }

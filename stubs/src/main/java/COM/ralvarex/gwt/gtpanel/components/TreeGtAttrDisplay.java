@@ -7,7 +7,7 @@
 // from the root to it as data; a listener replaces the Vector's content with one GtValueList, the
 // children. The selection is the tree pruned to the selected nodes: each selected node is a leaf of
 // it (the root alone when the root is selected). A change of the selection fires "selectionChanged".
-// A tree whose description has "is cb enabled" checks the nodes that are selected: its value is then
+// A tree whose description has "is cb enabled" (or the flag "checkboxes") checks the nodes that are selected: its value is then
 // the selection, and a change of it also fires "treePathChecked".
 package COM.ralvarex.gwt.gtpanel.components;
 
@@ -221,7 +221,8 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
 
     /** Whether the description has "is cb enabled": its nodes are checked by selecting them. */
     private boolean isCheckable() {
-        return typeInfo.getAttr("is cb enabled") != null;
+        GtValueList flags = typeInfo.getValueListForAttr("flags");
+        return typeInfo.getAttr("is cb enabled") != null || flags != null && flags.contains(new GtValue("checkboxes"));
     }
 
     /** The whole tree as loaded, as the value; with check boxes the checked (selected) paths. */
