@@ -68,6 +68,7 @@ class ClientWizardTest {
         vcbBackupThrough("VADP Backup", "proxy1:vcenter1 (VADP)");
         next(); // backup target
         next(); // backup level
+        inDialog("Add...", "Create Policy", "policy_base.name", "Quarter"); // a new browse policy
         next(); // properties
         newGroup("vmgroup");
         next(); // storage nodes
@@ -79,6 +80,8 @@ class ClientWizardTest {
         assertEquals("esx1", first(client, "physical host"));
         assertEquals("VADP", first(client, "Proxy backup type"));
         assertNotNull(resource("NSR group", "vmgroup"));
+        assertEquals("Quarter", first(client, "browse policy"));
+        assertEquals("14", first(resource("NSR policy", "Quarter"), "number of periods"));
     }
 
     @Test
@@ -144,6 +147,26 @@ class ClientWizardTest {
 
         assertTrue(values(resource("NSR client", "proxy1"), "application information").containsAll(
             List.of("VADP_HOST=vcenter1", "VADP_MAX_RETRIES=3", "VADP_MAX_BACKOFF_TIME=10")));
+    }
+
+    @Test
+    void addsAVCenterThroughTheHypervisorDialogToAProxyHost() throws Exception {
+        start(null);
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "proxy1");
+        next();
+        assertEquals("page_proxy_host_filesystem_snapshot_options", page());
+        inDialog("New...", "Create vCenter host", "hypervisor_base.name", "vcenter2", "hypervisor_base.username", "admin",
+            "hypervisor_base.password", "secret");
+        JTable list = (JTable) panel().getDisplay("wizard_base.esx server list").getWidget();
+        run(() -> list.setValueAt(true, ProtectionSupport.rowOf(list, "vcenter2"), 0)); // the user ticks the new vCenter
+        next();
+        next();
+        run(((JCheckBox) panel().getDisplay("wizard_base.configure proxy host for backup").getWidget())::doClick);
+        next();
+        press("Modify");
+
+        assertEquals("admin", first(resource("NSR hypervisor", "vcenter2"), "username"));
+        assertTrue(values(resource("NSR client", "proxy1"), "application information").contains("VADP_HOST=vcenter2"));
     }
 
     @Test
@@ -364,6 +387,27 @@ class ClientWizardTest {
             assertTrue(b.isEnabled(), text + " is disabled on " + page() + " " + GwtDialog.recordedMessages);
             b.doClick();
         });
+    }
+
+    /** Presses the wizard's button, and in the dialog of the title it opens types each attribute's text (pairs) and presses OK. */
+    private void inDialog(String button, String title, String... pairs) throws Exception {
+        java.awt.Component page = wizard.getWizard().getWindow();
+        new Thread(() -> assertDoesNotThrow(() -> run(() -> button(page, button).doClick()))).start();
+        TestSupport.await(() -> dialog(title) != null);
+        GtObjectPanel form = (GtObjectPanel) ConfigTask.find(dialog(title), GtObjectPanel.class, null, null);
+        run(() -> {
+            for (int i = 0; i < pairs.length; i += 2) {
+                ((JTextComponent) form.getDisplay(pairs[i]).getWidget()).setText(pairs[i + 1]);
+            }
+            button(dialog(title), "OK").doClick();
+        });
+        TestSupport.await(() -> dialog(title) == null);
+    }
+
+    /** The dialog of the title that is showing, null when none. */
+    private static Window dialog(String title) {
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+            && title.equals(((JDialog) w).getTitle())).findFirst().orElse(null);
     }
 
     /** The message dialog "Information" that is showing, null when none. */

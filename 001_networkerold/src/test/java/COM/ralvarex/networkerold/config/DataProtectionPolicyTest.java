@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -88,6 +89,10 @@ class DataProtectionPolicyTest {
             assertEquals("Schedule", tabs.getTitleAt(1));
             assertEquals("Week", GtAttr.firstStringValue(action.getAttr("period")));
             action.setAttr("comment", new GtAttr("comment", new GtValue("nightly VMs")));
+            ProtectionSupport.find(action, AbstractButton.class, "new_shedule").doClick(); // Create/Edit new Schedule
+            JComboBox<?> schedule = (JComboBox<?>) action.getDisplay("schedule").getWidget();
+            schedule.getEditor().setItem("VM nightly");
+            schedule.actionPerformed(new ActionEvent(schedule.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
@@ -97,6 +102,8 @@ class DataProtectionPolicyTest {
         });
         TestSupport.await(() -> values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "comment")
             .equals(List.of("nightly VMs")));
+        assertEquals(List.of("VM nightly"), values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "schedule"));
+        assertEquals(List.of("full incr incr incr incr incr incr"), values(query("NSR schedule", "VM nightly").objectAt(0).getAttrList(), "action"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -62,6 +63,30 @@ class VirtualizationMapTest {
         int row = ProtectionSupport.rowOf(table, "db01");
         assertTrue(ProtectionSupport.rowOf(table, "esx1.example.com") >= 0 && row >= 0);
         assertEquals(counts, vCenter.getMoreDetailTitleInfo());
+    }
+
+    @Test
+    void mapZoomsResetsAndTellsAVMsProtectionAndTheFilterNarrowsTheTable() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            perform(ConfigNWVirtualizationNode.MappingResetAction.class, null);
+            int width = map.getPreferredSize().width;
+            perform(ConfigNWVirtualizationNode.MappingZoomInAction.class, null);
+            assertTrue(map.getPreferredSize().width > width);
+            perform(ConfigNWVirtualizationNode.MappingZoomOutAction.class, null);
+            assertEquals(width, map.getPreferredSize().width);
+            perform(ConfigNWVirtualizationNode.MappingFitContentAction.class, null);
+            GNode vm = mapNode("web01");
+            GtActionEvent tip = new GtActionEvent(vm, "mapping_node_tooltip", "map_display", vm);
+            vCenter.getPanel().fireGtActionEvent(tip, vCenter.getPanel().getDisplay("map_display"));
+            assertTrue(((String) tip.getResponse()).contains("vba1.example.com(Gold)"), String.valueOf(tip.getResponse()));
+
+            perform(ConfigNWVirtualizationNode.VisualizationModeAction.class, "Table");
+            ((AbstractButton) ConfigTask.find(console.frame, AbstractButton.class, "Protected (1)", null)).doClick();
+            JTable table = (JTable) vCenter.getPanel().getDisplay("table_display").getWidget();
+            assertEquals(1, table.getRowCount());
+            assertTrue(ProtectionSupport.rowOf(table, "web01") >= 0);
+        });
     }
 
     @Test

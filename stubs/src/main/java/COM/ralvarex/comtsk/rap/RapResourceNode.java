@@ -33,6 +33,8 @@
 // each resource. Errors are shown through processException.
 package COM.ralvarex.comtsk.rap;
 
+import java.awt.FlowLayout;
+import javax.swing.JComponent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +58,7 @@ import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtActionListener;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.ButtonGtOrnamentDisplay;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class RapResourceNode extends NavigationNode {
@@ -481,15 +484,40 @@ public class RapResourceNode extends NavigationNode {
         return getDetailsAction(RapResourcePropertiesAction.class);
     }
 
-    /** Link buttons of the details title; the stand-in's title has none. */
+    /** Link buttons of the details title (ButtonGtOrnamentDisplay.LinkButton), one per getMoreDetailTitleInfo() label. */
     public List getDetailsComponents() {
         return detailsComponents;
     }
 
-    /** Shows getDetailsTitle() as the details title again. */
+    @Override
+    public JComponent openDetailsPane() throws Exception {
+        JComponent pane = super.openDetailsPane();
+        refreshDetailsTitle();
+        return pane;
+    }
+
+    /**
+     * Shows getDetailsTitle() as the details title again, with a link button beside it for each label of
+     * getMoreDetailTitleInfo(); a click marks the link visited and runs getDetailTitleListener() (the link as source).
+     */
     public void refreshDetailsTitle() {
         if (detailsTitle != null) {
             detailsTitle.setText(getDetailsTitle());
+            detailsTitle.removeAll();
+            detailsComponents.clear();
+            List<?> labels = getMoreDetailTitleInfo();
+            BasicAction listener = getDetailTitleListener();
+            detailsTitle.setLayout(new FlowLayout(FlowLayout.RIGHT, 6, 0));
+            for (Object label : labels == null ? List.of() : labels) {
+                ButtonGtOrnamentDisplay.LinkButton link = new ButtonGtOrnamentDisplay.LinkButton(String.valueOf(label));
+                link.addActionListener(e -> link.setLinkVisited(true));
+                if (listener != null) {
+                    link.addActionListener(listener);
+                }
+                detailsTitle.add(link);
+                detailsComponents.add(link);
+            }
+            detailsTitle.revalidate();
         }
     }
 
@@ -860,8 +888,22 @@ public class RapResourceNode extends NavigationNode {
                 ((ResourceEditorListener) callback).setPanel(editorDialog.getPanel());
             }
             editorDialog.show();
+            holdMainPage(editorMeta);
         } catch (Exception e) {
             showException(e);
+        }
+    }
+
+    /** A tabbed editor, once shown, holds the tabs of its view under the part "main page" (where the plug-in reads them then). */
+    private static void holdMainPage(GtObject meta) {
+        GtValue dd = meta.getAttrList().getSingleValueForAttr("display_desc");
+        GtValue ad = dd == null || dd.getAttrListValue() == null ? null : dd.getAttrListValue().getSingleValueForAttr("attribute_display");
+        GtAttrList display = ad == null ? null : ad.getAttrListValue();
+        GtAttr tabs = display == null || display.getAttr("tab_names") == null ? null : display.getAttr("components");
+        if (tabs != null) {
+            display.removeAttr("components");
+            display.addAttr(new GtAttr("components", new GtValue(new GtAttrList(new GtAttr("main page",
+                new GtValue(new GtAttrList(tabs)))))));
         }
     }
 

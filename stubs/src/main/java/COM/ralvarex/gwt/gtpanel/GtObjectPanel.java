@@ -6,7 +6,8 @@
 // description; a radio panel has one such value per choice), and may hold a part directly as a key
 // whose value describes a control (e.g. "table_display"); a table without its own "components" then
 // takes the holder's "components" as its column descriptions. A part description with
-//   - "ornament": Button (a click fires the label as command, the part name as name), Comment or Image
+//   - "ornament": Button (a click fires its display_name, else the part name, as command, the part name as name;
+//     it shows the display_name, else the "text"), Comment or Image
 //     ("text"), Filler;
 //   - "control": an attribute display: Table, Tree, ComboBox, RadioButton, CheckBox, CheckBoxList,
 //     SingleText, PasswordText, MultiText, EditableList, Time, CalendarField, Calendar, DateRange, Map,
@@ -335,7 +336,9 @@ public class GtObjectPanel extends JPanel {
         String label = text(info, "display_name");
         switch (ornament) {
             case "Button":
-                ButtonGtOrnamentDisplay b = new ButtonGtOrnamentDisplay(name, label == null ? name : label);
+                String shown = label != null ? label : text(info, "text");
+                ButtonGtOrnamentDisplay b = new ButtonGtOrnamentDisplay(name, shown == null ? name : shown);
+                b.setActionCommand(label == null ? name : label);
                 b.addActionListener(e -> fireGtActionEvent(new GtActionEvent(b, b.getActionCommand(), name, null), b));
                 return b;
             case "Filler":

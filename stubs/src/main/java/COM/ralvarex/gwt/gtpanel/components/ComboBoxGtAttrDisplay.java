@@ -1,5 +1,5 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
-// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true
+// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true (or that flag)
 // other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
 // "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted"; with the flag
 // "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
@@ -39,8 +39,7 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
     @Override
     protected JComponent createWidget() {
         combo = new JComboBox<>();
-        GtValue editable = typeInfo.getSingleValueForAttr("editable");
-        combo.setEditable(editable != null && editable.getBooleanValue());
+        combo.setEditable(isTypeable());
         combo.addActionListener(e -> {
             if ("comboBoxEdited".equals(e.getActionCommand())) {
                 typed();
@@ -163,9 +162,15 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
             }
             reset();
         }
-        if (changes.getAttr("editable") != null) {
-            GtValue editable = typeInfo.getSingleValueForAttr("editable");
-            combo.setEditable(editable != null && editable.getBooleanValue());
+        if (changes.getAttr("editable") != null || changes.getAttr("flags") != null) {
+            combo.setEditable(isTypeable());
         }
+    }
+
+    /** Whether other text may be typed: "editable" true, or the flag "editable". */
+    private boolean isTypeable() {
+        GtValue editable = typeInfo.getSingleValueForAttr("editable");
+        GtValueList flags = typeInfo.getValueListForAttr("flags");
+        return editable != null && editable.getBooleanValue() || flags != null && flags.contains(new GtValue("editable"));
     }
 }
