@@ -2,12 +2,16 @@ package COM.ralvarex.networkerold.devices;
 
 import COM.ralvarex.comtsk.rap.RapResourceDeleteAction;
 import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import COM.ralvarex.gems.sadmin.NMCConfigWizardAction;
 import standin.Console;
 
 import javax.swing.JTable;
@@ -80,6 +84,19 @@ class DevicesFoldersTest {
     }
 
     @Test
+    void olderServersListTheManagedAppliancesTheirDevicesUse() throws Exception {
+        close(console);
+        console = open("8.0");
+        NMCConfigWizardAction.addHostWithManagedAppAndFeatures(console.provider, "dd1", "DataDomain", "", "", null,
+            null, null, null);
+        NMCConfigWizardAction.addHostWithManagedAppAndFeatures(console.provider, "dd9", "DataDomain", "", "", null,
+            null, null, null);
+        assertNotNull(row(table(show("Data Domain Systems", "dd1")), "rd=sn1:/nw/dd1dev")); // opening the folder lists them
+        assertEquals(List.of("dd1"), row(table(show("Data Domain Systems")), "dd1").subList(0, 1));
+        assertEquals(1, table(node(console, "Data Domain Systems")).getRowCount()); // dd9 has no device here
+    }
+
+    @Test
     void nasDeviceShowsItsSnapshotsAndRunsDiscovery() throws Exception {
         NavigationNode nas = show("NAS Devices", "nas1");
         assertEquals(List.of("/vol/home", "Managed"), row(table(nas), "/vol/home").subList(0, 2));
@@ -87,5 +104,22 @@ class DevicesFoldersTest {
 
         run(console, nas, DevicesNWNASDiscovery.DevicesNWNASDiscoveryFromParent.class);
         assertEquals("Start now", attr(console, "NSR NAS Device", "nas1", "NAS device snapshot discovery time"));
+    }
+
+    @Test
+    void snapshotSaveSetOfANasDeviceIsKeptIndefinitely() throws Exception {
+        NavigationNode nas = show("NAS Devices", "nas1");
+        nas.getPanel().setSelection("table_display", new GtAttr("saveset_name", new GtValue("/vol/home")));
+        launch(console, nas, DevicesNWNASDeviceNode.ChangeExpirationAction.class);
+        await("change expiration pane");
+        SwingUtilities.invokeAndWait(() -> find(GtObjectPanel.class, p -> p.getDisplay("change expiration pane") != null)
+            .selectRadioInPanel("change expiration pane", "Keep Save Sets Indefinitely"));
+        click(GwtDialog.OK_BUTTON);
+        awaitClosed();
+        GtAttrList home = send(console, "networker/get_savesets_by_range", new GtAttr("client", new GtValue("nas1")),
+            new GtAttr("start_time", GtValue.createGtValueTime(0)),
+            new GtAttr("end_time", GtValue.createGtValueTime(System.currentTimeMillis() / 1000)));
+        assertEquals("3401", text(home, "saveset_id_as_string"));
+        assertEquals(Integer.MAX_VALUE, home.getSingleValueForAttr("clretent").getTimeValue());
     }
 }

@@ -4,6 +4,7 @@ import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -135,13 +136,39 @@ class DevicesLibraryTest {
     }
 
     @Test
-    void reconfigureGivesTheLibraryTheDrivesLeftChecked() throws Exception {
+    void detailsOfAnOperationShowItsRecord() throws Exception {
+        TestSupport.await(() -> ((JTable) library.getPanel().getDisplay("nsr_opstat").getWidget()).getRowCount() == 2);
+        library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5002")));
+        launch(console, library, DevicesNWLibraryNode.LibraryNodeOperationDetailsAction.class);
+        awaitText("operation: Inventory");
+        assertEquals("5002", last(console, "networker/get_nsr_opstat_details", "operation instance"));
+        click(GwtDialog.CLOSE_BUTTON);
+    }
+
+    @Test
+    void aSlotsVolumeChangesItsModeFromTheLibrary() throws Exception {
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
+        launch(console, library, DevicesNWLibraryNode.LibraryNodeChgModeAction.class);
+        await("data");
+        SwingUtilities.invokeAndWait(() -> find(GtObjectPanel.class, p -> p.getAttr("data") != null)
+            .setSelection("data", new GtAttr("data", new GtValue("Read Only"))));
+        click(GwtDialog.OK_BUTTON);
+        GtAttrList volume = send(console, "networker/get_volumes", new GtAttr("name", new GtValue("localhost.003")));
+        assertEquals("read only", text(volume, "mode"));
+    }
+
+    @Test
+    void reconfigureGivesTheLibraryTheDriveTickedInTheTable() throws Exception {
         launch(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class);
         await(ConfigureDeviceDialog.START_CONF_BUTTON);
         click(ConfigureDeviceDialog.CLR_ALL_BTTN);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable drives = find(JTable.class, t -> "Drive 1".equals(t.getColumnName(1)));
+            drives.setValueAt(true, 0, 1); // Drive 1
+        });
         click(ConfigureDeviceDialog.START_CONF_BUTTON);
         awaitClosed();
         assertEquals("0", last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
-        assertEquals("", attr(console, "NSR jukebox", "lib1", "devices"));
+        assertEquals("/dev/nst0", attr(console, "NSR jukebox", "lib1", "devices"));
     }
 }
