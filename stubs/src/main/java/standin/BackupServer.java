@@ -122,6 +122,7 @@ public class BackupServer {
         areas.add(new RecoverArea(this));
         areas.add(new DevicesArea(this));
         areas.add(new DeviceWizardArea(this));
+        areas.add(new CertificateArea());
     }
 
     /** The requests received so far, oldest first. */

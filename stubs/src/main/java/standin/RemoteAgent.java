@@ -1,7 +1,8 @@
 // Stands in for the remote agents on the clients (the file-system agent and the application agents) as the
 // backup server reaches them: connections opened with remote_agent_connect and closed with
 // remote_agent_disconnect, the sub-messages of remote_agent_sendmsg answered from the request and the host's
-// entry in the seed's "client hosts" (its agents, mount points and file tree), and the lockbox secrets.
+// entry in the seed's "client hosts" (its agents, mount points and file tree), and the lockbox secrets. The one
+// application plug-in that the agents serve ("get plugin") is the stand-in built from stubs/src/plugin.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -11,6 +12,7 @@ import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.rpc.nulong_t;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,6 +80,21 @@ final class RemoteAgent implements BackupServer.Area {
     private boolean answer(GtAttrList connection, String type, GtAttrList q, GtObjectList reply) throws Exception {
         switch (type) {
         case "set debug" -> BackupServer.put(connection, "debug value", value(q, "debug value"));
+        case "get plugin" -> {
+            String feature = BackupServer.required(q, "features");
+            String executable = BackupServer.text(connection, "remote agent executable");
+            if (values(connection, "remote agents").stream().map(GtValue::getAttrListValue).noneMatch(a -> executable.equals(
+                BackupServer.text(a, "remote agent executable")) && BackupServer.holds(a, "features", feature))) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, executable + " on " + BackupServer.text(connection, "name")
+                    + " has no plug-in for " + feature);
+            }
+            byte[] jar;
+            try (InputStream in = RemoteAgent.class.getResourceAsStream("plugin.jar")) {
+                jar = in.readAllBytes();
+            }
+            reply.add(typed("plugin", new GtAttr("plugin jars", new GtValue(jar)), new GtAttr("main classname",
+                new GtValue("Configuration".equals(feature) ? "standin.plugin.ConfigPlugin" : "standin.plugin.RecoverPlugin"))));
+        }
         case "ndmp connect", "nas snap connect" -> {
             String prefix = type.startsWith("ndmp") ? "ndmp" : "nas";
             GtAttrList device = ClientWizardArea.host(server, BackupServer.required(q, "client"));

@@ -164,6 +164,29 @@ class ClientWizardTest {
     }
 
     @Test
+    void createsAFileSystemClientWithThePluginsSaveSets() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "gamma");
+        next();
+        next(); // backup type: Filesystem, whose plug-in the agent serves
+        next(); // backup target
+        assertEquals("page_plugin_save_sets", page());
+        assertEquals(List.of("/"), panel().getValueListForAttrInPanel(PLUGIN_SAVE_SETS, "save set").stream()
+            .map(GtValue::getStringValue).toList());
+        GtValueList saveSets = new GtValueList();
+        saveSets.add(new GtValue("/srv/data"));
+        run(() -> panel().setValueListForAttrInPanel(PLUGIN_SAVE_SETS, saveSets));
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            next();
+        }
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
+    }
+
+    private static final String PLUGIN_SAVE_SETS = "plugin.save set";
+
+    @Test
     void readsAnNdmpDevicesBackupTypesWithItsCredentials() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));

@@ -1,0 +1,106 @@
+// A stand-in remote-agent plug-in (application plug-ins are outside code that cannot be had): its configuration part, one page of save sets offered from the client's mount points.
+package standin.plugin;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.networker.remote.RemoteAgentConfigApi;
+import COM.ralvarex.networker.remote.RemoteAgentConfigWizardInteractionApi;
+import COM.ralvarex.networker.remote.RemoteAgentWizardInteractionApi;
+
+/**
+ * Built apart from the console's class path into the signed jar that the remote-agent stand-in serves ("get plugin",
+ * feature "Configuration"). Its page asks the agent, through the wizard, for the client's mount points and offers them
+ * as the save sets; the save sets on the page go into the client that the wizard creates.
+ */
+public class ConfigPlugin implements RemoteAgentConfigApi {
+    static final String SAVE_SETS = "plugin.save set";
+    private RemoteAgentConfigWizardInteractionApi wizard;
+
+    public void setInteractionApi(RemoteAgentWizardInteractionApi interactionApi) {
+        wizard = (RemoteAgentConfigWizardInteractionApi) interactionApi;
+    }
+
+    public GtObject getWizardMeta() {
+        return Page.meta("page_plugin_save_sets", wizard.getRemoteAgentBackupType() + " Save Sets on "
+            + wizard.getRemoteAgentHost(), SAVE_SETS, "Save sets", "EditableList");
+    }
+
+    public int[] modifyWizardAttributeDisplay(GtAttrList attrList) {
+        return new int[] {-1};
+    }
+
+    /** The client's mount points, as the agent lists them. */
+    public GtAttrList getWizardInstance() throws Exception {
+        GtObject msg = new GtObject();
+        msg.addAttr(new GtAttr("message type", new GtValue("list files")));
+        GtValueList mounts = new GtValueList();
+        GtObjectList disks = wizard.sendRemoteAgentMessage(msg, "disk");
+        for (int i = 0; disks != null && i < disks.size(); i++) {
+            mounts.add(disks.objectAt(i).getAttrList().getSingleValueForAttr("name").makeCopy());
+        }
+        return Page.instance(SAVE_SETS, mounts);
+    }
+
+    public void gtActionPerformed(GtActionEvent event) {
+    }
+
+    public GtAttrList getClientCreateAttrs() {
+        GtAttrList al = new GtAttrList();
+        GtAttr saveSets = new GtAttr("save set");
+        Page.values(wizard.getWizard().getPanel(), SAVE_SETS).forEach(v -> saveSets.addValue(v.makeCopy()));
+        al.addAttr(saveSets);
+        return al;
+    }
+
+    public GtAttrList getClientCreateReviewContents() {
+        GtAttrList al = new GtAttrList();
+        al.addAttr(new GtAttr("Save sets", new GtValue(String.join(", ",
+            Page.values(wizard.getWizard().getPanel(), SAVE_SETS).stream().map(GtValue::getStringValue).toList()))));
+        return al;
+    }
+
+    public boolean isDedupSupported() {
+        return false;
+    }
+
+    public boolean isDataDomainPoolSupported() {
+        return false;
+    }
+
+    public boolean isMediaPoolSupported() {
+        return true;
+    }
+
+    public boolean isPowerSnapConfigured() {
+        return false;
+    }
+
+    public boolean isCheckMirrorsSupported() {
+        return false;
+    }
+
+    public boolean isClientDirectSupported() {
+        return false;
+    }
+
+    public boolean isCheckpointRestartSupported() {
+        return false;
+    }
+
+    public GtAttrList getGroupCreateAttrs() {
+        return new GtAttrList();
+    }
+
+    public GtAttrList getPowerSnapCheckMirrorInformation() {
+        return new GtAttrList();
+    }
+
+    public String isPowerSnapSCMSupported(String scmType) {
+        return "false";
+    }
+}

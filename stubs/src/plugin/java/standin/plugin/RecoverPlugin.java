@@ -1,0 +1,101 @@
+// A stand-in remote-agent plug-in (application plug-ins are outside code that cannot be had): its recover part, one page of the paths to recover.
+package standin.plugin;
+
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.networker.remote.RemoteAgentRecoverApi;
+import COM.ralvarex.networker.remote.RemoteAgentRecoverWizardInteractionApi;
+import COM.ralvarex.networker.remote.RemoteAgentWizardInteractionApi;
+
+/**
+ * Served with {@link ConfigPlugin} for the features "Recover" and "Recovery". Its page offers the client's mount
+ * points, asked of the agent through the wizard; the paths on the page are what the recover command restores.
+ */
+public class RecoverPlugin implements RemoteAgentRecoverApi {
+    static final String PATHS = "plugin.recover path";
+    private RemoteAgentRecoverWizardInteractionApi wizard;
+
+    public void setInteractionApi(RemoteAgentWizardInteractionApi interactionApi) {
+        wizard = (RemoteAgentRecoverWizardInteractionApi) interactionApi;
+    }
+
+    public GtObject getWizardMeta() {
+        return Page.meta("page_plugin_recover_paths", "Paths to Recover on " + wizard.getRemoteAgentHost(), PATHS,
+            "Paths", "EditableList");
+    }
+
+    public int[] modifyWizardAttributeDisplay(GtAttrList attrList) {
+        return new int[] {-1};
+    }
+
+    public GtAttrList getWizardInstance() throws Exception {
+        GtObject msg = new GtObject();
+        msg.addAttr(new GtAttr("message type", new GtValue("list files")));
+        GtValueList mounts = new GtValueList();
+        GtObjectList disks = wizard.sendRemoteAgentMessage(msg, "disk");
+        for (int i = 0; disks != null && i < disks.size(); i++) {
+            mounts.add(disks.objectAt(i).getAttrList().getSingleValueForAttr("name").makeCopy());
+        }
+        return Page.instance(PATHS, mounts);
+    }
+
+    public void gtActionPerformed(GtActionEvent event) {
+    }
+
+    public String getRecoverCreateContents() {
+        return getRecoverReviewContents();
+    }
+
+    public void pluginLoaded() {
+    }
+
+    public void pluginBeingUnloaded(boolean recoveryStarted) {
+    }
+
+    public String getRecoverReviewContents() {
+        return "Paths: " + String.join(", ", getRecoverContents().stream().map(GtValue::getStringValue).toList());
+    }
+
+    public GtAttr getWizardDataAttr(boolean getMFR) {
+        return null;
+    }
+
+    public String getRecoverCommandName() {
+        return "recover";
+    }
+
+    public String getRecoverCommandLineOptions() {
+        return "-a -s " + wizard.getCurrentServer();
+    }
+
+    public String getRecoverStandardIn() {
+        return null;
+    }
+
+    public GtValueList getRecoverContents() {
+        GtValueList vl = new GtValueList();
+        Page.values(wizard.getWizard().getPanel(), PATHS).forEach(v -> vl.add(v.makeCopy()));
+        return vl;
+    }
+
+    public GtValueList getRecoverEntriesForGetVolumes() {
+        return getRecoverContents();
+    }
+
+    public GtAttrList getRecoverWarnings() {
+        return new GtAttrList();
+    }
+
+    public boolean isRecoverCancelable() {
+        return true;
+    }
+
+    public boolean showRequiredVolumesPage() {
+        return false;
+    }
+}
