@@ -19,11 +19,13 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -132,6 +134,33 @@ class RecoverWizardTest {
 
         TestSupport.await(() -> created() != null);
         assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
+    }
+
+    /** R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds. */
+    @Test
+    void recoversThroughThePluginsPage() throws Exception {
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, "alpha");
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
+        assertEquals(List.of("/", "/home"), wizard.getPanel().getValueListForAttrInPanel("plugin.recover path", "recover path")
+            .stream().map(GtValue::getStringValue).toList());
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.name").getWidget())
+            .setText("alpha-plugin"));
+        press(wizard, "Run Recover");
+
+        TestSupport.await(() -> created() != null);
+        GtAttrList recover = created();
+        assertEquals("recover", recover.getSingleValueForAttr("recover command").getStringValue());
+        assertEquals("-a -s localhost", recover.getSingleValueForAttr("recover options").getStringValue());
+        String data = recover.getSingleValueForAttr("wizard data").getStringValue();
+        assertTrue(data.contains("\"recover contents\" = \"/\", \"/home\""), data);
+    }
+
+    private static void press(GwtWizard wizard, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> button(wizard.getWindow(), text).doClick());
     }
 
     /** Chooses the client in the source host list, as the user does. */
