@@ -115,15 +115,20 @@ final class RemoteAgent implements BackupServer.Area {
         }
         case "ndmp get server and host info" -> reply.add(typed(type, BackupServer.pick(connected(connection),
             "vendor_name", "product_name", "server_revision", "os_type", "os_version").toArray(new GtAttr[0])));
-        case "list files" -> {
+        case "list files", "ndmp list files" -> {
+            GtAttrList host = type.startsWith("ndmp") ? connected(connection) : connection;
             String dir = BackupServer.text(q, "dir");
             if (dir == null) {
-                for (GtValue mount : values(connection, "mounts")) {
-                    reply.add(entry(connection, "disk", mount.getStringValue()));
+                for (GtValue mount : values(host, "mounts")) {
+                    reply.add(entry(host, "disk", mount.getStringValue()));
                 }
             } else {
-                listDirectory(connection, dir, reply);
+                listDirectory(host, dir, reply);
             }
+        }
+        case "ndmp check support filebrowse", "nas snap check support filebrowse" -> {
+            String answer = type.startsWith("ndmp") ? "ndmp_support_filebrowse" : "nas snap support filebrowse";
+            reply.add(typed(answer, new GtAttr(answer, new GtValue(connected(connection).getAttr("files") != null))));
         }
         case "is virtual" -> reply.add(typed(type, new GtAttr(type,
             new GtValue(Boolean.TRUE.equals(flag(connection, "virtual"))))));

@@ -208,6 +208,27 @@ class ClientWizardTest {
     }
 
     @Test
+    void browsesAnNdmpDevicesFileSystem() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
+        type("wizard_base.name", "filer1");
+        next();
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "secret");
+        next();
+        assertEquals("page_ndmp_backup_options", page());
+        java.util.Map<String, Object> browse = new java.util.HashMap<>();
+        run(() -> panel().fireGtActionEvent(new GtActionEvent(this, "browse_is_supported", "file_browser", browse), panel()));
+        assertEquals(Boolean.TRUE, browse.get("browse_is_supported"));
+        assertEquals("filer1", browse.get("client"));
+        assertEquals(List.of("/vol/vol0"), names(expand(new Vector<>(List.of(node("filer1"))))));
+        assertEquals(List.of("home"), names(expand(new Vector<>(List.of(node("filer1"), node("/vol/vol0"))))));
+        assertEquals(List.of("ndmp check support filebrowse", "ndmp list files", "ndmp list files"), console.server.getRequests()
+            .stream().map(r -> r.query() == null ? null : r.query().getAttrList().getSingleValueForAttr("message type"))
+            .filter(t -> t != null && t.getStringValue().matches(".*(filebrowse|list files)")).map(GtValue::getStringValue).toList());
+    }
+
+    @Test
     void aFailedActionUndoesTheActionsBeforeIt() throws Exception {
         open("7600", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         type("wizard_base.name", "vm9");
