@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,6 +125,20 @@ class RecoverTest {
         TestSupport.await(() -> read(export).contains("Received 1 file(s)"));
         Files.delete(export);
         SwingUtilities.invokeAndWait(() -> wizard.getWizard().dispose());
+    }
+
+    @Test
+    void openedRecoverResumesAtItsFurthestPageWithThePluginLoaded() throws Exception {
+        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
+        perform("recover completed", "home-alpha", RecoverNWServerNode.OpenRecoverWizardAction.class);
+        RecoverWizard wizard = RecoverWizard.openWizards.get(node);
+        GwtWizard pages = wizard.getWizard();
+        TestSupport.await(() -> "page_run_recover".equals(pages.getPageName(pages.getCurrentPage())));
+        assertNotNull(wizard.getRemoteAgent());
+        int plugin = pages.getPageAfter(pages.getFirstPage());
+        assertEquals("page_plugin_recover_paths", pages.getPageName(plugin));
+        assertEquals("page_run_recover", pages.getPageName(pages.getPageAfter(plugin)));
+        SwingUtilities.invokeAndWait(pages::dispose);
     }
 
     private static String read(Path file) {
