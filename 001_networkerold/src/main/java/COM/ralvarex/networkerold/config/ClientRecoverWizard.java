@@ -1,21 +1,24 @@
 package COM.ralvarex.networkerold.config;
 
 import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import COM.ralvarex.networkerold.NetWorkerResourceNode;
 import COM.ralvarex.networkerold.remote.RemoteAgentRecoverApi;
+import COM.ralvarex.networkerold.remote.RemoteAgentRecoverWizardInteractionApi;
 import COM.ralvarex.networkerold.remote.RemoteAgentWizard;
 import COM.ralvarex.networkerold.remote.RemoteAgentWizardInteractionApi;
 import COM.ralvarex.util.I18N;
 import COM.ralvarex.util.Rebrand;
 
-public class ClientRecoverWizard extends RemoteAgentWizard implements RemoteAgentWizardInteractionApi {
+public class ClientRecoverWizard extends RemoteAgentWizard implements RemoteAgentWizardInteractionApi, RemoteAgentRecoverWizardInteractionApi {
   
   /**
    * The first page plus the closing -1 end marker.
@@ -109,6 +112,36 @@ public class ClientRecoverWizard extends RemoteAgentWizard implements RemoteAgen
   public RemoteAgentRecoverApi getRemoteAgent() {
     return remoteAgent;
   }
+
+  // The recover interaction API that the plugin is handed (through the wrapper): the selected client is the
+  // initial values, and each run of this wizard creates a new recover script.
+  public void enableDisableCloseButton(boolean enable) {
+    if (enable) wizard.enableWizardButton(GwtWizard.CANCEL_BUTTON);
+    else wizard.disableWizardButton(GwtWizard.CANCEL_BUTTON);
+  }
+  public GtAttrList getRecoverInitialValues() {return defaultValues;}
+  public boolean isCreate() {return true;}
+  public boolean isModify() {return false;}
+  public boolean isPowersnapClient() {return false;}
+  public GtObject getRecoverResourceMeta() {return clientMeta;}
+  public GtValue getWizardAttrValue(String attr) {
+    GtValue val = getPanel().getValueForAttrInPanel("wizard_base." + attr, attr);
+    return (val == null && defaultValues != null) ? defaultValues.getSingleValueForAttr(attr) : val;
+  }
+  public GtObjectList getBackupsOverRange(String host, long beginTime, long endTime) throws Exception {
+    return queryMediaDatabase(host, beginTime, endTime);
+  }
+  public boolean isUnsupportedSaveset(String clientHost) {return false;}
+  /** The client's save sets in the time range, as the media database lists them. */
+  public GtObjectList queryMediaDatabase(String client, long beginTime, long endTime) throws Exception {
+    GtObject query = new GtObject();
+    query.addAttr(new GtAttr("server_name", new GtValue(getCurrentServer())));
+    query.addAttr(new GtAttr("client", new GtValue(client)));
+    query.addAttr(new GtAttr("start_time", GtValue.createGtValueTime(beginTime)));
+    query.addAttr(new GtAttr("end_time", GtValue.createGtValueTime(endTime)));
+    return getServiceProvider().sendMessage("networker/get_savesets_by_query", query, "networker/get_savesets_by_query");
+  }
+  public String getCurrentServer() {return getServiceProvider().getCurrentServer();}
 
   public void processReviewPage() {
     wizard.setNextButtonName(NetWorkerConstants.GTV_CREATE_BUTTON);

@@ -1,6 +1,8 @@
 package COM.ralvarex.networkerold.recover;
 
+import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -26,6 +28,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -161,6 +164,38 @@ class RecoverWizardTest {
 
     private static void press(GwtWizard wizard, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> button(wizard.getWindow(), text).doClick());
+    }
+
+    /** R9: a legacy Oracle client's recover takes the agent's plug-in page in the legacy wizard; Create gives its script. */
+    @Test
+    void legacyOracleClientRecoversThroughThePluginsPage() throws Exception {
+        GtObject client = new GtObject();
+        client.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
+        client.addAttr(new GtAttr("type", new GtValue("NSR client")));
+        client.addAttr(new GtAttr("name", new GtValue("oracle1")));
+        client.addAttr(new GtAttr("save set", new GtValue("RMAN:/u01/oradata")));
+        console.provider.sendMessage("networker/create_resource", client);
+        ConfigNWClientNode clients = (ConfigNWClientNode) Arrays.stream(console.root("Configuration").expand()[0].expand())
+            .filter(n -> n instanceof ConfigNWClientNode).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> console.select("Configuration", clients));
+        JTable table = (JTable) clients.getPanel().getDisplay(clients.getTableName()).getWidget();
+        TestSupport.await(() -> IntStream.range(0, table.getRowCount()).anyMatch(r -> "oracle1".equals(table.getValueAt(r, 0))));
+        ConfigNWClientNode.RecoverWizardAction action = (ConfigNWClientNode.RecoverWizardAction) console.root("Configuration")
+            .getDetailsActionForNode(ConfigNWClientNode.class, ConfigNWClientNode.RecoverWizardAction.class);
+        SwingUtilities.invokeAndWait(() -> {
+            int r = IntStream.range(0, table.getRowCount()).filter(i -> "oracle1".equals(table.getValueAt(i, 0))).findFirst().orElseThrow();
+            table.setRowSelectionInterval(r, r);
+            action.actionPerformed(new ActionEvent(this, 0, null));
+        });
+        GwtWizard wizard = action.recoverOracleWizard.getWizard();
+        assertEquals("page_plugin_recover_paths", wizard.getPageName(wizard.getCurrentPage()));
+        assertEquals(List.of("/u01"), wizard.getPanel().getValueListForAttrInPanel("plugin.recover path", "recover path")
+            .stream().map(GtValue::getStringValue).toList());
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        assertEquals("page_review", wizard.getPageName(wizard.getCurrentPage()));
+        press(wizard, "Create");
+        String script = wizard.getPanel().getStringValueForAttrInPanel("wizard_base.results", "results");
+        assertTrue(script.contains("Recover Script") && script.contains("Paths: /u01"), script);
     }
 
     /** Chooses the client in the source host list, as the user does. */
