@@ -2,7 +2,8 @@
 // backup server reaches them: connections opened with remote_agent_connect and closed with
 // remote_agent_disconnect, the sub-messages of remote_agent_sendmsg answered from the request and the host's
 // entry in the seed's "client hosts" (its agents, mount points and file tree, in which "make dir" and "delete dir"
-// add and remove an empty folder), and the lockbox secrets.
+// add and remove an empty folder), and the lockbox secrets. The one application plug-in that the agents serve
+// ("get plugin") is the stand-in built from stubs/src/plugin.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -12,6 +13,7 @@ import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.rpc.nulong_t;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -79,6 +81,21 @@ final class RemoteAgent implements BackupServer.Area {
     private boolean answer(GtAttrList connection, String type, GtAttrList q, GtObjectList reply) throws Exception {
         switch (type) {
         case "set debug" -> BackupServer.put(connection, "debug value", value(q, "debug value"));
+        case "get plugin" -> {
+            String feature = BackupServer.required(q, "features");
+            String executable = BackupServer.text(connection, "remote agent executable");
+            if (values(connection, "remote agents").stream().map(GtValue::getAttrListValue).noneMatch(a -> executable.equals(
+                BackupServer.text(a, "remote agent executable")) && BackupServer.holds(a, "features", feature))) {
+                throw BackupServer.error(BackupServer.NOT_FOUND, executable + " on " + BackupServer.text(connection, "name")
+                    + " has no plug-in for " + feature);
+            }
+            byte[] jar;
+            try (InputStream in = RemoteAgent.class.getResourceAsStream("plugin.jar")) {
+                jar = in.readAllBytes();
+            }
+            reply.add(typed("plugin", new GtAttr("plugin jars", new GtValue(jar)), new GtAttr("main classname",
+                new GtValue("Configuration".equals(feature) ? "standin.plugin.ConfigPlugin" : "standin.plugin.RecoverPlugin"))));
+        }
         case "ndmp connect", "nas snap connect" -> {
             String prefix = type.startsWith("ndmp") ? "ndmp" : "nas";
             GtAttrList device = ClientWizardArea.host(server, BackupServer.required(q, "client"));
@@ -99,14 +116,15 @@ final class RemoteAgent implements BackupServer.Area {
         }
         case "ndmp get server and host info" -> reply.add(typed(type, BackupServer.pick(connected(connection),
             "vendor_name", "product_name", "server_revision", "os_type", "os_version").toArray(new GtAttr[0])));
-        case "list files" -> {
+        case "list files", "ndmp list files" -> {
+            GtAttrList host = type.startsWith("ndmp") ? connected(connection) : connection;
             String dir = BackupServer.text(q, "dir");
             if (dir == null) {
-                for (GtValue mount : values(connection, "mounts")) {
-                    reply.add(entry(connection, "disk", mount.getStringValue()));
+                for (GtValue mount : values(host, "mounts")) {
+                    reply.add(entry(host, "disk", mount.getStringValue()));
                 }
             } else {
-                listDirectory(connection, dir, reply);
+                listDirectory(host, dir, reply);
             }
         }
         case "make dir", "delete dir" -> {
@@ -132,6 +150,10 @@ final class RemoteAgent implements BackupServer.Area {
                     tree.getAttr("files").getValueList().remove(new GtValue(folder));
                 }
             }
+        }
+        case "ndmp check support filebrowse", "nas snap check support filebrowse" -> {
+            String answer = type.startsWith("ndmp") ? "ndmp_support_filebrowse" : "nas snap support filebrowse";
+            reply.add(typed(answer, new GtAttr(answer, new GtValue(connected(connection).getAttr("files") != null))));
         }
         case "is virtual" -> reply.add(typed(type, new GtAttr(type,
             new GtValue(Boolean.TRUE.equals(flag(connection, "virtual"))))));

@@ -187,6 +187,29 @@ class ClientWizardTest {
     }
 
     @Test
+    void createsAFileSystemClientWithThePluginsSaveSets() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "gamma");
+        next();
+        next(); // backup type: Filesystem, whose plug-in the agent serves
+        next(); // backup target
+        assertEquals("page_plugin_save_sets", page());
+        assertEquals(List.of("/"), panel().getValueListForAttrInPanel(PLUGIN_SAVE_SETS, "save set").stream()
+            .map(GtValue::getStringValue).toList());
+        GtValueList saveSets = new GtValueList();
+        saveSets.add(new GtValue("/srv/data"));
+        run(() -> panel().setValueListForAttrInPanel(PLUGIN_SAVE_SETS, saveSets));
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            next();
+        }
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
+    }
+
+    private static final String PLUGIN_SAVE_SETS = "plugin.save set";
+
+    @Test
     void readsAnNdmpDevicesBackupTypesWithItsCredentials() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
@@ -205,6 +228,27 @@ class ClientWizardTest {
         JComboBox<?> types = (JComboBox<?>) panel().getDisplay("wizard_base.ndmp backup type").getWidget();
         assertEquals(List.of("dump", "tar"), IntStream.range(0, types.getItemCount()).mapToObj(i -> String.valueOf(types.getItemAt(i)))
             .sorted().toList());
+    }
+
+    @Test
+    void browsesAnNdmpDevicesFileSystem() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
+        type("wizard_base.name", "filer1");
+        next();
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "secret");
+        next();
+        assertEquals("page_ndmp_backup_options", page());
+        java.util.Map<String, Object> browse = new java.util.HashMap<>();
+        run(() -> panel().fireGtActionEvent(new GtActionEvent(this, "browse_is_supported", "file_browser", browse), panel()));
+        assertEquals(Boolean.TRUE, browse.get("browse_is_supported"));
+        assertEquals("filer1", browse.get("client"));
+        assertEquals(List.of("/vol/vol0"), names(expand(new Vector<>(List.of(node("filer1"))))));
+        assertEquals(List.of("home"), names(expand(new Vector<>(List.of(node("filer1"), node("/vol/vol0"))))));
+        assertEquals(List.of("ndmp check support filebrowse", "ndmp list files", "ndmp list files"), console.server.getRequests()
+            .stream().map(r -> r.query() == null ? null : r.query().getAttrList().getSingleValueForAttr("message type"))
+            .filter(t -> t != null && t.getStringValue().matches(".*(filebrowse|list files)")).map(GtValue::getStringValue).toList());
     }
 
     @Test
