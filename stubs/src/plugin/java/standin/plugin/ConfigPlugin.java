@@ -100,7 +100,8 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return new GtAttrList();
     }
 
+    /** Null: the plug-in takes every storage array that the agent lists (a text would be the reason it does not). */
     public String isPowerSnapSCMSupported(String scmType) {
-        return "false";
+        return null;
     }
 }

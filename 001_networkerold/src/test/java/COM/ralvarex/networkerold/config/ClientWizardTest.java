@@ -207,6 +207,33 @@ class ClientWizardTest {
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
     }
 
+    @Test
+    void createsARecoverPointSnapshotClientThroughTheSnapshotPages() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "gamma");
+        next();
+        run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
+        next();
+        assertEquals("page_ps_select", page());
+        press("RecoverPoint"); // enabled: the agent lists the array and the plug-in takes it
+        next();
+        assertEquals("page_ps_recoverpoint_credentials", page());
+        type("wizard_base.ps_recoverpoint_hostname", "rp1");
+        type("wizard_base.ps_recoverpoint_username", "admin");
+        type("wizard_base.ps_recoverpoint_password", "secret");
+        JComboBox<?> replication = (JComboBox<?>) panel().getDisplay("wizard_base.ps_recoverpoint_replication_type").getWidget();
+        run(() -> replication.setSelectedIndex(IntStream.range(0, replication.getItemCount())
+            .filter(i -> "CRR".equals(String.valueOf(replication.getItemAt(i)))).findFirst().orElseThrow()));
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            next();
+        }
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=alpha", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
+            values(resource("NSR client", "gamma"), "application information"));
+        assertEquals("secret", wizard.lockboxRetrieveSecret("gamma", "RP_APPLIANCE_NAME_rp1_password").getStringValue());
+    }
+
     private static final String PLUGIN_SAVE_SETS = "plugin.save set";
 
     @Test
