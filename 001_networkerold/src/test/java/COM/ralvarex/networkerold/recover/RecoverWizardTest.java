@@ -64,7 +64,9 @@ class RecoverWizardTest {
 
     @Test
     void savedRecoverHoldsTheClientAndRequestor() throws Exception {
+        GwtDialog.recordedMessages.clear();
         GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        assertEquals(List.of(), GwtDialog.recordedMessages); // the server host's agent offers its recover types
         pickClient(wizard, "alpha");
         TestSupport.await(() -> wizard.getPanel().getValueForAttrInPanel("wizard_base.latest backup", "latest backup") != null);
 
@@ -160,6 +162,50 @@ class RecoverWizardTest {
         assertEquals("-a -s localhost", recover.getSingleValueForAttr("recover options").getStringValue());
         String data = recover.getSingleValueForAttr("wizard data").getStringValue();
         assertTrue(data.contains("\"recover contents\" = \"/\", \"/home\""), data);
+    }
+
+    /**
+     * The backups offered for the source client (those of the last week, the range widened by two hours): the client's
+     * save sets cut into backups at a repeated name, oldest first, each holding its clones; bootstrap and database save
+     * sets are left out, and so are those saved before the range.
+     */
+    @Test
+    void offeredBackupsAreTheClientsSaveSetsOfTheRange() throws Exception {
+        long now = System.currentTimeMillis() / 1000, weekAgo = now - 7 * 24 * 3600;
+        GtAttrList home = console.server.table("save sets").stream()
+            .filter(r -> "3101".equals(r.getSingleValueForAttr("saveset_id_as_string").getStringValue())).findFirst().orElseThrow();
+        addSaveSet(home, "Default Clone", null, null);
+        addSaveSet(home, null, "bootstrap", now - 100);
+        addSaveSet(home, null, "RMAN:/u01", now - 50);
+        addSaveSet(home, null, "/opt", weekAgo - 3 * 3600);
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, "alpha");
+
+        List<GtAttrList> backups = RecoverWizard.openWizards.get(node).getBackupsOverRange("alpha", weekAgo, Integer.MAX_VALUE)
+            .stream().map(GtObject::getAttrList).toList();
+        assertEquals(List.of(List.of("/home"), List.of("/etc", "/home")), backups.stream().map(b -> b.getValueListForAttr("saveset")
+            .stream().map(v -> v.getAttrListValue().getSingleValueForAttr("saveset_name").getStringValue()).toList()).toList());
+        assertNull(backups.get(0).getAttr("clones"));
+        GtAttrList clone = backups.get(1).getSingleValueForAttr("clones").getAttrListValue();
+        assertEquals("Default Clone", clone.getSingleValueForAttr("volume_pool").getStringValue());
+        GtValue types = wizard.getPanel().getValueListForAttrInPanel("wizard_base.recover types", "recover types").get(0);
+        assertEquals(2, types.getAttrListValue().getSingleValueForAttr("number found").getIntValue());
+    }
+
+    /** Adds to the store a copy of the save set in another pool, or under another name and time. */
+    private GtAttrList addSaveSet(GtAttrList of, String pool, String name, Long time) {
+        GtAttrList copy = of.makeCopy();
+        if (pool != null) {
+            copy.addAttr(new GtAttr("volume_pool", new GtValue(pool)));
+            long cloned = Long.parseLong(of.getSingleValueForAttr("clone_id").getStringValue()) + 100;
+            copy.addAttr(new GtAttr("clone_id", new GtValue(String.valueOf(cloned))));
+        } else {
+            copy.addAttr(new GtAttr("saveset_name", new GtValue(name)));
+            copy.addAttr(new GtAttr("saveset_id_as_string", new GtValue(name)));
+            copy.addAttr(new GtAttr("saveset_time", new GtValue(String.valueOf(time))));
+        }
+        console.server.table("save sets").add(copy);
+        return copy;
     }
 
     private static void press(GwtWizard wizard, String text) throws Exception {
