@@ -19,7 +19,6 @@ import COM.ralvarex.gwt.api.ToolBarLocation;
 import COM.ralvarex.gwt.framework.LServiceProvider;
 import COM.ralvarex.util.Debug;
 import COM.ralvarex.util.I18N;
-import COM.ralvarex.util.Rebrand;
 
 import java.util.Vector;
 
@@ -349,7 +348,7 @@ public class NWAdminProductContext implements ProductContext
 	    m_supplyInput = 
 	    	new SupplyInputAction(new ToolBarLocation (10L, 10L));
 	    actions.addElement(m_supplyInput);
-	    actions.addElement(new NetWorkerSystemPrefsAction(Rebrand.convert(I18N.JI18N(17252, "NetWorker System Preferences")),
+	    actions.addElement(new NetWorkerSystemPrefsAction(I18N.JI18N(17252, "System Preferences"),
 	    	null, new NamedMenuLocation(GwtMenuConstants.GTV_MENU_FILE, 90, 0), null, null));
 	    m_actions = new BasicAction[ actions.size() ];
 	    actions.copyInto(m_actions);

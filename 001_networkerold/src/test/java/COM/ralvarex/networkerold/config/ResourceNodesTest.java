@@ -43,7 +43,7 @@ class ResourceNodesTest extends ConfigTask {
         onEdt(() -> action(licenses, LicenseSummary.class, true));
         JTable rows = (JTable) ((GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null)).getDisplay("data")
             .getWidget();
-        assertEquals(List.of("NetWorker Module for Databases", "Autochanger Module"),
+        assertEquals(List.of("Module for Databases", "Autochanger Module"),
                      List.of(rows.getValueAt(0, 0), rows.getValueAt(1, 0)));
         assertEquals("1 2 100%", rows.getValueAt(0, 1) + " " + rows.getValueAt(1, 1) + " " + rows.getValueAt(1, 3));
     }
@@ -51,10 +51,10 @@ class ResourceNodesTest extends ConfigTask {
     @Test
     void licenseSummaryRefusesALineWithoutValueAndAServerWithoutChecksum() throws Exception {
         NavigationNode licenses = node("Licenses");
-        setServer("license conformance", "license NetWorker Module");
+        setServer("license conformance", "license Database Module");
         GwtDialog.recordedMessages.clear();
         onEdt(() -> action(licenses, LicenseSummary.class, true));
-        assertEquals(List.of("error: License Summary is not available: license NetWorker Module"), GwtDialog.recordedMessages);
+        assertEquals(List.of("error: License Summary is not available: license Database Module"), GwtDialog.recordedMessages);
 
         setServer("license conformance checksum", null);
         GwtDialog.recordedMessages.clear();
