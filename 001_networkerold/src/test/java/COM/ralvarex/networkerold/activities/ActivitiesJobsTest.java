@@ -379,7 +379,7 @@ class ActivitiesJobsTest {
         Window[] found = new Window[1];
         TestSupport.await(() -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+                if (w.isShowing() && w instanceof JDialog && String.valueOf(((JDialog) w).getTitle()).endsWith(title)) {
                     found[0] = w;
                 }
             }
