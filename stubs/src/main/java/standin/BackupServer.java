@@ -494,13 +494,7 @@ public class BackupServer {
      * percentage_complete (the share of its child jobs completed) once it ran.
      */
     GtAttr[] runStatus(String jobType, String name) {
-        GtAttrList last = null;
-        for (GtAttrList j : table("jobs")) {
-            if (jobType.equals(text(j, "type")) && name.equals(text(j, "name"))
-                    && (last == null || number(j, "start time") >= number(last, "start time"))) {
-                last = j;
-            }
-        }
+        GtAttrList last = lastJob(jobType, name);
         GtAttr nameAttr = new GtAttr("name", new GtValue(name));
         if (last == null) {
             return new GtAttr[] {nameAttr, new GtAttr("status", new GtValue(1)),
@@ -524,6 +518,18 @@ public class BackupServer {
             new GtAttr("last_run_time", GtValue.createGtValueTime(start)),
             new GtAttr("duration", new GtValue((int) Math.max(0, end - start))),
             new GtAttr("percentage_complete", new GtValue(percent))};
+    }
+
+    /** The latest job (by start time) of the type and name; null when there is none. */
+    GtAttrList lastJob(String jobType, String name) {
+        GtAttrList last = null;
+        for (GtAttrList j : table("jobs")) {
+            if (jobType.equals(text(j, "type")) && name.equals(text(j, "name"))
+                    && (last == null || number(j, "start time") >= number(last, "start time"))) {
+                last = j;
+            }
+        }
+        return last;
     }
 
     static void row(GtObjectList rows, String dataType, String id, GtAttr... attrs) {

@@ -65,7 +65,7 @@ class MonitoringArea implements BackupServer.Area {
         }
         case NW + "poll_group_details" -> runDetails("savegroup job", q, reply);
         case NW + "get_group_details" -> {
-            GtAttrList run = latest("savegroup job", BackupServer.required(q, "name"));
+            GtAttrList run = server.lastJob("savegroup job", BackupServer.required(q, "name"));
             GtAttrList d = new GtAttrList();
             for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
                 String table = "SESSION ACTIVE".equals(text(j, "job state")) ? "currently_running"
@@ -181,7 +181,7 @@ class MonitoringArea implements BackupServer.Area {
     /** 1 starts the group, 2 stops its running run, 3 runs again the save jobs of its last run that did not succeed. */
     void groupOperation(String group, int operation) throws GtException {
         resource("NSR group", group);
-        GtAttrList last = latest("savegroup job", group);
+        GtAttrList last = server.lastJob("savegroup job", group);
         boolean active = last != null && !isFinished(last);
         if (operation == 2) {
             if (active) {
@@ -291,7 +291,7 @@ class MonitoringArea implements BackupServer.Area {
      */
     void runDetails(String type, GtAttrList q, GtObjectList reply) throws GtException {
         String id = text(q, "job id");
-        GtAttrList run = id != null ? job(id) : latest(type, BackupServer.required(q, "poll_type_key"));
+        GtAttrList run = id != null ? job(id) : server.lastJob(type, BackupServer.required(q, "poll_type_key"));
         for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
             List<GtAttr> attrs = BackupServer.pick(j, "type", "job state", "completion status", "client", "name",
                 "level", "command", "job log file", "server_name", "job id");
@@ -424,17 +424,6 @@ class MonitoringArea implements BackupServer.Area {
             throw BackupServer.error(BackupServer.NOT_FOUND, "no job " + id);
         }
         return job;
-    }
-
-    GtAttrList latest(String type, String name) {
-        GtAttrList last = null;
-        for (GtAttrList j : server.table("jobs")) {
-            if (type.equals(text(j, "type")) && name.equals(text(j, "name"))
-                    && (last == null || number(j, "start time") >= number(last, "start time"))) {
-                last = j;
-            }
-        }
-        return last;
     }
 
     List<GtAttrList> children(GtAttrList job) {

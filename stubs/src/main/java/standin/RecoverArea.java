@@ -157,7 +157,7 @@ final class RecoverArea implements BackupServer.Area {
     private void advance() {
         long now = System.currentTimeMillis() / 1000;
         for (GtAttrList r : server.ofType("NSR recover")) {
-            GtAttrList job = lastJob(r);
+            GtAttrList job = server.lastJob("recover job", String.valueOf(text(r, "name")));
             if ("True".equalsIgnoreCase(text(r, "stop now"))) {
                 put(r, "stop now", null);
                 if (job != null && String.valueOf(text(job, "job state")).endsWith("ACTIVE")) {
@@ -211,18 +211,6 @@ final class RecoverArea implements BackupServer.Area {
         return server.tables.computeIfAbsent(name, n -> new ArrayList<>());
     }
 
-    /** The latest recover job of the recover (by name). */
-    private GtAttrList lastJob(GtAttrList r) {
-        GtAttrList last = null;
-        for (GtAttrList j : server.table("jobs")) {
-            if ("recover job".equals(text(j, "type")) && String.valueOf(text(r, "name")).equals(text(j, "name"))
-                && (last == null || number(j, "start time") >= number(last, "start time"))) {
-                last = j;
-            }
-        }
-        return last;
-    }
-
     /**
      * The poll row of a recover: its attributes, "recover stdin MBT" (its recover stdin), "client OS" (of its client),
      * its latest job's state, times, duration and log, and status_string: Configured (Scheduled when it starts later)
@@ -241,7 +229,7 @@ final class RecoverArea implements BackupServer.Area {
         if (client != null && text(client, "client OS type") != null) {
             attrs.add(new GtAttr("client OS", new GtValue(text(client, "client OS type"))));
         }
-        GtAttrList job = lastJob(r);
+        GtAttrList job = server.lastJob("recover job", String.valueOf(text(r, "name")));
         String status = "Start later".equalsIgnoreCase(text(r, "status")) ? "Scheduled" : "Configured";
         if (job != null) {
             String state = String.valueOf(text(job, "job state"));
