@@ -95,7 +95,7 @@ class ConfigurationArea implements BackupServer.Area {
             && (values(clone, "save sets").isEmpty() || values(clone, "save sets").contains(text(ss, "saveset_name")));
     }
 
-    private static List<String> values(GtAttrList r, String attr) {
+    static List<String> values(GtAttrList r, String attr) {
         GtAttr a = r.getAttr(attr);
         return a == null ? List.of() : a.getValueList().stream().map(GtValue::getStringValue).toList();
     }

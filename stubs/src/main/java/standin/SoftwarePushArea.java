@@ -116,7 +116,7 @@ class SoftwarePushArea implements BackupServer.Area {
             case "31" -> clientList(r);
             case "32" -> {
                 if ("30".equals(operation)) {
-                    startJob(r, "Inventory", values(r, "clients selected"));
+                    startJob(r, "Inventory", ConfigurationArea.values(r, "clients selected"));
                 } else {
                     for (GtValue client : r.getAttr("clients selected").getValueList()) {
                         offerUpgrades(r, client.getStringValue(), null);
@@ -382,11 +382,6 @@ class SoftwarePushArea implements BackupServer.Area {
 
     private List<GtAttrList> selected(GtAttrList session, String type) {
         return ofSession(session, type).stream().filter(d -> "Yes".equals(BackupServer.text(d, "selected"))).toList();
-    }
-
-    private static List<String> values(GtAttrList r, String name) {
-        GtAttr a = r.getAttr(name);
-        return a == null ? new ArrayList<>() : a.getValueList().stream().map(GtValue::getStringValue).toList();
     }
 
     private static boolean same(GtAttrList a, GtAttrList b, String... names) {
