@@ -505,14 +505,9 @@ public class BackupServer {
                 : "succeeded".equals(text(last, "completion status")) ? 4 : 3;
         long start = number(last, "start time");
         long end = status == 5 ? System.currentTimeMillis() / 1000 : number(last, "end time");
-        int children = 0, done = 0;
-        for (GtAttrList j : table("jobs")) {
-            if (text(last, "job id").equals(text(j, "parent job id"))) {
-                children++;
-                done += "COMPLETED".equals(text(j, "job state")) ? 1 : 0;
-            }
-        }
-        int percent = status != 5 ? 100 : children == 0 ? 0 : done * 100 / children;
+        List<GtAttrList> children = children(last);
+        long done = children.stream().filter(j -> "COMPLETED".equals(text(j, "job state"))).count();
+        int percent = status != 5 ? 100 : children.isEmpty() ? 0 : (int) (done * 100 / children.size());
         return new GtAttr[] {nameAttr, new GtAttr("status", new GtValue(status)),
             new GtAttr("status_string", new GtValue(List.of("Interrupted", "Failed", "Succeeded", "Running").get(status - 2))),
             new GtAttr("last_run_time", GtValue.createGtValueTime(start)),
@@ -530,6 +525,11 @@ public class BackupServer {
             }
         }
         return last;
+    }
+
+    /** The jobs whose parent is the job. */
+    List<GtAttrList> children(GtAttrList job) {
+        return table("jobs").stream().filter(j -> text(job, "job id").equals(text(j, "parent job id"))).toList();
     }
 
     static void row(GtObjectList rows, String dataType, String id, GtAttr... attrs) {

@@ -67,7 +67,7 @@ class MonitoringArea implements BackupServer.Area {
         case NW + "get_group_details" -> {
             GtAttrList run = server.lastJob("savegroup job", BackupServer.required(q, "name"));
             GtAttrList d = new GtAttrList();
-            for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
+            for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : server.children(run)) {
                 String table = "SESSION ACTIVE".equals(text(j, "job state")) ? "currently_running"
                     : !isFinished(j) ? "waiting_to_run"
                     : "succeeded".equals(text(j, "completion status")) ? "completed_successfully" : "failed";
@@ -194,7 +194,7 @@ class MonitoringArea implements BackupServer.Area {
         }
         List<String[]> saves = new ArrayList<>();
         if (operation == 3 && last != null) {
-            for (GtAttrList j : children(last)) {
+            for (GtAttrList j : server.children(last)) {
                 if (!"succeeded".equals(text(j, "completion status"))) {
                     saves.add(new String[] {text(j, "client"), text(j, "name")});
                 }
@@ -255,7 +255,7 @@ class MonitoringArea implements BackupServer.Area {
         if (isFinished(job)) {
             return;
         }
-        for (GtAttrList child : children(job)) {
+        for (GtAttrList child : server.children(job)) {
             end(child, state, status);
         }
         put(job, "job state", new GtValue(state));
@@ -275,7 +275,7 @@ class MonitoringArea implements BackupServer.Area {
 
     /** The run's progress "total/succeeded/failed" from its child jobs. */
     void progress(GtAttrList run) {
-        List<GtAttrList> children = children(run);
+        List<GtAttrList> children = server.children(run);
         if (!children.isEmpty()) {
             long ok = children.stream().filter(j -> "succeeded".equals(text(j, "completion status"))).count();
             long failed = children.stream().filter(j -> isFinished(j) && !"succeeded".equals(text(j, "completion status")))
@@ -292,7 +292,7 @@ class MonitoringArea implements BackupServer.Area {
     void runDetails(String type, GtAttrList q, GtObjectList reply) throws GtException {
         String id = text(q, "job id");
         GtAttrList run = id != null ? job(id) : server.lastJob(type, BackupServer.required(q, "poll_type_key"));
-        for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : children(run)) {
+        for (GtAttrList j : run == null ? new ArrayList<GtAttrList>() : server.children(run)) {
             List<GtAttr> attrs = BackupServer.pick(j, "type", "job state", "completion status", "client", "name",
                 "level", "command", "job log file", "server_name", "job id");
             attrs.add(new GtAttr("server_name", new GtValue(server.serverName)));
@@ -424,10 +424,6 @@ class MonitoringArea implements BackupServer.Area {
             throw BackupServer.error(BackupServer.NOT_FOUND, "no job " + id);
         }
         return job;
-    }
-
-    List<GtAttrList> children(GtAttrList job) {
-        return server.table("jobs").stream().filter(j -> text(job, "job id").equals(text(j, "parent job id"))).toList();
     }
 
     static boolean isFinished(GtAttrList job) {
