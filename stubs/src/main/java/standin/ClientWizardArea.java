@@ -14,8 +14,6 @@ import java.util.List;
 
 /** The wizard's messages; a host is known when the seed lists it or a client of the store has it as name or alias. */
 final class ClientWizardArea implements BackupServer.Area {
-    static final String CLIENT_PROGRAM = "390113";
-
     private final BackupServer server;
 
     ClientWizardArea(BackupServer server) {
@@ -31,7 +29,7 @@ final class ClientWizardArea implements BackupServer.Area {
             return true;
         }
         if (!message.equals(BackupServer.NW + "query_resources")
-            || !CLIENT_PROGRAM.equals(BackupServer.text(q, "ONC program number"))) {
+            || !ConfigurationArea.CLIENT_PROGRAM.equals(BackupServer.text(q, "ONC program number"))) {
             return false;
         }
         GtAttrList host = host(server, BackupServer.required(q, "server_name"));
