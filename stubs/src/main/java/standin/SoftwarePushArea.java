@@ -69,7 +69,7 @@ class SoftwarePushArea implements BackupServer.Area {
         if ("03".equals(BackupServer.text(r, "phase"))) {
             restart(BackupServer.required(q, "job id"));
         } else if ("30".equals(operation) || "40".equals(operation)) {
-            BackupServer.put(r, "job ID", new GtValue(Integer.toString(server.nextId++)));
+            BackupServer.put(r, "job ID", new GtValue(Integer.toString(++server.nextId)));
         } else if ("20".equals(operation)) {
             for (GtAttrList p : server.table("repository")) {
                 product(DIST, r, p, "Yes");
@@ -250,7 +250,7 @@ class SoftwarePushArea implements BackupServer.Area {
         List<GtAttrList> jobs = server.tables.computeIfAbsent("jobs", k -> new ArrayList<>());
         jobs.add(job(MASTER, id, kind, now, new GtAttr("type of operation", new GtValue(kind))));
         for (String client : clients) {
-            jobs.add(job(CLIENT_JOB, Integer.toString(server.nextId++), kind, now,
+            jobs.add(job(CLIENT_JOB, Integer.toString(++server.nextId), kind, now,
                 new GtAttr("parent job id", new GtValue(id)), new GtAttr("client name", new GtValue(client))));
         }
         if (clients.isEmpty()) {
