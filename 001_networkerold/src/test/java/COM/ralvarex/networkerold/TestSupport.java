@@ -2,11 +2,17 @@ package COM.ralvarex.networkerold;
 
 import standin.Console;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** What the tests share: waiting for the poller, counting what the server stand-in received. */
+/** What the tests share: waiting for the poller, counting what the server stand-in received, finding dialogs and buttons. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -26,5 +32,25 @@ public final class TestSupport {
     /** How many requests of the message the console's server received. */
     public static long sent(Console console, String message) {
         return console.server.getRequests().stream().filter(r -> r.message().equals(message)).count();
+    }
+
+    /** The dialog of the title that is showing, null when none. */
+    public static Window dialog(String title) {
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+            && title.equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+    }
+
+    /** The first button with the text in the component's tree (the component included), null when none. */
+    public static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            AbstractButton b = button(child, text);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 }

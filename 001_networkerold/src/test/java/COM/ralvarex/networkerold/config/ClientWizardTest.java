@@ -20,7 +20,6 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -312,10 +311,10 @@ class ClientWizardTest {
             ConfigNWClientNode.CheckSnapshotAction.class);
         run(() -> check.setEnabled(true));
         new Thread(() -> check.actionPerformed(new ActionEvent(this, 0, check.getName()))).start();
-        TestSupport.await(() -> information() != null);
-        Window shown = information();
+        TestSupport.await(() -> TestSupport.dialog("Information") != null);
+        Window shown = TestSupport.dialog("Information");
         assertTrue(text(shown).contains("Save sets not found on gamma: /srv/logs"), text(shown));
-        run(() -> button(shown, GwtDialog.OK_BUTTON).doClick());
+        run(() -> TestSupport.button(shown, GwtDialog.OK_BUTTON).doClick());
         TestSupport.await(() -> TestSupport.sent(console, "networker/remote_agent_disconnect") == 1);
         assertEquals(TestSupport.sent(console, "networker/remote_agent_connect"),
             TestSupport.sent(console, "networker/remote_agent_disconnect"));
@@ -453,7 +452,7 @@ class ClientWizardTest {
     /** Clicks the wizard's button of the text; fails when it is disabled. */
     private void press(String text) throws Exception {
         run(() -> {
-            AbstractButton b = button(wizard.getWizard().getWindow(), text);
+            AbstractButton b = TestSupport.button(wizard.getWizard().getWindow(), text);
             assertNotNull(b, "no button " + text + " on " + page() + " " + GwtDialog.recordedMessages);
             assertTrue(b.isEnabled(), text + " is disabled on " + page() + " " + GwtDialog.recordedMessages);
             b.doClick();
@@ -463,28 +462,16 @@ class ClientWizardTest {
     /** Presses the wizard's button, and in the dialog of the title it opens types each attribute's text (pairs) and presses OK. */
     private void inDialog(String button, String title, String... pairs) throws Exception {
         java.awt.Component page = wizard.getWizard().getWindow();
-        new Thread(() -> assertDoesNotThrow(() -> run(() -> button(page, button).doClick()))).start();
-        TestSupport.await(() -> dialog(title) != null);
-        GtObjectPanel form = (GtObjectPanel) ConfigTask.find(dialog(title), GtObjectPanel.class, null, null);
+        new Thread(() -> assertDoesNotThrow(() -> run(() -> TestSupport.button(page, button).doClick()))).start();
+        TestSupport.await(() -> TestSupport.dialog(title) != null);
+        GtObjectPanel form = (GtObjectPanel) ConfigTask.find(TestSupport.dialog(title), GtObjectPanel.class, null, null);
         run(() -> {
             for (int i = 0; i < pairs.length; i += 2) {
                 ((JTextComponent) form.getDisplay(pairs[i]).getWidget()).setText(pairs[i + 1]);
             }
-            button(dialog(title), "OK").doClick();
+            TestSupport.button(TestSupport.dialog(title), "OK").doClick();
         });
-        TestSupport.await(() -> dialog(title) == null);
-    }
-
-    /** The dialog of the title that is showing, null when none. */
-    private static Window dialog(String title) {
-        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
-            && title.equals(((JDialog) w).getTitle())).findFirst().orElse(null);
-    }
-
-    /** The message dialog "Information" that is showing, null when none. */
-    private static Window information() {
-        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
-            && "Information".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+        TestSupport.await(() -> TestSupport.dialog(title) == null);
     }
 
     /** The texts of the component's text parts. */
@@ -495,19 +482,6 @@ class ClientWizardTest {
             b.append(text(child));
         }
         return b.toString();
-    }
-
-    private static AbstractButton button(Component c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-            return (AbstractButton) c;
-        }
-        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            AbstractButton b = button(child, text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     /** A virtual client backed up through the proxy host proxy1 of the VM manager vcenter1 (made before the wizard opens). */

@@ -9,17 +9,12 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -76,28 +71,10 @@ class PluginTrustTest {
             RemoteAgentUtil.getURLClassLoaderForJarFiles(console.provider, base, jars, new GtValueList()));
         new Thread(loading).start();
         if (answer != null) {
-            TestSupport.await(() -> certificateDialog() != null);
-            AbstractButton button = button(certificateDialog(), answer == GwtButtons.OK ? "OK" : "Cancel");
+            TestSupport.await(() -> TestSupport.dialog("Certificate") != null);
+            AbstractButton button = TestSupport.button(TestSupport.dialog("Certificate"), answer == GwtButtons.OK ? "OK" : "Cancel");
             SwingUtilities.invokeAndWait(button::doClick);
         }
         return loading.get(10, TimeUnit.SECONDS);
-    }
-
-    private static Window certificateDialog() {
-        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
-            && "Certificate".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
-    }
-
-    private static AbstractButton button(Component c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-            return (AbstractButton) c;
-        }
-        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            AbstractButton b = button(child, text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }
