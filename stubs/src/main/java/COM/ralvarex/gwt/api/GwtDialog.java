@@ -210,13 +210,10 @@ public class GwtDialog implements GtActionListener {
             String key = prefsKey == null ? prefsSubKey : prefsSubKey == null ? prefsKey : prefsKey + "." + prefsSubKey;
             panel = new GtObjectPanel(view, provider, key);
             if (listener instanceof BasicGtAction && ((BasicGtAction) listener).getPanel() == null) {
-                ((BasicGtAction) listener).setPanel(panel); // a table action of the dialog's own view
+                ((BasicGtAction) listener).setPanel(panel); // a table action of the dialog's view, a callback reading its form
             }
             if (instance != null) {
                 panel.displayObject(instance);
-            }
-            if (listener instanceof BasicGtAction && ((BasicGtAction) listener).getPanel() == null) {
-                ((BasicGtAction) listener).setPanel(panel); // the callback reads the dialog's form
             }
             window.getContentPane().add(new JScrollPane(panel), BorderLayout.CENTER);
         }

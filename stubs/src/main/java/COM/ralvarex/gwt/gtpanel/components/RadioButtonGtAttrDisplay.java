@@ -97,8 +97,6 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
             int i = sel == null ? -1 : indexOf(sel.getStringValue());
             if (i >= 0) {
                 buttons.get(i).setSelected(true);
-                // the choice the view selects is the value until another is chosen
-                attr = attr == null ? new GtAttr(getLeafName(), sel.makeCopy()) : attr;
             }
         } finally {
             updating = false;
