@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** What the tests share: waiting for the poller, counting what the server stand-in received, finding dialogs and buttons. */
+/** What the tests share: a console at a server version, waiting for the poller, counting what the server stand-in received, finding dialogs and buttons. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -27,6 +27,18 @@ public final class TestSupport {
             Thread.sleep(100);
         }
         fail("condition not met in time");
+    }
+
+    /** A console on a server of the version (null: the newest). */
+    public static Console start(String version) throws Exception {
+        if (version != null) {
+            System.setProperty("standin.server.version", version);
+        }
+        try {
+            return new Console();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
     }
 
     /** How many requests of the message the console's server received. */

@@ -37,14 +37,7 @@ final class DeviceWindows {
     /** A console against a server of the version (null: the newest) whose dialogs record their messages. */
     static Console open(String version) throws Exception {
         System.setProperty(GwtDialog.AUTO_PROPERTY, "yes");
-        if (version != null) {
-            System.setProperty("standin.server.version", version);
-        }
-        try {
-            return new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        return TestSupport.start(version);
     }
 
     static void close(Console console) {

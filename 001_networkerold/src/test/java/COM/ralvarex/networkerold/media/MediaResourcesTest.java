@@ -10,6 +10,7 @@ import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
@@ -54,7 +55,7 @@ class MediaResourcesTest {
 
     @Test
     void before80ReadOnlyVolumesDevicesAndTheInternalPoolAreHiddenButDevicesKept() throws Exception {
-        console = MediaSupport.start("7.6.2");
+        console = TestSupport.start("7.6.2");
         media = new MediaSupport(console);
         for (String[] r : new String[][] {{"NSR device", "D:\\aftd3"}, {"NSR device", "D:\\aftd3\\_AF_readonly"},
                                           {"NSR pool", "Default Pool VBA Internal"}, {"NSR pool", "Win"}}) {

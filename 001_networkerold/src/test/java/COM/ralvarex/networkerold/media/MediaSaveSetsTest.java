@@ -24,7 +24,7 @@ class MediaSaveSetsTest {
     private MediaSupport media;
 
     private NavigationNode start(String version) throws Exception {
-        console = MediaSupport.start(version);
+        console = TestSupport.start(version);
         media = new MediaSupport(console);
         return media.node(5);
     }

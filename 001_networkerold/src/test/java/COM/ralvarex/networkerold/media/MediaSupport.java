@@ -29,18 +29,6 @@ final class MediaSupport {
         this.console = console;
     }
 
-    /** A console on a server of the version (null: the newest). */
-    static Console start(String version) throws Exception {
-        if (version != null) {
-            System.setProperty("standin.server.version", version);
-        }
-        try {
-            return new Console();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
-    }
-
     /** The Media server node's child (0 labels, 1 pools, 2 disk, 3 tape volumes, 4 indexes, 5 save sets), selected. */
     NavigationNode node(int child) throws Exception {
         NavigationNode[] node = new NavigationNode[1];
