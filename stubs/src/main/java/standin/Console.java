@@ -2,7 +2,8 @@
 // the backup-server stand-in and a service provider bound to it, starts the plug-in's product context, builds the five
 // task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
 // pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
-// (the panel a node hands over, with its view actions on right-click). The plug-in's classes are named by name.
+// (the panel a node hands over, with its view actions on right-click). Rows dragged from a resource node's table drop on
+// a tree node that allows them (pasteTransferable). The plug-in's classes are named by name.
 package standin;
 
 import java.awt.BorderLayout;

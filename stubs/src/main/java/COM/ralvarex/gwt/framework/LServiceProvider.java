@@ -7,7 +7,8 @@
 // (default: user.name); console.gstServer, the management server (default "localhost"). The property bag,
 // the observers and the user preferences live in memory. A launcher sets the window that parents dialogs
 // (setParentWindow) and the console that does the window work (setConsole); backdoorSelectTask and the
-// spawn... methods are recorded (getSelectedTask, getSpawnedWindows).
+// spawn... methods are recorded (getSelectedTask, getSpawnedWindows); spawnApplicationWindow also names the address in
+// a message.
 package COM.ralvarex.gwt.framework;
 
 import java.awt.Component;
