@@ -901,7 +901,7 @@ public class ActivitiesNWProxyActions {
 		    statusStr = I18N.JI18N(16672, "Never run");
 		} else if (value != null && "Interrupted".equals( value.getStringValue() )) {
 		    statusStr = I18N.JI18N(16549, "Interrupted");
-		} else if (value != null && "Succeeded".equals( value.getStringValue() )) {
+		} else if (value != null && "Successful".equals( value.getStringValue() )) {
 		    statusStr = I18N.JI18N(16671, "Succeeded");
 		} else if (value != null && "Failed".equals( value.getStringValue() )) {
 		    statusStr = I18N.JI18N(16548, "Failed");

@@ -226,9 +226,10 @@ public class VolumeCloneAction extends BasicAction implements GtActionListener {
 
                 } catch (Exception excep) {
                     GwtDialog.exceptionDialog(getServiceProvider(), excep);
-                    // The event is cancelled on failure, yet node.displayObject and dialog = null
-                    // below still run.
+                    // On a send failure the dialog stays open and dialog is not cleared, so OK can be
+                    // pressed again.
                     e.cancelEvent();
+                    return;
                 }
                 
             }

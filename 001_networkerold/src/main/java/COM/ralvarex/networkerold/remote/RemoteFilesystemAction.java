@@ -224,13 +224,13 @@ public class RemoteFilesystemAction implements GtActionListener {
 
                 current.addValue(new GtValue(al));
 
-                // The search below finds the first node named tok, which is the one just added
-                // unless an earlier sibling has the same name.
+                // The search below starts from the last node, the one just added, so an earlier
+                // leaf of the same name is not taken.
                 if (st.hasMoreTokens()) {
                     // we have to set current to the children node
                     vl = current.getValueList();
 
-                    for (int j = 0; j < current.getValueList().size(); j++) {
+                    for (int j = current.getValueList().size() - 1; j >= 0; j--) {
                         // find children and set current to it
 
                         al = current.getValueList().valueAt(j).getAttrListValue();

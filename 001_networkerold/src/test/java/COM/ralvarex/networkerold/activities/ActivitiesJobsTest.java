@@ -171,6 +171,7 @@ class ActivitiesJobsTest {
         select("clones", "nightly-clone");
         perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
         TestSupport.await(() -> column(details().cloneDetailsDialog, "status_successful_ss", "saveset_name").equals(List.of("All")));
+        assertTrue(texts(details().cloneDetailsDialog.getWindow()).contains("Succeeded"));
         assertFalse(action(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class).isEnabled());
 
         perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);

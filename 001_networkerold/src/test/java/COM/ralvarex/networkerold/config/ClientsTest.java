@@ -1,6 +1,7 @@
 package COM.ralvarex.networkerold.config;
 
 import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.TestSupport;
@@ -10,6 +11,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JTree;
 import java.awt.Window;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -48,10 +50,16 @@ class ClientsTest extends ConfigTask {
         selectRows(clients, "alpha");
         onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
         Window editor = newestDialog();
+        onEdt(() -> { // the user adds /home/docs, nested in the save set /home
+            GtAttr saveSets = named("NSR client", "alpha").getAttr("save set");
+            saveSets.addValue(new GtValue("/home/docs"));
+            ((GtObjectPanel) find(editor, GtObjectPanel.class, null, null)).setAttr("save set", saveSets);
+        });
         new Thread(() -> assertDoesNotThrow(() -> onEdt(() -> ((AbstractButton) find(editor, AbstractButton.class, "Browse...", null)).doClick(0)))).start();
         TestSupport.await(() -> find(newestDialog(), JTree.class, null, null) instanceof JTree t && t.getRowCount() > 1);
         JTree tree = (JTree) find(newestDialog(), JTree.class, null, null);
-        onEdt(() -> { // its save sets /home and /etc come checked; the user checks /opt too
+        assertTrue(Arrays.stream(tree.getSelectionPaths()).anyMatch(p -> p.toString().equals("[alpha, /home, docs]")));
+        onEdt(() -> { // its save sets /home, /home/docs and /etc come checked; the user checks /opt too
             for (int r = 0; r < tree.getRowCount(); r++) {
                 if (tree.getPathForRow(r).toString().equals("[alpha, opt]")) {
                     tree.addSelectionRow(r);

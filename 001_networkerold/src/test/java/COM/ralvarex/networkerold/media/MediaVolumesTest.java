@@ -112,6 +112,12 @@ class MediaVolumesTest {
         media.perform(tape, MediaNWVolCloneAction.class);
         JDialog d = dialog("Clone");
         SwingUtilities.invokeAndWait(() -> panel(d).setSelection("clone_pool", new GtAttr("clone_pool", new GtValue("Default Clone"))));
+        GtAttrList cloneVolume = console.server.table("volumes").stream()
+            .filter(v -> "Clone.001".equals(text(v, "name"))).findFirst().orElseThrow();
+        cloneVolume.addAttr(new GtAttr("mode", new GtValue("full")));
+        press(d, GwtDialog.OK_BUTTON);
+        assertTrue(d.isShowing(), "a failed clone leaves the dialog open for another try");
+        cloneVolume.addAttr(new GtAttr("mode", new GtValue("appendable")));
         press(d, GwtDialog.OK_BUTTON);
         assertEquals("Default Clone", text(media.last("start_volume_clone"), "volume_pool"));
         assertTrue(media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue("Clone.001"))).stream()
