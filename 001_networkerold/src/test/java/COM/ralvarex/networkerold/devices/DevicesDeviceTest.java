@@ -9,12 +9,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D1 to D8: the devices table, and the actions on its selected device. */
+/** D1 to D8: the devices table, and the actions on its selected device; D2 a cloud device's bandwidth. */
 class DevicesDeviceTest {
 
     private Console console;
@@ -58,6 +60,22 @@ class DevicesDeviceTest {
         click(GwtDialog.OK_BUTTON);
         assertNull(device("backup/relative", "name"));
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("is not absolute")));
+    }
+
+    @Test
+    void cloudDeviceKeepsTheBandwidthScheduleEditedInItsEditor() throws Exception {
+        start(null);
+        run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
+        type("name", "cloud1");
+        type("media type", "Atmos COS");
+        SwingUtilities.invokeLater(() -> find(AbstractButton.class, b -> "Edit".equals(b.getText())).doClick(0)); // modal
+        await("sel_bandwidth");
+        click("New");
+        type("sel_bandwidth", "50");
+        click(GwtDialog.OK_BUTTON);
+        awaitText("50 Mbps");
+        click(GwtDialog.OK_BUTTON);
+        assertEquals("Sunday;10:00;11:00;50", device("cloud1", "bandwidth"));
     }
 
     @Test
