@@ -16,6 +16,8 @@ import COM.ralvarex.gst.GtValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The Devices task's messages: libraries, their operations, device operations, storage nodes' drives. */
 class DevicesArea implements BackupServer.Area {
@@ -39,12 +41,8 @@ class DevicesArea implements BackupServer.Area {
                 BackupServer.row(reply, table, table, library.getAttr(table));
             }
         }
-        case NW + "get_autochanger_type" -> {
-            String model = String.valueOf(BackupServer.text(q, "model")).toLowerCase();
-            int type = model.contains("silo") ? 2 : model.contains("stl") ? 4
-                : model.contains("standard media") ? 3 : 1;
-            reply.add(BackupServer.object(new GtAttr("type", new GtValue(type))));
-        }
+        case NW + "get_autochanger_type" -> reply.add(BackupServer.object(
+            new GtAttr("type", new GtValue(autochangerType(BackupServer.text(q, "model"))))));
         case NW + "start_autochanger_operation" -> reply.add(BackupServer.object(
             new GtAttr("operation instance", new GtValue(libraryOperation(q)))));
         case NW + "start_device_operation" -> deviceOperation(q);
@@ -406,11 +404,20 @@ class DevicesArea implements BackupServer.Area {
             GtAttrList row = new GtAttrList(new GtAttr("slot_name", new GtValue(Integer.toString(s))));
             row.addAttr(new GtAttr("has_volume", new GtValue(loaded ? "No" : "Yes")));
             row.addAttr(new GtAttr("barcode", new GtValue(barcode)));
+            if (autochangerType(BackupServer.text(jukebox, "model")) != 1) { // a silo's cartridges by their barcode
+                row.addAttr(new GtAttr("STL_barcodes", new GtValue(barcode)));
+            }
             volume(row, label.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name", label));
             slotData.addValue(new GtValue(row));
         }
         library.addAttr(slotData);
         return library;
+    }
+
+    /** The autochanger type of the library model: 2 a silo, 4 an STL library, 3 standard media, else 1 (SCSI). */
+    static int autochangerType(String model) {
+        String m = String.valueOf(model).toLowerCase();
+        return m.contains("silo") ? 2 : m.contains("stl") ? 4 : m.contains("standard media") ? 3 : 1;
     }
 
     static boolean holdsSlot(GtAttrList jukebox, int slot) {
@@ -524,13 +531,13 @@ class DevicesArea implements BackupServer.Area {
         }
         case 10, 12, 14 -> { // withdraw: the cartridges of the named slots (or with the named barcodes) leave
             List<Integer> slots = new ArrayList<>();
-            GtAttr barcodes = q.getAttr("operation_barcodes");
+            List<String> barcodes = barcodes(q);
             if (barcodes == null) {
                 slots.addAll(slots(jukebox, q));
             } else {
-                for (GtValue b : barcodes.getValueList()) {
+                for (String b : barcodes) {
                     GtAttr all = jukebox.getAttr("barcodes");
-                    int i = all == null ? -1 : all.getValueList().indexOf(b);
+                    int i = all == null ? -1 : all.getValueList().indexOf(new GtValue(b));
                     if (i >= 0) {
                         slots.add(i + first);
                     }
@@ -547,17 +554,17 @@ class DevicesArea implements BackupServer.Area {
             }
         }
         case 9, 11, 15 -> { // deposit: the named barcodes go into the first empty slots
-            GtAttr barcodes = q.getAttr("operation_barcodes");
+            List<String> barcodes = barcodes(q);
             int[] physical = physicalSlots(jukebox);
-            for (GtValue b : barcodes == null ? new ArrayList<GtValue>() : barcodes.getValueList()) {
+            for (String b : barcodes == null ? new ArrayList<String>() : barcodes) {
                 int slot = physical[0];
                 while (slot <= physical[1] && !at(jukebox, "barcodes", slot - first).isEmpty()) {
                     slot++;
                 }
                 if (slot > physical[1]) {
-                    throw BackupServer.error(BackupServer.BAD_REQUEST, "no empty slot for " + b.getStringValue());
+                    throw BackupServer.error(BackupServer.BAD_REQUEST, "no empty slot for " + b);
                 }
-                setAt(jukebox, "barcodes", slot - first, b.getStringValue());
+                setAt(jukebox, "barcodes", slot - first, b);
                 setAt(jukebox, "volumes", slot - first, "");
             }
         }
@@ -565,6 +572,29 @@ class DevicesArea implements BackupServer.Area {
         }
         }
         return record(BackupServer.text(jukebox, "name"), LIBRARY_OPERATIONS[operation]);
+    }
+
+    /**
+     * The barcodes the request names in operation_barcodes (null when it names none): as listed, or, unless
+     * barcode_as_list, each value a template, where a range "S00001-S00005" stands for the barcodes it spans.
+     */
+    static List<String> barcodes(GtAttrList q) {
+        GtAttr named = q.getAttr("operation_barcodes");
+        if (named == null) {
+            return null;
+        }
+        List<String> barcodes = new ArrayList<>();
+        for (GtValue v : named.getValueList()) {
+            Matcher range = Pattern.compile("(\\D*)(\\d+)-\\1(\\d+)").matcher(v.getStringValue().trim());
+            if ("true".equals(BackupServer.text(q, "barcode_as_list")) || !range.matches()) {
+                barcodes.add(v.getStringValue());
+                continue;
+            }
+            for (long n = Long.parseLong(range.group(2)); n <= Long.parseLong(range.group(3)); n++) {
+                barcodes.add(range.group(1) + String.format("%0" + range.group(2).length() + "d", n));
+            }
+        }
+        return barcodes;
     }
 
     static int index(List<String> devices, String device) throws GtException {

@@ -18,7 +18,7 @@ import java.util.List;
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D14 to D21: a library's devices and slots, and the operations started from its node. */
+/** D14 to D21: a library's devices and slots, and the operations started from its node (D19, D20 also a silo's). */
 class DevicesLibraryTest {
 
     private Console console;
@@ -155,6 +155,46 @@ class DevicesLibraryTest {
         click(GwtDialog.OK_BUTTON);
         GtAttrList volume = send(console, "networker/get_volumes", new GtAttr("name", new GtValue("localhost.003")));
         assertEquals("read only", text(volume, "mode"));
+    }
+
+    /** Selects the silo library silo1 in place of lib1. */
+    private void silo() throws Exception {
+        library = (DevicesNWLibraryNode) node(console, "Libraries", "silo1");
+        select(console, library);
+    }
+
+    @Test
+    void siloVolumesAreAddedRemovedAndTheDrivesReleased() throws Exception {
+        silo();
+        run(console, library, DevicesNWLibraryNode.LibrarySTLAddAction.class);
+        type("barcode", "S00010-S00011"); // a template: the range
+        click(GwtDialog.OK_BUTTON);
+        assertEquals("S00011", slotRow("5").get(2));
+
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("4")));
+        run(console, library, DevicesNWLibraryNode.LibrarySTLRemoveAction.class);
+        click("Selected Slots");
+        click(GwtDialog.OK_BUTTON);
+        assertNull(slotRow("S00010"));
+
+        library.getPanel().setSelection("device_data", new GtAttr("device_name", new GtValue("/dev/nst4")));
+        run(console, library, DevicesNWLibraryNode.LibrarySTLReleaseAction.class);
+        assertEquals("", attr(console, "NSR jukebox", "silo1", "loaded slots"));
+    }
+
+    @Test
+    void siloDepositTakesTheListedBarcodesAndWithdrawTheSelectedSlots() throws Exception {
+        silo();
+        run(console, library, DevicesNWLibraryNode.LibrarySTLDepositAction.class);
+        click("Barcode List");
+        type("barcode", "S00020");
+        click(GwtDialog.OK_BUTTON);
+        assertEquals("S00020", slotRow("4").get(2));
+
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("1")));
+        run(console, library, DevicesNWLibraryNode.LibraryWithdrawAction.class);
+        assertNull(slotRow("S00001"));
+        assertEquals("14", last(console, "networker/start_autochanger_operation", "operation"));
     }
 
     @Test

@@ -2,6 +2,7 @@
 // one radio button per choice ("domain", or "radio_names" for a radio panel); the value is the chosen
 // choice (at first the view's "select"). A radio panel may show a part of the form under each choice (the
 // panel adds them). Choosing fires "selectionChanged" with the choice as data; a click also fires the choice as the command.
+// Data shown without the attribute leaves the choice shown.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -85,6 +86,9 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
     @Override
     public void reset() {
         GtValue sel = GtAttr.firstValue(attr);
+        if (attr == null && buttons.stream().anyMatch(JRadioButton::isSelected)) {
+            return; // data without this attribute: the choice shown stays
+        }
         if (sel == null) {
             sel = typeInfo.getSingleValueForAttr("select");
             if (sel != null && indexOf(sel.getStringValue()) >= 0) {
