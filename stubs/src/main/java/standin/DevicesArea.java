@@ -75,10 +75,16 @@ class DevicesArea implements BackupServer.Area {
         case NW + "reconfig_storage_node_library" -> configure(BackupServer.required(q, "storage_node"),
             BackupServer.required(q, "library_name"), BackupServer.number(q, "library_conf_type") == 1,
             values(q, "drive_data"));
+        case NW + "test_silo_controller_connectivity" -> {
+            for (GtValue snode : values(q, "config_snode_data")) {
+                silo(snode.getAttrListValue(), false);
+            }
+        }
         case NW + "config_storage_node_library" -> {
             for (GtValue snode : values(q, "config_snode_data")) {
                 String node = BackupServer.required(snode.getAttrListValue(), "storage_node");
-                for (GtAttrList library : hardware(node, true)) {
+                for (GtAttrList library : BackupServer.number(snode.getAttrListValue(), "config_type") == 3
+                        ? List.of(silo(snode.getAttrListValue(), true)) : hardware(node, true)) {
                     if (!configured(library)) {
                         configure(node, BackupServer.text(library, "name"), true, null);
                         for (GtValue device : values(jukebox(BackupServer.text(library, "name")), "devices")) {
@@ -109,10 +115,32 @@ class DevicesArea implements BackupServer.Area {
 
     // ---- storage nodes: what a scan finds on them, and its configuration
 
-    /** The hardware table's libraries (those with drive_data) or stand-alone drives of the storage node (all: null). */
+    /**
+     * The hardware table's libraries (those with drive_data) or stand-alone drives of the storage node (all: null);
+     * silos (those with silo_host_name: reached through their controller, not found by a scan) left out.
+     */
     List<GtAttrList> hardware(String node, boolean libraries) {
         return store.table("hardware").stream().filter(h -> (node == null || node.equals(BackupServer.text(h,
-            "storage_node"))) && (h.getAttr("drive_data") != null) == libraries).toList();
+            "storage_node"))) && (h.getAttr("drive_data") != null) == libraries && h.getAttr("silo_host_name") == null)
+            .toList();
+    }
+
+    /**
+     * The silo of the hardware table that a config_snode_data row names: reached from its storage_node through the
+     * controller silo_host_name of silo_controller_type (and, with library, named silo_library_name); an error
+     * when the storage node reaches no such controller.
+     */
+    GtAttrList silo(GtAttrList row, boolean library) throws GtException {
+        String node = BackupServer.required(row, "storage_node");
+        storageNode(node); // an error when there is none
+        String host = BackupServer.required(row, "silo_host_name"), type = BackupServer.required(row,
+            "silo_controller_type"), name = library ? BackupServer.required(row, "silo_library_name") : null;
+        return store.table("hardware").stream().filter(h -> node.equals(BackupServer.text(h, "storage_node"))
+                && host.equals(BackupServer.text(h, "silo_host_name"))
+                && type.equals(BackupServer.text(h, "silo_controller_type"))
+                && (name == null || name.equals(BackupServer.text(h, "silo_library_name")))).findFirst()
+            .orElseThrow(() -> BackupServer.error(BackupServer.NOT_FOUND, node + " reaches no " + type + " controller "
+                + host + (name == null ? "" : " with the library " + name)));
     }
 
     /** The full name of a device path on the storage node: remote ones as rd=node:path. */
@@ -262,7 +290,8 @@ class DevicesArea implements BackupServer.Area {
         GtAttrList node = storageNode(nodeName);
         GtAttrList jukebox;
         if (fresh) {
-            GtAttrList h = hardware(nodeName, true).stream()
+            GtAttrList h = store.table("hardware").stream().filter(l -> nodeName.equals(BackupServer.text(l,
+                    "storage_node")) && l.getAttr("drive_data") != null)
                 .filter(l -> libraryName.equals(BackupServer.text(l, "name"))
                 || libraryName.equals(BackupServer.text(l, "unconfig library reference names"))).findFirst()
                 .orElseThrow(() -> BackupServer.error(BackupServer.NOT_FOUND, "no library " + libraryName + " on "

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D25 a storage node's libraries and drives, D10 scanning it, D12 configuring its library, D9 its drive. */
+/** D25 a storage node's libraries and drives, D10 scanning it, D12 configuring its library, D11 all (a silo too), D9 its drive. */
 class DevicesStorageNodeTest {
 
     private Console console;
@@ -79,6 +79,21 @@ class DevicesStorageNodeTest {
         awaitText("has started");
         assertEquals("rd=sn1:/dev/nst2,rd=sn1:/dev/nst3", attr(console, "NSR jukebox", "rd=sn1:lib2", "devices"));
         assertEquals("No", attr(console, "NSR device", "rd=sn1:/dev/nst2", "enabled"));
+    }
+
+    @Test
+    void configureAllLibrariesConfiguresTheSiloThatTheControllerServes() throws Exception {
+        run(console, node, DevicesCnfNWServerActions.ConfigureServerAction.class);
+        click("Silo");
+        click(GwtWizard.NEXT_BUTTON);
+        click(GwtWizard.NEXT_BUTTON);
+        type("page_four.sel_silo_host_name", "acsls1");
+        click("Test silo connectivity");
+        awaitMessage("message: Silo controller connectivity succeeded.");
+        type("page_four.sel_silo_library_name", "acs1");
+        click(NetWorkerConstants.GTV_START_CONFIGURATION_BTN_NAME);
+        awaitText("has started");
+        assertEquals("rd=sn1:/dev/nst6", attr(console, "NSR jukebox", "rd=sn1:silo2", "devices"));
     }
 
     @Test

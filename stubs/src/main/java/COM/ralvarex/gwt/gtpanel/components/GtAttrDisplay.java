@@ -293,7 +293,10 @@ public abstract class GtAttrDisplay extends JPanel {
         return panel.fireGtActionEvent(new GtActionEvent(source, command, getName(), data, values), this);
     }
 
-    /** The user (or a setValue) changed the value: marks it modified and fires the command. */
+    /**
+     * The user (or a setValue) changed the value: marks it modified and fires the command; a choice
+     * ("selectionChanged") in a display flagged "keypress_events" fires "dataChanged" too.
+     */
     protected void valueChanged(String command, Object data) {
         if (updating) {
             return;
@@ -303,6 +306,9 @@ public abstract class GtAttrDisplay extends JPanel {
             panel.setModified(true);
         }
         fire(this, command, data, getAttr().getValueList());
+        if (command.equals("selectionChanged") && hasFlag("keypress_events")) {
+            fire(this, "dataChanged", data, getAttr().getValueList());
+        }
     }
 
     private void listenForFocus(Component c) {
