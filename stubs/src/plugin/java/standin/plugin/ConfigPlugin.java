@@ -76,8 +76,9 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return true;
     }
 
+    /** Configured for snapshots when the wizard's client is a snapshot-management client (the user's choice). */
     public boolean isPowerSnapConfigured() {
-        return false;
+        return wizard.isPowersnapClient();
     }
 
     public boolean isCheckMirrorsSupported() {

@@ -3,7 +3,8 @@
 // for one value with line breaks, "EditableList" for one value per line, "HTML" a page shown from its HTML text).
 //
 // Each edit fires "dataChanged". Enter or leaving the field fires "dataChanging" with the text as
-// data (a listener may respond with other text, which replaces it), then "dataSet".
+// data (a listener may respond with other text, which replaces it), then "dataSet". An HTML page is
+// shown, not entered: the text the code sets reports no change.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.event.FocusAdapter;
@@ -68,6 +69,15 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
     @Override
     public boolean isWide() {
         return text instanceof JTextArea || text instanceof JEditorPane;
+    }
+
+    @Override
+    public void setValue(GtAttr value) {
+        if ("HTML".equals(getInfo("control"))) {
+            showValue(value);
+        } else {
+            super.setValue(value);
+        }
     }
 
     private boolean isList() {
