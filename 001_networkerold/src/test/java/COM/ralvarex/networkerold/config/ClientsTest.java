@@ -30,6 +30,7 @@ class ClientsTest extends ConfigTask {
         assertEquals("VADP", text(named("NSR client", "gamma"), "Proxy backup type"));
         assertEquals("beta", text(named("NSR client", "gamma"), "Proxy backup host"));
         assertEquals(List.of("VADP_HYPERVISOR=vc1"), values(named("NSR client", "gamma"), "application information"));
+        assertNull(named("NSR client", "gamma").getAttr("proxy_backup_panel")); // the editor's panel is no client attribute
     }
 
     @Test

@@ -475,7 +475,7 @@ public class GwtWizard extends GwtDialog {
 
     /** Builds the panel again from the changed view, keeping the values entered. */
     private void rebuild() {
-        GtObject values = getPanel().getObject();
+        GtObject values = getPanel().getObject(null, false, true);
         readPages();
         getPanel().resetMeta(meta, values);
         int p = currentPage;

@@ -12,7 +12,8 @@
 //   - "control": an attribute display: Table, Tree, ComboBox, RadioButton, CheckBox, CheckBoxList,
 //     SingleText, PasswordText, MultiText, EditableList, Time, CalendarField, Calendar, DateRange, Map,
 //     or a class of its own: "custom_package" + "." + control + "GtAttrDisplay" (or a class name);
-//     "radio_names" alone makes a RadioButton too;
+//     "radio_names" alone makes a RadioButton too (a radio panel; one without a "type" that holds parts
+//     under its choices is a pane: getAttr and getSelection give its choice, getObject leaves it out);
 //   - neither: a panel holding its own parts. "panel_type" "docking_pane" shows them as dockable frames,
 //     "card" one at a time (showCard, "select"), "tab" (or "tab_names", their titles) as tabs, a change
 //     firing "tabChange" with the title as data; "label_type" group_box... draws a titled box.
@@ -504,11 +505,19 @@ public class GtObjectPanel extends JPanel {
     /**
      * The instance with the values of the displays (those that hold one); with changedOnly only the
      * attributes of the displays changed since the data was shown. base is not used (callers pass
-     * null).
+     * null). The choices of the panes (see the head of the file) are no attributes of the data.
      */
     public GtObject getObject(Object base, boolean changedOnly) {
+        return getObject(base, changedOnly, false);
+    }
+
+    /** As getObject(base, changedOnly); with panes, the panes' choices too (the whole state of the form). */
+    public GtObject getObject(Object base, boolean changedOnly, boolean panes) {
         GtObject result = changedOnly ? new GtObject() : instance.makeCopy();
         for (GtAttrDisplay d : displays.values()) {
+            if (!panes && isPane(d.getName())) {
+                continue;
+            }
             if (changedOnly ? d.isModified() : d.hasValue() || d.isModified()) {
                 GtAttr v;
                 try {
@@ -524,9 +533,11 @@ public class GtObjectPanel extends JPanel {
         return result;
     }
 
-    /** As getObject(base, changedOnly); the third flag takes no part. */
-    public GtObject getObject(Object base, boolean changedOnly, boolean flag) {
-        return getObject(base, changedOnly);
+    /** A radio panel without a type of its own that holds parts under its choices. */
+    private boolean isPane(String name) {
+        GtAttrList desc = descriptions.get(name);
+        return displays.get(name) instanceof RadioButtonGtAttrDisplay && desc.getAttr("type") == null
+            && desc.getAttr("components") != null;
     }
 
     /** Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. */
