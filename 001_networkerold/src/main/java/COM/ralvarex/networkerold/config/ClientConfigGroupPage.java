@@ -115,7 +115,7 @@ public class ClientConfigGroupPage extends ClientConfigCommonPage {
                     int snapshotsToRetain = 0;
                     String grpName = vl.valueAt(i).getStringValue();
                     GtAttrList al = configWizard.getSnapshotPolicyAttrsForGroup(grpName);
-                    if (al != null) {
+                    if (al != null && al.size() > 0) {
                         // get values for snapshots to retain
                         snapshotsToRetain = al.findSingleValueForAttr("Retain Snapshots").getIntValue();
                         // Under VMAX R2 any retention above 0, for example 1, rejects the group
