@@ -35,11 +35,14 @@ public class ClientConfigStorageNodePage extends ClientConfigCommonPage
     @Override
     public boolean preProcessPage( GtActionEvent e )
     {
-        // only modify client wizard values if user selects a different client from the sidebar
+        // only modify client wizard values if user selects a different client from the sidebar;
+        // the parallelism of the properties page, which comes before this page, stays
         if (prevClientName == null || !prevClientName.equals(configWizard.getClientName())) {
             prevClientName = configWizard.getClientName();
 
+            GtAttr parallelism = configWizard.getWizard().getPanel().getAttr("wizard_base.parallelism");
             configWizard.setGlobalClientValues();
+            configWizard.getWizard().getPanel().setAttr("wizard_base.parallelism", parallelism);
         }
         return ( processPage(e) );
     }
