@@ -236,6 +236,78 @@ class ClientWizardTest {
     private static final String PLUGIN_SAVE_SETS = "plugin.save set";
 
     @Test
+    void createsASnapshotClientWithANewGroupAndANewSnapshotPolicy() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        snapshotClientToTheGroupsPage();
+        newGroup("snapgrp");
+        assertEquals("page_snapshot_policy", page());
+        press("Create New Snapshot Policy");
+        type("wizard_base.snapshot_policy_name", "Hourly");
+        press("Last Snapshot");
+        next();
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals("Hourly", first(resource("NSR group", "snapgrp"), "Snapshot Policy"));
+        assertEquals("Last", first(resource("NSR Snapshot Policy", "Hourly"), "Backup Snapshots"));
+    }
+
+    @Test
+    void aSnapshotClientJoinsAnExistingGroupWithoutSnapshotPolicy() throws Exception {
+        start(null);
+        GtObject q = resourceRequest("NSR group", "nopolicy");
+        q.addAttr(new GtAttr("snapshot", new GtValue("Yes")));
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+        openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        snapshotClientToTheGroupsPage();
+        JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
+        run(() -> groups.setValueAt(true, ProtectionSupport.rowOf(groups, "nopolicy"), 0));
+        next();
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals(List.of("nopolicy"), values(resource("NSR client", "gamma"), "group"));
+    }
+
+    @Test
+    void storesTheParallelismAndScheduleOfThePropertiesPage() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "gamma");
+        next();
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            if (page().equals("page_properties")) {
+                type("wizard_base.parallelism", "6");
+                JComboBox<?> schedules = (JComboBox<?>) panel().getDisplay("wizard_base.schedule").getWidget();
+                run(() -> schedules.setSelectedIndex(IntStream.range(0, schedules.getItemCount())
+                    .filter(k -> "Full Every Friday".equals(String.valueOf(schedules.getItemAt(k)))).findFirst().orElseThrow()));
+            }
+            next();
+        }
+        press(GwtWizardButtons.CREATE);
+
+        GtAttrList client = resource("NSR client", "gamma");
+        assertEquals("6", first(client, "parallelism"));
+        assertEquals("Full Every Friday", first(client, "schedule"));
+    }
+
+    @Test
+    void storesTheNdmpOptionsTheUserTicks() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
+        type("wizard_base.name", "filer1");
+        next();
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "secret");
+        next();
+        assertEquals("page_ndmp_backup_options", page());
+        press("DIRECT"); // the options come ticked; the user unticks DIRECT
+        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
+            next();
+        }
+        press(GwtWizardButtons.CREATE);
+
+        assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(List.of("HIST=Y", "DIRECT=N")));
+    }
+
+    @Test
     void readsAnNdmpDevicesBackupTypesWithItsCredentials() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
@@ -418,6 +490,18 @@ class ClientWizardTest {
         run(() -> panel().selectRadioInPanel("vcb backup type pane", backup));
         type("wizard_base.Proxy backup host", proxy);
         next();
+    }
+
+    /** A snapshot-management client gamma (VMAX, data mover alpha) up to the Groups page. */
+    private void snapshotClientToTheGroupsPage() throws Exception {
+        type("wizard_base.name", "gamma");
+        next();
+        run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
+        next();
+        press("VMAX/Symmetrix");
+        for (int i = 0; i < 10 && !page().equals("page_groups"); i++) {
+            next();
+        }
     }
 
     private void newGroup(String name) throws Exception {
