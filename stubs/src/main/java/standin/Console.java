@@ -3,7 +3,8 @@
 // task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
 // pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
 // (the panel a node hands over, with its view actions on right-click). Rows dragged from a resource node's table drop on
-// a tree node that allows them (pasteTransferable). The plug-in's classes are named by name.
+// a tree node that allows them (pasteTransferable). A refreshed node's rows are built again; a tree row's tip names the
+// node's image; the server nodes' alert flags follow the "monitoring" poll. The plug-in's classes are named by name.
 package standin;
 
 import java.awt.BorderLayout;
@@ -11,6 +12,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -21,6 +25,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
@@ -41,6 +46,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.TransferHandler;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeExpansionEvent;
@@ -51,6 +57,9 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtMessageResponse;
+import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -69,6 +78,7 @@ import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 public class Console {
 
     static final String PRODUCT = "COM.ralvarex.networkerold.NWAdminProductContext";
+    static final String SERVER_NODE = "COM.ralvarex.networkerold.NetWorkerServerNode";
     static final String[][] TASKS = {
         {"Monitoring", "COM.ralvarex.networkerold.activities.ActivitiesNWRootNode"},
         {"Configuration", "COM.ralvarex.networkerold.config.ConfigNWRootNode"},
@@ -143,6 +153,8 @@ public class Console {
             tabs.addTab(task[0], t.split);
         }
         tabs.addChangeListener(e -> showTask());
+        provider.registerObserver("monitoring", provider.getCurrentServer(),
+                                  (key, poll) -> SwingUtilities.invokeLater(() -> showAlerts(poll)));
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
         JSplitPane monitoring = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabs, monitor);
         monitoring.setResizeWeight(0.75);
@@ -185,6 +197,26 @@ public class Console {
         }
         monitor.revalidate();
         monitor.repaint();
+    }
+
+    /** Sets each task's server node's alert flag from whether the "monitoring" poll holds alert rows, and redraws the trees. */
+    private void showAlerts(Object poll) {
+        GtObjectList rows = poll instanceof GtMessageResponse ? ((GtMessageResponse) poll).responseData : null;
+        boolean alerts = rows != null && rows.stream().anyMatch(row -> row.getAttrList() != null
+            && "alert".equals(GtAttr.firstStringValue(row.getAttrList().getAttr("data_type"))));
+        try {
+            Class<?> server = Class.forName(SERVER_NODE);
+            for (Task t : tasks.values()) {
+                for (NavigationNode node : t.root.expand()) {
+                    if (server.isInstance(node)) {
+                        server.getMethod("setAlertFlag", boolean.class).invoke(node, alerts);
+                    }
+                }
+                t.redrawTree();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void selectTab(String task) {
@@ -322,7 +354,7 @@ public class Console {
             root.setServiceProvider(provider);
             root.setSelectionManager(selection);
             selection.setView(this);
-            model = new DefaultTreeModel(treeNode(root));
+            model = new DefaultTreeModel(treeNode(root), true);
             tree = new JTree(model);
             tree.setName(name);
             tree.setDropMode(DropMode.ON);
@@ -334,9 +366,11 @@ public class Console {
                                                               boolean leaf, int row, boolean focus) {
                     Object node = ((DefaultMutableTreeNode) value).getUserObject();
                     String text = node instanceof NavigationNode ? ((NavigationNode) node).getNodeName() : null;
+                    setToolTipText(node instanceof NavigationNode ? ((NavigationNode) node).getClosedIcon() : null);
                     return super.getTreeCellRendererComponent(tree, text, sel, expanded, leaf, row, focus);
                 }
             });
+            ToolTipManager.sharedInstance().registerComponent(tree); // the tip names the node's image (no images here)
             tree.addTreeWillExpandListener(new TreeWillExpandListener() {
                 public void treeWillExpand(TreeExpansionEvent e) {
                     load((DefaultMutableTreeNode) e.getPath().getLastPathComponent());
@@ -389,15 +423,58 @@ public class Console {
 
         /** Builds the children of a tree node from its navigation node, once. */
         private void load(DefaultMutableTreeNode treeNode) {
-            if (treeNode.getChildCount() != 1
-                || ((DefaultMutableTreeNode) treeNode.getFirstChild()).getUserObject() != null) {
-                return;
+            if (!built(treeNode)) {
+                fill(treeNode);
             }
+        }
+
+        private boolean built(DefaultMutableTreeNode treeNode) {
+            return treeNode.getChildCount() != 1
+                || ((DefaultMutableTreeNode) treeNode.getFirstChild()).getUserObject() != null;
+        }
+
+        private void fill(DefaultMutableTreeNode treeNode) {
             treeNode.removeAllChildren();
             for (NavigationNode child : ((NavigationNode) treeNode.getUserObject()).expand()) {
                 treeNode.add(treeNode(child));
             }
             model.nodeStructureChanged(treeNode);
+        }
+
+        /** Builds again the rows of the built tree nodes whose navigation node has new children (after its refresh). */
+        private void rebuild(DefaultMutableTreeNode treeNode) {
+            if (!built(treeNode)) {
+                return;
+            }
+            List<Object> shown = new ArrayList<>();
+            treeNode.children().asIterator().forEachRemaining(c -> shown.add(((DefaultMutableTreeNode) c).getUserObject()));
+            if (!shown.equals(Arrays.asList(((NavigationNode) treeNode.getUserObject()).expand()))) {
+                fill(treeNode);
+            }
+            for (int i = 0; i < treeNode.getChildCount(); i++) {
+                rebuild((DefaultMutableTreeNode) treeNode.getChildAt(i));
+            }
+        }
+
+        /** Selects the row with the labels of the old path, or the nearest row above it that still exists. */
+        private void selectAgain(TreePath old) {
+            TreePath at = new TreePath(model.getRoot());
+            for (int i = 1; i < old.getPathCount(); i++) {
+                String label = ((NavigationNode) ((DefaultMutableTreeNode) old.getPathComponent(i)).getUserObject()).getText();
+                DefaultMutableTreeNode parent = (DefaultMutableTreeNode) at.getLastPathComponent(), next = null;
+                load(parent);
+                for (int k = 0; next == null && k < parent.getChildCount(); k++) {
+                    DefaultMutableTreeNode child = (DefaultMutableTreeNode) parent.getChildAt(k);
+                    next = Objects.equals(label, ((NavigationNode) child.getUserObject()).getText()) ? child : null;
+                }
+                if (next == null) {
+                    break;
+                }
+                at = at.pathByAddingChild(next);
+            }
+            if (at.getPathCount() > 1) {
+                tree.setSelectionPath(at);
+            }
         }
 
         /** Selects the node's row in the tree, building and expanding its parents' rows. */
@@ -475,16 +552,30 @@ public class Console {
             updateMenus();
         }
 
+        /** The components in c, also those added later (a panel laid out anew), show the popup of the one above them. */
         private void inheritPopup(Component c) {
             if (c instanceof JComponent) {
+                if (!Arrays.asList(((JComponent) c).getContainerListeners()).contains(inheritAdded)) {
+                    ((JComponent) c).addContainerListener(inheritAdded);
+                }
                 for (Component child : ((JComponent) c).getComponents()) {
-                    if (child instanceof JComponent) {
-                        ((JComponent) child).setInheritsPopupMenu(true);
-                    }
-                    inheritPopup(child);
+                    inherit(child);
                 }
             }
         }
+
+        private void inherit(Component child) {
+            if (child instanceof JComponent) {
+                ((JComponent) child).setInheritsPopupMenu(true);
+            }
+            inheritPopup(child);
+        }
+
+        private final ContainerListener inheritAdded = new ContainerAdapter() {
+            public void componentAdded(ContainerEvent e) {
+                inherit(e.getChild());
+            }
+        };
 
         /** The popup's items in a popup that, shown over a column of a resource node's table, first names the column to the node (the column edits). */
         private JPopupMenu columnPopup(JPopupMenu items, NavigationNode node) {
@@ -564,13 +655,24 @@ public class Console {
             }
         }
 
+        /** A node was refreshed or drawn anew: its rows are built again from the node, the selection kept where it still exists. */
         public void redrawTree() {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                SwingUtilities.invokeLater(this::redrawTree);
+                return;
+            }
+            TreePath selected = tree.getSelectionPath();
+            rebuild((DefaultMutableTreeNode) model.getRoot());
+            if (selected != null && tree.getSelectionPath() == null) {
+                selectAgain(selected);
+            }
             tree.repaint();
         }
     }
 
     public static void main(String[] args) {
         SwingUtilities.invokeLater(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // also under mvn exec:java
             try {
                 new Console().frame.setVisible(true);
             } catch (Exception e) {

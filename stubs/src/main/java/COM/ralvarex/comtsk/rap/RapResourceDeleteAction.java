@@ -50,8 +50,9 @@ public class RapResourceDeleteAction extends BasicAction {
     }
 
     /**
-     * Deletes the node's selected resources without asking (deletingResource before each), then shows
-     * the node again; true on success, else the error is shown.
+     * Deletes the node's selected resources without asking (deletingResource before each, processAction
+     * with 6 and the resource's row after each), then shows the node again; true on success, else the
+     * error is shown.
      */
     public boolean doDelete(RapResourceNode node) {
         GtAttr[] resids = node.getResidSelected();
@@ -64,6 +65,9 @@ public class RapResourceDeleteAction extends BasicAction {
                 GtAttrList row = rows != null && i < rows.length ? rows[i] : null;
                 node.deletingResource(row);
                 deleteAResource(node, resids[i], row);
+                GtObject resource = new GtObject();
+                resource.addAttrList(row);
+                node.processAction(resource, 6);
             }
             return true;
         } catch (Exception e) {

@@ -30,7 +30,7 @@
 // edit (contextMenuFiringForMultiSelect, then Edit / Add to / Remove from Column) shows the column's
 // control (getMappedColumnName) and on OK calls processResult, writes each selected row
 // (processMultiEditRow) with 7, then processMultiEditPostCommit. Delete calls deletingResource before
-// each resource. Errors are shown through processException.
+// each resource and processAction (6 deleted) after it. Errors are shown through processException.
 package COM.ralvarex.comtsk.rap;
 
 import java.awt.FlowLayout;
@@ -768,7 +768,7 @@ public class RapResourceNode extends NavigationNode {
     public void processResult(GtObject resource, GtObject resourceMeta) throws Exception {
     }
 
-    /** After resource was written: operation 4 created, 5 updated. */
+    /** After resource was written: operation 4 created, 5 updated, 6 deleted. */
     protected void processAction(GtObject resource, int operation) throws Exception {
     }
 

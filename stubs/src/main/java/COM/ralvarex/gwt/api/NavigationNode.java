@@ -2,7 +2,7 @@
 // navigation tree, which also fills the details pane while it is selected.
 //
 // Tree: getChildren() builds the children with buildChildren() on first use (when allowsChildren()) and
-// keeps them until refresh(); expand() gives a launcher the children of a node with their parent set.
+// builds them again on refresh(); expand() gives a launcher the children of a node with their parent set.
 // Details: openDetailsPane() builds the pane (the details title above a GtObjectPanel made from
 // getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject(); once its data was changed,
 // each event calls hasBeenModified) and sets the actions'
@@ -163,7 +163,7 @@ public abstract class NavigationNode {
         }
     }
 
-    /** Drops the children (they are destroyed) so that they are built again, and redraws the tree. */
+    /** Drops the children (they are destroyed), builds them again and redraws the tree. */
     public void refresh() {
         NavigationNode[] old = children;
         children = null;
@@ -174,6 +174,7 @@ public abstract class NavigationNode {
                 }
             }
         }
+        getChildren();
         SelectionManager manager = getSelectionManager();
         if (manager != null) {
             manager.redrawTree();
@@ -308,6 +309,9 @@ public abstract class NavigationNode {
                 for (BasicGtAction gtAction : gtActions) {
                     if (gtAction != null) {
                         gtAction.setPanel(panel);
+                        if (gtAction instanceof DefaultTableGtAction) {
+                            ((DefaultTableGtAction) gtAction).actFor(this);
+                        }
                         panel.addGtActionListener(gtAction.getGtAttrName(), gtAction);
                     }
                 }
@@ -427,11 +431,17 @@ public abstract class NavigationNode {
      * signs on goes to tableSignedOn.
      */
     public static class DefaultTableGtAction extends BasicGtAction {
-        private final NavigationNode node;
+        private NavigationNode node;
 
-        /** Without a node it does nothing: subclasses handle the events themselves. */
+        /** Without a node it acts for the node whose details panel it listens to (openDetailsPane). */
         public DefaultTableGtAction() {
             this(null, null);
+        }
+
+        void actFor(NavigationNode node) {
+            if (this.node == null) {
+                this.node = node;
+            }
         }
 
         public DefaultTableGtAction(NavigationNode node) {
@@ -461,7 +471,7 @@ public abstract class NavigationNode {
             } else if ("doubleClick".equals(command)) {
                 Class actionClass = node.getDefaultDetailsActionClass();
                 BasicAction action = actionClass == null ? null : node.getDetailsAction(actionClass);
-                if (action != null && action.isEnabled()) {
+                if (action != null) {
                     action.actionPerformed(new ActionEvent(node, ActionEvent.ACTION_PERFORMED, null));
                 }
             }

@@ -7,8 +7,8 @@
 // (default: user.name); console.gstServer, the management server (default "localhost"). The property bag,
 // the observers and the user preferences live in memory. A launcher sets the window that parents dialogs
 // (setParentWindow) and the console that does the window work (setConsole); backdoorSelectTask and the
-// spawn... methods are recorded (getSelectedTask, getSpawnedWindows); spawnApplicationWindow also names the address in
-// a message.
+// spawn... methods are recorded (getSelectedTask, getSpawnedWindows); spawnApplicationWindow and
+// spawnNativeApplicationWindow also name the address or the command in a message.
 package COM.ralvarex.gwt.framework;
 
 import java.awt.Component;
@@ -293,8 +293,10 @@ public class LServiceProvider implements ServiceProvider, GwtDialog.ModalDialogH
         GwtDialog.messageDialog(this, "The console would open " + url);
     }
 
+    /** Records the command and reports it in a message instead of running it. */
     public void spawnNativeApplicationWindow(String[] args) {
         spawnedWindows.add(String.join(" ", args));
+        GwtDialog.messageDialog(this, "The console would run " + String.join(" ", args));
     }
 
     // ---- SNMP: asked of the message handler ------------------------------------------------------
