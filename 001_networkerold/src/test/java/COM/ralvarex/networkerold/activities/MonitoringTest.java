@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.BackupServer;
 import standin.Console;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.event.ActionEvent;
@@ -55,6 +56,13 @@ class MonitoringTest {
     }
 
     @Test
+    void rowsKeepTheirRightClickMenuOnceThePollLaidThePanelOut() throws Exception {
+        TestSupport.await(() -> rowOf(table("groups"), "Default") != null);
+        SwingUtilities.invokeAndWait(() -> assertTrue(Arrays.stream(table("groups").getComponentPopupMenu().getComponents())
+            .anyMatch(item -> "Start".equals(((JMenuItem) item).getText()))));
+    }
+
+    @Test
     void sessionsAreSplitByTheirType() throws Exception {
         TestSupport.await(() -> rowOf(table("Save Sessions"), "/etc") != null);
         assertNull(rowOf(table("Save Sessions"), "restore-etc"));
@@ -71,6 +79,16 @@ class MonitoringTest {
         console.server.setRunning(true);
         TestSupport.await(() -> !config.isServerDown());
         assertFalse(console.provider.isManagedApplicationDown());
+    }
+
+    @Test
+    void serverNodesShowAlertsWhileThePollHoldsAlertRows() throws Exception {
+        NetWorkerServerNode config = (NetWorkerServerNode) console.root("Configuration").expand()[0];
+        TestSupport.await(() -> config.getAlertIcon().equals(config.getClosedIcon()));
+        synchronized (console.server) { // not while a poll is answered
+            console.server.table("alerts").clear();
+        }
+        TestSupport.await(() -> config.getDefaultIcon().equals(config.getClosedIcon()));
     }
 
     @Test

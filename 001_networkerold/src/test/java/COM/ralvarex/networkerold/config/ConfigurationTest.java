@@ -6,6 +6,7 @@ import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttrList;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,8 @@ class ConfigurationTest extends ConfigTask {
     void launchStartsTheNativeClientConfigurationTool() throws Exception {
         onEdt(() -> action(server, ConfigNWLaunchActions.ConfigNWLaunchNWWiz.class, false));
         assertEquals(List.of("nwwiz -s " + console.provider.getCurrentServer()), console.provider.getSpawnedWindows());
+        assertTrue(GwtDialog.recordedMessages.contains("message: The console would run nwwiz -s "
+            + console.provider.getCurrentServer()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package COM.ralvarex.networkerold.config;
 
+import COM.ralvarex.comtsk.rap.RapResourceNewAction;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
@@ -49,6 +50,17 @@ class GroupsTest extends ConfigTask {
         assertEquals(List.of("Nightly", "Default"), groupsOf("beta"));
         drag((RapResourceNode) node("Schedules"), "Full Every Friday", group);
         assertEquals("Full Every Friday", text(named("NSR group", "Default"), "schedule"));
+    }
+
+    @Test
+    void newGroupGetsATreeLeafThatTakesDroppedClients() throws Exception {
+        treeSelect(leaf("Default")); // the group leaves are shown
+        RapResourceNode groups = (RapResourceNode) node("Groups");
+        onEdt(() -> action(groups, RapResourceNewAction.class, true));
+        editAndOk("name", "Weekly");
+        ConfigNWGroupLeaf weekly = leaf("Weekly");
+        drag((RapResourceNode) node("Clients"), "beta", weekly);
+        assertEquals(List.of("Nightly", "Weekly"), groupsOf("beta"));
     }
 
     /** Drags the row of the node's table onto the tree node (through the console's transfer handlers). */

@@ -16,6 +16,8 @@ import standin.Console;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
@@ -71,8 +73,24 @@ class DevicesFoldersTest {
     }
 
     @Test
-    void dedupeNodesAreListed() throws Exception {
-        assertNotNull(row(table(show("De-duplication Nodes")), "dedup1"));
+    void doubleClickOnALibraryRowSelectsTheLibrarysNode() throws Exception {
+        JTable table = table(show("Libraries"));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(0, 0);
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 2, false,
+                                               MouseEvent.BUTTON1));
+        });
+        assertTrue(node(console, "Libraries", "lib1").isSelected());
+    }
+
+    @Test
+    void dedupeNodeIsListedAndLeavesTheTableWhenDeleted() throws Exception {
+        NavigationNode folder = show("De-duplication Nodes");
+        assertNotNull(row(table(folder), "dedup1"));
+        folder.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("dedup1")));
+        run(console, folder, RapResourceDeleteAction.class);
+        assertNull(row(table(folder), "dedup1"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
@@ -152,6 +153,9 @@ class RecoverWizardTest {
             .stream().map(GtValue::getStringValue).toList());
         press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
+        Document summary = ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.review_contents").getWidget()).getDocument();
+        String shown = summary.getText(0, summary.getLength());
+        assertTrue(shown.contains("Source Client Name:") && !shown.contains("<td"), shown); // the summary's HTML is shown as a page
         SwingUtilities.invokeAndWait(() -> ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.name").getWidget())
             .setText("alpha-plugin"));
         press(wizard, "Run Recover");
