@@ -144,7 +144,7 @@ class MonitoringArea implements BackupServer.Area {
 
     /**
      * A run is started by autostart "start now" on its group, policy or clone task, and stopped by "stop now" on its
-     * policy or recover; neither is stored.
+     * policy (a recover's is RecoverArea's); neither is stored.
      */
     public void updating(GtAttrList r, GtAttrList q) throws GtException {
         String type = String.valueOf(text(r, "type")), name = text(r, "name");
@@ -165,11 +165,10 @@ class MonitoringArea implements BackupServer.Area {
                 }
             }
         }
-        if ("True".equalsIgnoreCase(text(q, "stop now"))) {
+        if ("True".equalsIgnoreCase(text(q, "stop now")) && type.equals("NSR data protection policy")) {
             q.removeAttr("stop now");
-            String jobType = type.equals("NSR recover") ? "recover job" : "policy job";
             for (GtAttrList j : new ArrayList<>(server.table("jobs"))) {
-                if (jobType.equals(text(j, "type")) && String.valueOf(name).equals(text(j, "name"))) {
+                if ("policy job".equals(text(j, "type")) && String.valueOf(name).equals(text(j, "name"))) {
                     cancel(j);
                 }
             }

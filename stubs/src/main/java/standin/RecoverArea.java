@@ -150,21 +150,26 @@ final class RecoverArea implements BackupServer.Area {
         }
     }
 
+    /** "stop now" = "True" on a recover stops its running job at once; it is not stored. */
+    public void updating(GtAttrList r, GtAttrList q) {
+        if ("NSR recover".equals(text(r, "type")) && "True".equalsIgnoreCase(text(q, "stop now"))) {
+            q.removeAttr("stop now");
+            GtAttrList job = server.lastJob("recover job", String.valueOf(text(r, "name")));
+            if (job != null) {
+                running.remove(job);
+                end(job, "CANCELLED", "Interrupted", "recover interrupted by the user");
+            }
+        }
+    }
+
     /**
-     * Starts the recovers set to start now or whose "start date" (with "Start later") has come, stops those asked to
-     * stop, and completes the jobs that ran a poll.
+     * Starts the recovers set to start now or whose "start date" (with "Start later") has come, and completes the jobs
+     * that ran a poll.
      */
     private void advance() {
         long now = System.currentTimeMillis() / 1000;
         for (GtAttrList r : server.ofType("NSR recover")) {
             GtAttrList job = server.lastJob("recover job", String.valueOf(text(r, "name")));
-            if ("True".equalsIgnoreCase(text(r, "stop now"))) {
-                put(r, "stop now", null);
-                if (job != null && String.valueOf(text(job, "job state")).endsWith("ACTIVE")) {
-                    running.remove(job);
-                    end(job, "CANCELLED", "Interrupted", "recover interrupted by the user");
-                }
-            }
             boolean due = "Start later".equalsIgnoreCase(text(r, "status")) && number(r, "start date") > 0
                 && number(r, "start date") <= now;
             if ("Start now".equalsIgnoreCase(text(r, "status")) || due) {
@@ -197,7 +202,11 @@ final class RecoverArea implements BackupServer.Area {
         }
     }
 
+    /** Ends the job unless it has ended already (a job cancelled through jobd_cancel_job). */
     private void end(GtAttrList job, String state, String completion, String message) {
+        if (!String.valueOf(text(job, "job state")).endsWith("ACTIVE")) {
+            return;
+        }
         put(job, "job state", new GtValue(state));
         put(job, "completion status", new GtValue(completion));
         put(job, "end time", new GtValue(Long.toString(System.currentTimeMillis() / 1000)));

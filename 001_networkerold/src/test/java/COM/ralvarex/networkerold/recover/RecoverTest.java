@@ -96,6 +96,9 @@ class RecoverTest {
         TestSupport.await(() -> row(table("recover current"), "home-alpha") >= 0);
         perform("recover current", "home-alpha", RecoverNWServerNode.StopRecoverAction.class);
         TestSupport.await(() -> "Interrupted".equals(cell(table("recover completed"), "home-alpha", "Status")));
+        long polls = TestSupport.sent(console, "networker/poll_recover_job_info");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/poll_recover_job_info") > polls + 2);
+        assertEquals("Interrupted", cell(table("recover completed"), "home-alpha", "Status"));
     }
 
     @Test
