@@ -452,7 +452,7 @@ public class BackupServer {
                 "alert message").toArray(new GtAttr[0]));
         }
         for (GtAttrList o : table("operations")) {
-            List<GtAttr> attrs = pick(o, "name", "status", "operation", "operation instance", "user_input",
+            List<GtAttr> attrs = pick(o, "name", "status", "operation", "operation instance", RID, "user_input",
                 "operation source", "prompt");
             attrs.add(new GtAttr("user_input", new GtValue(false)));
             attrs.add(new GtAttr("prompt", new GtValue("")));

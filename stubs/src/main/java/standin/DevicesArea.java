@@ -15,7 +15,9 @@ import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The Devices task's messages: libraries, their operations, device operations, storage nodes' drives. */
 class DevicesArea implements BackupServer.Area {
@@ -25,6 +27,8 @@ class DevicesArea implements BackupServer.Area {
         "", "Reset", "Deposit", "Withdraw", "Add", "Remove", "Release", "Withdraw", "Deposit"};
 
     private final BackupServer store;
+    /** The requests of the operations that wait for an answer to their prompt, by operation instance. */
+    private final Map<String, GtAttrList> asking = new HashMap<>();
 
     DevicesArea(BackupServer store) {
         this.store = store;
@@ -48,6 +52,19 @@ class DevicesArea implements BackupServer.Area {
         case NW + "start_autochanger_operation" -> reply.add(BackupServer.object(
             new GtAttr("operation instance", new GtValue(libraryOperation(q)))));
         case NW + "start_device_operation" -> deviceOperation(q);
+        case NW + "start_nsr_opstat_operation" -> { // the answer to a label operation's prompt: relabel or not
+            GtAttrList op = BackupServer.find(store.table("operations"), "operation instance",
+                String.valueOf(BackupServer.text(q, "operation instance")));
+            String answer = String.valueOf(BackupServer.text(q, "operation"));
+            if (op == null || !"Queued".equals(BackupServer.text(op, "status")) || !answer.startsWith("prompt_")) {
+                return false;
+            }
+            GtAttrList request = asking.remove(BackupServer.text(op, "operation instance"));
+            label(jukebox(request), request, answer.equals("prompt_yes"));
+            BackupServer.put(op, "status", new GtValue("Succeeded"));
+            BackupServer.put(op, "user_input", new GtValue(false));
+            op.removeAttr("prompt");
+        }
         case NW + "get_next_label_for_pool" -> reply.add(BackupServer.object(
             new GtAttr("volume_pool", new GtValue(nextLabel(BackupServer.required(q, "volume_pool"), false)))));
         case NW + "get_savesets_by_range" -> { // the client's save sets saved within the range, newest first
@@ -513,7 +530,19 @@ class DevicesArea implements BackupServer.Area {
             }
         }
         case 8 -> libraryDevices.forEach(d -> unload(jukebox, d)); // reset
-        case 4, 5 -> label(jukebox, q);
+        case 4 -> label(jukebox, q, true);
+        case 5 -> { // label, asking first about a cartridge that holds a label: the operation waits for the answer
+            for (int slot : slots(jukebox, q)) {
+                String label = labelOf(jukebox, slot);
+                if (!label.isEmpty()) {
+                    int instance = record(BackupServer.text(jukebox, "name"), "Label", "Volume " + label + " in slot "
+                        + slot + " is already labeled. Relabel it?");
+                    asking.put(Integer.toString(instance), q.makeCopy());
+                    return instance;
+                }
+            }
+            label(jukebox, q, true);
+        }
         case 6 -> { // inventory: the label on each cartridge, read by its barcode
             for (int slot : slots(jukebox, q)) {
                 GtAttrList volume = BackupServer.find(store.table("volumes"), "barcode", at(jukebox, "barcodes",
@@ -564,7 +593,7 @@ class DevicesArea implements BackupServer.Area {
         default -> {
         }
         }
-        return record(BackupServer.text(jukebox, "name"), LIBRARY_OPERATIONS[operation]);
+        return record(BackupServer.text(jukebox, "name"), LIBRARY_OPERATIONS[operation], null);
     }
 
     static int index(List<String> devices, String device) throws GtException {
@@ -590,17 +619,18 @@ class DevicesArea implements BackupServer.Area {
     }
 
     /**
-     * Labels the cartridges of the named slots into the pool "operation volume pool": with "barcode" each gets its
+     * Labels the cartridges of the named slots into the pool "operation volume pool" (with "operation_value" bit 1 for
+     * manual recycle; those that hold a label only when relabel): with "barcode" each gets its
      * barcode as label, else the first gets "operation_template" (when given) and the others the pool's next labels.
      */
-    void label(GtAttrList jukebox, GtAttrList q) throws GtException {
+    void label(GtAttrList jukebox, GtAttrList q, boolean relabel) throws GtException {
         String pool = BackupServer.required(q, "operation volume pool"), template = BackupServer.text(q,
             "operation_template");
         boolean barcodes = "true".equals(BackupServer.text(q, "barcode"));
         int first = physicalSlots(jukebox)[0];
         for (int slot : slots(jukebox, q)) {
             String barcode = at(jukebox, "barcodes", slot - first);
-            if (barcode.isEmpty()) {
+            if (barcode.isEmpty() || !relabel && !labelOf(jukebox, slot).isEmpty()) {
                 continue;
             }
             String name = barcodes ? barcode
@@ -612,9 +642,19 @@ class DevicesArea implements BackupServer.Area {
             GtAttrList volume = labelVolume(BackupServer.find(store.table("volumes"), "barcode", barcode), name, pool,
                 "tape", mediaType(jukebox));
             BackupServer.put(volume, "barcode", new GtValue(barcode));
+            BackupServer.put(volume, "recycle", new GtValue((BackupServer.number(q, "operation_value") & 1) != 0
+                ? "manual" : "auto"));
             BackupServer.put(volume, "location", new GtValue(BackupServer.text(jukebox, "name")));
             setAt(jukebox, "volumes", slot - first, name);
         }
+    }
+
+    /** The label of the cartridge in the slot (as the library knows it, else its volume's), "" for none. */
+    String labelOf(GtAttrList jukebox, int slot) {
+        String known = at(jukebox, "volumes", slot - physicalSlots(jukebox)[0]);
+        String barcode = at(jukebox, "barcodes", slot - physicalSlots(jukebox)[0]);
+        GtAttrList volume = barcode.isEmpty() ? null : BackupServer.find(store.table("volumes"), "barcode", barcode);
+        return !known.isEmpty() ? known : volume == null ? "" : String.valueOf(BackupServer.text(volume, "name"));
     }
 
     String mediaType(GtAttrList jukebox) {
@@ -681,15 +721,22 @@ class DevicesArea implements BackupServer.Area {
         return next;
     }
 
-    /** Adds a finished operation to the operations table; returns its instance. */
-    int record(String name, String operation) {
+    /**
+     * Adds an operation to the operations table: finished, or (with a prompt) queued until the prompt is answered;
+     * its resource identifier ends in its sequence number "(1)". Returns its instance.
+     */
+    int record(String name, String operation, String prompt) {
         int instance = ++store.nextId;
         GtAttrList row = new GtAttrList(new GtAttr("operation instance", new GtValue(Integer.toString(instance))));
+        row.addAttr(new GtAttr(BackupServer.RID, new GtValue(instance + "(1)")));
         row.addAttr(new GtAttr("name", new GtValue(name)));
         row.addAttr(new GtAttr("operation", new GtValue(operation)));
-        row.addAttr(new GtAttr("status", new GtValue("Succeeded")));
+        row.addAttr(new GtAttr("status", new GtValue(prompt == null ? "Succeeded" : "Queued")));
         row.addAttr(new GtAttr("operation source", new GtValue("GUI jb op")));
-        row.addAttr(new GtAttr("user_input", new GtValue(false)));
+        row.addAttr(new GtAttr("user_input", new GtValue(prompt != null)));
+        if (prompt != null) {
+            row.addAttr(new GtAttr("prompt", new GtValue(prompt)));
+        }
         store.tables.computeIfAbsent("operations", t -> new ArrayList<>()).add(row);
         return instance;
     }

@@ -89,9 +89,24 @@ class DevicesLibraryTest {
 
         type("slot_list", "1-2");
         type("volume_label", "localhost.004");
+        click("Allow manual recycle");
+        click("Prompt to overwrite existing label"); // slot 2 holds a label: relabel without asking
         click(GwtDialog.OK_BUTTON);
         assertEquals("localhost.004", slotRow("1").get(1));
         assertEquals("localhost.005", slotRow("2").get(1));
+        GtAttrList volume = send(console, "networker/get_volumes", new GtAttr("name", new GtValue("localhost.004")));
+        assertEquals("appendable,man", text(volume, "mode"));
+    }
+
+    @Test
+    void labellingALabelledCartridgeAsksFirst() throws Exception {
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        click("Slot List");
+        type("slot_list", "3");
+        click(GwtDialog.OK_BUTTON);
+        awaitText("Volume localhost.003 in slot 3 is already labeled. Relabel it?");
+        click(GwtDialog.YES_BUTTON);
+        TestSupport.await(() -> "localhost.004".equals(slotRow("3").get(1)));
     }
 
     @Test
