@@ -269,12 +269,17 @@ public class BackupServer {
 
     /**
      * The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each, with
-     * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources).
+     * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources); "type"
+     * itself is hidden, its default the type.
      */
     GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
         GtAttrList described = descriptions.getOrDefault(type, new GtAttrList());
-        GtAttrList desc = new GtAttrList();
+        GtAttrList typeDesc = new GtAttrList(new GtAttr("type", new GtValue("string")));
+        typeDesc.addAttr(new GtAttr("display_name", new GtValue("type")));
+        typeDesc.addAttr(new GtAttr("default", new GtValue(type)));
+        typeDesc.addAttr(new GtAttr("flags", new GtValue("hidden")));
+        GtAttrList desc = new GtAttrList(new GtAttr("type", new GtValue(typeDesc)));
         List<GtAttrList> sources = new ArrayList<>();
         sources.add(typeDefaults);
         sources.add(described);

@@ -56,6 +56,17 @@ class DevicesStorageNodeTest {
     }
 
     @Test
+    void scanAddsANewStorageNode() throws Exception {
+        launch(console, node, DevicesCnfNWServerActions.ScanServerAction.class);
+        await(ScanForDevicesDialog.START_SCAN_BUTTON);
+        click(NetWorkerConstants.GTV_STORAGE_NODE_BTN_NAME);
+        type("hidden_column", "sn2");
+        click(ScanForDevicesDialog.START_SCAN_BUTTON);
+        awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
+        assertEquals("sn2", attr(console, "NSR Storage Node", "sn2", "name"));
+    }
+
+    @Test
     void configureLibraryMakesItsDrivesDevices() throws Exception {
         scan();
         node.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("scsidev@0.4.0")));
