@@ -98,6 +98,7 @@ class ClientWizardTest {
         press(GwtWizardButtons.CREATE);
 
         GtAttrList client = resource("NSR client", "vm8");
+        assertEquals("Yes", first(client, "virtual client"));
         assertEquals(List.of("vm8group"), values(client, "group"));
         assertEquals("proxy1", first(client, "Proxy backup host"));
         assertNotNull(resource("NSR group", "vm8group"));

@@ -30,9 +30,11 @@ class ClonesTest extends ConfigTask {
         onEdt(() -> {
             panel().selectRadioInPanel("saveset_selection_panel", "Match SSID");
             ((AbstractButton) find(newestDialog(), AbstractButton.class, null, "day 3")).doClick(0);
+            panel().setValueForAttrInPanel("autostart", new GtValue(true));
         });
         editAndOk("name", "weekly", "ssids", "3101", "destination pool", "Default Clone");
         assertEquals("exec skip exec skip skip skip skip", text(named("NSR task", "clone.weekly"), "plan"));
+        assertEquals("Enabled", text(named("NSR task", "clone.weekly"), "autostart"));
         GtAttrList weekly = named("NSR clone", "weekly");
         assertEquals("Default Clone", text(weekly, "destination pool"));
         assertEquals("3101", text(weekly, "ssids"));
