@@ -210,7 +210,7 @@ public class BackupServer {
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
                 r.removeAttr(a.getName());
-                r.addAttr(choice(type, a));
+                r.addAttr(stored(type, a));
             }
         }
         for (GtAttr d : defaults.getOrDefault(type, new GtAttrList())) {
@@ -239,25 +239,29 @@ public class BackupServer {
         }
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
-                put(r, a.getName(), null).addValueList(choice(text(r, "type"), a).getValueList());
+                put(r, a.getName(), null).addValueList(stored(text(r, "type"), a).getValueList());
             }
         }
         return r.makeCopy();
     }
 
     /**
-     * A copy of the attribute, its true/false values stored as the on/off choice (Enabled/Disabled, Yes/No) where
+     * A copy of the attribute as the server stores it: a value "?" (the plug-in's mark for none, as a policy's
+     * "preceeding action") as no value (""), and true/false as the on/off choice (Enabled/Disabled, Yes/No) where
      * the type's description gives the attribute choices ("domain").
      */
-    GtAttr choice(String type, GtAttr a) {
+    GtAttr stored(String type, GtAttr a) {
         GtValue d = descriptions.getOrDefault(type, new GtAttrList()).getSingleValueForAttr(a.getName());
         GtAttr domain = d == null ? null : d.getAttrListValue().getAttr("domain");
         GtAttr copy = a.makeCopy();
-        for (int i = 0; domain != null && i < copy.getValueList().size(); i++) {
+        for (int i = 0; i < copy.getValueList().size(); i++) {
             String v = copy.getValueList().valueAt(i).getStringValue();
+            if ("?".equals(v)) {
+                copy.getValueList().set(i, new GtValue(""));
+            }
             List<String> onOff = "true".equalsIgnoreCase(v) ? List.of("Enabled", "Yes")
                     : "false".equalsIgnoreCase(v) ? List.of("Disabled", "No") : List.of();
-            for (GtValue c : domain.getValueList()) {
+            for (GtValue c : domain == null ? new ArrayList<GtValue>() : domain.getValueList()) {
                 if (onOff.contains(c.getStringValue())) {
                     copy.getValueList().set(i, c.makeCopy());
                 }

@@ -61,7 +61,7 @@ class DataProtectionPolicyTest {
         });
         GtAttrList bronze = policy("Bronze");
         assertEquals(List.of("backup-gold"), values(bronze, "policy action list"));
-        assertEquals(List.of("?"), values(bronze, "preceeding action"));
+        assertEquals(List.of(""), values(bronze, "preceeding action")); // "?" stands for none
         assertEquals(List.of("y"), values(bronze, "action enabled"));
         assertEquals(List.of("vba1.example.com"), values(bronze, "VBA list"));
     }
