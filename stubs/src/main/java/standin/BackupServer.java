@@ -63,6 +63,9 @@ public class BackupServer {
     static final Set<String> ENVELOPE =
             Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
     static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
+    /** The types that come with a version (the plug-in's 8.1 and 8.2 gates); the others are there in every version. */
+    static final Map<String, Integer> SINCE = Map.of("NSR data protection policy", 8100, "NSR action", 8100,
+        "NSR VBA Server", 8100, "NSR Data Domain", 8100, "NSR recover", 8100, "NSR NAS Device", 8200);
 
     final String serverName;
     final int version;
@@ -183,7 +186,8 @@ public class BackupServer {
         }
         case NW + "get_supported_restypes" -> {
             GtAttr created = new GtAttr("types created");
-            types.forEach(t -> created.addValue(new GtValue(t)));
+            types.stream().filter(t -> version >= SINCE.getOrDefault(t, 0))
+                .forEach(t -> created.addValue(new GtValue(t)));
             reply.add(object(created));
         }
         case NW + "start_nsr_opstat_operation" -> opstatOperation(q);

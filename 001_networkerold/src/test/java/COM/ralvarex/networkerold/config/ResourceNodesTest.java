@@ -136,6 +136,7 @@ class ResourceNodesTest extends ConfigTask {
         } finally {
             System.clearProperty("standin.server.version");
         }
+        assertFalse(Arrays.stream(server.expand()).anyMatch(n -> n instanceof ConfigNWDataProtectionPolicyNode)); // 8.1's
         RapResourceNode notifier = (RapResourceNode) Arrays.stream(server.expand())
             .filter(n -> n instanceof ConfigNWConnectEMCNode).findFirst().orElseThrow();
         onEdt(() -> console.select("Configuration", notifier));
