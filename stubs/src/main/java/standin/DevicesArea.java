@@ -775,9 +775,9 @@ class DevicesArea implements BackupServer.Area {
             BackupServer.put(device, "volume name", new GtValue(label));
         }
         case 2 -> BackupServer.put(device, "volume name", null);
-        case 3 -> {
-            // the label was read when the volume came into the device: "volume label" holds it
-        }
+        case 3 -> // the label was read when the volume came into the device: "volume label" holds it; none is
+            // "volume error number" 170016 (no label)
+            BackupServer.put(device, "volume error number", held.isEmpty() ? new GtValue("170016") : null);
         case 4, 5 -> {
             String pool = BackupServer.required(q, "volume_pool");
             String label = BackupServer.text(q, "volume_label");

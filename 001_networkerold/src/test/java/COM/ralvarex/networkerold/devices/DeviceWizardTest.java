@@ -286,7 +286,7 @@ class DeviceWizardTest {
         press(find(wizard, AbstractButton.class, name));
     }
 
-    /** Presses the button as the user does, answering Yes to the questions that it asks (relabel a volume), else Cancel. */
+    /** Presses the button as the user does, answering Cancel to a question that it asks (a new device asks none). */
     private void press(AbstractButton button) throws Exception {
         boolean[] done = {false};
         SwingUtilities.invokeLater(() -> {
@@ -296,8 +296,7 @@ class DeviceWizardTest {
         TestSupport.await(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w != wizard && w.isShowing()) {
-                    AbstractButton yes = find((JDialog) w, AbstractButton.class, "Yes");
-                    AbstractButton answer = yes != null ? yes : find((JDialog) w, AbstractButton.class, "Cancel");
+                    AbstractButton answer = find((JDialog) w, AbstractButton.class, "Cancel");
                     SwingUtilities.invokeLater(answer != null ? answer::doClick : w::dispose);
                 }
             }
