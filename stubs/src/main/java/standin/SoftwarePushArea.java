@@ -267,8 +267,9 @@ class SoftwarePushArea implements BackupServer.Area {
     }
 
     /**
-     * Ends the jobs that ran their time: a client's inventory records what is installed on it (it fails for a
-     * client whose platform is not known), an upgrade sets the installed version to the one selected; then the
+     * Ends the jobs that ran their time: a client's inventory records what its host's seed entry ("client hosts")
+     * says is installed, the Client at its "NetWorker version" (it fails for a client whose platform is not known or
+     * whose host the seed does not list), an upgrade sets the installed version to the one selected; then the
      * master job is Completed, or Warning where a client job failed.
      */
     private void advanceJobs() {
@@ -280,8 +281,16 @@ class SoftwarePushArea implements BackupServer.Area {
                 GtAttrList c = BackupServer.find(server.ofType("NSR client"), "name", client);
                 boolean ok = c != null && BackupServer.text(c, "client OS type") != null;
                 if (ok && "Inventory".equals(BackupServer.text(j, "kind"))) {
-                    for (GtAttrList s : installed(client)) {
-                        BackupServer.put(s, "time", new GtValue(Long.toString(now)));
+                    GtAttrList host = ClientWizardArea.host(server, client);
+                    ok = host != null && BackupServer.text(host, "NetWorker version") != null;
+                    if (ok) {
+                        List<GtAttrList> rows = server.tables.computeIfAbsent("installed software",
+                            k -> new ArrayList<>());
+                        rows.removeIf(s -> client.equalsIgnoreCase(BackupServer.text(s, "client")));
+                        rows.add(list(new GtAttr("client", new GtValue(client)), new GtAttr("name", new GtValue("Client")),
+                            new GtAttr("version", new GtValue(BackupServer.text(host, "NetWorker version"))),
+                            new GtAttr("platform", new GtValue(BackupServer.text(c, "client OS type"))),
+                            new GtAttr("time", new GtValue(Long.toString(now)))));
                     }
                 } else if (ok) {
                     upgrade(client, BackupServer.text(j, "parent job id"));

@@ -60,14 +60,14 @@ class SoftwareAdminWizardTest {
 
     @Test
     void inventoryRecordsWhatTheClientHolds() throws Exception {
-        long before = time(row("installed software", "alpha"));
+        String server = console.provider.getCurrentServer(); // no inventory of it yet
         choose("CP_Page_Welcome.options", "Inventory Clients");
-        select("CP_Clients.table", "alpha");
+        select("CP_Clients.table", server);
         choose("CP_Inv_Start.options", "Yes");
         TestSupport.await(() -> rowOf("CP_Monitor.master_table", "Inventory") != null);
 
         TestSupport.await(() -> "Completed".equals(text(masterJob(), "status")));
-        assertTrue(time(row("installed software", "alpha")) > before);
+        assertEquals("9.0.1", text(row("installed software", server), "version")); // as its host has it
     }
 
     @Test
@@ -214,9 +214,5 @@ class SoftwareAdminWizardTest {
 
     private static String text(GtAttrList r, String name) {
         return r.getSingleValueForAttr(name) == null ? null : r.getSingleValueForAttr(name).getStringValue();
-    }
-
-    private static long time(GtAttrList r) {
-        return Long.parseLong(text(r, "time"));
     }
 }
