@@ -69,12 +69,16 @@ public class RecoverPlugin implements RemoteAgentRecoverApi {
         return "recover";
     }
 
+    /** None of its own: the wizard's page gives the recover's options (-a -s server -c client). */
     public String getRecoverCommandLineOptions() {
-        return "-a -s " + wizard.getCurrentServer();
+        return null;
     }
 
+    /** The paths on the page, in the form the recover tables read: {@code <xml><recoverpath>path</recoverpath>...</xml>}. */
     public String getRecoverStandardIn() {
-        return null;
+        StringBuilder in = new StringBuilder("<xml>");
+        getRecoverContents().forEach(v -> in.append("<recoverpath>").append(v.getStringValue()).append("</recoverpath>"));
+        return in.append("</xml>").toString();
     }
 
     public GtValueList getRecoverContents() {

@@ -159,9 +159,26 @@ class RecoverWizardTest {
         TestSupport.await(() -> created() != null);
         GtAttrList recover = created();
         assertEquals("recover", recover.getSingleValueForAttr("recover command").getStringValue());
-        assertEquals("-a -s localhost", recover.getSingleValueForAttr("recover options").getStringValue());
-        String data = recover.getSingleValueForAttr("wizard data").getStringValue();
-        assertTrue(data.contains("\"recover contents\" = \"/\", \"/home\""), data);
+        assertEquals(PATHS_STDIN, recover.getSingleValueForAttr("recover stdin").getStringValue());
+    }
+
+    private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
+
+    /** R2 saved on the client page after the plug-in's page, its recovery type chosen: the page's options, once. */
+    @Test
+    void savedAfterThePluginsPageHoldsThePageOptionsOnce() throws Exception {
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, "alpha");
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.BACK_BUTTON);
+        SwingUtilities.invokeAndWait(() -> ((JTable) wizard.getPanel().getDisplay("wizard_base.recover types").getWidget())
+            .setRowSelectionInterval(0, 0));
+        save(close(wizard), "alpha-paths");
+
+        TestSupport.await(() -> created() != null);
+        assertEquals("-a -s localhost -c alpha", created().getSingleValueForAttr("recover options").getStringValue());
+        assertEquals(PATHS_STDIN, created().getSingleValueForAttr("recover stdin").getStringValue());
     }
 
     /**
