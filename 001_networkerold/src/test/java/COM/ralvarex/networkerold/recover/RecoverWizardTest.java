@@ -141,6 +141,15 @@ class RecoverWizardTest {
         assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
     }
 
+    /** R2 from the server's own client: its backups are shown and Next is offered. */
+    @Test
+    void theServersOwnClientIsASource() throws Exception {
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, console.provider.getCurrentServer());
+        TestSupport.await(() -> wizard.getPanel().getValueForAttrInPanel("wizard_base.latest backup", "latest backup") != null);
+        assertTrue(button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
+    }
+
     /** R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds. */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
@@ -271,7 +280,7 @@ class RecoverWizardTest {
                 }
             }
         });
-        TestSupport.await(() -> "alpha".equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.client", "client")));
+        TestSupport.await(() -> name.equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.client", "client")));
     }
 
     /** Presses Close: the exit dialog asks whether to save. */

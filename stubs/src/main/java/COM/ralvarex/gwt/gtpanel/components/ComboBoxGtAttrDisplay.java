@@ -1,6 +1,6 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
-// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true (or that flag)
-// other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
+// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true (or that flag,
+// or "auto_complete": a host name may be typed) other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
 // "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted"; with the flag
 // "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
 // else, without a value, a combo box that is not editable takes its first choice.
@@ -167,10 +167,11 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         }
     }
 
-    /** Whether other text may be typed: "editable" true, or the flag "editable". */
+    /** Whether other text may be typed: "editable" true, or the flag "editable" or "auto_complete". */
     private boolean isTypeable() {
         GtValue editable = typeInfo.getSingleValueForAttr("editable");
         GtValueList flags = typeInfo.getValueListForAttr("flags");
-        return editable != null && editable.getBooleanValue() || flags != null && flags.contains(new GtValue("editable"));
+        return editable != null && editable.getBooleanValue() || flags != null && (flags.contains(new GtValue("editable"))
+            || flags.contains(new GtValue("auto_complete")));
     }
 }
