@@ -67,6 +67,22 @@ class DataProtectionPolicyTest {
     }
 
     @Test
+    void newActionMakesItsNewSchedule() throws Exception {
+        ProtectionSupport.answerDialog(console, "Create VMware Action", action -> {
+            action.setAttr("name", new GtAttr("name", new GtValue("backup-bronze")));
+            ProtectionSupport.find(action, AbstractButton.class, "new_shedule").doClick(); // Create/Edit new Schedule
+            JComboBox<?> schedule = (JComboBox<?>) action.getDisplay("schedule").getWidget();
+            schedule.getEditor().setItem("VM weekly");
+            schedule.actionPerformed(new ActionEvent(schedule.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> perform(policies, RapResourceNewAction.class));
+        SwingUtilities.invokeLater(() -> press("new_button"));
+        TestSupport.await(() -> !query("NSR action", "backup-bronze").isEmpty());
+        assertEquals(List.of("VM weekly"), values(query("NSR action", "backup-bronze").objectAt(0).getAttrList(), "schedule"));
+        assertEquals(List.of(), GwtDialog.recordedMessages.stream().filter(m -> m.startsWith("error")).toList());
+    }
+
+    @Test
     void propertiesChangeThePolicyAndCopyMakesAnother() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
