@@ -89,6 +89,13 @@ class VirtualizationMapTest {
         });
     }
 
+    /** C25 on a host drawn inside its cluster: the map's menu offers adding its VMs to a pair. */
+    @Test
+    void aHostInsideItsClusterOffersAddingItsVMs() throws Exception {
+        GNode host = new GNode(mapNode("CL1").getAttrList().getValueListForAttr("children").valueAt(0).getAttrListValue());
+        SwingUtilities.invokeAndWait(() -> popupAction(host, ConfigNWVirtualizationNode.AddPolicyAction.class));
+    }
+
     @Test
     void addingAVMProtectsItWithThePair() throws Exception {
         List<String> reports = answerAdd(() -> { });
@@ -179,7 +186,10 @@ class VirtualizationMapTest {
 
     /** The action of the map's right-click menu on the VM. */
     private BasicAction popupAction(String vm, Class<?> type) {
-        GNode node = mapNode(vm);
+        return popupAction(mapNode(vm), type);
+    }
+
+    private BasicAction popupAction(GNode node, Class<?> type) {
         GtActionEvent right = new GtActionEvent(node, "mapping_right_click", "map_display", new ArrayList<>(List.of(node)));
         vCenter.getPanel().fireGtActionEvent(right, vCenter.getPanel().getDisplay("map_display"));
         return Arrays.stream((BasicAction[]) right.getResponse()).filter(type::isInstance).findFirst().orElseThrow();
