@@ -58,7 +58,7 @@ class MediaResourcesTest {
         console = TestSupport.start("7.6.2");
         media = new MediaSupport(console);
         for (String[] r : new String[][] {{"NSR device", "D:\\aftd3"}, {"NSR device", "D:\\aftd3\\_AF_readonly"},
-                                          {"NSR pool", "Default Pool VBA Internal"}, {"NSR pool", "Win"}}) {
+                                          {"NSR pool", "Win"}}) { // the seed has the pool "Default Pool VBA Internal"
             GtAttr devices = new GtAttr("devices");
             if (r[1].equals("Win")) {
                 devices.addValue(new GtValue("D:\\aftd3"));
