@@ -130,6 +130,21 @@ class ActivitiesJobsTest {
         assertEquals(List.of("All"), rows(details, "waiting_to_run"));
     }
 
+    /** A6 before 8.1: a group with a BMR client shows the BMR profiling pane. */
+    @Test
+    void groupDetailsBefore81ShowTheBmrPaneOfAGroupWithABmrClient() throws Exception {
+        console.close();
+        System.setProperty("standin.server.version", "8.0.2");
+        try {
+            start();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        select("groups", "Nightly");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        assertNotNull(details().groupDetailsDialog.getPanel().getDisplay("bmr_profiling"));
+    }
+
     @Test
     void statusDecidesWhichRunActionsAreOffered() {
         for (int status = 0; status <= 9; status++) {
