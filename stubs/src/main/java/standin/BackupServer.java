@@ -223,6 +223,11 @@ public class BackupServer {
             }
         }
         String name = text(r, "name");
+        // A type described with a name (by its defaults or its resources) refuses a resource without one.
+        if ((name == null || name.isBlank()) && (defaults.getOrDefault(type, new GtAttrList()).getAttr("name") != null
+                || ofType(type).stream().anyMatch(o -> o.getAttr("name") != null))) {
+            throw error(BAD_REQUEST, "a " + type + " needs a name");
+        }
         // Several client resources may share a host name; other types are unique by name.
         if (name != null && !type.equals("NSR client")) {
             for (GtAttrList o : resources) {

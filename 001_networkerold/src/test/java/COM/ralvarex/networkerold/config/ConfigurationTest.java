@@ -51,6 +51,8 @@ class ConfigurationTest extends ConfigTask {
         assertSame(directives.getPanel().getDisplay("table_display"), ((TableGtAttrDisplay.ChooseColumnsAction)
             directives.getRootNode().getNodeActionForNode(directives.getClass(), TableGtAttrDisplay.ChooseColumnsAction.class)).getTable());
         onEdt(() -> action(directives, RapResourceNewAction.class, true));
+        editAndOk("directive", "skip: *.tmp"); // without a name: refused, the editor stays open
+        assertTrue(resources("NSR directive", null, null).isEmpty());
         editAndOk("name", "skip-tmp", "directive", "skip: *.tmp");
         GtAttrList created = named("NSR directive", "skip-tmp");
         assertEquals("skip: *.tmp", text(created, "directive"));
