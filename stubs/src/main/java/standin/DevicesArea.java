@@ -619,9 +619,9 @@ class DevicesArea implements BackupServer.Area {
     }
 
     /**
-     * Labels the cartridges of the named slots into the pool "operation volume pool" (with "operation_value" bit 1 for
-     * manual recycle; those that hold a label only when relabel): with "barcode" each gets its
-     * barcode as label, else the first gets "operation_template" (when given) and the others the pool's next labels.
+     * Labels the cartridges of the named slots (those that hold a label only with relabel) into the pool "operation
+     * volume pool", for manual recycle with "operation_value" bit 1: with "barcode" each gets its barcode as label,
+     * else the first gets "operation_template" (when given) and the others the pool's next labels.
      */
     void label(GtAttrList jukebox, GtAttrList q, boolean relabel) throws GtException {
         String pool = BackupServer.required(q, "operation volume pool"), template = BackupServer.text(q,

@@ -74,10 +74,11 @@ public class RecoverPlugin implements RemoteAgentRecoverApi {
         return null;
     }
 
-    /** The paths on the page, in the form the recover tables read: {@code <xml><recoverpath>path</recoverpath>...</xml>}. */
+    /** The paths on the page, as the recover tables read them: {@code <xml><recoverpath>p</recoverpath>...</xml>}. */
     public String getRecoverStandardIn() {
         StringBuilder in = new StringBuilder("<xml>");
-        getRecoverContents().forEach(v -> in.append("<recoverpath>").append(v.getStringValue()).append("</recoverpath>"));
+        getRecoverContents().forEach(v -> in.append("<recoverpath>").append(v.getStringValue())
+            .append("</recoverpath>"));
         return in.append("</xml>").toString();
     }
 

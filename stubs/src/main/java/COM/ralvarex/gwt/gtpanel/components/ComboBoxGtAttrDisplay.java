@@ -1,9 +1,9 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay: a
-// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true (or that flag,
-// or "auto_complete": a host name may be typed) other text may be typed. Choosing fires "selectionChanged" with the choice as data; typed text fires
-// "dataChanging" (a listener may respond with other text), "dataSet" and "editingCompleted"; with the flag
-// "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
-// else, without a value, a combo box that is not editable takes its first choice.
+// combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true (or that flag, or
+// the flag "auto_complete" of a host name field) other text may be typed. Choosing fires "selectionChanged" with the
+// choice as data; typed text fires "dataChanging" (a listener may respond with other text), "dataSet" and
+// "editingCompleted"; with the flag "data_set_events" a choice fires "dataSet" too. A "select" in the description is
+// the value until one is shown; else, without a value, a combo box that is not editable takes its first choice.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
