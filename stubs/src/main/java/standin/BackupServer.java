@@ -63,6 +63,9 @@ public class BackupServer {
     static final Set<String> ENVELOPE =
             Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
     static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
+    /** The types that come with a version (the plug-in's 8.1 and 8.2 gates); the others are there in every version. */
+    static final Map<String, Integer> SINCE = Map.of("NSR data protection policy", 8100, "NSR action", 8100,
+        "NSR VBA Server", 8100, "NSR Data Domain", 8100, "NSR recover", 8100, "NSR NAS Device", 8200);
 
     final String serverName;
     final int version;
@@ -183,7 +186,8 @@ public class BackupServer {
         }
         case NW + "get_supported_restypes" -> {
             GtAttr created = new GtAttr("types created");
-            types.forEach(t -> created.addValue(new GtValue(t)));
+            types.stream().filter(t -> version >= SINCE.getOrDefault(t, 0))
+                .forEach(t -> created.addValue(new GtValue(t)));
             reply.add(object(created));
         }
         case NW + "start_nsr_opstat_operation" -> opstatOperation(q);
@@ -210,7 +214,7 @@ public class BackupServer {
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
                 r.removeAttr(a.getName());
-                r.addAttr(a.makeCopy());
+                r.addAttr(stored(type, a));
             }
         }
         for (GtAttr d : defaults.getOrDefault(type, new GtAttrList())) {
@@ -219,6 +223,11 @@ public class BackupServer {
             }
         }
         String name = text(r, "name");
+        // A type described with a name (by its defaults or its resources) refuses a resource without one.
+        if ((name == null || name.isBlank()) && (defaults.getOrDefault(type, new GtAttrList()).getAttr("name") != null
+                || ofType(type).stream().anyMatch(o -> o.getAttr("name") != null))) {
+            throw error(BAD_REQUEST, "a " + type + " needs a name");
+        }
         // Several client resources may share a host name; other types are unique by name.
         if (name != null && !type.equals("NSR client")) {
             for (GtAttrList o : resources) {
@@ -239,10 +248,35 @@ public class BackupServer {
         }
         for (GtAttr a : q) {
             if (!ENVELOPE.contains(a.getName())) {
-                put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
+                put(r, a.getName(), null).addValueList(stored(text(r, "type"), a).getValueList());
             }
         }
         return r.makeCopy();
+    }
+
+    /**
+     * A copy of the attribute as the server stores it: a value "?" (the plug-in's mark for none, as a policy's
+     * "preceeding action") as no value (""), and true/false as the on/off choice (Enabled/Disabled, Yes/No) where
+     * the type's description gives the attribute choices ("domain").
+     */
+    GtAttr stored(String type, GtAttr a) {
+        GtValue d = descriptions.getOrDefault(type, new GtAttrList()).getSingleValueForAttr(a.getName());
+        GtAttr domain = d == null ? null : d.getAttrListValue().getAttr("domain");
+        GtAttr copy = a.makeCopy();
+        for (int i = 0; i < copy.getValueList().size(); i++) {
+            String v = copy.getValueList().valueAt(i).getStringValue();
+            if ("?".equals(v)) {
+                copy.getValueList().set(i, new GtValue(""));
+            }
+            List<String> onOff = "true".equalsIgnoreCase(v) ? List.of("Enabled", "Yes")
+                    : "false".equalsIgnoreCase(v) ? List.of("Disabled", "No") : List.of();
+            for (GtValue c : domain == null ? new ArrayList<GtValue>() : domain.getValueList()) {
+                if (onOff.contains(c.getStringValue())) {
+                    copy.getValueList().set(i, c.makeCopy());
+                }
+            }
+        }
+        return copy;
     }
 
     /** The request with each attribute named once: a later attribute of a name replaces an earlier one. */
@@ -269,12 +303,17 @@ public class BackupServer {
 
     /**
      * The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each, with
-     * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources).
+     * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources); "type"
+     * itself is hidden, its default the type.
      */
     GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
         GtAttrList described = descriptions.getOrDefault(type, new GtAttrList());
-        GtAttrList desc = new GtAttrList();
+        GtAttrList typeDesc = new GtAttrList(new GtAttr("type", new GtValue("string")));
+        typeDesc.addAttr(new GtAttr("display_name", new GtValue("type")));
+        typeDesc.addAttr(new GtAttr("default", new GtValue(type)));
+        typeDesc.addAttr(new GtAttr("flags", new GtValue("hidden")));
+        GtAttrList desc = new GtAttrList(new GtAttr("type", new GtValue(typeDesc)));
         List<GtAttrList> sources = new ArrayList<>();
         sources.add(typeDefaults);
         sources.add(described);
@@ -452,7 +491,7 @@ public class BackupServer {
                 "alert message").toArray(new GtAttr[0]));
         }
         for (GtAttrList o : table("operations")) {
-            List<GtAttr> attrs = pick(o, "name", "status", "operation", "operation instance", "user_input",
+            List<GtAttr> attrs = pick(o, "name", "status", "operation", "operation instance", RID, "user_input",
                 "operation source", "prompt");
             attrs.add(new GtAttr("user_input", new GtValue(false)));
             attrs.add(new GtAttr("prompt", new GtValue("")));

@@ -142,6 +142,15 @@ class RecoverWizardTest {
         assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
     }
 
+    /** R2 from the server's own client: its backups are shown and Next is offered. */
+    @Test
+    void theServersOwnClientIsASource() throws Exception {
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, console.provider.getCurrentServer());
+        TestSupport.await(() -> wizard.getPanel().getValueForAttrInPanel("wizard_base.latest backup", "latest backup") != null);
+        assertTrue(button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
+    }
+
     /** R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds. */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
@@ -163,9 +172,26 @@ class RecoverWizardTest {
         TestSupport.await(() -> created() != null);
         GtAttrList recover = created();
         assertEquals("recover", recover.getSingleValueForAttr("recover command").getStringValue());
-        assertEquals("-a -s localhost", recover.getSingleValueForAttr("recover options").getStringValue());
-        String data = recover.getSingleValueForAttr("wizard data").getStringValue();
-        assertTrue(data.contains("\"recover contents\" = \"/\", \"/home\""), data);
+        assertEquals(PATHS_STDIN, recover.getSingleValueForAttr("recover stdin").getStringValue());
+    }
+
+    private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
+
+    /** R2 saved on the client page after the plug-in's page, its recovery type chosen: the page's options, once. */
+    @Test
+    void savedAfterThePluginsPageHoldsThePageOptionsOnce() throws Exception {
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, "alpha");
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.BACK_BUTTON);
+        SwingUtilities.invokeAndWait(() -> ((JTable) wizard.getPanel().getDisplay("wizard_base.recover types").getWidget())
+            .setRowSelectionInterval(0, 0));
+        save(close(wizard), "alpha-paths");
+
+        TestSupport.await(() -> created() != null);
+        assertEquals("-a -s localhost -c alpha", created().getSingleValueForAttr("recover options").getStringValue());
+        assertEquals(PATHS_STDIN, created().getSingleValueForAttr("recover stdin").getStringValue());
     }
 
     /**
@@ -258,7 +284,7 @@ class RecoverWizardTest {
                 }
             }
         });
-        TestSupport.await(() -> "alpha".equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.client", "client")));
+        TestSupport.await(() -> name.equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.client", "client")));
     }
 
     /** Presses Close: the exit dialog asks whether to save. */
