@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BoxLayout;
 import javax.swing.SwingConstants;
@@ -15,7 +16,8 @@ import javax.swing.SwingUtilities;
 public class DockingManager {
 
     private final Container workspace;
-    private final List<DockableFrame> frames = new ArrayList<>();
+    // A copy on each change: the poll may lay out a pane while the window closes.
+    private final List<DockableFrame> frames = new CopyOnWriteArrayList<>();
 
     public DockingManager(Container workspace) {
         this.workspace = workspace;
