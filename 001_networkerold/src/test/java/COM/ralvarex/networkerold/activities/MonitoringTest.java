@@ -4,6 +4,7 @@ import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
 import COM.ralvarex.networkerold.NetWorkerServerNode;
 import COM.ralvarex.networkerold.SupplyInputAction;
 import COM.ralvarex.networkerold.TestSupport;
@@ -107,9 +108,10 @@ class MonitoringTest {
         TestSupport.await(() -> !supply.isEnabled());
     }
 
-    /** The table as shown now (a poll may lay the panel out anew). */
+    /** The table as shown now (a poll may lay the panel out anew: while it does, an empty table). */
     private JTable table(String name) {
-        return (JTable) server.getPanel().getDisplay(name).getWidget();
+        GtAttrDisplay display = server.getPanel().getDisplay(name);
+        return display == null ? new JTable() : (JTable) display.getWidget();
     }
 
     /** The cells of the first row that has a cell holding value, null when there is none. */
