@@ -1,5 +1,6 @@
 // Stands in for the management console that hosts the plug-in: the start. It does the host's part and no more. It creates
-// the backup-server stand-in and a service provider bound to it, starts the plug-in's product context, builds the five
+// the backup-server stand-in and a service provider bound to it, registers the server's dedup appliances (seed table
+// "dedup appliances") as the console's managed "DataDomain" hosts, starts the plug-in's product context, builds the five
 // task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
 // pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
 // (the panel a node hands over, with its view actions on right-click). Rows dragged from a resource node's table drop on
@@ -57,9 +58,13 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import COM.ralvarex.comtsk.rap.RapResourceNode;
+import COM.ralvarex.ddomain.DDomainConstants;
+import COM.ralvarex.gems.sadmin.NMCConfigWizardAction;
 import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtMessageResponse;
 import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -103,6 +108,11 @@ public class Console {
         BackupServer[] bound = new BackupServer[1];
         provider = new LServiceProvider((message, query) -> bound[0].handle(message, query));
         server = bound[0] = new BackupServer(provider.getCurrentServer());
+        for (GtAttrList dd : server.table("dedup appliances")) {
+            NMCConfigWizardAction.addHostWithManagedAppAndFeatures(provider, BackupServer.text(dd, "hostname"), "DataDomain",
+                DDomainConstants.GTV_DATA_DOMAIN_DESCRIPTION, "Example Storage Inc", null,
+                new GtAttr("attributes", new GtValue(new GtAttrList())), null, null);
+        }
         provider.setParentWindow(frame);
         provider.setConsole(new LServiceProvider.Console() {
             public void selectTask(String name) {

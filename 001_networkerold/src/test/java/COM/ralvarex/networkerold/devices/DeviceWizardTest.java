@@ -62,6 +62,8 @@ class DeviceWizardTest {
     void dedupApplianceFoldersBecomeLabeledDevicesInANewPool() throws Exception {
         open(DevicesNWDeviceFolder.class);
         next(2);                                       // device type (dedup appliance), checklist
+        JComboBox<?> systems = (JComboBox<?>) panel.getDisplay("ddomain.exisiting ddomain name").getWidget();
+        assertEquals("dd1.example.com", systems.getSelectedItem().toString()); // the console's managed appliance
         host("boost");
         next(1);                                       // host: browse, the storage unit is listed
         JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("ddomain.device tree")).getWidget();
@@ -70,11 +72,12 @@ class DeviceWizardTest {
         edt(() -> tree.addSelectionPath(path(tree, "dev1")));
         next(3);                                       // browse, pools, storage nodes
         set("ddomain.community string", "private");
+        click("Receive SNMP trap events");             // off for the managed appliance, which has no trap events yet
         set("ddomain.trapd port", "1162");
         next(1);                                       // SNMP
         next(1);                                       // review: Configure
 
-        assertTrue(text("results").contains("Successfully added Host"), text("results"));
+        assertTrue(text("results").contains("Successfully modified Host"), text("results"));
         GtAttrList device = resource("NSR device", "dd1.example.com_dev1");
         assertEquals("dd1.example.com:/localhost/dev1", value(device, "device access information"));
         assertEquals("Data Domain", value(device, "media type"));
@@ -84,7 +87,9 @@ class DeviceWizardTest {
         assertEquals("dd1examplecom.003", value(resource("NSR label", "dd1examplecom"), "next")); // two volumes labelled
         assertEquals("private", value(resource("NSR Data Domain", "dd1.example.com"), "SNMP community string"));
         assertTrue(ddsm("listdir", "/localhost").contains("New_Folder"));
-        assertTrue(NMCConfigWizardAction.getHostsForManagedAppType(console.provider, "DataDomain").contains("dd1.example.com"));
+        assertEquals("private", NMCConfigWizardAction.getManagedAppsForHost(console.provider, "dd1.example.com").objectAt(0)
+            .getAttrList().getSingleValueForAttr("attributes").getAttrListValue().getSingleValueForAttr("community_string")
+            .getStringValue());
         assertEquals(1162, console.provider.sendMessage("snmp/getport", new GtObject()).objectAt(0).getAttrList()
             .getSingleValueForAttr("trapd_port").getIntValue());
         List<GtAttrList> labels = operations(4);
@@ -194,7 +199,7 @@ class DeviceWizardTest {
         String review = text("review_contents");
         List<Integer> order = new ArrayList<>();
         for (String action : List.of("storage unit", "Storage Node \"sn2\"", "Device \"rd=sn2:dd1.example.com_1\"",
-                                     "Label Template", "Pool \"", "Labeling device", "Adding new Host")) {
+                                     "Label Template", "Pool \"", "Labeling device", "existing Host")) {
             order.add(review.indexOf(action));
         }
         assertFalse(order.contains(-1), review);
@@ -266,8 +271,9 @@ class DeviceWizardTest {
         panel = find(wizard, GtObjectPanel.class, null);
     }
 
+    /** The appliance of the existing systems (the console's managed ones), and its storage user. */
     private void host(String user) throws Exception {
-        set("ddomain.new ddomain name", "dd1.example.com");
+        edt(() -> panel.selectRadioInPanel("ddsysname radio", "Existing System Name"));
         set("ddomain.ost username", user);
         set("ddomain.ost password", "boost");
     }

@@ -105,12 +105,11 @@ class DevicesFoldersTest {
     void olderServersListTheManagedAppliancesTheirDevicesUse() throws Exception {
         close(console);
         console = open("8.0");
-        NMCConfigWizardAction.addHostWithManagedAppAndFeatures(console.provider, "dd1", "DataDomain", "", "", null,
-            null, null, null);
         NMCConfigWizardAction.addHostWithManagedAppAndFeatures(console.provider, "dd9", "DataDomain", "", "", null,
             null, null, null);
-        assertNotNull(row(table(show("Data Domain Systems", "dd1")), "rd=sn1:/nw/dd1dev")); // opening the folder lists them
-        assertEquals(List.of("dd1"), row(table(show("Data Domain Systems")), "dd1").subList(0, 1));
+        // the seed's managed appliance dd1.example.com, which the device reaches as dd1; opening the folder lists them
+        assertNotNull(row(table(show("Data Domain Systems", "dd1.example.com")), "rd=sn1:/nw/dd1dev"));
+        assertEquals(List.of("dd1.example.com"), row(table(show("Data Domain Systems")), "dd1.example.com").subList(0, 1));
         assertEquals(1, table(node(console, "Data Domain Systems")).getRowCount()); // dd9 has no device here
     }
 
