@@ -151,7 +151,10 @@ class RecoverWizardTest {
         assertTrue(button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
     }
 
-    /** R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds. */
+    /**
+     * R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds, with the
+     * recover type chosen before.
+     */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
         GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
@@ -173,6 +176,9 @@ class RecoverWizardTest {
         GtAttrList recover = created();
         assertEquals("recover", recover.getSingleValueForAttr("recover command").getStringValue());
         assertEquals(PATHS_STDIN, recover.getSingleValueForAttr("recover stdin").getStringValue());
+        // the recover type chosen before the plug-in's pages were added is kept
+        assertEquals("Filesystem", recover.getSingleValueForAttr("recovery type").getStringValue());
+        assertEquals("-a -s localhost -c alpha", recover.getSingleValueForAttr("recover options").getStringValue());
     }
 
     private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";

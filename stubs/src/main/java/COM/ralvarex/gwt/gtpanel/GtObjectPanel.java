@@ -540,8 +540,17 @@ public class GtObjectPanel extends JPanel {
             && desc.getAttr("components") != null;
     }
 
-    /** Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. */
+    /**
+     * Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. A table showing the
+     * same rows keeps its selection.
+     */
     public void displayObject(GtObject obj) {
+        Map<String, Object[]> selections = tableSelections();
+        showData(obj);
+        selectAgain(selections);
+    }
+
+    private void showData(GtObject obj) {
         instance = obj == null ? new GtObject() : obj.makeCopy();
         if (instance.getAttrList() == null) {
             instance.setAttrList(new GtAttrList());
@@ -555,6 +564,28 @@ public class GtObjectPanel extends JPanel {
         modified = false;
         revalidate();
         repaint();
+    }
+
+    /** The selected rows of each table, with its rows (see selectAgain). */
+    private Map<String, Object[]> tableSelections() {
+        Map<String, Object[]> selections = new HashMap<>();
+        for (GtAttrDisplay d : displays.values()) {
+            if (d instanceof TableGtAttrDisplay && ((TableGtAttrDisplay) d).getSelectedRowCount() > 0) {
+                selections.put(d.getName(), new Object[] {d.getAttr().getValueList(),
+                    ((TableGtAttrDisplay) d).getSelectedRowIndices()});
+            }
+        }
+        return selections;
+    }
+
+    /** A table that shows the same rows again keeps its selected rows (no event: the selection stays). */
+    private void selectAgain(Map<String, Object[]> selections) {
+        for (Map.Entry<String, Object[]> s : selections.entrySet()) {
+            GtAttrDisplay d = displays.get(s.getKey());
+            if (d instanceof TableGtAttrDisplay && d.getAttr().getValueList().equals(s.getValue()[0])) {
+                ((TableGtAttrDisplay) d).selectRowsAgain((int[]) s.getValue()[1]);
+            }
+        }
     }
 
     /** Shows the data and selects again the rows of the table whose key column had been selected. */
@@ -801,15 +832,20 @@ public class GtObjectPanel extends JPanel {
         repaint();
     }
 
-    /** Rebuilds the form from the view and shows the data (the current values for a null instance). */
+    /**
+     * Rebuilds the form from the view and shows the data (the current values for a null instance); a table
+     * showing the same rows keeps its selection.
+     */
     public void resetMeta(GtObject newMeta, GtObject newInstance) {
         GtObject values = newInstance != null ? newInstance : currentObject();
+        Map<String, Object[]> selections = tableSelections();
         for (Component c : signOns) {
             fireGtActionEvent(new GtActionEvent(c, "info_signed_off", c.getName(), null), c);
         }
         meta = newMeta == null ? new GtObject() : newMeta.makeCopy();
         build();
-        displayObject(values);
+        showData(values);
+        selectAgain(selections);
         for (Component c : signOns) {
             fireGtActionEvent(new GtActionEvent(c, "info_signed_on", c.getName(), null), c);
         }

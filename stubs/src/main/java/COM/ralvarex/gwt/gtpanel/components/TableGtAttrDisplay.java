@@ -352,6 +352,20 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         table.scrollRectToVisible(table.getCellRect(view, 0, true));
     }
 
+    /** Selects the rows of the model indices as well, without an event (the panel shows the same rows again). */
+    public void selectRowsAgain(int[] modelRows) {
+        updating = true;
+        try {
+            for (int r : modelRows) {
+                if (r < getRowCount()) {
+                    table.addRowSelectionInterval(indexModelToTable(r), indexModelToTable(r));
+                }
+            }
+        } finally {
+            updating = false;
+        }
+    }
+
     /** The selected rows (copies), or null when none is selected. */
     @Override
     public GtAttr getSelection() {
