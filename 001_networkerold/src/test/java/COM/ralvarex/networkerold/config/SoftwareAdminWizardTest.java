@@ -117,6 +117,8 @@ class SoftwareAdminWizardTest {
         assertNull(rowOf("CP_Upgrade_Select_Clients.table", console.provider.getCurrentServer()));
         select("CP_Upgrade_Select_Clients.table", "alpha");
         assertTrue(table("CP_Upgrade_Select_Clients.table").isShowing());
+        SwingUtilities.invokeAndWait(() -> click("< Back")); // back to the choice of the upgrade
+        assertTrue(page().getDisplay("CP_Upgrade_Type.options").isShowing());
     }
 
     // ---- driving the wizard as a user does

@@ -154,7 +154,7 @@ public class GwtWizard extends GwtDialog {
         if (src == next) {
             int p = getNextPage();
             if (p >= 0) {
-                moveTo(p);
+                moveTo(p, true);
             }
         } else if (src == back) {
             int p = getPreviousPage();
@@ -181,7 +181,7 @@ public class GwtWizard extends GwtDialog {
             callback.gtActionPerformed(e);
         }
         if (!e.isCanceled()) {
-            moveTo(target);
+            moveTo(target, false);
         } else {
             updateSidebar();
         }
@@ -193,7 +193,7 @@ public class GwtWizard extends GwtDialog {
     public void setNewPageMap(int[] pageMap, int currentPage) {
         this.pageMap = pageMap;
         if (currentPage != -3 && currentPage >= 0) {
-            moveTo(currentPage);
+            moveTo(currentPage, false);
         } else {
             refresh();
         }
@@ -204,13 +204,13 @@ public class GwtWizard extends GwtDialog {
     }
 
     public void setCurrentPage(int page) {
-        moveTo(page);
+        moveTo(page, false);
     }
 
     public void setCurrentPage(String pageName) {
         int p = getPageIndex(pageName);
         if (p >= 0) {
-            moveTo(p);
+            moveTo(p, false);
         }
     }
 
@@ -220,7 +220,7 @@ public class GwtWizard extends GwtDialog {
         return p >= 0 ? p : -1;
     }
 
-    /** The page Back leads to: the page Next (or a jump) came from, else the one the map leads here from. */
+    /** The page Back leads to: the page Next came from (see moveTo), else the one the map leads here from. */
     public int getPreviousPage() {
         if (!history.isEmpty()) {
             return history.peek();
@@ -491,8 +491,11 @@ public class GwtWizard extends GwtDialog {
         return map;
     }
 
-    /** Moves to a page by Next or a jump: Back comes back here, or to where the jump left the way. */
-    private void moveTo(int page) {
+    /**
+     * Moves to a page by Next or a jump (setCurrentPage, the sidebar): from a page Next reached, Back comes back here;
+     * a jump back along the way drops the pages after it; from a page jumped to elsewhere, Back follows the page map.
+     */
+    private void moveTo(int page, boolean byNext) {
         if (page == currentPage || page < 0 || page >= pages.size()) {
             refresh();
             return;
@@ -501,8 +504,10 @@ public class GwtWizard extends GwtDialog {
             while (!history.isEmpty() && history.pop() != page) {
                 // drop the pages after the one jumped back to
             }
-        } else if (currentPage >= 0) {
+        } else if (byNext && currentPage >= 0) {
             history.push(currentPage);
+        } else {
+            history.clear();
         }
         showPage(page);
     }
