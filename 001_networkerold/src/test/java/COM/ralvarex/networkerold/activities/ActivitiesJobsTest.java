@@ -342,11 +342,14 @@ class ActivitiesJobsTest {
             console.frame.setVisible(false);
         });
         assertTrue(server.taskMonitoringPanel.getDockingManager().getAllFrameNames().contains("devices"));
+        edt(() -> show.actionPerformed(new ActionEvent(this, 0, null)));
+        assertFalse(((ActivitiesNWServerNode.ShowDevicesAction) show).getSelected());
 
         edt(() -> console.root("Monitoring").getNodeActionForNode(ActivitiesNWServerNode.class,
             ActivitiesNWServerNode.ResetToDefaultAction.class).actionPerformed(new ActionEvent(this, 0, null)));
         assertEquals(List.of("log", "alerts"), server.taskMonitoringPanel.getDockingManager().getAllFrameNames());
-        assertNotNull(server.dockingPanel.getDockingManager().getFrame("devices"));
+        assertTrue(server.dockingPanel.getDockingManager().getFrame("devices").isVisible());
+        assertTrue(((ActivitiesNWServerNode.ShowDevicesAction) show).getSelected()); // the tick follows the frame
     }
 
     // ---- helpers

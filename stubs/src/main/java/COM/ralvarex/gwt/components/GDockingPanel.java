@@ -5,7 +5,7 @@
 // mouse in a frame fires "selectionChanged" named by the frame's key. The frame order is kept as the
 // user preference "docking_layout" of the panel's preference key. A frame is shown or hidden with showFrame,
 // which fires "dataChanged" named by its key with the data 1 (shown) or 0 (hidden); a listener signing on gets
-// that event for each frame (frameStates).
+// that event for each frame (frameStates), and so do the listeners when the form is built anew (resetMeta).
 package COM.ralvarex.gwt.components;
 
 import java.awt.BorderLayout;

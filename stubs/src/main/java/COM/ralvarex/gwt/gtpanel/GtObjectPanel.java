@@ -27,7 +27,8 @@
 // Events go to the listeners added with addGtActionListener(attrName, listener): a null attrName takes
 // every event, another those whose name is attrName or that come from inside the part attrName. A
 // listener added gets "info_signed_on" from each table, tree, combo box, calendar, map, docking panel and
-// the whole form (resetMeta sends "info_signed_off" for the old ones, "info_signed_on" for the new).
+// the whole form, then each docking frame's state (resetMeta sends "info_signed_off" for the old ones,
+// "info_signed_on" and the frame states for the new).
 // The details pane's own listeners (the node's details actions, marked by keepGtActionListeners) stay when the
 // plug-in removes all listeners.
 package COM.ralvarex.gwt.gtpanel;
@@ -848,6 +849,9 @@ public class GtObjectPanel extends JPanel {
         selectAgain(selections);
         for (Component c : signOns) {
             fireGtActionEvent(new GtActionEvent(c, "info_signed_on", c.getName(), null), c);
+            for (GtActionEvent state : c instanceof GDockingPanel ? ((GDockingPanel) c).frameStates() : List.<GtActionEvent>of()) {
+                fireGtActionEvent(state, c);
+            }
         }
     }
 
