@@ -27,7 +27,8 @@
 // Events go to the listeners added with addGtActionListener(attrName, listener): a null attrName takes
 // every event, another those whose name is attrName or that come from inside the part attrName. A
 // listener added gets "info_signed_on" from each table, tree, combo box, calendar, map, docking panel and
-// the whole form (resetMeta sends "info_signed_off" for the old ones, "info_signed_on" for the new).
+// the whole form, then each docking frame's state (resetMeta sends "info_signed_off" for the old ones,
+// "info_signed_on" and the frame states for the new).
 // The details pane's own listeners (the node's details actions, marked by keepGtActionListeners) stay when the
 // plug-in removes all listeners.
 package COM.ralvarex.gwt.gtpanel;
@@ -540,8 +541,17 @@ public class GtObjectPanel extends JPanel {
             && desc.getAttr("components") != null;
     }
 
-    /** Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. */
+    /**
+     * Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. A table showing the
+     * same rows keeps its selection.
+     */
     public void displayObject(GtObject obj) {
+        Map<String, Object[]> selections = tableSelections();
+        showData(obj);
+        selectAgain(selections);
+    }
+
+    private void showData(GtObject obj) {
         instance = obj == null ? new GtObject() : obj.makeCopy();
         if (instance.getAttrList() == null) {
             instance.setAttrList(new GtAttrList());
@@ -555,6 +565,28 @@ public class GtObjectPanel extends JPanel {
         modified = false;
         revalidate();
         repaint();
+    }
+
+    /** The selected rows of each table, with its rows (see selectAgain). */
+    private Map<String, Object[]> tableSelections() {
+        Map<String, Object[]> selections = new HashMap<>();
+        for (GtAttrDisplay d : displays.values()) {
+            if (d instanceof TableGtAttrDisplay && ((TableGtAttrDisplay) d).getSelectedRowCount() > 0) {
+                selections.put(d.getName(), new Object[] {d.getAttr().getValueList(),
+                    ((TableGtAttrDisplay) d).getSelectedRowIndices()});
+            }
+        }
+        return selections;
+    }
+
+    /** A table that shows the same rows again keeps its selected rows (no event: the selection stays). */
+    private void selectAgain(Map<String, Object[]> selections) {
+        for (Map.Entry<String, Object[]> s : selections.entrySet()) {
+            GtAttrDisplay d = displays.get(s.getKey());
+            if (d instanceof TableGtAttrDisplay && d.getAttr().getValueList().equals(s.getValue()[0])) {
+                ((TableGtAttrDisplay) d).selectRowsAgain((int[]) s.getValue()[1]);
+            }
+        }
     }
 
     /** Shows the data and selects again the rows of the table whose key column had been selected. */
@@ -801,17 +833,25 @@ public class GtObjectPanel extends JPanel {
         repaint();
     }
 
-    /** Rebuilds the form from the view and shows the data (the current values for a null instance). */
+    /**
+     * Rebuilds the form from the view and shows the data (the current values for a null instance); a table
+     * showing the same rows keeps its selection.
+     */
     public void resetMeta(GtObject newMeta, GtObject newInstance) {
         GtObject values = newInstance != null ? newInstance : currentObject();
+        Map<String, Object[]> selections = tableSelections();
         for (Component c : signOns) {
             fireGtActionEvent(new GtActionEvent(c, "info_signed_off", c.getName(), null), c);
         }
         meta = newMeta == null ? new GtObject() : newMeta.makeCopy();
         build();
-        displayObject(values);
+        showData(values);
+        selectAgain(selections);
         for (Component c : signOns) {
             fireGtActionEvent(new GtActionEvent(c, "info_signed_on", c.getName(), null), c);
+            for (GtActionEvent state : c instanceof GDockingPanel ? ((GDockingPanel) c).frameStates() : List.<GtActionEvent>of()) {
+                fireGtActionEvent(state, c);
+            }
         }
     }
 
