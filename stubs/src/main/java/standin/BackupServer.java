@@ -94,7 +94,8 @@ public class BackupServer {
         // "@t-N@" in the seed is the time N seconds before the server started (seconds since 1970).
         text = Pattern.compile("@t-(\\d+)@").matcher(text)
             .replaceAll(m -> Long.toString(startTime - Long.parseLong(m.group(1))));
-        JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
+        // An empty list in the seed is an attribute without values: no value list, as the server answers it.
+        JsonObject seed = JsonParser.parseString(text.replace(": []", ": null")).getAsJsonObject();
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
         seed.getAsJsonObject("defaults").entrySet()
             .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
@@ -162,7 +163,7 @@ public class BackupServer {
         case NW + "update_resource" -> reply.add(object(update(latest(q))));
         case NW + "update_multi_resource" -> {
             GtAttr rows = q.getAttr("resource_attributes");
-            for (GtValue row : rows == null ? new ArrayList<GtValue>() : rows.getValueList()) {
+            for (GtValue row : GtAttr.valuesOf(rows)) {
                 update(row.getAttrListValue());
             }
         }
@@ -170,10 +171,10 @@ public class BackupServer {
         case NW + "remove_client_from_group" -> {
             String group = text(q, "group");
             for (GtAttr a : q) {
-                for (GtValue rid : RID.equals(a.getName()) ? a.getValueList() : new ArrayList<GtValue>()) {
+                for (GtValue rid : RID.equals(a.getName()) ? GtAttr.valuesOf(a) : new ArrayList<GtValue>()) {
                     GtAttr groups = resource(rid.getStringValue()).getAttr("group");
                     if (groups != null) {
-                        groups.getValueList().removeIf(g -> g.getStringValue().equalsIgnoreCase(group));
+                        GtAttr.valuesOf(groups).removeIf(g -> g.getStringValue().equalsIgnoreCase(group));
                     }
                 }
             }
@@ -255,22 +256,22 @@ public class BackupServer {
     }
 
     /**
-     * A copy of the attribute as the server stores it: a value "?" (the plug-in's mark for none, as a policy's
-     * "preceeding action") as no value (""), and true/false as the on/off choice (Enabled/Disabled, Yes/No) where
-     * the type's description gives the attribute choices ("domain").
+     * A copy of the attribute as the server stores it: without values, with no value list; a value "?" (the
+     * plug-in's mark for none, as a policy's "preceeding action") as no value (""), and true/false as the on/off
+     * choice (Enabled/Disabled, Yes/No) where the type's description gives the attribute choices ("domain").
      */
     GtAttr stored(String type, GtAttr a) {
         GtValue d = descriptions.getOrDefault(type, new GtAttrList()).getSingleValueForAttr(a.getName());
         GtAttr domain = d == null ? null : d.getAttrListValue().getAttr("domain");
-        GtAttr copy = a.makeCopy();
-        for (int i = 0; i < copy.getValueList().size(); i++) {
+        GtAttr copy = a.getLength() == 0 ? new GtAttr(a.getName(), a.getType()) : a.makeCopy();
+        for (int i = 0; i < copy.getLength(); i++) {
             String v = copy.getValueList().valueAt(i).getStringValue();
             if ("?".equals(v)) {
                 copy.getValueList().set(i, new GtValue(""));
             }
             List<String> onOff = "true".equalsIgnoreCase(v) ? List.of("Enabled", "Yes")
                     : "false".equalsIgnoreCase(v) ? List.of("Disabled", "No") : List.of();
-            for (GtValue c : domain == null ? new ArrayList<GtValue>() : domain.getValueList()) {
+            for (GtValue c : GtAttr.valuesOf(domain)) {
                 if (onOff.contains(c.getStringValue())) {
                     copy.getValueList().set(i, c.makeCopy());
                 }
@@ -328,12 +329,12 @@ public class BackupServer {
                     GtAttr def = typeDefaults.getAttr(a.getName());
                     if (def != null) {
                         d.addAttr(new GtAttr("default"));
-                        d.getAttr("default").addValueList(def.getValueList().makeCopy(null));
+                        d.getAttr("default").addValueList(GtAttr.valuesOf(def).makeCopy(null));
                     }
                     GtValue more = described.getSingleValueForAttr(a.getName());
                     for (GtAttr m : more == null ? new GtAttrList() : more.getAttrListValue()) {
                         if (!m.getName().equals("choices of")) {
-                            put(d, m.getName(), null).addValueList(m.getValueList().makeCopy(null));
+                            put(d, m.getName(), null).addValueList(GtAttr.valuesOf(m).makeCopy(null));
                         } else {
                             GtAttr domain = put(d, "domain", null);
                             ofType(m.getValueList().valueAt(0).getStringValue())
@@ -388,7 +389,7 @@ public class BackupServer {
         for (GtAttr f : filters) {
             // Attribute names are compared ignoring case, as the server does ("job ID" finds "job id").
             GtAttr have = r.stream().filter(a -> a.getName().equalsIgnoreCase(f.getName())).findFirst().orElse(null);
-            if (!f.getValueList().isEmpty() && (have == null || have.getValueList().stream().noneMatch(
+            if (!GtAttr.valuesOf(f).isEmpty() && (have == null || GtAttr.valuesOf(have).stream().noneMatch(
                     h -> f.getValueList().stream().anyMatch(v -> v.getStringValue().equalsIgnoreCase(h.getStringValue()))))) {
                 return false;
             }
@@ -524,7 +525,7 @@ public class BackupServer {
 
     static boolean holds(GtAttrList r, String attr, String value) {
         GtAttr a = r.getAttr(attr);
-        return a != null && a.getValueList().stream().anyMatch(v -> value.equals(v.getStringValue()));
+        return GtAttr.valuesOf(a).stream().anyMatch(v -> value.equals(v.getStringValue()));
     }
 
     /**
@@ -601,13 +602,14 @@ public class BackupServer {
         return rows.stream().filter(r -> value.equals(text(r, attr))).findFirst().orElse(null);
     }
 
-    /** Replaces the values of the named attribute (adding it when absent); returns it. */
+    /** Replaces the values of the named attribute (adding it when absent; no value: no value list); returns it. */
     static GtAttr put(GtAttrList al, String name, GtValue value) {
         GtAttr a = al.getAttr(name);
         if (a == null) {
             al.addAttr(a = new GtAttr(name));
+        } else {
+            al.set(al.indexOf(a), a = new GtAttr(name, a.getType()));
         }
-        a.getValueList().clear();
         if (value != null) {
             a.addValue(value);
         }

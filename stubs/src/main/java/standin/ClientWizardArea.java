@@ -42,7 +42,7 @@ final class ClientWizardArea implements BackupServer.Area {
         GtAttrList nsrla = host.makeCopy();
         BackupServer.put(nsrla, "type", new GtValue("NSRLA"));
         rows.add(nsrla);
-        for (GtValue agent : host.getAttr("remote agents") == null ? List.<GtValue>of() : host.getAttr("remote agents").getValueList()) {
+        for (GtValue agent : GtAttr.valuesOf(host.getAttr("remote agents"))) {
             GtAttrList row = agent.getAttrListValue().makeCopy();
             BackupServer.put(row, "type", new GtValue("NSR remote agent"));
             rows.add(row);
@@ -68,6 +68,6 @@ final class ClientWizardArea implements BackupServer.Area {
 
     private static boolean holdsIgnoreCase(GtAttrList r, String attr, String value) {
         GtAttr a = r.getAttr(attr);
-        return a != null && a.getValueList().stream().anyMatch(v -> value.equalsIgnoreCase(v.getStringValue()));
+        return GtAttr.valuesOf(a).stream().anyMatch(v -> value.equalsIgnoreCase(v.getStringValue()));
     }
 }

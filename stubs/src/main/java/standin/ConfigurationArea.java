@@ -61,7 +61,7 @@ class ConfigurationArea implements BackupServer.Area {
         }
         GtAttr all = BackupServer.put(clone, "all", null);
         for (GtAttrList ss : server.table("save sets")) {
-            if (selects(clone, ss) && all.getValueList().stream()
+            if (selects(clone, ss) && GtAttr.valuesOf(all).stream()
                     .noneMatch(v -> v.getStringValue().startsWith(text(ss, "saveset_id_as_string") + "/"))) {
                 all.addValue(new GtValue(text(ss, "saveset_id_as_string") + "/" + text(ss, "saveset_time")));
             }
@@ -72,14 +72,14 @@ class ConfigurationArea implements BackupServer.Area {
             BackupServer.put(task, "last end", new GtValue(now));
             q.removeAttr("autostart");
         } else {
-            BackupServer.put(clone, "good", null).addValueList(all.getValueList().makeCopy(null));
+            BackupServer.put(clone, "good", null).addValueList(GtAttr.valuesOf(all).makeCopy(null));
         }
     }
 
     /** Whether the clone selects the save set: by its ssids, or by every criterion it names (group: its clients). */
     private boolean selects(GtAttrList clone, GtAttrList ss) {
         GtAttr ssids = clone.getAttr("ssids");
-        if (ssids != null && !ssids.getValueList().isEmpty()) {
+        if (!GtAttr.valuesOf(ssids).isEmpty()) {
             return ssids.getValueList().stream().anyMatch(v -> v.getStringValue().split("/")[0]
                 .equals(text(ss, "saveset_id_as_string")));
         }
@@ -97,7 +97,7 @@ class ConfigurationArea implements BackupServer.Area {
 
     static List<String> values(GtAttrList r, String attr) {
         GtAttr a = r.getAttr(attr);
-        return a == null ? List.of() : a.getValueList().stream().map(GtValue::getStringValue).toList();
+        return GtAttr.valuesOf(a).stream().map(GtValue::getStringValue).toList();
     }
 
     /**
@@ -137,7 +137,7 @@ class ConfigurationArea implements BackupServer.Area {
             GtAttrList r = row(rows, q);
             for (GtAttr a : q) {
                 if (!BackupServer.ENVELOPE.contains(a.getName())) {
-                    BackupServer.put(r, a.getName(), null).addValueList(a.getValueList().makeCopy(null));
+                    BackupServer.put(r, a.getName(), null).addValueList(GtAttr.valuesOf(a).makeCopy(null));
                 }
             }
             reply.add(BackupServer.object(r.makeCopy()));
@@ -167,7 +167,7 @@ class ConfigurationArea implements BackupServer.Area {
         GtAttr days = new GtAttr("days_override", GtValue.ATTRLIST);
         List<Integer> seen = new ArrayList<>();
         GtAttr given = q.getAttr("override");
-        for (GtValue v : given == null ? List.<GtValue>of() : given.getValueList()) {
+        for (GtValue v : GtAttr.valuesOf(given)) {
             String[] parts = v.getStringValue().trim().split("\\s+", 2);
             String[] date = parts.length < 2 ? new String[0] : parts[1].split("/");
             if (date.length != 3 || Integer.parseInt(date[2]) != year) {
@@ -191,7 +191,7 @@ class ConfigurationArea implements BackupServer.Area {
     /** The save sets (client, name, level, time) that the "ssid/clone time" values name, as the attribute name. */
     private GtAttr saveSets(String name, GtAttr ids) {
         GtAttr rows = new GtAttr(name, GtValue.ATTRLIST);
-        for (GtValue id : ids == null ? List.<GtValue>of() : ids.getValueList()) {
+        for (GtValue id : GtAttr.valuesOf(ids)) {
             GtAttrList ss = BackupServer.find(server.table("save sets"), "saveset_id_as_string",
                                               id.getStringValue().split("/")[0]);
             if (ss != null) {

@@ -56,7 +56,7 @@ class DeviceWizardArea implements BackupServer.Area {
             reply.add(object(new GtAttr("dd_smt_supported", new GtValue("Yes".equals(text(dd, "smt supported"))))));
         case "get_stunits" -> {
             GtAttr units = new GtAttr("dd_storage_units");
-            for (GtValue f : folders.getValueList()) {
+            for (GtValue f : GtAttr.valuesOf(folders)) {
                 if (f.getStringValue().lastIndexOf('/') == 0) {
                     units.addValue(new GtValue(f.getStringValue().substring(1)));
                 }
@@ -65,7 +65,7 @@ class DeviceWizardArea implements BackupServer.Area {
         }
         case "listdir" -> {
             String path = existing(dd, required(q, "path"));
-            for (GtValue f : folders.getValueList()) {
+            for (GtValue f : GtAttr.valuesOf(folders)) {
                 String name = f.getStringValue().startsWith(path + "/") ? f.getStringValue().substring(path.length() + 1) : "/";
                 if (!name.contains("/")) {
                     reply.add(object(new GtAttr("object_type", new GtValue("dir")), new GtAttr("name", new GtValue(name))));
@@ -87,10 +87,10 @@ class DeviceWizardArea implements BackupServer.Area {
         }
         case "rmdir", "delete_stunit" -> {
             String path = existing(dd, required(q, "path"));
-            if (folders.getValueList().stream().anyMatch(f -> f.getStringValue().startsWith(path + "/"))) {
+            if (GtAttr.valuesOf(folders).stream().anyMatch(f -> f.getStringValue().startsWith(path + "/"))) {
                 throw error(BAD_REQUEST, path + " is not empty");
             }
-            folders.getValueList().remove(new GtValue(path));
+            GtAttr.valuesOf(folders).remove(new GtValue(path));
         }
         default -> throw error(BAD_REQUEST, "unknown message " + message);
         }

@@ -127,7 +127,7 @@ class DevicesArea implements BackupServer.Area {
 
     static List<GtValue> values(GtAttrList q, String attr) {
         GtAttr a = q.getAttr(attr);
-        return a == null ? new ArrayList<>() : new ArrayList<>(a.getValueList());
+        return new ArrayList<>(GtAttr.valuesOf(a));
     }
 
     // ---- storage nodes: what a scan finds on them, and its configuration
@@ -190,7 +190,7 @@ class DevicesArea implements BackupServer.Area {
             if (!configured(h)) {
                 names.addValue(new GtValue(BackupServer.text(h, "name")));
                 references.addValue(new GtValue(BackupServer.text(h, "unconfig library reference names")));
-                for (GtValue drive : h.getAttr("drive_data").getValueList()) {
+                for (GtValue drive : GtAttr.valuesOf(h.getAttr("drive_data"))) {
                     for (GtValue path : values(drive.getAttrListValue(), "devices")) {
                         drives.addValue(new GtValue(path.getStringValue().replaceFirst("^rd=[^:]*:", "")));
                         serials.addValue(new GtValue(BackupServer.text(drive.getAttrListValue(), "drive_serial_no")));
@@ -216,9 +216,7 @@ class DevicesArea implements BackupServer.Area {
         GtValue filters = q.getSingleValueForAttr("query_attributes");
         GtAttr named = filters == null ? q.getAttr("name") : filters.getAttrListValue().getAttr("name");
         List<String> names = new ArrayList<>();
-        if (named != null) {
-            named.getValueList().forEach(v -> names.add(v.getStringValue()));
-        }
+        GtAttr.valuesOf(named).forEach(v -> names.add(v.getStringValue()));
         List<GtAttrList> rows = new ArrayList<>();
         switch (what) {
         case "config_library" -> {
@@ -324,7 +322,7 @@ class DevicesArea implements BackupServer.Area {
             jukebox = BackupServer.find(store.ofType("NSR jukebox"), "name", BackupServer.text(jukebox, "name"));
             if (driveData == null) {
                 driveData = new ArrayList<>();
-                for (GtValue drive : h.getAttr("drive_data").getValueList()) {
+                for (GtValue drive : GtAttr.valuesOf(h.getAttr("drive_data"))) {
                     GtAttrList d = drive.getAttrListValue().makeCopy();
                     d.addAttr(new GtAttr("model", new GtValue(BackupServer.text(d, "device_type"))));
                     GtAttr paths = new GtAttr("devices", GtValue.ATTRLIST);
@@ -392,7 +390,7 @@ class DevicesArea implements BackupServer.Area {
     /** The value of a per-slot (or per-device) list attribute at index, "" when it has none there. */
     static String at(GtAttrList r, String attr, int index) {
         GtAttr a = r.getAttr(attr);
-        return a == null || index < 0 || index >= a.getValueList().size() ? ""
+        return index < 0 || index >= GtAttr.valuesOf(a).size() ? ""
                 : a.getValueList().valueAt(index).getStringValue();
     }
 
@@ -402,7 +400,7 @@ class DevicesArea implements BackupServer.Area {
         if (a == null) {
             r.addAttr(a = new GtAttr(attr));
         }
-        while (a.getValueList().size() <= index) {
+        while (a.getLength() <= index) {
             a.addValue(new GtValue(""));
         }
         a.getValueList().valueAt(index).setStringValue(value);
@@ -422,7 +420,7 @@ class DevicesArea implements BackupServer.Area {
         library.addAttr(physical);
         GtAttr devices = new GtAttr("device_data", GtValue.ATTRLIST);
         GtAttr names = jukebox.getAttr("devices");
-        for (int i = 0; names != null && i < names.getValueList().size(); i++) {
+        for (int i = 0; i < GtAttr.valuesOf(names).size(); i++) {
             String name = names.getValueList().valueAt(i).getStringValue();
             GtAttrList device = BackupServer.find(store.ofType("NSR device"), "name", name);
             String slot = at(jukebox, "loaded slots", i);
@@ -468,7 +466,7 @@ class DevicesArea implements BackupServer.Area {
 
     static boolean holdsSlot(GtAttrList jukebox, int slot) {
         GtAttr loaded = jukebox.getAttr("loaded slots");
-        return loaded != null && loaded.getValueList().contains(new GtValue(Integer.toString(slot)));
+        return GtAttr.valuesOf(loaded).contains(new GtValue(Integer.toString(slot)));
     }
 
     /** Adds a volume's attributes to a slot or device row (nothing for none). */
@@ -497,7 +495,7 @@ class DevicesArea implements BackupServer.Area {
         int[] physical = physicalSlots(jukebox);
         List<String> ranges = new ArrayList<>();
         GtAttr list = q.getAttr("slot_list");
-        if (list != null && !list.getValueList().isEmpty()) {
+        if (!GtAttr.valuesOf(list).isEmpty()) {
             list.getValueList().forEach(v -> ranges.add(v.getStringValue()));
         } else if (BackupServer.text(q, "first_slot_name_in_range") != null) {
             ranges.add(BackupServer.text(q, "first_slot_name_in_range") + "-"
@@ -539,11 +537,9 @@ class DevicesArea implements BackupServer.Area {
         }
         List<String> devices = new ArrayList<>();
         GtAttr named = q.getAttr("operation_device");
-        if (named != null) {
-            named.getValueList().forEach(v -> devices.add(v.getStringValue()));
-        }
+        GtAttr.valuesOf(named).forEach(v -> devices.add(v.getStringValue()));
         List<String> libraryDevices = new ArrayList<>();
-        jukebox.getAttr("devices").getValueList().forEach(v -> libraryDevices.add(v.getStringValue()));
+        GtAttr.valuesOf(jukebox.getAttr("devices")).forEach(v -> libraryDevices.add(v.getStringValue()));
         switch (operation) {
         case 1, 3 -> { // mount, load without mount: the first named slot into the first named (or free) drive
             int slot = slots(jukebox, q).get(0);
@@ -595,7 +591,7 @@ class DevicesArea implements BackupServer.Area {
             } else {
                 for (String b : barcodes) {
                     GtAttr all = jukebox.getAttr("barcodes");
-                    int i = all == null ? -1 : all.getValueList().indexOf(new GtValue(b));
+                    int i = GtAttr.valuesOf(all).indexOf(new GtValue(b));
                     if (i >= 0) {
                         slots.add(i + first);
                     }
@@ -642,7 +638,7 @@ class DevicesArea implements BackupServer.Area {
             return null;
         }
         List<String> barcodes = new ArrayList<>();
-        for (GtValue v : named.getValueList()) {
+        for (GtValue v : GtAttr.valuesOf(named)) {
             Matcher range = Pattern.compile("(\\D*)(\\d+)-\\1(\\d+)").matcher(v.getStringValue().trim());
             if ("true".equals(BackupServer.text(q, "barcode_as_list")) || !range.matches()) {
                 barcodes.add(v.getStringValue());
@@ -665,7 +661,7 @@ class DevicesArea implements BackupServer.Area {
     /** Puts the cartridge in the library's drive back into its slot. */
     void unload(GtAttrList jukebox, String device) {
         GtAttr devices = jukebox.getAttr("devices");
-        int i = devices.getValueList().indexOf(new GtValue(device));
+        int i = GtAttr.valuesOf(devices).indexOf(new GtValue(device));
         if (i < 0) {
             return;
         }
@@ -718,7 +714,7 @@ class DevicesArea implements BackupServer.Area {
 
     String mediaType(GtAttrList jukebox) {
         GtAttr devices = jukebox.getAttr("devices");
-        GtAttrList d = devices == null || devices.getValueList().isEmpty() ? null : BackupServer.find(
+        GtAttrList d = GtAttr.valuesOf(devices).isEmpty() ? null : BackupServer.find(
             store.ofType("NSR device"), "name", devices.getValueList().valueAt(0).getStringValue());
         return d == null ? "" : String.valueOf(BackupServer.text(d, "media type"));
     }

@@ -96,7 +96,7 @@ class MediaArea implements BackupServer.Area {
         case "change_ss_expiration" -> changeExpiration(q);
         case "start_volume_clone" -> {
             List<GtAttrList> copies = new ArrayList<>();
-            for (GtValue id : q.getValueListForAttr("volume_id")) {
+            for (GtValue id : GtAttr.valuesOf(q.getAttr("volume_id"))) {
                 GtAttrList volume = volume(id);
                 s.table("save sets").stream().filter(r -> text(volume, "name").equals(text(r, "volume")))
                     .forEach(copies::add);
@@ -105,7 +105,7 @@ class MediaArea implements BackupServer.Area {
         }
         case "start_saveset_clone" -> {
             List<GtAttrList> copies = new ArrayList<>();
-            for (GtValue row : q.getValueListForAttr("saveset")) {
+            for (GtValue row : GtAttr.valuesOf(q.getAttr("saveset"))) {
                 copies.add(copyOf(row.getAttrListValue()));
             }
             cloneTo(copies, required(q, "volume_pool"));
@@ -335,7 +335,7 @@ class MediaArea implements BackupServer.Area {
      */
     void changeExpiration(GtAttrList q) throws GtException {
         long now = System.currentTimeMillis() / 1000;
-        for (GtValue entry : q.getValueListForAttr("save sets")) {
+        for (GtValue entry : GtAttr.valuesOf(q.getAttr("save sets"))) {
             GtAttrList e = entry.getAttrListValue();
             String ssid = idText(GtAttr.firstValue(e.getAttr("saveset_id")));
             GtAttr clone = e.getAttr("clone_id");

@@ -201,7 +201,7 @@ class MonitoringArea implements BackupServer.Area {
         } else {
             for (GtAttrList c : server.ofType("NSR client")) {
                 GtAttr sets = c.getAttr("save set");
-                for (GtValue set : BackupServer.holds(c, "group", group) && sets != null ? sets.getValueList()
+                for (GtValue set : BackupServer.holds(c, "group", group) && sets != null ? GtAttr.valuesOf(sets)
                         : new ArrayList<GtValue>()) {
                     saves.add(new String[] {text(c, "name"), set.getStringValue()});
                 }
@@ -301,7 +301,7 @@ class MonitoringArea implements BackupServer.Area {
             GtAttrList log = find(server.table("files"), "name", String.valueOf(text(j, "job log file")));
             if (log != null) {
                 attrs.add(new GtAttr("messages"));
-                attrs.get(attrs.size() - 1).addValueList(log.getAttr("text").getValueList().makeCopy(null));
+                attrs.get(attrs.size() - 1).addValueList(GtAttr.valuesOf(log.getAttr("text")).makeCopy(null));
             }
             BackupServer.row(reply, "job", text(j, "job id"), attrs.toArray(new GtAttr[0]));
         }
@@ -434,7 +434,7 @@ class MonitoringArea implements BackupServer.Area {
         List<String> values = new ArrayList<>();
         for (GtAttr a : al) {
             if (a.getName().equals(name)) {
-                a.getValueList().forEach(v -> values.add(v.getStringValue()));
+                GtAttr.valuesOf(a).forEach(v -> values.add(v.getStringValue()));
             }
         }
         return values;

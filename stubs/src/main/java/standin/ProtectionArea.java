@@ -94,7 +94,7 @@ class ProtectionArea implements BackupServer.Area {
      */
     private void associate(GtAttrList q, GtObjectList reply) {
         List<GtValue> pairs = new ArrayList<>();
-        q.stream().filter(a -> a.getName().equals("client_params_list")).forEach(a -> pairs.addAll(a.getValueList()));
+        q.stream().filter(a -> a.getName().equals("client_params_list")).forEach(a -> pairs.addAll(GtAttr.valuesOf(a)));
         for (GtValue p : pairs) {
             GtAttrList pair = p.getAttrListValue();
             String policy = BackupServer.text(pair, "policy_name"), vba = BackupServer.text(pair, "vba_name");
@@ -105,7 +105,7 @@ class ProtectionArea implements BackupServer.Area {
                 : !BackupServer.holds(dpp, "VBA list", vba) ? "VBA " + vba + " is not in policy " + policy : null;
             GtAttr failed = new GtAttr("failed_clients", 9);
             GtAttr clients = pair.getAttr("client_list");
-            for (GtValue c : clients == null ? new GtValueList() : clients.getValueList()) {
+            for (GtValue c : GtAttr.valuesOf(clients)) {
                 GtAttrList client = c.getAttrListValue();
                 String reason = pairError;
                 int status = FAILURE;
@@ -147,7 +147,7 @@ class ProtectionArea implements BackupServer.Area {
         String vm = BackupServer.text(client, "vm-morefid"), file = BackupServer.text(client, "filename");
         for (GtAttrList hypervisor : server.ofType("NSR hypervisor")) {
             GtAttr environment = hypervisor.getAttr("environment");
-            GtAttrList found = environment == null ? null : find(environment.getValueList(), moref, vm, file);
+            GtAttrList found = environment == null ? null : find(GtAttr.valuesOf(environment), moref, vm, file);
             if (found != null) {
                 return found;
             }
@@ -164,7 +164,7 @@ class ProtectionArea implements BackupServer.Area {
                 return node;
             }
             GtAttr children = node.getAttr("children");
-            GtAttrList found = children == null ? null : find(children.getValueList(), moref, vm, file);
+            GtAttrList found = children == null ? null : find(GtAttr.valuesOf(children), moref, vm, file);
             if (found != null) {
                 return found;
             }
@@ -209,19 +209,19 @@ class ProtectionArea implements BackupServer.Area {
             by.addAttr(new GtAttr("vba", new GtValue(vba)));
             protectedBy.addValue(new GtValue(by));
         } else {
-            children.getValueList().removeIf(c -> "policy".equals(BackupServer.text(c.getAttrListValue(), "object_type"))
+            GtAttr.valuesOf(children).removeIf(c -> "policy".equals(BackupServer.text(c.getAttrListValue(), "object_type"))
                 && policy.equals(BackupServer.text(c.getAttrListValue(), "name"))
                 && BackupServer.holds(c.getAttrListValue().getAttr("children").getValueList().get(0).getAttrListValue(),
                     "name", vba));
-            node.getAttr("vba").getValueList().removeIf(v -> pairName.equals(v.getStringValue()));
-            protectedBy.getValueList().removeIf(v -> policy.equals(BackupServer.text(v.getAttrListValue(), "policy"))
+            GtAttr.valuesOf(node.getAttr("vba")).removeIf(v -> pairName.equals(v.getStringValue()));
+            GtAttr.valuesOf(protectedBy).removeIf(v -> policy.equals(BackupServer.text(v.getAttrListValue(), "policy"))
                 && vba.equals(BackupServer.text(v.getAttrListValue(), "vba")));
-            node.getAttr("policy").getValueList().clear();
-            protectedBy.getValueList().forEach(v -> node.getAttr("policy").addValue(
+            GtAttr.valuesOf(node.getAttr("policy")).clear();
+            GtAttr.valuesOf(protectedBy).forEach(v -> node.getAttr("policy").addValue(
                 new GtValue(BackupServer.text(v.getAttrListValue(), "policy"))));
         }
         for (String name : new String[] {"children", "policy", "vba", "policyvba_protected_by"}) {
-            if (node.getAttr(name).getValueList().isEmpty()) {
+            if (GtAttr.valuesOf(node.getAttr(name)).isEmpty()) {
                 node.removeAttr(name);
             }
         }

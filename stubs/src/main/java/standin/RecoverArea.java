@@ -63,7 +63,7 @@ final class RecoverArea implements BackupServer.Area {
             fetches.add(connection);
             reply.add(object(new GtAttr("connection", new GtValue(new nulong_t(connection)))));
             StringBuilder contents = new StringBuilder();
-            file.getAttr("text").getValueList().forEach(line -> contents.append(line.getStringValue()).append('\n'));
+            GtAttr.valuesOf(file.getAttr("text")).forEach(line -> contents.append(line.getStringValue()).append('\n'));
             reply.add(object(new GtAttr(NW + "fileaccess_read", new GtValue(contents.toString()))));
         }
         case NW + "fileaccess_cancelasync" -> {
@@ -77,7 +77,7 @@ final class RecoverArea implements BackupServer.Area {
             GtAttrList client = find(server.ofType("NSR client"), "name", source);
             GtAttr access = client == null ? null : client.getAttr("remote access");
             // an entry is a host, user@host or *@host; "*" stands for any host
-            boolean allowed = source.equalsIgnoreCase(destination) || access != null && access.getValueList().stream()
+            boolean allowed = source.equalsIgnoreCase(destination) || GtAttr.valuesOf(access).stream()
                 .map(v -> v.getStringValue().substring(v.getStringValue().indexOf('@') + 1))
                 .anyMatch(host -> host.equals("*") || host.equalsIgnoreCase(destination));
             reply.add(object(new GtAttr("has_directed_recover_access_permission", new GtValue(allowed))));
@@ -124,7 +124,7 @@ final class RecoverArea implements BackupServer.Area {
         String client = required(q, "client");
         GtAttr entries = q.getAttr("recover stdin");
         Set<String> done = new HashSet<>();
-        for (GtValue entry : entries == null ? new GtValueList() : entries.getValueList()) {
+        for (GtValue entry : GtAttr.valuesOf(entries)) {
             String path = entry.getStringValue();
             GtAttrList latest = server.table("save sets").stream()
                 .filter(ss -> client.equals(text(ss, "client")) && path.startsWith(String.valueOf(text(ss, "saveset_name"))))
@@ -190,7 +190,7 @@ final class RecoverArea implements BackupServer.Area {
                     + " (" + text(r, "recover requestor") + ") started"));
                 GtAttr stdin = r.getAttr("recover stdin");
                 if (stdin != null) {
-                    stdin.getValueList().forEach(v -> lines.addValue(new GtValue(v.getStringValue())));
+                    GtAttr.valuesOf(stdin).forEach(v -> lines.addValue(new GtValue(v.getStringValue())));
                 }
                 file.addAttr(lines);
                 tableOf("files").add(file);
@@ -229,9 +229,9 @@ final class RecoverArea implements BackupServer.Area {
         List<GtAttr> attrs = new ArrayList<>();
         r.forEach(attrs::add);
         GtAttr stdin = r.getAttr("recover stdin");
-        if (stdin != null && !stdin.getValueList().isEmpty()) {
+        if (!GtAttr.valuesOf(stdin).isEmpty()) {
             GtAttr mbt = new GtAttr("recover stdin MBT");
-            mbt.addValueList(stdin.getValueList().makeCopy(null));
+            mbt.addValueList(GtAttr.valuesOf(stdin).makeCopy(null));
             attrs.add(mbt);
         }
         GtAttrList client = find(server.ofType("NSR client"), "name", String.valueOf(text(r, "client")));
@@ -257,7 +257,7 @@ final class RecoverArea implements BackupServer.Area {
 
     /** Replaces each string value of attr (the text form of an attribute list, GtAttrList.getAsString) by the list. */
     static void asList(GtAttr attr) {
-        GtValueList values = attr.getValueList();
+        GtValueList values = GtAttr.valuesOf(attr);
         for (int i = 0; i < values.size(); i++) {
             String text = values.valueAt(i).getStringValue();
             if (values.valueAt(i).getType() == GtValue.STRING && text != null && !text.isBlank()) {

@@ -44,7 +44,7 @@ final class RemoteAgent implements BackupServer.Area {
             GtAttrList host = ClientWizardArea.agentHost(server, BackupServer.required(q, "remote_agent"));
             String executable = BackupServer.required(q, "remote agent executable");
             GtAttr agents = host.getAttr("remote agents");
-            if (agents == null || agents.getValueList().stream().noneMatch(
+            if (agents == null || GtAttr.valuesOf(agents).stream().noneMatch(
                     a -> executable.equals(BackupServer.text(a.getAttrListValue(), "remote agent executable")))) {
                 throw BackupServer.error(BackupServer.NOT_FOUND, "no remote agent " + executable + " on host "
                     + BackupServer.text(host, "name"));
@@ -147,7 +147,7 @@ final class RemoteAgent implements BackupServer.Area {
                 if (type.equals("make dir")) {
                     tree.getAttr("files").addValue(new GtValue(folder));
                 } else {
-                    tree.getAttr("files").getValueList().remove(new GtValue(folder));
+                    GtAttr.valuesOf(tree.getAttr("files")).remove(new GtValue(folder));
                 }
             }
         }
@@ -282,7 +282,7 @@ final class RemoteAgent implements BackupServer.Area {
 
     private static List<GtValue> values(GtAttrList al, String name) {
         GtAttr a = al.getAttr(name);
-        return a == null ? List.of() : a.getValueList();
+        return GtAttr.valuesOf(a);
     }
 
     private static GtValue value(GtAttrList q, String name) throws Exception {

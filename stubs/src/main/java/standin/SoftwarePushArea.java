@@ -118,7 +118,7 @@ class SoftwarePushArea implements BackupServer.Area {
                 if ("30".equals(operation)) {
                     startJob(r, "Inventory", ConfigurationArea.values(r, "clients selected"));
                 } else {
-                    for (GtValue client : r.getAttr("clients selected").getValueList()) {
+                    for (GtValue client : GtAttr.valuesOf(r.getAttr("clients selected"))) {
                         offerUpgrades(r, client.getStringValue(), null);
                     }
                 }
@@ -194,7 +194,7 @@ class SoftwarePushArea implements BackupServer.Area {
         GtAttr dates = BackupServer.put(session, "client inventory dates", null);
         for (GtAttrList c : server.ofType("NSR client")) {
             String name = BackupServer.text(c, "name");
-            if (names.getValueList().contains(new GtValue(name))) {
+            if (GtAttr.valuesOf(names).contains(new GtValue(name))) {
                 continue;
             }
             names.addValue(new GtValue(name));

@@ -1,5 +1,6 @@
 // Stands in for the console host's class COM.ralvarex.gst.GtAttr: a named attribute with a type
-// code (the GtValue codes) and a list of values.
+// code (the GtValue codes) and a list of values. An attribute made without values has no value list
+// (null) until values are added.
 package COM.ralvarex.gst;
 
 import java.util.Objects;
@@ -7,7 +8,7 @@ import java.util.Objects;
 public class GtAttr {
     private String name;
     private int type;
-    private GtValueList values = new GtValueList();
+    private GtValueList values;
 
     public GtAttr() {
     }
@@ -34,7 +35,12 @@ public class GtAttr {
 
     /** The first value of the attribute, or null for a null or empty attribute. */
     public static GtValue firstValue(GtAttr attr) {
-        return attr == null ? null : attr.values.getFirstValue();
+        return attr == null || attr.values == null ? null : attr.values.getFirstValue();
+    }
+
+    /** The values of the attribute, an empty list for a null attribute or one without a value list. */
+    public static GtValueList valuesOf(GtAttr attr) {
+        return attr == null || attr.values == null ? new GtValueList() : attr.values;
     }
 
     public static String firstStringValue(GtAttr attr) {
@@ -52,7 +58,7 @@ public class GtAttr {
 
     /** The type set on the attribute, else the type of its first value. */
     public int getType() {
-        if (type == GtValue.NONE && !values.isEmpty() && values.get(0) != null) {
+        if (type == GtValue.NONE && values != null && !values.isEmpty() && values.get(0) != null) {
             return values.get(0).getType();
         }
         return type;
@@ -70,20 +76,31 @@ public class GtAttr {
         values.add(new GtValue(value));
     }
 
+    /** The live value list; null while the attribute holds no value list (made without values). */
     public GtValueList getValueList() {
         return values;
     }
 
     public int getLength() {
-        return values.size();
+        return valuesOf(this).size();
     }
 
+    /** Appends the value (a null value is left out); the first value makes the value list. */
     public void addValue(GtValue value) {
-        values.addValue(value);
+        if (value != null) {
+            if (values == null) {
+                values = new GtValueList();
+            }
+            values.add(value);
+        }
     }
 
+    /** Appends the values of the list; a list, even an empty one, makes the value list. */
     public void addValueList(GtValueList list) {
         if (list != null) {
+            if (values == null) {
+                values = new GtValueList();
+            }
             for (GtValue v : list) {
                 addValue(v);
             }
@@ -92,7 +109,7 @@ public class GtAttr {
 
     public GtAttr makeCopy() {
         GtAttr copy = new GtAttr(name, type);
-        copy.values = values.makeCopy(copy);
+        copy.values = values == null ? null : values.makeCopy(copy);
         return copy;
     }
 
@@ -102,17 +119,17 @@ public class GtAttr {
             return false;
         }
         GtAttr a = (GtAttr) o;
-        return Objects.equals(name, a.name) && values.equals(a.values);
+        return Objects.equals(name, a.name) && valuesOf(this).equals(valuesOf(a));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, values);
+        return Objects.hash(name, valuesOf(this));
     }
 
     /** The attribute's values as text, comma separated. */
     @Override
     public String toString() {
-        return values.valueListToString();
+        return valuesOf(this).valueListToString();
     }
 }

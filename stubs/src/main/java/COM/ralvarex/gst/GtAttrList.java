@@ -55,7 +55,7 @@ public class GtAttrList extends Vector<GtAttr> {
         if (attr == null) {
             return null;
         }
-        for (GtValue v : attr.getValueList()) {
+        for (GtValue v : GtAttr.valuesOf(attr)) {
             GtAttrList inner = v == null ? null : v.getAttrListValue();
             GtAttr found = inner == null ? null : inner.findAttr(name);
             if (found != null) {
@@ -114,7 +114,7 @@ public class GtAttrList extends Vector<GtAttr> {
             String name = a.getName() == null ? "" : a.getName();
             sb.append(typeName(a.getType())).append(' ')
               .append(name.matches("\\w+") ? name : quote(name)).append(" =");
-            for (int i = 0; i < a.getValueList().size(); i++) {
+            for (int i = 0; i < a.getLength(); i++) {
                 GtValue v = a.getValueList().get(i);
                 sb.append(i == 0 ? " " : ", ");
                 if (v.getType() == GtValue.STRING) {

@@ -92,7 +92,7 @@ public class GtObject {
             if (d == null) {
                 dest.addAttr(s.makeCopy());
             } else {
-                d.addValueList(s.getValueList().makeCopy(d));
+                d.addValueList(GtAttr.valuesOf(s).makeCopy(d));
             }
         }
     }

@@ -98,7 +98,7 @@ public class GtPath {
     private static GtValueList values(GtAttrList attrs) {
         GtValueList all = new GtValueList();
         for (GtAttr a : attrs) {
-            all.addAll(a.getValueList());
+            all.addAll(GtAttr.valuesOf(a));
         }
         return all;
     }
@@ -119,7 +119,7 @@ public class GtPath {
             if (!firstStep) {
                 context = new ArrayList<>();
                 for (GtAttr a : selected) {
-                    for (GtValue v : a.getValueList()) {
+                    for (GtValue v : GtAttr.valuesOf(a)) {
                         if (v != null && v.getAttrListValue() != null) {
                             context.add(v.getAttrListValue());
                         }
@@ -159,7 +159,7 @@ public class GtPath {
         if (attr == null) {
             return false;
         }
-        for (GtValue v : attr.getValueList()) {
+        for (GtValue v : GtAttr.valuesOf(attr)) {
             String text = String.valueOf(v);
             if (bound == null ? text.equals(wanted) : bound.stream().anyMatch(b -> text.equals(String.valueOf(b)))) {
                 return true;

@@ -98,7 +98,7 @@ class ResourceNodesTest extends ConfigTask {
             schedules.getResourceEditorActions()[2].actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
         });
         press("OK");
-        assertTrue(named("NSR schedule", "Default").getAttr("override").getValueList().isEmpty());
+        assertNull(named("NSR schedule", "Default").getAttr("override").getValueList());
     }
 
     @Test

@@ -208,6 +208,6 @@ final class DeviceWindows {
     /** The values of the attribute joined by commas, null when it is absent. */
     static String text(GtAttrList al, String attr) {
         GtAttr a = al.getAttr(attr);
-        return a == null ? null : String.join(",", a.getValueList().stream().map(GtValue::getStringValue).toList());
+        return a == null ? null : a.getLength() == 0 ? "" : String.join(",", a.getValueList().stream().map(GtValue::getStringValue).toList());
     }
 }

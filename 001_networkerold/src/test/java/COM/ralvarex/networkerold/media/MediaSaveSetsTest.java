@@ -60,7 +60,7 @@ class MediaSaveSetsTest {
     private static String ids(NavigationNode node, String table) {
         GtAttr rows = node.getPanel().getNestedAttrInPanel(table);
         StringBuilder sb = new StringBuilder();
-        for (GtValue r : rows == null ? new GtAttr("none").getValueList() : rows.getValueList()) {
+        for (GtValue r : GtAttr.valuesOf(rows)) {
             sb.append(text(r.getAttrListValue(), "saveset_id_as_string")).append(' ');
         }
         return sb.toString().trim();

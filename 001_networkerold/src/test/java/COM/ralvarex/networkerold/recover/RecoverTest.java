@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
@@ -142,6 +143,10 @@ class RecoverTest {
         assertEquals("page_plugin_recover_paths", pages.getPageName(plugin));
         assertEquals("page_run_recover", pages.getPageName(pages.getPageAfter(plugin)));
         SwingUtilities.invokeAndWait(pages::dispose);
+
+        GwtDialog.recordedMessages.clear();
+        perform("recover current", "restore-etc", RecoverNWServerNode.OpenRecoverWizardAction.class); // no wizard data
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("configured outside of NMC")));
     }
 
     private static String read(Path file) {

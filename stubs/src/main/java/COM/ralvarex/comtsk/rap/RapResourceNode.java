@@ -396,7 +396,7 @@ public class RapResourceNode extends NavigationNode {
             }
         }
         for (GtAttr a : list) {
-            for (GtValue v : a.getValueList()) {
+            for (GtValue v : GtAttr.valuesOf(a)) {
                 GtAttr found = v == null ? null : findControl(v.getAttrListValue(), name);
                 if (found != null) {
                     return found;
@@ -1175,7 +1175,9 @@ public class RapResourceNode extends NavigationNode {
                         if (colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.EDIT_COLUMN && current != null) {
                             value = current.makeCopy();
                             if (colEditType == RapResourceEditColumnAction.COLUMN_OP_TYPE.REMOVE_COLUMN) {
-                                value.getValueList().removeAll(a.getValueList());
+                                GtAttr.valuesOf(value).removeAll(GtAttr.valuesOf(a));
+                            } else if (value.getValueList() == null) {
+                                value.addValueList(a.getValueList());
                             } else {
                                 value.getValueList().merge(a.getValueList());
                             }

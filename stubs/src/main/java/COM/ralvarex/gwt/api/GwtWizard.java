@@ -430,7 +430,7 @@ public class GwtWizard extends GwtDialog {
             components.getValueList().removeIf(v -> v.getAttrListValue() != null && v.getAttrListValue().isEmpty());
             for (String key : new String[] {"card_names", "card_comments"}) {
                 GtAttr a = display.getAttr(key);
-                if (a != null && page < a.getValueList().size()) {
+                if (page < GtAttr.valuesOf(a).size()) {
                     a.getValueList().remove(page);
                 }
             }
@@ -470,7 +470,7 @@ public class GwtWizard extends GwtDialog {
     }
 
     private static String textAt(GtAttr attr, int i, String otherwise) {
-        return attr != null && i < attr.getValueList().size() ? attr.getValueList().valueAt(i).getStringValue() : otherwise;
+        return i < GtAttr.valuesOf(attr).size() ? attr.getValueList().valueAt(i).getStringValue() : otherwise;
     }
 
     /** Builds the panel again from the changed view, keeping the values entered. */

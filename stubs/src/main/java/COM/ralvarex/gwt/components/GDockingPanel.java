@@ -104,7 +104,7 @@ public class GDockingPanel extends JPanel {
     public void loadFrames() {
         GtAttrList layout = Util.getNestedUserPreference(owner.getServiceProvider(), prefKey, "attribute_display");
         GtAttr order = layout == null ? null : layout.getAttr("docking_layout");
-        if (order != null && !order.getValueList().isEmpty()) {
+        if (!GtAttr.valuesOf(order).isEmpty()) {
             for (GtValue v : order.getValueList()) {
                 DockableFrame f = manager.getFrame(v.getStringValue());
                 if (f != null) {

@@ -7,8 +7,8 @@
 //   - a key is an attribute; its value gives the attribute's values:
 //     a string, an integer or a boolean gives one value of that type (a number with a fraction a float),
 //     an object gives one attribute-list value (the object read the same way),
-//     an array gives one value per element (an array of objects: several attribute-list values),
-//     null or [] gives an attribute with no value.
+//     an array gives one value per element (an array of objects: several attribute-list values; [] an
+//     empty value list), null gives an attribute with no value list.
 package COM.ralvarex.gwt.components;
 
 import java.awt.image.BufferedImage;
@@ -75,6 +75,7 @@ public class Util {
             GtAttr attr = new GtAttr(e.getKey());
             JsonElement v = e.getValue();
             if (v.isJsonArray()) {
+                attr.addValueList(new GtValueList());
                 for (JsonElement element : v.getAsJsonArray()) {
                     attr.addValue(toValue(element));
                 }
@@ -113,10 +114,11 @@ public class Util {
         alternativeLoader = cls;
     }
 
-    /** One object whose attribute attr holds each object's attribute list as one value (table rows). */
+    /** One object whose attribute attr holds each object's attribute list as one value (table rows; none: an empty list). */
     public static GtObject convertGtObjectListToGtObject(GtObjectList list, String attr) {
         GtObject obj = new GtObject();
         GtAttr rows = new GtAttr(attr, GtValue.ATTRLIST);
+        rows.addValueList(new GtValueList());
         if (list != null) {
             for (GtObject o : list) {
                 rows.addValue(new GtValue(o.getAttrList() == null ? new GtAttrList() : o.getAttrList().makeCopy()));
@@ -140,7 +142,7 @@ public class Util {
             return null;
         }
         for (GtAttr a : container) {
-            for (GtValue v : a.getValueList()) {
+            for (GtValue v : GtAttr.valuesOf(a)) {
                 GtAttrList al = v == null ? null : v.getAttrListValue();
                 if (al == null) {
                     continue;

@@ -436,9 +436,9 @@ public class GtObjectPanel extends JPanel {
             outer = new GtAttr(name.substring(0, dot), GtValue.ATTRLIST);
             list.addAttr(outer);
         }
-        GtValue v = outer.getValueList().getFirstValue();
+        GtValue v = GtAttr.firstValue(outer);
         if (v == null || v.getAttrListValue() == null) {
-            outer.getValueList().clear();
+            GtAttr.valuesOf(outer).clear();
             v = new GtValue(new GtAttrList());
             outer.addValue(v);
         }
@@ -467,7 +467,7 @@ public class GtObjectPanel extends JPanel {
         if (attr == null || dot < 0 || !name.substring(0, dot).equals(attr.getName())) {
             return attr;
         }
-        GtValue v = attr.getValueList().getFirstValue();
+        GtValue v = GtAttr.firstValue(attr);
         GtAttr inner = v == null ? null : findLeaf(v.getAttrListValue(), name.substring(dot + 1));
         return inner == null ? attr : inner;
     }
@@ -625,7 +625,7 @@ public class GtObjectPanel extends JPanel {
     public GtValue getValueForAttrInPanel(String path, String leaf) {
         GtAttr a = leafAttr(path);
         if (a != null && leaf != null && !leaf.equals(a.getName())) {
-            GtValue v = a.getValueList().getFirstValue();
+            GtValue v = GtAttr.firstValue(a);
             GtAttr inner = v == null ? null : findLeaf(v.getAttrListValue(), leaf);
             a = inner == null ? a : inner;
         }
@@ -677,13 +677,13 @@ public class GtObjectPanel extends JPanel {
             return null;
         }
         GtAttr keys = new GtAttr(keyColumn);
-        for (GtValue row : sel.getValueList()) {
+        for (GtValue row : GtAttr.valuesOf(sel)) {
             GtAttr cell = row.getAttrListValue() == null ? null : row.getAttrListValue().getAttr(keyColumn);
             if (cell != null) {
                 keys.addValueList(cell.getValueList());
             }
         }
-        return keys.getValueList().isEmpty() ? null : keys;
+        return GtAttr.valuesOf(keys).isEmpty() ? null : keys;
     }
 
     /** Turns a flag ("invisible", "ro", "disabled") of the part of the path on or off. */
@@ -694,7 +694,7 @@ public class GtObjectPanel extends JPanel {
         if (flags != null) {
             changed.addValueList(flags.getValueList());
         }
-        changed.getValueList().remove(new GtValue(flag));
+        GtAttr.valuesOf(changed).remove(new GtValue(flag));
         if (on) {
             changed.addValue(new GtValue(flag));
         }
@@ -742,7 +742,7 @@ public class GtObjectPanel extends JPanel {
      * docking frame's key) it shows or hides that frame instead.
      */
     public void updateMeta(GtAttr update) {
-        GtValue v = update == null ? null : update.getValueList().getFirstValue();
+        GtValue v = GtAttr.firstValue(update);
         GtAttrList changes = v == null ? null : v.getAttrListValue();
         if (changes == null) {
             return;

@@ -69,7 +69,7 @@ public class GtUtils {
         if (attr == null) {
             return;
         }
-        for (GtValue v : attr.getValueList()) {
+        for (GtValue v : GtAttr.valuesOf(attr)) {
             String s = v == null ? null : v.getStringValue();
             if (s != null && !s.isEmpty() && v.getType() == GtValue.STRING) {
                 v.setStringValue(Character.toUpperCase(s.charAt(0)) + s.substring(1));

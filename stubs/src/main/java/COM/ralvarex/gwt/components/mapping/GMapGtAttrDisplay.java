@@ -227,7 +227,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
                     continue;
                 }
                 GtAttr a = n.getAttrList().getAttr(condition.getName());
-                int count = a == null ? 0 : a.getValueList().size();
+                int count = a == null ? 0 : a.getLength();
                 int value = test.getSingleValueForAttr("value").getIntValue();
                 String op = text(test, "operator");
                 boolean ok = ">".equals(op) ? count > value : "<".equals(op) ? count < value : count == value;
@@ -539,7 +539,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         }
         selected.clear();
         if (!"clear_selection".equals(sel.getName())) {
-            for (GtValue v : sel.getValueList()) {
+            for (GtValue v : GtAttr.valuesOf(sel)) {
                 String id = v.getAttrListValue() != null ? new GNode(v.getAttrListValue()).getNodeId() : v.getStringValue();
                 if (nodes.containsKey(id)) {
                     selected.add(nodes.get(id));

@@ -232,7 +232,7 @@ public class GNodeRenderer {
 
     private static void row(GtAttr attr, StringBuffer sb, String label) {
         sb.append("<tr><td><b>").append(HTMLEncoder.encode(label == null ? attr.getName() : label))
-          .append(":</b></td><td>").append(HTMLEncoder.encode(attr.getValueList().valueListToString()))
+          .append(":</b></td><td>").append(HTMLEncoder.encode(GtAttr.valuesOf(attr).valueListToString()))
           .append("</td></tr>");
     }
 }

@@ -99,7 +99,7 @@ public abstract class BrowseEditableListGtAttrDisplay extends GtAttrDisplay impl
         /** The value picked in the dialog, lines separated by '\n'; by default the display's own. */
         protected String getValue() {
             StringBuilder sb = new StringBuilder();
-            for (GtValue v : getValues()) {
+            for (GtValue v : getValues() == null ? new GtValueList() : getValues()) {
                 if (sb.length() > 0) {
                     sb.append('\n');
                 }
@@ -198,7 +198,7 @@ public abstract class BrowseEditableListGtAttrDisplay extends GtAttrDisplay impl
             return;
         }
         StringBuilder sb = new StringBuilder();
-        for (GtValue v : getAttr().getValueList()) {
+        for (GtValue v : GtAttr.valuesOf(getAttr())) {
             sb.append(textOf(v)).append('\n');
         }
         showText(textArea, sb.toString());

@@ -112,7 +112,7 @@ public class CalendarFieldGtAttrDisplay extends GtAttrDisplay {
     /** Seven values are the days of a week (Sunday first), more the days of a month; a click fires "click" with the day (1, 2, ...). */
     private void showDays() {
         days.removeAll();
-        int n = attr == null ? 0 : attr.getValueList().size();
+        int n = attr == null ? 0 : attr.getLength();
         for (int day = 1; day <= n; day++) {
             GtAttrList al = attr.getValueList().valueAt(day - 1).getAttrListValue();
             GtValue image = al == null ? null : al.getSingleValueForAttr("note_image");

@@ -106,7 +106,7 @@ public class CalendarGtAttrDisplay extends GtAttrDisplay {
     }
 
     private String note(int day) {
-        if (attr == null || day > attr.getValueList().size()) {
+        if (attr == null || day > attr.getLength()) {
             return "";
         }
         GtValue v = attr.getValueList().valueAt(day - 1);

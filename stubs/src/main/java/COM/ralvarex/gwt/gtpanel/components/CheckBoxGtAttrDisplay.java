@@ -71,7 +71,7 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
                 }
             } else {
                 for (int i = 0; i < boxes.size(); i++) {
-                    boxes.get(i).setSelected(attr != null && attr.getValueList().contains(choices.get(i)));
+                    boxes.get(i).setSelected(GtAttr.valuesOf(attr).contains(choices.get(i)));
                 }
             }
         } finally {
@@ -88,7 +88,7 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
     @Override
     public GtAttr getAttr() {
         GtAttr value = super.getAttr();
-        if ((value == null || value.getValueList().isEmpty()) && !isList()) {
+        if (GtAttr.valuesOf(value).isEmpty() && !isList()) {
             GtValueList domain = getDomain();
             boolean choice = getAttrType() == GtValue.STRING && domain.size() == 2;
             value = new GtAttr(getLeafName(), choice ? GtValue.STRING : GtValue.BOOLEAN);

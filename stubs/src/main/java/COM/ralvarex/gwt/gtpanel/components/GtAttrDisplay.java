@@ -115,9 +115,9 @@ public abstract class GtAttrDisplay extends JPanel {
 
     /** Shows the value and, when it differs from the value shown before, reports it as changed (modified, "dataChanged"). */
     public void setValue(GtAttr value) {
-        GtValueList before = attr == null ? new GtValueList() : attr.getValueList();
+        GtValueList before = GtAttr.valuesOf(attr);
         showValue(value);
-        if (!before.equals(attr == null ? new GtValueList() : attr.getValueList())) {
+        if (!before.equals(GtAttr.valuesOf(attr))) {
             valueChanged("dataChanged", null);
         }
     }
@@ -192,7 +192,7 @@ public abstract class GtAttrDisplay extends JPanel {
     /** The selection of the display as an attribute; null when nothing is selected. */
     public GtAttr getSelection() {
         GtAttr a = getAttr();
-        return a.getValueList().isEmpty() ? null : a;
+        return GtAttr.valuesOf(a).isEmpty() ? null : a;
     }
 
     /** Selects what the attribute names; by default it is shown as the value. */

@@ -90,13 +90,11 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        if (attr != null) {
-            for (GtValue v : attr.getValueList()) {
-                if (sb.length() > 0) {
-                    sb.append('\n');
-                }
-                sb.append(textOf(v));
+        for (GtValue v : GtAttr.valuesOf(attr)) {
+            if (sb.length() > 0) {
+                sb.append('\n');
             }
+            sb.append(textOf(v));
         }
         showText(text, sb.toString());
         setText = sb.toString();

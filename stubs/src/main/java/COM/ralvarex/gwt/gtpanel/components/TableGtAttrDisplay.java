@@ -59,7 +59,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         List<String> shown = new ArrayList<>();
 
         GtValueList rows() {
-            return attr == null ? new GtValueList() : attr.getValueList();
+            return GtAttr.valuesOf(attr);
         }
 
         GtAttrList row(int i) {
@@ -97,7 +97,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
                 return "";
             }
             StringBuilder sb = new StringBuilder();
-            for (GtValue v : cell.getValueList()) {
+            for (GtValue v : GtAttr.valuesOf(cell)) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
@@ -121,7 +121,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
                 cell = new GtAttr(column);
                 row.addAttr(cell);
             }
-            cell.getValueList().clear();
+            GtAttr.valuesOf(cell).clear();
             cell.addValue(value instanceof Boolean ? new GtValue((Boolean) value) : new GtValue(String.valueOf(value)));
             fireTableCellUpdated(r, c);
             valueChanged("dataChanged", new TableDataChange());
@@ -294,7 +294,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
     public void showValue(GtAttr value) {
         super.showValue(value);
         if (value != null && hasFlag("extended_data_mapping")) {
-            attr.getValueList().clear();
+            GtAttr.valuesOf(attr).clear();
             attr.addValueList(value.getValueList());
         }
     }
@@ -385,7 +385,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         boolean byRows = getLeafName().equals(sel.getName()) || getName().equals(sel.getName());
         for (int r = 0; r < rows.size(); r++) {
             GtAttrList row = model.row(r);
-            for (GtValue v : sel.getValueList()) {
+            for (GtValue v : GtAttr.valuesOf(sel)) {
                 if (byRows ? rowMatches(row, v.getAttrListValue()) : keyMatches(row.getAttr(sel.getName()), v)) {
                     matches.add(r);
                     break;
@@ -420,7 +420,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
     }
 
     private static boolean keyMatches(GtAttr cell, GtValue key) {
-        return cell != null && cell.getValueList().contains(key);
+        return GtAttr.valuesOf(cell).contains(key);
     }
 
     @Override

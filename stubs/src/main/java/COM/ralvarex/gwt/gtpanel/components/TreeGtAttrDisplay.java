@@ -157,7 +157,7 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
         attrs.removeAttr("children");
         Node n = new Node(attrs);
         DefaultMutableTreeNode tn = new DefaultMutableTreeNode(n);
-        if (children != null && !children.getValueList().isEmpty()) {
+        if (!GtAttr.valuesOf(children).isEmpty()) {
             n.loaded = true;
             addChildren(tn, children.getValueList());
         } else if (typeFlag(n.type(), "has children", true)) {
@@ -277,7 +277,7 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
                 }
                 Node n = (Node) ((DefaultMutableTreeNode) p.getPathComponent(i)).getUserObject();
                 GtAttrList child = null;
-                for (GtValue v : children.getValueList()) {
+                for (GtValue v : GtAttr.valuesOf(children)) {
                     if (n.name().equals(new Node(v.getAttrListValue()).name())) {
                         child = v.getAttrListValue();
                     }
@@ -333,7 +333,7 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
 
     private void collect(DefaultMutableTreeNode tn, GtAttrList wanted, List<TreePath> paths) {
         GtAttr children = wanted.getAttr("children");
-        if (children == null || children.getValueList().isEmpty()) {
+        if (GtAttr.valuesOf(children).isEmpty()) {
             paths.add(new TreePath(tn.getPath()));
             return;
         }
