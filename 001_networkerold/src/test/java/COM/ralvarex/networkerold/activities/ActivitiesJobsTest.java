@@ -278,6 +278,10 @@ class ActivitiesJobsTest {
         selectArchiveRequest();
         perform(ActivitiesNWArchiveReqActions.ActivitiesNWArchiveReqScheduleAction.class);
         Window schedule = window("Schedule yearly-docs");
+        GwtDialog.recordedMessages.clear();
+        press(schedule, "OK"); // no time: sent without one, the server's refusal is shown and the dialog stays
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("no 'start_time'")));
+        assertTrue(schedule.isShowing());
         List<JTextComponent> fields = new ArrayList<>();
         collect(schedule, JTextComponent.class, fields);
         SwingUtilities.invokeAndWait(() -> fields.get(0).setText("21:45"));

@@ -189,10 +189,9 @@ public abstract class GtAttrDisplay extends JPanel {
         }
     }
 
-    /** The selection of the display as an attribute; null when nothing is selected. */
+    /** The selection of the display as an attribute: a field's value, with no values when it is empty. */
     public GtAttr getSelection() {
-        GtAttr a = getAttr();
-        return GtAttr.valuesOf(a).isEmpty() ? null : a;
+        return getAttr();
     }
 
     /** Selects what the attribute names; by default it is shown as the value. */
