@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.awt.Dialog;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
@@ -47,6 +48,7 @@ class ClonesTest extends ConfigTask {
 
         selectRows(clones, "weekly");
         onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneCopyAction.class, true));
+        onEdt(() -> assertTrue(((JTextComponent) panel().getDisplay("name").getWidget()).isEditable()));
         editAndOk("name", "weekly-2");
         assertEquals("3101", text(named("NSR clone", "weekly-2"), "ssids"));
         assertNotNull(named("NSR task", "clone.weekly-2"));

@@ -21,6 +21,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +92,7 @@ class DataProtectionPolicyTest {
             press("OK");
             select(policies.getPanel(), policies.getTableName(), "Gold");
             perform(policies, ConfigNWDataProtectionPolicyNode.ConfigDPPCopyAction.class);
+            assertTrue(((JTextComponent) policies.getResourceEditorDialog().getPanel().getDisplay("name").getWidget()).isEditable());
             policies.getResourceEditorDialog().getPanel().setAttr("name", new GtAttr("name", new GtValue("Platinum")));
             press("OK");
         });

@@ -12,6 +12,8 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import java.awt.Component;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -54,6 +56,13 @@ class DevicesDeviceTest {
         click(GwtDialog.OK_BUTTON);
         assertEquals("adv_file", device("/backup/aftd3", "media type"));
         assertEquals("8", last(console, "networker/start_device_operation", "operation"));
+
+        pick("/backup/aftd3");
+        run(console, folder, DevicesNWDeviceFolder.DeviceResourceCopyAction.class); // a copy is a new device, named anew
+        assertTrue(all(find(Component.class, p -> "name".equals(p.getName())), JTextComponent.class).get(0).isEditable());
+        type("name", "/backup/aftd4");
+        click(GwtDialog.OK_BUTTON);
+        assertEquals("adv_file", device("/backup/aftd4", "media type"));
 
         run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
         type("name", "backup/relative");

@@ -87,6 +87,8 @@ public class RapResourceNode extends NavigationNode {
     private GtObject resourceMeta;
     private GtObject editorInstanceCopy;
     private String editorOperation;
+    /** Set while the view of the list is fetched (retrieveResourceMeta then builds the table). */
+    private boolean listView;
     /** The column a column edit works on. */
     String editColumn;
     private final Map<String, GtAttr> encrMeta = new LinkedHashMap<>();
@@ -204,22 +206,39 @@ public class RapResourceNode extends NavigationNode {
         return getServiceProvider().sendMessage(msgType, request, msgType);
     }
 
-    /** The view of type from its description; create: createInstance gets the values of a new resource. */
+    /**
+     * The view of type from its description; create: createInstance gets the values of a new resource; not
+     * create: the view of the list (see below).
+     */
     public GtObject retrieveResourceMeta(boolean create, String type, int messageID,
                                          GtObjectList createInstance) throws Exception {
-        return retrieveResourceMeta(create, type, messageID, !create, createInstance);
+        return listMeta(!create, create, type, messageID, createInstance);
+    }
+
+    /** retrieveResourceMeta, with list: the view of the list. */
+    private GtObject listMeta(boolean list, boolean create, String type, int messageID,
+                              GtObjectList createInstance) throws Exception {
+        boolean was = listView;
+        listView = list;
+        try {
+            return retrieveResourceMeta(create, type, messageID, false, createInstance);
+        } finally {
+            listView = was;
+        }
     }
 
     /**
      * The view of type (its "name"), made from the description that getMessage(messageID) gives: attr_desc holds
-     * the descriptions; display_desc names the type (object_display display_name) and shows the
-     * attributes that are not hidden on a page per tab
-     * (tab_names, components), or with forList in the table getTableName() (the pages, in one value of
-     * components, beside it stay, for Util.removeTableDisplayFromMeta to leave). create: createInstance gets an
-     * object with the described default values.
+     * the descriptions (of all attributes, whatever allAttrs says); display_desc names the type (object_display
+     * display_name) and shows the attributes that are not hidden on a page per tab
+     * (tab_names, components), or for the view of the list (getDetailsMetaInfo, the short form not create) in
+     * the table getTableName() (the pages, in one value of components, beside it stay, for
+     * Util.removeTableDisplayFromMeta to leave). create: createInstance gets an object with the described
+     * default values.
      */
-    public GtObject retrieveResourceMeta(boolean create, String type, int messageID, boolean forList,
+    public GtObject retrieveResourceMeta(boolean create, String type, int messageID, boolean allAttrs,
                                          GtObjectList createInstance) throws Exception {
+        boolean forList = listView;
         GtObject request = newRequest();
         request.addAttr(new GtAttr("type", new GtValue(type)));
         String message = getMessage(messageID);
@@ -410,7 +429,7 @@ public class RapResourceNode extends NavigationNode {
     // Details
 
     public GtObject getDetailsMetaInfo() throws Exception {
-        meta = retrieveResourceMeta(false, getResourceType(), 2, true, null);
+        meta = listMeta(true, false, getResourceType(), 2, null);
         if (showList == null) {
             showList = makeShowList(meta);
         }
@@ -824,9 +843,12 @@ public class RapResourceNode extends NavigationNode {
         return true;
     }
 
-    /** Whether a copy may be edited in the view of the resource copied (the Copy action's listener's). */
+    /**
+     * Whether a copy may be edited in the view of the resource copied (the Copy action's listener's); no, unless
+     * the node says so: a copy is edited in the view of a new resource.
+     */
     protected boolean isCopyMetaCompliant() {
-        return true;
+        return false;
     }
 
     /** Before the resource with these attributes is deleted. */
