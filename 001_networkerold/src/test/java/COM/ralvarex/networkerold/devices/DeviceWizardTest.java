@@ -20,6 +20,7 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -124,15 +125,19 @@ class DeviceWizardTest {
         JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("aftd.browse path")).getWidget();
         edt(() -> tree.setSelectionPath(path(tree)));
         click("new aftd folder");
-        edt(tree::stopEditing);                        // the new folder keeps its name and is checked
+        edt(() -> {                                    // the new folder, renamed, is checked
+            find(tree, JTextField.class, null).setText("backups");
+            tree.stopEditing();
+        });
+        assertEquals("/backups", text("aftd.browse value"));   // the device row follows the rename at once
         next(1);                                       // browse
         set("aftd.device_name", "aftd1");
         next(2);                                       // configuration, pools
         next(1);                                       // review: Configure
 
-        assertTrue(text("results").contains("Successfully added directory \"/New_Folder\""), text("results"));
+        assertTrue(text("results").contains("Successfully added directory \"/backups\""), text("results"));
         GtAttrList device = resource("NSR device", "aftd1");
-        assertEquals("/New_Folder", value(device, "device access information"));
+        assertEquals("/backups", value(device, "device access information"));
         assertEquals("adv_file", value(device, "media type"));
         assertEquals("aftd1", value(operations(4).get(0), "name"));
         assertNotNull(operations(4).get(0).getSingleValueForAttr("volume_label")); // the pool's next label
@@ -141,7 +146,7 @@ class DeviceWizardTest {
         edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
         next(2);
         JTree again = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("aftd.browse path")).getWidget();
-        assertNotNull(path(again, "New_Folder"));
+        assertNotNull(path(again, "backups"));
     }
 
     @Test

@@ -8,7 +8,9 @@
 // children. The selection is the tree pruned to the selected nodes: each selected node is a leaf of
 // it (the root alone when the root is selected). A change of the selection fires "selectionChanged".
 // A tree whose description has "is cb enabled" (or the flag "checkboxes") checks the nodes that are selected: its value is then
-// the selection, and a change of it also fires "treePathChecked".
+// the selection, and a change of it also fires "treePathChecked". Renaming a node (of a type that "is editable")
+// fires "dataChanging" with the tree pruned to it (see pathTo) before the name changes; a listener that cancels it
+// keeps the old name.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 
 public class TreeGtAttrDisplay extends GtAttrDisplay {
     /** The selection model of the tree. */
@@ -82,6 +85,11 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
             @Override
             public void valueForPathChanged(TreePath path, Object newValue) {
                 Node n = node(path);
+                GtAttr renamed = pathTo(path, newValue);
+                GtActionEvent e = fire(TreeGtAttrDisplay.this, "dataChanging", renamed, renamed.getValueList());
+                if (e != null && e.isCanceled()) {
+                    return;
+                }
                 n.attrs.removeAttr("name");
                 n.attrs.add(0, new GtAttr("name", new GtValue(String.valueOf(newValue))));
                 nodeChanged((DefaultMutableTreeNode) path.getLastPathComponent());
@@ -251,6 +259,24 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
             al.addAttr(children);
         }
         return al;
+    }
+
+    /**
+     * The tree pruned to the renamed node at the end of the path: each node has the next as its only child, and the
+     * renamed one holds its old "name" and the "new name".
+     */
+    private GtAttr pathTo(TreePath path, Object newName) {
+        GtAttrList top = ((Node) ((DefaultMutableTreeNode) path.getPathComponent(0)).getUserObject()).attrs.makeCopy();
+        GtAttrList cur = top;
+        for (int i = 1; i < path.getPathCount(); i++) {
+            GtAttrList child = ((Node) ((DefaultMutableTreeNode) path.getPathComponent(i)).getUserObject()).attrs.makeCopy();
+            cur.addAttr(new GtAttr("children", new GtValue(child)));
+            cur = child;
+        }
+        cur.addAttr(new GtAttr("new name", new GtValue(String.valueOf(newName))));
+        GtAttr a = new GtAttr(getLeafName(), GtValue.ATTRLIST);
+        a.addValue(new GtValue(top));
+        return a;
     }
 
     /** The tree pruned to the selected nodes, or null when nothing is selected. */
