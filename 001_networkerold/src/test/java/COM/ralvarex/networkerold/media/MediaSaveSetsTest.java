@@ -170,11 +170,9 @@ class MediaSaveSetsTest {
         TestSupport.await(() -> String.valueOf(panel(list).getAttr("data")).contains("recyclable"));
     }
 
+    /** A date range of the day, its "To" left empty (the code reads the "begin date"). */
     private static GtValue range(long begin) {
-        GtAttrList al = new GtAttrList();
-        al.addAttr(new GtAttr("begin date", GtValue.createGtValueTime(begin)));
-        al.addAttr(new GtAttr("end date", GtValue.createGtValueTime(begin)));
-        return new GtValue(al);
+        return new GtValue(new GtAttrList(new GtAttr("begin date", GtValue.createGtValueTime(begin))));
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.DateRangeGtAttrDisplay:
 // two date fields, "From" and "To". The value is one attribute list with the time values "begin date"
-// and "end date". While a field holds text that is no date, getValue (and so the panel's getObject)
-// fails with a GetObjectException caused by an IllegalDateException that names this display.
+// and "end date", each left out while its field is empty (no value while both are). While a field holds
+// text that is no date, getValue (and so the panel's getObject) fails with a GetObjectException caused
+// by an IllegalDateException that names this display.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.FlowLayout;
@@ -64,23 +65,25 @@ public class DateRangeGtAttrDisplay extends GtAttrDisplay {
     }
 
     private void edited() {
-        GtValue begin = getConvertedStringToTimeValue(new GtValue(from.getText()));
-        GtValue end = getConvertedStringToTimeValue(new GtValue(to.getText()));
-        if (begin == null || end == null) {
-            setModified(true);
-            return;
-        }
         GtAttrList al = new GtAttrList();
-        al.addAttr(new GtAttr("begin date", begin));
-        al.addAttr(new GtAttr("end date", end));
-        attr = new GtAttr(getLeafName(), new GtValue(al));
+        for (JTextField f : new JTextField[] {from, to}) {
+            GtValue date = getConvertedStringToTimeValue(new GtValue(f.getText()));
+            if (date == null && !f.getText().isBlank()) {
+                setModified(true);
+                return;
+            }
+            if (date != null) {
+                al.addAttr(new GtAttr(f == from ? "begin date" : "end date", date));
+            }
+        }
+        attr = al.size() == 0 ? null : new GtAttr(getLeafName(), new GtValue(al));
         valueChanged("dataChanged", null);
     }
 
     @Override
     public GtAttr getValue(boolean selectedOnly) {
         for (JTextField f : new JTextField[] {from, to}) {
-            if (getConvertedStringToTimeValue(new GtValue(f.getText())) == null) {
+            if (!f.getText().isBlank() && getConvertedStringToTimeValue(new GtValue(f.getText())) == null) {
                 IllegalDateException cause = new IllegalDateException(getName(), f.getText());
                 throw new GtObjectPanel.GetObjectException(cause.getMessage(), cause);
             }
