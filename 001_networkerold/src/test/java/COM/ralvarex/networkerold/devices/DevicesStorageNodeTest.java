@@ -11,6 +11,7 @@ import standin.Console;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.util.List;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -61,9 +62,16 @@ class DevicesStorageNodeTest {
         await(ScanForDevicesDialog.START_SCAN_BUTTON);
         click(NetWorkerConstants.GTV_STORAGE_NODE_BTN_NAME);
         type("hidden_column", "sn2");
+        click("Search all LUNs");                      // kept in sn2's row when sn1's row is selected
+        JTable rows = find(JTable.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> rows.setRowSelectionInterval(0, 0));
         click(ScanForDevicesDialog.START_SCAN_BUTTON);
         awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
         assertEquals("sn2", attr(console, "NSR Storage Node", "sn2", "name"));
+        assertEquals(List.of("sn1 false", "sn2 true"), console.server.getRequests().stream()
+            .filter(r -> r.message().equals("networker/scan_storage_node_devices"))
+            .flatMap(r -> r.query().getAttrList().getValueListForAttr("config_snode_data").stream())
+            .map(v -> text(v.getAttrListValue(), "storage_node") + " " + text(v.getAttrListValue(), "search_all_luns")).toList());
     }
 
     @Test

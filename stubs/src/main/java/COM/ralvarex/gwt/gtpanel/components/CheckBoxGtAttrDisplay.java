@@ -1,7 +1,8 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CheckBoxGtAttrDisplay: a
 // check box ("CheckBox") labelled with the display name, or one check box per choice of the domain
-// ("CheckBoxList", the value being the checked choices). A change fires "selectionChanged"; a click on a
-// single check box also fires the attribute's name as the command.
+// ("CheckBoxList", the value being the checked choices). A change fires "selectionChanged" (then "dataChanged"
+// once when flagged "keypress_events", as the Scan for Devices details are); a click on a single check box also
+// fires the attribute's name as the command.
 //
 // A check box holds a boolean; for a string attribute with a domain of two choices it holds the
 // first choice when checked and the second when not. A "select" in the description is its value until one is shown;
