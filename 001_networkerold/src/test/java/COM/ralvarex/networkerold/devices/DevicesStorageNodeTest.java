@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.util.List;
@@ -80,6 +81,10 @@ class DevicesStorageNodeTest {
         node.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("scsidev@0.4.0")));
         launch(console, node, DevicesCnfNWLibraryActions.ConfigureLibraryAction.class);
         await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        JTable drives = find(JTable.class, t -> true);             // the selection buttons beside the drive table
+        AbstractButton checkAll = find(AbstractButton.class, b -> ConfigureDeviceDialog.CHK_ALL_BTTN.equals(b.getText()));
+        assertFalse(SwingUtilities.convertRectangle(drives.getParent(), drives.getBounds(), null)
+            .intersects(SwingUtilities.convertRectangle(checkAll.getParent(), checkAll.getBounds(), null)));
         click(ConfigureDeviceDialog.CHK_ALL_BTTN);
         click(ConfigureDeviceDialog.START_CONF_BUTTON);
 

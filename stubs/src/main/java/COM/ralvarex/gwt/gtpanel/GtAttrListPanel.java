@@ -1,13 +1,16 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.GtAttrListPanel: a part of a form that
 // holds other parts (the whole form, a page, a group box). Its parts are its direct children, one per
-// row, or in the grid cell their description gives with "xPos"/"yPos"; wide parts (tables, trees,
-// text areas, nested panels) take the whole row and the extra height.
+// row, or in the grid cell their description gives with "xPos"/"yPos" (a part of a row before it then
+// ends at that cell); wide parts (tables, trees, text areas, nested panels) take the whole row and the
+// extra height.
 package COM.ralvarex.gwt.gtpanel;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
@@ -19,6 +22,8 @@ import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class GtAttrListPanel extends JPanel {
     private int nextRow;
+    /** The parts without a cell that take a whole row, by row. */
+    private final Map<Integer, Component> rows = new HashMap<>();
 
     public GtAttrListPanel() {
         super(new GridBagLayout());
@@ -36,10 +41,17 @@ public class GtAttrListPanel extends JPanel {
             c.gridx = x == null ? 0 : x.getIntValue();
             c.gridy = y == null ? nextRow : y.getIntValue();
             nextRow = Math.max(nextRow, c.gridy + 1);
+            Component row = rows.remove(c.gridy);
+            if (row != null && c.gridx > 0) { // the part placed before in the row ends where this one starts
+                GridBagConstraints rc = ((GridBagLayout) getLayout()).getConstraints(row);
+                rc.gridwidth = c.gridx;
+                ((GridBagLayout) getLayout()).setConstraints(row, rc);
+            }
         } else {
             c.gridx = 0;
             c.gridy = nextRow++;
             c.gridwidth = GridBagConstraints.REMAINDER;
+            rows.put(c.gridy, part);
         }
         c.weightx = 1;
         c.fill = part instanceof AbstractButton ? GridBagConstraints.NONE : GridBagConstraints.HORIZONTAL;
