@@ -141,7 +141,10 @@ class DeviceWizardTest {
         assertEquals("adv_file", value(device, "media type"));
         assertEquals("aftd1", value(operations(4).get(0), "name"));
         assertNotNull(operations(4).get(0).getSingleValueForAttr("volume_label")); // the pool's next label
-        SwingUtilities.invokeAndWait(wizard::dispose);
+        assertEquals(1, Arrays.stream(find(wizard, AbstractButton.class, "Finish").getParent().getComponents())
+            .filter(b -> b.isShowing() && "Finish".equals(((AbstractButton) b).getText())).count());
+        click("Finish");                               // one Finish, and it closes the wizard
+        assertFalse(wizard.isShowing());
         open(DevicesNWDeviceFolder.class);             // the server's file tree now holds the folder
         edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
         next(2);

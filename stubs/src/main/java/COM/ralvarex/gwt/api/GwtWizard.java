@@ -13,12 +13,17 @@
 // listener vetoed it (cancelEvent), Next moves to getNextPage() as it stands after the listener, Back
 // to getPreviousPage(), and Finish, Cancel and Close close the wizard with the text as the result. A
 // click on the sidebar sends command "click", name "Sidebar", data the page's label, and moves there
-// unless vetoed (only up to the furthest page reached).
+// unless vetoed (only up to the furthest page reached). A Next named as the Finish button stands for it:
+// the Finish button is hidden, and a press of Next that leads to no page closes the wizard as Finish does.
+// The window opens with the size of its largest page (as far as the screen allows), centred on its owner.
 package COM.ralvarex.gwt.api;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayDeque;
@@ -35,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
@@ -114,8 +120,27 @@ public class GwtWizard extends GwtDialog {
 
         readPages();
         pageMap = linearMap();
+        fit(window);
         showPage(getStartPageNumInPageMap(pageMap));
+    }
+
+    /** Sizes the window to its largest page, within the screen, and centres it on its owner. */
+    private void fit(JDialog window) {
+        Dimension most = new Dimension();
+        for (int i = 0; i < pages.size(); i++) {
+            for (int j = 0; j < pages.size(); j++) {
+                getPanel().setFlagForAttrInPanel(pages.get(j), "invisible", j != i);
+            }
+            Dimension page = getPanel().getPreferredSize();
+            most.setSize(Math.max(most.width, page.width), Math.max(most.height, page.height));
+        }
+        JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, getPanel());
+        Insets border = scroll.getInsets();
+        scroll.setPreferredSize(new Dimension(most.width + border.left + border.right, most.height + border.top + border.bottom));
         window.pack();
+        Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+        window.setSize(Math.min(window.getWidth(), screen.width), Math.min(window.getHeight(), screen.height));
+        window.setLocationRelativeTo(window.getOwner());
     }
 
     /** The page no other page leads to (and not left out): where a page map starts. */
@@ -155,6 +180,9 @@ public class GwtWizard extends GwtDialog {
             int p = getNextPage();
             if (p >= 0) {
                 moveTo(p);
+            } else if (!finish.isVisible()) {
+                setResult(e.getCommand());
+                dispose();
             }
         } else if (src == back) {
             int p = getPreviousPage();
@@ -368,6 +396,8 @@ public class GwtWizard extends GwtDialog {
     /** Names the Next button; the name is also the command its press sends. */
     public void setNextButtonName(String name) {
         next.setText(name);
+        finish.setVisible(!name.equals(finish.getText()));
+        updateButtons();
     }
 
     public void setFinishButtonName(String name) {
@@ -536,7 +566,7 @@ public class GwtWizard extends GwtDialog {
 
     private void updateButtons() {
         back.setEnabled(getPreviousPage() >= 0 && !disabled.contains(back));
-        next.setEnabled(getNextPage() >= 0 && !disabled.contains(next));
+        next.setEnabled((getNextPage() >= 0 || !finish.isVisible() && isFinishPage()) && !disabled.contains(next));
         finish.setEnabled(isFinishPage() && !disabled.contains(finish));
         cancel.setEnabled(!disabled.contains(cancel));
     }
