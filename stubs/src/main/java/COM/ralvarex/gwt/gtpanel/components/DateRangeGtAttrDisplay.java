@@ -80,6 +80,12 @@ public class DateRangeGtAttrDisplay extends GtAttrDisplay {
         valueChanged("dataChanged", null);
     }
 
+    /** A date range always holds its dates, none while both fields are empty (the panel's getObject carries it). */
+    @Override
+    public boolean hasValue() {
+        return true;
+    }
+
     @Override
     public GtAttr getValue(boolean selectedOnly) {
         for (JTextField f : new JTextField[] {from, to}) {
