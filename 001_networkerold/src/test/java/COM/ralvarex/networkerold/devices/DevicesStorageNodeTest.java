@@ -9,8 +9,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.util.List;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -61,9 +63,16 @@ class DevicesStorageNodeTest {
         await(ScanForDevicesDialog.START_SCAN_BUTTON);
         click(NetWorkerConstants.GTV_STORAGE_NODE_BTN_NAME);
         type("hidden_column", "sn2");
+        click("Search all LUNs");                      // kept in sn2's row when sn1's row is selected
+        JTable rows = find(JTable.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> rows.setRowSelectionInterval(0, 0));
         click(ScanForDevicesDialog.START_SCAN_BUTTON);
         awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
         assertEquals("sn2", attr(console, "NSR Storage Node", "sn2", "name"));
+        assertEquals(List.of("sn1 false", "sn2 true"), console.server.getRequests().stream()
+            .filter(r -> r.message().equals("networker/scan_storage_node_devices"))
+            .flatMap(r -> r.query().getAttrList().getValueListForAttr("config_snode_data").stream())
+            .map(v -> text(v.getAttrListValue(), "storage_node") + " " + text(v.getAttrListValue(), "search_all_luns")).toList());
     }
 
     @Test
@@ -72,6 +81,10 @@ class DevicesStorageNodeTest {
         node.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("scsidev@0.4.0")));
         launch(console, node, DevicesCnfNWLibraryActions.ConfigureLibraryAction.class);
         await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        JTable drives = find(JTable.class, t -> true);             // the selection buttons beside the drive table
+        AbstractButton checkAll = find(AbstractButton.class, b -> ConfigureDeviceDialog.CHK_ALL_BTTN.equals(b.getText()));
+        assertFalse(SwingUtilities.convertRectangle(drives.getParent(), drives.getBounds(), null)
+            .intersects(SwingUtilities.convertRectangle(checkAll.getParent(), checkAll.getBounds(), null)));
         click(ConfigureDeviceDialog.CHK_ALL_BTTN);
         click(ConfigureDeviceDialog.START_CONF_BUTTON);
 
