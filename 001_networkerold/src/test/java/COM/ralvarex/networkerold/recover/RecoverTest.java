@@ -134,7 +134,11 @@ class RecoverTest {
     @Test
     void openedRecoverResumesAtItsFurthestPageWithThePluginLoaded() throws Exception {
         TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
-        perform("recover completed", "home-alpha", RecoverNWServerNode.OpenRecoverWizardAction.class);
+        SwingUtilities.invokeAndWait(() -> table("recover completed").setRowSelectionInterval(row(table("recover completed"), "home-alpha"),
+            row(table("recover completed"), "home-alpha")));
+        long polls = polls();
+        TestSupport.await(() -> polls() > polls + 1); // the row stays selected while the polls show the same rows
+        perform(RecoverNWServerNode.OpenRecoverWizardAction.class);
         RecoverWizard wizard = RecoverWizard.openWizards.get(node);
         GwtWizard pages = wizard.getWizard();
         TestSupport.await(() -> "page_run_recover".equals(pages.getPageName(pages.getCurrentPage())));
@@ -204,12 +208,18 @@ class RecoverTest {
 
     /** Selects the row of the recover in the table and performs the node's details action of that class. */
     private void perform(String table, String name, Class<? extends BasicAction> action) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JTable t = table(table);
-            t.setRowSelectionInterval(row(t, name), row(t, name));
-            BasicAction a = console.root("Recover").getDetailsActionForNode(RecoverNWServerNode.class, action);
-            a.actionPerformed(new ActionEvent(this, 0, null));
-        });
+        SwingUtilities.invokeAndWait(() -> table(table).setRowSelectionInterval(row(table(table), name), row(table(table), name)));
+        perform(action);
+    }
+
+    /** Performs the node's details action of that class on the rows selected. */
+    private void perform(Class<? extends BasicAction> action) throws Exception {
+        SwingUtilities.invokeAndWait(() -> console.root("Recover").getDetailsActionForNode(RecoverNWServerNode.class, action)
+            .actionPerformed(new ActionEvent(this, 0, null)));
+    }
+
+    private long polls() {
+        return console.server.getRequests().stream().filter(r -> r.message().endsWith("poll_recover_job_info")).count();
     }
 
     private JTable table(String name) {

@@ -604,8 +604,12 @@ public class GtObjectPanel extends JPanel {
         return leaf == null ? null : wrap(attr, leaf);
     }
 
-    /** Puts the attribute (wrapped or not) in as the value of the name; its display shows it. */
+    /**
+     * Puts the attribute (wrapped or not) in as the value of the name; its display shows it (a table showing the
+     * same rows keeps its selection).
+     */
     public void setAttr(String attr, GtAttr value) {
+        Map<String, Object[]> selections = tableSelections();
         GtAttr leaf = unwrap(attr, value);
         if (leaf == null) {
             leaf = new GtAttr(leafName(attr));
@@ -622,6 +626,7 @@ public class GtObjectPanel extends JPanel {
                 inner.setValue(findLeaf(instance.getAttrList(), inner.getName()));
             }
         }
+        selectAgain(selections);
         modified = true;
     }
 
