@@ -118,8 +118,13 @@ public abstract class GtAttrDisplay extends JPanel {
         GtValueList before = GtAttr.valuesOf(attr);
         showValue(value);
         if (!before.equals(GtAttr.valuesOf(attr))) {
-            valueChanged("dataChanged", null);
+            valueChanged("dataChanged", changedData());
         }
+    }
+
+    /** The data of the "dataChanged" that a setValue fires: none here (a text display gives its text, as an edit does). */
+    protected Object changedData() {
+        return null;
     }
 
     /** Shows the value without reporting a change (the panel fills the display this way). */

@@ -80,6 +80,11 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
         }
     }
 
+    @Override
+    protected Object changedData() {
+        return text.getText();
+    }
+
     private boolean isList() {
         return "EditableList".equals(getInfo("control"));
     }
