@@ -462,15 +462,15 @@ public class GtObjectPanel extends JPanel {
         return a;
     }
 
-    /** The attribute of the name inside an attribute given wrapped (a -> {b}) or as it is. */
+    /** The attribute of the name inside an attribute given wrapped (a -> {b}; null when the list lacks b) or as it is. */
     private static GtAttr unwrap(String name, GtAttr attr) {
         int dot = name.indexOf('.');
         if (attr == null || dot < 0 || !name.substring(0, dot).equals(attr.getName())) {
             return attr;
         }
         GtValue v = GtAttr.firstValue(attr);
-        GtAttr inner = v == null ? null : findLeaf(v.getAttrListValue(), name.substring(dot + 1));
-        return inner == null ? attr : inner;
+        GtAttrList list = v == null ? null : v.getAttrListValue();
+        return list == null ? attr : findLeaf(list, name.substring(dot + 1));
     }
 
     /** The current attribute of the name (a copy, named by its last part), or null. */
@@ -572,7 +572,7 @@ public class GtObjectPanel extends JPanel {
         Map<String, Object[]> selections = new HashMap<>();
         for (GtAttrDisplay d : displays.values()) {
             if (d instanceof TableGtAttrDisplay && ((TableGtAttrDisplay) d).getSelectedRowCount() > 0) {
-                selections.put(d.getName(), new Object[] {d.getAttr().getValueList(),
+                selections.put(d.getName(), new Object[] {GtAttr.valuesOf(d.getAttr()),
                     ((TableGtAttrDisplay) d).getSelectedRowIndices()});
             }
         }
@@ -583,7 +583,7 @@ public class GtObjectPanel extends JPanel {
     private void selectAgain(Map<String, Object[]> selections) {
         for (Map.Entry<String, Object[]> s : selections.entrySet()) {
             GtAttrDisplay d = displays.get(s.getKey());
-            if (d instanceof TableGtAttrDisplay && d.getAttr().getValueList().equals(s.getValue()[0])) {
+            if (d instanceof TableGtAttrDisplay && GtAttr.valuesOf(d.getAttr()).equals(s.getValue()[0])) {
                 ((TableGtAttrDisplay) d).selectRowsAgain((int[]) s.getValue()[1]);
             }
         }
