@@ -853,9 +853,8 @@ public class GtObjectPanel extends JPanel {
         showData(values);
         selectAgain(selections);
         for (Component c : signOns) {
-            fireGtActionEvent(new GtActionEvent(c, "info_signed_on", c.getName(), null), c);
-            for (GtActionEvent state : c instanceof GDockingPanel ? ((GDockingPanel) c).frameStates() : List.<GtActionEvent>of()) {
-                fireGtActionEvent(state, c);
+            for (GtActionEvent e : signOnEvents(c)) {
+                fireGtActionEvent(e, c);
             }
         }
     }
@@ -932,16 +931,22 @@ public class GtObjectPanel extends JPanel {
         Object[] entry = {attrName, l};
         listeners.add(entry);
         for (Component c : new ArrayList<>(signOns)) {
-            GtActionEvent e = new GtActionEvent(c, "info_signed_on", c.getName(), null);
-            if (matches(entry, e, c)) {
-                l.gtActionPerformed(e);
-            }
-            for (GtActionEvent state : c instanceof GDockingPanel ? ((GDockingPanel) c).frameStates() : List.<GtActionEvent>of()) {
-                if (matches(entry, state, c)) {
-                    l.gtActionPerformed(state);
+            for (GtActionEvent e : signOnEvents(c)) {
+                if (matches(entry, e, c)) {
+                    l.gtActionPerformed(e);
                 }
             }
         }
+    }
+
+    /** What a part signing on sends: "info_signed_on", then a docking panel's frame states. */
+    private static List<GtActionEvent> signOnEvents(Component c) {
+        List<GtActionEvent> events = new ArrayList<>();
+        events.add(new GtActionEvent(c, "info_signed_on", c.getName(), null));
+        if (c instanceof GDockingPanel) {
+            events.addAll(((GDockingPanel) c).frameStates());
+        }
+        return events;
     }
 
     public void addGtActionListener(GtActionListener l) {
