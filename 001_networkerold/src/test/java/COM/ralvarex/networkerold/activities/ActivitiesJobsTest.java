@@ -44,7 +44,12 @@ class ActivitiesJobsTest {
 
     @BeforeEach
     void start() throws Exception {
-        console = new Console();
+        start(null);
+    }
+
+    /** A console on a server of the version (null: the newest), its Monitoring server node selected. */
+    private void start(String version) throws Exception {
+        console = TestSupport.start(version);
         SwingUtilities.invokeAndWait(() -> {
             server = (ActivitiesNWServerNode) console.root("Monitoring").expand()[0];
             console.select("Monitoring", server);
@@ -117,12 +122,7 @@ class ActivitiesJobsTest {
     @Test
     void groupDetailsBeforeKeystoneComeInOneAnswer() throws Exception {
         console.close();
-        System.setProperty("standin.server.version", "7.2.0");
-        try {
-            start();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        start("7.2.0");
         select("groups", "Nightly");
         perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
         GwtDialog details = details().groupDetailsDialog;
@@ -134,12 +134,7 @@ class ActivitiesJobsTest {
     @Test
     void groupDetailsBefore81ShowTheBmrPaneOfAGroupWithABmrClient() throws Exception {
         console.close();
-        System.setProperty("standin.server.version", "8.0.2");
-        try {
-            start();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        start("8.0.2");
         select("groups", "Nightly");
         perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
         assertNotNull(details().groupDetailsDialog.getPanel().getDisplay("bmr_profiling"));

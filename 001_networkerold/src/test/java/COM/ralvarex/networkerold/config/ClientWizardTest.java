@@ -199,9 +199,7 @@ class ClientWizardTest {
         GtValueList saveSets = new GtValueList();
         saveSets.add(new GtValue("/srv/data"));
         run(() -> panel().setValueListForAttrInPanel(PLUGIN_SAVE_SETS, saveSets));
-        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
-            next();
-        }
+        nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
@@ -221,12 +219,8 @@ class ClientWizardTest {
         type("wizard_base.ps_recoverpoint_hostname", "rp1");
         type("wizard_base.ps_recoverpoint_username", "admin");
         type("wizard_base.ps_recoverpoint_password", "secret");
-        JComboBox<?> replication = (JComboBox<?>) panel().getDisplay("wizard_base.ps_recoverpoint_replication_type").getWidget();
-        run(() -> replication.setSelectedIndex(IntStream.range(0, replication.getItemCount())
-            .filter(i -> "CRR".equals(String.valueOf(replication.getItemAt(i)))).findFirst().orElseThrow()));
-        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
-            next();
-        }
+        choose("wizard_base.ps_recoverpoint_replication_type", "CRR");
+        nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
         assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=alpha", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
@@ -276,9 +270,7 @@ class ClientWizardTest {
         for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
             if (page().equals("page_properties")) {
                 type("wizard_base.parallelism", "6");
-                JComboBox<?> schedules = (JComboBox<?>) panel().getDisplay("wizard_base.schedule").getWidget();
-                run(() -> schedules.setSelectedIndex(IntStream.range(0, schedules.getItemCount())
-                    .filter(k -> "Full Every Friday".equals(String.valueOf(schedules.getItemAt(k)))).findFirst().orElseThrow()));
+                choose("wizard_base.schedule", "Full Every Friday");
             }
             next();
         }
@@ -300,9 +292,7 @@ class ClientWizardTest {
         next();
         assertEquals("page_ndmp_backup_options", page());
         press("DIRECT"); // the options come ticked; the user unticks DIRECT
-        for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
-            next();
-        }
+        nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
         assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(List.of("HIST=Y", "DIRECT=N")));
@@ -500,9 +490,7 @@ class ClientWizardTest {
         run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
         next();
         press("VMAX/Symmetrix");
-        for (int i = 0; i < 10 && !page().equals("page_groups"); i++) {
-            next();
-        }
+        nextTo("page_groups");
     }
 
     private void newGroup(String name) throws Exception {
@@ -528,6 +516,20 @@ class ClientWizardTest {
 
     private void next() throws Exception {
         press(GwtWizard.NEXT_BUTTON);
+    }
+
+    /** Presses Next until the page shows (ten times at most). */
+    private void nextTo(String page) throws Exception {
+        for (int i = 0; i < 10 && !page().equals(page); i++) {
+            next();
+        }
+    }
+
+    /** Chooses the item of the text in the combo box of the attribute. */
+    private void choose(String attr, String text) throws Exception {
+        JComboBox<?> box = (JComboBox<?>) panel().getDisplay(attr).getWidget();
+        run(() -> box.setSelectedIndex(IntStream.range(0, box.getItemCount())
+            .filter(i -> text.equals(String.valueOf(box.getItemAt(i)))).findFirst().orElseThrow()));
     }
 
     private void press(GwtWizardButtons button) throws Exception {

@@ -71,10 +71,7 @@ class DataProtectionPolicyTest {
     void newActionMakesItsNewSchedule() throws Exception {
         ProtectionSupport.answerDialog(console, "Create VMware Action", action -> {
             action.setAttr("name", new GtAttr("name", new GtValue("backup-bronze")));
-            ProtectionSupport.find(action, AbstractButton.class, "new_shedule").doClick(); // Create/Edit new Schedule
-            JComboBox<?> schedule = (JComboBox<?>) action.getDisplay("schedule").getWidget();
-            schedule.getEditor().setItem("VM weekly");
-            schedule.actionPerformed(new ActionEvent(schedule.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+            newSchedule(action, "VM weekly");
         }, "OK");
         SwingUtilities.invokeAndWait(() -> perform(policies, RapResourceNewAction.class));
         SwingUtilities.invokeLater(() -> press("new_button"));
@@ -107,10 +104,7 @@ class DataProtectionPolicyTest {
             assertEquals("Schedule", tabs.getTitleAt(1));
             assertEquals("Week", GtAttr.firstStringValue(action.getAttr("period")));
             action.setAttr("comment", new GtAttr("comment", new GtValue("nightly VMs")));
-            ProtectionSupport.find(action, AbstractButton.class, "new_shedule").doClick(); // Create/Edit new Schedule
-            JComboBox<?> schedule = (JComboBox<?>) action.getDisplay("schedule").getWidget();
-            schedule.getEditor().setItem("VM nightly");
-            schedule.actionPerformed(new ActionEvent(schedule.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+            newSchedule(action, "VM nightly");
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
@@ -200,5 +194,13 @@ class DataProtectionPolicyTest {
     private static List<String> values(GtAttrList resource, String attr) {
         GtValueList values = resource.getValueListForAttr(attr);
         return values == null ? List.of() : values.stream().map(GtValue::getStringValue).toList();
+    }
+
+    /** In the action editor: Create/Edit new Schedule, then the name typed in the schedule's box. */
+    private static void newSchedule(GtObjectPanel action, String name) {
+        ProtectionSupport.find(action, AbstractButton.class, "new_shedule").doClick();
+        JComboBox<?> schedule = (JComboBox<?>) action.getDisplay("schedule").getWidget();
+        schedule.getEditor().setItem(name);
+        schedule.actionPerformed(new ActionEvent(schedule.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
     }
 }

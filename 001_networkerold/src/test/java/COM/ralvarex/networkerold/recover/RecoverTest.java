@@ -40,7 +40,12 @@ class RecoverTest {
 
     @BeforeEach
     void start() throws Exception {
-        console = new Console();
+        start(null);
+    }
+
+    /** A console on a server of the version (null: the newest), its Recover server node selected. */
+    private void start(String version) throws Exception {
+        console = TestSupport.start(version);
         SwingUtilities.invokeAndWait(() -> {
             node = (RecoverNWServerNode) console.root("Recover").expand()[0];
             console.select("Recover", node);
@@ -178,12 +183,7 @@ class RecoverTest {
     @Test
     void before81OnlyTheNativeToolIsOffered() throws Exception {
         console.close();
-        System.setProperty("standin.server.version", "8.0.2");
-        try {
-            start();
-        } finally {
-            System.clearProperty("standin.server.version");
-        }
+        start("8.0.2");
         assertTrue(find(node.getPanel(), "banner").getText().contains("does not support"));
         BasicAction[] actions = console.root("Recover").getDetailsActionsForNode(RecoverNWServerNode.class);
         assertFalse(Arrays.stream(actions).anyMatch(a -> a instanceof RecoverNWServerNode.NewRecoverAction));

@@ -157,10 +157,7 @@ class RecoverWizardTest {
      */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
-        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
-        pickClient(wizard, "alpha");
-        press(wizard, GwtWizard.NEXT_BUTTON);
-        TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
+        GwtWizard wizard = toThePluginsPage();
         assertEquals(List.of("/", "/home"), wizard.getPanel().getValueListForAttrInPanel("plugin.recover path", "recover path")
             .stream().map(GtValue::getStringValue).toList());
         press(wizard, GwtWizard.NEXT_BUTTON);
@@ -186,10 +183,7 @@ class RecoverWizardTest {
     /** R2 saved on the client page after the plug-in's page, its recovery type chosen: the page's options, once. */
     @Test
     void savedAfterThePluginsPageHoldsThePageOptionsOnce() throws Exception {
-        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
-        pickClient(wizard, "alpha");
-        press(wizard, GwtWizard.NEXT_BUTTON);
-        TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
+        GwtWizard wizard = toThePluginsPage();
         press(wizard, GwtWizard.BACK_BUTTON);
         SwingUtilities.invokeAndWait(() -> ((JTable) wizard.getPanel().getDisplay("wizard_base.recover types").getWidget())
             .setRowSelectionInterval(0, 0));
@@ -281,6 +275,15 @@ class RecoverWizardTest {
     }
 
     /** Chooses the client in the source host list, as the user does. */
+    /** A new recover of alpha, on to the agent's plug-in page. */
+    private GwtWizard toThePluginsPage() throws Exception {
+        GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
+        pickClient(wizard, "alpha");
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
+        return wizard;
+    }
+
     private static void pickClient(GwtWizard wizard, String name) throws Exception {
         SwingUtilities.invokeLater(() -> {
             JComboBox<?> box = (JComboBox<?>) wizard.getPanel().getDisplay("wizard_base.client").getWidget();
