@@ -208,10 +208,7 @@ class ClientWizardTest {
     @Test
     void createsARecoverPointSnapshotClientThroughTheSnapshotPages() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
-        type("wizard_base.name", "gamma");
-        next();
-        run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
-        next();
+        snapshotClientToTheArrayPage();
         assertEquals("page_ps_select", page());
         press("RecoverPoint"); // enabled: the agent lists the array and the plug-in takes it
         next();
@@ -283,14 +280,7 @@ class ClientWizardTest {
 
     @Test
     void storesTheNdmpOptionsTheUserTicks() throws Exception {
-        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
-        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
-        type("wizard_base.name", "filer1");
-        next();
-        type("wizard_base.ndmp_username", "ndmp");
-        type("wizard_base.ndmp_password", "secret");
-        next();
-        assertEquals("page_ndmp_backup_options", page());
+        ndmpClientToTheOptionsPage();
         press("DIRECT"); // the options come ticked; the user unticks DIRECT
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
@@ -321,14 +311,7 @@ class ClientWizardTest {
 
     @Test
     void browsesAnNdmpDevicesFileSystem() throws Exception {
-        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
-        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
-        type("wizard_base.name", "filer1");
-        next();
-        type("wizard_base.ndmp_username", "ndmp");
-        type("wizard_base.ndmp_password", "secret");
-        next();
-        assertEquals("page_ndmp_backup_options", page());
+        ndmpClientToTheOptionsPage();
         java.util.Map<String, Object> browse = new java.util.HashMap<>();
         run(() -> panel().fireGtActionEvent(new GtActionEvent(this, "browse_is_supported", "file_browser", browse), panel()));
         assertEquals(Boolean.TRUE, browse.get("browse_is_supported"));
@@ -484,11 +467,28 @@ class ClientWizardTest {
     }
 
     /** A snapshot-management client gamma (VMAX, data mover alpha) up to the Groups page. */
-    private void snapshotClientToTheGroupsPage() throws Exception {
+    /** The new NDMP client filer1, its credentials given, on to its backup options. */
+    private void ndmpClientToTheOptionsPage() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NDMP client"));
+        type("wizard_base.name", "filer1");
+        next();
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "secret");
+        next();
+        assertEquals("page_ndmp_backup_options", page());
+    }
+
+    /** The new client gamma, with snapshot management, on to the page that chooses the array. */
+    private void snapshotClientToTheArrayPage() throws Exception {
         type("wizard_base.name", "gamma");
         next();
         run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
         next();
+    }
+
+    private void snapshotClientToTheGroupsPage() throws Exception {
+        snapshotClientToTheArrayPage();
         press("VMAX/Symmetrix");
         nextTo("page_groups");
     }
