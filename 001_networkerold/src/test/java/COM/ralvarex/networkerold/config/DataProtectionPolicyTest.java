@@ -86,6 +86,8 @@ class DataProtectionPolicyTest {
             select(policies.getPanel(), policies.getTableName(), "Gold");
             perform(policies, RapResourcePropertiesAction.class);
             policies.getResourceEditorDialog().getPanel().setAttr("comment", new GtAttr("comment", new GtValue("gold VMs")));
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            press("add_button"); // the available table's last row
             press("OK");
             select(policies.getPanel(), policies.getTableName(), "Gold");
             perform(policies, ConfigNWDataProtectionPolicyNode.ConfigDPPCopyAction.class);
@@ -94,7 +96,9 @@ class DataProtectionPolicyTest {
             press("OK");
         });
         assertEquals(List.of("gold VMs"), values(policy("Gold"), "comment"));
-        assertEquals(List.of("backup-gold"), values(policy("Platinum"), "policy action list"));
+        assertEquals(List.of("backup-gold", "clone-old"), values(policy("Gold"), "policy action list"));
+        assertNull(policy("Gold").getAttr("data_protection_actions_table"));
+        assertEquals(List.of("backup-gold", "clone-old"), values(policy("Platinum"), "policy action list"));
     }
 
     @Test

@@ -70,14 +70,17 @@ class MediaResourcesTest {
         NavigationNode pools = media.node(1);
         assertFalse(String.valueOf(pools.getPanel().getAttr("table_display")).contains("VBA Internal"));
 
+        media.ask("create_resource", new GtAttr("type", new GtValue("NSR device")), new GtAttr("name", new GtValue("D:\\aftd4")));
         selectRows(pools, "table_display", "name", "Win");
         media.perform(pools, RapResourcePropertiesAction.class);
         JDialog editor = dialog("Pool Properties");
         GtObjectPanel form = panel(editor);
         GtValueList shown = form.getAttr("devices").getValueList();
         assertEquals(1, shown.size());
-        SwingUtilities.invokeAndWait(() -> form.setValueForAttrInPanel("comment", new GtValue("windows")));
+        GtValueList edited = shown.makeCopy(null);
+        edited.add(new GtValue("D:\\aftd4"));
+        SwingUtilities.invokeAndWait(() -> form.setValueListForAttrInPanel("devices", edited));
         press(editor, GwtDialog.OK_BUTTON);
-        assertEquals(2, media.last("update_resource").getAttr("devices").getValueList().size());
+        assertEquals(3, media.last("update_resource").getAttr("devices").getValueList().size());
     }
 }

@@ -951,6 +951,9 @@ public class RapResourceNode extends NavigationNode {
     void writeResource(GtObject resource, int operation) throws Exception {
         GtObject request = newRequest();
         GtValue type = resource.getAttrList().getSingleValueForAttr("type");
+        if (type == null && operation == 5 && instance != null) {
+            type = instance.getAttrList().getSingleValueForAttr("type"); // an update holds only what changed
+        }
         request.addAttr(new GtAttr("type", type != null ? type.makeCopy() : new GtValue(getResourceType())));
         if (operation == 5 && attrResidSelected != null && attrResidSelected.length > 0 && attrResidSelected[0] != null) {
             GtAttr resid = attrResidSelected[0].makeCopy();
@@ -1152,10 +1155,12 @@ public class RapResourceNode extends NavigationNode {
          * Writes the editor's changes: processResult, then create (4) or update (5) and processAction
          * for the whole resource, or for a column edit processMultiSelect over the selected rows and
          * processMultiEditPostCommit; then processPostCommit. (The listener then shows the details again.)
+         * A new resource is written with all its attributes, an update and a column edit with those
+         * changed in the editor only (as the plug-in's editors read it: getObject(null, !newResource)).
          */
         public void commitChanges(GtActionEvent e) throws Exception {
             boolean column = colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP;
-            GtObject resource = getPanel().getObject(null, column);
+            GtObject resource = getPanel().getObject(null, column || !newResource);
             node.processResult(resource, node.getResourceMeta());
             if (column) {
                 GtObject query = new GtObject();

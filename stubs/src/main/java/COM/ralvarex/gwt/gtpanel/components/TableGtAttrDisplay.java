@@ -333,12 +333,14 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         return model.rows().valueAt(modelRow);
     }
 
+    /** The view index of the model index; an index that names no row is given back as it is. */
     public int indexModelToTable(int modelRow) {
-        return table.convertRowIndexToView(modelRow);
+        return modelRow < 0 || modelRow >= getRowCount() ? modelRow : table.convertRowIndexToView(modelRow);
     }
 
+    /** The model index of the view index; an index that names no row is given back as it is. */
     public int indexTableToModel(int viewRow) {
-        return table.convertRowIndexToModel(viewRow);
+        return viewRow < 0 || viewRow >= table.getRowCount() ? viewRow : table.convertRowIndexToModel(viewRow);
     }
 
     /** Selects the one row of the model index (firing "selectionChanged"). */
