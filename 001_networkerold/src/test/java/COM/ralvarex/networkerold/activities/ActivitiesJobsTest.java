@@ -189,13 +189,17 @@ class ActivitiesJobsTest {
         assertEquals("SESSION ACTIVE", text(run, "job state"));
         TestSupport.await(() -> "Running".equals(cell("clones", "nightly-clone", "status_string")));
         select("clones", "nightly-clone");
+        select("groups", "Nightly");
+        rightClick("clones", "name", "nightly-clone"); // a selected row: its menu acts on it, not on Nightly
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         assertEquals("CANCELLED", text(job(text(run, "job id")), "job state"));
+        assertEquals("SESSION ACTIVE", text(job("1010"), "job state"));
     }
 
     @Test
     void stoppingASessionCancelsItsJob() throws Exception {
-        select("Save Sessions", "job id", "1012");
+        TestSupport.await(() -> row("Save Sessions", "job id", "1012") >= 0);
+        rightClick("Save Sessions", "job id", "1012");
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         assertEquals("CANCELLED", text(job("1012"), "job state"));
         assertEquals("SESSION ACTIVE", text(job("1010"), "job state"));
@@ -440,6 +444,16 @@ class ActivitiesJobsTest {
     private void select(String table, String attr, String value) throws Exception {
         TestSupport.await(() -> row(table, attr, value) >= 0);
         edt(() -> display(table).setSelection(new GtAttr(attr, new GtValue(value))));
+    }
+
+    /** A right-click (the button pressed; the console is not shown, so no menu) on the row of the table whose attr is value. */
+    private void rightClick(String table, String attr, String value) throws Exception {
+        edt(() -> {
+            JComponent t = display(table).getWidget();
+            java.awt.Rectangle cell = display(table).getCellRect(display(table).indexModelToTable(row(table, attr, value)), 0, true);
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON3));
+        });
     }
 
     private TableGtAttrDisplay display(String table) {

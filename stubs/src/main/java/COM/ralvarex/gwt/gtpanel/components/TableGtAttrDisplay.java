@@ -6,12 +6,15 @@
 // "sort_column" sorts; "widths" sizes the columns.
 //
 // Events: "selectionChanged" (the selected rows as value list and data; also when code selects),
+// "click" at each press of a mouse button in the table (the row under the pointer as data, null below
+// the rows; a right-click first selects that row, or tells again the selection that holds it),
 // "doubleClick" (the row as data), "dataChanged" after a cell edit (a TableDataChange as data). New
 // rows set by code (setValue) report no event.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -32,6 +35,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableRowSorter;
@@ -138,19 +142,31 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
 
     @Override
     protected JComponent createWidget() {
-        table = new JTable(model);
+        table = new JTable(model) {
+            /** A right-click that shows the console's menu reaches no mouse listener (the menu takes it): it is told here. */
+            @Override
+            public Point getPopupLocation(MouseEvent e) {
+                if (e != null) {
+                    pressed(e);
+                }
+                return super.getPopupLocation(e);
+            }
+        };
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setFillsViewportHeight(true);
         table.setAutoCreateRowSorter(false);
         table.putClientProperty(TableGtAttrDisplay.class, this);
         table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting() && !updating) {
-                GtAttr sel = getSelection();
-                GtValueList rows = sel == null ? new GtValueList() : sel.getValueList();
-                fire(this, "selectionChanged", rows, rows);
+                fireSelection();
             }
         });
         table.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                pressed(e);
+            }
+
             @Override
             public void mouseClicked(MouseEvent e) {
                 int viewRow = table.rowAtPoint(e.getPoint());
@@ -175,6 +191,28 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         p.add(titleLabel, BorderLayout.NORTH);
         p.add(scroll, BorderLayout.CENTER);
         return p;
+    }
+
+    /**
+     * A right-click chooses the rows its menu acts on: the row under the pointer, or the selection that holds it (told
+     * again, as "selectionChanged"). Any press fires "click".
+     */
+    private void pressed(MouseEvent e) {
+        int viewRow = table.rowAtPoint(e.getPoint());
+        if (SwingUtilities.isRightMouseButton(e) && viewRow >= 0) {
+            if (table.isRowSelected(viewRow)) {
+                fireSelection();
+            } else {
+                table.setRowSelectionInterval(viewRow, viewRow);
+            }
+        }
+        fire(this, "click", viewRow < 0 ? null : getRowData(indexTableToModel(viewRow)), null);
+    }
+
+    private void fireSelection() {
+        GtAttr sel = getSelection();
+        GtValueList rows = sel == null ? new GtValueList() : sel.getValueList();
+        fire(this, "selectionChanged", rows, rows);
     }
 
     @Override
