@@ -97,14 +97,16 @@ class RecoverTest {
 
     @Test
     void stopInterruptsTheRunningRecover() throws Exception {
-        TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
-        perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
-        TestSupport.await(() -> row(table("recover current"), "home-alpha") >= 0);
-        perform("recover current", "home-alpha", RecoverNWServerNode.StopRecoverAction.class);
-        TestSupport.await(() -> "Interrupted".equals(cell(table("recover completed"), "home-alpha", "Status")));
+        TestSupport.await(() -> row(table("recover current"), "restore-etc") >= 0);
+        SwingUtilities.invokeAndWait(() -> table("recover current").setRowSelectionInterval(row(table("recover current"),
+            "restore-etc"), row(table("recover current"), "restore-etc")));
+        long before = polls();
+        TestSupport.await(() -> polls() > before + 1); // the row stays selected while its duration changes
+        perform(RecoverNWServerNode.StopRecoverAction.class);
+        TestSupport.await(() -> "Interrupted".equals(cell(table("recover completed"), "restore-etc", "Status")));
         long polls = TestSupport.sent(console, "networker/poll_recover_job_info");
         TestSupport.await(() -> TestSupport.sent(console, "networker/poll_recover_job_info") > polls + 2);
-        assertEquals("Interrupted", cell(table("recover completed"), "home-alpha", "Status"));
+        assertEquals("Interrupted", cell(table("recover completed"), "restore-etc", "Status"));
     }
 
     @Test

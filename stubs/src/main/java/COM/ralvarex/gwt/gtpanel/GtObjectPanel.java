@@ -542,8 +542,8 @@ public class GtObjectPanel extends JPanel {
     }
 
     /**
-     * Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. A table showing the
-     * same rows keeps its selection.
+     * Shows the data (a copy is kept, see extended_data_mapping); the form counts as unchanged. A table keeps the
+     * selected rows it still shows (see selectAgain).
      */
     public void displayObject(GtObject obj) {
         Map<String, Object[]> selections = tableSelections();
@@ -579,14 +579,40 @@ public class GtObjectPanel extends JPanel {
         return selections;
     }
 
-    /** A table that shows the same rows again keeps its selected rows (no event: the selection stays). */
+    /**
+     * A table keeps the selected rows that it still shows (no event: the selection stays). The same rows again keep
+     * their places; otherwise a row is found by its identity: its "id" (which the plug-in copies into polled rows), else
+     * its "resource identifier", else an equal row.
+     */
     private void selectAgain(Map<String, Object[]> selections) {
         for (Map.Entry<String, Object[]> s : selections.entrySet()) {
             GtAttrDisplay d = displays.get(s.getKey());
-            if (d instanceof TableGtAttrDisplay && GtAttr.valuesOf(d.getAttr()).equals(s.getValue()[0])) {
-                ((TableGtAttrDisplay) d).selectRowsAgain((int[]) s.getValue()[1]);
+            if (d instanceof TableGtAttrDisplay) {
+                GtValueList before = (GtValueList) s.getValue()[0];
+                int[] rows = (int[]) s.getValue()[1];
+                GtValueList now = GtAttr.valuesOf(d.getAttr());
+                ((TableGtAttrDisplay) d).selectRowsAgain(now.equals(before) ? rows : stillShown(before, rows, now));
             }
         }
+    }
+
+    /** The indices in now of the rows (indices in before), found by their identity (see selectAgain). */
+    private static int[] stillShown(GtValueList before, int[] rows, GtValueList now) {
+        List<Integer> kept = new ArrayList<>();
+        for (int r : rows) {
+            GtAttrList row = before.valueAt(r).getAttrListValue();
+            GtAttr id = row == null ? null : row.getAttr("id") != null ? row.getAttr("id") : row.getAttr("resource identifier");
+            for (int i = 0; i < now.size(); i++) {
+                GtAttrList other = now.valueAt(i).getAttrListValue();
+                boolean same = id == null ? now.valueAt(i).equals(before.valueAt(r))
+                    : other != null && id.equals(other.getAttr(id.getName()));
+                if (same && !kept.contains(i)) {
+                    kept.add(i);
+                    break;
+                }
+            }
+        }
+        return kept.stream().mapToInt(Integer::intValue).toArray();
     }
 
     /** Shows the data and selects again the rows of the table whose key column had been selected. */
@@ -605,8 +631,8 @@ public class GtObjectPanel extends JPanel {
     }
 
     /**
-     * Puts the attribute (wrapped or not) in as the value of the name; its display shows it (a table showing the
-     * same rows keeps its selection).
+     * Puts the attribute (wrapped or not) in as the value of the name; its display shows it (a table keeps the
+     * selected rows it still shows).
      */
     public void setAttr(String attr, GtAttr value) {
         Map<String, Object[]> selections = tableSelections();
@@ -840,7 +866,7 @@ public class GtObjectPanel extends JPanel {
 
     /**
      * Rebuilds the form from the view and shows the data (the current values for a null instance); a table
-     * showing the same rows keeps its selection.
+     * keeps the selected rows it still shows.
      */
     public void resetMeta(GtObject newMeta, GtObject newInstance) {
         GtObject values = newInstance != null ? newInstance : currentObject();
