@@ -211,6 +211,7 @@ class ClientWizardTest {
         snapshotClientToTheArrayPage();
         assertEquals("page_ps_select", page());
         press("RecoverPoint"); // enabled: the agent lists the array and the plug-in takes it
+        choose("wizard_base.ps_datamover_proxy", "gamma");
         next();
         assertEquals("page_ps_recoverpoint_credentials", page());
         type("wizard_base.ps_recoverpoint_hostname", "rp1");
@@ -220,7 +221,7 @@ class ClientWizardTest {
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
-        assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=alpha", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
+        assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=gamma", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
             values(resource("NSR client", "gamma"), "application information"));
         assertEquals("secret", wizard.lockboxRetrieveSecret("gamma", "RP_APPLIANCE_NAME_rp1_password").getStringValue());
     }
