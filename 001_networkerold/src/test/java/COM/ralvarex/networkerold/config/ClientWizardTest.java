@@ -490,8 +490,7 @@ class ClientWizardTest {
 
     private void snapshotClientToTheGroupsPage() throws Exception {
         snapshotClientToTheArrayPage();
-        press("VMAX/Symmetrix");
-        nextTo("page_groups");
+        nextTo("page_groups"); // VMAX/Symmetrix, the array chosen at first
     }
 
     private void newGroup(String name) throws Exception {
