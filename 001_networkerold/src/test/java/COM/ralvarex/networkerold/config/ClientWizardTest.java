@@ -251,13 +251,19 @@ class ClientWizardTest {
         q.addAttr(new GtAttr("snapshot", new GtValue("Yes")));
         console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
         openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
-        snapshotClientToTheGroupsPage();
+        snapshotClientToTheArrayPage();
+        run(((JCheckBox) panel().getDisplay("wizard_base.local mount host").getWidget())::doClick); // gamma mounts
+        choose("wizard_base.ps_datamover_proxy", "sn1"); // the storage node
+        nextTo("page_groups");
         JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
         run(() -> groups.setValueAt(true, ProtectionSupport.rowOf(groups, "nopolicy"), 0));
         next();
         press(GwtWizardButtons.CREATE);
 
-        assertEquals(List.of("nopolicy"), values(resource("NSR client", "gamma"), "group"));
+        GtAttrList client = resource("NSR client", "gamma");
+        assertEquals(List.of("nopolicy"), values(client, "group"));
+        assertTrue(values(client, "application information").contains("NSR_DATA_MOVER=gamma"));
+        assertEquals(List.of("sn1", "nsrserverhost"), values(client, "storage nodes"));
     }
 
     @Test
