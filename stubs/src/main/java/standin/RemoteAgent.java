@@ -170,10 +170,11 @@ final class RemoteAgent implements BackupServer.Area {
                 ? "Configuration validated successfully"
                 : "Save sets not found on " + BackupServer.text(connection, "name") + ": " + String.join(", ", missing)))));
         }
-        case "ps list datamovers" -> {
-            for (GtAttrList h : server.table("client hosts")) {
-                if (snapshots(h)) {
-                    reply.add(typed(type, new GtAttr("dmname", new GtValue(BackupServer.text(h, "name")))));
+        case "ps list datamovers" -> { // the eligible storage nodes: those on a host that can mount snapshots
+            for (GtAttrList sn : server.ofType("NSR Storage Node")) {
+                GtAttrList h = ClientWizardArea.host(server, BackupServer.text(sn, "name"));
+                if (h != null && snapshots(h)) {
+                    reply.add(typed(type, new GtAttr("dmname", new GtValue(BackupServer.text(sn, "name")))));
                 }
             }
             GtAttr arrays = connection.getAttr("storage arrays");

@@ -242,6 +242,14 @@ class ClientWizardTest {
 
         assertEquals("Hourly", first(resource("NSR group", "snapgrp"), "Snapshot Policy"));
         assertEquals("Last", first(resource("NSR Snapshot Policy", "Hourly"), "Backup Snapshots"));
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6 on it
+        nextTo("page_ps_select");
+        assertEquals("alpha", panel().getValueForAttrInPanel("wizard_base.ps_datamover_proxy", "ps_datamover_proxy")
+            .getStringValue());
+        nextTo("page_review");
+        press("Modify");
+        assertEquals(List.of("alpha", "nsrserverhost"), values(resource("NSR client", "gamma"), "storage nodes"));
     }
 
     @Test
