@@ -211,6 +211,7 @@ class ClientWizardTest {
         snapshotClientToTheArrayPage();
         assertEquals("page_ps_select", page());
         press("RecoverPoint"); // enabled: the agent lists the array and the plug-in takes it
+        choose("wizard_base.ps_datamover_proxy", "gamma");
         next();
         assertEquals("page_ps_recoverpoint_credentials", page());
         type("wizard_base.ps_recoverpoint_hostname", "rp1");
@@ -220,7 +221,7 @@ class ClientWizardTest {
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
-        assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=alpha", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
+        assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=gamma", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
             values(resource("NSR client", "gamma"), "application information"));
         assertEquals("secret", wizard.lockboxRetrieveSecret("gamma", "RP_APPLIANCE_NAME_rp1_password").getStringValue());
     }
@@ -241,6 +242,14 @@ class ClientWizardTest {
 
         assertEquals("Hourly", first(resource("NSR group", "snapgrp"), "Snapshot Policy"));
         assertEquals("Last", first(resource("NSR Snapshot Policy", "Hourly"), "Backup Snapshots"));
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6 on it
+        nextTo("page_ps_select");
+        assertEquals("alpha", panel().getValueForAttrInPanel("wizard_base.ps_datamover_proxy", "ps_datamover_proxy")
+            .getStringValue());
+        nextTo("page_review");
+        press("Modify");
+        assertEquals(List.of("alpha", "nsrserverhost"), values(resource("NSR client", "gamma"), "storage nodes"));
     }
 
     @Test
@@ -250,13 +259,19 @@ class ClientWizardTest {
         q.addAttr(new GtAttr("snapshot", new GtValue("Yes")));
         console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
         openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
-        snapshotClientToTheGroupsPage();
+        snapshotClientToTheArrayPage();
+        run(((JCheckBox) panel().getDisplay("wizard_base.local mount host").getWidget())::doClick); // gamma mounts
+        choose("wizard_base.ps_datamover_proxy", "sn1"); // the storage node
+        nextTo("page_groups");
         JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
         run(() -> groups.setValueAt(true, ProtectionSupport.rowOf(groups, "nopolicy"), 0));
         next();
         press(GwtWizardButtons.CREATE);
 
-        assertEquals(List.of("nopolicy"), values(resource("NSR client", "gamma"), "group"));
+        GtAttrList client = resource("NSR client", "gamma");
+        assertEquals(List.of("nopolicy"), values(client, "group"));
+        assertTrue(values(client, "application information").contains("NSR_DATA_MOVER=gamma"));
+        assertEquals(List.of("sn1", "nsrserverhost"), values(client, "storage nodes"));
     }
 
     @Test
@@ -489,8 +504,7 @@ class ClientWizardTest {
 
     private void snapshotClientToTheGroupsPage() throws Exception {
         snapshotClientToTheArrayPage();
-        press("VMAX/Symmetrix");
-        nextTo("page_groups");
+        nextTo("page_groups"); // VMAX/Symmetrix, the array chosen at first
     }
 
     private void newGroup(String name) throws Exception {
