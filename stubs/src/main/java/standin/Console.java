@@ -1,11 +1,12 @@
 // Stands in for the management console that hosts the plug-in: the start. It does the host's part and no more. It creates
 // the backup-server stand-in and a service provider bound to it, registers the server's dedup appliances (seed table
-// "dedup appliances") as the console's managed "DataDomain" hosts, starts the plug-in's product context, builds the five
-// task trees from their root nodes and shows one window: a tab per task with the node tree, the selected node's details
-// pane, the menus built from the node's actions and the product's tool bar, and below the tabs the task monitoring area
-// (the panel a node hands over, with its view actions on right-click). Rows dragged from a resource node's table drop on
-// a tree node that allows them (pasteTransferable). A refreshed node's rows are built again; a tree row's tip names the
-// node's image; the server nodes' alert flags follow the "monitoring" poll. The plug-in's classes are named by name.
+// "dedup appliances", with their SNMP community) as the console's managed "DataDomain" hosts, starts the plug-in's
+// product context, builds the five task trees from their root nodes and shows one window: a tab per task with the node
+// tree, the selected node's details pane, the menus built from the node's actions and the product's tool bar, and below
+// the tabs the task monitoring area (the panel a node hands over, with its view actions on right-click). Rows dragged
+// from a resource node's table drop on a tree node that allows them (pasteTransferable). A refreshed node's rows are
+// built again; a tree row's tip names the node's image; the server nodes' alert flags follow the "monitoring" poll. The
+// plug-in's classes are named by name.
 package standin;
 
 import java.awt.BorderLayout;
@@ -111,7 +112,8 @@ public class Console {
         for (GtAttrList dd : server.table("dedup appliances")) {
             NMCConfigWizardAction.addHostWithManagedAppAndFeatures(provider, BackupServer.text(dd, "hostname"), "DataDomain",
                 DDomainConstants.GTV_DATA_DOMAIN_DESCRIPTION, "Example Storage Inc", null,
-                new GtAttr("attributes", new GtValue(new GtAttrList())), null, null);
+                new GtAttr("attributes", new GtValue(new GtAttrList(new GtAttr("community_string",
+                    new GtValue(BackupServer.text(dd, "community string")))))), null, null);
         }
         provider.setParentWindow(frame);
         provider.setConsole(new LServiceProvider.Console() {

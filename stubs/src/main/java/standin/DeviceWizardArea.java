@@ -1,13 +1,19 @@
 // Stands in for what the backup server and the console answer to the New Device Wizard besides the resource
 // store: the dedup appliances it reaches through the server (ddsm/*), each a record of the seed's table
 // "dedup appliances" (hostname, username, password, version, smt supported, folders: the paths of its storage
-// units "/unit" and their folders "/unit/folder"), and the port of the console's SNMP trap process (snmp/*).
+// units "/unit" and their folders "/unit/folder"), the appliances' SNMP agents (snmp/get, snmp/get_table: the
+// entry's "snmp" objects, asked with its "community string"), and the port of the console's SNMP trap process.
 package standin;
 
+import COM.ralvarex.gems.enterprise.HostSupport;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import static standin.BackupServer.BAD_REQUEST;
 import static standin.BackupServer.EXISTS;
@@ -26,6 +32,9 @@ import static standin.BackupServer.text;
  * create_stunit (a unit that is there already is kept), delete_stunit {path} change the folders. Each names the
  * appliance (hostname) and its storage user (username, password). An appliance error carries its number in the
  * message: 5004 no such path.
+ * snmp/get {host, community, oid} → value; snmp/get_table {host, community, base_oid, oids, names, types} → a row
+ * per index of the table (the objects base_oid + column + "." + index), its columns named by names, typed by types
+ * ("int" or a string). A host that is no appliance, or a community that is not the appliance's, gets no answer.
  * snmp/getport → trapd_port; snmp/setport {trapd_port}.
  */
 class DeviceWizardArea implements BackupServer.Area {
@@ -43,6 +52,10 @@ class DeviceWizardArea implements BackupServer.Area {
         }
         if (message.equals("snmp/setport")) {
             trapdPort = (int) number(q, "trapd_port");
+            return true;
+        }
+        if (message.equals("snmp/get") || message.equals("snmp/get_table")) {
+            snmp(message, q, reply);
             return true;
         }
         if (!message.startsWith("ddsm/")) {
@@ -107,6 +120,49 @@ class DeviceWizardArea implements BackupServer.Area {
             throw error(BAD_REQUEST, "the user name or password is wrong for " + text(dd, "hostname"));
         }
         return dd;
+    }
+
+    /** Answers snmp/get or snmp/get_table from the objects of the appliance the request names. */
+    private void snmp(String message, GtAttrList q, GtObjectList reply) throws Exception {
+        String host = required(q, "host");
+        GtAttrList dd = server.table("dedup appliances").stream()
+            .filter(d -> HostSupport.hostNameCompare(text(d, "hostname"), host)).findFirst().orElse(null);
+        if (dd == null || !String.valueOf(text(dd, "community string")).equals(text(q, "community"))) {
+            throw error(NOT_FOUND, "no SNMP answer from " + host);
+        }
+        GtValue objects = GtAttr.firstValue(dd.getAttr("snmp"));
+        GtAttrList mib = objects == null ? new GtAttrList() : objects.getAttrListValue();
+        if (message.equals("snmp/get")) {
+            String value = text(mib, required(q, "oid"));
+            if (value != null) {
+                reply.add(object(new GtAttr("value", new GtValue(value))));
+            }
+            return;
+        }
+        String base = required(q, "base_oid");
+        List<GtValue> oids = GtAttr.valuesOf(q.getAttr("oids")), names = GtAttr.valuesOf(q.getAttr("names"));
+        List<GtValue> types = GtAttr.valuesOf(q.getAttr("types"));
+        Set<String> indexes = new LinkedHashSet<>();
+        for (GtAttr o : mib) {
+            for (GtValue column : oids) {
+                String prefix = base + column.getStringValue() + ".";
+                if (o.getName().startsWith(prefix)) {
+                    indexes.add(o.getName().substring(prefix.length()));
+                }
+            }
+        }
+        for (String index : indexes) {
+            GtAttrList row = new GtAttrList();
+            for (int i = 0; i < oids.size() && i < names.size(); i++) {
+                String value = text(mib, base + oids.get(i).getStringValue() + "." + index);
+                if (value != null) {
+                    boolean number = i < types.size() && types.get(i).getStringValue().equals("int");
+                    row.addAttr(new GtAttr(names.get(i).getStringValue(),
+                        number ? new GtValue(Integer.parseInt(value)) : new GtValue(value)));
+                }
+            }
+            reply.add(object(row));
+        }
     }
 
     private static String absolute(String path) {

@@ -99,6 +99,9 @@ class DevicesFoldersTest {
         assertNotNull(row(table(system), "rd=sn1:/nw/dd1dev"));
         assertEquals("DD-2500", system.getPanel().getAttr("ddomain_info").getValueList().valueAt(0).getAttrListValue()
             .getSingleValueForAttr("model").getStringValue());
+        // the appliance answers SNMP for the resource's community string: its alerts are shown
+        assertEquals("WARNING", system.getPanel().getAttr("ddomain_alerts").getValueList().valueAt(0).getAttrListValue()
+            .getSingleValueForAttr("alert_severity").getStringValue());
     }
 
     @Test
