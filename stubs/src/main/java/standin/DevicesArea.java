@@ -850,6 +850,7 @@ class DevicesArea implements BackupServer.Area {
             }
             BackupServer.put(device, "volume label", new GtValue(label));
             BackupServer.put(device, "volume pool", new GtValue(pool));
+            BackupServer.put(device, "volume error number", null); // the volume now has a label
             BackupServer.put(device, "volume name", operation == 4 ? new GtValue(label) : null);
         }
         case 6 -> {

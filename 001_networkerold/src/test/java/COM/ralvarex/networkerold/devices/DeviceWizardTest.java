@@ -82,6 +82,7 @@ class DeviceWizardTest {
         GtAttrList device = resource("NSR device", "dd1.example.com_dev1");
         assertEquals("dd1.example.com:/localhost/dev1", value(device, "device access information"));
         assertEquals("Data Domain", value(device, "media type"));
+        assertNull(device.getSingleValueForAttr("volume error number")); // verified unlabelled (170016), labelled
         assertNotNull(resource("NSR device", "dd1.example.com_New_Folder"));
         assertEquals(List.of("dd1.example.com_New_Folder", "dd1.example.com_dev1"),
             values(resource("NSR pool", "dd1examplecom"), "devices"));

@@ -57,12 +57,13 @@ class DevicesDeviceTest {
         assertEquals("adv_file", device("/backup/aftd3", "media type"));
         assertEquals("8", last(console, "networker/start_device_operation", "operation"));
 
-        pick("/backup/aftd3");
+        pick("/backup/aftd2");
         run(console, folder, DevicesNWDeviceFolder.DeviceResourceCopyAction.class); // a copy is a new device, named anew
         assertTrue(all(find(Component.class, p -> "name".equals(p.getName())), JTextComponent.class).get(0).isEditable());
         type("name", "/backup/aftd4");
         click(GwtDialog.OK_BUTTON);
         assertEquals("adv_file", device("/backup/aftd4", "media type"));
+        assertNull(device("/backup/aftd4", "volume name")); // the source's volume stays in the source
 
         run(console, folder, DevicesNWDeviceFolder.DeviceResourceNewAction.class);
         type("name", "backup/relative");
