@@ -69,6 +69,7 @@ class DevicesStorageNodeTest {
         click(ScanForDevicesDialog.START_SCAN_BUTTON);
         awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
         assertEquals("sn2", attr(console, "NSR Storage Node", "sn2", "name"));
+        assertEquals("No", attr(console, "NSR Storage Node", "sn2", "use persistent names")); // the server's default
         assertEquals(List.of("sn1 false", "sn2 true"), console.server.getRequests().stream()
             .filter(r -> r.message().equals("networker/scan_storage_node_devices"))
             .flatMap(r -> r.query().getAttrList().getValueListForAttr("config_snode_data").stream())
