@@ -4,7 +4,8 @@
 // "volumes" (the label an inventory or a label operation found there, "" when unknown or unlabelled) and
 // "loaded slots" (per entry of "devices", the slot whose cartridge is in that drive, "" for none). A device keeps
 // the label of the volume it holds in "volume label" (and its pool in "volume pool") and the mounted volume in
-// "volume name". The labels themselves are the rows of the "volumes" table, found by name or barcode.
+// "volume name". The labels themselves are the rows of the "volumes" table, found by name or barcode. The drives a
+// library holds are those of its row in the "hardware" table (what a scan finds), whether configured or not.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -112,11 +113,54 @@ class DevicesArea implements BackupServer.Area {
                 }
             }
         }
+        case NW + "create_resource" -> { // a device made on its own (a stand-alone drive): its node lists it configured
+            if (!"NSR device".equals(BackupServer.text(q, "type"))) {
+                return false;
+            }
+            GtAttrList device = store.create(q);
+            configuredDevice(BackupServer.text(device, "name"));
+            reply.add(BackupServer.object(device));
+        }
+        case NW + "delete_resource" -> { // a library deleted: no storage node lists it any more
+            GtAttrList library = store.resource(q);
+            if (!"NSR jukebox".equals(BackupServer.text(library, "type"))) {
+                return false;
+            }
+            store.resources.remove(library);
+            for (GtAttrList node : store.ofType("NSR Storage Node")) {
+                GtAttr.valuesOf(node.getAttr("list of configured libraries"))
+                    .remove(new GtValue(BackupServer.text(library, "name")));
+            }
+        }
         default -> {
             return false;
         }
         }
         return true;
+    }
+
+    /**
+     * The device's storage node (rd=node:path, else the server's) lists it among its configured devices and no
+     * longer among the unconfigured ones a scan found.
+     */
+    void configuredDevice(String name) {
+        Matcher m = Pattern.compile("rd=([^:]*):(.*)").matcher(name);
+        String nodeName = m.matches() ? m.group(1) : store.serverName, path = m.matches() ? m.group(2) : name;
+        GtAttrList node = BackupServer.find(store.ofType("NSR Storage Node"), "name", nodeName);
+        if (node == null) {
+            return;
+        }
+        if (!BackupServer.holds(node, "list of configured devices", name)) {
+            add(node, "list of configured devices", name);
+        }
+        int i = GtAttr.valuesOf(node.getAttr("unconfig device names")).indexOf(new GtValue(path));
+        if (i >= 0) {
+            node.getAttr("unconfig device names").getValueList().remove(i);
+            GtAttr serials = node.getAttr("unconfig device serial numbers");
+            if (i < GtAttr.valuesOf(serials).size()) {
+                serials.getValueList().remove(i);
+            }
+        }
     }
 
     /** A time attribute of the request, seconds since 1970. */
@@ -271,13 +315,36 @@ class DevicesArea implements BackupServer.Area {
         r.getAttr(attr).addValue(new GtValue(value));
     }
 
-    /** A configured library as get_config_library answers it: ready, and drive_data from its devices. */
+    /**
+     * A configured library as get_config_library answers it: ready, and drive_data: the drives of the library's
+     * hardware (found by its serial number), each in the library (config_in_lib) when the library's devices name its
+     * path; a library that no hardware holds, from its devices.
+     */
     GtAttrList configuredLibrary(GtAttrList jukebox) {
         GtAttrList row = jukebox.makeCopy();
         if (row.getAttr("ready") == null) {
             row.addAttr(new GtAttr("ready", new GtValue("Yes")));
         }
         GtAttr drives = new GtAttr("drive_data", GtValue.ATTRLIST);
+        String serial = BackupServer.text(jukebox, "jukebox serial number");
+        GtAttrList hardware = store.table("hardware").stream().filter(h -> h.getAttr("drive_data") != null
+            && serial != null && serial.equals(BackupServer.text(h, "jukebox serial number"))).findFirst().orElse(null);
+        for (GtValue d : hardware == null ? List.<GtValue>of() : GtAttr.valuesOf(hardware.getAttr("drive_data"))) {
+            GtAttrList drive = d.getAttrListValue().makeCopy();
+            GtAttr inLibrary = BackupServer.put(drive, "config_in_lib", null);
+            boolean configured = false;
+            for (GtValue path : values(drive, "devices")) {
+                boolean in = BackupServer.holds(jukebox, "devices", path.getStringValue());
+                inLibrary.addValue(new GtValue(in ? "Yes" : "No"));
+                configured |= in;
+            }
+            drive.addAttr(new GtAttr("drive_configured", new GtValue(configured)));
+            drives.addValue(new GtValue(drive));
+        }
+        if (hardware != null) {
+            row.addAttr(drives);
+            return row;
+        }
         List<GtValue> devices = values(jukebox, "devices");
         for (int i = 0; i < devices.size(); i++) {
             GtAttrList d = BackupServer.find(store.ofType("NSR device"), "name", devices.get(i).getStringValue());

@@ -70,6 +70,7 @@ class DevicesFoldersTest {
         folder.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("lib1")));
         run(console, folder, RapResourceDeleteAction.class);
         assertNull(resource(console, "NSR jukebox", "lib1"));
+        assertEquals("silo1", attr(console, "NSR Storage Node", "localhost", "list of configured libraries"));
     }
 
     @Test

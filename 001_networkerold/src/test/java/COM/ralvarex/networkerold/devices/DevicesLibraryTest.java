@@ -225,5 +225,9 @@ class DevicesLibraryTest {
         awaitClosed();
         assertEquals("0", last(console, "networker/reconfig_storage_node_library", "library_conf_type"));
         assertEquals("/dev/nst0", attr(console, "NSR jukebox", "lib1", "devices"));
+
+        launch(console, library, DevicesCnfNWLibraryActions.ReConfigureLibraryAction.class); // the library's drives
+        await(ConfigureDeviceDialog.START_CONF_BUTTON);
+        assertNotNull(find(JTable.class, t -> t.getColumnCount() > 2 && "Drive 2".equals(t.getColumnName(2))));
     }
 }

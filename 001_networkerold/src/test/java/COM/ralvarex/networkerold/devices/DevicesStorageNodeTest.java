@@ -128,5 +128,7 @@ class DevicesStorageNodeTest {
         run(console, node, DevicesCnfNWDeviceActions.ConfigureDeviceAction.class);
         assertEquals("LTO Ultrium-6", attr(console, "NSR device", "rd=sn1:/dev/nst5", "media type"));
         assertEquals("NSR device", row(table(), "rd=sn1:/dev/nst5").get(1));
+        // only lib2's drives stay unconfigured
+        assertEquals("/dev/nst2,/dev/nst3", attr(console, "NSR Storage Node", "sn1", "unconfig device names"));
     }
 }
