@@ -70,6 +70,7 @@ class DevicesFoldersTest {
         folder.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("lib1")));
         run(console, folder, RapResourceDeleteAction.class);
         assertNull(resource(console, "NSR jukebox", "lib1"));
+        assertEquals("silo1", attr(console, "NSR Storage Node", "localhost", "list of configured libraries"));
     }
 
     @Test
@@ -99,6 +100,9 @@ class DevicesFoldersTest {
         assertNotNull(row(table(system), "rd=sn1:/nw/dd1dev"));
         assertEquals("DD-2500", system.getPanel().getAttr("ddomain_info").getValueList().valueAt(0).getAttrListValue()
             .getSingleValueForAttr("model").getStringValue());
+        // the appliance answers SNMP for the resource's community string: its alerts are shown
+        assertEquals("WARNING", system.getPanel().getAttr("ddomain_alerts").getValueList().valueAt(0).getAttrListValue()
+            .getSingleValueForAttr("alert_severity").getStringValue());
     }
 
     @Test
