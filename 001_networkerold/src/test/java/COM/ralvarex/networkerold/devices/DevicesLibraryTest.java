@@ -13,6 +13,7 @@ import standin.Console;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
@@ -41,11 +42,15 @@ class DevicesLibraryTest {
     }
 
     @Test
-    void libraryShowsItsDrivesAndSlots() {
+    void libraryShowsItsDrivesAndSlots() throws Exception {
         JTable devices = (JTable) library.getPanel().getDisplay("device_data").getWidget();
         assertEquals("localhost.003", row(devices, "/dev/nst0").get(1));
         assertEquals(List.of("3", "localhost.003", "A00003"), slotRow("3").subList(0, 3));
         assertEquals(1, TestSupport.sent(console, "networker/get_autochanger_type"));
+
+        JTable slots = (JTable) library.getPanel().getDisplay("slot_data").getWidget(); // a press into the slots' frame
+        SwingUtilities.invokeAndWait(() -> slots.dispatchEvent(
+            new MouseEvent(slots, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
     }
 
     @Test

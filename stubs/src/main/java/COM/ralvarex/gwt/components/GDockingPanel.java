@@ -2,7 +2,9 @@
 // (panel_type "docking_pane") that shows its components as dockable frames, one per component, keyed by
 // the component's name and titled by the view's "docking_titles" (parallel to "docking_keys") or its
 // display name. Frames can move to another docking panel through the DockingManagers. Pressing the
-// mouse in a frame fires "selectionChanged" named by the frame's key. The frame order is kept as the
+// mouse in another frame than the last one fires "selectionChanged" named by the frame's key (data: the key), from
+// the frame's display with its selected rows as value list (as the display's own selection event), from the docking
+// panel when the frame holds no display. The frame order is kept as the
 // user preference "docking_layout" of the panel's preference key. A frame is shown or hidden with showFrame,
 // which fires "dataChanged" named by its key with the data 1 (shown) or 0 (hidden); a listener signing on gets
 // that event for each frame (frameStates), and so do the listeners when the form is built anew (resetMeta).
@@ -26,8 +28,10 @@ import com.jidesoft.docking.DockingManager;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
 
 public class GDockingPanel extends JPanel {
     private final GtObjectPanel owner;
@@ -48,31 +52,37 @@ public class GDockingPanel extends JPanel {
     public void addFrame(String key, String title, Component content) {
         DockableFrame frame = new DockableFrame(key, title);
         frame.add(content, BorderLayout.CENTER);
-        listenForPress(frame, frame);
+        listenForPress(frame, content, frame);
         manager.addFrame(frame);
     }
 
-    private void listenForPress(DockableFrame frame, Component c) {
+    private void listenForPress(DockableFrame frame, Component content, Component c) {
         c.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 GDockingPanel current = (GDockingPanel) SwingUtilities.getAncestorOfClass(GDockingPanel.class, frame);
                 if (current != null) {
-                    current.frameSelected(frame.getKey());
+                    current.frameSelected(frame.getKey(), content);
                 }
             }
         });
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                listenForPress(frame, child);
+                listenForPress(frame, content, child);
             }
         }
     }
 
-    private void frameSelected(String key) {
+    private void frameSelected(String key, Component content) {
         if (!key.equals(activeKey)) {
             activeKey = key;
-            owner.fireGtActionEvent(new GtActionEvent(this, "selectionChanged", key, key), this);
+            GtActionEvent e = new GtActionEvent(this, "selectionChanged", key, key);
+            if (content instanceof GtAttrDisplay) {
+                GtAttr sel = ((GtAttrDisplay) content).getSelection();
+                e = new GtActionEvent(content, "selectionChanged", key, key,
+                    sel == null ? new GtValueList() : sel.getValueList());
+            }
+            owner.fireGtActionEvent(e, this);
         }
     }
 
