@@ -11,7 +11,7 @@
 // Events (name = the display's): "click" (a GNode as data), "doubleClick",
 // "panelClicked" (a click beside the nodes), "mapping_right_click" (a right-click on a node, the
 // selected GNodes in a List as data) / "mapPanelClicked" (beside them); a BasicAction[] response
-// becomes a popup menu,
+// becomes a popup menu (a GroupAction as its choices; without an answer the pane's menu around the map shows),
 // "mapping_node_tooltip" (GNode), "mapping_edge_tooltip" (a Map with "source_node"/"target_node" and
 // "source"/"target"), "mapping_edge_label_tooltip" (the edge's more_info); a String response is the
 // tooltip, else the renderer's is used. updateMeta takes the commands "zoom" (zoom_in / zoom_out),
@@ -21,6 +21,7 @@ package COM.ralvarex.gwt.components.mapping;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -28,6 +29,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
@@ -40,8 +42,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -50,6 +54,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
 
@@ -338,21 +343,13 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         Canvas() {
             setBackground(Color.WHITE);
             setToolTipText("");
+            setComponentPopupMenu(new JPopupMenu() {
+                @Override
+                public void show(Component invoker, int x, int y) {
+                    popup(x, y); // the map's own menu, not one it would inherit from the pane around it
+                }
+            });
             MouseAdapter mouse = new MouseAdapter() {
-                @Override
-                public void mousePressed(MouseEvent e) {
-                    if (e.isPopupTrigger()) {
-                        popup(e);
-                    }
-                }
-
-                @Override
-                public void mouseReleased(MouseEvent e) {
-                    if (e.isPopupTrigger()) {
-                        popup(e);
-                    }
-                }
-
                 @Override
                 public void mouseClicked(MouseEvent e) {
                     if (SwingUtilities.isLeftMouseButton(e)) {
@@ -499,8 +496,12 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         canvas.repaint();
     }
 
-    private void popup(MouseEvent e) {
-        GNode n = nodeAt(toMap(e.getPoint()));
+    /**
+     * A right-click at the point of the canvas: the plug-in's answer to the node's (or the panel's) event is the
+     * menu; without one, the menu of the pane around the map is shown.
+     */
+    private void popup(int x, int y) {
+        GNode n = nodeAt(toMap(new Point(x, y)));
         if (n != null && !selected.contains(n)) {
             select(n, false);
         }
@@ -510,11 +511,23 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         if (answer instanceof BasicAction[]) {
             JPopupMenu menu = new JPopupMenu();
             for (BasicAction a : (BasicAction[]) answer) {
-                if (a != null) {
+                if (a instanceof GroupAction) { // its choices, the one selected marked
+                    for (String name : ((GroupAction) a).getNames()) {
+                        JMenuItem item = new JRadioButtonMenuItem(name, name.equals(((GroupAction) a).getSelected()));
+                        item.addActionListener(
+                            chosen -> a.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, name)));
+                        menu.add(item);
+                    }
+                } else if (a != null) {
                     menu.add(a);
                 }
             }
-            menu.show(canvas, e.getX(), e.getY());
+            menu.show(canvas, x, y);
+        } else if (canvas.getParent() instanceof JComponent) {
+            JPopupMenu around = ((JComponent) canvas.getParent()).getComponentPopupMenu();
+            if (around != null) {
+                around.show(canvas, x, y);
+            }
         }
     }
 
