@@ -112,6 +112,11 @@ class DevicesLibraryTest {
         awaitText("Volume localhost.003 in slot 3 is already labeled. Relabel it?");
         click(GwtDialog.YES_BUTTON);
         TestSupport.await(() -> "localhost.004".equals(slotRow("3").get(1)));
+
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("1")));
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class); // opens on Selected Slots
+        click(GwtDialog.OK_BUTTON);
+        TestSupport.await(() -> "localhost.005".equals(slotRow("1").get(1)));
     }
 
     @Test

@@ -14,6 +14,9 @@ import standin.Console;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.event.FocusEvent;
+import java.util.Arrays;
 
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -78,6 +81,12 @@ class MediaSaveSetsTest {
         query(node, "", "client_name", "", "status_pane", "Selected", "recyclable", "true");
         assertEquals(2, media.last("get_savesets_by_query").getSingleValueForAttr("status").getIntValue());
         assertEquals("3201", ids(node, "sslist"));
+
+        Component selected = node.getPanel().getDisplay("status_pane").getWidget().getComponent(1); // focus into the pane
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(selected.getFocusListeners())
+            .forEach(l -> l.focusGained(new FocusEvent(selected, FocusEvent.FOCUS_GAINED))));
+        query(node, "");
+        assertEquals(2, media.last("get_savesets_by_query").getSingleValueForAttr("status").getIntValue());
     }
 
     @Test

@@ -2,7 +2,9 @@
 // GtObjectPanel built from a view (meta) and filled with an instance, above a row of buttons. A button's
 // label is also the command of the GtActionEvent that a press sends to the listener; the listener may
 // veto the press (cancelEvent). A press of one of the close buttons that nobody vetoed closes the
-// dialog, and its label becomes the result. The static helpers show messages, questions and errors.
+// dialog, and its label becomes the result. While the dialog is made, the listener gets the choice each radio
+// panel of the view opens with ("selectionChanged"); the panel's other events reach it once the dialog is shown
+// (show() or addListeners()). The static helpers show messages, questions and errors.
 //
 // Tests and launchers: the window is a JDialog (getWindow()) titled as given; each button is a
 // ButtonGtOrnamentDisplay whose text and name are its label, so a test finds it in the window tree and
@@ -214,6 +216,11 @@ public class GwtDialog implements GtActionListener {
             }
             if (instance != null) {
                 panel.displayObject(instance);
+            }
+            if (listener != null) {
+                for (GtActionEvent e : panel.radioPanelChoices()) {
+                    listener.gtActionPerformed(e); // the choice each radio panel opens with, while the dialog is made
+                }
             }
             window.getContentPane().add(new JScrollPane(panel), BorderLayout.CENTER);
         }

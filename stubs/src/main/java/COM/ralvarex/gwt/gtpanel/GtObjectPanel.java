@@ -756,6 +756,18 @@ public class GtObjectPanel extends JPanel {
         return choice != null && choice.equals(getRadioSelectedInPanel(radioAttr));
     }
 
+    /** The "selectionChanged" (data: the choice) of each radio panel ("radio_names") that shows a choice. */
+    public List<GtActionEvent> radioPanelChoices() {
+        List<GtActionEvent> events = new ArrayList<>();
+        for (GtAttrDisplay d : displays.values()) {
+            String choice = d instanceof RadioButtonGtAttrDisplay ? ((RadioButtonGtAttrDisplay) d).getSelected() : null;
+            if (choice != null && d.getTypeInfo().getAttr("radio_names") != null) {
+                events.add(new GtActionEvent(d, "selectionChanged", d.getName(), choice, d.getAttr().getValueList()));
+            }
+        }
+        return events;
+    }
+
     public void selectRadioInPanel(String radioAttr, String choice) {
         GtAttrDisplay d = displays.get(radioAttr);
         if (d instanceof RadioButtonGtAttrDisplay) {

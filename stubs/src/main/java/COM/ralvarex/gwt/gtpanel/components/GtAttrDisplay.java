@@ -122,7 +122,10 @@ public abstract class GtAttrDisplay extends JPanel {
         }
     }
 
-    /** The data of the "dataChanged" that a setValue fires: none here (a text display gives its text, as an edit does). */
+    /**
+     * The data of the "dataChanged" that a setValue fires and of "focusGained": none here (a text display gives its
+     * text, as an edit does; a radio display its choice).
+     */
     protected Object changedData() {
         return null;
     }
@@ -319,7 +322,7 @@ public abstract class GtAttrDisplay extends JPanel {
         c.addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
-                fire(GtAttrDisplay.this, "focusGained", null, null);
+                fire(GtAttrDisplay.this, "focusGained", changedData(), null);
             }
         });
         if (c instanceof Container) {

@@ -1,7 +1,9 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.RadioButtonGtAttrDisplay:
 // one radio button per choice ("domain", or "radio_names" for a radio panel); the value is the chosen
 // choice (at first the view's "select"). A radio panel may show a part of the form under each choice (the
-// panel adds them). Choosing fires "selectionChanged" with the choice as data; a click also fires the choice as the command.
+// panel adds them). Choosing fires "selectionChanged" with the choice as data; a click then fires the choice as the
+// command (the last event of a click carries the choice). A click does not take the focus to the button, so a click
+// reports only its choice; "focusGained" (focus brought by the keyboard) has the choice as data.
 // Data shown without the attribute leaves the choice shown.
 package COM.ralvarex.gwt.gtpanel.components;
 
@@ -56,6 +58,7 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
         for (GtValue choice : getDomain()) {
             JRadioButton b = new JRadioButton(getChoiceLabel(choice));
             b.setOpaque(false);
+            b.setRequestFocusEnabled(false);
             b.setActionCommand(choice.getStringValue());
             b.addActionListener(e -> chosen(choice));
             group.add(b);
@@ -141,6 +144,11 @@ public class RadioButtonGtAttrDisplay extends GtAttrDisplay {
             return null;
         }
         return v.getStringValue();
+    }
+
+    @Override
+    protected Object changedData() {
+        return getSelected();
     }
 
     /** The chosen choice (also one the view's "select" shows before any was made), or null. */
