@@ -135,7 +135,9 @@ class VirtualizationMapTest {
         ConfigNWDataProtectionPolicyNode policies = ProtectionSupport.child(console, ConfigNWDataProtectionPolicyNode.class);
         VirtualizationNWVBANode vbas = ProtectionSupport.child(console, VirtualizationNWVBANode.class);
         SwingUtilities.invokeAndWait(() -> {
-            popupAction("Gold", ConfigNWVirtualizationNode.PolicyPropertiesAction.class)
+            vCenter.getPanel().setSelection("map_display", new GtAttr("map_display", new GtValue("Gold")));
+            GNode gold = new GNode(vCenter.getPanel().getSelection("map_display").getValueList().valueAt(0).getAttrListValue());
+            popupAction(gold, ConfigNWVirtualizationNode.PolicyPropertiesAction.class) // the policy node the map draws
                 .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null));
             edit(policies.getResourceEditorDialog(), "gold VMs");
             vCenter.getPanel().setSelection("map_display", new GtAttr("map_display", new GtValue("vba1.example.com:Gold")));

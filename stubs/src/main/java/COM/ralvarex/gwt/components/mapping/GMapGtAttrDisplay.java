@@ -2,7 +2,8 @@
 // and reports what the user does with them. Part of the console host stand-in.
 //
 // The value is one attribute list: "node_list" (node entries, see GNode; a node with "children" is a
-// folder whose children are drawn while it is expanded, as it is at first), "edge_list" (see GEdge), "display_legend"
+// folder whose children are drawn while it is expanded, as it is at first; a node that node_list holds and a folder
+// lists too is described by node_list's entry), "edge_list" (see GEdge), "display_legend"
 // (label -> icon key) and "filter" (see filter()). A node is drawn by the renderer class its entry
 // names in "node_renderer", else the one the description's "node_renderers" list names for its
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
@@ -115,8 +116,16 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         selected.clear();
         GtAttrList data = data();
         GtValueList list = data.getValueListForAttr("node_list");
+        Map<String, GtAttrList> listed = new HashMap<>(); // node_list's own entry of a node describes it
         for (int i = 0; list != null && i < list.size(); i++) {
-            addNode(list.valueAt(i).getAttrListValue(), null, wasExpanded);
+            GtAttrList entry = list.valueAt(i).getAttrListValue();
+            String id = entry == null ? null : new GNode(entry).getNodeId();
+            if (id != null) {
+                listed.putIfAbsent(id, entry);
+            }
+        }
+        for (int i = 0; list != null && i < list.size(); i++) {
+            addNode(list.valueAt(i).getAttrListValue(), null, wasExpanded, listed);
         }
         addEdges(data.getValueListForAttr("edge_list"));
         GtValue f = data.getSingleValueForAttr("filter");
@@ -126,15 +135,19 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         relayout();
     }
 
-    private void addNode(GtAttrList entry, GNode folder, Map<String, Boolean> wasExpanded) {
+    /**
+     * Adds the node of the entry, met first in node_list or as a folder's child (in the folder), then its children;
+     * node_list's own entry of the node (listed) describes it, also when it is met first as a child.
+     */
+    private void addNode(GtAttrList entry, GNode folder, Map<String, Boolean> wasExpanded, Map<String, GtAttrList> listed) {
         if (entry == null) {
             return;
         }
-        GNode n = new GNode(entry);
-        String id = n.getNodeId();
+        String id = new GNode(entry).getNodeId();
         if (id == null || nodes.containsKey(id)) {
             return;
         }
+        GNode n = new GNode(listed.getOrDefault(id, entry));
         nodes.put(id, n);
         if (folder != null) {
             n.setFolderParent(folder);
@@ -142,7 +155,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         n.setExpanded(wasExpanded.getOrDefault(id, true));
         GtValueList children = entry.getValueListForAttr("children");
         for (int i = 0; children != null && i < children.size(); i++) {
-            addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded);
+            addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded, listed);
         }
         n.setRenderer(makeRenderer(n));
     }
