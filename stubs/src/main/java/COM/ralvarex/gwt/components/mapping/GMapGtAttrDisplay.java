@@ -2,7 +2,8 @@
 // and reports what the user does with them. Part of the console host stand-in.
 //
 // The value is one attribute list: "node_list" (node entries, see GNode; a node with "children" is a
-// folder whose children are drawn while it is expanded, as it is at first), "edge_list" (see GEdge), "display_legend"
+// folder whose children are drawn while it is expanded, as it is at first; a node that node_list holds and a folder
+// lists too is described by node_list's entry), "edge_list" (see GEdge), "display_legend"
 // (label -> icon key) and "filter" (see filter()). A node is drawn by the renderer class its entry
 // names in "node_renderer", else the one the description's "node_renderers" list names for its
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
@@ -11,7 +12,7 @@
 // Events (name = the display's): "click" (a GNode as data), "doubleClick",
 // "panelClicked" (a click beside the nodes), "mapping_right_click" (a right-click on a node, the
 // selected GNodes in a List as data) / "mapPanelClicked" (beside them); a BasicAction[] response
-// becomes a popup menu,
+// becomes a popup menu (a GroupAction as its choices; without an answer the pane's menu around the map shows),
 // "mapping_node_tooltip" (GNode), "mapping_edge_tooltip" (a Map with "source_node"/"target_node" and
 // "source"/"target"), "mapping_edge_label_tooltip" (the edge's more_info); a String response is the
 // tooltip, else the renderer's is used. updateMeta takes the commands "zoom" (zoom_in / zoom_out),
@@ -21,6 +22,7 @@ package COM.ralvarex.gwt.components.mapping;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -28,6 +30,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
@@ -40,8 +43,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -50,6 +55,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GroupAction;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
 
@@ -110,8 +116,16 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         selected.clear();
         GtAttrList data = data();
         GtValueList list = data.getValueListForAttr("node_list");
+        Map<String, GtAttrList> listed = new HashMap<>(); // node_list's own entry of a node describes it
         for (int i = 0; list != null && i < list.size(); i++) {
-            addNode(list.valueAt(i).getAttrListValue(), null, wasExpanded);
+            GtAttrList entry = list.valueAt(i).getAttrListValue();
+            String id = entry == null ? null : new GNode(entry).getNodeId();
+            if (id != null) {
+                listed.putIfAbsent(id, entry);
+            }
+        }
+        for (int i = 0; list != null && i < list.size(); i++) {
+            addNode(list.valueAt(i).getAttrListValue(), null, wasExpanded, listed);
         }
         addEdges(data.getValueListForAttr("edge_list"));
         GtValue f = data.getSingleValueForAttr("filter");
@@ -121,15 +135,19 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         relayout();
     }
 
-    private void addNode(GtAttrList entry, GNode folder, Map<String, Boolean> wasExpanded) {
+    /**
+     * Adds the node of the entry, met first in node_list or as a folder's child (in the folder), then its children;
+     * node_list's own entry of the node (listed) describes it, also when it is met first as a child.
+     */
+    private void addNode(GtAttrList entry, GNode folder, Map<String, Boolean> wasExpanded, Map<String, GtAttrList> listed) {
         if (entry == null) {
             return;
         }
-        GNode n = new GNode(entry);
-        String id = n.getNodeId();
+        String id = new GNode(entry).getNodeId();
         if (id == null || nodes.containsKey(id)) {
             return;
         }
+        GNode n = new GNode(listed.getOrDefault(id, entry));
         nodes.put(id, n);
         if (folder != null) {
             n.setFolderParent(folder);
@@ -137,7 +155,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         n.setExpanded(wasExpanded.getOrDefault(id, true));
         GtValueList children = entry.getValueListForAttr("children");
         for (int i = 0; children != null && i < children.size(); i++) {
-            addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded);
+            addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded, listed);
         }
         n.setRenderer(makeRenderer(n));
     }
@@ -338,21 +356,13 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         Canvas() {
             setBackground(Color.WHITE);
             setToolTipText("");
+            setComponentPopupMenu(new JPopupMenu() {
+                @Override
+                public void show(Component invoker, int x, int y) {
+                    popup(x, y); // the map's own menu, not one it would inherit from the pane around it
+                }
+            });
             MouseAdapter mouse = new MouseAdapter() {
-                @Override
-                public void mousePressed(MouseEvent e) {
-                    if (e.isPopupTrigger()) {
-                        popup(e);
-                    }
-                }
-
-                @Override
-                public void mouseReleased(MouseEvent e) {
-                    if (e.isPopupTrigger()) {
-                        popup(e);
-                    }
-                }
-
                 @Override
                 public void mouseClicked(MouseEvent e) {
                     if (SwingUtilities.isLeftMouseButton(e)) {
@@ -499,8 +509,12 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         canvas.repaint();
     }
 
-    private void popup(MouseEvent e) {
-        GNode n = nodeAt(toMap(e.getPoint()));
+    /**
+     * A right-click at the point of the canvas: the plug-in's answer to the node's (or the panel's) event is the
+     * menu; without one, the menu of the pane around the map is shown.
+     */
+    private void popup(int x, int y) {
+        GNode n = nodeAt(toMap(new Point(x, y)));
         if (n != null && !selected.contains(n)) {
             select(n, false);
         }
@@ -510,11 +524,23 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         if (answer instanceof BasicAction[]) {
             JPopupMenu menu = new JPopupMenu();
             for (BasicAction a : (BasicAction[]) answer) {
-                if (a != null) {
+                if (a instanceof GroupAction) { // its choices, the one selected marked
+                    for (String name : ((GroupAction) a).getNames()) {
+                        JMenuItem item = new JRadioButtonMenuItem(name, name.equals(((GroupAction) a).getSelected()));
+                        item.addActionListener(
+                            chosen -> a.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, name)));
+                        menu.add(item);
+                    }
+                } else if (a != null) {
                     menu.add(a);
                 }
             }
-            menu.show(canvas, e.getX(), e.getY());
+            menu.show(canvas, x, y);
+        } else if (canvas.getParent() instanceof JComponent) {
+            JPopupMenu around = ((JComponent) canvas.getParent()).getComponentPopupMenu();
+            if (around != null) {
+                around.show(canvas, x, y);
+            }
         }
     }
 
