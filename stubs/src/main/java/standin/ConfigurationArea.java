@@ -76,7 +76,10 @@ class ConfigurationArea implements BackupServer.Area {
         }
     }
 
-    /** Whether the clone selects the save set: by its ssids, or by every criterion it names (group: its clients). */
+    /**
+     * Whether the clone selects the save set: by its ssids, or by every criterion it names (group: its clients; start
+     * time: saved since then).
+     */
     private boolean selects(GtAttrList clone, GtAttrList ss) {
         GtAttr ssids = clone.getAttr("ssids");
         if (!GtAttr.valuesOf(ssids).isEmpty()) {
@@ -92,7 +95,24 @@ class ConfigurationArea implements BackupServer.Area {
         return (!byClient || clients.contains(text(ss, "client")))
             && (values(clone, "source pools").isEmpty() || values(clone, "source pools").contains(text(ss, "volume_pool")))
             && (values(clone, "levels").isEmpty() || values(clone, "levels").contains(text(ss, "level")))
-            && (values(clone, "save sets").isEmpty() || values(clone, "save sets").contains(text(ss, "saveset_name")));
+            && (values(clone, "save sets").isEmpty() || values(clone, "save sets").contains(text(ss, "saveset_name")))
+            && BackupServer.number(ss, "saveset_time") >= since(text(clone, "start time"));
+    }
+
+    /** The time (seconds) that a start time "N day|week|month|year ago" names; 0 for any other text. */
+    private static long since(String startTime) {
+        String[] when = String.valueOf(startTime).trim().toLowerCase().split("\\s+");
+        if (when.length != 3 || !when[0].matches("\\d+") || !when[2].equals("ago")) {
+            return 0;
+        }
+        int field = when[1].startsWith("day") ? Calendar.DAY_OF_YEAR : when[1].startsWith("week") ? Calendar.WEEK_OF_YEAR
+            : when[1].startsWith("month") ? Calendar.MONTH : when[1].startsWith("year") ? Calendar.YEAR : -1;
+        if (field < 0) {
+            return 0;
+        }
+        Calendar c = Calendar.getInstance();
+        c.add(field, -Integer.parseInt(when[0]));
+        return c.getTimeInMillis() / 1000;
     }
 
     static List<String> values(GtAttrList r, String attr) {
@@ -122,6 +142,10 @@ class ConfigurationArea implements BackupServer.Area {
         case NW + "query_resources" -> server.select(rows, q, reply);
         case NW + "get_resource_info" -> reply.add(server.resourceInfo(type));
         case NW + "create_resource" -> {
+            String name = text(q, "name");
+            if (name == null || name.isBlank()) {
+                throw BackupServer.error(BackupServer.BAD_REQUEST, "a " + type + " needs a name");
+            }
             GtAttrList r = new GtAttrList(new GtAttr("type", new GtValue(type)));
             r.addAttr(new GtAttr("host", new GtValue(host)));
             for (GtAttr a : q) {

@@ -78,6 +78,12 @@ class ClonesTest extends ConfigTask {
 
     @Test
     void previewListsWhatTheSelectionWouldCloneAndLeavesNoTemporaryClone() throws Exception {
+        GtAttrList old = console.server.table("save sets").stream() // an incremental saved before the last day
+            .filter(ss -> "3101".equals(text(ss, "saveset_id_as_string"))).findFirst().orElseThrow().makeCopy();
+        old.addAttr(new GtAttr("saveset_id_as_string", new GtValue("3104")));
+        old.addAttr(new GtAttr("saveset_name", new GtValue("/opt")));
+        old.addAttr(new GtAttr("saveset_time", new GtValue(String.valueOf(System.currentTimeMillis() / 1000 - 3 * 86400))));
+        console.server.table("save sets").add(old);
         RapResourceNode clones = (RapResourceNode) node("Clones");
         onEdt(() -> action(clones, RapResourceNewAction.class, true));
         onEdt(() -> {

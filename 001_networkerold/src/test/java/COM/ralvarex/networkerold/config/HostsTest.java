@@ -26,6 +26,10 @@ class HostsTest extends ConfigTask {
         ConfigNWHostLeaf alpha = host("alpha");
         assertEquals(1, ((TableGtAttrDisplay) alpha.getPanel().getDisplay("table_display")).getRowCount());
         onEdt(() -> action(alpha, RapResourceNewAction.class, true));
+        editAndOk("name", " ", "peer hostname", "beta"); // a peer needs a name
+        assertEquals(List.of("localhost"), clientResources("alpha", "NSR peer information"));
+        press("Cancel");
+        onEdt(() -> action(alpha, RapResourceNewAction.class, true));
         editAndOk("name", "beta", "peer hostname", "beta");
         assertEquals(List.of("localhost", "beta"), clientResources("alpha", "NSR peer information"));
 
@@ -37,15 +41,15 @@ class HostsTest extends ConfigTask {
 
     @Test
     void portRangesAndLocalAgentAreEditedOnTheHost() throws Exception {
-        ConfigNWHostLeaf alpha = host("alpha");
-        onEdt(() -> action(alpha, ConfigNWHostLeaf.ConfigurePortRanges.class, true));
+        ConfigNWHostLeaf beta = host("beta");
+        onEdt(() -> action(beta, ConfigNWHostLeaf.ConfigurePortRanges.class, true));
         editAndOk("service ports", "8000-8100");
-        assertEquals("8000-8100", clientResource("alpha", "NSR system port ranges", "service ports"));
+        assertEquals("8000-8100", clientResource("beta", "NSR system port ranges", "service ports"));
 
         GwtDialog.recordedMessages.clear();
-        onEdt(() -> action(alpha, ConfigNWHostLeaf.ConfigureLocalAgent.class, true));
+        onEdt(() -> action(beta, ConfigNWHostLeaf.ConfigureLocalAgent.class, true));
         editAndOk("auth methods", "0.0.0.0/0,nsrauth");
-        assertEquals("0.0.0.0/0,nsrauth", clientResource("alpha", "NSRLA", "auth methods"));
+        assertEquals("0.0.0.0/0,nsrauth", clientResource("beta", "NSRLA", "auth methods"));
         assertTrue(GwtDialog.recordedMessages.get(0).startsWith("message: Authentication method has changed"));
     }
 

@@ -39,6 +39,7 @@ class VBAServerTest {
     void aPendingDeletionIsPolledUntilTheServerHasDoneIt() throws Exception {
         assertEquals(1, TestSupport.sent(console, "networker/resource_poll_async"));
         assertTrue(ProtectionSupport.rowOf(table(), "vba1.example.com") >= 0);
+        assertEquals("NSR VBA Server", node.getPanel().getDisplay(node.getTableName()).getDisplayName());
     }
 
     @Test

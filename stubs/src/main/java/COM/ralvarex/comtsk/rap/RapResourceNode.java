@@ -281,12 +281,14 @@ public class RapResourceNode extends NavigationNode {
             columnDescs.addAttr(new GtAttr(d.getName(), new GtValue(desc.makeCopy())));
         }
 
+        // a type the product names none for is shown by its own name
+        String shownType = getResourceTypeForDisplay() != null ? getResourceTypeForDisplay() : type;
         GtAttrList attributeDisplay = new GtAttrList();
         GtAttr components = new GtAttr("components", GtValue.ATTRLIST);
         if (forList) {
             GtAttrList tableDesc = new GtAttrList();
             tableDesc.addAttr(new GtAttr("type", new GtValue("list")));
-            tableDesc.addAttr(new GtAttr("display_name", new GtValue(getResourceTypeForDisplay())));
+            tableDesc.addAttr(new GtAttr("display_name", new GtValue(shownType)));
             tableDesc.addAttr(new GtAttr("attr_desc", new GtValue(columnDescs)));
             attrDesc.addAttr(new GtAttr(getTableName(), new GtValue(tableDesc)));
             GtAttrList table = new GtAttrList();
@@ -310,7 +312,7 @@ public class RapResourceNode extends NavigationNode {
         attributeDisplay.addAttr(components);
         GtAttrList displayDesc = new GtAttrList();
         displayDesc.addAttr(new GtAttr("object_display",
-            new GtValue(new GtAttrList(new GtAttr("display_name", new GtValue(getResourceTypeForDisplay()))))));
+            new GtValue(new GtAttrList(new GtAttr("display_name", new GtValue(shownType))))));
         displayDesc.addAttr(new GtAttr("attribute_display", new GtValue(attributeDisplay)));
         GtObject m = new GtObject();
         m.addAttr(new GtAttr("name", new GtValue(type)));

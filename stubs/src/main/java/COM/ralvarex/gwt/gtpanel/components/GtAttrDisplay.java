@@ -444,6 +444,13 @@ public abstract class GtAttrDisplay extends JPanel {
         return v.toString();
     }
 
+    /** A value as the display shows it, text in an attribute of type time read as a time (textOf). */
+    protected String textOf(GtValue v, int type) {
+        GtValue time = type == GtValue.TIME && v != null && v.getType() == GtValue.STRING
+            ? getConvertedStringToTimeValue(v) : null;
+        return textOf(time != null ? time : v);
+    }
+
     /** Text typed for this attribute as a value of its type (text that does not parse stays text). */
     protected GtValue valueOf(String text) {
         switch (getAttrType()) {

@@ -99,7 +99,7 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
             if (sb.length() > 0) {
                 sb.append('\n');
             }
-            sb.append(textOf(v));
+            sb.append(textOf(v, getAttrType()));
         }
         showText(text, sb.toString());
         setText = sb.toString();

@@ -1,9 +1,10 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay: a
 // table. The value has one attribute list per row; the description names the shown columns
 // ("columns", each an attribute of the rows) and may describe each column in "components" (its
-// "display_name", a "type" or "control" of boolean/CheckBox for a check box column). Columns named in
-// "editable_columns" can be edited (in the rows of the data shown when flagged "extended_data_mapping");
-// "sort_column" sorts; "widths" sizes the columns.
+// "display_name", a "type" or "control" of boolean/CheckBox for a check box column, a "type" of time
+// for a column whose text is shown as a time). Columns named in "editable_columns" can be edited (in
+// the rows of the data shown when flagged "extended_data_mapping"); "sort_column" sorts; "widths"
+// sizes the columns.
 //
 // Events: "selectionChanged" (the selected rows as value list and data; also when code selects),
 // "doubleClick" (the row as data), "dataChanged" after a cell edit (a TableDataChange as data). New
@@ -101,7 +102,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
-                sb.append(textOf(v));
+                sb.append(textOf(v, columnType(shown.get(c))));
             }
             return sb.toString();
         }
@@ -202,6 +203,13 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         GtAttrList al = list == null ? null : list.getAttrListValue();
         GtValue v = al == null ? null : al.getSingleValueForAttr(name);
         return v == null ? null : v.getAttrListValue();
+    }
+
+    /** The value type that the column's description names (a string by default). */
+    private int columnType(String column) {
+        GtAttrList desc = columnDescription(column);
+        GtValue type = desc == null ? null : desc.getSingleValueForAttr("type");
+        return type != null && List.of("time", "date").contains(type.getStringValue()) ? GtValue.TIME : GtValue.STRING;
     }
 
     private boolean isBooleanColumn(String column) {
