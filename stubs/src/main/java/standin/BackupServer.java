@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 /**
@@ -53,6 +54,14 @@ public class BackupServer {
          * and removes from q the attributes that only set it going.
          */
         default void updating(GtAttrList r, GtAttrList q) throws GtException {
+        }
+
+        /**
+         * Called after the reply of an asynchronous message: hands to out what follows that reply (parts of a file
+         * still written), and returns when the reply ends. Nothing follows by default.
+         */
+        default void follow(String message, GtAttrList q, GtObjectList reply, Consumer<GtObjectList> out)
+            throws Exception {
         }
     }
 
@@ -137,6 +146,16 @@ public class BackupServer {
     /** Stops or starts the server: a stopped one answers every message with an error. */
     public synchronized void setRunning(boolean running) {
         this.running = running;
+    }
+
+    /** An asynchronous message: the reply of handle, then what the areas follow of it. */
+    public void handleAsync(String message, GtObject query, Consumer<GtObjectList> out) throws Exception {
+        GtObjectList reply = handle(message, query);
+        out.accept(reply);
+        GtAttrList q = query == null || query.getAttrList() == null ? new GtAttrList() : query.getAttrList();
+        for (Area area : areas) {
+            area.follow(message, q, reply, out);
+        }
     }
 
     public synchronized GtObjectList handle(String message, GtObject query) throws Exception {

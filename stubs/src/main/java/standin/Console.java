@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DropMode;
@@ -63,6 +64,7 @@ import COM.ralvarex.gems.sadmin.NMCConfigWizardAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtMessageResponse;
+import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
@@ -106,7 +108,15 @@ public class Console {
     /** Starts the plug-in against a new server stand-in; the window is made but not shown. */
     public Console() throws Exception {
         BackupServer[] bound = new BackupServer[1];
-        provider = new LServiceProvider((message, query) -> bound[0].handle(message, query));
+        provider = new LServiceProvider(new LServiceProvider.MessageHandler() {
+            public GtObjectList handle(String message, GtObject query) throws Exception {
+                return bound[0].handle(message, query);
+            }
+
+            public void handleAsync(String message, GtObject query, Consumer<GtObjectList> out) throws Exception {
+                bound[0].handleAsync(message, query, out);
+            }
+        });
         server = bound[0] = new BackupServer(provider.getCurrentServer());
         for (GtAttrList dd : server.table("dedup appliances")) {
             NMCConfigWizardAction.addHostWithManagedAppAndFeatures(provider, BackupServer.text(dd, "hostname"), "DataDomain",

@@ -1,7 +1,8 @@
 // Stands in for the recover part of the backup server: the recover_job_info poll (each "NSR recover" resource with
 // its latest recover job), the recovers that a "Start now" status starts and a "stop now" stops, their job logs in
-// the store's "files" table and the asynchronous fetch of such a file, the save-set dates of a client, the
-// directed-recover permission, and the remote agent's "get volumes" (its other sub-messages are not answered here).
+// the store's "files" table and the asynchronous fetch of such a file (which follows the log while its job runs),
+// the save-set dates of a client, the directed-recover permission, and the remote agent's "get volumes" (its other
+// sub-messages are not answered here).
 package standin;
 
 import static standin.BackupServer.NW;
@@ -27,6 +28,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * A recover started by its resource's status "Start now" (or "Start later" once its "start date" has come) becomes
@@ -62,9 +64,7 @@ final class RecoverArea implements BackupServer.Area {
             long connection = nextConnection++;
             fetches.add(connection);
             reply.add(object(new GtAttr("connection", new GtValue(new nulong_t(connection)))));
-            StringBuilder contents = new StringBuilder();
-            GtAttr.valuesOf(file.getAttr("text")).forEach(line -> contents.append(line.getStringValue()).append('\n'));
-            reply.add(object(new GtAttr(NW + "fileaccess_read", new GtValue(contents.toString()))));
+            reply.add(object(new GtAttr(NW + "fileaccess_read", new GtValue(contents(file)))));
         }
         case NW + "fileaccess_cancelasync" -> {
             GtValue connection = q.getSingleValueForAttr("connection");
@@ -114,6 +114,44 @@ final class RecoverArea implements BackupServer.Area {
         }
         }
         return true;
+    }
+
+    /**
+     * A fetch of the log of a recover job that runs: the lines the log gets, each second, until the job ends or the
+     * fetch is cancelled.
+     */
+    public void follow(String message, GtAttrList q, GtObjectList reply, Consumer<GtObjectList> out) throws Exception {
+        if (!message.equals(NW + "fileaccess_fetchasync")) {
+            return;
+        }
+        long connection = reply.objectAt(0).getAttrList().getSingleValueForAttr("connection").getLongValue();
+        int sent = reply.objectAt(1).getAttrList().getSingleValueForAttr(NW + "fileaccess_read").getStringValue().length();
+        String name = text(q, "filename");
+        for (boolean writing = true; writing; ) {
+            String more;
+            synchronized (server) {
+                writing = fetches.contains(connection)
+                    && running.keySet().stream().anyMatch(job -> name.equals(text(job, "job log file")));
+                String all = contents(find(server.table("files"), "name", name));
+                more = all.substring(sent);
+                sent = all.length();
+            }
+            if (!more.isEmpty()) {
+                GtObjectList part = new GtObjectList();
+                part.add(object(new GtAttr(NW + "fileaccess_read", new GtValue(more))));
+                out.accept(part);
+            }
+            if (writing) {
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** The lines of a file of the "files" table, each ended by a line break. */
+    private static String contents(GtAttrList file) {
+        StringBuilder contents = new StringBuilder();
+        GtAttr.valuesOf(file.getAttr("text")).forEach(line -> contents.append(line.getStringValue()).append('\n'));
+        return contents.toString();
     }
 
     /**

@@ -12,9 +12,13 @@ import COM.ralvarex.networker.remote.RemoteAgentRecoverApi;
 import COM.ralvarex.networker.remote.RemoteAgentRecoverWizardInteractionApi;
 import COM.ralvarex.networker.remote.RemoteAgentWizardInteractionApi;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Served with {@link ConfigPlugin} for the features "Recover" and "Recovery". Its page offers the client's mount
- * points, asked of the agent through the wizard; the paths on the page are what the recover command restores.
+ * Served with {@link ConfigPlugin} for the features "Recover" and "Recovery". Its page offers the paths of the recover
+ * opened, or for a new one the client's mount points, asked of the agent through the wizard; the paths on the page are
+ * what the recover command restores, and the wizard then shows the volumes that hold them.
  */
 public class RecoverPlugin implements RemoteAgentRecoverApi {
     static final String PATHS = "plugin.recover path";
@@ -33,7 +37,19 @@ public class RecoverPlugin implements RemoteAgentRecoverApi {
         return new int[] {-1};
     }
 
+    /** The paths of the recover opened (those its stored stdin names), else the client's mount points. */
     public GtAttrList getWizardInstance() throws Exception {
+        GtAttrList initial = wizard.getRecoverInitialValues();
+        GtValue stdin = initial == null ? null : initial.getSingleValueForAttr("recover stdin");
+        GtValueList paths = new GtValueList();
+        Matcher m = Pattern.compile("<recoverpath>(.*?)</recoverpath>")
+            .matcher(stdin == null ? "" : stdin.getStringValue());
+        while (m.find()) {
+            paths.add(new GtValue(m.group(1)));
+        }
+        if (!paths.isEmpty()) {
+            return Page.instance(PATHS, paths);
+        }
         GtObject msg = new GtObject();
         msg.addAttr(new GtAttr("message type", new GtValue("list files")));
         GtValueList mounts = new GtValueList();
@@ -61,8 +77,9 @@ public class RecoverPlugin implements RemoteAgentRecoverApi {
         return "Paths: " + String.join(", ", getRecoverContents().stream().map(GtValue::getStringValue).toList());
     }
 
+    /** The page's paths, kept in the recover's wizard data as the page's instance. */
     public GtAttr getWizardDataAttr(boolean getMFR) {
-        return null;
+        return new GtAttr("wizard data", new GtValue(Page.instance(PATHS, getRecoverContents())));
     }
 
     public String getRecoverCommandName() {
@@ -100,7 +117,8 @@ public class RecoverPlugin implements RemoteAgentRecoverApi {
         return true;
     }
 
+    /** The wizard shows the volumes that hold the paths (getRecoverEntriesForGetVolumes), asked of the agent. */
     public boolean showRequiredVolumesPage() {
-        return false;
+        return true;
     }
 }

@@ -118,15 +118,22 @@ class RecoverTest {
     @Test
     void checkResultsPageShowsAndExportsTheJobLog() throws Exception {
         TestSupport.await(() -> row(table("recover completed"), "home-alpha") >= 0);
-        perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
-        TestSupport.await(() -> "Succeeded".equals(cell(table("recover completed"), "home-alpha", "Status")));
         perform("recover completed", "home-alpha", RecoverNWServerNode.OpenRecoverWizardAction.class);
         RecoverWizard wizard = RecoverWizard.openWizards.get(node);
         RecoverCheckResultsPage page = (RecoverCheckResultsPage) wizard.getCommonPage("Check Results");
         console.provider.registerObserver("recover_job_info", console.provider.getCurrentServer(), page);
+        perform("recover completed", "home-alpha", RecoverNWServerNode.StartRecoverAction.class);
 
-        TestSupport.await(() -> String.valueOf(wizard.getPanel().getValueForAttrInPanel("wizard_base.recover log",
-            "recover log")).contains("Received 1 file(s)"));
+        String[] log = new String[1]; // the log is read when the recover starts, and grows as the recover writes it
+        TestSupport.await(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> log[0] = String.valueOf(wizard.getPanel()
+                    .getValueForAttrInPanel("wizard_base.recover log", "recover log")));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return log[0].contains("Received 1 file(s)");
+        });
         assertEquals(1, TestSupport.sent(console, "networker/fileaccess_fetchasync"));
 
         Path export = Files.createTempFile("recover", ".log");
@@ -150,7 +157,8 @@ class RecoverTest {
         assertNotNull(wizard.getRemoteAgent());
         int plugin = pages.getPageAfter(pages.getFirstPage());
         assertEquals("page_plugin_recover_paths", pages.getPageName(plugin));
-        assertEquals("page_run_recover", pages.getPageName(pages.getPageAfter(plugin)));
+        assertEquals("page_get_volume_info", pages.getPageName(pages.getPageAfter(plugin)));
+        assertEquals("page_run_recover", pages.getPageName(pages.getPageAfter(pages.getPageAfter(plugin))));
         SwingUtilities.invokeAndWait(pages::dispose);
 
         GwtDialog.recordedMessages.clear();

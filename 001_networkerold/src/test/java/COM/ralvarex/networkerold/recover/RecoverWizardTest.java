@@ -113,6 +113,9 @@ class RecoverWizardTest {
         assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
         assertEquals("home of alpha", created().getSingleValueForAttr("comment").getStringValue());
         assertNull(created().getAttr("resource identifier"));
+        // the plug-in's page started from the recover's own path
+        assertEquals("<xml><recoverpath>/home</recoverpath></xml>", created().getSingleValueForAttr("recover stdin")
+            .getStringValue());
     }
 
     @Test
@@ -153,13 +156,20 @@ class RecoverWizardTest {
 
     /**
      * R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds, with the
-     * recover type chosen before.
+     * recover type chosen before; the volumes page between them, to which Back from the run page returns.
      */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
         GwtWizard wizard = toThePluginsPage();
         assertEquals(List.of("/", "/home"), wizard.getPanel().getValueListForAttrInPanel("plugin.recover path", "recover path")
             .stream().map(GtValue::getStringValue).toList());
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.BACK_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        assertNull(button(wizard.getWindow(), "Run Recover")); // Next is Next again
         press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
         Document summary = ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.review_contents").getWidget()).getDocument();

@@ -2,7 +2,8 @@
 // ServiceProvider for one server.
 //
 // Messages go to the MessageHandler given to the constructor (the backup-server stand-in); an asynchronous
-// message is handled on a thread of its own and its reply reaches the callback object by object. Settings
+// message is handled on a thread of its own and its reply, which may come in parts, reaches the callback
+// object by object. Settings
 // (Java system properties): console.server, the server (default "localhost"); console.user, the user
 // (default: user.name); console.gstServer, the management server (default "localhost"). The property bag,
 // the observers and the user preferences live in memory. A launcher sets the window that parents dialogs
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
@@ -42,6 +44,14 @@ public class LServiceProvider implements ServiceProvider, GwtDialog.ModalDialogH
     /** Answers the console's messages: the objects of the reply; a throw is the server's error. */
     public interface MessageHandler {
         GtObjectList handle(String message, GtObject query) throws Exception;
+
+        /**
+         * Answers an asynchronous message: each list given to out is a part of the reply, as it comes; the reply
+         * ends when this returns. By default the one reply of handle.
+         */
+        default void handleAsync(String message, GtObject query, Consumer<GtObjectList> out) throws Exception {
+            out.accept(handle(message, query));
+        }
     }
 
     /** The window work that the provider asks of the launcher. */
@@ -144,25 +154,26 @@ public class LServiceProvider implements ServiceProvider, GwtDialog.ModalDialogH
     }
 
     /**
-     * Handles the message on a thread of its own. Each object of the reply reaches callback.response in a
-     * response of its own (an empty reply: one empty response; an error: one response with its error
-     * object); callback.finished follows.
+     * Handles the message on a thread of its own (handler.handleAsync). Each object of each part of the reply
+     * reaches callback.response in a response of its own (an empty part: one empty response; an error: one
+     * response with its error object); callback.finished follows the last.
      */
     public int sendMessageAsync(String message, GtObject query, List responseTypes, GtMessageCallback callback)
         throws Exception {
         int id = asyncIds.incrementAndGet();
         Thread thread = new Thread(() -> {
             try {
-                GtObjectList reply = handler.handle(message, query);
-                if (reply == null || reply.isEmpty()) {
-                    callback.response(response(new GtObjectList(), null));
-                } else {
-                    for (GtObject object : reply) {
-                        GtObjectList one = new GtObjectList();
-                        one.add(object);
-                        callback.response(response(one, null));
+                handler.handleAsync(message, query, reply -> {
+                    if (reply == null || reply.isEmpty()) {
+                        callback.response(response(new GtObjectList(), null));
+                    } else {
+                        for (GtObject object : reply) {
+                            GtObjectList one = new GtObjectList();
+                            one.add(object);
+                            callback.response(response(one, null));
+                        }
                     }
-                }
+                });
             } catch (Exception e) {
                 callback.response(response(new GtObjectList(), errorObject(e)));
             } finally {
