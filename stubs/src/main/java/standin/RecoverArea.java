@@ -155,17 +155,20 @@ final class RecoverArea implements BackupServer.Area {
     }
 
     /**
-     * "get volumes": for each recover entry (a path of the client), the volumes that hold the client's latest save set
-     * of that path: the first copy's, then its clones' ("clone volume" true).
+     * "get volumes": for each save set that a recover entry names (its "recover list"), the volumes that hold the
+     * client's latest save set of that name: the first copy's, then its clones' ("clone volume" true).
      */
     private void volumes(GtAttrList q, GtObjectList reply) throws Exception {
         String client = required(q, "client");
-        GtAttr entries = q.getAttr("recover stdin");
+        List<String> names = new ArrayList<>();
+        for (GtValue entry : GtAttr.valuesOf(q.getAttr("recover stdin"))) {
+            GtAttr list = entry.getAttrListValue() == null ? null : entry.getAttrListValue().getAttr("recover list");
+            GtAttr.valuesOf(list).forEach(v -> names.add(v.getStringValue()));
+        }
         Set<String> done = new HashSet<>();
-        for (GtValue entry : GtAttr.valuesOf(entries)) {
-            String path = entry.getStringValue();
+        for (String name : names) {
             GtAttrList latest = server.table("save sets").stream()
-                .filter(ss -> client.equals(text(ss, "client")) && path.startsWith(String.valueOf(text(ss, "saveset_name"))))
+                .filter(ss -> client.equals(text(ss, "client")) && name.equals(text(ss, "saveset_name")))
                 .max(Comparator.comparingLong(ss -> number(ss, "saveset_time"))).orElse(null);
             if (latest == null || !done.add(text(latest, "saveset_id_as_string"))) {
                 continue;

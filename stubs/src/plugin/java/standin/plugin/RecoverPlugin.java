@@ -105,8 +105,35 @@ public class RecoverPlugin implements RemoteAgentRecoverApi {
         return vl;
     }
 
+    /**
+     * An entry for each path that a save set of the client holds: the path ("recover path") and, as its "recover list",
+     * the save set, the one of the client's backups whose name is the longest start of the path.
+     */
     public GtValueList getRecoverEntriesForGetVolumes() {
-        return getRecoverContents();
+        GtValueList entries = new GtValueList();
+        GtObjectList sets;
+        try {
+            sets = wizard.queryMediaDatabase(wizard.getWizardAttrValue("client").getStringValue(), 0,
+                System.currentTimeMillis() / 1000);
+        } catch (Exception e) {
+            return entries;
+        }
+        for (GtValue path : getRecoverContents()) {
+            String holder = null;
+            for (int i = 0; sets != null && i < sets.size(); i++) {
+                String name = sets.objectAt(i).getAttrList().getSingleValueForAttr("saveset_name").getStringValue();
+                if (path.getStringValue().startsWith(name) && (holder == null || name.length() > holder.length())) {
+                    holder = name;
+                }
+            }
+            if (holder != null) {
+                GtAttrList entry = new GtAttrList();
+                entry.addAttr(new GtAttr("recover path", path));
+                entry.addAttr(new GtAttr("recover list", new GtValue(holder)));
+                entries.add(new GtValue(entry));
+            }
+        }
+        return entries;
     }
 
     public GtAttrList getRecoverWarnings() {

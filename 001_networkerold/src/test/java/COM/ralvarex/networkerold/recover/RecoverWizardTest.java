@@ -156,7 +156,8 @@ class RecoverWizardTest {
 
     /**
      * R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds, with the
-     * recover type chosen before; the volumes page between them, to which Back from the run page returns.
+     * recover type chosen before; the volumes page between them (its volumes fetched, their storage node), to which Back
+     * from the run page returns.
      */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
@@ -165,6 +166,11 @@ class RecoverWizardTest {
             .stream().map(GtValue::getStringValue).toList());
         press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        SwingUtilities.invokeAndWait(() -> wizard.getPanel().selectRadioInPanel("fetch vol info radio",
+            "Fetch volume information")); // the volume of alpha's latest /home (no save set holds /)
+        assertEquals(List.of(console.provider.getCurrentServer() + ".001"), wizard.getPanel()
+            .getValueListForAttrInPanel("wizard_base.required volumes", "required volumes").stream()
+            .map(v -> v.getAttrListValue().getSingleValueForAttr("volume_name").getStringValue()).toList());
         press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
         press(wizard, GwtWizard.BACK_BUTTON);
@@ -185,7 +191,8 @@ class RecoverWizardTest {
         assertEquals(PATHS_STDIN, recover.getSingleValueForAttr("recover stdin").getStringValue());
         // the recover type chosen before the plug-in's pages were added is kept
         assertEquals("Filesystem", recover.getSingleValueForAttr("recovery type").getStringValue());
-        assertEquals("-a -s localhost -c alpha", recover.getSingleValueForAttr("recover options").getStringValue());
+        // and the storage node of the volumes
+        assertEquals("-a -s localhost -c alpha -J localhost", recover.getSingleValueForAttr("recover options").getStringValue());
     }
 
     private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
