@@ -113,6 +113,9 @@ class RecoverWizardTest {
         assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
         assertEquals("home of alpha", created().getSingleValueForAttr("comment").getStringValue());
         assertNull(created().getAttr("resource identifier"));
+        // the plug-in's page started from the recover's own path
+        assertEquals("<xml><recoverpath>/home</recoverpath></xml>", created().getSingleValueForAttr("recover stdin")
+            .getStringValue());
     }
 
     @Test
@@ -153,13 +156,26 @@ class RecoverWizardTest {
 
     /**
      * R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds, with the
-     * recover type chosen before.
+     * recover type chosen before; the volumes page between them (its volumes fetched, their storage node), to which Back
+     * from the run page returns.
      */
     @Test
     void recoversThroughThePluginsPage() throws Exception {
         GwtWizard wizard = toThePluginsPage();
         assertEquals(List.of("/", "/home"), wizard.getPanel().getValueListForAttrInPanel("plugin.recover path", "recover path")
             .stream().map(GtValue::getStringValue).toList());
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        SwingUtilities.invokeAndWait(() -> wizard.getPanel().selectRadioInPanel("fetch vol info radio",
+            "Fetch volume information")); // the volume of alpha's latest /home (no save set holds /)
+        assertEquals(List.of(console.provider.getCurrentServer() + ".001"), wizard.getPanel()
+            .getValueListForAttrInPanel("wizard_base.required volumes", "required volumes").stream()
+            .map(v -> v.getAttrListValue().getSingleValueForAttr("volume_name").getStringValue()).toList());
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.BACK_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        assertNull(button(wizard.getWindow(), "Run Recover")); // Next is Next again
         press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
         Document summary = ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.review_contents").getWidget()).getDocument();
@@ -175,7 +191,8 @@ class RecoverWizardTest {
         assertEquals(PATHS_STDIN, recover.getSingleValueForAttr("recover stdin").getStringValue());
         // the recover type chosen before the plug-in's pages were added is kept
         assertEquals("Filesystem", recover.getSingleValueForAttr("recovery type").getStringValue());
-        assertEquals("-a -s localhost -c alpha", recover.getSingleValueForAttr("recover options").getStringValue());
+        // and the storage node of the volumes
+        assertEquals("-a -s localhost -c alpha -J localhost", recover.getSingleValueForAttr("recover options").getStringValue());
     }
 
     private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
