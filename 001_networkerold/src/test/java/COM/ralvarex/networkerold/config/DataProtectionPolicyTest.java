@@ -105,6 +105,7 @@ class DataProtectionPolicyTest {
             assertEquals("Week", GtAttr.firstStringValue(action.getAttr("period")));
             action.setAttr("comment", new GtAttr("comment", new GtValue("nightly VMs")));
             newSchedule(action, "VM nightly");
+            ProtectionSupport.find(action, AbstractButton.class, "day 2").doClick(); // Monday: incr to full
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
@@ -115,7 +116,7 @@ class DataProtectionPolicyTest {
         TestSupport.await(() -> values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "comment")
             .equals(List.of("nightly VMs")));
         assertEquals(List.of("VM nightly"), values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "schedule"));
-        assertEquals(List.of("full incr incr incr incr incr incr"), values(query("NSR schedule", "VM nightly").objectAt(0).getAttrList(), "action"));
+        assertEquals(List.of("full full incr incr incr incr incr"), values(query("NSR schedule", "VM nightly").objectAt(0).getAttrList(), "action"));
     }
 
     @Test

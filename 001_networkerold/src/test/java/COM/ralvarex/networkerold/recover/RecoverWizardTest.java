@@ -8,6 +8,7 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.GtUtils;
 import COM.ralvarex.networkerold.TestSupport;
 import COM.ralvarex.networkerold.config.ConfigNWClientNode;
 import org.junit.jupiter.api.AfterEach;
@@ -176,6 +177,31 @@ class RecoverWizardTest {
         // the recover type chosen before the plug-in's pages were added is kept
         assertEquals("Filesystem", recover.getSingleValueForAttr("recovery type").getStringValue());
         assertEquals("-a -s localhost -c alpha", recover.getSingleValueForAttr("recover options").getStringValue());
+    }
+
+    /** R2 run later: "Run recover on" offers the next midnight, a time entered instead is the recover's start date. */
+    @Test
+    void runRecoverOnATimeSchedulesTheRecover() throws Exception {
+        GwtWizard wizard = toThePluginsPage();
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
+        JTextComponent runAt = (JTextComponent) wizard.getPanel().getDisplay("wizard_base.run at").getWidget();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.name").getWidget()).setText("alpha-later");
+            button(wizard.getWindow(), "Run recover on").doClick();
+        });
+        TestSupport.await(() -> runAt.getText().endsWith(" 00:00:00"));
+        long at = System.currentTimeMillis() / 1000 + 3600;
+        SwingUtilities.invokeAndWait(() -> {
+            runAt.setText(GtUtils.dateTimeFormatter.format(new java.util.Date(at * 1000)));
+            ((javax.swing.JTextField) runAt).postActionEvent();
+        });
+        TestSupport.await(() -> button(wizard.getWindow(), "Schedule Recover") != null);
+        press(wizard, "Schedule Recover");
+
+        TestSupport.await(() -> created() != null);
+        assertEquals("Start later", created().getSingleValueForAttr("status").getStringValue());
+        assertEquals(at, created().getSingleValueForAttr("start date").getTimeValue());
     }
 
     private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
