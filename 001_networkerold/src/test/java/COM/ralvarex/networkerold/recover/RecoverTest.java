@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
@@ -128,6 +129,8 @@ class RecoverTest {
         TestSupport.await(() -> String.valueOf(wizard.getPanel().getValueForAttrInPanel("wizard_base.recover log",
             "recover log")).contains("Received 1 file(s)"));
         assertEquals(1, TestSupport.sent(console, "networker/fileaccess_fetchasync"));
+        JProgressBar progress = (JProgressBar) wizard.getPanel().getDisplay("wizard_base.percentage_complete").getWidget();
+        TestSupport.await(() -> "Succeeded".equals(progress.getString()) && !progress.isIndeterminate());
 
         Path export = Files.createTempFile("recover", ".log");
         page.exportLogFile(export.toFile());

@@ -10,7 +10,7 @@
 //     it shows the display_name, else the "text"), Comment or Image
 //     ("text"), Filler;
 //   - "control": an attribute display: Table, Tree, ComboBox, RadioButton, CheckBox, CheckBoxList,
-//     SingleText, PasswordText, MultiText, EditableList, Time, CalendarField, Calendar, DateRange, Map,
+//     SingleText, PasswordText, MultiText, EditableList, Time, CalendarField, Calendar, DateRange, Map, ProgressBar,
 //     or a class of its own: "custom_package" + "." + control + "GtAttrDisplay" (or a class name);
 //     "radio_names" alone makes a RadioButton too (a radio panel; one without a "type" that holds parts
 //     under its choices is a pane: getAttr and getSelection give its choice, getObject leaves it out);
@@ -67,6 +67,7 @@ import COM.ralvarex.gwt.gtpanel.components.ComboBoxGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay;
 import COM.ralvarex.gwt.gtpanel.components.DateRangeGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.GtAttrDisplay;
+import COM.ralvarex.gwt.gtpanel.components.ProgressBarGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.RadioButtonGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.SingleTextGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
@@ -100,6 +101,7 @@ public class GtObjectPanel extends JPanel {
         CONTROLS.put("Calendar", CalendarGtAttrDisplay.class);
         CONTROLS.put("DateRange", DateRangeGtAttrDisplay.class);
         CONTROLS.put("Map", GMapGtAttrDisplay.class);
+        CONTROLS.put("ProgressBar", ProgressBarGtAttrDisplay.class);
     }
 
     private GtObject meta;
