@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
@@ -137,6 +138,8 @@ class RecoverTest {
             return log[0].contains("Received 1 file(s)");
         });
         assertEquals(1, TestSupport.sent(console, "networker/fileaccess_fetchasync"));
+        JProgressBar progress = (JProgressBar) wizard.getPanel().getDisplay("wizard_base.percentage_complete").getWidget();
+        TestSupport.await(() -> "Succeeded".equals(progress.getString()) && !progress.isIndeterminate());
 
         Path export = Files.createTempFile("recover", ".log");
         page.exportLogFile(export.toFile());
