@@ -201,6 +201,8 @@ class RecoverWizardTest {
     void runRecoverOnATimeSchedulesTheRecover() throws Exception {
         GwtWizard wizard = toThePluginsPage();
         press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
         JTextComponent runAt = (JTextComponent) wizard.getPanel().getDisplay("wizard_base.run at").getWidget();
         SwingUtilities.invokeAndWait(() -> {
