@@ -1,4 +1,4 @@
-// A stand-in remote-agent plug-in (application plug-ins are outside code that cannot be had): its configuration part, one page of save sets offered from the client's mount points.
+// A stand-in remote-agent plug-in (application plug-ins are outside code that cannot be had): its configuration part, one page of save sets offered from the client's save sets or mount points.
 package standin.plugin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -14,8 +14,9 @@ import COM.ralvarex.networker.remote.RemoteAgentWizardInteractionApi;
 
 /**
  * Built apart from the console's class path into the signed jar that the remote-agent stand-in serves ("get plugin",
- * feature "Configuration"). Its page asks the agent, through the wizard, for the client's mount points and offers them
- * as the save sets; the save sets on the page go into the client that the wizard creates.
+ * feature "Configuration"). Its page offers the save sets: a modified client's own, or for a new client its mount
+ * points, asked of the agent through the wizard; the save sets on the page go into the client that the wizard creates
+ * or modifies.
  */
 public class ConfigPlugin implements RemoteAgentConfigApi {
     static final String SAVE_SETS = "plugin.save set";
@@ -34,8 +35,12 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return new int[] {-1};
     }
 
-    /** The client's mount points, as the agent lists them. */
+    /** A modified client's save sets, as the wizard hands them; a new client's mount points, as the agent lists. */
     public GtAttrList getWizardInstance() throws Exception {
+        GtAttr stored = wizard.isCreate() ? null : wizard.getClientInitialValues().getAttr("save set");
+        if (stored != null && stored.getValueList() != null) {
+            return Page.instance(SAVE_SETS, stored.makeCopy().getValueList());
+        }
         GtObject msg = new GtObject();
         msg.addAttr(new GtAttr("message type", new GtValue("list files")));
         GtValueList mounts = new GtValueList();

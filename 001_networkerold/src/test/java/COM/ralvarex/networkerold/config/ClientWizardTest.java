@@ -192,6 +192,7 @@ class ClientWizardTest {
         type("wizard_base.name", "gamma");
         next();
         next(); // backup type: Filesystem, whose plug-in the agent serves
+        choose("wizard_base.Pool", "Tape");
         next(); // backup target
         assertEquals("page_plugin_save_sets", page());
         assertEquals(List.of("/"), panel().getValueListForAttrInPanel(PLUGIN_SAVE_SETS, "save set").stream()
@@ -201,8 +202,14 @@ class ClientWizardTest {
         run(() -> panel().setValueListForAttrInPanel(PLUGIN_SAVE_SETS, saveSets));
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
-
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
+
+        run(() -> console.select("Configuration", console.root("Configuration").expand()[0]));
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: the stored values come back
+        nextTo("page_review");
+        press("Modify");
+        assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
+        assertEquals("Tape", first(resource("NSR client", "gamma"), "Pool"));
     }
 
     @Test
