@@ -12,6 +12,8 @@ import COM.ralvarex.networker.remote.RemoteAgentConfigApi;
 import COM.ralvarex.networker.remote.RemoteAgentConfigWizardInteractionApi;
 import COM.ralvarex.networker.remote.RemoteAgentWizardInteractionApi;
 
+import java.util.List;
+
 /**
  * Built apart from the console's class path into the signed jar that the remote-agent stand-in serves ("get plugin",
  * feature "Configuration"). Its page offers the save sets: a modified client's own, or for a new client its mount
@@ -81,9 +83,29 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return true;
     }
 
-    /** Configured for snapshots when the wizard's client is a snapshot-management client (the user's choice). */
+    /**
+     * Configured for snapshots when the user chose snapshot management for the client (the wizard's check box, set
+     * from the stored client on a modify) and the client's agent supports a storage array (it lists them).
+     */
     public boolean isPowerSnapConfigured() {
-        return wizard.isPowersnapClient();
+        GtValue chosen = wizard.getWizard().getPanel().getValueForAttrInPanel("wizard_base.powersnap enabled",
+            "powersnap enabled");
+        if (chosen == null || !chosen.getBooleanValue()) {
+            return false;
+        }
+        GtObject msg = new GtObject();
+        msg.addAttr(new GtAttr("message type", new GtValue("ps list datamovers")));
+        try {
+            GtObjectList res = wizard.sendFSPSRemoteAgentMessage(msg, List.of("supported_scm"));
+            for (int i = 0; res != null && i < res.size(); i++) {
+                if (res.objectAt(i).getAttrList().getSingleValueForAttr("supported_scm") != null) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            // no answer from the agent: not configured
+        }
+        return false;
     }
 
     public boolean isCheckMirrorsSupported() {
