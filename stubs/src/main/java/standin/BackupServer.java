@@ -238,6 +238,14 @@ public class BackupServer {
             }
         }
         addResource(r);
+        // The server keeps a lockbox for each client: a new client's host gets one named after it.
+        if (type.equals("NSR client")
+            && ofType("NSR lockbox").stream().noneMatch(o -> name.equalsIgnoreCase(text(o, "name")))) {
+            GtAttrList lockbox = new GtAttrList(new GtAttr("type", new GtValue("NSR lockbox")));
+            lockbox.addAttr(new GtAttr("name", new GtValue(name)));
+            lockbox.addAttr(new GtAttr("client", new GtValue(name)));
+            create(lockbox);
+        }
         return r.makeCopy();
     }
 

@@ -397,6 +397,10 @@ class ClientWizardTest {
         assertThrows(Exception.class, () -> wizard.lockboxRetrieveSecret("gamma", "FRAME_IP_array1_username"));
         wizard.lockboxAddUser("alpha", "root@gamma");
         assertEquals(List.of("user=root,host=localhost", "root@gamma"), values(resource("NSR lockbox", "alpha"), "users"));
+        console.provider.sendMessage("networker/create_resource", resourceRequest("NSR client", "gamma"),
+            "networker/create_resource");
+        wizard.lockboxAddUser("gamma", "root@gamma"); // a new client has its lockbox
+        assertEquals(List.of("root@gamma"), values(resource("NSR lockbox", "gamma"), "users"));
 
         GtObject isVirtual = new GtObject();
         isVirtual.addAttr(new GtAttr("message type", new GtValue("is virtual")));
