@@ -1,4 +1,4 @@
-// A stand-in remote-agent plug-in (application plug-ins are outside code that cannot be had): its configuration part, one page of save sets offered from the client's mount points.
+// A stand-in remote-agent plug-in (application plug-ins are outside code that cannot be had): its configuration part, one page of save sets offered from the client's save sets or mount points.
 package standin.plugin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -12,10 +12,13 @@ import COM.ralvarex.networker.remote.RemoteAgentConfigApi;
 import COM.ralvarex.networker.remote.RemoteAgentConfigWizardInteractionApi;
 import COM.ralvarex.networker.remote.RemoteAgentWizardInteractionApi;
 
+import java.util.List;
+
 /**
  * Built apart from the console's class path into the signed jar that the remote-agent stand-in serves ("get plugin",
- * feature "Configuration"). Its page asks the agent, through the wizard, for the client's mount points and offers them
- * as the save sets; the save sets on the page go into the client that the wizard creates.
+ * feature "Configuration"). Its page offers the save sets: a modified client's own, or for a new client its mount
+ * points, asked of the agent through the wizard; the save sets on the page go into the client that the wizard creates
+ * or modifies.
  */
 public class ConfigPlugin implements RemoteAgentConfigApi {
     static final String SAVE_SETS = "plugin.save set";
@@ -34,8 +37,12 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return new int[] {-1};
     }
 
-    /** The client's mount points, as the agent lists them. */
+    /** A modified client's save sets, as the wizard hands them; a new client's mount points, as the agent lists. */
     public GtAttrList getWizardInstance() throws Exception {
+        GtAttr stored = wizard.isCreate() ? null : wizard.getClientInitialValues().getAttr("save set");
+        if (stored != null && stored.getValueList() != null) {
+            return Page.instance(SAVE_SETS, stored.makeCopy().getValueList());
+        }
         GtObject msg = new GtObject();
         msg.addAttr(new GtAttr("message type", new GtValue("list files")));
         GtValueList mounts = new GtValueList();
@@ -76,9 +83,29 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return true;
     }
 
-    /** Configured for snapshots when the wizard's client is a snapshot-management client (the user's choice). */
+    /**
+     * Configured for snapshots when the user chose snapshot management for the client (the wizard's check box, set
+     * from the stored client on a modify) and the client's agent supports a storage array (it lists them).
+     */
     public boolean isPowerSnapConfigured() {
-        return wizard.isPowersnapClient();
+        GtValue chosen = wizard.getWizard().getPanel().getValueForAttrInPanel("wizard_base.powersnap enabled",
+            "powersnap enabled");
+        if (chosen == null || !chosen.getBooleanValue()) {
+            return false;
+        }
+        GtObject msg = new GtObject();
+        msg.addAttr(new GtAttr("message type", new GtValue("ps list datamovers")));
+        try {
+            GtObjectList res = wizard.sendFSPSRemoteAgentMessage(msg, List.of("supported_scm"));
+            for (int i = 0; res != null && i < res.size(); i++) {
+                if (res.objectAt(i).getAttrList().getSingleValueForAttr("supported_scm") != null) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            // no answer from the agent: not configured
+        }
+        return false;
     }
 
     public boolean isCheckMirrorsSupported() {
