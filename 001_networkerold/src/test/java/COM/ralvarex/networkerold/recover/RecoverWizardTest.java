@@ -28,6 +28,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -215,6 +216,20 @@ class RecoverWizardTest {
             runAt.setText(GtUtils.dateTimeFormatter.format(new java.util.Date(at * 1000)));
             ((javax.swing.JTextField) runAt).postActionEvent();
         });
+        // a hard stop before the start: one error; the focus coming back to the field after it brings none again
+        javax.swing.JTextField hardStop = (javax.swing.JTextField) wizard.getPanel().getDisplay("wizard_base.hard stop").getWidget();
+        GwtDialog.recordedMessages.clear();
+        for (long stop : new long[] {at - 60, at + 3600}) {
+            SwingUtilities.invokeAndWait(() -> {
+                hardStop.setText(GtUtils.dateTimeFormatter.format(new java.util.Date(stop * 1000)));
+                hardStop.postActionEvent();
+                Arrays.stream(hardStop.getFocusListeners()).forEach(l -> {
+                    l.focusLost(new FocusEvent(hardStop, FocusEvent.FOCUS_LOST, true));
+                    l.focusGained(new FocusEvent(hardStop, FocusEvent.FOCUS_GAINED));
+                });
+            });
+        }
+        assertEquals(1, GwtDialog.recordedMessages.size(), GwtDialog.recordedMessages.toString());
         TestSupport.await(() -> button(wizard.getWindow(), "Schedule Recover") != null);
         press(wizard, "Schedule Recover");
 

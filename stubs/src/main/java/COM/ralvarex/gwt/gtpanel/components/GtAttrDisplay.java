@@ -46,6 +46,8 @@ public abstract class GtAttrDisplay extends JPanel {
     private boolean flagDisabled;
     /** Set while a text field of the display reports an edit (its text cannot change then). */
     private boolean notifying;
+    /** Set when the display's focus was lost only for a while (its window left), until it comes back. */
+    private boolean lostTemporarily;
 
     protected GtAttrDisplay() {
         super(new BorderLayout(6, 2));
@@ -318,11 +320,28 @@ public abstract class GtAttrDisplay extends JPanel {
         }
     }
 
+    /**
+     * "focusGained" when the focus comes into the display from elsewhere. Focus that only comes back after a
+     * temporary loss (its window was left, e.g. for a dialog that has closed), or that moves within the display, is
+     * no new focus for it.
+     */
     private void listenForFocus(Component c) {
         c.addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
+                boolean back = lostTemporarily;
+                lostTemporarily = false;
+                Component from = e.getOppositeComponent();
+                boolean within = from != null && SwingUtilities.isDescendingFrom(from, GtAttrDisplay.this);
+                if (back || within || e.isTemporary()) {
+                    return;
+                }
                 fire(GtAttrDisplay.this, "focusGained", changedData(), null);
+            }
+
+            @Override
+            public void focusLost(FocusEvent e) {
+                lostTemporarily = e.isTemporary();
             }
         });
         if (c instanceof Container) {
