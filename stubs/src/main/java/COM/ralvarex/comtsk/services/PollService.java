@@ -6,13 +6,17 @@
 // "networker/poll_server_activities") {server_name, and poll_type_key = the polled item's name when one is
 // given} through the provider, and calls provider.notifyChanged(metasphere, server, reply) with the reply as
 // a GtMessageResponse: its objects, or, when the message failed, no objects and the error object. The
-// observers are called on the timer's thread; one that fails does not stop the polling.
+// observers are called on the event thread (they change the displays), the timer's thread waiting for them; one
+// that fails does not stop the polling.
 package COM.ralvarex.comtsk.services;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtMessageResponse;
@@ -101,16 +105,30 @@ public class PollService {
                 response.responseData = new GtObjectList();
                 response.errorObject = LServiceProvider.errorObject(e);
             }
-            synchronized (this) {
-                if (timer != own) {
-                    return;
-                }
-            }
+            boolean[] stopped = new boolean[1];
             try {
-                provider.notifyChanged(metasphere, server, response);
-            } catch (RuntimeException e) {
-                e.printStackTrace(); // an observer's failure ends neither this poll's others nor the polling
+                SwingUtilities.invokeAndWait(() -> stopped[0] = !notifyObservers(own, response));
+            } catch (InterruptedException | InvocationTargetException e) {
+                return;
+            }
+            if (stopped[0]) {
+                return;
             }
         }
+    }
+
+    /** On the event thread: hands the reply to the observers; false when the timer was stopped meanwhile. */
+    private boolean notifyObservers(Timer own, GtMessageResponse response) {
+        synchronized (this) {
+            if (timer != own) {
+                return false;
+            }
+        }
+        try {
+            provider.notifyChanged(metasphere, server, response);
+        } catch (RuntimeException e) {
+            e.printStackTrace(); // an observer's failure ends neither this poll's others nor the polling
+        }
+        return true;
     }
 }
