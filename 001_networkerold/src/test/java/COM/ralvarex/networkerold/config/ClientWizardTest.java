@@ -279,6 +279,14 @@ class ClientWizardTest {
         assertEquals(List.of("nopolicy"), values(client, "group"));
         assertTrue(values(client, "application information").contains("NSR_DATA_MOVER=gamma"));
         assertEquals(List.of("sn1", "nsrserverhost"), values(client, "storage nodes"));
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: gamma still mounts
+        nextTo("page_ps_select");
+        choose("wizard_base.ps_datamover_proxy", "alpha");
+        nextTo("page_review");
+        press("Modify");
+        assertTrue(values(resource("NSR client", "gamma"), "application information").contains("NSR_DATA_MOVER=gamma"));
+        assertEquals(List.of("alpha", "nsrserverhost"), values(resource("NSR client", "gamma"), "storage nodes"));
     }
 
     @Test

@@ -1,8 +1,9 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.components.CheckBoxGtAttrDisplay: a
 // check box ("CheckBox") labelled with the display name, or one check box per choice of the domain
 // ("CheckBoxList", the value being the checked choices). A change fires "selectionChanged" (then "dataChanged"
-// once when flagged "keypress_events", as the Scan for Devices details are); a click on a single check box also
-// fires the attribute's name as the command.
+// once when flagged "keypress_events", as the Scan for Devices details are), also a change of a single check box's
+// state set by code (the snapshot page of the client wizard ticks "local mount host" so); a click on a single check
+// box also fires the attribute's name as the command.
 //
 // A check box holds a boolean; for a string attribute with a domain of two choices it holds the
 // first choice when checked and the second when not. A "select" in the description is its value until one is shown;
@@ -97,6 +98,20 @@ public class CheckBoxGtAttrDisplay extends GtAttrDisplay {
                 : new GtValue(boxes.get(0).isSelected()));
         }
         return value;
+    }
+
+    /** A state set by code that differs from the state shown is reported as the user's change is. */
+    @Override
+    public void setValue(GtAttr value) {
+        if (isList() || boxes.isEmpty()) {
+            super.setValue(value);
+            return;
+        }
+        boolean before = boxes.get(0).isSelected();
+        showValue(value);
+        if (boxes.get(0).isSelected() != before) {
+            valueChanged("selectionChanged", !before);
+        }
     }
 
     private boolean isChecked(GtValue v) {
