@@ -200,16 +200,21 @@ class ClientWizardTest {
         GtValueList saveSets = new GtValueList();
         saveSets.add(new GtValue("/srv/data"));
         run(() -> panel().setValueListForAttrInPanel(PLUGIN_SAVE_SETS, saveSets));
+        nextTo("page_sn_affinity");
+        run(() -> panel().selectRadioInPanel("sn_radio_pane", "Auto"));
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
 
         run(() -> console.select("Configuration", console.root("Configuration").expand()[0]));
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: the stored values come back
+        nextTo("page_sn_affinity");
+        assertEquals("Auto", panel().getSelection("sn_radio_pane").getValueList().valueAt(0).getStringValue());
         nextTo("page_review");
         press("Modify");
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
         assertEquals("Tape", first(resource("NSR client", "gamma"), "Pool"));
+        assertEquals("Enabled", first(resource("NSR client", "gamma"), "autoselect storage node"));
     }
 
     @Test
