@@ -71,6 +71,9 @@ public class BackupServer {
     /** Request attributes that address the server rather than belong to a resource. */
     static final Set<String> ENVELOPE =
             Set.of("server_name", "type", RID, "ONC program number", "ONC version number");
+    /** The attributes of a client's host, alike on every client resource of its name: its storage nodes and parallelism. */
+    static final Set<String> CLIENT_WIDE =
+            Set.of("parallelism", "storage nodes", "recover storage nodes", "autoselect storage node");
     static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
     /** The types that come with a version (the plug-in's 8.1 and 8.2 gates); the others are there in every version. */
     static final Map<String, Integer> SINCE = Map.of("NSR data protection policy", 8100, "NSR action", 8100,
@@ -257,6 +260,7 @@ public class BackupServer {
             }
         }
         addResource(r);
+        shareClientWide(r, q);
         // The server keeps a lockbox for each client: a new client's host gets one named after it.
         if (type.equals("NSR client")
             && ofType("NSR lockbox").stream().noneMatch(o -> name.equalsIgnoreCase(text(o, "name")))) {
@@ -279,7 +283,25 @@ public class BackupServer {
                 put(r, a.getName(), null).addValueList(stored(text(r, "type"), a).getValueList());
             }
         }
+        shareClientWide(r, q);
         return r.makeCopy();
+    }
+
+    /**
+     * Keeps a client's host attributes ({@link #CLIENT_WIDE}) alike on the client resources of its name: those that the
+     * request q sets go from the client r to the others, the rest r takes from them (a new one keeps no defaults).
+     */
+    void shareClientWide(GtAttrList r, GtAttrList q) {
+        for (GtAttrList o : "NSR client".equals(text(r, "type")) ? ofType("NSR client") : List.<GtAttrList>of()) {
+            if (o != r && String.valueOf(text(o, "name")).equalsIgnoreCase(text(r, "name"))) {
+                for (String a : CLIENT_WIDE) {
+                    GtAttrList from = q.getAttr(a) != null ? r : o;
+                    if (from.getAttr(a) != null) {
+                        put(from == r ? o : r, a, null).addValueList(from.getAttr(a).makeCopy().getValueList());
+                    }
+                }
+            }
+        }
     }
 
     /**

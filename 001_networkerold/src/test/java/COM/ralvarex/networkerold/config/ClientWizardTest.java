@@ -296,7 +296,12 @@ class ClientWizardTest {
 
     @Test
     void storesTheParallelismAndScheduleOfThePropertiesPage() throws Exception {
-        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        start(null);
+        GtObject other = resourceRequest("NSR client", "gamma"); // gamma as a client of another backup type
+        other.addAttr(new GtAttr("backup type", new GtValue("Oracle")));
+        other.addAttr(new GtAttr("parallelism", new GtValue("9")));
+        console.provider.sendMessage("networker/create_resource", other, "networker/create_resource");
+        openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         type("wizard_base.name", "gamma");
         next();
         for (int i = 0; i < 10 && !page().equals("page_review"); i++) {
@@ -308,9 +313,13 @@ class ClientWizardTest {
         }
         press(GwtWizardButtons.CREATE);
 
-        GtAttrList client = resource("NSR client", "gamma");
+        GtAttrList client = resources("NSR client", "gamma").get(1);
         assertEquals("6", first(client, "parallelism"));
         assertEquals("Full Every Friday", first(client, "schedule"));
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, true, "gamma"); // the new gamma
+        nextTo("page_properties"); // C6: the host's parallelism, as set last
+        assertEquals("6", panel().getValueForAttrInPanel("wizard_base.parallelism", "parallelism").getStringValue());
     }
 
     @Test
@@ -475,6 +484,11 @@ class ClientWizardTest {
 
     /** Selects the client table and in it the rows of the names, and runs the wizard action. */
     private void openWizard(Class<? extends BasicAction> actionClass, String... rows) throws Exception {
+        openWizard(actionClass, false, rows);
+    }
+
+    /** As above; with last, of the rows of one name only the last one is selected (as the user clicks it). */
+    private void openWizard(Class<? extends BasicAction> actionClass, boolean last, String... rows) throws Exception {
         clients = (ConfigNWClientNode) Arrays.stream(console.root("Configuration").expand()[0].expand())
             .filter(n -> n instanceof ConfigNWClientNode).findFirst().orElseThrow();
         run(() -> console.select("Configuration", clients));
@@ -483,6 +497,9 @@ class ClientWizardTest {
             int column = table.getColumnModel().getColumnIndex("name");
             for (int r = 0; r < table.getRowCount(); r++) {
                 if (Arrays.asList(rows).contains(String.valueOf(table.getValueAt(r, column)))) {
+                    if (last) {
+                        table.clearSelection();
+                    }
                     table.addRowSelectionInterval(r, r);
                 }
             }
@@ -630,13 +647,19 @@ class ClientWizardTest {
 
     /** The resource of the type and name that the stand-in server holds, null when none. */
     private GtAttrList resource(String type, String name) throws Exception {
+        List<GtAttrList> res = resources(type, name);
+        return res.isEmpty() ? null : res.get(0);
+    }
+
+    /** The resources of the type and name that the stand-in server holds, in its order. */
+    private List<GtAttrList> resources(String type, String name) throws Exception {
         GtObject q = new GtObject();
         q.addAttr(new GtAttr("server_name", new GtValue(console.provider.getCurrentServer())));
         GtAttrList filter = new GtAttrList(new GtAttr("type", new GtValue(type)));
         filter.addAttr(new GtAttr("name", new GtValue(name)));
         q.addAttr(new GtAttr("query_attributes", new GtValue(filter)));
         GtObjectList res = console.provider.sendMessage("networker/query_resources", q, "networker/query_resources");
-        return res.isEmpty() ? null : res.objectAt(0).getAttrList();
+        return IntStream.range(0, res.size()).mapToObj(i -> res.objectAt(i).getAttrList()).toList();
     }
 
     private static List<String> values(GtAttrList r, String attr) {
