@@ -84,13 +84,15 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
     }
 
     /**
-     * Configured for snapshots when the user chose snapshot management for the client (the wizard's check box, set
-     * from the stored client on a modify) and the client's agent supports a storage array (it lists them).
+     * Configured for snapshots when the client is to be a snapshot client and its agent supports a storage array (it
+     * lists them). A new client is one when the user chose snapshot management (the wizard's check box); a modified
+     * one as stored: the box that the wizard sets from the stored client (from 8.1), or a snapshot group among its
+     * groups.
      */
     public boolean isPowerSnapConfigured() {
         GtValue chosen = wizard.getWizard().getPanel().getValueForAttrInPanel("wizard_base.powersnap enabled",
             "powersnap enabled");
-        if (chosen == null || !chosen.getBooleanValue()) {
+        if ((chosen == null || !chosen.getBooleanValue()) && (wizard.isCreate() || !inSnapshotGroup())) {
             return false;
         }
         GtObject msg = new GtObject();
@@ -104,6 +106,36 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
             }
         } catch (Exception e) {
             // no answer from the agent: not configured
+        }
+        return false;
+    }
+
+    /** Whether the server holds one of the stored client's groups with "snapshot" on. */
+    private boolean inSnapshotGroup() {
+        GtAttrList stored = wizard.getClientInitialValues();
+        GtAttr groups = stored.getAttr("group");
+        if (groups == null || groups.getValueList() == null || groups.getValueList().isEmpty()) {
+            return false;
+        }
+        GtAttr names = groups.makeCopy();
+        names.setName("name");
+        GtAttrList filter = new GtAttrList(new GtAttr("type", new GtValue("NSR group")));
+        filter.addAttr(names);
+        GtObject query = new GtObject();
+        query.addAttr(new GtAttr("server_name", stored.getSingleValueForAttr("server")));
+        query.addAttr(new GtAttr("query_attributes", new GtValue(filter)));
+        query.addAttr(new GtAttr("wanted_attributes", new GtValue(new GtAttrList(new GtAttr("snapshot")))));
+        try {
+            GtObjectList res = wizard.getServiceProvider().sendMessage("networker/query_resources", query,
+                "networker/query_resources");
+            for (int i = 0; res != null && i < res.size(); i++) {
+                GtValue snapshot = res.objectAt(i).getAttrList().getSingleValueForAttr("snapshot");
+                if (snapshot != null && snapshot.getBooleanValue()) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            // no answer from the server: not known as one
         }
         return false;
     }

@@ -265,6 +265,31 @@ class ClientWizardTest {
     }
 
     @Test
+    void modifiesASnapshotClientOn80InItsSnapshotGroup() throws Exception {
+        open("8000", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        assertInstanceOf(ClientConfigWizard80.class, wizard);
+        type("wizard_base.name", "gamma");
+        next();
+        run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
+        nextTo("page_groups");
+        newGroup("Snap80");
+        press("Create New Snapshot Policy");
+        type("wizard_base.snapshot_policy_name", "Hourly");
+        nextTo("page_review");
+        press(GwtWizardButtons.CREATE);
+        press("Finish");
+
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: still a snapshot client
+        nextTo("page_groups");
+        JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
+        assertTrue(groups.isShowing());
+        assertEquals(true, groups.getValueAt(ProtectionSupport.rowOf(groups, "Snap80"), 0));
+        nextTo("page_review");
+        press("Modify");
+        assertEquals(List.of("Snap80"), values(resource("NSR client", "gamma"), "group"));
+    }
+
+    @Test
     void aSnapshotClientJoinsAnExistingGroupWithoutSnapshotPolicy() throws Exception {
         start(null);
         GtObject q = resourceRequest("NSR group", "nopolicy");
