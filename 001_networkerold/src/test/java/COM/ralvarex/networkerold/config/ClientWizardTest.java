@@ -309,6 +309,22 @@ class ClientWizardTest {
     }
 
     @Test
+    void storesTheRecoverStorageNodesTheUserTicks() throws Exception {
+        open("8000", ConfigNWClientNode.ConfigureNewClientWizardAction.class); // from 8.1 the wizard keeps none
+        type("wizard_base.name", "gamma");
+        next();
+        nextTo("page_sn_affinity");
+        run(() -> panel().selectRadioInPanel("rec_sn_radio_pane", "Recover Storage Node List"));
+        JTable rec = (JTable) panel().getDisplay("wizard_base.storage_node_recover_data").getWidget();
+        int sn1 = ProtectionSupport.rowOf(rec, "sn1"); // the rows show their storage nodes
+        run(() -> rec.setValueAt(true, sn1, 0));
+        next();
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals(List.of("sn1"), values(resource("NSR client", "gamma"), "recover storage nodes"));
+    }
+
+    @Test
     void storesTheNdmpOptionsTheUserTicks() throws Exception {
         ndmpClientToTheOptionsPage();
         press("DIRECT"); // the options come ticked; the user unticks DIRECT
