@@ -233,6 +233,36 @@ class ClientWizardTest {
         assertEquals("secret", wizard.lockboxRetrieveSecret("gamma", "RP_APPLIANCE_NAME_rp1_password").getStringValue());
     }
 
+    @Test
+    void modifyOfAClariionClientShowsItsStorageProcessor() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        snapshotClientToTheArrayPage();
+        press("VNX/VNXe/VNXe2/CLARiiON");
+        choose("wizard_base.ps_datamover_proxy", "gamma");
+        next();
+        assertEquals("page_ps_clariion_mirror", page());
+        JComboBox<?> address = (JComboBox<?>) panel().getDisplay(CLARIION_ADDRESS).getWidget();
+        run(() -> { // the user types the address
+            address.getEditor().setItem("spa1");
+            address.actionPerformed(new ActionEvent(address.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+        });
+        type("wizard_base.ps_clariion_storage_processor_username", "admin");
+        type("wizard_base.ps_clariion_storage_processor_password", "secret");
+        nextTo("page_review");
+        press(GwtWizardButtons.CREATE);
+        press("Finish");
+
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma");
+        nextTo("page_ps_clariion_mirror");
+        assertEquals("spa1", panel().getValueForAttrInPanel(CLARIION_ADDRESS, "ps_clariion_storage_processor_ipaddress")
+            .getStringValue());
+        nextTo("page_review");
+        press("Modify");
+        assertTrue(values(resource("NSR client", "gamma"), "application information").contains("FRAME_IP=spa1"));
+    }
+
+    private static final String CLARIION_ADDRESS = "wizard_base.ps_clariion_storage_processor_ipaddress";
+
     private static final String PLUGIN_SAVE_SETS = "plugin.save set";
 
     @Test

@@ -3,7 +3,8 @@
 // the flag "auto_complete" of a host name field) other text may be typed. Choosing fires "selectionChanged" with the
 // choice as data; typed text fires "dataChanging" (a listener may respond with other text), "dataSet" and
 // "editingCompleted"; with the flag "data_set_events" a choice fires "dataSet" too. A "select" in the description is
-// the value until one is shown; else, without a value, a combo box that is not editable takes its first choice.
+// the value until one is shown; else, without a value, a combo box that is not editable takes its first choice, and
+// one that is takes the first of the choices that code sends it (updateMeta), unless it completes host names.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -150,7 +151,7 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         combo.setEnabled(editable && isEnabled());
     }
 
-    /** A new "domain" replaces the choices and drops the choice made. */
+    /** A new "domain" replaces the choices and drops a choice that it lacks. */
     @Override
     public void updateMeta(GtAttrList changes) {
         super.updateMeta(changes);
@@ -159,6 +160,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
             GtValue current = GtAttr.firstValue(attr);
             if (current != null && !domain.contains(current)) {
                 attr = null;
+            }
+            if (attr == null && isTypeable() && !hasFlag("auto_complete") && !domain.isEmpty()) {
+                attr = new GtAttr(getLeafName(), domain.valueAt(0).makeCopy()); // code's choices: the first shows
             }
             reset();
         }
