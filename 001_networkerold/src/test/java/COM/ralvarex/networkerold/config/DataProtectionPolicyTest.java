@@ -89,16 +89,20 @@ class DataProtectionPolicyTest {
             select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
             press("add_button"); // the available table's last row
             press("OK");
-            select(policies.getPanel(), policies.getTableName(), "Gold");
+            select(policies.getPanel(), policies.getTableName(), "Silver"); // its state: "Success"
             perform(policies, ConfigNWDataProtectionPolicyNode.ConfigDPPCopyAction.class);
             assertTrue(((JTextComponent) policies.getResourceEditorDialog().getPanel().getDisplay("name").getWidget()).isEditable());
             policies.getResourceEditorDialog().getPanel().setAttr("name", new GtAttr("name", new GtValue("Platinum")));
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            press("add_button"); // the copy takes what its dialog holds
             press("OK");
         });
         assertEquals(List.of("gold VMs"), values(policy("Gold"), "comment"));
         assertEquals(List.of("backup-gold", "clone-old"), values(policy("Gold"), "policy action list"));
         assertNull(policy("Gold").getAttr("data_protection_actions_table"));
-        assertEquals(List.of("backup-gold", "clone-old"), values(policy("Platinum"), "policy action list"));
+        assertEquals(List.of("backup-silver", "clone-old"), values(policy("Platinum"), "policy action list"));
+        assertEquals(List.of(""), values(policy("Platinum"), "state"));
+        assertNull(policy("Platinum").getAttr("data_protection_actions_table"));
     }
 
     @Test

@@ -814,7 +814,8 @@ public class RapResourceNode extends NavigationNode {
     /**
      * Copy: initialValues (of the resource copied) lose what a new resource cannot take: its
      * "resource identifier", and the attributes meta does not describe or marks read-only ("ro"),
-     * unless allowsToSkipForCopy says to keep them.
+     * unless allowsToSkipForCopy says to keep them. A view without attr_desc describes the
+     * attributes it shows (display_desc), so the copy holds what its dialog holds.
      */
     public void customizeForCopy(GtObject instance, GtObject meta, GtAttrList initialValues) throws Exception {
         if (initialValues == null) {
@@ -822,15 +823,16 @@ public class RapResourceNode extends NavigationNode {
         }
         initialValues.removeAttr("resource identifier");
         GtValue ad = meta == null ? null : meta.getAttrList().getSingleValueForAttr("attr_desc");
-        GtAttrList described = ad == null ? null : ad.getAttrListValue();
+        GtValue dd = meta == null || ad != null ? null : meta.getAttrList().getSingleValueForAttr("display_desc");
+        GtAttrList described = ad != null ? ad.getAttrListValue() : dd != null ? dd.getAttrListValue() : null;
         if (described == null) {
             return;
         }
         initialValues.removeIf(a -> {
-            GtValue desc = described.getSingleValueForAttr(a.getName());
-            GtValueList flags = desc == null || desc.getAttrListValue() == null ? null
-                : desc.getAttrListValue().getValueListForAttr("flags");
-            boolean settable = desc != null && (flags == null || !flags.contains(new GtValue("ro")));
+            GtValue desc = GtAttr.firstValue(ad != null ? described.getAttr(a.getName()) : findControl(described, a.getName()));
+            GtAttrList d = desc == null ? null : desc.getAttrListValue(); // a description, not one of its keys
+            GtValueList flags = d == null ? null : d.getValueListForAttr("flags");
+            boolean settable = d != null && (flags == null || !flags.contains(new GtValue("ro")));
             return !settable && allowsToSkipForCopy(a.getName());
         });
     }
