@@ -238,6 +238,36 @@ class ClientWizardTest {
         assertEquals("secret", wizard.lockboxRetrieveSecret("gamma", "RP_APPLIANCE_NAME_rp1_password").getStringValue());
     }
 
+    @Test
+    void modifyOfAClariionClientShowsItsStorageProcessor() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        snapshotClientToTheArrayPage();
+        press("VNX/VNXe/VNXe2/CLARiiON");
+        choose("wizard_base.ps_datamover_proxy", "gamma");
+        next();
+        assertEquals("page_ps_clariion_mirror", page());
+        JComboBox<?> address = (JComboBox<?>) panel().getDisplay(CLARIION_ADDRESS).getWidget();
+        run(() -> { // the user types the address
+            address.getEditor().setItem("spa1");
+            address.actionPerformed(new ActionEvent(address.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+        });
+        type("wizard_base.ps_clariion_storage_processor_username", "admin");
+        type("wizard_base.ps_clariion_storage_processor_password", "secret");
+        nextTo("page_review");
+        press(GwtWizardButtons.CREATE);
+        press("Finish");
+
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma");
+        nextTo("page_ps_clariion_mirror");
+        assertEquals("spa1", panel().getValueForAttrInPanel(CLARIION_ADDRESS, "ps_clariion_storage_processor_ipaddress")
+            .getStringValue());
+        nextTo("page_review");
+        press("Modify");
+        assertTrue(values(resource("NSR client", "gamma"), "application information").contains("FRAME_IP=spa1"));
+    }
+
+    private static final String CLARIION_ADDRESS = "wizard_base.ps_clariion_storage_processor_ipaddress";
+
     private static final String PLUGIN_SAVE_SETS = "plugin.save set";
 
     @Test
@@ -345,6 +375,22 @@ class ClientWizardTest {
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, true, "gamma"); // the new gamma
         nextTo("page_properties"); // C6: the host's parallelism, as set last
         assertEquals("6", panel().getValueForAttrInPanel("wizard_base.parallelism", "parallelism").getStringValue());
+    }
+
+    @Test
+    void storesTheRecoverStorageNodesTheUserTicks() throws Exception {
+        open("8000", ConfigNWClientNode.ConfigureNewClientWizardAction.class); // from 8.1 the wizard keeps none
+        type("wizard_base.name", "gamma");
+        next();
+        nextTo("page_sn_affinity");
+        run(() -> panel().selectRadioInPanel("rec_sn_radio_pane", "Recover Storage Node List"));
+        JTable rec = (JTable) panel().getDisplay("wizard_base.storage_node_recover_data").getWidget();
+        int sn1 = ProtectionSupport.rowOf(rec, "sn1"); // the rows show their storage nodes
+        run(() -> rec.setValueAt(true, sn1, 0));
+        next();
+        press(GwtWizardButtons.CREATE);
+
+        assertEquals(List.of("sn1"), values(resource("NSR client", "gamma"), "recover storage nodes"));
     }
 
     @Test
