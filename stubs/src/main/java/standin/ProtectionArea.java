@@ -1,6 +1,6 @@
 // Part of the backup-server stand-in: the messages of VM data protection. Pending policy and VBA states settle when
-// they are polled, VBA checkpoints are listed and recovered, and VMs of the VM environment (the "environment" of each
-// "NSR hypervisor" resource) are added to and removed from policy-VBA pairs.
+// they are polled, VBA checkpoints are listed and recovered, and VMs and their containers (hosts, clusters, ...) of the
+// VM environment (the "environment" of each "NSR hypervisor" resource) are added to and removed from policy-VBA pairs.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -88,9 +88,10 @@ class ProtectionArea implements BackupServer.Area {
     }
 
     /**
-     * Adds (operation 0) or removes (1) each client of each policy-VBA pair (of every client_params_list): a VM named by "moref-id", or a virtual
-     * disk by "vm-morefid" and "filename". One row a pair lists its clients that did not succeed, each with its
-     * status (1 failed: unknown policy, VBA, pair or client; 2 warning: nothing to change) and reason.
+     * Adds (operation 0) or removes (1) each client of each policy-VBA pair (of every client_params_list): a VM or a
+     * container named by "moref-id", or a virtual disk by "vm-morefid" and "filename". One row a pair lists its clients
+     * that did not succeed, each with its status (1 failed: unknown policy, VBA, pair or client; 2 warning: nothing to
+     * change) and reason.
      */
     private void associate(GtAttrList q, GtObjectList reply) {
         List<GtValue> pairs = new ArrayList<>();
@@ -175,17 +176,21 @@ class ProtectionArea implements BackupServer.Area {
     /**
      * Records on the node that the policy-VBA pair protects it (a "policy" child holding the "vba", and the "policy",
      * "vba" ("vba(policy)") and "policyvba_protected_by" values) or no longer does; false when there was nothing to do.
+     * The nodes below it (but its policy and VBA entries) hold the pair as well, with the node's "path" among their
+     * "protected_containers", or no longer.
      */
     private static boolean protect(GtAttrList node, String policy, String vba, boolean add) {
         String pairName = vba + "(" + policy + ")";
-        if (BackupServer.holds(node, "vba", pairName) == add) {
+        GtAttr protectedBy = node.getAttr("policyvba_protected_by");
+        boolean has = GtAttr.valuesOf(protectedBy).stream().map(GtValue::getAttrListValue)
+            .anyMatch(by -> policy.equals(BackupServer.text(by, "policy")) && vba.equals(BackupServer.text(by, "vba")));
+        if (add ? BackupServer.holds(node, "vba", pairName) : !has) {
             return false;
         }
         GtAttr children = node.getAttr("children");
         if (children == null) {
             node.addAttr(children = new GtAttr("children", 9));
         }
-        GtAttr protectedBy = node.getAttr("policyvba_protected_by");
         if (protectedBy == null) {
             node.addAttr(protectedBy = new GtAttr("policyvba_protected_by"));
         }
@@ -199,12 +204,6 @@ class ProtectionArea implements BackupServer.Area {
             policyNode.addAttr(new GtAttr("parent", new GtValue(BackupServer.text(node, "node_id"))));
             policyNode.addAttr(new GtAttr("children", new GtValue(vbaNode)));
             children.addValue(new GtValue(policyNode));
-            for (String[] value : new String[][] {{"policy", policy}, {"vba", pairName}}) {
-                if (node.getAttr(value[0]) == null) {
-                    node.addAttr(new GtAttr(value[0]));
-                }
-                node.getAttr(value[0]).addValue(new GtValue(value[1]));
-            }
             GtAttrList by = new GtAttrList(new GtAttr("policy", new GtValue(policy)));
             by.addAttr(new GtAttr("vba", new GtValue(vba)));
             protectedBy.addValue(new GtValue(by));
@@ -213,18 +212,52 @@ class ProtectionArea implements BackupServer.Area {
                 && policy.equals(BackupServer.text(c.getAttrListValue(), "name"))
                 && BackupServer.holds(c.getAttrListValue().getAttr("children").getValueList().get(0).getAttrListValue(),
                     "name", vba));
-            GtAttr.valuesOf(node.getAttr("vba")).removeIf(v -> pairName.equals(v.getStringValue()));
             GtAttr.valuesOf(protectedBy).removeIf(v -> policy.equals(BackupServer.text(v.getAttrListValue(), "policy"))
                 && vba.equals(BackupServer.text(v.getAttrListValue(), "vba")));
-            GtAttr.valuesOf(node.getAttr("policy")).clear();
-            GtAttr.valuesOf(protectedBy).forEach(v -> node.getAttr("policy").addValue(
-                new GtValue(BackupServer.text(v.getAttrListValue(), "policy"))));
         }
-        for (String name : new String[] {"children", "policy", "vba", "policyvba_protected_by"}) {
+        hold(node, add, "policy", policy, "vba", pairName);
+        for (GtValue child : GtAttr.valuesOf(node.getAttr("children"))) {
+            inherit(child.getAttrListValue(), add, policy, pairName, BackupServer.text(node, "path"));
+        }
+        return true;
+    }
+
+    /** A node below a protected one (but a policy or VBA entry) and the nodes below it hold the pair, or no longer. */
+    private static void inherit(GtAttrList node, boolean add, String policy, String pairName, String path) {
+        String type = BackupServer.text(node, "object_type");
+        if (!"policy".equals(type) && !"vba".equals(type)) {
+            hold(node, add, "policy", policy, "vba", pairName, "protected_containers", path);
+            for (GtValue child : GtAttr.valuesOf(node.getAttr("children"))) {
+                inherit(child.getAttrListValue(), add, policy, pairName, path);
+            }
+        }
+    }
+
+    /**
+     * Adds to (or removes from) each named attribute of the node one value (pairs of name and value; a null value is
+     * left out); drops the attributes that are left without values. A node held by more than one pair is marked with
+     * a "warning".
+     */
+    private static void hold(GtAttrList node, boolean add, String... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            String name = namesAndValues[i], value = namesAndValues[i + 1];
+            if (value != null && add) {
+                if (node.getAttr(name) == null) {
+                    node.addAttr(new GtAttr(name));
+                }
+                node.getAttr(name).addValue(new GtValue(value));
+            } else if (value != null) {
+                GtAttr.valuesOf(node.getAttr(name)).remove(new GtValue(value));
+            }
+        }
+        node.removeAttr("warning");
+        if (GtAttr.valuesOf(node.getAttr("vba")).size() > 1) {
+            node.addAttr(new GtAttr("warning", new GtValue(true)));
+        }
+        for (String name : new String[] {"children", "policy", "vba", "policyvba_protected_by", "protected_containers"}) {
             if (GtAttr.valuesOf(node.getAttr(name)).isEmpty()) {
                 node.removeAttr(name);
             }
         }
-        return true;
     }
 }

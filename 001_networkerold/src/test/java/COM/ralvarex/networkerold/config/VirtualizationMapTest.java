@@ -89,16 +89,33 @@ class VirtualizationMapTest {
         });
     }
 
-    /** C25 on a host drawn inside its cluster: the map's menu offers adding its VMs to a pair. */
+    /** C25 on a host drawn inside its cluster: its VMs are added to a pair and removed from it again. */
     @Test
-    void aHostInsideItsClusterOffersAddingItsVMs() throws Exception {
-        GNode host = new GNode(mapNode("CL1").getAttrList().getValueListForAttr("children").valueAt(0).getAttrListValue());
-        SwingUtilities.invokeAndWait(() -> popupAction(host, ConfigNWVirtualizationNode.AddPolicyAction.class));
+    void aHostInsideItsClusterAddsItsVMsToAPairAndRemovesThem() throws Exception {
+        List<String> reports = answerAdd("esx1.example.com", () -> { });
+        SwingUtilities.invokeAndWait(() -> popupAction("esx1.example.com", ConfigNWVirtualizationNode.AddPolicyAction.class)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+        assertTrue(reports.isEmpty(), String.valueOf(reports));
+        assertEquals(List.of("Gold"), serverVM("esx1.example.com", "policy"));
+        assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
+        assertEquals(List.of("/DC1/host/CL1/esx1.example.com"), serverVM("db01", "protected_containers"));
+        assertNotNull(mapNode("esx1.example.com").getAttrList().getAttr("policyvba_protected_by"));
+        assertEquals(List.of("Protected (2)", "Unprotected (0)", "Overprotected (1)"),
+            vCenter.getMoreDetailTitleInfo().subList(1, 4));
+
+        ProtectionSupport.answerDialog(console, "Remove Policy-VBA", panel -> panel.setAttr("policyVbaList", new GtAttr("policyVbaList")), "OK");
+        SwingUtilities.invokeAndWait(() -> popupAction("esx1.example.com", ConfigNWVirtualizationNode.RemovePolicyAction.class)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+        assertNull(serverVM("esx1.example.com", "policy"));
+        assertNull(serverVM("db01", "vba"));
+        assertEquals(List.of("vba1.example.com(Gold)"), serverVM("web01", "vba"));
+        assertEquals(List.of("Protected (1)", "Unprotected (1)", "Overprotected (0)"),
+            vCenter.getMoreDetailTitleInfo().subList(1, 4));
     }
 
     @Test
     void addingAVMProtectsItWithThePair() throws Exception {
-        List<String> reports = answerAdd(() -> { });
+        List<String> reports = answerAdd("db01", () -> { });
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
         assertEquals(List.of("Gold"), serverVM("db01", "policy"));
@@ -109,7 +126,7 @@ class VirtualizationMapTest {
 
     @Test
     void clientsTheServerRefusesAreListedAndNotShownProtected() throws Exception {
-        List<String> reports = answerAdd(() -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
+        List<String> reports = answerAdd("db01", () -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
 
@@ -173,14 +190,14 @@ class VirtualizationMapTest {
     }
 
     /**
-     * Answers the Add Policy-VBA dialog with its first choices after running meanwhile; the texts of the reports shown
-     * after it.
+     * Answers the Add Policy-VBA dialog of the node with its first choices after running meanwhile; the texts of the
+     * reports shown after it.
      */
-    private List<String> answerAdd(Runnable meanwhile) {
+    private List<String> answerAdd(String node, Runnable meanwhile) {
         List<String> reports = new ArrayList<>();
         ProtectionSupport.answerDialog(console, "Add Policy-VBA", panel -> {
             meanwhile.run();
-            ProtectionSupport.answerDialog(console, "db01 - Error/Warning",
+            ProtectionSupport.answerDialog(console, node + " - Error/Warning",
                 report -> reports.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
         }, "OK");
         return reports;
