@@ -113,13 +113,14 @@ class DevicesArea implements BackupServer.Area {
                 }
             }
         }
-        case NW + "create_resource" -> { // a device made on its own (a stand-alone drive): its node lists it configured
+        case NW + "create_resource" -> { // a device made on its own: the family of its media type; its node lists it
             if (!"NSR device".equals(BackupServer.text(q, "type"))) {
                 return false;
             }
-            GtAttrList device = store.create(q);
+            GtAttrList device = store.resource(BackupServer.text(store.create(q), BackupServer.RID));
+            BackupServer.put(device, "media family", new GtValue(family(BackupServer.text(device, "media type"))));
             configuredDevice(BackupServer.text(device, "name"));
-            reply.add(BackupServer.object(device));
+            reply.add(BackupServer.object(device.makeCopy()));
         }
         case NW + "delete_resource" -> { // a library deleted: no storage node lists it any more
             GtAttrList library = store.resource(q);
@@ -137,6 +138,15 @@ class DevicesArea implements BackupServer.Area {
         }
         }
         return true;
+    }
+
+    /** The media family that the server gives a device of the media type: disk, cloud or tape. */
+    static String family(String mediaType) {
+        return switch (String.valueOf(mediaType)) {
+        case "adv_file", "file", "Data Domain" -> "disk";
+        case "Atmos COS" -> "cloud";
+        default -> "tape";
+        };
     }
 
     /**

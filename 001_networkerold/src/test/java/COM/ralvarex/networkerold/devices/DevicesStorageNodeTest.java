@@ -127,6 +127,7 @@ class DevicesStorageNodeTest {
         node.getPanel().setSelection("table_display", new GtAttr("name", new GtValue("sn1:/dev/nst5")));
         run(console, node, DevicesCnfNWDeviceActions.ConfigureDeviceAction.class);
         assertEquals("LTO Ultrium-6", attr(console, "NSR device", "rd=sn1:/dev/nst5", "media type"));
+        assertEquals("tape", attr(console, "NSR device", "rd=sn1:/dev/nst5", "media family"));
         assertEquals("NSR device", row(table(), "rd=sn1:/dev/nst5").get(1));
         // only lib2's drives stay unconfigured
         assertEquals("/dev/nst2,/dev/nst3", attr(console, "NSR Storage Node", "sn1", "unconfig device names"));
