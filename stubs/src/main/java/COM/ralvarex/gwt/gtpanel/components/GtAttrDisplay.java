@@ -444,7 +444,7 @@ public abstract class GtAttrDisplay extends JPanel {
         return d == null ? new GtValueList() : d;
     }
 
-    /** The label of a choice: the entry of "display_domain" beside it in "domain", else its text. */
+    /** The label of a choice: the entry of "display_domain" beside it in "domain", else its text (textOf, by the type). */
     protected String getChoiceLabel(GtValue choice) {
         GtValueList domain = getDomain();
         GtValueList labels = typeInfo.getValueListForAttr("display_domain");
@@ -452,7 +452,7 @@ public abstract class GtAttrDisplay extends JPanel {
         if (labels != null && i >= 0 && i < labels.size()) {
             return labels.valueAt(i).getStringValue();
         }
-        return textOf(choice);
+        return textOf(choice, getAttrType());
     }
 
     /** A value as the display shows it: times as date and time, others as their text. */
