@@ -7,6 +7,7 @@ import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.gtpanel.GtUtils;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.networkerold.NetWorkerSystemPrefsAction;
 import COM.ralvarex.networkerold.TestSupport;
@@ -18,20 +19,26 @@ import standin.BackupServer;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JRootPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -92,6 +99,37 @@ class ActivitiesJobsTest {
         GtAttrList rerun = latest(jobs("savegroup job", "Nightly"));
         assertNotEquals("1010", text(rerun, "job id"));
         assertEquals(List.of("/etc", "All", "/home"), children(rerun).stream().map(j -> text(j, "name")).toList());
+    }
+
+    /**
+     * A6, the run chooser of a group that ran before: its runs read as dates, and the previous run (seed job 1001,
+     * progress 1/1/0) as Succeeded, also after the focus came back to the Operations table that had it before the
+     * right-click's menu (Java reports the menu's hold on the keys as a permanent loss to the window's root pane).
+     */
+    @Test
+    void groupDetailsShowAPreviousRunChosenByItsDate() throws Exception {
+        select("groups", "Default");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
+        TestSupport.await(() -> "Running".equals(cell("groups", "Default", "status_string")));
+        select("groups", "Default");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        GwtDialog details = details().groupDetailsDialog;
+        JTable operations = (JTable) display("nsr_opstat").getWidget();
+        JRootPane root = SwingUtilities.getRootPane(operations);
+        edt(() -> {
+            for (FocusListener l : operations.getFocusListeners()) {
+                l.focusLost(new FocusEvent(operations, FocusEvent.FOCUS_LOST, false, root));
+                l.focusGained(new FocusEvent(operations, FocusEvent.FOCUS_GAINED, false, root));
+            }
+        });
+
+        JComboBox<?> runs = (JComboBox<?>) details.getPanel().getDisplay("last_run_time").getWidget();
+        assertEquals(date(latest(jobs("savegroup job", "Default"))), runs.getSelectedItem().toString());
+        GwtDialog.recordedMessages.clear();
+        edt(() -> runs.setSelectedIndex(runs.getItemCount() - 1));
+        assertEquals(date(job("1001")), runs.getSelectedItem().toString());
+        assertEquals(List.of(), GwtDialog.recordedMessages);
+        assertEquals("Succeeded", ((JTextComponent) details.getPanel().getDisplay("completion status").getWidget()).getText());
     }
 
     @Test
@@ -521,6 +559,11 @@ class ActivitiesJobsTest {
     private static GtAttrList latest(List<GtAttrList> jobs) {
         return jobs.stream().max((a, b) -> Long.compare(Long.parseLong(text(a, "job id")), Long.parseLong(text(b, "job id"))))
             .orElseThrow();
+    }
+
+    /** The job's start time as the console shows a time. */
+    private static String date(GtAttrList job) {
+        return GtUtils.dateTimeFormatter.format(new Date(Long.parseLong(text(job, "start time")) * 1000));
     }
 
     private static String text(GtAttrList al, String name) {

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -322,8 +323,9 @@ public abstract class GtAttrDisplay extends JPanel {
 
     /**
      * "focusGained" when the focus comes into the display from elsewhere. Focus that only comes back after a
-     * temporary loss (its window was left, e.g. for a dialog that has closed), or that moves within the display, is
-     * no new focus for it.
+     * temporary loss (its window was left, e.g. for a dialog that has closed; or a popup menu held the keys through
+     * the window's root pane, a loss that Java reports as permanent when the window was activated meanwhile), or
+     * that moves within the display, is no new focus for it.
      */
     private void listenForFocus(Component c) {
         c.addFocusListener(new FocusAdapter() {
@@ -341,7 +343,7 @@ public abstract class GtAttrDisplay extends JPanel {
 
             @Override
             public void focusLost(FocusEvent e) {
-                lostTemporarily = e.isTemporary();
+                lostTemporarily = e.isTemporary() || e.getOppositeComponent() instanceof JRootPane;
             }
         });
         if (c instanceof Container) {
