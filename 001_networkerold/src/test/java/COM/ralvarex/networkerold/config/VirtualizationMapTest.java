@@ -21,6 +21,8 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +88,20 @@ class VirtualizationMapTest {
             JTable table = (JTable) vCenter.getPanel().getDisplay("table_display").getWidget();
             assertEquals(1, table.getRowCount());
             assertTrue(ProtectionSupport.rowOf(table, "web01") >= 0);
+        });
+    }
+
+    /** C23: a double-click on the first folder of the map (the vCenter, drawn at 20,20) closes it and is no table's. */
+    @Test
+    void doubleClickOnAMapFolderClosesIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            int width = map.getPreferredSize().width;
+            MouseEvent twice = new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0, 25, 25, 2, false, MouseEvent.BUTTON1);
+            for (MouseListener l : map.getMouseListeners()) {
+                l.mouseClicked(twice);
+            }
+            assertTrue(map.getPreferredSize().width < width);
         });
     }
 

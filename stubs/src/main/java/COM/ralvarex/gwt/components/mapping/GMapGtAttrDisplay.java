@@ -9,7 +9,7 @@
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
 // GNodeRenderer for others. Nodes stand in columns by their distance along the edges.
 //
-// Events (name = the display's): "click" (a GNode as data), "doubleClick",
+// Events (name = the display's): "click" (a GNode as data; a double-click only opens or closes a folder),
 // "panelClicked" (a click beside the nodes), "mapping_right_click" (a right-click on a node, the
 // selected GNodes in a List as data) / "mapPanelClicked" (beside them); a BasicAction[] response
 // becomes a popup menu (a GroupAction as its choices; without an answer the pane's menu around the map shows),
@@ -492,7 +492,6 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
                 n.setExpanded(!n.isExpanded());
                 relayout();
             }
-            processGtActionEvent(n, "doubleClick", n);
             return;
         }
         select(n, add);
