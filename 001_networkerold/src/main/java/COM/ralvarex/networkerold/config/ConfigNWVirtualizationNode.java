@@ -2695,7 +2695,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
             GtAttrList vbasCombo = new GtAttrList();
             vbasCombo.addAttr(new GtAttr("xPos", new GtValue(0)));
             vbasCombo.addAttr(new GtAttr("yPos", new GtValue(4)));
-            policyCombo.addAttr(new GtAttr("display_name", new GtValue(vbaStr)));
+            vbasCombo.addAttr(new GtAttr("display_name", new GtValue(vbaStr)));
             vbasCombo.addAttr(new GtAttr("control", new GtValue("ComboBox")));
             vbasCombo.addAttr(new GtAttr("name", new GtValue("vba")));
             GtAttr vbasDomainAttr = new GtAttr("domain");

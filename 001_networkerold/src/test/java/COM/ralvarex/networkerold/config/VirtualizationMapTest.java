@@ -34,6 +34,8 @@ class VirtualizationMapTest {
 
     private Console console;
     private ConfigNWVirtualizationNode vCenter;
+    /** The label of the Add Policy-VBA dialog's policy choice, as the last answered dialog showed it. */
+    private String policyLabel;
 
     @BeforeEach
     void start() throws Exception {
@@ -137,6 +139,7 @@ class VirtualizationMapTest {
         assertEquals(List.of("Gold"), serverVM("db01", "policy"));
         assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
         assertTrue(reports.isEmpty());
+        assertEquals("Policy", policyLabel);
         assertEquals("Protected (2)", vCenter.getMoreDetailTitleInfo().get(1));
     }
 
@@ -212,6 +215,7 @@ class VirtualizationMapTest {
     private List<String> answerAdd(String node, Runnable meanwhile) {
         List<String> reports = new ArrayList<>();
         ProtectionSupport.answerDialog(console, "Add Policy-VBA", panel -> {
+            policyLabel = panel.getDisplay("policy").getDisplayName();
             meanwhile.run();
             ProtectionSupport.answerDialog(console, node + " - Error/Warning",
                 report -> reports.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
