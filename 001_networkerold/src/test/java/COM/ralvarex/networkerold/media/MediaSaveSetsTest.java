@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.networkerold.NetWorkerConstants;
 import COM.ralvarex.networkerold.TestSupport;
 import COM.ralvarex.networkerold.media.MediaNWVolumeNode.MediaNWVolShowSaveSetsAction;
 import org.junit.jupiter.api.AfterEach;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.event.FocusEvent;
@@ -107,6 +109,9 @@ class MediaSaveSetsTest {
         query(node, "save_set.", "recyclable", "false", "suspect", "false");
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("Status is required")));
         assertEquals(sent, TestSupport.sent(console, "networker/get_savesets_by_query"));
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class,
+            node.getPanel().getDisplay("save_set.sslist"));                // the refused list tab gives way to the query
+        assertEquals(NetWorkerConstants.GTV_TAB_SS_QUERY, tabs.getTitleAt(tabs.getSelectedIndex()));
     }
 
     @Test

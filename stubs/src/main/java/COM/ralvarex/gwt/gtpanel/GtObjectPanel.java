@@ -16,7 +16,8 @@
 //     under its choices is a pane: getAttr and getSelection give its choice, getObject leaves it out);
 //   - neither: a panel holding its own parts. "panel_type" "docking_pane" shows them as dockable frames,
 //     "card" one at a time (showCard, "select"), "tab" (or "tab_names", their titles) as tabs, a change
-//     firing "tabChange" with the title as data; "label_type" group_box... draws a titled box.
+//     firing "tabChange" with the title as data (a listener that cancels it and responds a title sends the
+//     tabs back to that tab); "label_type" group_box... draws a titled box.
 // Each part's description is merged with the entry of its name in the meta's "attr_desc" (type, domain,
 // display_name ...). Flags: "ro", "disabled", "invisible".
 //
@@ -243,7 +244,12 @@ public class GtObjectPanel extends JPanel {
             tabs.addChangeListener(e -> {
                 int i = tabs.getSelectedIndex();
                 String tab = i < 0 ? null : tabs.getTitleAt(i);
-                fireGtActionEvent(new GtActionEvent(tabs, "tabChange", name, tab), tabs);
+                GtActionEvent change = fireGtActionEvent(new GtActionEvent(tabs, "tabChange", name, tab), tabs);
+                int back = change.isCanceled() && change.getResponse() instanceof String
+                    ? tabs.indexOfTab((String) change.getResponse()) : -1;
+                if (back >= 0 && back != i) {
+                    tabs.setSelectedIndex(back); // a refused change goes back to the tab named
+                }
             });
             tabPanels.put(name, tabs);
             target.addPart(tabs, null, true);
