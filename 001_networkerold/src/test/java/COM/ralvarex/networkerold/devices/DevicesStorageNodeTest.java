@@ -13,6 +13,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -64,13 +65,24 @@ class DevicesStorageNodeTest {
         click(NetWorkerConstants.GTV_STORAGE_NODE_BTN_NAME);
         type("hidden_column", "sn2");
         click("Search all LUNs");                      // kept in sn2's row when sn1's row is selected
+        click(NetWorkerConstants.GTV_STORAGE_NODE_BTN_NAME);
+        type("hidden_column", "sn3");
         JTable rows = find(JTable.class, t -> true);
+        assertNotNull(row(rows, "sn3"));                // the name typed shows in the table
+        for (String unticked : List.of("sn3", "sn1")) { // neither made nor scanned, also after another row is selected
+            int at = IntStream.range(0, rows.getRowCount()).filter(r -> unticked.equals(rows.getValueAt(r, 1))).findFirst().orElseThrow();
+            SwingUtilities.invokeAndWait(() -> {
+                rows.setRowSelectionInterval(at, at);
+                rows.setValueAt(false, at, 0);
+            });
+        }
         SwingUtilities.invokeAndWait(() -> rows.setRowSelectionInterval(0, 0));
         click(ScanForDevicesDialog.START_SCAN_BUTTON);
         awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
         assertEquals("sn2", attr(console, "NSR Storage Node", "sn2", "name"));
+        assertNull(resource(console, "NSR Storage Node", "sn3"));
         assertEquals("No", attr(console, "NSR Storage Node", "sn2", "use persistent names")); // the server's default
-        assertEquals(List.of("sn1 false", "sn2 true"), console.server.getRequests().stream()
+        assertEquals(List.of("sn2 true"), console.server.getRequests().stream()
             .filter(r -> r.message().equals("networker/scan_storage_node_devices"))
             .flatMap(r -> r.query().getAttrList().getValueListForAttr("config_snode_data").stream())
             .map(v -> text(v.getAttrListValue(), "storage_node") + " " + text(v.getAttrListValue(), "search_all_luns")).toList());

@@ -640,20 +640,17 @@ public class GtObjectPanel extends JPanel {
 
     /**
      * Puts the attribute (wrapped or not) in as the value of the name; its display shows it (a table keeps the
-     * selected rows it still shows).
+     * selected rows it still shows; flagged extended_data_mapping, it shows and edits the caller's rows).
      */
     public void setAttr(String attr, GtAttr value) {
         Map<String, Object[]> selections = tableSelections();
-        GtAttr leaf = unwrap(attr, value);
-        if (leaf == null) {
-            leaf = new GtAttr(leafName(attr));
-        }
-        leaf = leaf.makeCopy();
+        GtAttr given = unwrap(attr, value);
+        GtAttr leaf = given == null ? new GtAttr(leafName(attr)) : given.makeCopy();
         leaf.setName(leafName(attr));
         putLeaf(instance.getAttrList(), attr, leaf);
         GtAttrDisplay d = displays.get(attr);
         if (d != null) {
-            d.setValue(leaf);
+            d.setValue(given != null && d.hasFlag("extended_data_mapping") ? given : leaf);
         }
         for (GtAttrDisplay inner : displays.values()) {
             if (inner.getName().startsWith(attr + ".")) {

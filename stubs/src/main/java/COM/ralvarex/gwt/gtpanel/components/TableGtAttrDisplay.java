@@ -272,7 +272,10 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         return values;
     }
 
-    /** Takes the shown columns from the description (or from the first row when it names none). */
+    /**
+     * Takes the shown columns from the description (or from the first row when it names none, leaving out the
+     * row's "hidden_column..." attributes).
+     */
     private void setColumns() {
         columns.clear();
         GtValueList named = last(typeInfo, "columns");
@@ -282,7 +285,9 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
             }
         } else if (model.getRowCount() > 0) {
             for (GtAttr a : model.row(0)) {
-                columns.add(a.getName());
+                if (!a.getName().startsWith("hidden_column")) {
+                    columns.add(a.getName());
+                }
             }
         }
         GtValueList hidden = typeInfo.getValueListForAttr("hidden_column");
@@ -297,7 +302,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
     private void applyColumns() {
         List<String> shown = new ArrayList<>();
         for (String c : columns) {
-            if (!hiddenColumns.contains(c) && !c.startsWith("hidden_column")) {
+            if (!hiddenColumns.contains(c)) {
                 shown.add(c);
             }
         }
