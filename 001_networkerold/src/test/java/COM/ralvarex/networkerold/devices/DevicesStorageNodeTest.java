@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.util.List;
@@ -112,6 +113,7 @@ class DevicesStorageNodeTest {
     void configureAllLibrariesConfiguresTheNodesLibraries() throws Exception {
         run(console, node, DevicesCnfNWServerActions.ConfigureServerAction.class);
         click(GwtWizard.NEXT_BUTTON);
+        assertTrue(find(JRadioButton.class, b -> "scsi".equals(b.getText())).isSelected()); // the selected row's scan type
         click(NetWorkerConstants.GTV_START_CONFIGURATION_BTN_NAME);
         awaitText("has started");
         assertEquals("rd=sn1:/dev/nst2,rd=sn1:/dev/nst3", attr(console, "NSR jukebox", "rd=sn1:lib2", "devices"));
