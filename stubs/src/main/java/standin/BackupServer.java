@@ -292,7 +292,10 @@ public class BackupServer {
      * request q sets go from the client r to the others, the rest r takes from them (a new one keeps no defaults).
      */
     void shareClientWide(GtAttrList r, GtAttrList q) {
-        for (GtAttrList o : "NSR client".equals(text(r, "type")) ? ofType("NSR client") : List.<GtAttrList>of()) {
+        if (!"NSR client".equals(text(r, "type"))) {
+            return;
+        }
+        for (GtAttrList o : ofType("NSR client")) {
             if (o != r && String.valueOf(text(o, "name")).equalsIgnoreCase(text(r, "name"))) {
                 for (String a : CLIENT_WIDE) {
                     GtAttrList from = q.getAttr(a) != null ? r : o;
