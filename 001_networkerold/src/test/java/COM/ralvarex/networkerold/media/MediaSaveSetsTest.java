@@ -62,6 +62,16 @@ class MediaSaveSetsTest {
         SwingUtilities.invokeAndWait(() -> { }); // the list shows after the query
     }
 
+    /** True when the form shows the display: each tab panel above it shows the tab that holds it. */
+    private static boolean shows(NavigationNode node, String display) {
+        for (Component c = node.getPanel().getDisplay(display); c != node.getPanel(); c = c.getParent()) {
+            if (!c.isVisible()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static String ids(NavigationNode node, String table) {
         GtAttr rows = node.getPanel().getNestedAttrInPanel(table);
         StringBuilder sb = new StringBuilder();
@@ -80,6 +90,12 @@ class MediaSaveSetsTest {
         assertEquals("3101 3100 3102", ids(node, "sslist"));
         assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
 
+        media.node(4); // Indexes, then back: the list still shows, and a new client is queried
+        media.node(5);
+        assertTrue(shows(node, "sslist"));
+        query(node, "", "client_name", "beta");
+        assertEquals("3201", ids(node, "sslist"));
+
         query(node, "", "client_name", "", "status_pane", "Selected", "recyclable", "true");
         assertEquals(2, media.last("get_savesets_by_query").getSingleValueForAttr("status").getIntValue());
         assertEquals("3201", ids(node, "sslist"));
@@ -96,6 +112,9 @@ class MediaSaveSetsTest {
         NavigationNode node = start(null);
         query(node, "save_set.", "client_name", "alpha");
         assertEquals("3101 3100 3102", ids(node, "save_set.sslist"));
+        media.node(4);
+        media.node(5);
+        assertTrue(shows(node, "save_set.sslist"));
 
         query(node, "save_set.", "client_name", "", "save_set_status_pane", "Selected", "recyclable", "true",
             "suspect", "true", "save_set_type_pane", "Selected", "ndmp", "true");
@@ -122,6 +141,9 @@ class MediaSaveSetsTest {
         assertEquals(2, TestSupport.sent(console, "networker/get_savesets_by_query")); // each ticked VBA: vba1, vba2
         assertEquals("vba2.example.com", text(media.last("get_savesets_by_query"), "client"));
         assertEquals("3301", ids(node, "vmsave_set.sslist"));
+        media.node(4);
+        media.node(5); // back on the VBA form's list
+        assertTrue(shows(node, "vmsave_set.sslist"));
     }
 
     @Test

@@ -6,7 +6,8 @@
 // Details: openDetailsPane() builds the pane (the details title above a GtObjectPanel made from
 // getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject(); once its data was changed,
 // each event calls hasBeenModified) and sets the actions'
-// enabled state; closeDetailsPane() drops it, and getPanel() is null again. Actions: the instances of the
+// enabled state; closeDetailsPane() drops it, and getPanel() is null again. A pane shown again shows the tabs that
+// the node's last pane showed, unreported (the node saw each change to them). Actions: the instances of the
 // node's action classes belong to its root (one per node class), see RootNavigationNode.
 package COM.ralvarex.gwt.api;
 
@@ -14,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Map;
 import java.util.Objects;
 
 import javax.swing.JComponent;
@@ -42,6 +44,8 @@ public abstract class NavigationNode {
     private NavigationNode[] children;
     private GtObject nodeData;
     private GtObjectPanel panel;
+    /** The part each tab panel of the last details pane showed, by tab panel (see openDetailsPane). */
+    private Map<String, String> shownTabs = Map.of();
 
     /** For making nodes by reflection, to learn the action classes of their class. */
     public NavigationNode() {
@@ -304,6 +308,7 @@ public abstract class NavigationNode {
         GtObject meta = getDetailsMetaInfo();
         if (meta != null) {
             panel = new GtObjectPanel(meta, getServiceProvider(), getPreferencesKey());
+            shownTabs.forEach(panel::showCard); // before the listeners: no "tabChange"
             BasicGtAction[] gtActions = getDetailsGtActions();
             if (gtActions != null) {
                 for (BasicGtAction gtAction : gtActions) {
@@ -335,6 +340,7 @@ public abstract class NavigationNode {
 
     public void closeDetailsPane() {
         if (panel != null) {
+            shownTabs = panel.shownTabs();
             panel.removeAllGtActionListeners();
         }
         panel = null;

@@ -17,7 +17,7 @@
 //   - neither: a panel holding its own parts. "panel_type" "docking_pane" shows them as dockable frames,
 //     "card" one at a time (showCard, "select"), "tab" (or "tab_names", their titles) as tabs, a change
 //     firing "tabChange" with the title as data (a listener that cancels it and responds a title sends the
-//     tabs back to that tab); "label_type" group_box... draws a titled box.
+//     tabs back to that tab; shownTabs gives the part each shows); "label_type" group_box... draws a titled box.
 // Each part's description is merged with the entry of its name in the meta's "attr_desc" (type, domain,
 // display_name ...). Flags: "ro", "disabled", "invisible".
 //
@@ -922,6 +922,18 @@ public class GtObjectPanel extends JPanel {
         if (d instanceof RadioButtonGtAttrDisplay) {
             ((RadioButtonGtAttrDisplay) d).select(card);
         }
+    }
+
+    /** The part that each tab panel shows (its name, for showCard), by the name of the tab panel. */
+    public Map<String, String> shownTabs() {
+        Map<String, String> shown = new HashMap<>();
+        tabPanels.forEach((name, tabs) -> {
+            Component part = tabs.getSelectedComponent();
+            if (part != null && part.getName() != null) {
+                shown.put(name, part.getName());
+            }
+        });
+        return shown;
     }
 
     /** Makes the displays of the part (all for null; a button, or everything in a panel) read-only or not. */
