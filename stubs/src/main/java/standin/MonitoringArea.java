@@ -268,6 +268,11 @@ class MonitoringArea implements BackupServer.Area {
             if (status.equals("succeeded")) {
                 put(task, "last end", new GtValue(text(job, "end time")));
                 put(task, "last message", new GtValue("Successful"));
+                GtAttrList clone = find(server.ofType("NSR clone"), "name",
+                    String.valueOf(text(task, "action")).replaceFirst("^NSR clone:", ""));
+                if (clone != null) { // the job keeps the save sets it cloned
+                    put(job, "good", null).addValueList(GtAttr.valuesOf(clone.getAttr("good")).makeCopy(null));
+                }
             }
         }
     }
@@ -307,13 +312,17 @@ class MonitoringArea implements BackupServer.Area {
         }
     }
 
-    /** A clone's last run: its status, start and duration, and the save sets it cloned or failed to clone. */
+    /**
+     * A clone's last run, or the clone job given: its status, start and duration, and the save sets it cloned or
+     * failed to clone (the clone's "good" and "failed", or the job's own: a group's clone job has no clone).
+     */
     GtAttrList cloneDetails(String name, GtAttrList job) throws GtException {
+        GtAttrList clone = find(server.ofType("NSR clone"), "name", String.valueOf(name));
+        GtAttrList cloned = job != null ? job : clone;
         GtAttrList task = find(server.ofType("NSR task"), "action", "NSR clone:" + name);
         if (job == null && task != null) {
             job = find(server.table("jobs"), "job id", String.valueOf(text(task, "last job")));
         }
-        GtAttrList clone = find(server.ofType("NSR clone"), "name", String.valueOf(name));
         if (job == null && clone == null) {
             throw BackupServer.error(BackupServer.NOT_FOUND, "no clone " + name);
         }
@@ -328,7 +337,7 @@ class MonitoringArea implements BackupServer.Area {
         }
         for (String[] list : new String[][] {{"good", "status_successful_ss"}, {"failed", "status_failed_ss"}}) {
             GtAttr rows = put(d, list[1], null);
-            for (String ss : clone == null ? new ArrayList<String>() : values(clone, list[0])) {
+            for (String ss : cloned == null ? new ArrayList<String>() : values(cloned, list[0])) {
                 String[] ids = ss.split("/");
                 for (GtAttrList s : server.table("save sets")) {
                     if (ids[0].equals(text(s, "saveset_id_as_string")) && (ids.length < 2 || ids[1].equals(text(s, "clone_id")))) {

@@ -155,6 +155,7 @@ class ActivitiesJobsTest {
             .setSelection(new GtAttr("name", new GtValue("Nightly clone"))));
         press(details.getWindow(), "Clone Details");
         assertTrue(texts(window("Nightly clone Details")).contains("Succeeded"));
+        assertEquals(List.of("/home"), column(details().cloneInGroupDetailsDialog, "status_successful_ss", "saveset_name"));
     }
 
     @Test
