@@ -1,8 +1,8 @@
 // Stands in for the parts of the backup server that the Monitoring task commands: the job daemon (group,
 // policy and clone runs, cancelling jobs, run details, the manual clone history), archive requests, the
 // operations' details, the file access to job logs and the console's stored object type definitions. It works
-// on the store of BackupServer (jobs, files, operations, resources). A started run is active for RUN_SECONDS
-// and then completes.
+// on the store of BackupServer (jobs, files, operations, resources, the server's log). A started run is active
+// for RUN_SECONDS and then completes; the server's log tells of its start and its end.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -15,10 +15,12 @@ import COM.ralvarex.rpc.nulong_t;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.stream.Collectors;
 
 import static standin.BackupServer.NW;
 import static standin.BackupServer.RID;
@@ -32,6 +34,12 @@ class MonitoringArea implements BackupServer.Area {
     static final int RUN_SECONDS = 30;
     /** The job flag of a manual clone (a clone that no clone resource started). */
     static final int MANUAL_CLONE = 0x10;
+    /**
+     * The runs that the server's log tells of, by job type: what the log calls the run, what its parts are, and the
+     * attribute of its child jobs that names a part (a clone's parts are the save sets it cloned, not jobs).
+     */
+    static final Map<String, String[]> RUNS = Map.of("savegroup job", new String[] {"savegroup", "client", "client"},
+        "policy job", new String[] {"policy", "action", "name"}, "clone job", new String[] {"clone", "save set", null});
 
     private final BackupServer server;
     /** The open file-access connections: the file's name by connection number. */
@@ -234,6 +242,9 @@ class MonitoringArea implements BackupServer.Area {
         put(job, "job log file", new GtValue("/nsr/logs/jobs/" + id + ".log"));
         server.tables.computeIfAbsent("jobs", k -> new ArrayList<>()).add(job);
         log(job, type + " " + name + " started");
+        if (RUNS.containsKey(type)) {
+            serverLog(RUNS.get(type)[0] + " " + name + " started");
+        }
         timer.schedule(new TimerTask() {
             public void run() {
                 synchronized (server) {
@@ -275,6 +286,31 @@ class MonitoringArea implements BackupServer.Area {
                 }
             }
         }
+        String[] run = RUNS.get(String.valueOf(text(job, "type")));
+        if (run != null) {
+            Map<String, String> parts = new LinkedHashMap<>(); // a part succeeded when all its jobs did
+            for (GtAttrList child : server.children(job)) {
+                String part = run[2] == null ? null : text(child, run[2]);
+                if (part != null) {
+                    parts.merge(part, text(child, "completion status"), (a, b) -> a.equals("succeeded") ? b : a);
+                }
+            }
+            values(job, "good").forEach(ss -> parts.put(ss, "succeeded"));
+            values(job, "failed").forEach(ss -> parts.put(ss, "failed"));
+            serverLog(ended(run[0] + " " + text(job, "name") + " " + state.toLowerCase(), run[1], parts));
+        }
+    }
+
+    /**
+     * The server's log message of a run's end, in the form "savegroup Default completed, 1 client(s) (all succeeded)":
+     * the run and how it ended, then the number of its parts (of the unit) and how they ended.
+     */
+    static String ended(String run, String unit, Map<String, String> parts) {
+        Map<String, Integer> outcomes = new LinkedHashMap<>();
+        parts.values().forEach(o -> outcomes.merge(o, 1, Integer::sum));
+        String how = outcomes.size() == 1 ? "all " + outcomes.keySet().iterator().next()
+            : outcomes.entrySet().stream().map(o -> o.getValue() + " " + o.getKey()).collect(Collectors.joining(", "));
+        return run + ", " + parts.size() + " " + unit + "(s)" + (parts.isEmpty() ? "" : " (" + how + ")");
     }
 
     /** The run's progress "total/succeeded/failed" from its child jobs. */
@@ -357,17 +393,19 @@ class MonitoringArea implements BackupServer.Area {
         switch (operation) {
         case 1 -> {
             put(request, "status", new GtValue("start now"));
+            serverLog("archive request " + text(request, "name") + " started");
             timer.schedule(new TimerTask() {
                 public void run() {
                     synchronized (server) {
-                        if ("start now".equals(text(request, "status"))) {
-                            put(request, "status", new GtValue(""));
-                        }
+                        endArchive(request, "completed", "succeeded");
                     }
                 }
             }, RUN_SECONDS * 1000L);
         }
-        case 2 -> put(request, "status", new GtValue(""));
+        case 2 -> {
+            endArchive(request, "cancelled", "cancelled");
+            put(request, "status", new GtValue(""));
+        }
         case 3 -> put(request, "status", new GtValue("disabled"));
         case 4 -> {
             if (startTime == null) {
@@ -377,6 +415,16 @@ class MonitoringArea implements BackupServer.Area {
             put(request, "start time", new GtValue(startTime));
         }
         default -> throw BackupServer.error(BackupServer.BAD_REQUEST, "unknown operation " + operation);
+        }
+    }
+
+    /** Ends the archive request's run if it runs; each of its save sets ends with the status. */
+    void endArchive(GtAttrList request, String state, String status) {
+        if ("start now".equals(text(request, "status"))) {
+            put(request, "status", new GtValue(""));
+            Map<String, String> parts = new LinkedHashMap<>();
+            values(request, "save set").forEach(ss -> parts.put(ss, status));
+            serverLog(ended("archive request " + text(request, "name") + " " + state, "save set", parts));
         }
     }
 
@@ -406,6 +454,14 @@ class MonitoringArea implements BackupServer.Area {
             file.addAttr(new GtAttr("text"));
         }
         file.getAttr("text").addValue(new GtValue(line));
+    }
+
+    /** Adds the message to the server's log, which the Monitoring poll shows. */
+    void serverLog(String message) {
+        GtAttrList m = new GtAttrList(new GtAttr("server message time",
+            new GtValue(Long.toString(System.currentTimeMillis() / 1000))));
+        m.addAttr(new GtAttr("server message", new GtValue(message)));
+        server.tables.computeIfAbsent("log", k -> new ArrayList<>()).add(m);
     }
 
     String fileText(GtAttrList q) throws GtException {

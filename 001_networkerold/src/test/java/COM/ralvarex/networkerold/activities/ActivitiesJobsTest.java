@@ -92,6 +92,7 @@ class ActivitiesJobsTest {
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         assertEquals("CANCELLED", text(job("1010"), "job state"));
         assertEquals("CANCELLED", text(job("1012"), "job state"));
+        TestSupport.await(() -> row("log", "server message", "Savegroup Nightly cancelled, 2 client(s) (all cancelled)") >= 0);
 
         TestSupport.await(() -> "Interrupted".equals(cell("groups", "Nightly", "status_string")));
         select("groups", "Nightly");
@@ -206,6 +207,7 @@ class ActivitiesJobsTest {
         perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
         GtAttrList run = latest(jobs("policy job", "Gold"));
         assertEquals("backup-gold", text(children(run).get(0), "name"));
+        TestSupport.await(() -> row("log", "server message", "Policy Gold started") >= 0);
 
         TestSupport.await(() -> "Running".equals(cell("groups", "Gold", "status_string")));
         select("groups", "Gold");
