@@ -43,14 +43,17 @@ class ClonesTest extends ConfigTask {
 
         selectRows(clones, "weekly");
         onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
-        editAndOk("comment", "to tape");
+        onEdt(() -> panel().selectRadioInPanel("saveset_selection_panel", "Match Criteria"));
+        editAndOk("comment", "to tape", "date_previous_interval", "3", "date_previous_units", "week");
         assertEquals("to tape", text(named("NSR clone", "weekly"), "comment"));
+        assertEquals("3 week ago", text(named("NSR clone", "weekly"), "start time"));
 
         selectRows(clones, "weekly");
         onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneCopyAction.class, true));
         onEdt(() -> assertTrue(((JTextComponent) panel().getDisplay("name").getWidget()).isEditable()));
+        onEdt(() -> assertEquals("3", ((JTextComponent) panel().getDisplay("date_previous_interval").getWidget()).getText()));
         editAndOk("name", "weekly-2");
-        assertEquals("3101", text(named("NSR clone", "weekly-2"), "ssids"));
+        assertEquals("3 week ago", text(named("NSR clone", "weekly-2"), "start time"));
         assertNotNull(named("NSR task", "clone.weekly-2"));
 
         selectRows(clones, "weekly-2");
