@@ -18,6 +18,7 @@ import javax.swing.text.JTextComponent;
 import java.awt.Dialog;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -69,6 +70,9 @@ class ClonesTest extends ConfigTask {
         onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
         JTable done = (JTable) panel().getDisplay("status_successful_ss").getWidget();
         assertTrue(done.getRowCount() >= 1);
+        JTable pools = (JTable) panel().getDisplay("source pools").getWidget();
+        assertTrue(IntStream.range(0, pools.getRowCount())
+            .anyMatch(r -> "Default".equals(pools.getValueAt(r, 1)) && Boolean.TRUE.equals(pools.getValueAt(r, 0))));
         assertEquals(0, ((JTable) panel().getDisplay("status_failed_ss").getWidget()).getRowCount());
         press("Cancel");
 
