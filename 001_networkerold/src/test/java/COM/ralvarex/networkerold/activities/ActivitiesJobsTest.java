@@ -92,6 +92,7 @@ class ActivitiesJobsTest {
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         assertEquals("CANCELLED", text(job("1010"), "job state"));
         assertEquals("CANCELLED", text(job("1012"), "job state"));
+        TestSupport.await(() -> row("log", "server message", "Savegroup Nightly cancelled, 2 client(s) (all cancelled)") >= 0);
 
         TestSupport.await(() -> "Interrupted".equals(cell("groups", "Nightly", "status_string")));
         select("groups", "Nightly");
@@ -155,6 +156,7 @@ class ActivitiesJobsTest {
             .setSelection(new GtAttr("name", new GtValue("Nightly clone"))));
         press(details.getWindow(), "Clone Details");
         assertTrue(texts(window("Nightly clone Details")).contains("Succeeded"));
+        assertEquals(List.of("/home"), column(details().cloneInGroupDetailsDialog, "status_successful_ss", "saveset_name"));
     }
 
     @Test
@@ -205,6 +207,7 @@ class ActivitiesJobsTest {
         perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
         GtAttrList run = latest(jobs("policy job", "Gold"));
         assertEquals("backup-gold", text(children(run).get(0), "name"));
+        TestSupport.await(() -> row("log", "server message", "Policy Gold started") >= 0);
 
         TestSupport.await(() -> "Running".equals(cell("groups", "Gold", "status_string")));
         select("groups", "Gold");

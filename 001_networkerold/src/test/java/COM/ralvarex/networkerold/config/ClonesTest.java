@@ -18,6 +18,7 @@ import javax.swing.text.JTextComponent;
 import java.awt.Dialog;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -43,14 +44,17 @@ class ClonesTest extends ConfigTask {
 
         selectRows(clones, "weekly");
         onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
-        editAndOk("comment", "to tape");
+        onEdt(() -> panel().selectRadioInPanel("saveset_selection_panel", "Match Criteria"));
+        editAndOk("comment", "to tape", "date_previous_interval", "3", "date_previous_units", "week");
         assertEquals("to tape", text(named("NSR clone", "weekly"), "comment"));
+        assertEquals("3 week ago", text(named("NSR clone", "weekly"), "start time"));
 
         selectRows(clones, "weekly");
         onEdt(() -> action(clones, ConfigNWCloneNode.ConfigCloneCopyAction.class, true));
         onEdt(() -> assertTrue(((JTextComponent) panel().getDisplay("name").getWidget()).isEditable()));
+        onEdt(() -> assertEquals("3", ((JTextComponent) panel().getDisplay("date_previous_interval").getWidget()).getText()));
         editAndOk("name", "weekly-2");
-        assertEquals("3101", text(named("NSR clone", "weekly-2"), "ssids"));
+        assertEquals("3 week ago", text(named("NSR clone", "weekly-2"), "start time"));
         assertNotNull(named("NSR task", "clone.weekly-2"));
 
         selectRows(clones, "weekly-2");
@@ -66,6 +70,9 @@ class ClonesTest extends ConfigTask {
         onEdt(() -> action(clones, RapResourcePropertiesAction.class, true));
         JTable done = (JTable) panel().getDisplay("status_successful_ss").getWidget();
         assertTrue(done.getRowCount() >= 1);
+        JTable pools = (JTable) panel().getDisplay("source pools").getWidget();
+        assertTrue(IntStream.range(0, pools.getRowCount())
+            .anyMatch(r -> "Default".equals(pools.getValueAt(r, 1)) && Boolean.TRUE.equals(pools.getValueAt(r, 0))));
         assertEquals(0, ((JTable) panel().getDisplay("status_failed_ss").getWidget()).getRowCount());
         press("Cancel");
 
