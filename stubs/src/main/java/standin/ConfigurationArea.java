@@ -48,9 +48,9 @@ class ConfigurationArea implements BackupServer.Area {
     }
 
     /**
-     * A clone's task set to "Start now" or "preview": the clone's "all" becomes the save sets it selects ("ssid/save
-     * time"). A run clones them all ("good"), and its job is the Monitoring area's; a preview ends at once and is not
-     * stored.
+     * A clone's task set to "Start now" or "preview": the clone's "all" becomes the save sets it selects ("ssid/clone
+     * id" of the instance it clones). A run clones them all ("good"), and its job is the Monitoring area's; a preview
+     * ends at once and is not stored.
      */
     public void updating(GtAttrList task, GtAttrList q) {
         String run = String.valueOf(text(q, "autostart")), action = String.valueOf(text(task, "action"));
@@ -63,7 +63,7 @@ class ConfigurationArea implements BackupServer.Area {
         for (GtAttrList ss : server.table("save sets")) {
             if (selects(clone, ss) && GtAttr.valuesOf(all).stream()
                     .noneMatch(v -> v.getStringValue().startsWith(text(ss, "saveset_id_as_string") + "/"))) {
-                all.addValue(new GtValue(text(ss, "saveset_id_as_string") + "/" + text(ss, "saveset_time")));
+                all.addValue(new GtValue(text(ss, "saveset_id_as_string") + "/" + text(ss, "clone_id")));
             }
         }
         if (run.equals("preview")) {

@@ -238,6 +238,18 @@ class ActivitiesJobsTest {
     }
 
     @Test
+    void aCloneRunThatEndedListsTheSaveSetsItCloned() throws Exception {
+        select("clones", "nightly-clone");
+        perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
+        Thread.sleep(30_000); // a run ends after 30 s
+        TestSupport.await(() -> "Successful".equals(cell("clones", "nightly-clone", "status_string")));
+        select("clones", "nightly-clone");
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        TestSupport.await(() -> column(details().cloneDetailsDialog, "status_successful_ss", "saveset_name")
+            .containsAll(List.of("All", "/home")));
+    }
+
+    @Test
     void stoppingASessionCancelsItsJob() throws Exception {
         TestSupport.await(() -> row("Save Sessions", "job id", "1012") >= 0);
         rightClick("Save Sessions", "job id", "1012");
