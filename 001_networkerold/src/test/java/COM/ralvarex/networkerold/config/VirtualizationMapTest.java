@@ -26,6 +26,8 @@ import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -60,6 +62,15 @@ class VirtualizationMapTest {
             "Cannot be protected (1)");
         assertEquals("vc1.example.com", vCenter.getNodeName());
         assertEquals(counts, vCenter.getMoreDetailTitleInfo());
+        // each filter link of the map shows the VMs that its count names
+        List<List<String>> vms = List.of(List.of("db01", "ft01", "web01"), List.of("web01"), List.of("db01"), List.of(), List.of("ft01"));
+        for (int i = 4; i >= 0; i--) {
+            String link = counts.get(i);
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) ConfigTask.find(console.frame, AbstractButton.class, link, null)).doClick());
+            Set<String> shown = drawn();
+            shown.retainAll(vms.get(0));
+            assertEquals(vms.get(i), List.copyOf(shown), link);
+        }
 
         SwingUtilities.invokeAndWait(() -> perform(ConfigNWVirtualizationNode.VisualizationModeAction.class, "Table"));
         JTable table = (JTable) vCenter.getPanel().getDisplay("table_display").getWidget();
@@ -239,6 +250,23 @@ class VirtualizationMapTest {
             .getValueListForAttr("node_list");
         return nodes.stream().map(GtValue::getAttrListValue).filter(n -> name.equals(n.getSingleValueForAttr("name").getStringValue()))
             .map(GNode::new).findFirst().orElseThrow();
+    }
+
+    /** The names of the nodes that the map draws, as its tips name them with the mouse over each point of it. */
+    private Set<String> drawn() throws Exception {
+        Set<String> names = new TreeSet<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            for (int x = 0; x < map.getPreferredSize().width; x += 5) {
+                for (int y = 0; y < map.getPreferredSize().height; y += 5) {
+                    String tip = map.getToolTipText(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+                    if (tip != null) {
+                        names.add(tip.replaceFirst("^<html><b>", "").split("[ <]")[0]);
+                    }
+                }
+            }
+        });
+        return names;
     }
 
     private void setPolicyVBAs(String policy, String vba) {

@@ -226,15 +226,25 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
     }
 
     /**
-     * The filter {node_object_type, filterby}: nodes of that type are shown only when every filterby
-     * entry (an attribute X holding {size: {operator, value}}) holds: the number of values of their
-     * attribute X compares with value by operator ("<", ">", "=").
+     * The filter {node_object_type, node_object_subtype, filterby} names the nodes of that type to leave out. One
+     * with neither a subtype nor a filterby entry leaves out none. Else a node is shown only when its
+     * node_object_subtype is the filter's ("value_not_null": any; without one: none) and it meets no filterby entry
+     * (an attribute X holding {size: {operator, value}}: the number of values of its attribute X compares with value
+     * by operator ("<", ">", "=")).
      */
     private boolean passesFilter(GNode n) {
         if (filter == null || !String.valueOf(text(filter, "node_object_type")).equals(n.getNodeObjectType())) {
             return true;
         }
+        String subtype = text(filter, "node_object_subtype");
         GtValueList by = filter.getValueListForAttr("filterby");
+        if (subtype == null && (by == null || by.isEmpty())) {
+            return true;
+        }
+        String own = n.getNodeObjectSubType();
+        if (subtype == null ? own != null : own == null || !"value_not_null".equals(subtype) && !subtype.equals(own)) {
+            return false;
+        }
         for (int i = 0; by != null && i < by.size(); i++) {
             GtAttrList conditions = by.valueAt(i).getAttrListValue();
             for (GtAttr condition : conditions == null ? new GtAttrList() : conditions) {
@@ -248,8 +258,8 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
                 int count = a == null ? 0 : a.getLength();
                 int value = test.getSingleValueForAttr("value").getIntValue();
                 String op = text(test, "operator");
-                boolean ok = ">".equals(op) ? count > value : "<".equals(op) ? count < value : count == value;
-                if (!ok) {
+                boolean met = ">".equals(op) ? count > value : "<".equals(op) ? count < value : count == value;
+                if (met) {
                     return false;
                 }
             }
