@@ -9,6 +9,7 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.components.mapping.GNode;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -121,7 +123,7 @@ class VirtualizationMapTest {
     /** C25 on a host drawn inside its cluster: its VMs are added to a pair and removed from it again. */
     @Test
     void aHostInsideItsClusterAddsItsVMsToAPairAndRemovesThem() throws Exception {
-        List<String> reports = answerAdd("esx1.example.com", () -> { });
+        List<String> reports = answerAdd("esx1.example.com", panel -> { });
         SwingUtilities.invokeAndWait(() -> popupAction("esx1.example.com", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
         assertTrue(reports.isEmpty(), String.valueOf(reports));
@@ -129,6 +131,7 @@ class VirtualizationMapTest {
         assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
         assertEquals(List.of("/DC1/host/CL1/esx1.example.com"), serverVM("db01", "protected_containers"));
         assertNotNull(mapNode("esx1.example.com").getAttrList().getAttr("policyvba_protected_by"));
+        assertTrue(edges().contains("vba1.example.com:Gold > host-10"), String.valueOf(edges()));
         assertEquals(List.of("Protected (2)", "Unprotected (0)", "Overprotected (1)"),
             vCenter.getMoreDetailTitleInfo().subList(1, 4));
 
@@ -140,23 +143,29 @@ class VirtualizationMapTest {
         assertEquals(List.of("vba1.example.com(Gold)"), serverVM("web01", "vba"));
         assertEquals(List.of("Protected (1)", "Unprotected (1)", "Overprotected (0)"),
             vCenter.getMoreDetailTitleInfo().subList(1, 4));
+        assertFalse(edges().contains("vba1.example.com:Gold > host-10"), String.valueOf(edges())); // Gold stays, for web01
+        assertTrue(drawn().containsAll(List.of("Gold", "vba1.example.com")), String.valueOf(drawn()));
     }
 
+    /** C25: a pair the map does not show yet: its policy and VBA nodes and their edge to the VM are drawn at once. */
     @Test
     void addingAVMProtectsItWithThePair() throws Exception {
-        List<String> reports = answerAdd("db01", () -> { });
+        List<String> reports = answerAdd("db01", panel -> panel.setAttr("policy", new GtAttr("policy", new GtValue("Silver"))));
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
-        assertEquals(List.of("Gold"), serverVM("db01", "policy"));
-        assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
+        assertEquals(List.of("Silver"), serverVM("db01", "policy"));
+        assertEquals(List.of("vba1.example.com(Silver)"), serverVM("db01", "vba"));
         assertTrue(reports.isEmpty());
         assertEquals("Policy", policyLabel);
         assertEquals("Protected (2)", vCenter.getMoreDetailTitleInfo().get(1));
+        assertTrue(drawn().contains("Silver"), String.valueOf(drawn()));
+        assertEquals("vba1.example.com", mapNode("vba1.example.com:Silver").getName());
+        assertTrue(edges().contains("vba1.example.com:Silver > vm-102"), String.valueOf(edges()));
     }
 
     @Test
     void clientsTheServerRefusesAreListedAndNotShownProtected() throws Exception {
-        List<String> reports = answerAdd("db01", () -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
+        List<String> reports = answerAdd("db01", panel -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
 
@@ -175,6 +184,9 @@ class VirtualizationMapTest {
 
         assertNull(serverVM("web01", "policy"));
         assertNull(serverVM("web01", "policyvba_protected_by"));
+        Set<String> shown = drawn();
+        assertTrue(shown.contains("web01") && !shown.contains("Gold") && !shown.contains("vba1.example.com"), String.valueOf(shown));
+        assertEquals(List.of(), edges().stream().filter(e -> e.startsWith("vba1")).toList());
     }
 
     @Test
@@ -220,14 +232,14 @@ class VirtualizationMapTest {
     }
 
     /**
-     * Answers the Add Policy-VBA dialog of the node with its first choices after running meanwhile; the texts of the
-     * reports shown after it.
+     * Answers the Add Policy-VBA dialog of the node with its first choices after fill has run on its form; the texts
+     * of the reports shown after it.
      */
-    private List<String> answerAdd(String node, Runnable meanwhile) {
+    private List<String> answerAdd(String node, Consumer<GtObjectPanel> fill) {
         List<String> reports = new ArrayList<>();
         ProtectionSupport.answerDialog(console, "Add Policy-VBA", panel -> {
             policyLabel = panel.getDisplay("policy").getDisplayName();
-            meanwhile.run();
+            fill.accept(panel);
             ProtectionSupport.answerDialog(console, node + " - Error/Warning",
                 report -> reports.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
         }, "OK");
@@ -245,11 +257,21 @@ class VirtualizationMapTest {
         return Arrays.stream((BasicAction[]) right.getResponse()).filter(type::isInstance).findFirst().orElseThrow();
     }
 
+    /** The map's node of the name (or node id). */
     private GNode mapNode(String name) {
-        GtValueList nodes = vCenter.getPanel().getAttr("map_display").getValueList().valueAt(0).getAttrListValue()
-            .getValueListForAttr("node_list");
-        return nodes.stream().map(GtValue::getAttrListValue).filter(n -> name.equals(n.getSingleValueForAttr("name").getStringValue()))
-            .map(GNode::new).findFirst().orElseThrow();
+        return mapList("node_list").stream().map(GtValue::getAttrListValue).map(GNode::new)
+            .filter(n -> name.equals(n.getName()) || name.equals(n.getNodeId())).findFirst().orElseThrow();
+    }
+
+    private GtValueList mapList(String attr) {
+        return vCenter.getPanel().getAttr("map_display").getValueList().valueAt(0).getAttrListValue().getValueListForAttr(attr);
+    }
+
+    /** The map's edges, "source > target" each. */
+    private List<String> edges() {
+        return mapList("edge_list").stream().map(GtValue::getAttrListValue)
+            .map(e -> e.getSingleValueForAttr("source_node").getStringValue() + " > " + e.getSingleValueForAttr("target_node").getStringValue())
+            .toList();
     }
 
     /** The names of the nodes that the map draws, as its tips name them with the mouse over each point of it. */

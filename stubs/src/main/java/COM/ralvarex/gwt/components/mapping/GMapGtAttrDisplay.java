@@ -3,7 +3,7 @@
 //
 // The value is one attribute list: "node_list" (node entries, see GNode; a node with "children" is a
 // folder whose children are drawn while it is expanded, as it is at first; a node that node_list holds and a folder
-// lists too is described by node_list's entry), "edge_list" (see GEdge), "display_legend"
+// lists too is described by node_list's entry, children included), "edge_list" (see GEdge), "display_legend"
 // (label -> icon key) and "filter" (see filter()). A node is drawn by the renderer class its entry
 // names in "node_renderer", else the one the description's "node_renderers" list names for its
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
@@ -17,7 +17,11 @@
 // "source"/"target"), "mapping_edge_label_tooltip" (the edge's more_info); a String response is the
 // tooltip, else the renderer's is used. updateMeta takes the commands "zoom" (zoom_in / zoom_out),
 // "zoom_area", "fit_content", "reset_to_default", "overview", "filter", "display_legend",
-// "edge_list" (edges to add), "nodes_to_be_updated" with "node_attrs_to_be_updated".
+// "nodes_to_be_updated" with "node_attrs_to_be_updated", and "update": "add_edge" (the default) adds the
+// nodes of "node_list" that the map lacks, the children of each "main_source" entry to the node it names, and
+// the edges of "edge_list"; "remove_edge" removes the edges of "edge_list" (entries "source"/"target"), each
+// source left without edges, and a folder left without children and edges. The value (what getAttr gives) changes
+// with them.
 package COM.ralvarex.gwt.components.mapping;
 
 import java.awt.BasicStroke;
@@ -137,7 +141,8 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
 
     /**
      * Adds the node of the entry, met first in node_list or as a folder's child (in the folder), then its children;
-     * node_list's own entry of the node (listed) describes it, also when it is met first as a child.
+     * node_list's own entry of the node (listed) describes it and lists its children, also when it is met first as a
+     * child.
      */
     private void addNode(GtAttrList entry, GNode folder, Map<String, Boolean> wasExpanded, Map<String, GtAttrList> listed) {
         if (entry == null) {
@@ -153,7 +158,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
             n.setFolderParent(folder);
         }
         n.setExpanded(wasExpanded.getOrDefault(id, true));
-        GtValueList children = entry.getValueListForAttr("children");
+        GtValueList children = n.getAttrList().getValueListForAttr("children");
         for (int i = 0; children != null && i < children.size(); i++) {
             addNode(children.valueAt(i).getAttrListValue(), n, wasExpanded, listed);
         }
@@ -194,7 +199,9 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
         return v == null ? null : v.getStringValue();
     }
 
-    private void addEdges(GtValueList list) {
+    /** Adds the edges of the entries between nodes the map holds, unless one joins them already; the entries added. */
+    private List<GtAttrList> addEdges(GtValueList list) {
+        List<GtAttrList> added = new ArrayList<>();
         for (int i = 0; list != null && i < list.size(); i++) {
             GtAttrList e = list.valueAt(i).getAttrListValue();
             GNode s = e == null ? null : nodes.get(text(e, "source_node"));
@@ -211,8 +218,10 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
                 edges.add(edge);
                 s.getOutEdges().add(edge);
                 t.getInEdges().add(edge);
+                added.add(e);
             }
         }
+        return added;
     }
 
     /** Whether the node is drawn: not inside a collapsed folder, and passing the filter. */
@@ -623,8 +632,117 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
             legend = null;
         }
         updateNodes(changes.getValueListForAttr("nodes_to_be_updated"), changes.getValueListForAttr("node_attrs_to_be_updated"));
-        addEdges(changes.getValueListForAttr("edge_list"));
+        if ("remove_edge".equals(text(changes, "update"))) {
+            removeEdges(changes.getValueListForAttr("edge_list"));
+        } else {
+            addNodes(copyOf(changes, "node_list"), copyOf(changes, "main_source"));
+            for (GtAttrList e : addEdges(copyOf(changes, "edge_list"))) {
+                listOf("edge_list").add(new GtValue(e));
+            }
+        }
         relayout();
+    }
+
+    /** A copy of the values of the attribute of the changes, or null. */
+    private static GtValueList copyOf(GtAttrList changes, String name) {
+        GtAttr a = changes.getAttr(name);
+        return a == null ? null : a.makeCopy().getValueList();
+    }
+
+    /** The values of the attribute of the map's value (made when it has none). */
+    private GtValueList listOf(String name) {
+        GtAttrList data = data();
+        GtAttr a = data.getAttr(name);
+        if (a == null) {
+            a = new GtAttr(name, GtValue.ATTRLIST);
+            data.addAttr(a);
+        }
+        if (a.getValueList() == null) {
+            a.addValueList(new GtValueList());
+        }
+        return a.getValueList();
+    }
+
+    private static boolean isEntryOf(GtValue v, String id) {
+        return v.getAttrListValue() != null && id.equals(new GNode(v.getAttrListValue()).getNodeId());
+    }
+
+    /**
+     * Adds the nodes of the entries that the map lacks (with their children, as reset does), and to the node of each
+     * main source entry the children of the entry that it does not list yet.
+     */
+    private void addNodes(GtValueList list, GtValueList mainSources) {
+        Map<String, GtAttrList> listed = new LinkedHashMap<>();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            GtAttrList entry = list.valueAt(i).getAttrListValue();
+            String id = entry == null ? null : new GNode(entry).getNodeId();
+            if (id != null && !nodes.containsKey(id) && listed.putIfAbsent(id, entry) == null) {
+                listOf("node_list").add(new GtValue(entry));
+            }
+        }
+        for (GtAttrList entry : listed.values()) {
+            addNode(entry, null, new HashMap<>(), listed);
+        }
+        for (int i = 0; mainSources != null && i < mainSources.size(); i++) {
+            GtAttrList entry = mainSources.valueAt(i).getAttrListValue();
+            GNode folder = entry == null ? null : nodes.get(new GNode(entry).getNodeId());
+            GtValueList children = entry == null ? null : entry.getValueListForAttr("children");
+            for (int j = 0; folder != null && children != null && j < children.size(); j++) {
+                GtValue child = children.valueAt(j);
+                GNode n = child.getAttrListValue() == null ? null : nodes.get(new GNode(child.getAttrListValue()).getNodeId());
+                GtAttr own = folder.getAttrList().getAttr("children");
+                if (n == null || n == folder || own != null && GtAttr.valuesOf(own).stream().anyMatch(v -> isEntryOf(v, n.getNodeId()))) {
+                    continue;
+                }
+                if (own == null) {
+                    own = new GtAttr("children", GtValue.ATTRLIST);
+                    folder.getAttrList().addAttr(own);
+                }
+                own.addValue(child);
+                if (n.getFolderParent() == null) {
+                    n.setFolderParent(folder);
+                }
+            }
+        }
+    }
+
+    /** Removes the edges of the entries ("source"/"target") and then each source left without edges (see removeIfLeft). */
+    private void removeEdges(GtValueList list) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            GtAttrList e = list.valueAt(i).getAttrListValue();
+            GNode s = e == null ? null : nodes.get(text(e, "source"));
+            GNode t = e == null ? null : nodes.get(text(e, "target"));
+            if (s == null || t == null) {
+                continue;
+            }
+            for (GEdge edge : new ArrayList<>(s.getOutEdges())) {
+                if (edge.getTarget() == t) {
+                    edges.remove(edge);
+                    s.getOutEdges().remove(edge);
+                    t.getInEdges().remove(edge);
+                    listOf("edge_list").removeIf(v -> v.getAttrListValue() == edge.getAttrList());
+                }
+            }
+            removeIfLeft(s);
+        }
+    }
+
+    /** Removes the node when it has neither edges nor children, and from the folders listing it (each left so in turn). */
+    private void removeIfLeft(GNode n) {
+        if (!n.getOutEdges().isEmpty() || !n.getInEdges().isEmpty() || n.hasChildren()) {
+            return;
+        }
+        String id = n.getNodeId();
+        nodes.remove(id);
+        selected.remove(n);
+        listOf("node_list").removeIf(v -> isEntryOf(v, id));
+        for (GNode folder : new ArrayList<>(nodes.values())) {
+            GtValueList children = folder.getAttrList().getValueListForAttr("children");
+            if (children != null && children.removeIf(v -> isEntryOf(v, id))) {
+                folder.getFolderChildren().remove(n);
+                removeIfLeft(folder);
+            }
+        }
     }
 
     /** Replaces the named attributes (all, when none are named) of the nodes with the same node_id. */
