@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -187,6 +188,33 @@ class VirtualizationMapTest {
         Set<String> shown = drawn();
         assertTrue(shown.contains("web01") && !shown.contains("Gold") && !shown.contains("vba1.example.com"), String.valueOf(shown));
         assertEquals(List.of(), edges().stream().filter(e -> e.startsWith("vba1")).toList());
+    }
+
+    /**
+     * C24 New Policy from the map: the reply to the new policy's state poll, on a thread of its own, refreshes the map
+     * (DPPMessageCallback). The map changes on the event thread, not while that thread paints it.
+     */
+    @Test
+    void aRefreshFromAReplysThreadRedrawsTheMapOnTheEventThread() throws Exception {
+        CountDownLatch painting = new CountDownLatch(1);
+        CountDownLatch painted = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> { // the event thread is busy, as in a paint of the map
+            painting.countDown();
+            try {
+                painted.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        painting.await();
+        Thread reply = new Thread(vCenter::refreshDetailsPane);
+        reply.start();
+        reply.join(10000);
+        JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+        int placedMeanwhile = map.getPreferredSize().width;
+        painted.countDown();
+        assertTrue(drawn().containsAll(List.of("db01", "ft01", "web01")), String.valueOf(drawn()));
+        assertTrue(placedMeanwhile < map.getPreferredSize().width, placedMeanwhile + " " + map.getPreferredSize());
     }
 
     @Test

@@ -21,7 +21,8 @@
 // nodes of "node_list" that the map lacks, the children of each "main_source" entry to the node it names, and
 // the edges of "edge_list"; "remove_edge" removes the edges of "edge_list" (entries "source"/"target"), each
 // source left without edges, and a folder left without children and edges. The value (what getAttr gives) changes
-// with them.
+// with them. The nodes and edges are built on the event thread: reset, called from another thread (a refresh from
+// an asynchronous reply's callback), hands its work to it.
 package COM.ralvarex.gwt.components.mapping;
 
 import java.awt.BasicStroke;
@@ -109,6 +110,10 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
     @Override
     public void reset() {
         if (canvas == null) {
+            return;
+        }
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::reset);
             return;
         }
         Map<String, Boolean> wasExpanded = new HashMap<>();
