@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -148,9 +149,13 @@ class VirtualizationMapTest {
         assertTrue(drawn().containsAll(List.of("Gold", "vba1.example.com")), String.valueOf(drawn()));
     }
 
-    /** C25: a pair the map does not show yet: its policy and VBA nodes and their edge to the VM are drawn at once. */
+    /**
+     * C25: a pair the map does not show yet: its policy and VBA nodes and their edge to the VM are drawn at once, and
+     * the filter link chosen before still holds.
+     */
     @Test
     void addingAVMProtectsItWithThePair() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) ConfigTask.find(console.frame, AbstractButton.class, "Unprotected (1)", null)).doClick());
         List<String> reports = answerAdd("db01", panel -> panel.setAttr("policy", new GtAttr("policy", new GtValue("Silver"))));
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
@@ -159,7 +164,8 @@ class VirtualizationMapTest {
         assertTrue(reports.isEmpty());
         assertEquals("Policy", policyLabel);
         assertEquals("Protected (2)", vCenter.getMoreDetailTitleInfo().get(1));
-        assertTrue(drawn().contains("Silver"), String.valueOf(drawn()));
+        Set<String> shown = drawn();
+        assertTrue(shown.contains("Silver") && Collections.disjoint(shown, List.of("db01", "ft01", "web01")), String.valueOf(shown));
         assertEquals("vba1.example.com", mapNode("vba1.example.com:Silver").getName());
         assertTrue(edges().contains("vba1.example.com:Silver > vm-102"), String.valueOf(edges()));
     }

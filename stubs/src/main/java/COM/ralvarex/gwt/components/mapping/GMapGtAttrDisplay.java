@@ -4,7 +4,7 @@
 // The value is one attribute list: "node_list" (node entries, see GNode; a node with "children" is a
 // folder whose children are drawn while it is expanded, as it is at first; a node that node_list holds and a folder
 // lists too is described by node_list's entry, children included), "edge_list" (see GEdge), "display_legend"
-// (label -> icon key) and "filter" (see filter()). A node is drawn by the renderer class its entry
+// (label -> icon key) and "filter" (see passesFilter). A node is drawn by the renderer class its entry
 // names in "node_renderer", else the one the description's "node_renderers" list names for its
 // node_object_type or object_type (or "default"), else GNodeFolderRenderer for a folder and
 // GNodeRenderer for others. Nodes stand in columns by their distance along the edges.
@@ -137,8 +137,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
             addNode(list.valueAt(i).getAttrListValue(), null, wasExpanded, listed);
         }
         addEdges(data.getValueListForAttr("edge_list"));
-        GtValue f = data.getSingleValueForAttr("filter");
-        filter = f == null ? filter : f.getAttrListValue();
+        useFilter(data.getAttr("filter") != null ? data.getAttr("filter") : typeInfo.getAttr("filter"));
         GtValue l = data.getSingleValueForAttr("display_legend");
         legend = l == null ? legend : l.getAttrListValue();
         relayout();
@@ -227,6 +226,22 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
             }
         }
         return added;
+    }
+
+    /**
+     * Takes the filter, when there is one, and keeps it in the description too: a form built again from its
+     * description (GtObjectPanel.resetMeta) makes a new map, which takes it from there.
+     */
+    private void useFilter(GtAttr f) {
+        GtValue v = GtAttr.firstValue(f);
+        if (v == null) {
+            return;
+        }
+        filter = v.getAttrListValue();
+        if (f != typeInfo.getAttr("filter")) {
+            typeInfo.removeAttr("filter");
+            typeInfo.addAttr(f.makeCopy());
+        }
     }
 
     /** Whether the node is drawn: not inside a collapsed folder, and passing the filter. */
@@ -624,10 +639,7 @@ public class GMapGtAttrDisplay extends GtAttrDisplay {
                 n.setExpanded(false);
             }
         }
-        GtValue f = changes.getSingleValueForAttr("filter");
-        if (f != null) {
-            filter = f.getAttrListValue();
-        }
+        useFilter(changes.getAttr("filter"));
         GtValue l = changes.getSingleValueForAttr("display_legend");
         if (l != null) {
             legend = l.getAttrListValue();
