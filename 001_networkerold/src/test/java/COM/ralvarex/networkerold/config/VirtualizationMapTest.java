@@ -9,6 +9,7 @@ import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.components.mapping.GNode;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
+import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.gwt.gtpanel.components.CommentGtOrnamentDisplay;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,7 +26,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -60,6 +66,15 @@ class VirtualizationMapTest {
             "Cannot be protected (1)");
         assertEquals("vc1.example.com", vCenter.getNodeName());
         assertEquals(counts, vCenter.getMoreDetailTitleInfo());
+        // each filter link of the map shows the VMs that its count names
+        List<List<String>> vms = List.of(List.of("db01", "ft01", "web01"), List.of("web01"), List.of("db01"), List.of(), List.of("ft01"));
+        for (int i = 4; i >= 0; i--) {
+            String link = counts.get(i);
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) ConfigTask.find(console.frame, AbstractButton.class, link, null)).doClick());
+            Set<String> shown = drawn();
+            shown.retainAll(vms.get(0));
+            assertEquals(vms.get(i), List.copyOf(shown), link);
+        }
 
         SwingUtilities.invokeAndWait(() -> perform(ConfigNWVirtualizationNode.VisualizationModeAction.class, "Table"));
         JTable table = (JTable) vCenter.getPanel().getDisplay("table_display").getWidget();
@@ -110,7 +125,7 @@ class VirtualizationMapTest {
     /** C25 on a host drawn inside its cluster: its VMs are added to a pair and removed from it again. */
     @Test
     void aHostInsideItsClusterAddsItsVMsToAPairAndRemovesThem() throws Exception {
-        List<String> reports = answerAdd("esx1.example.com", () -> { });
+        List<String> reports = answerAdd("esx1.example.com", panel -> { });
         SwingUtilities.invokeAndWait(() -> popupAction("esx1.example.com", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
         assertTrue(reports.isEmpty(), String.valueOf(reports));
@@ -118,6 +133,7 @@ class VirtualizationMapTest {
         assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
         assertEquals(List.of("/DC1/host/CL1/esx1.example.com"), serverVM("db01", "protected_containers"));
         assertNotNull(mapNode("esx1.example.com").getAttrList().getAttr("policyvba_protected_by"));
+        assertTrue(edges().contains("vba1.example.com:Gold > host-10"), String.valueOf(edges()));
         assertEquals(List.of("Protected (2)", "Unprotected (0)", "Overprotected (1)"),
             vCenter.getMoreDetailTitleInfo().subList(1, 4));
 
@@ -129,23 +145,34 @@ class VirtualizationMapTest {
         assertEquals(List.of("vba1.example.com(Gold)"), serverVM("web01", "vba"));
         assertEquals(List.of("Protected (1)", "Unprotected (1)", "Overprotected (0)"),
             vCenter.getMoreDetailTitleInfo().subList(1, 4));
+        assertFalse(edges().contains("vba1.example.com:Gold > host-10"), String.valueOf(edges())); // Gold stays, for web01
+        assertTrue(drawn().containsAll(List.of("Gold", "vba1.example.com")), String.valueOf(drawn()));
     }
 
+    /**
+     * C25: a pair the map does not show yet: its policy and VBA nodes and their edge to the VM are drawn at once, and
+     * the filter link chosen before still holds.
+     */
     @Test
     void addingAVMProtectsItWithThePair() throws Exception {
-        List<String> reports = answerAdd("db01", () -> { });
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) ConfigTask.find(console.frame, AbstractButton.class, "Unprotected (1)", null)).doClick());
+        List<String> reports = answerAdd("db01", panel -> panel.setAttr("policy", new GtAttr("policy", new GtValue("Silver"))));
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
-        assertEquals(List.of("Gold"), serverVM("db01", "policy"));
-        assertEquals(List.of("vba1.example.com(Gold)"), serverVM("db01", "vba"));
+        assertEquals(List.of("Silver"), serverVM("db01", "policy"));
+        assertEquals(List.of("vba1.example.com(Silver)"), serverVM("db01", "vba"));
         assertTrue(reports.isEmpty());
         assertEquals("Policy", policyLabel);
         assertEquals("Protected (2)", vCenter.getMoreDetailTitleInfo().get(1));
+        Set<String> shown = drawn();
+        assertTrue(shown.contains("Silver") && Collections.disjoint(shown, List.of("db01", "ft01", "web01")), String.valueOf(shown));
+        assertEquals("vba1.example.com", mapNode("vba1.example.com:Silver").getName());
+        assertTrue(edges().contains("vba1.example.com:Silver > vm-102"), String.valueOf(edges()));
     }
 
     @Test
     void clientsTheServerRefusesAreListedAndNotShownProtected() throws Exception {
-        List<String> reports = answerAdd("db01", () -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
+        List<String> reports = answerAdd("db01", panel -> setPolicyVBAs("Gold", "vba9.example.com")); // changed meanwhile
         SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
             .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
 
@@ -164,6 +191,36 @@ class VirtualizationMapTest {
 
         assertNull(serverVM("web01", "policy"));
         assertNull(serverVM("web01", "policyvba_protected_by"));
+        Set<String> shown = drawn();
+        assertTrue(shown.contains("web01") && !shown.contains("Gold") && !shown.contains("vba1.example.com"), String.valueOf(shown));
+        assertEquals(List.of(), edges().stream().filter(e -> e.startsWith("vba1")).toList());
+    }
+
+    /**
+     * C24 New Policy from the map: the reply to the new policy's state poll, on a thread of its own, refreshes the map
+     * (DPPMessageCallback). The map changes on the event thread, not while that thread paints it.
+     */
+    @Test
+    void aRefreshFromAReplysThreadRedrawsTheMapOnTheEventThread() throws Exception {
+        CountDownLatch painting = new CountDownLatch(1);
+        CountDownLatch painted = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> { // the event thread is busy, as in a paint of the map
+            painting.countDown();
+            try {
+                painted.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        painting.await();
+        Thread reply = new Thread(vCenter::refreshDetailsPane);
+        reply.start();
+        reply.join(10000);
+        JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+        int placedMeanwhile = map.getPreferredSize().width;
+        painted.countDown();
+        assertTrue(drawn().containsAll(List.of("db01", "ft01", "web01")), String.valueOf(drawn()));
+        assertTrue(placedMeanwhile < map.getPreferredSize().width, placedMeanwhile + " " + map.getPreferredSize());
     }
 
     @Test
@@ -209,14 +266,14 @@ class VirtualizationMapTest {
     }
 
     /**
-     * Answers the Add Policy-VBA dialog of the node with its first choices after running meanwhile; the texts of the
-     * reports shown after it.
+     * Answers the Add Policy-VBA dialog of the node with its first choices after fill has run on its form; the texts
+     * of the reports shown after it.
      */
-    private List<String> answerAdd(String node, Runnable meanwhile) {
+    private List<String> answerAdd(String node, Consumer<GtObjectPanel> fill) {
         List<String> reports = new ArrayList<>();
         ProtectionSupport.answerDialog(console, "Add Policy-VBA", panel -> {
             policyLabel = panel.getDisplay("policy").getDisplayName();
-            meanwhile.run();
+            fill.accept(panel);
             ProtectionSupport.answerDialog(console, node + " - Error/Warning",
                 report -> reports.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
         }, "OK");
@@ -234,11 +291,38 @@ class VirtualizationMapTest {
         return Arrays.stream((BasicAction[]) right.getResponse()).filter(type::isInstance).findFirst().orElseThrow();
     }
 
+    /** The map's node of the name (or node id). */
     private GNode mapNode(String name) {
-        GtValueList nodes = vCenter.getPanel().getAttr("map_display").getValueList().valueAt(0).getAttrListValue()
-            .getValueListForAttr("node_list");
-        return nodes.stream().map(GtValue::getAttrListValue).filter(n -> name.equals(n.getSingleValueForAttr("name").getStringValue()))
-            .map(GNode::new).findFirst().orElseThrow();
+        return mapList("node_list").stream().map(GtValue::getAttrListValue).map(GNode::new)
+            .filter(n -> name.equals(n.getName()) || name.equals(n.getNodeId())).findFirst().orElseThrow();
+    }
+
+    private GtValueList mapList(String attr) {
+        return vCenter.getPanel().getAttr("map_display").getValueList().valueAt(0).getAttrListValue().getValueListForAttr(attr);
+    }
+
+    /** The map's edges, "source > target" each. */
+    private List<String> edges() {
+        return mapList("edge_list").stream().map(GtValue::getAttrListValue)
+            .map(e -> e.getSingleValueForAttr("source_node").getStringValue() + " > " + e.getSingleValueForAttr("target_node").getStringValue())
+            .toList();
+    }
+
+    /** The names of the nodes that the map draws, as its tips name them with the mouse over each point of it. */
+    private Set<String> drawn() throws Exception {
+        Set<String> names = new TreeSet<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            for (int x = 0; x < map.getPreferredSize().width; x += 5) {
+                for (int y = 0; y < map.getPreferredSize().height; y += 5) {
+                    String tip = map.getToolTipText(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+                    if (tip != null) {
+                        names.add(tip.replaceFirst("^<html><b>", "").split("[ <]")[0]);
+                    }
+                }
+            }
+        });
+        return names;
     }
 
     private void setPolicyVBAs(String policy, String vba) {
