@@ -9,16 +9,19 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
+import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -73,6 +76,27 @@ class ConfigurationTest extends ConfigTask {
         selectRows(directives, "skip-tmp-2");
         onEdt(() -> action(directives, RapResourceDeleteAction.class, true));
         assertNull(named("NSR directive", "skip-tmp-2"));
+    }
+
+    @Test
+    void aPendingPolicysLateRefreshShowsTheProbesOnTheEventThread() throws Exception {
+        NavigationNode policies = child("Data Protection Policies");
+        RapResourceNode probes = (RapResourceNode) child("Probes");
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        onEdt(() -> {
+            synchronized (console.server) { // the server answers the refresh once the user is on Probes
+                console.select("Configuration", policies); // Silver is pending: the plug-in asks for its refresh
+                console.select("Configuration", probes);
+                ((JTable) probes.getPanel().getDisplay(probes.getTableName()).getWidget()).getModel()
+                    .addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            }
+        });
+        TestSupport.await(() -> !onEventThread.isEmpty()); // the refresh shows the selected node's rows again
+        assertFalse(onEventThread.contains(false), "the table was told of its rows off the event thread, where it paints");
+    }
+
+    private NavigationNode child(String label) {
+        return Arrays.stream(server.expand()).filter(c -> c.getText().equals(label)).findFirst().orElseThrow();
     }
 
     @Test

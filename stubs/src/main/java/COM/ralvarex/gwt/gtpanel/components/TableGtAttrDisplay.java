@@ -10,7 +10,7 @@
 // "click" at each press of a mouse button in the table (the row under the pointer as data, null below
 // the rows; a right-click first selects that row, or tells again the selection that holds it),
 // "doubleClick" (the row as data), "dataChanged" after a cell edit (a TableDataChange as data). New
-// rows set by code (setValue) report no event.
+// rows set by code (setValue) report no event; set off the event thread, they are put in on it.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.BorderLayout;
@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -340,9 +341,24 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         }
     }
 
-    /** Flagged "extended_data_mapping", the table keeps the rows of the value, so cell edits reach them. */
+    /**
+     * Flagged "extended_data_mapping", the table keeps the rows of the value, so cell edits reach them. Rows given off
+     * the event thread (by a reply that comes on a thread of its own, or a thread of the plug-in) are put in on the event
+     * thread, where the table paints, the caller waiting: its model learns of them before it paints them.
+     */
     @Override
     public void showValue(GtAttr value) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            try {
+                SwingUtilities.invokeAndWait(() -> showValue(value));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                    : new IllegalStateException(e.getCause());
+            }
+            return;
+        }
         super.showValue(value);
         if (value != null && hasFlag("extended_data_mapping")) {
             GtAttr.valuesOf(attr).clear();
