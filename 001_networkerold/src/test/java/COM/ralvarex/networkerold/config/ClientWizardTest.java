@@ -253,17 +253,18 @@ class ClientWizardTest {
         });
         type("wizard_base.ps_clariion_storage_processor_username", "admin");
         type("wizard_base.ps_clariion_storage_processor_password", "secret");
+        run(() -> ((JTextComponent) address.getEditor().getEditorComponent()).setText("spa2")); // typed over, not left
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
         press("Finish");
 
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma");
         nextTo("page_ps_clariion_mirror");
-        assertEquals("spa1", panel().getValueForAttrInPanel(CLARIION_ADDRESS, "ps_clariion_storage_processor_ipaddress")
+        assertEquals("spa2", panel().getValueForAttrInPanel(CLARIION_ADDRESS, "ps_clariion_storage_processor_ipaddress")
             .getStringValue());
         nextTo("page_review");
         press("Modify");
-        assertTrue(values(resource("NSR client", "gamma"), "application information").contains("FRAME_IP=spa1"));
+        assertTrue(values(resource("NSR client", "gamma"), "application information").contains("FRAME_IP=spa2"));
     }
 
     private static final String CLARIION_ADDRESS = "wizard_base.ps_clariion_storage_processor_ipaddress";

@@ -266,12 +266,18 @@ public class GwtDialog implements GtActionListener {
     }
 
     /**
-     * Makes a button of the row: its text is the label, and a press sends a GtActionEvent whose
-     * command and name are the button's text at the time to gtActionPerformed.
+     * Makes a button of the row: its text is the label, and a press (a click, or Return for the default button) sends a
+     * GtActionEvent whose command and name are the button's text at the time to gtActionPerformed, once text typed
+     * into a combo box of the view was taken.
      */
     private JButton makeButton(String label) {
         ButtonGtOrnamentDisplay b = new ButtonGtOrnamentDisplay(label);
-        b.addActionListener(ev -> gtActionPerformed(new GtActionEvent(b, b.getText(), b.getText(), null)));
+        b.addActionListener(ev -> {
+            if (panel != null) {
+                panel.takeTypedText();
+            }
+            gtActionPerformed(new GtActionEvent(b, b.getText(), b.getText(), null));
+        });
         buttonMap.put(label, b);
         return b;
     }

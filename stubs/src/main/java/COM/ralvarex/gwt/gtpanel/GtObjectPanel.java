@@ -787,6 +787,15 @@ public class GtObjectPanel extends JPanel {
         return choice != null && choice.equals(getRadioSelectedInPanel(radioAttr));
     }
 
+    /** A button of the dialog was pressed: text typed into a combo box and not taken yet counts first. */
+    public void takeTypedText() {
+        for (GtAttrDisplay d : displays.values()) {
+            if (d instanceof ComboBoxGtAttrDisplay) {
+                ((ComboBoxGtAttrDisplay) d).takeTypedText();
+            }
+        }
+    }
+
     /** The "selectionChanged" (data: the choice) of each radio panel ("radio_names") that shows a choice. */
     public List<GtActionEvent> radioPanelChoices() {
         List<GtActionEvent> events = new ArrayList<>();

@@ -2,9 +2,10 @@
 // combo box of the choices of the domain ("display_domain" gives their labels); with "editable" true (or that flag, or
 // the flag "auto_complete" of a host name field) other text may be typed. Choosing fires "selectionChanged" with the
 // choice as data; typed text fires "dataChanging" (a listener may respond with other text), "dataSet" and
-// "editingCompleted"; with the flag "data_set_events" a choice fires "dataSet" too. A "select" in the description is
-// the value until one is shown; else, without a value, a combo box that is not editable takes its first choice, and
-// one that is takes the first of the choices that code sends it (updateMeta), unless it completes host names.
+// "editingCompleted" when taken (Return, leaving the field, a press of a dialog's button); with the flag
+// "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
+// else, without a value, a combo box that is not editable takes its first choice, and one that is takes the first of
+// the choices that code sends it (updateMeta), unless it completes host names.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
@@ -122,6 +123,19 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         setText(text);
         processGtActionEvent(this, "dataSet", text);
         processGtActionEvent(this, "editingCompleted", text);
+    }
+
+    /**
+     * Takes text typed into the editor that neither Return nor leaving the field took yet (a button of the dialog was
+     * pressed), as typed.
+     */
+    public void takeTypedText() {
+        Object item = combo.isEditable() ? combo.getEditor().getItem() : null;
+        GtValue current = GtAttr.firstValue(attr);
+        String shown = current == null ? "" : getChoiceLabel(current);
+        if (item != null && !(item instanceof Choice) && !item.toString().equals(shown)) {
+            typed();
+        }
     }
 
     public boolean isEditable() {
