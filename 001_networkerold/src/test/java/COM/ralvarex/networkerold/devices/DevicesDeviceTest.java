@@ -56,6 +56,10 @@ class DevicesDeviceTest {
         click(GwtDialog.OK_BUTTON);
         assertEquals("adv_file", device("/backup/aftd3", "media type"));
         assertEquals("8", last(console, "networker/start_device_operation", "operation"));
+        assertEquals("4", device("/backup/aftd3", "target sessions")); // New gives a file device its session defaults
+        int max = table().getColumnModel().getColumnIndex("max sessions");
+        assertEquals("32", row(table(), "/backup/aftd3").get(max));
+        assertEquals("60", row(table(), "rd=sn1:/nw/dd1dev").get(max));
 
         pick("/backup/aftd2");
         run(console, folder, DevicesNWDeviceFolder.DeviceResourceCopyAction.class); // a copy is a new device, named anew
