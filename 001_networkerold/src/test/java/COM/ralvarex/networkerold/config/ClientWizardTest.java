@@ -92,6 +92,7 @@ class ClientWizardTest {
         next();
         vcbBackupThrough("VCB Backup", "proxy1");
         next(); // backup level
+        assertNull(panel().getDisplay("wizard_base.Snapshot Expiration Policy")); // 7.6 has no snapshot policy
         next(); // properties
         newGroup("vm8group");
         next(); // storage nodes
