@@ -156,6 +156,9 @@ class DevicesDeviceTest {
         pick("/backup/aftd2");
         launch(console, folder, DevicesNWDeviceFolder.DeviceResourceDeleteAction.class);
         await("erase");
+        Component question = find(Component.class, c -> "msg".equals(c.getName()));
+        Component erase = find(Component.class, c -> "erase".equals(c.getName()));
+        assertTrue(erase.getY() >= question.getY() + question.getHeight(), "the erase box stands below the question");
         clickPart("erase");
         click(GwtDialog.YES_BUTTON);
         awaitText("Default Clone");

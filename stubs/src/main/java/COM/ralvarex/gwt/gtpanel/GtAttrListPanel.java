@@ -1,7 +1,7 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.GtAttrListPanel: a part of a form that
 // holds other parts (the whole form, a page, a group box). Its parts are its direct children, one per
 // row, or in the grid cell their description gives with "xPos"/"yPos" (a part of a row before it then
-// ends at that cell); wide parts (tables, trees, text areas, nested panels) take the whole row and the
+// ends at that cell; the rows of a later "components" list count from below the parts before it); wide parts (tables, trees, text areas, nested panels) take the whole row and the
 // extra height.
 package COM.ralvarex.gwt.gtpanel;
 
@@ -22,6 +22,8 @@ import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
 public class GtAttrListPanel extends JPanel {
     private int nextRow;
+    /** The row that "yPos" 0 names: the first row of the current "components" list. */
+    private int rowBase;
     /** The parts without a cell that take a whole row, by row. */
     private final Map<Integer, Component> rows = new HashMap<>();
 
@@ -39,7 +41,7 @@ public class GtAttrListPanel extends JPanel {
         c.anchor = GridBagConstraints.NORTHWEST;
         if (x != null || y != null) {
             c.gridx = x == null ? 0 : x.getIntValue();
-            c.gridy = y == null ? nextRow : y.getIntValue();
+            c.gridy = y == null ? nextRow : rowBase + y.getIntValue();
             nextRow = Math.max(nextRow, c.gridy + 1);
             Component row = rows.remove(c.gridy);
             if (row != null && c.gridx > 0) { // the part placed before in the row ends where this one starts
@@ -60,6 +62,11 @@ public class GtAttrListPanel extends JPanel {
             c.weighty = 1;
         }
         add(part, c);
+    }
+
+    /** The parts added next belong to a new "components" list: their rows begin below the parts before. */
+    public void startList() {
+        rowBase = nextRow;
     }
 
     /** Takes the display names of the tables of the other panel for this panel's same-named tables. */

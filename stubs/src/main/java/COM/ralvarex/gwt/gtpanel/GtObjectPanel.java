@@ -3,7 +3,7 @@
 //
 // The view: meta attribute "display_desc" -> "attribute_display", the description of the whole form.
 // A description holds its parts in "components" (each value an attribute list: part name -> part
-// description; a radio panel has one such value per choice), and may hold a part directly as a key
+// description; several lists stand one below the other; a radio panel has one such value per choice), and may hold a part directly as a key
 // whose value describes a control (e.g. "table_display"); a table without its own "components" then
 // takes the holder's "components" as its column descriptions. A part description with
 //   - "ornament": Button (a click fires its display_name, else the part name, as command, the part name as name;
@@ -204,6 +204,19 @@ public class GtObjectPanel extends JPanel {
         return children;
     }
 
+    /** The first part of each "components" list after the first: the parts of a list of their own begin there. */
+    private static List<String> listStarts(GtAttrList desc) {
+        List<String> starts = new ArrayList<>();
+        GtValueList components = desc.getValueListForAttr("components");
+        for (int i = 1; components != null && i < components.size(); i++) {
+            GtAttrList al = components.valueAt(i).getAttrListValue();
+            if (al != null && !al.isEmpty()) {
+                starts.add(al.get(0).getName());
+            }
+        }
+        return starts;
+    }
+
     /** Puts the parts of the description into the panel, as its panel_type asks. */
     private void fill(GtAttrListPanel target, String name, GtAttrList desc) {
         String type = text(desc, "panel_type");
@@ -254,7 +267,11 @@ public class GtObjectPanel extends JPanel {
             tabPanels.put(name, tabs);
             target.addPart(tabs, null, true);
         } else {
+            List<String> listStarts = listStarts(desc);
             for (Map.Entry<String, GtAttrList> c : children.entrySet()) {
+                if (listStarts.contains(c.getKey())) {
+                    target.startList();
+                }
                 Component part = buildPart(c.getKey(), c.getValue());
                 boolean wide = part instanceof GtAttrDisplay ? ((GtAttrDisplay) part).isWide() : part instanceof GtAttrListPanel;
                 target.addPart(part, c.getValue(), wide);
