@@ -247,13 +247,13 @@ class ClientWizardTest {
         next();
         assertEquals("page_ps_clariion_mirror", page());
         JComboBox<?> address = (JComboBox<?>) panel().getDisplay(CLARIION_ADDRESS).getWidget();
-        run(() -> { // the user types the address
-            address.getEditor().setItem("spa1");
-            address.actionPerformed(new ActionEvent(address.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
-        });
+        JTextComponent typed = (JTextComponent) address.getEditor().getEditorComponent();
         type("wizard_base.ps_clariion_storage_processor_username", "admin");
         type("wizard_base.ps_clariion_storage_processor_password", "secret");
-        run(() -> ((JTextComponent) address.getEditor().getEditorComponent()).setText("spa2")); // typed over, not left
+        run(() -> typed.setText("spa1")); // the user types the address last: Next is enabled as it is typed
+        run(() -> assertTrue(TestSupport.button(wizard.getWizard().getWindow(), GwtWizard.NEXT_BUTTON).isEnabled()));
+        run(() -> address.actionPerformed(new ActionEvent(address.getEditor(), ActionEvent.ACTION_PERFORMED, "")));
+        run(() -> typed.setText("spa2")); // typed over, not left
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
         press("Finish");

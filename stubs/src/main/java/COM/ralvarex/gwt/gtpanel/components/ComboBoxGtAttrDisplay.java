@@ -5,13 +5,15 @@
 // "editingCompleted" when taken (Return, leaving the field, a press of a dialog's button); with the flag
 // "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
 // else, without a value, a combo box that is not editable takes its first choice, and one that is takes the first of
-// the choices that code sends it (updateMeta), unless it completes host names.
+// the choices that code sends it (updateMeta), unless it completes host names. With the flag "keypress_events" each
+// edit of the text in the editor fires "dataChanged" with that text (it is taken as the value as above).
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.text.JTextComponent;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
@@ -49,6 +51,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
                 chosen();
             }
         });
+        if (combo.getEditor().getEditorComponent() instanceof JTextComponent) {
+            onEdit((JTextComponent) combo.getEditor().getEditorComponent(), this::edited);
+        }
         return combo;
     }
 
@@ -104,6 +109,16 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         if (hasFlag("data_set_events")) {
             processGtActionEvent(this, "dataSet", v.getStringValue());
         }
+    }
+
+    /** An edit of the editor's text: "dataChanged" with the text (a choice's value) when flagged "keypress_events". */
+    private void edited() {
+        if (!combo.isEditable() || !hasFlag("keypress_events")) {
+            return;
+        }
+        Object item = combo.getEditor().getItem();
+        processGtActionEvent(this, "dataChanged",
+            item instanceof Choice ? ((Choice) item).value.getStringValue() : item == null ? "" : item.toString());
     }
 
     private void typed() {
