@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import COM.ralvarex.networkerold.TestSupport;
 import COM.ralvarex.networkerold.media.MediaNWVolumeNode.MediaNWVolShowSaveSetsAction;
@@ -72,6 +73,13 @@ class MediaSaveSetsTest {
         return true;
     }
 
+    /** True when the node offers Choose Table Columns, on the table the form shows. */
+    private boolean choosesColumnsOf(NavigationNode node, String table) {
+        TableGtAttrDisplay.ChooseColumnsAction a = (TableGtAttrDisplay.ChooseColumnsAction) console.root("Media")
+            .getNodeActionForNode(node.getClass(), TableGtAttrDisplay.ChooseColumnsAction.class);
+        return a.isEnabled() && a.getTable() == node.getPanel().getDisplay(table);
+    }
+
     private static String ids(NavigationNode node, String table) {
         GtAttr rows = node.getPanel().getNestedAttrInPanel(table);
         StringBuilder sb = new StringBuilder();
@@ -90,9 +98,10 @@ class MediaSaveSetsTest {
         assertEquals("3101 3100 3102", ids(node, "sslist"));
         assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
 
-        media.node(4); // Indexes, then back: the list still shows, and a new client is queried
+        media.node(4); // Indexes, then back: the list still shows, with the column chooser, and a new client is queried
         media.node(5);
         assertTrue(shows(node, "sslist"));
+        assertTrue(choosesColumnsOf(node, "sslist"));
         query(node, "", "client_name", "beta");
         assertEquals("3201", ids(node, "sslist"));
 
@@ -112,9 +121,11 @@ class MediaSaveSetsTest {
         NavigationNode node = start(null);
         query(node, "save_set.", "client_name", "alpha");
         assertEquals("3101 3100 3102", ids(node, "save_set.sslist"));
+        assertTrue(choosesColumnsOf(node, "save_set.sslist"));
         media.node(4);
         media.node(5);
         assertTrue(shows(node, "save_set.sslist"));
+        assertTrue(choosesColumnsOf(node, "save_set.sslist"));
 
         query(node, "save_set.", "client_name", "", "save_set_status_pane", "Selected", "recyclable", "true",
             "suspect", "true", "save_set_type_pane", "Selected", "ndmp", "true");

@@ -46,6 +46,10 @@ public abstract class NavigationNode {
     private GtObjectPanel panel;
     /** The part each tab panel of the last details pane showed, by tab panel (see openDetailsPane). */
     private Map<String, String> shownTabs = Map.of();
+    /** True once the node's first details pane was shown (see showDetails). */
+    private boolean detailsShown;
+    /** The table of the last details pane that the node's column chooser worked on (see openDetailsPane). */
+    private String chooserTable;
 
     /** For making nodes by reflection, to learn the action classes of their class. */
     public NavigationNode() {
@@ -289,6 +293,14 @@ public abstract class NavigationNode {
         }
     }
 
+    /** The node's column chooser, or null. */
+    private TableGtAttrDisplay.ChooseColumnsAction columnChooser() {
+        RootNavigationNode root = getRootNode();
+        BasicAction chooser = root == null ? null
+            : root.getNodeActionForNode(getClass(), TableGtAttrDisplay.ChooseColumnsAction.class);
+        return chooser instanceof TableGtAttrDisplay.ChooseColumnsAction ? (TableGtAttrDisplay.ChooseColumnsAction) chooser : null;
+    }
+
     /** A table display of the details panel was made: the node's column chooser works on it. */
     public void tableSignedOn(TableGtAttrDisplay table) {
         RootNavigationNode root = getRootNode();
@@ -322,6 +334,12 @@ public abstract class NavigationNode {
                 }
                 panel.keepGtActionListeners();
             }
+            // A node that sets its node actions itself (see showDetails) has its column chooser back on the table it
+            // chose last: the tables signing on again to its listeners may have handed the chooser another.
+            TableGtAttrDisplay.ChooseColumnsAction chooser = columnChooser();
+            if (chooser != null && nodeActionsToEnable() == null && panel.getDisplay(chooserTable) instanceof TableGtAttrDisplay) {
+                chooser.setTable((TableGtAttrDisplay) panel.getDisplay(chooserTable));
+            }
             GtObjectPanel shown = panel;
             panel.addGtActionListener(null, e -> {
                 if (shown.isModified()) {
@@ -341,6 +359,8 @@ public abstract class NavigationNode {
     public void closeDetailsPane() {
         if (panel != null) {
             shownTabs = panel.shownTabs();
+            TableGtAttrDisplay table = columnChooser() == null ? null : columnChooser().getTable();
+            chooserTable = table == null ? null : table.getName();
             panel.removeAllGtActionListeners();
         }
         panel = null;
@@ -371,11 +391,15 @@ public abstract class NavigationNode {
         }
         enableDisableActionList(false, getDetailsActions());
         enableDisableActionList(true, detailsActionsToEnable());
+        // A node that names no node actions to enable (null) enables and disables them itself: they start
+        // disabled with its first pane and then stay as it set them, also on a pane shown again on its tabs.
+        BasicAction[] nodeActions = nodeActionsToEnable();
         RootNavigationNode root = getRootNode();
-        if (root != null) {
+        if (root != null && (nodeActions != null || !detailsShown)) {
             enableDisableActionList(false, root.getNodeActionsForNode(getClass()));
         }
-        enableDisableActionList(true, nodeActionsToEnable());
+        enableDisableActionList(true, nodeActions);
+        detailsShown = true;
     }
 
     // ---- actions --------------------------------------------------------------------------------
