@@ -97,12 +97,14 @@ class MediaSaveSetsTest {
         query(node, "", "client_name", "alpha");
         assertEquals("3101 3100 3102", ids(node, "sslist"));
         assertEquals(10, media.last("get_savesets_by_query").getSingleValueForAttr("level").getIntValue());
+        SwingUtilities.invokeAndWait(() -> node.getPanel().selectRadioInPanel("type_pane", "Selected"));
 
-        media.node(4); // Indexes, then back: the list still shows, with the column chooser, and a new client is queried
-        media.node(5);
+        media.node(4); // Indexes, then back: the list still shows, with the column chooser, and the Type choice;
+        media.node(5); // a new client is queried
         assertTrue(shows(node, "sslist"));
         assertTrue(choosesColumnsOf(node, "sslist"));
-        query(node, "", "client_name", "beta");
+        assertEquals("Selected", node.getPanel().getRadioSelectedInPanel("type_pane"));
+        query(node, "", "client_name", "beta", "type_pane", "All");
         assertEquals("3201", ids(node, "sslist"));
 
         query(node, "", "client_name", "", "status_pane", "Selected", "recyclable", "true");

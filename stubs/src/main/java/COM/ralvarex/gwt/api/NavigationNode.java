@@ -6,9 +6,9 @@
 // Details: openDetailsPane() builds the pane (the details title above a GtObjectPanel made from
 // getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject(); once its data was changed,
 // each event calls hasBeenModified) and sets the actions'
-// enabled state; closeDetailsPane() drops it, and getPanel() is null again. A pane shown again shows the tabs that
-// the node's last pane showed, unreported (the node saw each change to them). Actions: the instances of the
-// node's action classes belong to its root (one per node class), see RootNavigationNode.
+// enabled state; closeDetailsPane() drops it, and getPanel() is null again. A pane shown again shows the tabs and
+// radio choices that the node's last pane showed, unreported (the node saw each change to them). Actions: the
+// instances of the node's action classes belong to its root (one per node class), see RootNavigationNode.
 package COM.ralvarex.gwt.api;
 
 import java.awt.BorderLayout;
@@ -44,7 +44,7 @@ public abstract class NavigationNode {
     private NavigationNode[] children;
     private GtObject nodeData;
     private GtObjectPanel panel;
-    /** The part each tab panel of the last details pane showed, by tab panel (see openDetailsPane). */
+    /** The part each tab panel (the choice each radio button) of the last details pane showed (see openDetailsPane). */
     private Map<String, String> shownTabs = Map.of();
     /** True once the node's first details pane was shown (see showDetails). */
     private boolean detailsShown;

@@ -17,7 +17,8 @@
 //   - neither: a panel holding its own parts. "panel_type" "docking_pane" shows them as dockable frames,
 //     "card" one at a time (showCard, "select"), "tab" (or "tab_names", their titles) as tabs, a change
 //     firing "tabChange" with the title as data (a listener that cancels it and responds a title sends the
-//     tabs back to that tab; shownTabs gives the part each shows); "label_type" group_box... draws a titled box.
+//     tabs back to that tab; shownTabs gives the part each shows, and each radio button's choice); "label_type"
+//     group_box... draws a titled box.
 // Each part's description is merged with the entry of its name in the meta's "attr_desc" (type, domain,
 // display_name ...). Flags: "ro", "disabled", "invisible".
 //
@@ -933,13 +934,22 @@ public class GtObjectPanel extends JPanel {
         }
     }
 
-    /** The part that each tab panel shows (its name, for showCard), by the name of the tab panel. */
+    /**
+     * The part that each tab panel shows (its name) and the choice that each radio button shows, for showCard, by the
+     * name of the tab panel or radio button.
+     */
     public Map<String, String> shownTabs() {
         Map<String, String> shown = new HashMap<>();
         tabPanels.forEach((name, tabs) -> {
             Component part = tabs.getSelectedComponent();
             if (part != null && part.getName() != null) {
                 shown.put(name, part.getName());
+            }
+        });
+        displays.forEach((name, d) -> {
+            String choice = d instanceof RadioButtonGtAttrDisplay ? ((RadioButtonGtAttrDisplay) d).getSelected() : null;
+            if (choice != null) {
+                shown.put(name, choice);
             }
         });
         return shown;
