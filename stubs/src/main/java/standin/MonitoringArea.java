@@ -313,13 +313,16 @@ class MonitoringArea implements BackupServer.Area {
         return run + ", " + parts.size() + " " + unit + "(s)" + (parts.isEmpty() ? "" : " (" + how + ")");
     }
 
-    /** The run's progress "total/succeeded/failed" from its child jobs. */
+    /**
+     * The run's progress "total/succeeded/failed" from its child jobs; a cancelled job counts as neither, so a stopped
+     * run reads as interrupted (total above succeeded + failed).
+     */
     void progress(GtAttrList run) {
         List<GtAttrList> children = server.children(run);
         if (!children.isEmpty()) {
             long ok = children.stream().filter(j -> "succeeded".equals(text(j, "completion status"))).count();
-            long failed = children.stream().filter(j -> isFinished(j) && !"succeeded".equals(text(j, "completion status")))
-                .count();
+            long failed = children.stream().filter(j -> "COMPLETED".equals(text(j, "job state"))
+                && !"succeeded".equals(text(j, "completion status"))).count();
             put(run, "savegrp progress", new GtValue(children.size() + "/" + ok + "/" + failed));
             put(run, "activity progress", new GtValue(children.size() + "/" + ok + "/" + failed));
         }

@@ -100,6 +100,15 @@ class ActivitiesJobsTest {
         GtAttrList rerun = latest(jobs("savegroup job", "Nightly"));
         assertNotEquals("1010", text(rerun, "job id"));
         assertEquals(List.of("/etc", "All", "/home"), children(rerun).stream().map(j -> text(j, "name")).toList());
+
+        TestSupport.await(() -> "Running".equals(cell("groups", "Nightly", "status_string")));
+        select("groups", "Nightly"); // the stopped run, now a previous one, reads as interrupted
+        perform(ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction.class);
+        GwtDialog details = details().groupDetailsDialog;
+        JComboBox<?> runs = (JComboBox<?>) details.getPanel().getDisplay("last_run_time").getWidget();
+        edt(() -> runs.setSelectedIndex(runs.getItemCount() - 1));
+        assertEquals(date(job("1010")), runs.getSelectedItem().toString());
+        assertEquals("Interrupted", ((JTextComponent) details.getPanel().getDisplay("completion status").getWidget()).getText());
     }
 
     /**
