@@ -34,6 +34,7 @@ import java.util.function.Consumer;
  * A recover started by its resource's status "Start now" (or "Start later" once its "start date" has come) becomes
  * a "recover job" (type, name, client, job id, "NSR recover resource resid", job state ACTIVE, "job log file") at the
  * next poll and completes at the poll after; "stop now" = "True" cancels its running job. The job log is a record of the "files" table ({name, text: lines}).
+ * A recover that does not persist ("persist resource" No) is removed at the poll after the one that shows it ended.
  */
 final class RecoverArea implements BackupServer.Area {
     private final BackupServer server;
@@ -41,6 +42,8 @@ final class RecoverArea implements BackupServer.Area {
     private final Map<GtAttrList, Integer> running = new IdentityHashMap<>();
     /** The open asynchronous fetches, by connection. */
     private final Set<Long> fetches = new HashSet<>();
+    /** The recovers that do not persist ("persist resource" No) that a poll has shown ended: the next poll removes them. */
+    private final List<GtAttrList> ended = new ArrayList<>();
     private long nextConnection = 1;
 
     RecoverArea(BackupServer server) {
@@ -50,9 +53,16 @@ final class RecoverArea implements BackupServer.Area {
     public boolean handle(String message, GtAttrList q, GtObjectList reply) throws Exception {
         switch (message) {
         case NW + "poll_recover_job_info" -> {
+            server.resources.removeAll(ended);
+            ended.clear();
             advance();
             for (GtAttrList r : server.ofType("NSR recover")) {
                 BackupServer.row(reply, "recover", text(r, "name"), row(r).toArray(new GtAttr[0]));
+                GtAttrList job = server.lastJob("recover job", String.valueOf(text(r, "name")));
+                if ("No".equalsIgnoreCase(text(r, "persist resource")) && job != null
+                        && !String.valueOf(text(job, "job state")).endsWith("ACTIVE")) {
+                    ended.add(r);
+                }
             }
         }
         case NW + "fileaccess_fetchasync" -> {

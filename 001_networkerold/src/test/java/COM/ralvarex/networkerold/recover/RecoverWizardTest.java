@@ -185,6 +185,7 @@ class RecoverWizardTest {
         assertTrue(shown.contains("Source Client Name:") && !shown.contains("<td"), shown); // the summary's HTML is shown as a page
         SwingUtilities.invokeAndWait(() -> ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.name").getWidget())
             .setText("alpha-plugin"));
+        press(wizard, "Auto Remove");
         press(wizard, "Run Recover");
 
         TestSupport.await(() -> created() != null);
@@ -195,6 +196,15 @@ class RecoverWizardTest {
         assertEquals("Filesystem", recover.getSingleValueForAttr("recovery type").getStringValue());
         // and the storage node of the volumes
         assertEquals("-a -s localhost -c alpha -J localhost", recover.getSingleValueForAttr("recover options").getStringValue());
+        // Auto Remove: once a poll has shown its job ended, the recover leaves the tables
+        assertEquals("No", recover.getSingleValueForAttr("persist resource").getStringValue());
+        TestSupport.await(() -> console.server.table("jobs").stream().anyMatch(j -> "alpha-plugin".equals(
+            GtAttr.firstStringValue(j.getAttr("name"))) && "COMPLETED".equals(GtAttr.firstStringValue(j.getAttr("job state")))));
+        TestSupport.await(() -> Arrays.stream(new String[] {"recover current", "recover completed"}).allMatch(t -> {
+            JTable table = (JTable) node.getPanel().getDisplay(t).getWidget();
+            return IntStream.range(0, table.getRowCount()).noneMatch(r -> "alpha-plugin".equals(table.getValueAt(r, 1)));
+        }));
+        assertFalse(button(wizard.getWindow(), "Cancel Recover").isEnabled()); // its Check Results page saw it end
     }
 
     /** R2 run later: "Run recover on" offers the next midnight, a time entered instead is the recover's start date. */
