@@ -71,12 +71,14 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return al;
     }
 
+    /** A file-system client may back up to an Avamar de-duplication node. */
     public boolean isDedupSupported() {
-        return false;
+        return true;
     }
 
+    /** A file-system client may back up to a Data Domain pool. */
     public boolean isDataDomainPoolSupported() {
-        return false;
+        return true;
     }
 
     public boolean isMediaPoolSupported() {

@@ -192,6 +192,8 @@ class ClientWizardTest {
         type("wizard_base.name", "gamma");
         next();
         next(); // backup type: Filesystem, whose plug-in the agent serves
+        press("Data Domain backup");
+        choose("wizard_base.Data Domain interface", "Fibre Channel");
         choose("wizard_base.Pool", "Tape");
         next(); // backup target
         assertEquals("page_plugin_save_sets", page());
@@ -208,11 +210,17 @@ class ClientWizardTest {
 
         run(() -> console.select("Configuration", console.root("Configuration").expand()[0]));
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: the stored values come back
+        nextTo("page_specify_backup_target");
+        assertEquals("Data Domain backup", panel().getAttr("data target pane").getValueList().getFirstValue().getStringValue());
+        assertEquals("Fibre Channel", panel().getValueForAttrInPanel("wizard_base.Data Domain interface",
+            "Data Domain interface").getStringValue());
         nextTo("page_sn_affinity");
         assertEquals("Auto", panel().getSelection("sn_radio_pane").getValueList().valueAt(0).getStringValue());
         nextTo("page_review");
         press("Modify");
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
+        assertEquals("Yes", first(resource("NSR client", "gamma"), "Data Domain backup"));
+        assertEquals("Fibre Channel", first(resource("NSR client", "gamma"), "Data Domain interface"));
         assertEquals("Tape", first(resource("NSR client", "gamma"), "Pool"));
         assertEquals("Enabled", first(resource("NSR client", "gamma"), "autoselect storage node"));
     }
