@@ -18,10 +18,13 @@ import java.util.List;
  * Built apart from the console's class path into the signed jar that the remote-agent stand-in serves ("get plugin",
  * feature "Configuration"). Its page offers the save sets: a modified client's own, or for a new client its mount
  * points, asked of the agent through the wizard; the save sets on the page go into the client that the wizard creates
- * or modifies.
+ * or modifies. For a NAS device client the page also asks for the device's NDMP user and password, which go into the
+ * client as its "remote user" and "password" (the wizard's NAS backup options page probes the device with them).
  */
 public class ConfigPlugin implements RemoteAgentConfigApi {
     static final String SAVE_SETS = "plugin.save set";
+    static final String NDMP_USER = "plugin.remote user";
+    static final String NDMP_PASSWORD = "plugin.password";
     private RemoteAgentConfigWizardInteractionApi wizard;
 
     public void setInteractionApi(RemoteAgentWizardInteractionApi interactionApi) {
@@ -29,19 +32,33 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
     }
 
     public GtObject getWizardMeta() {
-        return Page.meta("page_plugin_save_sets", wizard.getRemoteAgentBackupType() + " Save Sets on "
-            + wizard.getRemoteAgentHost(), SAVE_SETS, "Save sets", "EditableList");
+        String title = wizard.getRemoteAgentBackupType() + " Save Sets on " + wizard.getRemoteAgentHost();
+        if (wizard.isNASClient()) {
+            return Page.meta("page_plugin_save_sets", title, SAVE_SETS, "Save sets", "EditableList",
+                NDMP_USER, "NDMP user name", "SingleText", NDMP_PASSWORD, "NDMP password", "PasswordText");
+        }
+        return Page.meta("page_plugin_save_sets", title, SAVE_SETS, "Save sets", "EditableList");
     }
 
     public int[] modifyWizardAttributeDisplay(GtAttrList attrList) {
         return new int[] {-1};
     }
 
-    /** A modified client's save sets, as the wizard hands them; a new client's mount points, as the agent lists. */
+    /**
+     * A modified client's save sets (a NAS device client's with its NDMP user and password), as the wizard hands them;
+     * a new client's mount points, as the agent lists.
+     */
     public GtAttrList getWizardInstance() throws Exception {
         GtAttr stored = wizard.isCreate() ? null : wizard.getClientInitialValues().getAttr("save set");
         if (stored != null && stored.getValueList() != null) {
-            return Page.instance(SAVE_SETS, stored.makeCopy().getValueList());
+            GtAttrList instance = Page.instance(SAVE_SETS, stored.makeCopy().getValueList());
+            for (String field : wizard.isNASClient() ? List.of(NDMP_USER, NDMP_PASSWORD) : List.<String>of()) {
+                GtAttr credential = wizard.getClientInitialValues().getAttr(field.substring(field.indexOf('.') + 1));
+                if (credential != null && credential.getValueList() != null) {
+                    Page.add(instance, field, credential.makeCopy().getValueList());
+                }
+            }
+            return instance;
         }
         GtObject msg = new GtObject();
         msg.addAttr(new GtAttr("message type", new GtValue("list files")));
@@ -61,6 +78,11 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         GtAttr saveSets = new GtAttr("save set");
         Page.values(wizard.getWizard().getPanel(), SAVE_SETS).forEach(v -> saveSets.addValue(v.makeCopy()));
         al.addAttr(saveSets);
+        for (String field : wizard.isNASClient() ? List.of(NDMP_USER, NDMP_PASSWORD) : List.<String>of()) {
+            GtAttr typed = new GtAttr(field.substring(field.indexOf('.') + 1));
+            Page.values(wizard.getWizard().getPanel(), field).forEach(v -> typed.addValue(v.makeCopy()));
+            al.addAttr(typed);
+        }
         return al;
     }
 

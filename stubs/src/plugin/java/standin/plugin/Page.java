@@ -8,18 +8,26 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 
-/** The view of one wizard page with one field ("part.attr"), its instance, and the field's values on the panel. */
+/** The view of one wizard page with its fields ("part.attr"), its instance, and a field's values on the panel. */
 final class Page {
     private Page() {
     }
 
+    /** The page's view with one field. */
     static GtObject meta(String page, String title, String field, String label, String control) {
-        GtAttrList fieldDesc = new GtAttrList();
-        fieldDesc.addAttr(new GtAttr("type", new GtValue("string")));
-        fieldDesc.addAttr(new GtAttr("control", new GtValue(control)));
-        fieldDesc.addAttr(new GtAttr("display_name", new GtValue(label)));
+        return meta(page, title, new String[] {field, label, control});
+    }
+
+    /** The page's view; fieldLabelControl: a field, its label and its control, for each field. */
+    static GtObject meta(String page, String title, String... fieldLabelControl) {
         GtAttrList fields = new GtAttrList();
-        fields.addAttr(new GtAttr(field, new GtValue(fieldDesc)));
+        for (int i = 0; i < fieldLabelControl.length; i += 3) {
+            GtAttrList fieldDesc = new GtAttrList();
+            fieldDesc.addAttr(new GtAttr("type", new GtValue("string")));
+            fieldDesc.addAttr(new GtAttr("control", new GtValue(fieldLabelControl[i + 2])));
+            fieldDesc.addAttr(new GtAttr("display_name", new GtValue(fieldLabelControl[i + 1])));
+            fields.addAttr(new GtAttr(fieldLabelControl[i], new GtValue(fieldDesc)));
+        }
         GtAttrList pageDesc = new GtAttrList();
         pageDesc.addAttr(new GtAttr("components", new GtValue(fields)));
         GtAttrList pages = new GtAttrList();
@@ -36,13 +44,17 @@ final class Page {
     }
 
     static GtAttrList instance(String field, GtValueList values) {
+        GtAttrList al = new GtAttrList();
+        al.addAttr(new GtAttr(field.substring(0, field.indexOf('.')), new GtValue(new GtAttrList())));
+        return add(al, field, values);
+    }
+
+    /** The instance with the values of one more field of its part. */
+    static GtAttrList add(GtAttrList instance, String field, GtValueList values) {
         GtAttr leaf = new GtAttr(field.substring(field.indexOf('.') + 1));
         leaf.addValueList(values);
-        GtAttrList part = new GtAttrList();
-        part.addAttr(leaf);
-        GtAttrList al = new GtAttrList();
-        al.addAttr(new GtAttr(field.substring(0, field.indexOf('.')), new GtValue(part)));
-        return al;
+        instance.getSingleValueForAttr(field.substring(0, field.indexOf('.'))).getAttrListValue().addAttr(leaf);
+        return instance;
     }
 
     static GtValueList values(GtObjectPanel panel, String field) {

@@ -434,6 +434,41 @@ class ClientWizardTest {
     }
 
     @Test
+    void createsANasClientInARolloverGroupWithTheNdmpCredentialsOfThePluginsPage() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NAS device"));
+        type("wizard_base.name", "filer1");
+        next();
+        assertEquals("page_plugin_save_sets", page());
+        type("plugin.remote user", "ndmp");
+        type("plugin.password", "wrong");
+        nextTo("page_groups");
+        JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
+        run(() -> groups.setValueAt(true, ProtectionSupport.rowOf(groups, "Snapshots"), 0)); // its policy backs up
+        next();
+        assertEquals("page_groups", page());
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("cannot log in to filer1")));
+        press(GwtWizard.BACK_BUTTON);
+        press(GwtWizard.BACK_BUTTON);
+        type("plugin.password", "secret");
+        nextTo("page_nas_ndmp_backup_options");
+        assertEquals("dump", panel().getValueForAttrInPanel("wizard_base.nas ndmp backup type", "nas ndmp backup type")
+            .getStringValue());
+        next();
+        press(GwtWizardButtons.CREATE);
+        GtAttrList client = resource("NSR client", "filer1");
+        assertEquals(List.of("Snapshots"), values(client, "group"));
+        assertEquals("ndmp", first(client, "remote user"));
+        assertTrue(values(client, "application information").contains("BUTYPE=dump"));
+
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6: the stored credentials
+        nextTo("page_review");
+        press("Modify");
+        assertEquals("ndmp", first(resource("NSR client", "filer1"), "remote user"));
+    }
+
+    @Test
     void browsesAnNdmpDevicesFileSystem() throws Exception {
         ndmpClientToTheOptionsPage();
         java.util.Map<String, Object> browse = new java.util.HashMap<>();
