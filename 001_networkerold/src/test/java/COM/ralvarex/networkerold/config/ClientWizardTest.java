@@ -193,6 +193,8 @@ class ClientWizardTest {
         type("wizard_base.name", "gamma");
         next();
         next(); // backup type: Filesystem, whose plug-in the agent serves
+        press("Data Domain backup");
+        choose("wizard_base.Data Domain interface", "Fibre Channel");
         choose("wizard_base.Pool", "Tape");
         next(); // backup target
         assertEquals("page_plugin_save_sets", page());
@@ -209,11 +211,17 @@ class ClientWizardTest {
 
         run(() -> console.select("Configuration", console.root("Configuration").expand()[0]));
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: the stored values come back
+        nextTo("page_specify_backup_target");
+        assertEquals("Data Domain backup", panel().getAttr("data target pane").getValueList().getFirstValue().getStringValue());
+        assertEquals("Fibre Channel", panel().getValueForAttrInPanel("wizard_base.Data Domain interface",
+            "Data Domain interface").getStringValue());
         nextTo("page_sn_affinity");
         assertEquals("Auto", panel().getSelection("sn_radio_pane").getValueList().valueAt(0).getStringValue());
         nextTo("page_review");
         press("Modify");
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
+        assertEquals("Yes", first(resource("NSR client", "gamma"), "Data Domain backup"));
+        assertEquals("Fibre Channel", first(resource("NSR client", "gamma"), "Data Domain interface"));
         assertEquals("Tape", first(resource("NSR client", "gamma"), "Pool"));
         assertEquals("Enabled", first(resource("NSR client", "gamma"), "autoselect storage node"));
     }
@@ -424,6 +432,41 @@ class ClientWizardTest {
         JComboBox<?> types = (JComboBox<?>) panel().getDisplay("wizard_base.ndmp backup type").getWidget();
         assertEquals(List.of("dump", "tar"), IntStream.range(0, types.getItemCount()).mapToObj(i -> String.valueOf(types.getItemAt(i)))
             .sorted().toList());
+    }
+
+    @Test
+    void createsANasClientInARolloverGroupWithTheNdmpCredentialsOfThePluginsPage() throws Exception {
+        open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "NAS device"));
+        type("wizard_base.name", "filer1");
+        next();
+        assertEquals("page_plugin_save_sets", page());
+        type("plugin.remote user", "ndmp");
+        type("plugin.password", "wrong");
+        nextTo("page_groups");
+        JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
+        run(() -> groups.setValueAt(true, ProtectionSupport.rowOf(groups, "Snapshots"), 0)); // its policy backs up
+        next();
+        assertEquals("page_groups", page());
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("cannot log in to filer1")));
+        press(GwtWizard.BACK_BUTTON);
+        press(GwtWizard.BACK_BUTTON);
+        type("plugin.password", "secret");
+        nextTo("page_nas_ndmp_backup_options");
+        assertEquals("dump", panel().getValueForAttrInPanel("wizard_base.nas ndmp backup type", "nas ndmp backup type")
+            .getStringValue());
+        next();
+        press(GwtWizardButtons.CREATE);
+        GtAttrList client = resource("NSR client", "filer1");
+        assertEquals(List.of("Snapshots"), values(client, "group"));
+        assertEquals("ndmp", first(client, "remote user"));
+        assertTrue(values(client, "application information").contains("BUTYPE=dump"));
+
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6: the stored credentials
+        nextTo("page_review");
+        press("Modify");
+        assertEquals("ndmp", first(resource("NSR client", "filer1"), "remote user"));
     }
 
     @Test
