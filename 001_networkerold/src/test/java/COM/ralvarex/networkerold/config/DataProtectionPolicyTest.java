@@ -21,10 +21,12 @@ import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.swing.text.JTextComponent;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -115,14 +117,19 @@ class DataProtectionPolicyTest {
             newSchedule(action, "VM nightly");
             ProtectionSupport.find(action, AbstractButton.class, "day 2").doClick(); // Monday: incr to full
         }, "OK");
+        List<TableModelEvent> redrawn = new CopyOnWriteArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
             perform(policies, RapResourcePropertiesAction.class);
             select(policies.getResourceEditorDialog().getPanel(), "data_protection_actions_table", "backup-gold");
+            ((JTable) policies.getResourceEditorDialog().getPanel().getDisplay("data_protection_actions_table")
+                .getWidget()).getModel().addTableModelListener(redrawn::add);
             press("edit_button");
         });
         TestSupport.await(() -> values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "comment")
             .equals(List.of("nightly VMs")));
+        // the row edited in place is drawn again as the action's editor closes
+        TestSupport.await(() -> redrawn.stream().anyMatch(e -> e.getType() == TableModelEvent.UPDATE && e.getFirstRow() == 0));
         assertEquals(List.of("VM nightly"), values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "schedule"));
         assertEquals(List.of("full full incr incr incr incr incr"), values(query("NSR schedule", "VM nightly").objectAt(0).getAttrList(), "action"));
     }

@@ -977,7 +977,10 @@ public class GtObjectPanel extends JPanel {
         }
     }
 
-    /** Marks the form (and the display of attrName, when given) as changed or not. */
+    /**
+     * Marks the form (and the display of attrName, when given) as changed or not. The whole form marked changed has its
+     * tables draw their rows again: code may have changed a row in place (a row handed to an editor).
+     */
     public void hasBeenModified(boolean m, String attrName) {
         GtAttrDisplay d = attrName == null ? null : displays.get(attrName);
         if (d != null) {
@@ -985,6 +988,13 @@ public class GtObjectPanel extends JPanel {
         }
         if (m || attrName == null) {
             modified = m;
+        }
+        if (m && attrName == null) {
+            for (GtAttrDisplay t : displays.values()) {
+                if (t instanceof TableGtAttrDisplay) {
+                    ((TableGtAttrDisplay) t).rowsChanged();
+                }
+            }
         }
     }
 

@@ -380,6 +380,19 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         return model.getRowCount();
     }
 
+    /** Draws the rows again, their values changed in place (not their number); the selection stays, unreported. */
+    public void rowsChanged() {
+        if (table == null || getRowCount() == 0) {
+            return;
+        }
+        updating = true;
+        try {
+            model.fireTableRowsUpdated(0, getRowCount() - 1);
+        } finally {
+            updating = false;
+        }
+    }
+
     public int getSelectedRowCount() {
         return table.getSelectedRowCount();
     }
