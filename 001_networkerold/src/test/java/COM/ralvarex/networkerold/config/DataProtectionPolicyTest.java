@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -135,6 +136,31 @@ class DataProtectionPolicyTest {
     }
 
     @Test
+    void availableCloneActionEditsWithItsPool() throws Exception {
+        Object[] pool = new Object[2];
+        ProtectionSupport.answerDialog(console, "Edit VMware Action - clone-old", action -> {
+            JComboBox<?> poolBox = (JComboBox<?>) action.getDisplay("destination pool").getWidget();
+            pool[0] = poolBox.isEnabled();
+            pool[1] = String.valueOf(poolBox.getSelectedItem());
+            choose(action, "action type", "VMware backup");
+            choose(action, "action type", "clone"); // empties "Type of VMware backup"
+            choose(action, "destination pool", "Default Clone");
+            action.setAttr("comment", new GtAttr("comment", new GtValue("old clones")));
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Silver");
+            perform(policies, RapResourcePropertiesAction.class);
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            press("edit_button1");
+        });
+        TestSupport.await(() -> values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "comment")
+            .equals(List.of("old clones")));
+        assertEquals(List.of(true, "Default Clone"), Arrays.asList(pool));
+        assertEquals(List.of("clone"), values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "action type"));
+        assertEquals(List.of(), GwtDialog.recordedMessages.stream().filter(m -> m.startsWith("error")).toList());
+    }
+
+    @Test
     void deleteAlsoDeletesTheActionsNoOtherPolicyUses() throws Exception {
         ProtectionSupport.answerDialog(console, "Question", panel -> panel.setAttr("delete_actions",
             new GtAttr("delete_actions", new GtValue(true))), GwtDialog.YES_BUTTON);
@@ -187,6 +213,12 @@ class DataProtectionPolicyTest {
         JTable t = (JTable) panel.getDisplay(table).getWidget();
         int row = ProtectionSupport.rowOf(t, name);
         t.setRowSelectionInterval(row, row);
+    }
+
+    private static void choose(GtObjectPanel panel, String attr, String label) {
+        JComboBox<?> box = (JComboBox<?>) panel.getDisplay(attr).getWidget();
+        box.setSelectedIndex(IntStream.range(0, box.getItemCount())
+            .filter(i -> label.equals(String.valueOf(box.getItemAt(i)))).findFirst().orElseThrow());
     }
 
     private void press(String button) {
