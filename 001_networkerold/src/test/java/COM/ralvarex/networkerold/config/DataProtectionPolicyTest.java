@@ -21,10 +21,13 @@ import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.swing.text.JTextComponent;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -115,16 +118,46 @@ class DataProtectionPolicyTest {
             newSchedule(action, "VM nightly");
             ProtectionSupport.find(action, AbstractButton.class, "day 2").doClick(); // Monday: incr to full
         }, "OK");
+        List<TableModelEvent> redrawn = new CopyOnWriteArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             select(policies.getPanel(), policies.getTableName(), "Gold");
             perform(policies, RapResourcePropertiesAction.class);
             select(policies.getResourceEditorDialog().getPanel(), "data_protection_actions_table", "backup-gold");
+            ((JTable) policies.getResourceEditorDialog().getPanel().getDisplay("data_protection_actions_table")
+                .getWidget()).getModel().addTableModelListener(redrawn::add);
             press("edit_button");
         });
         TestSupport.await(() -> values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "comment")
             .equals(List.of("nightly VMs")));
+        // the row edited in place is drawn again as the action's editor closes
+        TestSupport.await(() -> redrawn.stream().anyMatch(e -> e.getType() == TableModelEvent.UPDATE && e.getFirstRow() == 0));
         assertEquals(List.of("VM nightly"), values(query("NSR action", "backup-gold").objectAt(0).getAttrList(), "schedule"));
         assertEquals(List.of("full full incr incr incr incr incr"), values(query("NSR schedule", "VM nightly").objectAt(0).getAttrList(), "action"));
+    }
+
+    @Test
+    void availableCloneActionEditsWithItsPool() throws Exception {
+        Object[] pool = new Object[2];
+        ProtectionSupport.answerDialog(console, "Edit VMware Action - clone-old", action -> {
+            JComboBox<?> poolBox = (JComboBox<?>) action.getDisplay("destination pool").getWidget();
+            pool[0] = poolBox.isEnabled();
+            pool[1] = String.valueOf(poolBox.getSelectedItem());
+            choose(action, "action type", "VMware backup");
+            choose(action, "action type", "clone"); // empties "Type of VMware backup"
+            choose(action, "destination pool", "Default Clone");
+            action.setAttr("comment", new GtAttr("comment", new GtValue("old clones")));
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Silver");
+            perform(policies, RapResourcePropertiesAction.class);
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            press("edit_button1");
+        });
+        TestSupport.await(() -> values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "comment")
+            .equals(List.of("old clones")));
+        assertEquals(List.of(true, "Default Clone"), Arrays.asList(pool));
+        assertEquals(List.of("clone"), values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "action type"));
+        assertEquals(List.of(), GwtDialog.recordedMessages.stream().filter(m -> m.startsWith("error")).toList());
     }
 
     @Test
@@ -180,6 +213,12 @@ class DataProtectionPolicyTest {
         JTable t = (JTable) panel.getDisplay(table).getWidget();
         int row = ProtectionSupport.rowOf(t, name);
         t.setRowSelectionInterval(row, row);
+    }
+
+    private static void choose(GtObjectPanel panel, String attr, String label) {
+        JComboBox<?> box = (JComboBox<?>) panel.getDisplay(attr).getWidget();
+        box.setSelectedIndex(IntStream.range(0, box.getItemCount())
+            .filter(i -> label.equals(String.valueOf(box.getItemAt(i)))).findFirst().orElseThrow());
     }
 
     private void press(String button) {
