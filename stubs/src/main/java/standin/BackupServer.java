@@ -413,7 +413,11 @@ public class BackupServer {
                 continue;
             }
             if (wanted == null || wanted.getAttrListValue().isEmpty()) {
-                reply.add(object(r.makeCopy()));
+                GtAttrList all = r.makeCopy();
+                // a resource has every attribute of its type: one it was not given holds the type's default
+                defaults.getOrDefault(text(r, "type"), new GtAttrList()).stream()
+                    .filter(d -> all.getAttr(d.getName()) == null).forEach(d -> all.addAttr(d.makeCopy()));
+                reply.add(object(all));
                 continue;
             }
             GtAttrList out = new GtAttrList();

@@ -145,6 +145,7 @@ class DataProtectionPolicyTest {
             choose(action, "action type", "VMware backup");
             choose(action, "action type", "clone"); // empties "Type of VMware backup"
             choose(action, "destination pool", "Default Clone");
+            action.setAttr("destination storage node", new GtAttr("destination storage node", new GtValue("sn1")));
             action.setAttr("comment", new GtAttr("comment", new GtValue("old clones")));
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
