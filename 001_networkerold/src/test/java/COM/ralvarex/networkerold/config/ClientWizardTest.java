@@ -455,12 +455,15 @@ class ClientWizardTest {
         nextTo("page_nas_ndmp_backup_options");
         assertEquals("dump", panel().getValueForAttrInPanel("wizard_base.nas ndmp backup type", "nas ndmp backup type")
             .getStringValue());
+        Container options = (Container) panel().getDisplay("wizard_base.nas ndmp app info options").getWidget();
+        run(() -> Arrays.stream(options.getComponents()).map(JCheckBox.class::cast)
+            .filter(box -> box.getText().equals("UPDATE")).findFirst().orElseThrow().doClick());
         next();
         press(GwtWizardButtons.CREATE);
         GtAttrList client = resource("NSR client", "filer1");
         assertEquals(List.of("Snapshots"), values(client, "group"));
         assertEquals("ndmp", first(client, "remote user"));
-        assertTrue(values(client, "application information").contains("BUTYPE=dump"));
+        assertTrue(values(client, "application information").containsAll(List.of("BUTYPE=dump", "HIST=Y", "UPDATE=N")));
 
         press("Finish");
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6: the stored credentials
