@@ -1,8 +1,8 @@
 // Stands in for the console host's class COM.ralvarex.gwt.gtpanel.GtAttrListPanel: a part of a form that
 // holds other parts (the whole form, a page, a group box). Its parts are its direct children, one per
 // row, or in the grid cell their description gives with "xPos"/"yPos" (a part of a row before it then
-// ends at that cell; the rows of a later "components" list count from below the parts before it); wide parts (tables, trees, text areas, nested panels) take the whole row and the
-// extra height.
+// ends at that cell; the rows of a later "components" list count from below the parts before it); wide
+// parts (tables, trees, text areas, nested panels) take the whole row and the extra height.
 package COM.ralvarex.gwt.gtpanel;
 
 import java.awt.Component;

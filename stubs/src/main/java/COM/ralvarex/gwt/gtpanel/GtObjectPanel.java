@@ -3,9 +3,9 @@
 //
 // The view: meta attribute "display_desc" -> "attribute_display", the description of the whole form.
 // A description holds its parts in "components" (each value an attribute list: part name -> part
-// description; several lists stand one below the other; a radio panel has one such value per choice), and may hold a part directly as a key
-// whose value describes a control (e.g. "table_display"); a table without its own "components" then
-// takes the holder's "components" as its column descriptions. A part description with
+// description; several lists stand one below the other; a radio panel has one such value per choice), and
+// may hold a part directly as a key whose value describes a control (e.g. "table_display"); a table without
+// its own "components" then takes the holder's "components" as its column descriptions. A part description with
 //   - "ornament": Button (a click fires its display_name, else the part name, as command, the part name as name;
 //     it shows the display_name, else the "text"), Comment or Image
 //     ("text"), Filler;
