@@ -463,6 +463,7 @@ class ClientWizardTest {
         GtAttrList client = resource("NSR client", "filer1");
         assertEquals(List.of("Snapshots"), values(client, "group"));
         assertEquals("ndmp", first(client, "remote user"));
+        assertEquals("Yes", first(client, "NAS device")); // the wizard's true, stored as the choice
         assertTrue(values(client, "application information").containsAll(List.of("BUTYPE=dump", "HIST=Y", "UPDATE=N")));
 
         press("Finish");
