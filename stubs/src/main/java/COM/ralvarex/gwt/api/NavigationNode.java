@@ -303,11 +303,9 @@ public abstract class NavigationNode {
 
     /** A table display of the details panel was made: the node's column chooser works on it. */
     public void tableSignedOn(TableGtAttrDisplay table) {
-        RootNavigationNode root = getRootNode();
-        BasicAction chooser = root == null ? null
-            : root.getNodeActionForNode(getClass(), TableGtAttrDisplay.ChooseColumnsAction.class);
-        if (chooser instanceof TableGtAttrDisplay.ChooseColumnsAction) {
-            ((TableGtAttrDisplay.ChooseColumnsAction) chooser).setTable(table);
+        TableGtAttrDisplay.ChooseColumnsAction chooser = columnChooser();
+        if (chooser != null) {
+            chooser.setTable(table);
         }
     }
 
