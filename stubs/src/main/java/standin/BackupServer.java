@@ -412,18 +412,16 @@ public class BackupServer {
             if (filters != null && !matches(r, filters.getAttrListValue())) {
                 continue;
             }
+            // a resource has every attribute of its type: one it was not given holds the type's default
+            GtAttrList typeDefaults = defaults.getOrDefault(text(r, "type"), new GtAttrList());
             if (wanted == null || wanted.getAttrListValue().isEmpty()) {
                 GtAttrList all = r.makeCopy();
-                // a resource has every attribute of its type: one it was not given holds the type's default
-                defaults.getOrDefault(text(r, "type"), new GtAttrList()).stream()
-                    .filter(d -> all.getAttr(d.getName()) == null).forEach(d -> all.addAttr(d.makeCopy()));
+                typeDefaults.stream().filter(d -> all.getAttr(d.getName()) == null).forEach(d -> all.addAttr(d.makeCopy()));
                 reply.add(object(all));
                 continue;
             }
             GtAttrList out = new GtAttrList();
-            GtAttrList typeDefaults = defaults.getOrDefault(text(r, "type"), new GtAttrList());
             for (GtAttr w : wanted.getAttrListValue()) {
-                // a resource has every attribute of its type: one it was not given holds the type's default
                 GtAttr have = r.getAttr(w.getName()) != null ? r.getAttr(w.getName()) : typeDefaults.getAttr(w.getName());
                 if (out.getAttr(w.getName()) == null && have != null) {
                     out.addAttr(have.makeCopy());
