@@ -161,7 +161,7 @@ public class ClientConfigNASNDMPBackupOptionsPage
 	}
 
 	/**
-	 * Intentionally empty: this page shows no text fields, so displayBackupType has no effect.
+	 * Intentionally empty: this page shows no vendor text fields (displayBackupType uses the base class's).
 	 */
 	@Override
 	protected void displayText( String property, String component, 
@@ -431,7 +431,7 @@ public class ClientConfigNASNDMPBackupOptionsPage
 
 	@Override
 	protected void displayBackupType( String backupType ) {
-		displayText("nas ndmp backup type", "wizard_base.nas ndmp backup type",
+		super.displayText("nas ndmp backup type", "wizard_base.nas ndmp backup type",
 				backupType );
 	}
 	@Override

@@ -455,6 +455,7 @@ class ClientWizardTest {
         nextTo("page_nas_ndmp_backup_options");
         assertEquals("dump", panel().getValueForAttrInPanel("wizard_base.nas ndmp backup type", "nas ndmp backup type")
             .getStringValue());
+        choose("wizard_base.nas ndmp backup type", "tar");
         Container options = (Container) panel().getDisplay("wizard_base.nas ndmp app info options").getWidget();
         run(() -> Arrays.stream(options.getComponents()).map(JCheckBox.class::cast)
             .filter(box -> box.getText().equals("UPDATE")).findFirst().orElseThrow().doClick());
@@ -464,13 +465,17 @@ class ClientWizardTest {
         assertEquals(List.of("Snapshots"), values(client, "group"));
         assertEquals("ndmp", first(client, "remote user"));
         assertEquals("Yes", first(client, "NAS device")); // the wizard's true, stored as the choice
-        assertTrue(values(client, "application information").containsAll(List.of("BUTYPE=dump", "HIST=Y", "UPDATE=N")));
+        assertTrue(values(client, "application information").containsAll(List.of("BUTYPE=tar", "HIST=Y", "UPDATE=N")));
 
         press("Finish");
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6: the stored credentials
+        nextTo("page_nas_ndmp_backup_options");
+        assertEquals("tar", panel().getValueForAttrInPanel("wizard_base.nas ndmp backup type", "nas ndmp backup type")
+            .getStringValue()); // the stored backup type
         nextTo("page_review");
         press("Modify");
         assertEquals("ndmp", first(resource("NSR client", "filer1"), "remote user"));
+        assertTrue(values(resource("NSR client", "filer1"), "application information").contains("BUTYPE=tar"));
     }
 
     @Test
