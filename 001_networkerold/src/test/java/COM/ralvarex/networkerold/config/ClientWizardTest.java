@@ -643,7 +643,12 @@ class ClientWizardTest {
         assertEquals("page_cfg_vcb_client", page());
         type("wizard_base.physical host", "esx1");
         run(() -> panel().selectRadioInPanel("vcb backup type pane", backup));
-        type("wizard_base.Proxy backup host", proxy);
+        JComboBox<?> box = (JComboBox<?>) panel().getDisplay("wizard_base.Proxy backup host").getWidget();
+        if (box.isEditable()) { // 7.6.0, 7.6.1: a host name, typed or chosen
+            run(() -> ((JTextComponent) box.getEditor().getEditorComponent()).setText(proxy));
+        } else {
+            choose("wizard_base.Proxy backup host", proxy); // one of the wizard's "host:vCenter (type)" choices
+        }
         next();
     }
 
