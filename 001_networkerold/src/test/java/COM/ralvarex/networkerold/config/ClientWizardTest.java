@@ -92,6 +92,7 @@ class ClientWizardTest {
         next();
         vcbBackupThrough("VCB Backup", "proxy1");
         next(); // backup level
+        assertNull(panel().getDisplay("wizard_base.powersnap enabled")); // 7.6 has no snapshot management
         assertNull(panel().getDisplay("wizard_base.Snapshot Expiration Policy")); // 7.6 has no snapshot policy
         next(); // properties
         newGroup("vm8group");
@@ -311,6 +312,7 @@ class ClientWizardTest {
         type("wizard_base.name", "gamma");
         next();
         run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
+        assertNull(panel().getDisplay("wizard_base.Data Domain interface")); // only 8.1 and later fill it
         nextTo("page_groups");
         newGroup("Snap80");
         press("Create New Snapshot Policy");
