@@ -135,6 +135,7 @@ class ActivitiesJobsTest {
 
         JComboBox<?> runs = (JComboBox<?>) details.getPanel().getDisplay("last_run_time").getWidget();
         assertEquals(date(latest(jobs("savegroup job", "Default"))), runs.getSelectedItem().toString());
+        assertEquals(2, runs.getItemCount()); // the current run and 1001, each once
         GwtDialog.recordedMessages.clear();
         edt(() -> runs.setSelectedIndex(runs.getItemCount() - 1));
         assertEquals(date(job("1001")), runs.getSelectedItem().toString());

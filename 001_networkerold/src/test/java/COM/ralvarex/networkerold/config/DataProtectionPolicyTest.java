@@ -159,6 +159,14 @@ class DataProtectionPolicyTest {
         assertEquals(List.of(true, "Default Clone"), Arrays.asList(pool));
         assertEquals(List.of("clone"), values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "action type"));
         assertEquals(List.of(), GwtDialog.recordedMessages.stream().filter(m -> m.startsWith("error")).toList());
+        // switched to VMware backup, it keeps the type of VMware backup that it shows
+        ProtectionSupport.answerDialog(console, "Edit VMware Action - clone-old", action -> choose(action, "action type",
+            "VMware backup"), "OK");
+        SwingUtilities.invokeAndWait(() -> press("edit_button1"));
+        TestSupport.await(() -> values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "action type")
+            .equals(List.of("VMware backup")));
+        assertEquals(List.of("VirtualMachine"), values(query("NSR action", "clone-old").objectAt(0).getAttrList(),
+            "Type of VMware backup"));
     }
 
     @Test

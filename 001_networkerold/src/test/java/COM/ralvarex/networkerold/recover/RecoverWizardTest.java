@@ -154,6 +154,15 @@ class RecoverWizardTest {
         pickClient(wizard, console.provider.getCurrentServer());
         TestSupport.await(() -> wizard.getPanel().getValueForAttrInPanel("wizard_base.latest backup", "latest backup") != null);
         assertTrue(button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
+        // a destination host typed, not chosen: known, it counts as chosen
+        SwingUtilities.invokeAndWait(() -> {
+            button(wizard.getWindow(), "Recover to a different client").doClick();
+            ((JTextComponent) ((JComboBox<?>) wizard.getPanel().getDisplay("wizard_base.destination client").getWidget())
+                .getEditor().getEditorComponent()).setText("alpha");
+        });
+        TestSupport.await(() -> "Linux".equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.dest client os",
+            "dest client os")));
+        assertTrue(button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
     }
 
     /**

@@ -5,14 +5,17 @@
 // "editingCompleted" when taken (Return, leaving the field, a press of a dialog's button); with the flag
 // "data_set_events" a choice fires "dataSet" too. A "select" in the description is the value until one is shown;
 // else, without a value, a combo box that is not editable takes its first choice, and one that is takes the first of
-// the choices that code sends it (updateMeta), unless it completes host names. With the flag "keypress_events" each
-// edit of the text in the editor fires "dataChanged" with that text (it is taken as the value as above).
+// the choices that code sends it (updateMeta), unless it completes host names; a first choice taken in place of a value
+// that new choices lack counts as changed. A value that is no choice but reads as one (its label) is that choice. With
+// the flag "keypress_events" each edit of the text in the editor makes that text the value and fires "dataChanged" with
+// it (the events of typed text come when it is taken as above); a host name typed in full is chosen as from the list.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.Component;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import COM.ralvarex.gst.GtAttr;
@@ -22,6 +25,8 @@ import COM.ralvarex.gst.GtValueList;
 
 public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
     private JComboBox<Choice> combo;
+    /** The entry last shown or chosen as the value. */
+    private Object chosenItem;
 
     /** An entry of the combo box: a value and its label. */
     private final class Choice {
@@ -78,6 +83,13 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
                 combo.addItem(new Choice(choice));
                 found |= choice.equals(current);
             }
+            for (int i = 0; current != null && !found && i < combo.getItemCount(); i++) {
+                if (combo.getItemAt(i).toString().equals(textOf(current, getAttrType()))) {
+                    current = combo.getItemAt(i).value; // a value that reads as a choice is that choice
+                    attr = new GtAttr(getLeafName(), current.makeCopy());
+                    found = true;
+                }
+            }
             if (current != null && !found) {
                 combo.insertItemAt(new Choice(current), 0);
             }
@@ -87,6 +99,7 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
                     combo.setSelectedIndex(i);
                 }
             }
+            chosenItem = combo.getSelectedItem();
         } finally {
             updating = false;
         }
@@ -101,9 +114,10 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
             return;
         }
         GtValue v = ((Choice) item).value;
-        if (v.equals(GtAttr.firstValue(attr))) {
+        if (item == chosenItem && v.equals(GtAttr.firstValue(attr))) {
             return;
         }
+        chosenItem = item;
         attr = new GtAttr(getLeafName(), v.makeCopy());
         valueChanged("selectionChanged", v.getStringValue());
         if (hasFlag("data_set_events")) {
@@ -111,14 +125,26 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
         }
     }
 
-    /** An edit of the editor's text: "dataChanged" with the text (a choice's value) when flagged "keypress_events". */
+    /**
+     * An edit of the editor's text, when flagged "keypress_events": the text (a choice's value) becomes the value, then
+     * "dataChanged" with it; with "auto_complete", typed text that is a choice's is chosen, as a choice of the list is.
+     */
     private void edited() {
         if (!combo.isEditable() || !hasFlag("keypress_events")) {
             return;
         }
         Object item = combo.getEditor().getItem();
-        processGtActionEvent(this, "dataChanged",
-            item instanceof Choice ? ((Choice) item).value.getStringValue() : item == null ? "" : item.toString());
+        String text = item instanceof Choice ? ((Choice) item).value.getStringValue() : item == null ? "" : item.toString();
+        attr = new GtAttr(getLeafName(), valueOfText(text));
+        if (hasFlag("auto_complete") && item != combo.getSelectedItem()) {
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                Choice choice = combo.getItemAt(i);
+                if (choice.value.equals(GtAttr.firstValue(attr)) && getDomain().contains(choice.value)) {
+                    SwingUtilities.invokeLater(() -> combo.setSelectedItem(choice)); // once the editor has told its edit
+                }
+            }
+        }
+        processGtActionEvent(this, "dataChanged", text);
     }
 
     private void typed() {
@@ -146,8 +172,8 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
      */
     public void takeTypedText() {
         Object item = combo.isEditable() ? combo.getEditor().getItem() : null;
-        GtValue current = GtAttr.firstValue(attr);
-        String shown = current == null ? "" : getChoiceLabel(current);
+        Object taken = combo.getSelectedItem();
+        String shown = taken == null ? "" : taken.toString();
         if (item != null && !(item instanceof Choice) && !item.toString().equals(shown)) {
             typed();
         }
@@ -164,15 +190,20 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
 
     /** Puts the text in as the value (a choice when one has that text) and reports the change. */
     public void setText(String text) {
+        attr = new GtAttr(getLeafName(), valueOfText(text));
+        reset();
+        valueChanged("selectionChanged", text);
+    }
+
+    /** Text as a value: the choice that has that text, else the text as a value of the type. */
+    private GtValue valueOfText(String text) {
         GtValue v = valueOf(text);
         for (GtValue choice : getDomain()) {
             if (choice.getStringValue().equals(text)) {
                 v = choice.makeCopy();
             }
         }
-        attr = new GtAttr(getLeafName(), v);
-        reset();
-        valueChanged("selectionChanged", text);
+        return v;
     }
 
     @Override
@@ -194,6 +225,9 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay {
                 attr = new GtAttr(getLeafName(), domain.valueAt(0).makeCopy()); // code's choices: the first shows
             }
             reset();
+            if (current != null && attr != null && !current.equals(GtAttr.firstValue(attr))) {
+                setModified(true); // the choice shown in place of the dropped value is a change to keep
+            }
         }
         if (changes.getAttr("editable") != null || changes.getAttr("flags") != null) {
             combo.setEditable(isTypeable());
