@@ -2,7 +2,8 @@
 // policy and clone runs, cancelling jobs, run details, the manual clone history), archive requests, the
 // operations' details, the file access to job logs and the console's stored object type definitions. It works
 // on the store of BackupServer (jobs, files, operations, resources, the server's log). A started run is active
-// for RUN_SECONDS and then completes; the server's log tells of its start and its end.
+// for RUN_SECONDS and then completes (interrupted if some of its jobs were stopped); the server's log tells of its
+// start and its end.
 package standin;
 
 import COM.ralvarex.gst.GtAttr;
@@ -36,9 +37,9 @@ class MonitoringArea implements BackupServer.Area {
     static final int MANUAL_CLONE = 0x10;
     /**
      * The runs that the server's log tells of, by job type: what the log calls the run, what its parts are, and the
-     * attribute of its child jobs that names a part (a clone's parts are the save sets it cloned, not jobs).
+     * attribute that makes a child job one part (a clone's parts are the save sets it cloned, not jobs).
      */
-    static final Map<String, String[]> RUNS = Map.of("savegroup job", new String[] {"savegroup", "client", "client"},
+    static final Map<String, String[]> RUNS = Map.of("savegroup job", new String[] {"savegroup", "save set", "client"},
         "policy job", new String[] {"policy", "action", "name"}, "clone job", new String[] {"clone", "save set", null});
 
     private final BackupServer server;
@@ -268,6 +269,11 @@ class MonitoringArea implements BackupServer.Area {
         for (GtAttrList child : server.children(job)) {
             end(child, state, status);
         }
+        if (state.equals("COMPLETED")
+                && server.children(job).stream().anyMatch(j -> "CANCELLED".equals(text(j, "job state")))) {
+            state = "CANCELLED"; // a run some of whose jobs were stopped ends interrupted
+            status = "cancelled";
+        }
         put(job, "job state", new GtValue(state));
         put(job, "completion status", new GtValue(status));
         put(job, "end time", new GtValue(Long.toString(System.currentTimeMillis() / 1000)));
@@ -288,11 +294,10 @@ class MonitoringArea implements BackupServer.Area {
         }
         String[] run = RUNS.get(String.valueOf(text(job, "type")));
         if (run != null) {
-            Map<String, String> parts = new LinkedHashMap<>(); // a part succeeded when all its jobs did
+            Map<String, String> parts = new LinkedHashMap<>(); // each such job alone
             for (GtAttrList child : server.children(job)) {
-                String part = run[2] == null ? null : text(child, run[2]);
-                if (part != null) {
-                    parts.merge(part, text(child, "completion status"), (a, b) -> a.equals("succeeded") ? b : a);
+                if (run[2] != null && text(child, run[2]) != null) {
+                    parts.put(text(child, "job id"), text(child, "completion status"));
                 }
             }
             values(job, "good").forEach(ss -> parts.put(ss, "succeeded"));
@@ -302,8 +307,9 @@ class MonitoringArea implements BackupServer.Area {
     }
 
     /**
-     * The server's log message of a run's end, in the form "savegroup Default completed, 1 client(s) (all succeeded)":
-     * the run and how it ended, then the number of its parts (of the unit) and how they ended.
+     * The server's log message of a run's end, in the form
+     * "savegroup Default completed, 1 save set(s) (all succeeded)": the run and how it ended, then the number of its
+     * parts (of the unit) and how they ended.
      */
     static String ended(String run, String unit, Map<String, String> parts) {
         Map<String, Integer> outcomes = new LinkedHashMap<>();

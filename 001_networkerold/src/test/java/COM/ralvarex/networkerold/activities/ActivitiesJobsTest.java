@@ -92,7 +92,7 @@ class ActivitiesJobsTest {
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         assertEquals("CANCELLED", text(job("1010"), "job state"));
         assertEquals("CANCELLED", text(job("1012"), "job state"));
-        TestSupport.await(() -> row("log", "server message", "Savegroup Nightly cancelled, 2 client(s) (all cancelled)") >= 0);
+        TestSupport.await(() -> row("log", "server message", "Savegroup Nightly cancelled, 4 save set(s) (1 succeeded, 3 cancelled)") >= 0);
 
         TestSupport.await(() -> "Interrupted".equals(cell("groups", "Nightly", "status_string")));
         select("groups", "Nightly");
@@ -265,6 +265,16 @@ class ActivitiesJobsTest {
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         assertEquals("CANCELLED", text(job("1012"), "job state"));
         assertEquals("SESSION ACTIVE", text(job("1010"), "job state"));
+
+        select("groups", "Default"); // a run one of whose jobs was stopped ends interrupted
+        perform(ActivitiesNWProxyActions.ActivitiesNWStartProxyAction.class);
+        String save = text(children(latest(jobs("savegroup job", "Default"))).get(0), "job id");
+        TestSupport.await(() -> row("Save Sessions", "job id", save) >= 0);
+        rightClick("Save Sessions", "job id", save);
+        perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
+        Thread.sleep(30_000); // a run ends after 30 s
+        TestSupport.await(() -> "Interrupted".equals(cell("groups", "Default", "status_string")));
+        assertTrue(row("log", "server message", "Savegroup Default cancelled, 3 save set(s) (1 cancelled, 2 succeeded)") >= 0);
     }
 
     @Test
