@@ -372,7 +372,8 @@ class MediaArea implements BackupServer.Area {
 
     /**
      * Writes a new copy of each save set onto the first appendable volume of the pool ("Automatic Selection": the
-     * first enabled clone pool that has one); a save set already on that volume is left out. Records the manual clone job.
+     * first enabled clone pool that has one); a save set already on that volume is left out. Records the manual clone job
+     * and its messages.
      */
     void cloneTo(List<GtAttrList> copies, String poolName) throws GtException {
         GtAttrList target = null;
@@ -415,6 +416,16 @@ class MediaArea implements BackupServer.Area {
             job.addAttr(new GtAttr(a[0], new GtValue(a[1])));
         }
         s.table("jobs").add(job);
+        for (GtAttrList c : copies) { // its messages (job indications): the save sets it cloned
+            GtAttrList m = new GtAttrList(new GtAttr("job id", new GtValue(Long.toString(++jobId))));
+            String[][] message = {{"type", "job indication"}, {"producer jobid", text(job, "job id")},
+                {"timestamp", Long.toString(cloneId)}, {"message string", "cloned save set "
+                + text(c, "saveset_id_as_string") + " to pool '" + text(target, "volume_pool") + "'"}, {"severity", "info"}};
+            for (String[] a : message) {
+                m.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+            }
+            s.table("jobs").add(m);
+        }
     }
 
     // ---- client file indexes

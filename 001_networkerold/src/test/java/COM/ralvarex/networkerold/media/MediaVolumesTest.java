@@ -5,6 +5,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.networkerold.TestSupport;
 import COM.ralvarex.networkerold.media.MediaNWVolumeNode.*;
 import org.junit.jupiter.api.AfterEach;
@@ -124,8 +125,16 @@ class MediaVolumesTest {
             .anyMatch(r -> "3100".equals(text(r.getAttrList(), "saveset_id_as_string"))));
         GtAttrList manualClones = new GtAttrList(new GtAttr("type", new GtValue("clone job")));
         manualClones.addAttr(new GtAttr("flags", new GtValue("16")));
-        assertTrue(media.ask("jobd_query_job", new GtAttr("query_attributes", new GtValue(manualClones))).stream()
-            .anyMatch(j -> text(j.getAttrList(), "command").contains(" 3100/")));
+        String job = media.ask("jobd_query_job", new GtAttr("query_attributes", new GtValue(manualClones))).stream()
+            .map(j -> j.getAttrList()).filter(j -> text(j, "command").contains(" 3100/")).findFirst()
+            .map(j -> text(j, "job id")).orElseThrow();
+        media.perform(tape, MediaNWQueryManCloneJobHistoryAction.class); // M11: the job's messages tell what it cloned
+        JDialog history = dialog("Show Manual Clone History");
+        TableGtAttrDisplay jobs = (TableGtAttrDisplay) panel(history).getDisplay("data");
+        TestSupport.await(() -> jobs.getRowCount() == 3);
+        SwingUtilities.invokeAndWait(() -> jobs.setSelection(new GtAttr("job id", new GtValue(job))));
+        assertEquals("cloned save set 3100 to pool 'Default Clone'", text(panel(history).getAttr("details").getValueList()
+            .valueAt(0).getAttrListValue(), "message string"));
     }
 
     @Test
