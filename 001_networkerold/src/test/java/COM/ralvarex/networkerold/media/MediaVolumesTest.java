@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -86,6 +87,7 @@ class MediaVolumesTest {
         assertNull(media.volume(volume));
         assertTrue(media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue(volume))).isEmpty());
         assertEquals(1, ((JTable) tape.getPanel().getDisplay("table_display").getWidget()).getRowCount());
+        assertEquals("Tape Volumes (1)", ((JLabel) tape.getPanel().getParent().getComponent(0)).getText()); // the shown title
     }
 
     @Test

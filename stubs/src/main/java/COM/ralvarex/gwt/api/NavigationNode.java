@@ -271,16 +271,17 @@ public abstract class NavigationNode {
         return panel;
     }
 
-    /** Shows getDetailsInstanceObject() in the details panel. */
+    /** Shows getDetailsInstanceObject() in the details panel, and getDetailsTitle() above it. */
     public void displayObject() {
         if (panel != null) {
             panel.displayObject(getDetailsInstanceObject());
+            showTitle();
         }
     }
 
     /**
-     * Shows instance in the details panel; tableAttrName (may be null) is the table attribute whose
-     * selected rows, found again by their column selName, stay selected.
+     * Shows instance in the details panel, and getDetailsTitle() above it; tableAttrName (may be null) is the
+     * table attribute whose selected rows, found again by their column selName, stay selected.
      */
     public void displayObject(GtObject instance, String tableAttrName, String selName) {
         if (panel == null) {
@@ -290,6 +291,13 @@ public abstract class NavigationNode {
             panel.displayObject(instance);
         } else {
             panel.displayObject(instance, tableAttrName, selName);
+        }
+        showTitle();
+    }
+
+    private void showTitle() {
+        if (detailsTitle != null) {
+            detailsTitle.setText(getDetailsTitle());
         }
     }
 
@@ -384,9 +392,7 @@ public abstract class NavigationNode {
 
     private void showDetails() {
         displayObject();
-        if (detailsTitle != null) {
-            detailsTitle.setText(getDetailsTitle());
-        }
+        showTitle();
         enableDisableActionList(false, getDetailsActions());
         enableDisableActionList(true, detailsActionsToEnable());
         // A node that names no node actions to enable (null) enables and disables them itself: they start
