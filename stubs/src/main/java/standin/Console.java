@@ -303,11 +303,13 @@ public class Console {
                 action.setSelectionManager(t.selection);
                 menuActions.add(action);
             }
+            List<Class<?>> listed = new ArrayList<>(); // a class both the node and its details list is one item
             for (BasicAction action : menuActions) {
                 NamedMenuLocation location = action.getMenuLocation();
-                if (location == null) {
+                if (location == null || listed.contains(action.getClass())) {
                     continue;
                 }
+                listed.add(action.getClass());
                 JMenu menu = menus.computeIfAbsent(location.getMenuName(), JMenu::new);
                 for (NamedMenuLocation sub = location.getParent(); sub != null; sub = sub.getParent()) {
                     menu = subMenu(menu, sub.getMenuName());

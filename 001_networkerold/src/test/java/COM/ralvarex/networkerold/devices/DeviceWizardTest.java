@@ -20,6 +20,9 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -160,7 +163,14 @@ class DeviceWizardTest {
 
     @Test
     void dedupeNodeFolderMakesADeduplicationNode() throws Exception {
+        edt(() -> {                                      // the Devices task shown: its menus
+            JTabbedPane tabs = find(console.frame, JTabbedPane.class, null);
+            tabs.setSelectedIndex(tabs.indexOfTab("Devices"));
+        });
         open(DevicesNWDedupeNodeFolder.class);           // the dedupe node is the preselected type
+        JMenuBar bar = console.frame.getJMenuBar();      // View lists Refresh once
+        assertEquals(1, IntStream.range(0, bar.getMenuCount()).mapToObj(bar::getMenu).filter(m -> m.getText().equals("View"))
+            .flatMap(m -> Arrays.stream(m.getMenuComponents())).filter(c -> ((JMenuItem) c).getText().equals("Refresh")).count());
         next(1);
         set("avamar.name", "avamar1");
         set("avamar.remote user", "admin");
