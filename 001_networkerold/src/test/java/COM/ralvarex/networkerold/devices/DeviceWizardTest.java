@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -100,6 +101,15 @@ class DeviceWizardTest {
         List<GtAttrList> labels = operations(4);
         assertEquals(2, labels.size());
         assertEquals("dd1examplecom", value(labels.get(0), "volume_pool"));
+        edt(() -> {                                    // the devices table shown again: the new devices' remote user, no password
+            NavigationNode server = console.root("Devices").expand()[0];
+            console.select("Devices", server);
+            console.select("Devices", server.expand()[1]);
+            JTable table = (JTable) server.expand()[1].getPanel().getDisplay("table_display").getWidget();
+            List<String> columns = IntStream.range(0, table.getColumnCount()).mapToObj(table::getColumnName).toList();
+            assertFalse(columns.contains("password"), columns.toString());
+            assertEquals("boost", table.getValueAt(table.getRowCount() - 1, columns.indexOf("remote user")));
+        });
     }
 
     @Test

@@ -434,6 +434,8 @@ public class RapResourceNode extends NavigationNode {
         meta = listMeta(true, false, getResourceType(), 2, null);
         if (showList == null) {
             showList = makeShowList(meta);
+        } else { // the kept list asks too for what the type's description has gained since
+            makeShowList(meta).stream().filter(a -> showList.getAttr(a.getName()) == null).forEach(showList::addAttr);
         }
         return meta;
     }
