@@ -75,9 +75,9 @@ public class BackupServer {
     static final Set<String> CLIENT_WIDE =
             Set.of("parallelism", "storage nodes", "recover storage nodes", "autoselect storage node");
     static final int BAD_REQUEST = 1, NOT_FOUND = 2, EXISTS = 3, NOT_RUNNING = 4;
-    /** The types that come with a version (the plug-in's 8.1 and 8.2 gates); the others are there in every version. */
+    /** The types that come with a version (the plug-in's 7.6.1, 8.1 and 8.2 gates); the others are there in every version. */
     static final Map<String, Integer> SINCE = Map.of("NSR data protection policy", 8100, "NSR action", 8100,
-        "NSR VBA Server", 8100, "NSR Data Domain", 8100, "NSR recover", 8100, "NSR NAS Device", 8200);
+        "NSR VBA Server", 8100, "NSR Data Domain", 8100, "NSR recover", 8100, "NSR NAS Device", 8200, "NSR clone", 7610);
 
     final String serverName;
     final int version;

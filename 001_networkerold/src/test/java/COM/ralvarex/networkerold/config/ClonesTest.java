@@ -110,6 +110,18 @@ class ClonesTest extends ConfigTask {
         assertEquals(1, resources("NSR task", null, null).size());
     }
 
+    @Test
+    void aServerBefore761HasNoClones() throws Exception {
+        onEdt(() -> console.close());
+        System.setProperty("standin.server.version", "7.6.0");
+        try {
+            start();
+        } finally {
+            System.clearProperty("standin.server.version");
+        }
+        assertFalse(Arrays.stream(server.expand()).anyMatch(n -> n instanceof ConfigNWCloneNode));
+    }
+
     GtObjectPanel panel() {
         return (GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null);
     }
