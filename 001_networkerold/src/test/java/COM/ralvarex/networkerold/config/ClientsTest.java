@@ -33,6 +33,7 @@ class ClientsTest extends ConfigTask {
         assertEquals("beta", text(named("NSR client", "gamma"), "Proxy backup host"));
         assertEquals(List.of("VADP_HYPERVISOR=vc1"), values(named("NSR client", "gamma"), "application information"));
         assertNull(named("NSR client", "gamma").getAttr("proxy_backup_panel")); // the editor's panel is no client attribute
+        assertEquals("No", text(named("NSR client", "gamma"), "Client direct")); // as nobody chose it
     }
 
     @Test
