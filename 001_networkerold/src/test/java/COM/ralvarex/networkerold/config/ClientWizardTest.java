@@ -293,6 +293,7 @@ class ClientWizardTest {
         press(GwtWizardButtons.CREATE);
 
         assertEquals("Hourly", first(resource("NSR group", "snapgrp"), "Snapshot Policy"));
+        assertEquals("Yes", first(resource("NSR group", "snapgrp"), "snapshot")); // as the seed's groups read
         assertEquals("Last", first(resource("NSR Snapshot Policy", "Hourly"), "Backup Snapshots"));
         press("Finish");
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6 on it
