@@ -406,6 +406,7 @@ public abstract class ClientConfigWizard extends RemoteAgentWizard
     protected GtValueList getProxyBackupHostDomain()
     {
         GtValueList vl = new GtValueList();
+        GtValueList proxyClients = new GtValueList();
 		GtObjectList res = null;
         try{
             //Query other clients
@@ -426,7 +427,6 @@ public abstract class ClientConfigWizard extends RemoteAgentWizard
                                                         message);
             if (res != null && res.size()>0)
             {
-                GtValueList proxyClients = new GtValueList();
                 allClients = new GtValueList();
             
                 for(int i=0; i<res.size(); i++)
@@ -456,8 +456,8 @@ public abstract class ClientConfigWizard extends RemoteAgentWizard
                                       e);
         }
         
-        if(vl!=null && vl.size()>0)
-            return vl;
+        if(proxyClients.size()>0)
+            return proxyClients;
         else
             return allClients;
         

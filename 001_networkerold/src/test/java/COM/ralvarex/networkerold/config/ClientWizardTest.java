@@ -85,11 +85,16 @@ class ClientWizardTest {
 
     @Test
     void createsAVirtualClientAndANewGroupOn760() throws Exception {
-        open("7600", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        start("7600");
+        newVirtualClient("web1"); // its proxy proxy1 beside beta's
+        openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         assertInstanceOf(ClientConfigWizard760.class, wizard);
         type("wizard_base.name", "vm8");
         run(() -> ((JCheckBox) panel().getDisplay("wizard_base.virtual client").getWidget()).doClick());
         next();
+        JComboBox<?> proxies = (JComboBox<?>) panel().getDisplay("wizard_base.Proxy backup host").getWidget();
+        assertEquals(List.of("beta", "proxy1"), IntStream.range(0, proxies.getItemCount())
+            .mapToObj(i -> String.valueOf(proxies.getItemAt(i))).toList()); // each virtual client's proxy host
         vcbBackupThrough("VCB Backup", "proxy1");
         next(); // backup level
         assertNull(panel().getDisplay("wizard_base.powersnap enabled")); // 7.6 has no snapshot management
