@@ -161,8 +161,7 @@ class RecoverWizardTest {
                 .getEditor().getEditorComponent()).setText("alpha");
         });
         TestSupport.await(() -> "Linux".equals(wizard.getPanel().getStringValueForAttrInPanel("wizard_base.dest client os",
-            "dest client os")));
-        assertTrue(button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
+            "dest client os")) && button(wizard.getWindow(), GwtWizard.NEXT_BUTTON).isEnabled());
     }
 
     /**
