@@ -408,24 +408,25 @@ class MediaArea implements BackupServer.Area {
         }
         // the manual clone job (flags 0x10) that the clone history shows
         long jobId = s.table("jobs").stream().mapToLong(j -> number(j, "job id")).max().orElse(0) + 1;
-        GtAttrList job = new GtAttrList();
-        String[][] attrs = {{"job id", Long.toString(jobId)}, {"type", "clone job"}, {"name", text(target, "volume_pool")},
+        GtAttrList job = record(new String[][] {{"job id", Long.toString(jobId)}, {"type", "clone job"}, {"name", text(target, "volume_pool")},
             {"flags", "16"}, {"parent job id", "0"}, {"job state", "COMPLETED"}, {"completion status", "succeeded"},
-            {"start time", Long.toString(cloneId)}, {"end time", Long.toString(cloneId)}, {"command", command.toString()}};
-        for (String[] a : attrs) {
-            job.addAttr(new GtAttr(a[0], new GtValue(a[1])));
-        }
+            {"start time", Long.toString(cloneId)}, {"end time", Long.toString(cloneId)}, {"command", command.toString()}});
         s.table("jobs").add(job);
         for (GtAttrList c : copies) { // its messages (job indications): the save sets it cloned
-            GtAttrList m = new GtAttrList(new GtAttr("job id", new GtValue(Long.toString(++jobId))));
-            String[][] message = {{"type", "job indication"}, {"producer jobid", text(job, "job id")},
-                {"timestamp", Long.toString(cloneId)}, {"message string", "cloned save set "
-                + text(c, "saveset_id_as_string") + " to pool '" + text(target, "volume_pool") + "'"}, {"severity", "info"}};
-            for (String[] a : message) {
-                m.addAttr(new GtAttr(a[0], new GtValue(a[1])));
-            }
-            s.table("jobs").add(m);
+            s.table("jobs").add(record(new String[][] {{"job id", Long.toString(++jobId)}, {"type", "job indication"},
+                {"producer jobid", text(job, "job id")}, {"timestamp", Long.toString(cloneId)}, {"message string",
+                "cloned save set " + text(c, "saveset_id_as_string") + " to pool '" + text(target, "volume_pool") + "'"},
+                {"severity", "info"}}));
         }
+    }
+
+    /** A record of the names and values. */
+    private static GtAttrList record(String[][] attrs) {
+        GtAttrList record = new GtAttrList();
+        for (String[] a : attrs) {
+            record.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        return record;
     }
 
     // ---- client file indexes

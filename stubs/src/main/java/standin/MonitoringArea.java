@@ -266,11 +266,12 @@ class MonitoringArea implements BackupServer.Area {
         if (isFinished(job)) {
             return;
         }
-        for (GtAttrList child : server.children(job)) {
+        List<GtAttrList> children = server.children(job);
+        for (GtAttrList child : children) {
             end(child, state, status);
         }
         if (state.equals("COMPLETED")
-                && server.children(job).stream().anyMatch(j -> "CANCELLED".equals(text(j, "job state")))) {
+                && children.stream().anyMatch(j -> "CANCELLED".equals(text(j, "job state")))) {
             state = "CANCELLED"; // a run some of whose jobs were stopped ends interrupted
             status = "cancelled";
         }
@@ -295,7 +296,7 @@ class MonitoringArea implements BackupServer.Area {
         String[] run = RUNS.get(String.valueOf(text(job, "type")));
         if (run != null) {
             Map<String, String> parts = new LinkedHashMap<>(); // each such job alone
-            for (GtAttrList child : server.children(job)) {
+            for (GtAttrList child : children) {
                 if (run[2] != null && text(child, run[2]) != null) {
                     parts.put(text(child, "job id"), text(child, "completion status"));
                 }

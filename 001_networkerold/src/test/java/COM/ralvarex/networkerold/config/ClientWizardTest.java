@@ -92,9 +92,7 @@ class ClientWizardTest {
         type("wizard_base.name", "vm8");
         run(() -> ((JCheckBox) panel().getDisplay("wizard_base.virtual client").getWidget()).doClick());
         next();
-        JComboBox<?> proxies = (JComboBox<?>) panel().getDisplay("wizard_base.Proxy backup host").getWidget();
-        assertEquals(List.of("beta", "proxy1"), IntStream.range(0, proxies.getItemCount())
-            .mapToObj(i -> String.valueOf(proxies.getItemAt(i))).toList()); // each virtual client's proxy host
+        assertEquals(List.of("beta", "proxy1"), items("wizard_base.Proxy backup host")); // each virtual client's proxy host
         vcbBackupThrough("VCB Backup", "proxy1");
         next(); // backup level
         assertNull(panel().getDisplay("wizard_base.powersnap enabled")); // 7.6 has no snapshot management
@@ -437,9 +435,7 @@ class ClientWizardTest {
         assertEquals("page_ndmp_backup_options", page());
         assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("cannot log in to filer1")));
         assertEquals("Filer Systems", panel().getValueForAttrInPanel("wizard_base.vendor_name", "vendor_name").getStringValue());
-        JComboBox<?> types = (JComboBox<?>) panel().getDisplay("wizard_base.ndmp backup type").getWidget();
-        assertEquals(List.of("dump", "tar"), IntStream.range(0, types.getItemCount()).mapToObj(i -> String.valueOf(types.getItemAt(i)))
-            .sorted().toList());
+        assertEquals(List.of("dump", "tar"), items("wizard_base.ndmp backup type").stream().sorted().toList());
     }
 
     @Test
@@ -645,6 +641,12 @@ class ClientWizardTest {
             .filter(actionClass::isInstance).findFirst().orElseThrow();
         run(() -> action.actionPerformed(null));
         wizard = action.configWizard;
+    }
+
+    /** The entries of the attribute's combo box, in its order. */
+    private List<String> items(String attr) {
+        JComboBox<?> box = (JComboBox<?>) panel().getDisplay(attr).getWidget();
+        return IntStream.range(0, box.getItemCount()).mapToObj(i -> String.valueOf(box.getItemAt(i))).toList();
     }
 
     private void vcbBackupThrough(String backup, String proxy) throws Exception {
