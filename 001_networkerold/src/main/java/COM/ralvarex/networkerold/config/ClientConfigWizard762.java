@@ -427,16 +427,11 @@ public class ClientConfigWizard762 extends ClientConfigWizard {
 		}
 
 		/**
-		 * Builds the HTML review table. With no plugin review contents it returns an empty string,
-		 * even though common pages have data.
+		 * Builds the HTML review table: the plugin review contents, if any, then the common pages.
 		 */
 		public String getReviewContents() {
 			boolean proxyHost = isProxyHost();
 			
-			if(pluginReviewContents == null || pluginReviewContents.size() < 1) {
-				return "";
-			}
-
 			StringBuffer results = new StringBuffer("\n<table align=left frame=void cellpadding=0 cellspacing=1>");
 
 			// Plugin rows are shown for ordinary clients, and for proxy hosts only when they are

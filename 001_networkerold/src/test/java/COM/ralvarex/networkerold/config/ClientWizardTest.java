@@ -110,6 +110,24 @@ class ClientWizardTest {
     }
 
     @Test
+    void reviewsANewVmwareClientsPagesOn762() throws Exception {
+        open("7620", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        assertInstanceOf(ClientConfigWizard762.class, wizard);
+        run(() -> panel().selectRadioInPanel("pick client type pane", "VMware client"));
+        type("wizard_base.name", "web1");
+        next();
+        vcbBackupThrough("VADP Backup", "proxy1:vcenter1 (VADP)");
+        nextTo("page_groups");
+        JTable groups = (JTable) panel().getDisplay("wizard_base.group_list").getWidget();
+        run(() -> groups.setValueAt(true, ProtectionSupport.rowOf(groups, "Nightly"), 0));
+        nextTo("page_review");
+        String review = panel().getValueForAttrInPanel("wizard_base.review_contents", "review_contents").getStringValue();
+        assertTrue(review.contains("Filesystem") && review.contains("Nightly") && review.contains("proxy1"), review); // its pages
+        press(GwtWizardButtons.CREATE);
+        assertEquals(List.of("Nightly"), values(resource("NSR client", "web1"), "group"));
+    }
+
+    @Test
     void modifiesAVirtualClientStartingOnTheShowClientPage() throws Exception {
         start(null);
         newVirtualClient("web1");
@@ -413,10 +431,17 @@ class ClientWizardTest {
     void storesTheNdmpOptionsTheUserTicks() throws Exception {
         ndmpClientToTheOptionsPage();
         press("DIRECT"); // the options come ticked; the user unticks DIRECT
+        type("wizard_base.ndmp array name", "arrX");
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
         assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(List.of("HIST=Y", "DIRECT=N")));
+        assertEquals("arrX", first(resource("NSR client", "filer1"), "NDMP array name"));
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6, no edits: the array name stays
+        nextTo("page_review");
+        press("Modify");
+        assertEquals("arrX", first(resource("NSR client", "filer1"), "NDMP array name"));
     }
 
     @Test
@@ -576,6 +601,8 @@ class ClientWizardTest {
         wizard.closeConnection();
         assertEquals(1, TestSupport.sent(console, "networker/remote_agent_disconnect"));
     }
+
+
 
     // ---- driving the wizard as a user does
 

@@ -52,27 +52,39 @@ class ClientsTest extends ConfigTask {
         selectRows(clients, "alpha");
         onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
         Window editor = newestDialog();
-        onEdt(() -> { // the user adds /home/docs, nested in the save set /home
+        onEdt(() -> { // the user adds /home/docs, nested in the save set /home, and *FULL* first, which no listing has
             GtAttr saveSets = named("NSR client", "alpha").getAttr("save set");
             saveSets.addValue(new GtValue("/home/docs"));
+            saveSets.getValueList().add(0, new GtValue("*FULL*"));
             ((GtObjectPanel) find(editor, GtObjectPanel.class, null, null)).setAttr("save set", saveSets);
         });
         new Thread(() -> assertDoesNotThrow(() -> onEdt(() -> ((AbstractButton) find(editor, AbstractButton.class, "Browse...", null)).doClick(0)))).start();
         TestSupport.await(() -> find(newestDialog(), JTree.class, null, null) instanceof JTree t && t.getRowCount() > 1);
         JTree tree = (JTree) find(newestDialog(), JTree.class, null, null);
         assertTrue(Arrays.stream(tree.getSelectionPaths()).anyMatch(p -> p.toString().equals("[alpha, /home, docs]")));
-        onEdt(() -> { // its save sets /home, /home/docs and /etc come checked; the user checks /opt too
+        onEdt(() -> { // its save sets come checked; the user expands etc, checks /opt and unchecks *FULL*
             for (int r = 0; r < tree.getRowCount(); r++) {
+                if (tree.getPathForRow(r).toString().equals("[alpha, etc]")) {
+                    tree.expandRow(r);
+                }
                 if (tree.getPathForRow(r).toString().equals("[alpha, opt]")) {
                     tree.addSelectionRow(r);
                 }
+                if (tree.getPathForRow(r).toString().equals("[alpha, *FULL*]")) {
+                    tree.removeSelectionRow(r);
+                }
             }
         });
+        assertTrue(treeRows(tree).contains("[alpha, etc, hosts]"), treeRows(tree).toString());
         press("OK");
         TestSupport.await(() -> newestDialog() == editor);
         press("OK");
         assertEquals(List.of("/etc", "/home", "/opt"), values(named("NSR client", "alpha"), "save set").stream().sorted().toList());
         assertEquals(1, TestSupport.sent(console, "networker/remote_agent_connect"));
+    }
+
+    private static List<String> treeRows(JTree tree) {
+        return java.util.stream.IntStream.range(0, tree.getRowCount()).mapToObj(r -> tree.getPathForRow(r).toString()).toList();
     }
 
     static List<String> values(COM.ralvarex.gst.GtAttrList r, String attr) {

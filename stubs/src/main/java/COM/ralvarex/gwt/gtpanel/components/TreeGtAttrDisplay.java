@@ -377,15 +377,31 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
                     match = c;
                 }
             }
-            if (match == null) {
+            if (match == null) { // a selected path that no listing has: on the file system of the node and those beside it
                 GtAttrList attrs = w.makeCopy();
                 attrs.removeAttr("children");
+                GtAttr fs = fileSystemType(tn);
+                if (attrs.getAttr("filesystem type") == null && fs != null) {
+                    attrs.addAttr(fs.makeCopy());
+                }
                 match = new DefaultMutableTreeNode(new Node(attrs));
                 ((Node) match.getUserObject()).loaded = true;
                 model.insertNodeInto(match, tn, tn.getChildCount());
             }
             collect(match, w, paths);
         }
+    }
+
+    /** The "filesystem type" of the node, else of the first of the nodes below it that has one; null when none has. */
+    private static GtAttr fileSystemType(DefaultMutableTreeNode tn) {
+        for (Enumeration<?> e = tn.breadthFirstEnumeration(); e.hasMoreElements();) {
+            Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            GtAttr fs = o instanceof Node ? ((Node) o).attrs.getAttr("filesystem type") : null;
+            if (fs != null) {
+                return fs;
+            }
+        }
+        return null;
     }
 
     @Override
