@@ -394,6 +394,7 @@ class MediaArea implements BackupServer.Area {
         }
         long cloneId = System.currentTimeMillis() / 1000;
         StringBuilder command = new StringBuilder("nsrclone -b " + text(target, "volume_pool") + " -S");
+        List<GtAttrList> cloned = new ArrayList<>();
         for (GtAttrList c : copies) {
             command.append(' ').append(text(c, "saveset_id_as_string")).append('/').append(text(c, "clone_id"));
             String volume = text(target, "name"), ssid = text(c, "saveset_id_as_string");
@@ -404,6 +405,7 @@ class MediaArea implements BackupServer.Area {
                 put(copy, "volume_pool", new GtValue(text(target, "volume_pool")));
                 put(copy, "clone_id", new GtValue(Long.toString(cloneId++)));
                 s.table("save sets").add(copy);
+                cloned.add(c);
             }
         }
         // the manual clone job (flags 0x10) that the clone history shows
@@ -412,7 +414,7 @@ class MediaArea implements BackupServer.Area {
             {"flags", "16"}, {"parent job id", "0"}, {"job state", "COMPLETED"}, {"completion status", "succeeded"},
             {"start time", Long.toString(cloneId)}, {"end time", Long.toString(cloneId)}, {"command", command.toString()}});
         s.table("jobs").add(job);
-        for (GtAttrList c : copies) { // its messages (job indications): the save sets it cloned
+        for (GtAttrList c : cloned) { // its messages (job indications): the save sets it cloned
             s.table("jobs").add(record(new String[][] {{"job id", Long.toString(++jobId)}, {"type", "job indication"},
                 {"producer jobid", text(job, "job id")}, {"timestamp", Long.toString(cloneId)}, {"message string",
                 "cloned save set " + text(c, "saveset_id_as_string") + " to pool '" + text(target, "volume_pool") + "'"},

@@ -101,11 +101,15 @@ class DeviceWizardTest {
         List<GtAttrList> labels = operations(4);
         assertEquals(2, labels.size());
         assertEquals("dd1examplecom", value(labels.get(0), "volume_pool"));
-        edt(() -> {                                    // the devices table shown again: the new devices' remote user, no password
-            NavigationNode server = console.root("Devices").expand()[0];
-            console.select("Devices", server);
-            console.select("Devices", server.expand()[1]);
-            JTable table = (JTable) server.expand()[1].getPanel().getDisplay("table_display").getWidget();
+        edt(() -> {                                    // View > Refresh on Devices: the new devices' remote user, no password
+            JTabbedPane tabs = find(console.frame, JTabbedPane.class, null);
+            tabs.setSelectedIndex(tabs.indexOfTab("Devices"));
+            JMenuBar bar = console.frame.getJMenuBar();
+            IntStream.range(0, bar.getMenuCount()).mapToObj(bar::getMenu).filter(m -> m.getText().equals("View"))
+                .flatMap(m -> Arrays.stream(m.getMenuComponents())).map(JMenuItem.class::cast)
+                .filter(i -> i.getText().equals("Refresh")).findFirst().orElseThrow().doClick();
+            NavigationNode devices = console.root("Devices").expand()[0].expand()[1];
+            JTable table = (JTable) devices.getPanel().getDisplay("table_display").getWidget();
             List<String> columns = IntStream.range(0, table.getColumnCount()).mapToObj(table::getColumnName).toList();
             assertFalse(columns.contains("password"), columns.toString());
             assertEquals("boost", table.getValueAt(table.getRowCount() - 1, columns.indexOf("remote user")));

@@ -16,10 +16,13 @@ import standin.Console;
 
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -188,6 +191,23 @@ class MediaSaveSetsTest {
         press(d, GwtDialog.OK_BUTTON);
         assertEquals(Integer.MAX_VALUE, media.ask("get_savesets_by_volume", new GtAttr("name", new GtValue(console.provider.getCurrentServer() + ".003")))
             .objectAt(0).getAttrList().getSingleValueForAttr("clretent").getTimeValue());
+    }
+
+    @Test
+    void volumeSaveSetsShowTheVbaColumnFrom81() throws Exception {
+        for (String version : new String[] {"8000", null}) {
+            start(version);
+            NavigationNode disk = media.node(2);
+            selectRows(disk, "table_display", "name", console.provider.getCurrentServer() + ".001");
+            media.perform(disk, MediaNWVolShowSaveSetsAction.class);
+            JDialog list = dialog("Volume Save Sets");
+            JTable table = (JTable) panel(list).getDisplay("data").getWidget();
+            List<String> headers = IntStream.range(0, table.getColumnCount()).mapToObj(table::getColumnName).toList();
+            assertEquals(version == null, headers.contains("VBA"), headers.toString());
+            assertFalse(headers.contains("vba_name"), headers.toString()); // before 8.1 the plug-in takes the column out
+            SwingUtilities.invokeAndWait(list::dispose);
+            console.close();
+        }
     }
 
     @Test

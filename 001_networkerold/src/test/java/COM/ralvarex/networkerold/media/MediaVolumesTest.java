@@ -137,6 +137,19 @@ class MediaVolumesTest {
         SwingUtilities.invokeAndWait(() -> jobs.setSelection(new GtAttr("job id", new GtValue(job))));
         assertEquals("cloned save set 3100 to pool 'Default Clone'", text(panel(history).getAttr("details").getValueList()
             .valueAt(0).getAttrListValue(), "message string"));
+        press(history, GwtDialog.OK_BUTTON);
+
+        media.perform(tape, MediaNWVolCloneAction.class); // again: 3100 stands on Clone.001 already, so nothing is cloned
+        JDialog again = dialog("Clone");
+        SwingUtilities.invokeAndWait(() -> panel(again).setSelection("clone_pool", new GtAttr("clone_pool", new GtValue("Default Clone"))));
+        press(again, GwtDialog.OK_BUTTON);
+        String none = String.valueOf(Long.parseLong(job) + 2); // after the first job and its message
+        media.perform(tape, MediaNWQueryManCloneJobHistoryAction.class);
+        JDialog second = dialog("Show Manual Clone History");
+        TableGtAttrDisplay rows = (TableGtAttrDisplay) panel(second).getDisplay("data");
+        TestSupport.await(() -> rows.getRowCount() == 4);
+        SwingUtilities.invokeAndWait(() -> rows.setSelection(new GtAttr("job id", new GtValue(none))));
+        assertNull(panel(second).getAttr("details").getValueList()); // no message of a save set it did not clone
     }
 
     @Test

@@ -440,6 +440,14 @@ public class RapResourceNode extends NavigationNode {
         return meta;
     }
 
+    /** As getDetailsMetaInfo(); the pane is laid out anew when the show list has grown with the type's description. */
+    public GtObject getDetailsMetaInfo(boolean[] resetMeta) throws Exception {
+        int shown = showList == null ? 0 : showList.size();
+        GtObject m = getDetailsMetaInfo();
+        resetMeta[0] = showList != null && showList.size() > shown;
+        return m;
+    }
+
     /** The resources of the type (getOptionalAttributes(1) as filters) in the table getTableName(). */
     public GtObject getDetailsInstanceObject() {
         try {

@@ -275,14 +275,18 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
 
     /**
      * Takes the shown columns from the description (or from the first row when it names none, leaving out the
-     * row's "hidden_column..." attributes).
+     * row's "hidden_column..." attributes). A named column that the description's components leave out (taken out of
+     * the table) is not shown.
      */
     private void setColumns() {
         columns.clear();
         GtValueList named = last(typeInfo, "columns");
         if (named != null && !named.isEmpty()) {
+            boolean described = typeInfo.getSingleValueForAttr("components") != null;
             for (GtValue v : named) {
-                columns.add(v.getStringValue());
+                if (!described || columnDescription(v.getStringValue()) != null) {
+                    columns.add(v.getStringValue());
+                }
             }
         } else if (model.getRowCount() > 0) {
             for (GtAttr a : model.row(0)) {
