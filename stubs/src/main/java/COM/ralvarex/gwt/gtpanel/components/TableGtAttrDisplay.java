@@ -275,14 +275,14 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
 
     /**
      * Takes the shown columns from the description (or from the first row when it names none, leaving out the
-     * row's "hidden_column..." attributes). A named column that the description's components leave out (taken out of
-     * the table) is not shown.
+     * row's "hidden_column..." attributes). A named column that the description leaves out while it describes others
+     * (taken out of the table) is not shown.
      */
     private void setColumns() {
         columns.clear();
         GtValueList named = last(typeInfo, "columns");
         if (named != null && !named.isEmpty()) {
-            boolean described = typeInfo.getSingleValueForAttr("components") != null;
+            boolean described = named.stream().anyMatch(v -> columnDescription(v.getStringValue()) != null);
             for (GtValue v : named) {
                 if (!described || columnDescription(v.getStringValue()) != null) {
                     columns.add(v.getStringValue());
