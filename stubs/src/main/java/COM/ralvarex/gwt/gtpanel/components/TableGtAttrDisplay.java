@@ -282,12 +282,9 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         columns.clear();
         GtValueList named = last(typeInfo, "columns");
         if (named != null && !named.isEmpty()) {
-            boolean described = named.stream().anyMatch(v -> columnDescription(v.getStringValue()) != null);
-            for (GtValue v : named) {
-                if (!described || columnDescription(v.getStringValue()) != null) {
-                    columns.add(v.getStringValue());
-                }
-            }
+            List<String> names = named.stream().map(GtValue::getStringValue).toList();
+            List<String> described = names.stream().filter(c -> columnDescription(c) != null).toList();
+            columns.addAll(described.isEmpty() ? names : described);
         } else if (model.getRowCount() > 0) {
             for (GtAttr a : model.row(0)) {
                 if (!a.getName().startsWith("hidden_column")) {

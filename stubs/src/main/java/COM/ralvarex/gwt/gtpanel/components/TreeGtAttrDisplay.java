@@ -380,8 +380,8 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
             if (match == null) { // a selected path that no listing has: on the file system of the node and those beside it
                 GtAttrList attrs = w.makeCopy();
                 attrs.removeAttr("children");
-                GtAttr fs = fileSystemType(tn);
-                if (attrs.getAttr("filesystem type") == null && fs != null) {
+                GtAttr fs = attrs.getAttr("filesystem type") == null ? fileSystemType(tn) : null;
+                if (fs != null) {
                     attrs.addAttr(fs.makeCopy());
                 }
                 match = new DefaultMutableTreeNode(new Node(attrs));
