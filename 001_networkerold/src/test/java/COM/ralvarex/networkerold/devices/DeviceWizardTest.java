@@ -104,10 +104,7 @@ class DeviceWizardTest {
         edt(() -> {                                    // View > Refresh on Devices: the new devices' remote user, no password
             JTabbedPane tabs = find(console.frame, JTabbedPane.class, null);
             tabs.setSelectedIndex(tabs.indexOfTab("Devices"));
-            JMenuBar bar = console.frame.getJMenuBar();
-            IntStream.range(0, bar.getMenuCount()).mapToObj(bar::getMenu).filter(m -> m.getText().equals("View"))
-                .flatMap(m -> Arrays.stream(m.getMenuComponents())).map(JMenuItem.class::cast)
-                .filter(i -> i.getText().equals("Refresh")).findFirst().orElseThrow().doClick();
+            viewItems("Refresh").get(0).doClick();
             NavigationNode devices = console.root("Devices").expand()[0].expand()[1];
             JTable table = (JTable) devices.getPanel().getDisplay("table_display").getWidget();
             List<String> columns = IntStream.range(0, table.getColumnCount()).mapToObj(table::getColumnName).toList();
@@ -182,9 +179,7 @@ class DeviceWizardTest {
             tabs.setSelectedIndex(tabs.indexOfTab("Devices"));
         });
         open(DevicesNWDedupeNodeFolder.class);           // the dedupe node is the preselected type
-        JMenuBar bar = console.frame.getJMenuBar();      // View lists Refresh once
-        assertEquals(1, IntStream.range(0, bar.getMenuCount()).mapToObj(bar::getMenu).filter(m -> m.getText().equals("View"))
-            .flatMap(m -> Arrays.stream(m.getMenuComponents())).filter(c -> ((JMenuItem) c).getText().equals("Refresh")).count());
+        assertEquals(1, viewItems("Refresh").size());    // View lists Refresh once
         next(1);
         set("avamar.name", "avamar1");
         set("avamar.remote user", "admin");
@@ -302,6 +297,14 @@ class DeviceWizardTest {
             .filter(w -> w.isShowing() && w instanceof JDialog && "Device Configuration Wizard".equals(((JDialog) w).getTitle()))
             .findFirst().orElseThrow();
         panel = find(wizard, GtObjectPanel.class, null);
+    }
+
+    /** The items of the text in the menu bar's View menu. */
+    private List<JMenuItem> viewItems(String text) {
+        JMenuBar bar = console.frame.getJMenuBar();
+        return IntStream.range(0, bar.getMenuCount()).mapToObj(bar::getMenu).filter(m -> m.getText().equals("View"))
+            .flatMap(m -> Arrays.stream(m.getMenuComponents())).map(JMenuItem.class::cast)
+            .filter(i -> i.getText().equals(text)).toList();
     }
 
     /** The appliance of the existing systems (the console's managed ones), and its storage user. */

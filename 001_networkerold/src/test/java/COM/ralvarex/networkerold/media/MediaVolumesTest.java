@@ -130,11 +130,7 @@ class MediaVolumesTest {
         String job = media.ask("jobd_query_job", new GtAttr("query_attributes", new GtValue(manualClones))).stream()
             .map(j -> j.getAttrList()).filter(j -> text(j, "command").contains(" 3100/")).findFirst()
             .map(j -> text(j, "job id")).orElseThrow();
-        media.perform(tape, MediaNWQueryManCloneJobHistoryAction.class); // M11: the job's messages tell what it cloned
-        JDialog history = dialog("Show Manual Clone History");
-        TableGtAttrDisplay jobs = (TableGtAttrDisplay) panel(history).getDisplay("data");
-        TestSupport.await(() -> jobs.getRowCount() == 3);
-        SwingUtilities.invokeAndWait(() -> jobs.setSelection(new GtAttr("job id", new GtValue(job))));
+        JDialog history = cloneHistory(tape, 3, job); // M11: the job's messages tell what it cloned
         assertEquals("cloned save set 3100 to pool 'Default Clone'", text(panel(history).getAttr("details").getValueList()
             .valueAt(0).getAttrListValue(), "message string"));
         press(history, GwtDialog.OK_BUTTON);
@@ -144,12 +140,17 @@ class MediaVolumesTest {
         SwingUtilities.invokeAndWait(() -> panel(again).setSelection("clone_pool", new GtAttr("clone_pool", new GtValue("Default Clone"))));
         press(again, GwtDialog.OK_BUTTON);
         String none = String.valueOf(Long.parseLong(job) + 2); // after the first job and its message
-        media.perform(tape, MediaNWQueryManCloneJobHistoryAction.class);
-        JDialog second = dialog("Show Manual Clone History");
-        TableGtAttrDisplay rows = (TableGtAttrDisplay) panel(second).getDisplay("data");
-        TestSupport.await(() -> rows.getRowCount() == 4);
-        SwingUtilities.invokeAndWait(() -> rows.setSelection(new GtAttr("job id", new GtValue(none))));
-        assertNull(panel(second).getAttr("details").getValueList()); // no message of a save set it did not clone
+        assertNull(panel(cloneHistory(tape, 4, none)).getAttr("details").getValueList()); // no message of a save set it did not clone
+    }
+
+    /** Opens the node's manual clone history, waits for its rows (so many) and selects the job in them. */
+    private JDialog cloneHistory(NavigationNode node, int rows, String job) throws Exception {
+        media.perform(node, MediaNWQueryManCloneJobHistoryAction.class);
+        JDialog history = dialog("Show Manual Clone History");
+        TableGtAttrDisplay jobs = (TableGtAttrDisplay) panel(history).getDisplay("data");
+        TestSupport.await(() -> jobs.getRowCount() == rows);
+        SwingUtilities.invokeAndWait(() -> jobs.setSelection(new GtAttr("job id", new GtValue(job))));
+        return history;
     }
 
     @Test
