@@ -115,7 +115,8 @@ final class RemoteAgent implements BackupServer.Area {
             }
         }
         case "ndmp get server and host info" -> reply.add(typed(type, BackupServer.pick(connected(connection),
-            "vendor_name", "product_name", "server_revision", "os_type", "os_version").toArray(new GtAttr[0])));
+            "vendor_name", "product_name", "server_revision", "os_type", "os_version", "ndmp_version",
+            "ndmp_support_checkpoint_restart").toArray(new GtAttr[0])));
         case "list files", "ndmp list files" -> {
             GtAttrList host = type.startsWith("ndmp") ? connected(connection) : connection;
             String dir = BackupServer.text(q, "dir");

@@ -20,6 +20,7 @@ import java.util.List;
  * points, asked of the agent through the wizard; the save sets on the page go into the client that the wizard creates
  * or modifies. For a NAS device client the page also asks for the device's NDMP user and password, which go into the
  * client as its "remote user" and "password" (the wizard's NAS backup options page probes the device with them).
+ * Client direct and checkpoint restart are offered where the client host's agent lists them among its features.
  */
 public class ConfigPlugin implements RemoteAgentConfigApi {
     static final String SAVE_SETS = "plugin.save set";
@@ -145,13 +146,8 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         names.setName("name");
         GtAttrList filter = new GtAttrList(new GtAttr("type", new GtValue("NSR group")));
         filter.addAttr(names);
-        GtObject query = new GtObject();
-        query.addAttr(new GtAttr("server_name", stored.getSingleValueForAttr("server")));
-        query.addAttr(new GtAttr("query_attributes", new GtValue(filter)));
-        query.addAttr(new GtAttr("wanted_attributes", new GtValue(new GtAttrList(new GtAttr("snapshot")))));
         try {
-            GtObjectList res = wizard.getServiceProvider().sendMessage("networker/query_resources", query,
-                "networker/query_resources");
+            GtObjectList res = query(stored.getSingleValueForAttr("server"), null, filter, new GtAttr("snapshot"));
             for (int i = 0; res != null && i < res.size(); i++) {
                 GtValue snapshot = res.objectAt(i).getAttrList().getSingleValueForAttr("snapshot");
                 if (snapshot != null && snapshot.getBooleanValue()) {
@@ -168,12 +164,39 @@ public class ConfigPlugin implements RemoteAgentConfigApi {
         return false;
     }
 
+    /** When the client host's agent lists the feature "Client Direct". */
     public boolean isClientDirectSupported() {
-        return false;
+        return agentOffers("Client Direct");
     }
 
+    /** When the client host's agent lists the feature "Checkpoint Restart". */
     public boolean isCheckpointRestartSupported() {
-        return false;
+        return agentOffers("Checkpoint Restart");
+    }
+
+    /** Whether the host's remote agent of the wizard's backup type lists the feature (the host's client-side resources). */
+    private boolean agentOffers(String feature) {
+        GtAttrList filter = new GtAttrList(new GtAttr("type", new GtValue("NSR remote agent")));
+        filter.addAttr(new GtAttr("backup type", new GtValue(wizard.getRemoteAgentBackupType())));
+        filter.addAttr(new GtAttr("features", new GtValue(feature)));
+        try {
+            GtObjectList res = query(new GtValue(wizard.getRemoteAgentHost()), "390113", filter, new GtAttr("name"));
+            return res != null && res.size() > 0;
+        } catch (Exception e) {
+            return false; // no answer from the host: not offered
+        }
+    }
+
+    /** The resources of the filter with the wanted attribute, asked of the host's resource program (null: the server's). */
+    private GtObjectList query(GtValue host, String program, GtAttrList filter, GtAttr wanted) throws Exception {
+        GtObject query = new GtObject();
+        query.addAttr(new GtAttr("server_name", host));
+        if (program != null) {
+            query.addAttr(new GtAttr("ONC program number", new GtValue(program)));
+        }
+        query.addAttr(new GtAttr("query_attributes", new GtValue(filter)));
+        query.addAttr(new GtAttr("wanted_attributes", new GtValue(new GtAttrList(wanted))));
+        return wizard.getServiceProvider().sendMessage("networker/query_resources", query, "networker/query_resources");
     }
 
     public GtAttrList getGroupCreateAttrs() {

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -335,6 +336,7 @@ class ClientWizardTest {
         next();
         run(((JCheckBox) panel().getDisplay("wizard_base.powersnap enabled").getWidget())::doClick);
         assertNull(panel().getDisplay("wizard_base.Data Domain interface")); // only 8.1 and later fill it
+        assertNull(panel().getDisplay("wizard_base.Block based backup")); // and read it
         nextTo("page_groups");
         newGroup("Snap80");
         press("Create New Snapshot Policy");
@@ -432,16 +434,66 @@ class ClientWizardTest {
         ndmpClientToTheOptionsPage();
         press("DIRECT"); // the options come ticked; the user unticks DIRECT
         type("wizard_base.ndmp array name", "arrX");
+        next();
+        assertEquals("page_specify_backup_target", page()); // filer1 (NDMP 4) restarts from checkpoints
+        run(((JCheckBox) panel().getDisplay("wizard_base.Checkpoint enabled").getWidget())::doClick);
+        JComboBox<?> granularity = (JComboBox<?>) panel().getDisplay("wizard_base.NDMP Checkpoint granularity").getWidget();
+        assertTrue(granularity.isShowing());
+        run(() -> ((JTextComponent) granularity.getEditor().getEditorComponent()).setText("512"));
+        choose("wizard_base.NDMP Checkpoint granularity multiplier", "KB");
         nextTo("page_review");
         press(GwtWizardButtons.CREATE);
 
+        List<String> checkpoint = List.of("CHECKPOINT_INTERVAL_IN_BYTES=512KB", "RESTART_CONTEXT_STALE_AGE_IN_SECONDS=86400");
         assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(List.of("HIST=Y", "DIRECT=N")));
+        assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(checkpoint));
         assertEquals("arrX", first(resource("NSR client", "filer1"), "NDMP array name"));
         press("Finish");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6, no edits: the array name stays
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6, no edits: all stays
         nextTo("page_review");
         press("Modify");
         assertEquals("arrX", first(resource("NSR client", "filer1"), "NDMP array name"));
+        assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(checkpoint));
+    }
+
+    @Test
+    void offersClientDirectCheckpointRestartAndBlockBasedBackupWhereTheHostsAgentDoes() throws Exception {
+        open("8110", ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "alpha");
+        nextTo("page_specify_backup_target");
+        assertNull(panel().getDisplay("wizard_base.Parallel save streams per save set")); // only the 8.2 wizard reads it
+        run(((JCheckBox) panel().getDisplay("wizard_base.Checkpoint enabled").getWidget())::doClick);
+        choose("wizard_base.Checkpoint granularity", "File");
+        run(((JCheckBox) panel().getDisplay("wizard_base.Client direct").getWidget())::doClick);
+        nextTo("page_review");
+        press(GwtWizardButtons.CREATE);
+        List<String> stored = List.of("Checkpoint enabled", "Checkpoint granularity", "Client direct");
+        GtAttrList created = resources("NSR client", "alpha").get(1);
+        assertEquals(List.of("Yes", "File", "Yes"), stored.stream().map(a -> first(created, a)).toList());
+
+        press("Finish");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, true, "alpha"); // C6: read back and kept
+        nextTo("page_review");
+        press("Modify");
+        GtAttrList modified = resources("NSR client", "alpha").get(1);
+        assertEquals(List.of("Yes", "File", "Yes"), stored.stream().map(a -> first(modified, a)).toList());
+
+        press("Finish");
+        openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "proxy1"); // its agent backs up blocks, to disk
+        nextTo("page_specify_backup_target");
+        run(((JCheckBox) panel().getDisplay("wizard_base.Block based backup").getWidget())::doClick);
+        nextTo("page_review");
+        press(GwtWizardButtons.CREATE);
+        GtAttrList blocks = resources("NSR client", "proxy1").get(1);
+        assertEquals(List.of("Yes", "Yes"), Stream.of("Block based backup", "Client direct").map(a -> first(blocks, a)).toList());
+
+        press("Finish");
+        openWizard(ConfigNWClientNode.ConfigureNewClientWizardAction.class);
+        type("wizard_base.name", "beta"); // its agent offers none of them
+        nextTo("page_specify_backup_target");
+        assertEquals(List.of(false, false, false), Stream.of("Checkpoint enabled", "Client direct", "Block based backup")
+            .map(box -> panel().getDisplay("wizard_base." + box).getWidget().isShowing()).toList());
     }
 
     @Test
