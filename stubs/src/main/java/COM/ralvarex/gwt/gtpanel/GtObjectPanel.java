@@ -239,7 +239,13 @@ public class GtObjectPanel extends JPanel {
             JPanel cards = new JPanel(new CardLayout());
             cards.setOpaque(false);
             for (Map.Entry<String, GtAttrList> c : children.entrySet()) {
-                cards.add(buildPart(c.getKey(), c.getValue()), c.getKey());
+                Component part = buildPart(c.getKey(), c.getValue());
+                if (part instanceof GtAttrDisplay) { // a control as a card: laid out as a row, not stretched over the card
+                    GtAttrListPanel row = new GtAttrListPanel();
+                    row.addPart(part, c.getValue(), ((GtAttrDisplay) part).isWide());
+                    part = row;
+                }
+                cards.add(part, c.getKey());
             }
             cardPanels.put(name, cards);
             target.addPart(cards, null, true);
