@@ -97,6 +97,7 @@ class GroupsTest extends ConfigTask {
         onEdt(() -> action(nightly, ConfigNWGroupLeaf.RemoveFromGroup.class, true));
         assertEquals(List.of("Default"), groupsOf("alpha"));
         assertEquals(List.of(), groupsOf("beta"));
+        assertFalse(nightly.getDetailsAction(ConfigNWGroupLeaf.RemoveFromGroup.class).isEnabled()); // nothing selected
     }
 
     ConfigNWGroupLeaf leaf(String group) throws Exception {

@@ -606,7 +606,7 @@ public class GtObjectPanel extends JPanel {
     }
 
     /**
-     * A table keeps the selected rows that it still shows (no event: the selection stays). The same rows again keep
+     * A table keeps the selected rows that it still shows (no event while they all stay). The same rows again keep
      * their places; otherwise a row is found by its identity: its "id" (which the plug-in copies into polled rows), else
      * its "resource identifier", else an equal row.
      */
@@ -617,7 +617,8 @@ public class GtObjectPanel extends JPanel {
                 GtValueList before = (GtValueList) s.getValue()[0];
                 int[] rows = (int[]) s.getValue()[1];
                 GtValueList now = GtAttr.valuesOf(d.getAttr());
-                ((TableGtAttrDisplay) d).selectRowsAgain(now.equals(before) ? rows : stillShown(before, rows, now));
+                ((TableGtAttrDisplay) d).selectRowsAgain(now.equals(before) ? rows : stillShown(before, rows, now),
+                    rows.length);
             }
         }
     }

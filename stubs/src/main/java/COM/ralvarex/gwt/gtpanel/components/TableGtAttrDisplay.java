@@ -10,7 +10,8 @@
 // "click" at each press of a mouse button in the table (the row under the pointer as data, null below
 // the rows; a right-click first selects that row, or tells again the selection that holds it),
 // "doubleClick" (the row as data), "dataChanged" after a cell edit (a TableDataChange as data). New
-// rows set by code (setValue) report no event; set off the event thread, they are put in on it.
+// rows set by code (setValue) report no event, but for selected rows they leave out (selectRowsAgain);
+// set off the event thread, they are put in on it.
 package COM.ralvarex.gwt.gtpanel.components;
 
 import java.awt.BorderLayout;
@@ -435,8 +436,11 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         table.scrollRectToVisible(table.getCellRect(view, 0, true));
     }
 
-    /** Selects the rows of the model indices as well, without an event (the panel shows the same rows again). */
-    public void selectRowsAgain(int[] modelRows) {
+    /**
+     * Selects the rows of the model indices as well (the panel shows the same rows again), without an event unless
+     * fewer rows stay selected than the selectedBefore of the old rows: then the selection is told ("selectionChanged").
+     */
+    public void selectRowsAgain(int[] modelRows, int selectedBefore) {
         updating = true;
         try {
             for (int r : modelRows) {
@@ -446,6 +450,9 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
             }
         } finally {
             updating = false;
+        }
+        if (getSelectedRowCount() < selectedBefore) {
+            fireSelection();
         }
     }
 
