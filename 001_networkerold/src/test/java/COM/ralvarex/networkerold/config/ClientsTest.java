@@ -41,6 +41,7 @@ class ClientsTest extends ConfigTask {
         RapResourceNode clients = (RapResourceNode) node("Clients");
         selectRows(clients, "beta");
         onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
+        assertTrue(newestDialog().getHeight() <= 900, "the editor fits a screen 900 high: " + newestDialog().getHeight());
         editAndOk("application information", "VADP_HOST=vc2");
         assertEquals(List.of("VADP_HOST=vc2"), values(named("NSR client", "beta"), "application information"));
         assertEquals(List.of("VADP_HYPERVISOR=vc2"), values(named("NSR client", "vm1"), "application information"));
