@@ -514,7 +514,7 @@ public class BackupServer {
             String type = String.valueOf(text(j, "type"));
             if ("SESSION ACTIVE".equals(text(j, "job state")) && !type.equals("savegroup job") && !type.equals("policy job")) {
                 List<GtAttr> attrs = pick(j, "type", "client", "savegroup name", "name", "level", "device", "volume",
-                    "session message", "start time", "job id");
+                    "session message", "start time", "job id", "vba_name", "proxy_hostname");
                 attrs.add(new GtAttr("flags", new GtValue(new nulong_t(number(j, "flags")))));
                 row(rows, "session", text(j, "job id"), attrs.toArray(new GtAttr[0]));
             }

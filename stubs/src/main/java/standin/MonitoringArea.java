@@ -11,6 +11,7 @@ import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtException;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.rpc.lg_uint64_t;
 import COM.ralvarex.rpc.nulong_t;
 
@@ -170,7 +171,12 @@ class MonitoringArea implements BackupServer.Area {
             } else if (type.equals("NSR data protection policy")) {
                 GtAttrList job = start("policy job", name, null);
                 for (String action : values(r, "policy action list")) {
-                    start("action job", action, job);
+                    GtAttrList step = start("action job", action, job);
+                    GtAttrList a = find(server.ofType("NSR action"), "name", action);
+                    for (String vba : a != null && "VMware backup".equals(text(a, "action type"))
+                            ? values(r, "VBA list") : new ArrayList<String>()) {
+                        vmBackups(step, name, vba);
+                    }
                 }
             }
         }
@@ -254,6 +260,35 @@ class MonitoringArea implements BackupServer.Area {
             }
         }, RUN_SECONDS * 1000L);
         return job;
+    }
+
+    /**
+     * The sessions of a VMware backup action's run through the VBA: a save job of each VM of the hypervisors'
+     * environments that the policy protects through it, the VBA its client and its proxy host.
+     */
+    void vmBackups(GtAttrList step, String policy, String vba) {
+        List<String> vms = new ArrayList<>();
+        for (GtAttrList hypervisor : server.ofType("NSR hypervisor")) {
+            protectedVms(GtAttr.valuesOf(hypervisor.getAttr("environment")), vba + "(" + policy + ")", vms);
+        }
+        for (String vm : vms) {
+            GtAttrList save = start("save job", vm, step);
+            put(save, "client", new GtValue(vba));
+            put(save, "savegroup name", new GtValue(policy));
+            put(save, "vba_name", new GtValue(vba));
+            put(save, "proxy_hostname", new GtValue(vba));
+        }
+    }
+
+    /** Adds to vms the names of the VMs among the nodes and below them that hold the pair ("vba(policy)"). */
+    static void protectedVms(GtValueList nodes, String pair, List<String> vms) {
+        for (GtValue v : nodes) {
+            GtAttrList node = v.getAttrListValue();
+            if ("vm".equals(text(node, "object_type")) && BackupServer.holds(node, "vba", pair)) {
+                vms.add(text(node, "name"));
+            }
+            protectedVms(GtAttr.valuesOf(node.getAttr("children")), pair, vms);
+        }
     }
 
     /** Cancels the job and its unfinished child jobs. */

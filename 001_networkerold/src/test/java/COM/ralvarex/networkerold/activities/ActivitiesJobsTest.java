@@ -218,6 +218,9 @@ class ActivitiesJobsTest {
         GtAttrList run = latest(jobs("policy job", "Gold"));
         assertEquals("backup-gold", text(children(run).get(0), "name"));
         TestSupport.await(() -> row("log", "server message", "Policy Gold started") >= 0);
+        select("Save Sessions", "web01"); // the VM that Gold protects through vba1, backed up by it
+        assertEquals(List.of("vba1.example.com", "vba1.example.com"), shown("Save Sessions", "web01", "VBA Name", "Proxy Name"));
+        assertFalse(action(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class).isEnabled());
 
         TestSupport.await(() -> "Running".equals(cell("groups", "Gold", "status_string")));
         select("groups", "Gold");
@@ -546,6 +549,13 @@ class ActivitiesJobsTest {
     private String cell(String table, String name, String attr) {
         int r = row(table, "name", name);
         return r < 0 ? null : text(display(table).getRowData(r).getAttrListValue(), attr);
+    }
+
+    /** The cells that the table shows in the row of the name, in the columns of the headings. */
+    private List<Object> shown(String table, String name, String... headings) {
+        JTable t = (JTable) display(table).getWidget();
+        int r = display(table).indexModelToTable(row(table, "name", name));
+        return java.util.Arrays.stream(headings).map(h -> t.getValueAt(r, t.getColumnModel().getColumnIndex(h))).toList();
     }
 
     private BasicAction action(Class<?> type) {
