@@ -173,9 +173,8 @@ class MonitoringArea implements BackupServer.Area {
                 for (String action : values(r, "policy action list")) {
                     GtAttrList step = start("action job", action, job);
                     GtAttrList a = find(server.ofType("NSR action"), "name", action);
-                    for (String vba : a != null && "VMware backup".equals(text(a, "action type"))
-                            ? values(r, "VBA list") : new ArrayList<String>()) {
-                        vmBackups(step, name, vba);
+                    if (a != null && "VMware backup".equals(text(a, "action type"))) {
+                        values(r, "VBA list").forEach(vba -> vmBackups(step, name, vba));
                     }
                 }
             }
