@@ -70,6 +70,8 @@ class ClientWizardTest {
         next(); // backup level
         inDialog("Add...", "Create Policy", "policy_base.name", "Quarter"); // a new browse policy
         next(); // properties
+        run(() -> panel().selectRadioInPanel("page_groups", "Create New Group"));
+        assertFalse(panel().getDisplay(SNAPSHOT_POOL).getWidget().isShowing()); // for snapshot and NAS clients alone
         newGroup("vmgroup");
         next(); // storage nodes
         assertEquals("page_review", page());
@@ -303,10 +305,14 @@ class ClientWizardTest {
 
     private static final String PLUGIN_SAVE_SETS = "plugin.save set";
 
+    private static final String SNAPSHOT_POOL = "wizard_base.Snapshot Pool";
+
     @Test
     void createsASnapshotClientWithANewGroupAndANewSnapshotPolicy() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
         snapshotClientToTheGroupsPage();
+        run(() -> panel().selectRadioInPanel("page_groups", "Create New Group"));
+        assertTrue(panel().getDisplay(SNAPSHOT_POOL).getWidget().isShowing());
         newGroup("snapgrp");
         assertEquals("page_snapshot_policy", page());
         press("Create New Snapshot Policy");
