@@ -8,6 +8,7 @@ import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.networkerold.NetWorkerConstants;
+import COM.ralvarex.networkerold.NetWorkerResourceNode;
 import COM.ralvarex.networkerold.devices.DevicesNWUtil;
 import COM.ralvarex.networkerold.remote.RemoteAgentWizardInteractionApi;
 import COM.ralvarex.util.I18N;
@@ -111,7 +112,7 @@ public class ClientConfigStorageNode81Page extends ClientConfigStorageNodePage
 
 		// Fetch powersnap storage node from snapConfig
 		GtValue psStorageNode = new GtValue( configWizard.snapConfig.getStorageNode() );
-		GtObjectList nwStorageNodes = DevicesNWUtil.getSnodes((ConfigNWClientNode) configWizard.getNode() );
+		GtObjectList nwStorageNodes = DevicesNWUtil.getSnodes((NetWorkerResourceNode) configWizard.getNode() );
 
 		for( int i=0; i<nwStorageNodes.size(); i++ )
 		{

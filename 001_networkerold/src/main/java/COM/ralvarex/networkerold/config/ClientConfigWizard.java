@@ -1918,7 +1918,7 @@ public abstract class ClientConfigWizard extends RemoteAgentWizard
             return;
         }
 
-        GtObjectList snodes = DevicesNWUtil.getSnodes((ConfigNWClientNode)this.node);
+        GtObjectList snodes = DevicesNWUtil.getSnodes((NetWorkerResourceNode)this.node);
         
         
         

@@ -4055,7 +4055,7 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
             return; // no client selected.. wait for it.
         }
 
-        GtObjectList snodes = DevicesNWUtil.getSnodes((ConfigNWClientNode)node);
+        GtObjectList snodes = DevicesNWUtil.getSnodes((NetWorkerResourceNode)node);
         GtAttr domain = new GtAttr("domain", 6);
         for (int i = 0; i < snodes.size(); i++)
         {

@@ -1598,7 +1598,7 @@ public class ClientConfigWizard82 extends ClientConfigWizard81 {
 			return;
 		}
 		
-		GtObjectList snodes = DevicesNWUtil.getSnodes((ConfigNWClientNode )node);
+		GtObjectList snodes = DevicesNWUtil.getSnodes((NetWorkerResourceNode) node);
 		GtAttr domain = new GtAttr("domain", 6);
 		
 		// The storage node domain is built from every known storage node name and is shared by the

@@ -5,6 +5,7 @@ import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
+import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.NetWorkerConstants;
@@ -14,8 +15,10 @@ import org.junit.jupiter.api.Test;
 import COM.ralvarex.gems.sadmin.NMCConfigWizardAction;
 import standin.Console;
 
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -125,6 +128,25 @@ class DevicesFoldersTest {
 
         run(console, nas, DevicesNWNASDiscovery.DevicesNWNASDiscoveryFromParent.class);
         assertEquals("Start now", attr(console, "NSR NAS Device", "nas1", "NAS device snapshot discovery time"));
+    }
+
+    @Test
+    void newClientWizardOfTheNasFolderOffersTheStorageNodes() throws Exception {
+        launch(console, show("NAS Devices"), ClientConfigWizardAction.class);
+        await("pick client type pane");
+        click("NDMP client");
+        type("wizard_base.name", "filer1");
+        click(GwtWizard.NEXT_BUTTON);
+        type("wizard_base.ndmp_username", "ndmp");
+        type("wizard_base.ndmp_password", "secret");
+        for (int i = 0; i < 10 && !"Storage Node Affinity".equals(find(JList.class, l -> true).getSelectedValue()); i++) {
+            click(GwtWizard.NEXT_BUTTON);
+        }
+        assertNotNull(row(all(find(Component.class, c -> "wizard_base.storage_node_data".equals(c.getName())),
+            JTable.class).get(0), "sn1")); // as from Configuration > Clients
+        click(GwtWizard.NEXT_BUTTON);
+        click("Create");
+        assertEquals("ndmp", attr(console, "NSR client", "filer1", "remote user"));
     }
 
     @Test
