@@ -95,12 +95,11 @@ public class GtAttr {
         }
     }
 
-    /** Appends the values of the list; a list, even an empty one, makes the value list. */
+    /** Appends the values of the list; to an attribute without a value list, the list itself (kept, even empty) is it. */
     public void addValueList(GtValueList list) {
-        if (list != null) {
-            if (values == null) {
-                values = new GtValueList();
-            }
+        if (list != null && values == null) {
+            values = list;
+        } else if (list != null) {
             for (GtValue v : list) {
                 addValue(v);
             }

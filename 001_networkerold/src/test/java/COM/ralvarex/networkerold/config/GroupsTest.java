@@ -48,6 +48,9 @@ class GroupsTest extends ConfigTask {
         ConfigNWGroupLeaf group = leaf("Default");
         drag((RapResourceNode) node("Clients"), "beta", group);
         assertEquals(List.of("Nightly", "Default"), groupsOf("beta"));
+        ConfigNWGroupLeaf nightly = leaf("Nightly");
+        drag((RapResourceNode) node("Clients"), "vm1", nightly); // a client in no group
+        assertEquals(List.of("Nightly"), groupsOf("vm1"));
         drag((RapResourceNode) node("Schedules"), "Full Every Friday", group);
         assertEquals("Full Every Friday", text(named("NSR group", "Default"), "schedule"));
     }
@@ -106,7 +109,7 @@ class GroupsTest extends ConfigTask {
     }
 
     List<String> groupsOf(String client) throws Exception {
-        return resources("NSR client", "name", client).get(0).getAttr("group").getValueList().stream()
+        return GtAttr.valuesOf(resources("NSR client", "name", client).get(0).getAttr("group")).stream()
             .map(GtValue::getStringValue).toList();
     }
 }

@@ -773,7 +773,7 @@ public class GtObjectPanel extends JPanel {
         for (GtValue row : GtAttr.valuesOf(sel)) {
             GtAttr cell = row.getAttrListValue() == null ? null : row.getAttrListValue().getAttr(keyColumn);
             if (cell != null) {
-                keys.addValueList(cell.getValueList());
+                GtAttr.valuesOf(cell).forEach(keys::addValue);
             }
         }
         return GtAttr.valuesOf(keys).isEmpty() ? null : keys;
