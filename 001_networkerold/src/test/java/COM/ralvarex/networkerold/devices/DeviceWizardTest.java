@@ -7,8 +7,10 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.gwt.gtpanel.components.TreeGtAttrDisplay;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.AfterEach;
@@ -72,6 +74,10 @@ class DeviceWizardTest {
         host("boost");
         next(1);                                       // host: browse, the storage unit is listed
         JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("ddomain.device tree")).getWidget();
+        edt(() -> tree.setSelectionRow(0));
+        click("new folder");
+        removeFolder("remove folder");                 // removed: it leaves the devices too
+        assertEquals(0, ((TableGtAttrDisplay) panel.getDisplay("ddomain.device results")).getRowCount());
         edt(() -> tree.setSelectionRow(0));
         click("new folder");                           // below the system: a folder made by the wizard
         edt(() -> tree.addSelectionPath(path(tree, "dev1")));
@@ -143,6 +149,10 @@ class DeviceWizardTest {
         edt(() -> panel.selectRadioInPanel("choose device type", "AFTD"));
         next(2);                                       // storage node (the server), browse: its remote agent
         JTree tree = (JTree) ((TreeGtAttrDisplay) panel.getDisplay("aftd.browse path")).getWidget();
+        edt(() -> tree.setSelectionPath(path(tree)));
+        click("new aftd folder");
+        removeFolder("remove aftd folder");            // removed: it leaves the devices too
+        assertNull(text("aftd.browse value"));
         edt(() -> tree.setSelectionPath(path(tree)));
         click("new aftd folder");
         edt(() -> {                                    // the new folder, renamed, is checked
@@ -344,6 +354,13 @@ class DeviceWizardTest {
             }
             return done[0];
         });
+    }
+
+    /** Removes the selected folder with the button: no error shows. */
+    private void removeFolder(String button) throws Exception {
+        int messages = GwtDialog.recordedMessages.size();
+        click(button);
+        assertEquals(List.of(), GwtDialog.recordedMessages.subList(messages, GwtDialog.recordedMessages.size()));
     }
 
     private void set(String name, String value) throws Exception {

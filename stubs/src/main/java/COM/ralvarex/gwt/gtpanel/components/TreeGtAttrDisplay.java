@@ -439,7 +439,7 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
         }
     }
 
-    /** Removes the selected nodes whose type is one of nodeTypes; gives back their names. */
+    /** Removes the selected nodes whose type is one of nodeTypes; gives back their paths from the root, "/root/.../name". */
     public ArrayList<String> removeSelectedFolder(Vector<?> nodeTypes) {
         ArrayList<String> removed = new ArrayList<>();
         TreePath[] paths = selectionModel.getSelectionPaths();
@@ -448,7 +448,11 @@ public class TreeGtAttrDisplay extends GtAttrDisplay {
             Node n = (Node) tn.getUserObject();
             if (tn.getParent() != null && nodeTypes != null && nodeTypes.contains(n.type())) {
                 model.removeNodeFromParent(tn);
-                removed.add(n.name());
+                String path = "";
+                for (Object step : paths[i].getPath()) {
+                    path += "/" + step;
+                }
+                removed.add(path);
             }
         }
         return removed;
