@@ -53,6 +53,11 @@ class ConfigurationTest extends ConfigTask {
 
     @Test
     void newPropertiesCopyAndDeleteADirective() throws Exception {
+        RapResourceNode clients = (RapResourceNode) node("Clients"); // the longest column list: its chooser fits the screen
+        SwingUtilities.invokeLater(() -> action(clients, TableGtAttrDisplay.ChooseColumnsAction.class, false));
+        TestSupport.await(() -> TestSupport.dialog("Choose Table Columns") != null);
+        assertTrue(TestSupport.dialog("Choose Table Columns").getHeight() <= 900);
+        press("Cancel");
         RapResourceNode directives = (RapResourceNode) node("Directives");
         assertSame(directives.getPanel().getDisplay("table_display"), ((TableGtAttrDisplay.ChooseColumnsAction)
             directives.getRootNode().getNodeActionForNode(directives.getClass(), TableGtAttrDisplay.ChooseColumnsAction.class)).getTable());

@@ -625,7 +625,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
                 return;
             }
             List<String> names = table.getColumnNames();
-            JPanel p = new JPanel(new java.awt.GridLayout(0, 1));
+            JPanel p = new JPanel(new java.awt.GridLayout(0, Math.max(1, (names.size() + 19) / 20))); // 20 boxes a column
             List<JCheckBox> boxes = new ArrayList<>();
             for (int i = 0; i < names.size(); i++) {
                 String label = table.model.shown.contains(names.get(i))
