@@ -30,7 +30,8 @@ import static standin.BackupServer.text;
  * A volume row: name, volume_id, media family, media type, volume_pool, mode, location, percent_used, read_only,
  * worm_volume, barcode, [recycle "manual"], [volume_scan_needed]. A save-set row is one copy (clone) of a save set on
  * one volume: saveset_id_as_string, clone_id, saveset_name, client, level, saveset_time, status, volume, volume_pool,
- * size, [vm_name, policy_name, saveset_type, saveset_browse_time, clretent, saveset_snapshot_managed_flag]. An index row is one save set in a
+ * size, [vm_name, policy_name, saveset_type, saveset_browse_time, clretent, saveset_snapshot_managed_flag,
+ * *BlockBasedBackup]. An index row is one save set in a
  * client's file index: client_name, saveset_name, saveset_id_as_string, saveset_time, level, size. Volume and save-set
  * ids go out as opaque values (the bytes of their text) and come back so.
  */
@@ -225,19 +226,24 @@ class MediaArea implements BackupServer.Area {
 
     // ---- save sets
 
-    /** The save set's row as the callers read it: ids, names, times, status, volume. */
+    /** The save set's row as the callers read it: ids, names, times, status, volume and its media type. */
     GtObject saveSet(GtAttrList r) {
         String ssid = text(r, "saveset_id_as_string");
         long time = number(r, "saveset_time");
         GtObject o = object(new GtAttr("saveset_name", new GtValue(text(r, "saveset_name"))),
             new GtAttr("saveset_id", opaque(ssid)), new GtAttr("saveset_id_as_string", new GtValue(ssid)),
             new GtAttr("clone_id", new GtValue(new lg_uint64_t(number(r, "clone_id")))));
-        for (String a : new String[] {"client", "vm_name", "policy_name", "status", "level", "volume", "volume_pool"}) {
+        for (String a : new String[] {"client", "vm_name", "policy_name", "status", "level", "volume", "volume_pool",
+            "*BlockBasedBackup"}) {
             if (text(r, a) != null) {
                 o.addAttr(new GtAttr(a, new GtValue(text(r, a))));
             }
         }
         o.addAttr(new GtAttr("name", new GtValue(text(r, "volume"))));
+        GtAttrList volume = find(s.table("volumes"), "name", String.valueOf(text(r, "volume")));
+        if (volume != null) {
+            o.addAttr(new GtAttr("saveset_media_type", new GtValue(text(volume, "media type"))));
+        }
         if (r.getAttr("saveset_snapshot_managed_flag") != null) {
             o.addAttr(new GtAttr("saveset_snapshot_managed_flag", new GtValue("true".equals(text(r, "saveset_snapshot_managed_flag")))));
         }

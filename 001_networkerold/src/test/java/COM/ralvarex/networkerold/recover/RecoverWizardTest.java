@@ -30,7 +30,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -256,6 +258,33 @@ class RecoverWizardTest {
         assertEquals(at, created().getSingleValueForAttr("start date").getTimeValue());
     }
 
+    /**
+     * R2 from a host whose agent backs up blocks (proxy1): both block based types are offered with the backups of the
+     * week, the one with a clone on tape counted under each; a block based recover runs to its end with its log.
+     */
+    @Test
+    void blockBasedBackupsAreOfferedAndRecovered() throws Exception {
+        GwtWizard wizard = toThePluginsPage("proxy1");
+        Map<String, Integer> found = new HashMap<>();
+        wizard.getPanel().getValueListForAttrInPanel("wizard_base.recover types", "recover types").forEach(v -> found.put(
+            v.getAttrListValue().getSingleValueForAttr("backup type").getStringValue(),
+            v.getAttrListValue().getSingleValueForAttr("number found").getIntValue()));
+        assertEquals(Map.of("Filesystem", 0, "Block Based Backup", 2, "Block Based Backup Clone (Tape or Cloud)", 1), found);
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_run_recover".equals(wizard.getPageName(wizard.getCurrentPage())));
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) wizard.getPanel().getDisplay("wizard_base.name").getWidget())
+            .setText("proxy1-blocks"));
+        press(wizard, "Run Recover");
+
+        TestSupport.await(() -> created() != null);
+        assertEquals("Block Based Backup", created().getSingleValueForAttr("recovery type").getStringValue());
+        JTextComponent log = (JTextComponent) wizard.getPanel().getDisplay("wizard_base.recover log").getWidget();
+        TestSupport.await(() -> log.getText().contains("Received 1 file(s)")); // its log, to its end
+        assertFalse(button(wizard.getWindow(), "Cancel Recover").isEnabled()); // its Check Results page saw it end
+    }
+
     private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
 
     /** R2 saved on the client page after the plug-in's page, its recovery type chosen: the page's options, once. */
@@ -355,8 +384,13 @@ class RecoverWizardTest {
     /** Chooses the client in the source host list, as the user does. */
     /** A new recover of alpha, on to the agent's plug-in page. */
     private GwtWizard toThePluginsPage() throws Exception {
+        return toThePluginsPage("alpha");
+    }
+
+    /** A new recover of the host, on to the agent's plug-in page. */
+    private GwtWizard toThePluginsPage(String host) throws Exception {
         GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
-        pickClient(wizard, "alpha");
+        pickClient(wizard, host);
         press(wizard, GwtWizard.NEXT_BUTTON);
         TestSupport.await(() -> "page_plugin_recover_paths".equals(wizard.getPageName(wizard.getCurrentPage())));
         return wizard;
