@@ -3,6 +3,8 @@ package COM.ralvarex.networkerold.config;
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import COM.ralvarex.networkerold.TestSupport;
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,11 @@ class ClientsTest extends ConfigTask {
         editAndOk("application information", "VADP_HOST=vc2");
         assertEquals(List.of("VADP_HOST=vc2"), values(named("NSR client", "beta"), "application information"));
         assertEquals(List.of("VADP_HYPERVISOR=vc2"), values(named("NSR client", "vm1"), "application information"));
+        BasicAction properties = clients.getRootNode().getDetailsActionForNode(clients.getClass(),
+            ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class);
+        assertTrue(properties.isEnabled(), "beta stays selected through the refresh after OK, with its actions");
+        onEdt(() -> action(clients, NavigationNode.NodeRefreshAction.class, true)); // View > Refresh
+        assertTrue(properties.isEnabled());
     }
 
     @Test

@@ -7,8 +7,9 @@
 // getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject(); once its data was changed,
 // each event calls hasBeenModified) and sets the actions'
 // enabled state; closeDetailsPane() drops it, and getPanel() is null again. A pane shown again shows the tabs and
-// radio choices that the node's last pane showed, unreported (the node saw each change to them). Actions: the
-// instances of the node's action classes belong to its root (one per node class), see RootNavigationNode.
+// radio choices that the node's last pane showed, unreported (the node saw each change to them). Rows that stay
+// selected through refreshDetailsPane() keep the details actions, told again (GtObjectPanel.tellKeptSelection).
+// Actions: the instances of the node's action classes belong to its root (one per node class), see RootNavigationNode.
 package COM.ralvarex.gwt.api;
 
 import java.awt.BorderLayout;
@@ -393,8 +394,11 @@ public abstract class NavigationNode {
     private void showDetails() {
         displayObject();
         showTitle();
-        enableDisableActionList(false, getDetailsActions());
-        enableDisableActionList(true, detailsActionsToEnable());
+        // Rows that stay selected keep the details actions their selection set, told again if no event told them
+        if (panel == null || !panel.tellKeptSelection()) {
+            enableDisableActionList(false, getDetailsActions());
+            enableDisableActionList(true, detailsActionsToEnable());
+        }
         // A node that names no node actions to enable (null) enables and disables them itself: they start
         // disabled with its first pane and then stay as it set them, also on a pane shown again on its tabs.
         BasicAction[] nodeActions = nodeActionsToEnable();

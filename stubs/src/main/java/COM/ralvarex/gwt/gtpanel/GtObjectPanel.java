@@ -120,6 +120,9 @@ public class GtObjectPanel extends JPanel {
     private final List<Object[]> keptListeners = new ArrayList<>();
     private GtAttrListPanel root;
     private boolean modified;
+    /** The table that told its selection ("selectionChanged") last; whether data shown since kept all its rows, untold. */
+    private String selectingTable;
+    private boolean selectionUntold;
 
     public GtObjectPanel(GtObject meta, GtObject instance) {
         this(meta, null, null);
@@ -623,6 +626,7 @@ public class GtObjectPanel extends JPanel {
                 GtValueList before = (GtValueList) s.getValue()[0];
                 int[] rows = (int[]) s.getValue()[1];
                 GtValueList now = GtAttr.valuesOf(d.getAttr());
+                selectionUntold |= s.getKey().equals(selectingTable); // a "selectionChanged" of fewer rows clears it
                 ((TableGtAttrDisplay) d).selectRowsAgain(now.equals(before) ? rows : stillShown(before, rows, now),
                     rows.length);
             }
@@ -646,6 +650,24 @@ public class GtObjectPanel extends JPanel {
             }
         }
         return kept.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    /** The name of the table that told its selection last, while it has rows selected; else null. */
+    public String getSelectingTable() {
+        GtAttrDisplay d = displays.get(selectingTable);
+        boolean rows = d instanceof TableGtAttrDisplay && ((TableGtAttrDisplay) d).getSelectedRowCount() > 0;
+        return rows ? selectingTable : null;
+    }
+
+    /**
+     * Tells the rows of getSelectingTable() again, as a click would, when data shown since they were told kept them all
+     * (untold, see selectAgain); false when no table has rows selected so.
+     */
+    public boolean tellKeptSelection() {
+        if (getSelectingTable() != null && selectionUntold) {
+            ((TableGtAttrDisplay) displays.get(selectingTable)).fireSelection();
+        }
+        return getSelectingTable() != null;
     }
 
     /** Shows the data and selects again the rows of the table whose key column had been selected. */
@@ -1085,6 +1107,10 @@ public class GtObjectPanel extends JPanel {
 
     /** Gives the event to the listeners it is for (origin: the part it comes from); returns it. */
     public GtActionEvent fireGtActionEvent(GtActionEvent e, Component origin) {
+        if (origin instanceof TableGtAttrDisplay && "selectionChanged".equals(e.getCommand())) {
+            selectingTable = e.getName();
+            selectionUntold = false;
+        }
         for (Object[] entry : listeners) {
             if (matches(entry, e, origin)) {
                 ((GtActionListener) entry[1]).gtActionPerformed(e);

@@ -212,7 +212,8 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
         fire(this, "click", viewRow < 0 ? null : getRowData(indexTableToModel(viewRow)), null);
     }
 
-    private void fireSelection() {
+    /** Tells the selection ("selectionChanged"), as a click does. */
+    public void fireSelection() {
         GtAttr sel = getSelection();
         GtValueList rows = sel == null ? new GtValueList() : sel.getValueList();
         fire(this, "selectionChanged", rows, rows);
