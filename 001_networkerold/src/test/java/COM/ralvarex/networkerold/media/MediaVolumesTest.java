@@ -55,10 +55,15 @@ class MediaVolumesTest {
         assertEquals(3, table.getRowCount()); // the RO volume is shown from 8.0 on, marked
         assertEquals(server + ".001.RO(R)", disk.getPanel().getAttr("table_display").getValueList().valueAt(2)
             .getAttrListValue().getSingleValueForAttr("name").getStringValue());
+        selectRows(disk, "table_display", "name", server + ".001");
         NavigationNode tape = media.node(3);
         assertEquals("Tape Volumes (2)", tape.getDetailsTitle());
         assertEquals("100.0", tape.getPanel().getAttr("table_display").getValueList().valueAt(0).getAttrListValue()
             .getSingleValueForAttr("percent_used_as_float").getStringValue());
+        media.node(2); // Disk Volumes shown again, no volume selected: no volume action
+        assertNull(disk.getPanel().getSelection("table_display"));
+        assertFalse(console.root("Media").getDetailsActionForNode(disk.getClass(), MediaNWVolChgModeAction.class)
+            .isEnabled());
     }
 
     @Test

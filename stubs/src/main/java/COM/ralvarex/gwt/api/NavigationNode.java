@@ -7,7 +7,8 @@
 // getDetailsMetaInfo(), wired to getDetailsGtActions() and filled by displayObject(); once its data was changed,
 // each event calls hasBeenModified) and sets the actions'
 // enabled state; closeDetailsPane() drops it, and getPanel() is null again. A pane shown again shows the tabs and
-// radio choices that the node's last pane showed, unreported (the node saw each change to them). Rows that stay
+// radio choices that the node's last pane showed, unreported (the node saw each change to them), but no selected
+// rows: when the last pane held rows told selected, their table tells the node that none is. Rows that stay
 // selected through refreshDetailsPane() keep the details actions, told again (GtObjectPanel.tellKeptSelection).
 // Actions: the instances of the node's action classes belong to its root (one per node class), see RootNavigationNode.
 package COM.ralvarex.gwt.api;
@@ -51,6 +52,8 @@ public abstract class NavigationNode {
     private boolean detailsShown;
     /** The table of the last details pane that the node's column chooser worked on (see openDetailsPane). */
     private String chooserTable;
+    /** The table of the last details pane that held the rows told selected last, as it closed (see openDetailsPane). */
+    private String selectingTable;
 
     /** For making nodes by reflection, to learn the action classes of their class. */
     public NavigationNode() {
@@ -341,6 +344,7 @@ public abstract class NavigationNode {
                 }
                 panel.keepGtActionListeners();
             }
+            panel.tellNoSelection(selectingTable); // the node heard last of rows selected, and none is here
             // A node that sets its node actions itself (see showDetails) has its column chooser back on the table it
             // chose last: the tables signing on again to its listeners may have handed the chooser another.
             TableGtAttrDisplay.ChooseColumnsAction chooser = columnChooser();
@@ -368,6 +372,7 @@ public abstract class NavigationNode {
             shownTabs = panel.shownTabs();
             TableGtAttrDisplay table = columnChooser() == null ? null : columnChooser().getTable();
             chooserTable = table == null ? null : table.getName();
+            selectingTable = panel.getSelectingTable();
             panel.removeAllGtActionListeners();
         }
         panel = null;

@@ -670,6 +670,14 @@ public class GtObjectPanel extends JPanel {
         return getSelectingTable() != null;
     }
 
+    /** Tells the listeners of the table (of no name: none) that it has no row selected ("selectionChanged" of null rows). */
+    public void tellNoSelection(String table) {
+        GtAttrDisplay d = displays.get(table);
+        if (d instanceof TableGtAttrDisplay) {
+            fireGtActionEvent(new GtActionEvent(d, "selectionChanged", table, null, null), d);
+        }
+    }
+
     /** Shows the data and selects again the rows of the table whose key column had been selected. */
     public void displayObject(GtObject obj, String tableAttr, String keyColumn) {
         GtAttr keys = getTableSelection(tableAttr, keyColumn);
