@@ -664,10 +664,11 @@ public class GtObjectPanel extends JPanel {
      * (untold, see selectAgain); false when no table has rows selected so.
      */
     public boolean tellKeptSelection() {
-        if (getSelectingTable() != null && selectionUntold) {
-            ((TableGtAttrDisplay) displays.get(selectingTable)).fireSelection();
+        String table = getSelectingTable();
+        if (table != null && selectionUntold) {
+            ((TableGtAttrDisplay) displays.get(table)).fireSelection();
         }
-        return getSelectingTable() != null;
+        return table != null;
     }
 
     /** Tells the listeners of the table (of no name: none) that it has no row selected ("selectionChanged" of null rows). */
