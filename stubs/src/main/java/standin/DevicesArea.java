@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,9 +83,17 @@ class DevicesArea implements BackupServer.Area {
                     reply.add(BackupServer.object(row));
                 });
         }
-        case NW + "scan_storage_node_devices" -> {
+        case NW + "scan_storage_node_devices" -> { // each storage node scanned keeps the options it was scanned with
             for (GtValue snode : values(q, "config_snode_data")) {
-                scan(BackupServer.required(snode.getAttrListValue(), "storage_node"));
+                GtAttrList row = snode.getAttrListValue();
+                GtAttrList node = storageNode(BackupServer.required(row, "storage_node"));
+                for (String option : new String[] {"search all luns", "use persistent names"}) {
+                    GtValue on = row.getSingleValueForAttr(option.replace(' ', '_'));
+                    BackupServer.put(node, option, new GtValue(on != null && on.getBooleanValue() ? "Yes" : "No"));
+                }
+                GtAttr skipped = BackupServer.put(node, "skip scsi targets", null);
+                values(row, "exclude_scsi_paths").forEach(skipped::addValue);
+                scan(BackupServer.text(node, "name"));
             }
         }
         case NW + "get_config_library", NW + "get_unconfig_library", NW + "get_config_drive",
@@ -233,15 +242,20 @@ class DevicesArea implements BackupServer.Area {
         return node;
     }
 
-    /** A scan of the storage node: its unconfigured libraries and drives are those of its hardware not configured. */
+    /**
+     * A scan of the storage node: its unconfigured libraries and drives are those of its hardware not configured,
+     * but for hardware at a SCSI target ("scsi target") that the node skips ("skip scsi targets").
+     */
     void scan(String name) throws GtException {
         GtAttrList node = storageNode(name);
+        Predicate<GtAttrList> found = h -> !configured(h) && !BackupServer.holds(node, "skip scsi targets",
+            String.valueOf(BackupServer.text(h, "scsi target")));
         GtAttr names = BackupServer.put(node, "unconfig library names", null);
         GtAttr references = BackupServer.put(node, "unconfig library reference names", null);
         GtAttr drives = BackupServer.put(node, "unconfig device names", null);
         GtAttr serials = BackupServer.put(node, "unconfig device serial numbers", null);
         for (GtAttrList h : hardware(name, true)) {
-            if (!configured(h)) {
+            if (found.test(h)) {
                 names.addValue(new GtValue(BackupServer.text(h, "name")));
                 references.addValue(new GtValue(BackupServer.text(h, "unconfig library reference names")));
                 for (GtValue drive : GtAttr.valuesOf(h.getAttr("drive_data"))) {
@@ -253,7 +267,7 @@ class DevicesArea implements BackupServer.Area {
             }
         }
         for (GtAttrList h : hardware(name, false)) {
-            if (!configured(h)) {
+            if (found.test(h)) {
                 drives.addValue(new GtValue(BackupServer.text(h, "name").replaceFirst("^rd=[^:]*:", "")));
                 serials.addValue(new GtValue(String.valueOf(BackupServer.text(h, "serial number"))));
             }

@@ -167,6 +167,16 @@ class ActivitiesJobsTest {
         press(details.getWindow(), "Clone Details");
         assertTrue(texts(window("Nightly clone Details")).contains("Succeeded"));
         assertEquals(List.of("/home"), column(details().cloneInGroupDetailsDialog, "status_successful_ss", "saveset_name"));
+
+        // a row of another table clears Cloning's, and its buttons stay through the polls
+        edt(() -> ((TableGtAttrDisplay) details.getPanel().getDisplay("completed_successfully"))
+            .setSelection(new GtAttr("name", new GtValue("/home"))));
+        long polls = TestSupport.sent(console, "networker/poll_group_details");
+        TestSupport.await(() -> TestSupport.sent(console, "networker/poll_group_details") > polls + 1);
+        edt(() -> { });
+        assertNull(details.getPanel().getSelection("cloning"));
+        assertTrue(TestSupport.button(details.getWindow(), "Show Messages").isEnabled());
+        assertFalse(TestSupport.button(details.getWindow(), "Clone Details").isEnabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package COM.ralvarex.networkerold.devices;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.GwtWizard;
 import COM.ralvarex.networkerold.NetWorkerConstants;
 import org.junit.jupiter.api.AfterEach;
@@ -57,6 +58,19 @@ class DevicesStorageNodeTest {
         assertEquals("rd=sn1:lib2", attr(console, "NSR Storage Node", "sn1", "unconfig library names"));
         assertEquals("unconfigured library", row(table(), "scsidev@0.4.0").get(1));
         assertEquals("unconfigured drive", row(table(), "sn1:/dev/nst5").get(1));
+
+        GwtDialog.recordedMessages.clear();               // again, the library's SCSI target excluded
+        launch(console, node, DevicesCnfNWServerActions.ScanServerAction.class);
+        await(ScanForDevicesDialog.START_SCAN_BUTTON);
+        JTable rows = find(JTable.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> { rows.clearSelection(); rows.setRowSelectionInterval(1, 1); }); // sn1's details
+        type("skip scsi targets", "0.4.0\n1.0.0");
+        click(ScanForDevicesDialog.START_SCAN_BUTTON);
+        awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
+        assertEquals("0.4.0,1.0.0", attr(console, "NSR Storage Node", "sn1", "skip scsi targets"));
+        SwingUtilities.invokeAndWait(node::displayObject);
+        assertNull(row(table(), "scsidev@0.4.0"));
+        assertEquals("unconfigured drive", row(table(), "sn1:/dev/nst5").get(1));
     }
 
     @Test
@@ -83,6 +97,7 @@ class DevicesStorageNodeTest {
         assertEquals("sn2", attr(console, "NSR Storage Node", "sn2", "name"));
         assertNull(resource(console, "NSR Storage Node", "sn3"));
         assertEquals("No", attr(console, "NSR Storage Node", "sn2", "use persistent names")); // the server's default
+        assertEquals("Yes", attr(console, "NSR Storage Node", "sn2", "search all luns"));   // as scanned
         assertEquals(List.of("sn2 true"), console.server.getRequests().stream()
             .filter(r -> r.message().equals("networker/scan_storage_node_devices"))
             .flatMap(r -> r.query().getAttrList().getValueListForAttr("config_snode_data").stream())

@@ -724,10 +724,10 @@ public class GtObjectPanel extends JPanel {
         return sel == null ? null : wrap(attr, sel);
     }
 
-    /** Selects in the display what the attribute gives (see the displays' setSelection). */
+    /** Selects in the display what the attribute gives, null: nothing (see the displays' setSelection). */
     public void setSelection(String attr, GtAttr sel) {
         GtAttrDisplay d = displays.get(attr);
-        if (d != null && sel != null) {
+        if (d != null) {
             d.setSelection(unwrap(attr, sel));
         }
     }

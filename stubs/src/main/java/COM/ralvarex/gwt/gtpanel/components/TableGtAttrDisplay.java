@@ -474,14 +474,11 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
     /**
      * Selects rows: given as rows (an attribute of the table's name, each value a row; a row matches
      * an equal row, or one with the same first attribute) or by key (an attribute named by a column,
-     * whose values are the keys of the rows to select). "clear_selection" clears it.
+     * whose values are the keys of the rows to select). "clear_selection", or null, clears it.
      */
     @Override
     public void setSelection(GtAttr sel) {
-        if (sel == null) {
-            return;
-        }
-        if ("clear_selection".equals(sel.getName())) {
+        if (sel == null || "clear_selection".equals(sel.getName())) {
             clearSelection();
             return;
         }
