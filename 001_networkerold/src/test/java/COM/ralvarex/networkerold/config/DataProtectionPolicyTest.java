@@ -18,12 +18,16 @@ import standin.Console;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.text.JTextComponent;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,6 +110,46 @@ class DataProtectionPolicyTest {
         assertEquals(List.of("backup-silver", "clone-old"), values(policy("Platinum"), "policy action list"));
         assertEquals(List.of(""), values(policy("Platinum"), "state"));
         assertNull(policy("Platinum").getAttr("data_protection_actions_table"));
+    }
+
+    @Test
+    void actionTableEditsPreviousConcurrentAndEnabledInPlace() throws Exception {
+        ProtectionSupport.answerDialog(console, "Create VMware Action", action -> {
+            action.setAttr("name", new GtAttr("name", new GtValue("clone-new")));
+            choose(action, "action type", "clone");
+            choose(action, "destination pool", "Default Clone");
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, RapResourcePropertiesAction.class);
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            press("add_button");
+        });
+        SwingUtilities.invokeLater(() -> press("new_button")); // clone-new follows the selected clone-old
+        JTable actions = (JTable) policies.getResourceEditorDialog().getPanel().getDisplay("data_protection_actions_table")
+            .getWidget();
+        TestSupport.await(() -> ProtectionSupport.rowOf(actions, "clone-new") >= 0);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(List.of("-"), pick(actions, "backup-gold", "-"));
+            assertEquals(List.of("backup-gold", "clone-old"), pick(actions, "clone-new", "backup-gold"));
+            pick(actions, "clone-old", "clone-new"); // the rows follow the chain again, the edited row selected
+            assertEquals(List.of("backup-gold", "clone-new", "clone-old"), IntStream.range(0, actions.getRowCount())
+                .mapToObj(r -> actions.getValueAt(r, 0)).toList());
+            assertEquals(2, actions.getSelectedRow());
+            pick(actions, "clone-new", "clone-old"); // a loop
+            assertTrue(ProtectionSupport.find(policies.getResourceEditorDialog().getWindow(), JLabel.class, "exception")
+                .getText().contains("cyclic"));
+            pick(actions, "clone-new", "backup-gold");
+            click(actions, "clone-old", "Concurrent");
+            click(actions, "clone-new", "Enabled");
+            assertArrayEquals(new int[] {1}, actions.getSelectedRows());
+            press("OK");
+        });
+        GtAttrList gold = policy("Gold");
+        assertEquals(List.of("backup-gold", "clone-new", "clone-old"), values(gold, "policy action list"));
+        assertEquals(List.of("", "backup-gold", "clone-new"), values(gold, "preceeding action"));
+        assertEquals(List.of("n", "n", "y"), values(gold, "action concurrency"));
+        assertEquals(List.of("y", "n", "y"), values(gold, "action enabled"));
     }
 
     @Test
@@ -222,6 +266,27 @@ class DataProtectionPolicyTest {
         JTable t = (JTable) panel.getDisplay(table).getWidget();
         int row = ProtectionSupport.rowOf(t, name);
         t.setRowSelectionInterval(row, row);
+    }
+
+    /** A click of the mouse on the cell of the action's row in the column of the header. */
+    private static void click(JTable table, String action, String column) {
+        int row = IntStream.range(0, table.getRowCount()).filter(r -> action.equals(table.getValueAt(r, 0))).findFirst()
+            .orElseThrow();
+        Rectangle cell = table.getCellRect(row, table.getColumnModel().getColumnIndex(column), false);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+            table.dispatchEvent(new MouseEvent(table, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                cell.x + cell.width / 2, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+        }
+    }
+
+    /** Clicks the action's Previous cell and picks the choice of its list; gives back the choices offered. */
+    private static List<String> pick(JTable table, String action, String choice) {
+        click(table, action, "Previous");
+        JComboBox<?> box = assertInstanceOf(JComboBox.class, table.getEditorComponent());
+        List<String> offered = IntStream.range(0, box.getItemCount()).mapToObj(i -> String.valueOf(box.getItemAt(i))).toList();
+        box.setSelectedItem(choice);
+        box.setPopupVisible(false);
+        return offered;
     }
 
     private static void choose(GtObjectPanel panel, String attr, String label) {

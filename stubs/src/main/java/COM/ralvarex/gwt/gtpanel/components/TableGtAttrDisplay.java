@@ -3,8 +3,9 @@
 // ("columns", each an attribute of the rows) and may describe each column in "components" (its
 // "display_name", a "type" or "control" of boolean/CheckBox for a check box column, a "type" of time
 // for a column whose text is shown as a time). Columns named in "editable_columns" can be edited (in
-// the rows of the data shown when flagged "extended_data_mapping"); "sort_column" sorts; "widths"
-// sizes the columns.
+// the rows of the data shown when flagged "extended_data_mapping"), an edit selecting its row alone; a
+// text cell offers the choices that a listener responds (GtValue[]) to "inquiry_allow_edit" (the row and
+// column as Integer[]), as text without them; "sort_column" sorts; "widths" sizes the columns.
 //
 // Events: "selectionChanged" (the selected rows as value list and data; also when code selects),
 // "click" at each press of a mouse button in the table (the row under the pointer as data, null below
@@ -24,11 +25,15 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -40,6 +45,7 @@ import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableRowSorter;
 
@@ -153,6 +159,25 @@ public class TableGtAttrDisplay extends GtAttrDisplay {
                     pressed(e);
                 }
                 return super.getPopupLocation(e);
+            }
+
+            /** An edit selects its row alone first: the plug-in reads the selected row as the one edited. */
+            @Override
+            public boolean editCellAt(int row, int column, EventObject e) {
+                if (row >= 0 && row < getRowCount() && column >= 0 && isCellEditable(row, column)) {
+                    setRowSelectionInterval(row, row);
+                }
+                return super.editCellAt(row, column, e);
+            }
+
+            /** A text cell offers the choices that the plug-in answers to "inquiry_allow_edit" (row, column), if any. */
+            @Override
+            public TableCellEditor getCellEditor(int row, int column) {
+                Object answer = getColumnClass(column) == Boolean.class ? null : processGtActionEvent(TableGtAttrDisplay.this,
+                    "inquiry_allow_edit", new Integer[] {convertRowIndexToModel(row), convertColumnIndexToModel(column)});
+                String[] choices = answer instanceof GtValue[] ? Arrays.stream((GtValue[]) answer)
+                    .filter(Objects::nonNull).map(GtValue::getStringValue).toArray(String[]::new) : new String[0];
+                return choices.length > 0 ? new DefaultCellEditor(new JComboBox<>(choices)) : super.getCellEditor(row, column);
             }
         };
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
