@@ -86,6 +86,8 @@ public class BackupServer {
     final Map<String, GtAttrList> defaults = new LinkedHashMap<>();
     /** Per type, what describes some attributes beyond their type and name: tab, flags, choices ("choices of": a type). */
     final Map<String, GtAttrList> descriptions = new LinkedHashMap<>();
+    /** Per "type/attribute", whether the seed gives it as a list (a JSON array, [] too) wherever it gives it. */
+    final Map<String, Boolean> lists = new LinkedHashMap<>();
     final List<GtAttrList> resources = new ArrayList<>();
     /** "jobs", "volumes", "save sets", "log", "alerts", "operations": records that are no RAP resources. */
     final Map<String, List<GtAttrList>> tables = new LinkedHashMap<>();
@@ -111,6 +113,7 @@ public class BackupServer {
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
         seed.getAsJsonObject("defaults").entrySet()
             .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
+        seed.getAsJsonObject("defaults").entrySet().forEach(e -> noteLists(e.getKey(), e.getValue().getAsJsonObject()));
         if (seed.has("descriptions")) {
             seed.getAsJsonObject("descriptions").entrySet()
                 .forEach(e -> descriptions.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
@@ -121,6 +124,8 @@ public class BackupServer {
                 e.getValue().getAsJsonArray().forEach(r -> rows.add(Util.toAttrList(r.getAsJsonObject())));
                 if (e.getKey().equals("resources")) {
                     rows.forEach(this::addResource);
+                    e.getValue().getAsJsonArray()
+                        .forEach(r -> noteLists(r.getAsJsonObject().get("type").getAsString(), r.getAsJsonObject()));
                 } else {
                     tables.put(e.getKey(), rows);
                 }
@@ -228,6 +233,12 @@ public class BackupServer {
         r.removeAttr(RID);
         r.addAttr(new GtAttr(RID, new GtValue(Integer.toString(++nextId))));
         resources.add(r);
+    }
+
+    /** Notes which attributes of the type the seed's object o gives as a list (an empty one is null by now). */
+    void noteLists(String type, JsonObject o) {
+        o.entrySet().forEach(e -> lists.merge(type + "/" + e.getKey(), e.getValue().isJsonArray() || e.getValue().isJsonNull(),
+                                              Boolean::logicalAnd));
     }
 
     /** Creates the resource the request describes; unnamed attributes take the type's defaults. */
@@ -357,7 +368,8 @@ public class BackupServer {
     /**
      * The type's attribute descriptions: one object whose attributes are {type, display_name[, default]} each, with
      * what the seed's descriptions add (a "choices of" type becomes the domain: the names of its resources); "type"
-     * itself is hidden, its default the type.
+     * itself is hidden, its default the type. An attribute that the seed gives as a list wherever it gives it (in the
+     * type's defaults and resources) and describes with no control and no choices is edited as a list: "EditableList".
      */
     GtObject resourceInfo(String type) {
         GtAttrList typeDefaults = defaults.getOrDefault(type, new GtAttrList());
@@ -392,6 +404,10 @@ public class BackupServer {
                             ofType(m.getValueList().valueAt(0).getStringValue())
                                 .forEach(r -> domain.addValue(new GtValue(text(r, "name"))));
                         }
+                    }
+                    if (lists.getOrDefault(type + "/" + a.getName(), false) && d.getAttr("control") == null
+                            && d.getAttr("domain") == null) {
+                        d.addAttr(new GtAttr("control", new GtValue("EditableList")));
                     }
                     desc.addAttr(new GtAttr(a.getName(), new GtValue(d)));
                 }

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
 import java.awt.Window;
 
 import java.util.Arrays;
@@ -29,8 +30,10 @@ class ClientsTest extends ConfigTask {
             GtObjectPanel panel = (GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null);
             panel.selectRadioInPanel("proxy_backup_panel", "VMware");
             panel.setValueForAttrInPanel("proxy_host_vmware", new GtValue("beta:vc1 (VADP)"));
+            ((JTextComponent) panel.getDisplay("storage nodes").getWidget()).setText("sn1\nnsrserverhost"); // a node a line
         });
         editAndOk("name", "gamma");
+        assertEquals(List.of("sn1", "nsrserverhost"), values(named("NSR client", "gamma"), "storage nodes"));
         assertEquals("VADP", text(named("NSR client", "gamma"), "Proxy backup type"));
         assertEquals("beta", text(named("NSR client", "gamma"), "Proxy backup host"));
         assertEquals(List.of("VADP_HYPERVISOR=vc1"), values(named("NSR client", "gamma"), "application information"));

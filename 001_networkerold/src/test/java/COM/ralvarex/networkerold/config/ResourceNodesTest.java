@@ -23,6 +23,7 @@ import java.awt.event.ActionEvent;
 import java.util.Calendar;
 
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -113,8 +114,11 @@ class ResourceNodesTest extends ConfigTask {
         NavigationNode renewed = node("Notifications");
         onEdt(() -> action(renewed, RapResourceNewAction.class, true));
         assertTrue(hasTab("Mail Home Events"));
+        onEdt(() -> ((JTextComponent) ((GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null))
+            .getDisplay("event").getWidget()).setText("Savegroup\nIndex")); // the user types an event a line
         editAndOk("name", "Mail home", "mail home events", "Savegroup");
         assertEquals("Savegroup", text(named("NSR notification", "Mail home"), "mail home events"));
+        assertEquals(List.of("Savegroup", "Index"), ClientsTest.values(named("NSR notification", "Mail home"), "event"));
     }
 
     @Test
