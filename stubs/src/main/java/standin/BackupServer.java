@@ -111,9 +111,10 @@ public class BackupServer {
         // An empty list in the seed is an attribute without values: no value list, as the server answers it.
         JsonObject seed = JsonParser.parseString(text.replace(": []", ": null")).getAsJsonObject();
         seed.getAsJsonArray("types").forEach(t -> types.add(t.getAsString()));
-        seed.getAsJsonObject("defaults").entrySet()
-            .forEach(e -> defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
-        seed.getAsJsonObject("defaults").entrySet().forEach(e -> noteLists(e.getKey(), e.getValue().getAsJsonObject()));
+        seed.getAsJsonObject("defaults").entrySet().forEach(e -> {
+            defaults.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject()));
+            noteLists(e.getKey(), e.getValue().getAsJsonObject());
+        });
         if (seed.has("descriptions")) {
             seed.getAsJsonObject("descriptions").entrySet()
                 .forEach(e -> descriptions.put(e.getKey(), Util.toAttrList(e.getValue().getAsJsonObject())));
