@@ -18,6 +18,7 @@ import javax.swing.text.JTextComponent;
 import java.awt.Dialog;
 import java.awt.event.FocusEvent;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -33,13 +34,14 @@ class ClonesTest extends ConfigTask {
             panel().selectRadioInPanel("saveset_selection_panel", "Match SSID");
             ((AbstractButton) find(newestDialog(), AbstractButton.class, null, "day 3")).doClick(0);
             panel().setValueForAttrInPanel("autostart", new GtValue(true));
+            ((JTextComponent) panel().getDisplay("ssids").getWidget()).setText("3101\n3001"); // an SSID a line
         });
-        editAndOk("name", "weekly", "ssids", "3101", "destination pool", "Default Clone");
+        editAndOk("name", "weekly", "destination pool", "Default Clone");
         assertEquals("exec skip exec skip skip skip skip", text(named("NSR task", "clone.weekly"), "plan"));
         assertEquals("Enabled", text(named("NSR task", "clone.weekly"), "autostart"));
         GtAttrList weekly = named("NSR clone", "weekly");
         assertEquals("Default Clone", text(weekly, "destination pool"));
-        assertEquals("3101", text(weekly, "ssids"));
+        assertEquals(List.of("3101", "3001"), ClientsTest.values(weekly, "ssids"));
         assertEquals("NSR clone:weekly", text(named("NSR task", "clone.weekly"), "action"));
 
         selectRows(clones, "weekly");
@@ -95,7 +97,8 @@ class ClonesTest extends ConfigTask {
         onEdt(() -> action(clones, RapResourceNewAction.class, true));
         onEdt(() -> {
             panel().setValueForAttrInPanel("name", new GtValue("incrementals"));
-            panel().setValueForAttrInPanel("levels", new GtValue("incr"));
+            ((JTextComponent) panel().getDisplay("levels").getWidget()).setText("incr\nfull"); // a level a line
+            ((JTextComponent) panel().getDisplay("save sets").getWidget()).setText("/home\n/opt\n/vol/home");
         });
         SwingUtilities.invokeLater(() -> ((AbstractButton) find(newestDialog(), AbstractButton.class, null,
                                                                  "saveset_preview")).doClick(0));
@@ -103,8 +106,8 @@ class ClonesTest extends ConfigTask {
         JTable rows = (JTable) find(newestDialog(), JTable.class, null, null);
         onEdt(() -> Arrays.stream(rows.getFocusListeners())
             .forEach(l -> l.focusGained(new FocusEvent(rows, FocusEvent.FOCUS_GAINED))));
-        TestSupport.await(() -> rows.getRowCount() == 1);
-        assertEquals("/home", rows.getValueAt(0, 1));
+        TestSupport.await(() -> rows.getRowCount() == 2);
+        assertEquals(List.of("/home", "/vol/home"), List.of(rows.getValueAt(0, 1), rows.getValueAt(1, 1)));
         press("Close");
         TestSupport.await(() -> resources("NSR clone", null, null).size() == 1);
         assertEquals(1, resources("NSR task", null, null).size());
