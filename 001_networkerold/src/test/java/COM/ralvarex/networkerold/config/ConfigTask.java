@@ -21,8 +21,12 @@ import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +125,22 @@ abstract class ConfigTask {
             }
         });
         press("OK");
+    }
+
+    /** Right-clicks the column's cell of the first selected row in the shown console: the user opens the row menu. */
+    void rightClick(JTable table, String column) throws Exception {
+        Point[] at = new Point[1];
+        onEdt(() -> {
+            console.frame.setVisible(true);
+            Rectangle cell = table.getCellRect(table.getSelectedRow(), table.getColumnModel().getColumnIndex(column), true);
+            at[0] = table.getLocationOnScreen();
+            at[0].translate(cell.x + 2, cell.y + 2);
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(at[0].x, at[0].y);
+        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+        robot.waitForIdle();
     }
 
     static void press(String label) throws Exception {

@@ -15,10 +15,6 @@ import org.junit.jupiter.api.Test;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,19 +103,7 @@ class ConfigurationTest extends ConfigTask {
     @Test
     void columnEditWritesEverySelectedRow() throws Exception {
         RapResourceNode policies = (RapResourceNode) node("Time Policies");
-        JTable table = selectRows(policies, "Month", "Year");
-        Point[] at = new Point[1];
-        onEdt(() -> {
-            console.frame.setVisible(true);
-            Rectangle cell = table.getCellRect(0, table.getColumnModel().getColumnIndex("comment"), true);
-            at[0] = table.getLocationOnScreen();
-            at[0].translate(cell.x + 2, cell.y + 2);
-        });
-        Robot robot = new Robot();
-        robot.mouseMove(at[0].x, at[0].y);
-        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-        robot.waitForIdle();
+        rightClick(selectRows(policies, "Month", "Year"), "comment");
         onEdt(() -> action(policies, RapResourceNode.RapResourceEditColumnAction.class, true));
         editAndOk("comment", "kept");
         assertEquals("kept", text(named("NSR policy", "Month"), "comment"));

@@ -104,10 +104,17 @@ class ResourceNodesTest extends ConfigTask {
 
     @Test
     void notificationEditorShowsMailHomeEventsOnlyWhenMailHomeIsOn() throws Exception {
-        NavigationNode notifications = node("Notifications");
+        RapResourceNode notifications = (RapResourceNode) node("Notifications");
         onEdt(() -> action(notifications, RapResourceNewAction.class, true));
         assertFalse(hasTab("Mail Home Events"));
         press("Cancel");
+        rightClick(selectRows(notifications, "Log default"), "event"); // a column edit while mail home is off
+        onEdt(() -> action(notifications, RapResourceNode.RapResourceAppendColumnAction.class, true));
+        onEdt(() -> ((JTextComponent) ((GtObjectPanel) find(newestDialog(), GtObjectPanel.class, null, null))
+            .getDisplay("event").getWidget()).setText("Media\nSnapshot"));
+        press("OK");
+        assertEquals(List.of("Savegroup", "Index", "Registration", "Media", "Snapshot"),
+                     ClientsTest.values(named("NSR notification", "Log default"), "event"));
 
         setServer("status", "mail home=true");
         onEdt(server::refresh);

@@ -28,9 +28,9 @@
 // getEditorPreferencesKey; then for each event processEvent; on OK processResult, the create or update,
 // processAction (4 created, 5 updated), processPostCommit; on Cancel processCancelCommand. A column
 // edit (contextMenuFiringForMultiSelect, then Edit / Add to / Remove from Column) shows the column's
-// control (getMappedColumnName) and on OK calls processResult, writes each selected row
-// (processMultiEditRow) with 7, then processMultiEditPostCommit. Delete calls deletingResource before
-// each resource and processAction (6 deleted) after it. Errors are shown through processException.
+// control (getMappedColumnName) in the view that processMeta left, and on OK calls processResult,
+// writes each selected row (processMultiEditRow) with 7, then processMultiEditPostCommit. Delete calls
+// deletingResource before each resource and processAction (6 deleted) after it. Errors are shown through processException.
 package COM.ralvarex.comtsk.rap;
 
 import java.awt.FlowLayout;
@@ -886,11 +886,9 @@ public class RapResourceNode extends NavigationNode {
             GtObject editorMeta = copy && listener.meta != null && isCopyMetaCompliant() ? listener.meta.makeCopy()
                 : getResourceEditorMetaAndInstance(operation, ol);
             GtObject data = ol.isEmpty() || ol.objectAt(0) == null ? new GtObject() : ol.objectAt(0);
-            if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP) {
-                editorMeta = columnMeta(editorMeta);
-                if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.EDIT_COLUMN) {
-                    data = new GtObject();
-                }
+            if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP
+                && listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.EDIT_COLUMN) {
+                data = new GtObject();
             }
             GtAttrList createAttrs = !copy && "create_resource".equals(operation) ? getIntialCreateAttrs() : null;
             if (createAttrs != null) {
@@ -906,6 +904,10 @@ public class RapResourceNode extends NavigationNode {
                 data.addAttrList(values);
             }
             processMeta(editorMeta);
+            if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP) {
+                editorMeta = columnMeta(editorMeta); // the node's view, as processMeta left it, cut to the column
+                resourceMeta = editorMeta;
+            }
             processInstance();
             buildHelpTable(editorMeta);
             editorInstanceCopy = instance.makeCopy();
