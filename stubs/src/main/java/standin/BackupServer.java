@@ -258,11 +258,7 @@ public class BackupServer {
             }
         }
         String name = text(r, "name");
-        // A type described with a name (by its defaults or its resources) refuses a resource without one.
-        if ((name == null || name.isBlank()) && (defaults.getOrDefault(type, new GtAttrList()).getAttr("name") != null
-                || ofType(type).stream().anyMatch(o -> o.getAttr("name") != null))) {
-            throw error(BAD_REQUEST, "a " + type + " needs a name");
-        }
+        refuseNoName(type, name);
         // Several client resources may share a host name; other types are unique by name.
         if (name != null && !type.equals("NSR client")) {
             for (GtAttrList o : resources) {
@@ -284,9 +280,20 @@ public class BackupServer {
         return r.makeCopy();
     }
 
-    /** Sets the request's attributes on the resource it names; returns a copy of the resource. */
+    /** A type described with a name (by its defaults or its resources) refuses a resource without one. */
+    private void refuseNoName(String type, String name) throws GtException {
+        if ((name == null || name.isBlank()) && (defaults.getOrDefault(type, new GtAttrList()).getAttr("name") != null
+                || ofType(type).stream().anyMatch(o -> o.getAttr("name") != null))) {
+            throw error(BAD_REQUEST, "a " + type + " needs a name");
+        }
+    }
+
+    /** Sets the request's attributes on the resource it names (not an emptied name); returns a copy of the resource. */
     GtAttrList update(GtAttrList q) throws GtException {
         GtAttrList r = resource(q);
+        if (q.getAttr("name") != null) {
+            refuseNoName(text(r, "type"), text(q, "name"));
+        }
         for (Area area : areas) {
             area.updating(r, q);
         }

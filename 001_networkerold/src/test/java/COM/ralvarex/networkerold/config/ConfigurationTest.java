@@ -66,7 +66,9 @@ class ConfigurationTest extends ConfigTask {
 
         selectRows(directives, "skip-tmp");
         onEdt(() -> action(directives, RapResourcePropertiesAction.class, true));
-        editAndOk("directive", "skip: *.bak");
+        editAndOk("name", "", "directive", "skip: *.old"); // an emptied name: refused, nothing stored
+        assertEquals("skip: *.tmp", text(named("NSR directive", "skip-tmp"), "directive"));
+        editAndOk("name", "skip-tmp", "directive", "skip: *.bak");
         assertEquals("skip: *.bak", text(named("NSR directive", "skip-tmp"), "directive"));
 
         selectRows(directives, "skip-tmp");
