@@ -382,8 +382,9 @@ public class BackupServer {
         GtAttrList desc = new GtAttrList(new GtAttr("type", new GtValue(typeDesc)));
         List<GtAttrList> sources = new ArrayList<>();
         sources.add(typeDefaults);
-        sources.add(described);
         sources.addAll(ofType(type));
+        // described attributes follow the defaults; in a type without defaults (a library) its resources' attributes
+        sources.add(typeDefaults.isEmpty() ? sources.size() : 1, described);
         sources.add(new GtAttrList(new GtAttr("name")));
         sources.add(new GtAttrList(new GtAttr("comment")));
         for (GtAttrList s : sources) {

@@ -121,6 +121,11 @@ final class DeviceWindows {
         });
     }
 
+    /** The text field or area of the named part of the open dialogs. */
+    static JTextComponent field(String part) {
+        return all(find(Component.class, p -> part.equals(p.getName())), JTextComponent.class).get(0);
+    }
+
     /** The first part of the type that passes the test in the open dialogs, the newest first; null when none does. */
     static <T> T find(Class<T> type, Predicate<T> test) {
         Object[] found = new Object[1];

@@ -1,5 +1,6 @@
 package COM.ralvarex.networkerold.devices;
 
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
@@ -13,6 +14,7 @@ import standin.Console;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
@@ -220,6 +222,13 @@ class DevicesLibraryTest {
         run(console, library, DevicesNWLibraryNode.LibraryWithdrawAction.class);
         assertNull(slotRow("S00001"));
         assertEquals("14", last(console, "networker/start_autochanger_operation", "operation"));
+
+        launch(console, library, RapResourcePropertiesAction.RapResourcePropertiesActionFromParent.class);
+        await("barcodes");                             // D23: Properties shows the slots' barcodes, one a line, read-only
+        JTextComponent barcodes = field("barcodes");
+        assertEquals("\nS00002\nS00003\nS00020\n\n", barcodes.getText());
+        assertFalse(barcodes.isEditable());
+        click(GwtDialog.CANCEL_BUTTON);
     }
 
     @Test

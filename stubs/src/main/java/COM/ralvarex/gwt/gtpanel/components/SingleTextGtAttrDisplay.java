@@ -95,8 +95,9 @@ public class SingleTextGtAttrDisplay extends GtAttrDisplay {
             return;
         }
         StringBuilder sb = new StringBuilder();
+        int lines = 0;
         for (GtValue v : GtAttr.valuesOf(attr)) {
-            if (sb.length() > 0) {
+            if (lines++ > 0) { // a line a value, an empty one too
                 sb.append('\n');
             }
             sb.append(textOf(v, getAttrType()));
