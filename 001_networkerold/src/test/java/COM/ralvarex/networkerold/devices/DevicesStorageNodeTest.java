@@ -1,5 +1,6 @@
 package COM.ralvarex.networkerold.devices;
 
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -58,6 +59,10 @@ class DevicesStorageNodeTest {
         assertEquals("rd=sn1:lib2", attr(console, "NSR Storage Node", "sn1", "unconfig library names"));
         assertEquals("unconfigured library", row(table(), "scsidev@0.4.0").get(1));
         assertEquals("unconfigured drive", row(table(), "sn1:/dev/nst5").get(1));
+        launch(console, node, RapResourcePropertiesAction.RapResourcePropertiesActionFromParent.class);
+        await("unconfig device serial numbers");        // sn1's Properties: a serial number a line
+        assertEquals("DRV0201\nDRV0202\nDRV0501", field("unconfig device serial numbers").getText());
+        click(GwtDialog.CANCEL_BUTTON);
 
         GwtDialog.recordedMessages.clear();               // again, the library's SCSI target excluded
         launch(console, node, DevicesCnfNWServerActions.ScanServerAction.class);
