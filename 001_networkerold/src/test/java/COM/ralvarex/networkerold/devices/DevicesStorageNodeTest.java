@@ -67,8 +67,8 @@ class DevicesStorageNodeTest {
         GwtDialog.recordedMessages.clear();               // again, the library's SCSI target excluded
         launch(console, node, DevicesCnfNWServerActions.ScanServerAction.class);
         await(ScanForDevicesDialog.START_SCAN_BUTTON);
-        JTable rows = find(JTable.class, t -> true);
-        SwingUtilities.invokeAndWait(() -> { rows.clearSelection(); rows.setRowSelectionInterval(1, 1); }); // sn1's details
+        assertEquals("sn1", field("hidden_column").getText()); // sn1's details, filled and editable without a click
+        assertTrue(field("skip scsi targets").isEditable());
         type("skip scsi targets", "0.4.0\n1.0.0");
         click(ScanForDevicesDialog.START_SCAN_BUTTON);
         awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);

@@ -3,8 +3,10 @@
 // label is also the command of the GtActionEvent that a press sends to the listener; the listener may
 // veto the press (cancelEvent). A press of one of the close buttons that nobody vetoed closes the
 // dialog, and its label becomes the result. While the dialog is made, the listener gets the choice each radio
-// panel of the view opens with ("selectionChanged"); the panel's other events reach it once the dialog is shown
-// (show() or addListeners()). The static helpers show messages, questions and errors.
+// panel of the view opens with ("selectionChanged"), and a selection ("selectionChanged") that code makes once this
+// class's constructor is done and before the dialog is shown (a subclass's constructor selecting a row); the panel's
+// other events reach it once the dialog is shown (show() or addListeners()). The static helpers show messages,
+// questions and errors.
 //
 // Tests and launchers: the window is a JDialog (getWindow()) titled as given; each button is a
 // ButtonGtOrnamentDisplay whose text and name are its label, so a test finds it in the window tree and
@@ -245,6 +247,13 @@ public class GwtDialog implements GtActionListener {
         });
         window.pack();
         window.setLocationRelativeTo(owner);
+        if (panel != null) { // selections made before the dialog listens (a subclass's constructor), not after
+            panel.addGtActionListener(null, e -> {
+                if (!listening && "selectionChanged".equals(e.getCommand())) {
+                    gtActionPerformed(e);
+                }
+            });
+        }
     }
 
     /** A group action as a tool-bar button (named by its popup submenu) that offers its choices. */
