@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -841,7 +842,8 @@ class DevicesArea implements BackupServer.Area {
 
     /**
      * The next label of the pool's label template: its "next" value (fields joined by the separator, the last field
-     * counting up when take advances it).
+     * counting up when take advances it); a template without one starts from its fields' first values (of a range
+     * such as A-Z or 01-50 its first value, any other field as it is).
      */
     String nextLabel(String pool, boolean take) throws GtException {
         GtAttrList p = BackupServer.find(store.ofType("NSR pool"), "name", pool);
@@ -851,6 +853,16 @@ class DevicesArea implements BackupServer.Area {
         GtAttrList template = BackupServer.find(store.ofType("NSR label"), "name",
             String.valueOf(BackupServer.text(p, "label template")));
         String next = template == null ? null : BackupServer.text(template, "next");
+        if (template != null && (next == null || next.isEmpty())) {
+            List<String> first = new ArrayList<>();
+            for (GtValue field : GtAttr.valuesOf(template.getAttr("fields"))) {
+                Matcher range = Pattern.compile("(\\d+)-\\d+|([A-Za-z]+)-([A-Za-z]+)").matcher(field.getStringValue());
+                boolean isRange = range.matches()
+                    && (range.group(1) != null || range.group(2).length() == range.group(3).length());
+                first.add(!isRange ? field.getStringValue() : range.group(1) != null ? range.group(1) : range.group(2));
+            }
+            next = String.join(Objects.requireNonNullElse(BackupServer.text(template, "separator"), ""), first);
+        }
         if (next == null || next.isEmpty()) {
             return "";
         }

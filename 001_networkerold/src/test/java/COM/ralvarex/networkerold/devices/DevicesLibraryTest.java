@@ -12,11 +12,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Console;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -103,6 +105,24 @@ class DevicesLibraryTest {
         assertEquals("localhost.005", slotRow("2").get(1));
         GtAttrList volume = send(console, "networker/get_volumes", new GtAttr("name", new GtValue("localhost.004")));
         assertEquals("appendable,man", text(volume, "mode"));
+
+        GtAttr fields = new GtAttr("fields");                  // a template without a next: its fields' first values
+        List.of("HY", "A-Z", "01-50").forEach(f -> fields.addValue(new GtValue(f)));
+        send(console, "networker/create_resource", new GtAttr("type", new GtValue("NSR label")),
+            new GtAttr("name", new GtValue("HY")), fields);
+        send(console, "networker/create_resource", new GtAttr("type", new GtValue("NSR pool")),
+            new GtAttr("name", new GtValue("HalfPool")), new GtAttr("label template", new GtValue("HY")));
+        run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
+        click("Slot List");
+        type("slot_list", "4");
+        JComboBox<?> pools = (JComboBox<?>) find(GtObjectPanel.class, p -> p.getAttr("volume_pool_sel") != null)
+            .getDisplay("volume_pool_sel").getWidget();
+        SwingUtilities.invokeAndWait(() -> pools.setSelectedIndex(IntStream.range(0, pools.getItemCount())
+            .filter(i -> pools.getItemAt(i).toString().equals("HalfPool")).findFirst().orElseThrow()));
+        String offered = field("volume_label").getText();
+        click(GwtDialog.OK_BUTTON);                            // offered, labelled, and the template's next
+        assertEquals(List.of("HY.A.01", "HY.A.01", "HY.A.02"),
+            List.of(offered, slotRow("4").get(1), attr(console, "NSR label", "HY", "next")));
     }
 
     @Test
