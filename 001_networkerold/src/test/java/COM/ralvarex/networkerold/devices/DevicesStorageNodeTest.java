@@ -1,5 +1,6 @@
 package COM.ralvarex.networkerold.devices;
 
+import COM.ralvarex.comtsk.rap.RapResourcePropertiesAction;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.GwtDialog;
@@ -58,12 +59,16 @@ class DevicesStorageNodeTest {
         assertEquals("rd=sn1:lib2", attr(console, "NSR Storage Node", "sn1", "unconfig library names"));
         assertEquals("unconfigured library", row(table(), "scsidev@0.4.0").get(1));
         assertEquals("unconfigured drive", row(table(), "sn1:/dev/nst5").get(1));
+        launch(console, node, RapResourcePropertiesAction.RapResourcePropertiesActionFromParent.class);
+        await("unconfig device serial numbers");        // sn1's Properties: a serial number a line
+        assertEquals("DRV0201\nDRV0202\nDRV0501", field("unconfig device serial numbers").getText());
+        click(GwtDialog.CANCEL_BUTTON);
 
         GwtDialog.recordedMessages.clear();               // again, the library's SCSI target excluded
         launch(console, node, DevicesCnfNWServerActions.ScanServerAction.class);
         await(ScanForDevicesDialog.START_SCAN_BUTTON);
-        JTable rows = find(JTable.class, t -> true);
-        SwingUtilities.invokeAndWait(() -> { rows.clearSelection(); rows.setRowSelectionInterval(1, 1); }); // sn1's details
+        assertEquals("sn1", field("hidden_column").getText()); // sn1's details, filled and editable without a click
+        assertTrue(field("skip scsi targets").isEditable());
         type("skip scsi targets", "0.4.0\n1.0.0");
         click(ScanForDevicesDialog.START_SCAN_BUTTON);
         awaitMessage("message: " + NetWorkerConstants.IDS_DEVICE_SCAN_STARTED);
