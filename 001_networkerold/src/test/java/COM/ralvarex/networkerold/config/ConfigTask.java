@@ -16,6 +16,7 @@ import standin.Console;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
@@ -133,6 +134,7 @@ abstract class ConfigTask {
         onEdt(() -> {
             console.frame.setVisible(true);
             Rectangle cell = table.getCellRect(table.getSelectedRow(), table.getColumnModel().getColumnIndex(column), true);
+            MenuSelectionManager.defaultManager().clearSelectedPath(); // the menu of an earlier right-click is closed
             at[0] = table.getLocationOnScreen();
             at[0].translate(cell.x + 2, cell.y + 2);
         });

@@ -110,5 +110,17 @@ class ConfigurationTest extends ConfigTask {
         editAndOk("comment", "kept");
         assertEquals("kept", text(named("NSR policy", "Month"), "comment"));
         assertEquals("kept", text(named("NSR policy", "Year"), "comment"));
+
+        RapResourceNode clients = (RapResourceNode) node("Clients");
+        GwtDialog.recordedMessages.clear();
+        rightClick(selectRows(clients, "beta", "vm1"), "group");
+        onEdt(() -> action(clients, RapResourceNode.RapResourceAppendColumnAction.class, true));
+        editAndOk("group", "Default");
+        rightClick(selectRows(clients, "beta", "vm1"), "group");
+        onEdt(() -> action(clients, RapResourceNode.RapResourceRemoveColumnAction.class, true));
+        editAndOk("group", "Nightly");
+        assertEquals(List.of(), GwtDialog.recordedMessages); // each editor closed without an error
+        assertEquals(List.of("Default"), ClientsTest.values(named("NSR client", "beta"), "group"));
+        assertEquals(List.of("Default"), ClientsTest.values(named("NSR client", "vm1"), "group"));
     }
 }

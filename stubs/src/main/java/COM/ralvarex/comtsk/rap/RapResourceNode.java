@@ -1169,8 +1169,8 @@ public class RapResourceNode extends NavigationNode {
 
         /**
          * Writes the editor's changes: processResult, then create (4) or update (5) and processAction
-         * for the whole resource, or for a column edit processMultiSelect over the selected rows and
-         * processMultiEditPostCommit; then processPostCommit. (The listener then shows the details again.)
+         * and processPostCommit for the whole resource, or for a column edit processMultiSelect over the
+         * selected rows and processMultiEditPostCommit. (The listener then shows the details again.)
          * A new resource is written with all its attributes, an update and a column edit with those
          * changed in the editor only (as the plug-in's editors read it: getObject(null, !newResource)).
          */
@@ -1186,8 +1186,8 @@ public class RapResourceNode extends NavigationNode {
                 int operation = newResource ? 4 : 5;
                 node.writeResource(resource, operation);
                 node.processAction(resource, operation);
+                node.processPostCommit();
             }
-            node.processPostCommit();
         }
 
         /**
