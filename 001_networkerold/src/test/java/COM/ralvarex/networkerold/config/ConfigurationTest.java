@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,9 +67,9 @@ class ConfigurationTest extends ConfigTask {
 
         selectRows(directives, "skip-tmp");
         onEdt(() -> action(directives, RapResourcePropertiesAction.class, true));
-        editAndOk("name", "", "directive", "skip: *.old"); // an emptied name: refused, nothing stored
-        assertEquals("skip: *.tmp", text(named("NSR directive", "skip-tmp"), "directive"));
-        editAndOk("name", "skip-tmp", "directive", "skip: *.bak");
+        onEdt(() -> assertFalse(((JTextComponent) directives.getResourceEditorDialog().getPanel().getDisplay("name")
+            .getWidget()).isEditable())); // an existing resource keeps its name
+        editAndOk("directive", "skip: *.bak");
         assertEquals("skip: *.bak", text(named("NSR directive", "skip-tmp"), "directive"));
 
         selectRows(directives, "skip-tmp");

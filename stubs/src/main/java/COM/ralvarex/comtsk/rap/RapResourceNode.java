@@ -21,7 +21,8 @@
 // Details: getDetailsMetaInfo() makes the view (the table getTableName()) from the type's description,
 // getDetailsInstanceObject() lists the resources (getOptionalAttributes(1) as filters) into it. Editor:
 // the New, Properties and Copy actions call launchResourceEditor, which shows a GwtDialog (not modal) of
-// getResourceEditorMetaAndInstance() (a page per tab); its ResourceEditorListener commits on OK. The
+// getResourceEditorMetaAndInstance() (a page per tab; editing an existing resource, "edit_resource", its name
+// read-only); its ResourceEditorListener commits on OK. The
 // hooks run in this order: getResourceEditorMetaAndInstance, (copy: customizeCopyProcess, which calls
 // customizeForCopy), processMeta, processInstance, buildHelpTable, updateRapResourceCallback,
 // getResourceEditorTitle, getResourceEditorButtons, getResourceModifyButtons, getResourceEditorActions,
@@ -903,6 +904,9 @@ public class RapResourceNode extends NavigationNode {
             if (values != null) {
                 data.addAttrList(values);
             }
+            if ("edit_resource".equals(operation)) {
+                showNameReadOnly(editorMeta);
+            }
             processMeta(editorMeta);
             if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP) {
                 editorMeta = columnMeta(editorMeta); // the node's view, as processMeta left it, cut to the column
@@ -929,6 +933,30 @@ public class RapResourceNode extends NavigationNode {
             holdMainPage(editorMeta);
         } catch (Exception e) {
             showException(e);
+        }
+    }
+
+    /**
+     * An existing resource keeps its name: the view's part "name" gets the flag "ro", in its own flags, or in its
+     * entry in attr_desc when it names none and takes them from there.
+     */
+    private void showNameReadOnly(GtObject editorMeta) {
+        GtValue dd = editorMeta.getAttrList().getSingleValueForAttr("display_desc");
+        GtValue part = dd == null ? null : GtAttr.firstValue(findControl(dd.getAttrListValue(), "name"));
+        GtAttrList desc = part == null ? null : part.getAttrListValue();
+        if (desc == null) {
+            return;
+        }
+        GtValue ad = editorMeta.getAttrList().getSingleValueForAttr("attr_desc");
+        GtValue entry = ad == null || ad.getAttrListValue() == null ? null : ad.getAttrListValue().getSingleValueForAttr("name");
+        if (desc.getAttr("flags") == null && entry != null && entry.getAttrListValue() != null) {
+            desc = entry.getAttrListValue();
+        }
+        if (desc.getAttr("flags") == null) {
+            desc.addAttr(new GtAttr("flags", GtValue.STRING));
+        }
+        if (!GtAttr.valuesOf(desc.getAttr("flags")).contains(new GtValue("ro"))) {
+            desc.getAttr("flags").addValue(new GtValue("ro"));
         }
     }
 
