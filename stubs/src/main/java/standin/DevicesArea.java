@@ -760,8 +760,14 @@ class DevicesArea implements BackupServer.Area {
         setAt(jukebox, "loaded slots", i, "");
         GtAttrList d = BackupServer.find(store.ofType("NSR device"), "name", device);
         if (d != null) {
-            BackupServer.put(d, "volume name", null);
-            BackupServer.put(d, "volume label", null);
+            emptied(d);
+        }
+    }
+
+    /** The volume left the device: it names no volume, label or pool. */
+    static void emptied(GtAttrList device) {
+        for (String a : new String[] {"volume name", "volume label", "volume pool"}) {
+            BackupServer.put(device, a, null);
         }
     }
 
@@ -956,14 +962,10 @@ class DevicesArea implements BackupServer.Area {
             BackupServer.put(device, "volume error number", null); // the volume now has a label
             BackupServer.put(device, "volume name", operation == 4 ? new GtValue(label) : null);
         }
-        case 6 -> {
-            BackupServer.put(device, "volume name", null);
-            BackupServer.put(device, "volume label", null);
-        }
+        case 6 -> emptied(device);
         case 7 -> {
             store.table("volumes").removeIf(v -> held.equals(BackupServer.text(v, "name")));
-            BackupServer.put(device, "volume name", null);
-            BackupServer.put(device, "volume label", null);
+            emptied(device);
         }
         case 8 -> { // the path (the first access path, else the name) must be absolute on its storage node
             String path = BackupServer.text(device, "device access information");

@@ -143,6 +143,7 @@ class DevicesDeviceTest {
         pick("/dev/nst0");
         run(console, folder, DevicesNWDeviceFolder.DeviceEjectAction.class);
         assertEquals("", device("/dev/nst0", "volume label"));
+        assertEquals("", device("/dev/nst0", "volume pool"));
         assertEquals("6", last(console, "networker/start_device_operation", "operation"));
     }
 
