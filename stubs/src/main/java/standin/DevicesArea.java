@@ -817,7 +817,9 @@ class DevicesArea implements BackupServer.Area {
         return d == null ? "" : String.valueOf(BackupServer.text(d, "media type"));
     }
 
-    /** Gives the volume (a new row when null) a new label and pool: an empty, appendable volume. */
+    /**
+     * Gives the volume (a new row when null) a new label and pool: an empty, appendable volume; the save sets on it go.
+     */
     GtAttrList labelVolume(GtAttrList volume, String name, String pool, String family, String mediaType)
             throws GtException {
         GtAttrList other = BackupServer.find(store.table("volumes"), "name", name);
@@ -834,6 +836,9 @@ class DevicesArea implements BackupServer.Area {
                 volume.addAttr(new GtAttr(a[0], new GtValue(a[1])));
             }
             store.tables.computeIfAbsent("volumes", t -> new ArrayList<>()).add(volume);
+        } else { // a relabel: the save sets on the volume go, as with its old label
+            String old = BackupServer.text(volume, "name");
+            store.table("save sets").removeIf(r -> Objects.equals(old, BackupServer.text(r, "volume")));
         }
         BackupServer.put(volume, "name", new GtValue(name));
         BackupServer.put(volume, "volume_pool", new GtValue(pool));

@@ -127,6 +127,7 @@ class DevicesLibraryTest {
 
     @Test
     void labellingALabelledCartridgeAsksFirst() throws Exception {
+        int saveSets = console.server.table("save sets").size();
         run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class);
         click("Slot List");
         type("slot_list", "3");
@@ -134,6 +135,8 @@ class DevicesLibraryTest {
         awaitText("Volume localhost.003 in slot 3 is already labeled. Relabel it?");
         click(GwtDialog.YES_BUTTON);
         TestSupport.await(() -> "localhost.004".equals(slotRow("3").get(1)));
+        assertEquals(saveSets - 1, console.server.table("save sets").size()); // /home went with localhost.003, no other
+        assertTrue(console.server.table("save sets").stream().noneMatch(r -> "localhost.003".equals(text(r, "volume"))));
 
         library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("1")));
         run(console, library, DevicesNWLibraryNode.LibraryLabelAction.class); // opens on Selected Slots
