@@ -647,6 +647,9 @@ class DevicesArea implements BackupServer.Area {
             String label = at(jukebox, "volumes", slot - first);
             BackupServer.put(d, "volume label", label.isEmpty() ? null : new GtValue(label));
             BackupServer.put(d, "volume name", operation == 1 && !label.isEmpty() ? new GtValue(label) : null);
+            GtAttrList volume = label.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name", label);
+            BackupServer.put(d, "volume pool", volume == null ? null
+                : new GtValue(String.valueOf(BackupServer.text(volume, "volume_pool"))));
         }
         case 2, 13 -> { // unmount, release: the named drives (all when none is named) give their cartridges back
             for (String device : devices.isEmpty() ? libraryDevices : devices) {

@@ -164,10 +164,12 @@ class DevicesLibraryTest {
         run(console, library, DevicesNWLibraryNode.LibraryUnmountAction.class);
         assertEquals("", attr(console, "NSR device", "/dev/nst0", "volume name"));
         assertEquals(",", attr(console, "NSR jukebox", "lib1", "loaded slots"));
+        assertEquals("", attr(console, "NSR device", "/dev/nst0", "volume pool")); // the volume took its pool along
 
         library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
         run(console, library, DevicesNWLibraryNode.LibraryMountAction.class);
         assertEquals("localhost.003", attr(console, "NSR device", "/dev/nst0", "volume name"));
+        assertEquals("Tape", attr(console, "NSR device", "/dev/nst0", "volume pool"));
     }
 
     @Test
