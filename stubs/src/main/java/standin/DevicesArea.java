@@ -839,7 +839,7 @@ class DevicesArea implements BackupServer.Area {
                 volume.addAttr(new GtAttr(a[0], new GtValue(a[1])));
             }
             store.tables.computeIfAbsent("volumes", t -> new ArrayList<>()).add(volume);
-        } else { // a relabel: the save sets on the volume go, as with its old label
+        } else { // a relabel: the save sets on the volume under its old label go
             String old = BackupServer.text(volume, "name");
             store.table("save sets").removeIf(r -> Objects.equals(old, BackupServer.text(r, "volume")));
         }
