@@ -114,14 +114,15 @@ class ConfigurationTest extends ConfigTask {
 
         RapResourceNode clients = (RapResourceNode) node("Clients");
         GwtDialog.recordedMessages.clear();
-        rightClick(selectRows(clients, "beta", "vm1"), "group");
+        rightClick(selectRows(clients, "beta", "vm1"), "application information");
         onEdt(() -> action(clients, RapResourceNode.RapResourceAppendColumnAction.class, true));
-        editAndOk("group", "Default");
-        rightClick(selectRows(clients, "beta", "vm1"), "group");
+        editAndOk("application information", "VADP_HOST=vc3");
+        rightClick(selectRows(clients, "alpha", "beta"), "group");
         onEdt(() -> action(clients, RapResourceNode.RapResourceRemoveColumnAction.class, true));
         editAndOk("group", "Nightly");
         assertEquals(List.of(), GwtDialog.recordedMessages); // each editor closed without an error
-        assertEquals(List.of("Default"), ClientsTest.values(named("NSR client", "beta"), "group"));
-        assertEquals(List.of("Default"), ClientsTest.values(named("NSR client", "vm1"), "group"));
+        assertEquals(List.of("VADP_HOST=vc1", "VADP_HOST=vc3"),
+                     ClientsTest.values(named("NSR client", "beta"), "application information"));
+        assertEquals(List.of("Default"), ClientsTest.values(named("NSR client", "alpha"), "group"));
     }
 }

@@ -29,7 +29,8 @@
 // getEditorPreferencesKey; then for each event processEvent; on OK processResult, the create or update,
 // processAction (4 created, 5 updated), processPostCommit; on Cancel processCancelCommand. A column
 // edit (contextMenuFiringForMultiSelect, then Edit / Add to / Remove from Column) shows the column's
-// control (getMappedColumnName) in the view that processMeta left, and on OK calls processResult,
+// control (getMappedColumnName) in the view that processMeta left (with the data of the resource for
+// Edit, only its name for Add to and Remove from, whose values start empty), and on OK calls processResult,
 // writes each selected row (processMultiEditRow) with 7, then processMultiEditPostCommit. Delete calls
 // deletingResource before each resource and processAction (6 deleted) after it. Errors are shown through processException.
 package COM.ralvarex.comtsk.rap;
@@ -889,7 +890,11 @@ public class RapResourceNode extends NavigationNode {
             GtObject data = ol.isEmpty() || ol.objectAt(0) == null ? new GtObject() : ol.objectAt(0);
             if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP
                 && listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.EDIT_COLUMN) {
+                GtAttr name = data.getAttrList().getAttr("name"); // the values start empty; the resource keeps its name
                 data = new GtObject();
+                if (name != null) {
+                    data.addAttr(name);
+                }
             }
             GtAttrList createAttrs = !copy && "create_resource".equals(operation) ? getIntialCreateAttrs() : null;
             if (createAttrs != null) {
