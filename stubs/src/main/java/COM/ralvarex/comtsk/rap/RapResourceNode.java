@@ -957,11 +957,13 @@ public class RapResourceNode extends NavigationNode {
         if (desc.getAttr("flags") == null && entry != null && entry.getAttrListValue() != null) {
             desc = entry.getAttrListValue();
         }
-        if (desc.getAttr("flags") == null) {
-            desc.addAttr(new GtAttr("flags", GtValue.STRING));
+        GtAttr flags = desc.getAttr("flags");
+        if (flags == null) {
+            flags = new GtAttr("flags", GtValue.STRING);
+            desc.addAttr(flags);
         }
-        if (!GtAttr.valuesOf(desc.getAttr("flags")).contains(new GtValue("ro"))) {
-            desc.getAttr("flags").addValue(new GtValue("ro"));
+        if (!GtAttr.valuesOf(flags).contains(new GtValue("ro"))) {
+            flags.addValue(new GtValue("ro"));
         }
     }
 
