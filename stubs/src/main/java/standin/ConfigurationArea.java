@@ -122,7 +122,7 @@ class ConfigurationArea implements BackupServer.Area {
 
     /**
      * The host's (server_name) client-side resources of the configuration's types: list, describe, create, update
-     * and delete, as the server's store does for its own. Other types, or a host without such a resource, are left
+     * (one or several) and delete, as the server's store does for its own. Other types, or a host without such a resource, are left
      * to the other areas.
      */
     private boolean clientResources(String message, GtAttrList q, GtObjectList reply) throws Exception {
@@ -157,14 +157,11 @@ class ConfigurationArea implements BackupServer.Area {
             server.tables.computeIfAbsent("client resources", k -> new ArrayList<>()).add(r);
             reply.add(BackupServer.object(r.makeCopy()));
         }
-        case NW + "update_resource" -> {
-            GtAttrList r = row(rows, q);
-            for (GtAttr a : q) {
-                if (!BackupServer.ENVELOPE.contains(a.getName())) {
-                    BackupServer.put(r, a.getName(), null).addValueList(GtAttr.valuesOf(a).makeCopy(null));
-                }
+        case NW + "update_resource" -> reply.add(BackupServer.object(update(rows, q).makeCopy()));
+        case NW + "update_multi_resource" -> {
+            for (GtValue each : GtAttr.valuesOf(q.getAttr("resource_attributes"))) {
+                update(rows, each.getAttrListValue());
             }
-            reply.add(BackupServer.object(r.makeCopy()));
         }
         case NW + "delete_resource" -> server.table("client resources").remove(row(rows, q));
         default -> {
@@ -172,6 +169,17 @@ class ConfigurationArea implements BackupServer.Area {
         }
         }
         return true;
+    }
+
+    /** Sets the request's attributes on the row it names; returns the row. */
+    private static GtAttrList update(List<GtAttrList> rows, GtAttrList q) throws Exception {
+        GtAttrList r = row(rows, q);
+        for (GtAttr a : q) {
+            if (!BackupServer.ENVELOPE.contains(a.getName())) {
+                BackupServer.put(r, a.getName(), null).addValueList(GtAttr.valuesOf(a).makeCopy(null));
+            }
+        }
+        return r;
     }
 
     private static GtAttrList row(List<GtAttrList> rows, GtAttrList q) throws Exception {

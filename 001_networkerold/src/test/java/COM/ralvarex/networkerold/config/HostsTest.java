@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class HostsTest extends ConfigTask {
 
     @Test
-    void hostLeafListsCreatesAndDeletesPeerInformation() throws Exception {
+    void hostLeafListsCreatesEditsAndDeletesPeerInformation() throws Exception {
         ConfigNWHostLeaf alpha = host("alpha");
         assertEquals(1, ((TableGtAttrDisplay) alpha.getPanel().getDisplay("table_display")).getRowCount());
         onEdt(() -> action(alpha, RapResourceNewAction.class, true));
@@ -32,6 +32,11 @@ class HostsTest extends ConfigTask {
         onEdt(() -> action(alpha, RapResourceNewAction.class, true));
         editAndOk("name", "beta", "peer hostname", "beta");
         assertEquals(List.of("localhost", "beta"), clientResources("alpha", "NSR peer information"));
+        rightClick(selectRows(alpha, "localhost", "beta"), "comment");
+        onEdt(() -> action(alpha, RapResourceNode.RapResourceEditColumnAction.class, true));
+        editAndOk("comment", "peers"); // a column edit writes the host's rows
+        assertEquals(List.of("peers", "peers"),
+                     query("alpha", "NSR peer information").stream().map(r -> text(r, "comment")).toList());
 
         selectRows(alpha, "localhost");
         onEdt(() -> action(alpha, RapResourceDeleteAction.class, true));
