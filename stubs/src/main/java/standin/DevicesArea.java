@@ -643,13 +643,7 @@ class DevicesArea implements BackupServer.Area {
             }
             unload(jukebox, device);
             setAt(jukebox, "loaded slots", index(libraryDevices, device), Integer.toString(slot));
-            GtAttrList d = device(device);
-            String label = at(jukebox, "volumes", slot - first);
-            BackupServer.put(d, "volume label", label.isEmpty() ? null : new GtValue(label));
-            BackupServer.put(d, "volume name", operation == 1 && !label.isEmpty() ? new GtValue(label) : null);
-            GtAttrList volume = label.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name", label);
-            BackupServer.put(d, "volume pool", volume == null ? null
-                : new GtValue(String.valueOf(BackupServer.text(volume, "volume_pool"))));
+            holds(jukebox, device(device), slot, operation == 1);
         }
         case 2, 13 -> { // unmount, release: the named drives (all when none is named) give their cartridges back
             for (String device : devices.isEmpty() ? libraryDevices : devices) {
@@ -693,6 +687,7 @@ class DevicesArea implements BackupServer.Area {
                 }
             }
             for (int slot : slots) {
+                drivesHolding(jukebox, slot).forEach(d -> unload(jukebox, d)); // the cartridge leaves its drive first
                 GtAttrList volume = BackupServer.find(store.table("volumes"), "barcode", at(jukebox, "barcodes",
                     slot - first));
                 if (volume != null && !at(jukebox, "barcodes", slot - first).isEmpty()) {
@@ -767,6 +762,28 @@ class DevicesArea implements BackupServer.Area {
         }
     }
 
+    /** The library's drives that hold the slot's cartridge. */
+    static List<String> drivesHolding(GtAttrList jukebox, int slot) {
+        List<String> drives = new ArrayList<>();
+        GtAttr devices = jukebox.getAttr("devices");
+        for (int i = 0; i < GtAttr.valuesOf(devices).size(); i++) {
+            if (at(jukebox, "loaded slots", i).equals(Integer.toString(slot))) {
+                drives.add(devices.getValueList().valueAt(i).getStringValue());
+            }
+        }
+        return drives;
+    }
+
+    /** The device holds the slot's cartridge: its label and that volume's pool, and the volume mounted when mounted. */
+    void holds(GtAttrList jukebox, GtAttrList device, int slot, boolean mounted) {
+        String label = at(jukebox, "volumes", slot - physicalSlots(jukebox)[0]);
+        BackupServer.put(device, "volume label", label.isEmpty() ? null : new GtValue(label));
+        BackupServer.put(device, "volume name", mounted && !label.isEmpty() ? new GtValue(label) : null);
+        GtAttrList volume = label.isEmpty() ? null : BackupServer.find(store.table("volumes"), "name", label);
+        BackupServer.put(device, "volume pool", volume == null ? null
+            : new GtValue(String.valueOf(BackupServer.text(volume, "volume_pool"))));
+    }
+
     /** The volume left the device: it names no volume, label or pool. */
     static void emptied(GtAttrList device) {
         for (String a : new String[] {"volume name", "volume label", "volume pool"}) {
@@ -777,7 +794,8 @@ class DevicesArea implements BackupServer.Area {
     /**
      * Labels the cartridges of the named slots (those that hold a label only with relabel) into the pool "operation
      * volume pool", for manual recycle with "operation_value" bit 1: with "barcode" each gets its barcode as label,
-     * else the first gets "operation_template" (when given) and the others the pool's next labels.
+     * else the first gets "operation_template" (when given) and the others the pool's next labels. A drive that holds
+     * a labelled cartridge gets its new label, pool and (where one was mounted) volume name.
      */
     void label(GtAttrList jukebox, GtAttrList q, boolean relabel) throws GtException {
         String pool = BackupServer.required(q, "operation volume pool"), template = BackupServer.text(q,
@@ -802,6 +820,11 @@ class DevicesArea implements BackupServer.Area {
                 ? "manual" : "auto"));
             BackupServer.put(volume, "location", new GtValue(BackupServer.text(jukebox, "name")));
             setAt(jukebox, "volumes", slot - first, name);
+            for (String drive : drivesHolding(jukebox, slot)) { // a drive that holds the cartridge holds the new label
+                GtAttrList d = device(drive);
+                String mounted = BackupServer.text(d, "volume name");
+                holds(jukebox, d, slot, mounted != null && !mounted.isEmpty());
+            }
         }
     }
 

@@ -135,6 +135,9 @@ class DevicesLibraryTest {
         awaitText("Volume localhost.003 in slot 3 is already labeled. Relabel it?");
         click(GwtDialog.YES_BUTTON);
         TestSupport.await(() -> "localhost.004".equals(slotRow("3").get(1)));
+        assertEquals(List.of("localhost.004", "localhost.004", "Default"), // /dev/nst0 holds slot 3: its new label
+            List.of(attr(console, "NSR device", "/dev/nst0", "volume name"),
+                attr(console, "NSR device", "/dev/nst0", "volume label"), attr(console, "NSR device", "/dev/nst0", "volume pool")));
         assertEquals(saveSets - 1, console.server.table("save sets").size()); // /home went with localhost.003, no other
         assertTrue(console.server.table("save sets").stream().noneMatch(r -> "localhost.003".equals(text(r, "volume"))));
 
@@ -243,15 +246,16 @@ class DevicesLibraryTest {
         click(GwtDialog.OK_BUTTON);
         assertEquals("S00020", slotRow("4").get(2));
 
-        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("1")));
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("2")));
         run(console, library, DevicesNWLibraryNode.LibraryWithdrawAction.class);
-        assertNull(slotRow("S00001"));
+        assertNull(slotRow("S00002"));
         assertEquals("14", last(console, "networker/start_autochanger_operation", "operation"));
+        assertEquals("", attr(console, "NSR jukebox", "silo1", "loaded slots")); // /dev/nst4 held slot 2's cartridge
 
         launch(console, library, RapResourcePropertiesAction.RapResourcePropertiesActionFromParent.class);
         await("barcodes");                             // D23: Properties shows the slots' barcodes, one a line, read-only
         JTextComponent barcodes = field("barcodes");
-        assertEquals("\nS00002\nS00003\nS00020\n\n", barcodes.getText());
+        assertEquals("S00001\n\nS00003\nS00020\n\n", barcodes.getText());
         assertFalse(barcodes.isEditable());
         click(GwtDialog.CANCEL_BUTTON);
     }
