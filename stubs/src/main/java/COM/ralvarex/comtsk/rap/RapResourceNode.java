@@ -22,7 +22,7 @@
 // getDetailsInstanceObject() lists the resources (getOptionalAttributes(1) as filters) into it. Editor:
 // the New, Properties and Copy actions call launchResourceEditor, which shows a GwtDialog (not modal) of
 // getResourceEditorMetaAndInstance() (a page per tab; editing an existing resource, "edit_resource", its name
-// read-only); its ResourceEditorListener commits on OK. The
+// read-only; the title names the edited resource's type); its ResourceEditorListener commits on OK. The
 // hooks run in this order: getResourceEditorMetaAndInstance, (copy: customizeCopyProcess, which calls
 // customizeForCopy), processMeta, processInstance, buildHelpTable, updateRapResourceCallback,
 // getResourceEditorTitle, getResourceEditorButtons, getResourceModifyButtons, getResourceEditorActions,
@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
@@ -758,13 +759,28 @@ public class RapResourceNode extends NavigationNode {
         return null;
     }
 
+    /** The title names the edited resource's type (the instance's "type"; the node's when it names none) as shown. */
     protected String getResourceEditorTitle() {
-        String type = getResourceTypeForDisplay() != null ? getResourceTypeForDisplay() : getResourceType();
+        GtValue edited = instance == null ? null : instance.getAttrList().getSingleValueForAttr("type");
+        String type = edited == null || edited.getStringValue().equals(getResourceType())
+            ? getResourceTypeForDisplay() != null ? getResourceTypeForDisplay() : getResourceType()
+            : shownType(edited.getStringValue());
         if ("create_resource".equals(editorOperation)) {
             return "Create " + type;
         }
         GtValue name = attrNameSelected != null && attrNameSelected.length > 0 ? GtAttr.firstValue(attrNameSelected[0]) : null;
         return type + " Properties" + (name == null ? "" : " - " + name.getStringValue());
+    }
+
+    /** Another type as the node's getResourceTypeForDisplay() shows it as its own type (the type itself for none). */
+    private String shownType(String type) {
+        String own = resourceType;
+        resourceType = type;
+        try {
+            return Objects.requireNonNullElse(getResourceTypeForDisplay(), type);
+        } finally {
+            resourceType = own;
+        }
     }
 
     /** The key of the editor's stored layout; none. */
