@@ -122,8 +122,8 @@ class ConfigurationArea implements BackupServer.Area {
 
     /**
      * The host's (server_name) client-side resources of the configuration's types: list, describe, create, update
-     * (one or several) and delete, as the server's store does for its own. Other types, or a host without such a resource, are left
-     * to the other areas.
+     * (one or several) and delete, as the server's store does for its own. Other types, or a host without such a
+     * resource, are left to the other areas.
      */
     private boolean clientResources(String message, GtAttrList q, GtObjectList reply) throws Exception {
         GtValue filters = q.getSingleValueForAttr("query_attributes");

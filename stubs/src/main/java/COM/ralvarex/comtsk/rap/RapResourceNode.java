@@ -762,9 +762,7 @@ public class RapResourceNode extends NavigationNode {
     /** The title names the edited resource's type (the instance's "type"; the node's when it names none) as shown. */
     protected String getResourceEditorTitle() {
         GtValue edited = instance == null ? null : instance.getAttrList().getSingleValueForAttr("type");
-        String type = edited == null || edited.getStringValue().equals(getResourceType())
-            ? getResourceTypeForDisplay() != null ? getResourceTypeForDisplay() : getResourceType()
-            : shownType(edited.getStringValue());
+        String type = shownType(edited == null ? getResourceType() : edited.getStringValue());
         if ("create_resource".equals(editorOperation)) {
             return "Create " + type;
         }
@@ -772,7 +770,7 @@ public class RapResourceNode extends NavigationNode {
         return type + " Properties" + (name == null ? "" : " - " + name.getStringValue());
     }
 
-    /** Another type as the node's getResourceTypeForDisplay() shows it as its own type (the type itself for none). */
+    /** The type as the node's getResourceTypeForDisplay() shows it as its own type (the type itself for none). */
     private String shownType(String type) {
         String own = resourceType;
         resourceType = type;
