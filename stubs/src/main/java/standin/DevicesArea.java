@@ -2,7 +2,8 @@
 // Devices task's messages, answered from the store. A library ("NSR jukebox") keeps what it knows of its slots in
 // the attributes "barcodes" (the cartridge in each slot of its "physical slots", "" for an empty slot),
 // "volumes" (the label an inventory or a label operation found there, "" when unknown or unlabelled) and
-// "loaded slots" (per entry of "devices", the slot whose cartridge is in that drive, "" for none). A device keeps
+// "loaded slots" (per entry of "devices", the slot whose cartridge is in that drive, "" for none); a withdrawn
+// cartridge waits at its port ("port barcodes") until a deposit that names no barcodes takes it in. A device keeps
 // the label of the volume it holds in "volume label" (and its pool in "volume pool") and the mounted volume in
 // "volume name". The labels themselves are the rows of the "volumes" table, found by name or barcode. The drives a
 // library holds are those of its row in the "hardware" table (what a scan finds), whether configured or not.
@@ -693,14 +694,18 @@ class DevicesArea implements BackupServer.Area {
                 if (volume != null && !at(jukebox, "barcodes", slot - first).isEmpty()) {
                     BackupServer.put(volume, "location", new GtValue(""));
                 }
+                if (!at(jukebox, "barcodes", slot - first).isEmpty()) { // the cartridge waits at the library's port
+                    setAt(jukebox, "port barcodes", GtAttr.valuesOf(jukebox.getAttr("port barcodes")).size(),
+                        at(jukebox, "barcodes", slot - first));
+                }
                 setAt(jukebox, "barcodes", slot - first, "");
                 setAt(jukebox, "volumes", slot - first, "");
             }
         }
-        case 9, 11, 15 -> { // deposit: the named barcodes go into the first empty slots
+        case 9, 11, 15 -> { // deposit: the named barcodes (else those at the port) go into the first empty slots
             List<String> barcodes = barcodes(q);
             int[] physical = physicalSlots(jukebox);
-            for (String b : barcodes == null ? new ArrayList<String>() : barcodes) {
+            for (String b : barcodes == null ? ConfigurationArea.values(jukebox, "port barcodes") : barcodes) {
                 int slot = physical[0];
                 while (slot <= physical[1] && !at(jukebox, "barcodes", slot - first).isEmpty()) {
                     slot++;
@@ -710,6 +715,7 @@ class DevicesArea implements BackupServer.Area {
                 }
                 setAt(jukebox, "barcodes", slot - first, b);
                 setAt(jukebox, "volumes", slot - first, "");
+                GtAttr.valuesOf(jukebox.getAttr("port barcodes")).remove(new GtValue(b)); // it leaves the port
             }
         }
         default -> {

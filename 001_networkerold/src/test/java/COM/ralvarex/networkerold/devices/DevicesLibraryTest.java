@@ -183,6 +183,16 @@ class DevicesLibraryTest {
     }
 
     @Test
+    void depositTakesBackTheCartridgeWithdrawnToThePort() throws Exception {
+        library.getPanel().setSelection("slot_data", new GtAttr("slot_name", new GtValue("3")));
+        run(console, library, DevicesNWLibraryNode.LibraryWithdrawAction.class);
+        assertNull(slotRow("A00003"));
+
+        run(console, library, DevicesNWLibraryNode.LibraryDepositAction.class); // names no barcodes
+        assertEquals(List.of("3", "", "A00003"), slotRow("A00003").subList(0, 3));
+    }
+
+    @Test
     void operationsOfTheLibraryAreFollowed() throws Exception {
         TestSupport.await(() -> ((JTable) library.getPanel().getDisplay("nsr_opstat").getWidget()).getRowCount() == 2);
         library.getPanel().setSelection("nsr_opstat", new GtAttr("operation instance", new GtValue("5001")));
