@@ -22,7 +22,8 @@
 // getDetailsInstanceObject() lists the resources (getOptionalAttributes(1) as filters) into it. Editor:
 // the New, Properties and Copy actions call launchResourceEditor, which shows a GwtDialog (not modal) of
 // getResourceEditorMetaAndInstance() (a page per tab; editing an existing resource, "edit_resource", its name
-// read-only; the title names the edited resource's type); its ResourceEditorListener commits on OK. The
+// read-only; the title names the edited resource's type, and the resource, or each row of a column edit); its
+// ResourceEditorListener commits on OK. The
 // hooks run in this order: getResourceEditorMetaAndInstance, (copy: customizeCopyProcess, which calls
 // customizeForCopy), processMeta, processInstance, buildHelpTable, updateRapResourceCallback,
 // getResourceEditorTitle, getResourceEditorButtons, getResourceModifyButtons, getResourceEditorActions,
@@ -90,6 +91,8 @@ public class RapResourceNode extends NavigationNode {
     private GtObject resourceMeta;
     private GtObject editorInstanceCopy;
     private String editorOperation;
+    /** Whether the editor edits a column of the selected rows (else one whole resource). */
+    private boolean columnEdit;
     /** Set while the view of the list is fetched (retrieveResourceMeta then builds the table). */
     private boolean listView;
     /** The column a column edit works on. */
@@ -759,15 +762,26 @@ public class RapResourceNode extends NavigationNode {
         return null;
     }
 
-    /** The title names the edited resource's type (the instance's "type"; the node's when it names none) as shown. */
+    /**
+     * The title names the edited resource's type (the instance's "type"; the node's when it names none) as shown, and
+     * the edited resource, or each row of a column edit.
+     */
     protected String getResourceEditorTitle() {
         GtValue edited = instance == null ? null : instance.getAttrList().getSingleValueForAttr("type");
         String type = shownType(edited == null ? getResourceType() : edited.getStringValue());
         if ("create_resource".equals(editorOperation)) {
             return "Create " + type;
         }
-        GtValue name = attrNameSelected != null && attrNameSelected.length > 0 ? GtAttr.firstValue(attrNameSelected[0]) : null;
-        return type + " Properties" + (name == null ? "" : " - " + name.getStringValue());
+        int rows = attrNameSelected == null ? 0 : columnEdit ? attrNameSelected.length
+            : Math.min(1, attrNameSelected.length);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            GtValue name = GtAttr.firstValue(attrNameSelected[i]);
+            if (name != null) {
+                names.add(name.getStringValue());
+            }
+        }
+        return type + " Properties" + (names.isEmpty() ? "" : " - " + String.join(", ", names));
     }
 
     /** The type as the node's getResourceTypeForDisplay() shows it as its own type (the type itself for none). */
@@ -898,6 +912,7 @@ public class RapResourceNode extends NavigationNode {
                                      boolean copy) {
         try {
             editorOperation = operation;
+            columnEdit = listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP;
             GtObjectList ol = new GtObjectList();
             GtObject editorMeta = copy && listener.meta != null && isCopyMetaCompliant() ? listener.meta.makeCopy()
                 : getResourceEditorMetaAndInstance(operation, ol);
@@ -927,7 +942,7 @@ public class RapResourceNode extends NavigationNode {
                 showNameReadOnly(editorMeta);
             }
             processMeta(editorMeta);
-            if (listener.colEditType != RapResourceEditColumnAction.COLUMN_OP_TYPE.NO_OP) {
+            if (columnEdit) {
                 editorMeta = columnMeta(editorMeta); // the node's view, as processMeta left it, cut to the column
                 resourceMeta = editorMeta;
             }
