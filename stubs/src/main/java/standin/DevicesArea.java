@@ -689,14 +689,13 @@ class DevicesArea implements BackupServer.Area {
             }
             for (int slot : slots) {
                 drivesHolding(jukebox, slot).forEach(d -> unload(jukebox, d)); // the cartridge leaves its drive first
-                GtAttrList volume = BackupServer.find(store.table("volumes"), "barcode", at(jukebox, "barcodes",
-                    slot - first));
-                if (volume != null && !at(jukebox, "barcodes", slot - first).isEmpty()) {
-                    BackupServer.put(volume, "location", new GtValue(""));
-                }
-                if (!at(jukebox, "barcodes", slot - first).isEmpty()) { // the cartridge waits at the library's port
-                    setAt(jukebox, "port barcodes", GtAttr.valuesOf(jukebox.getAttr("port barcodes")).size(),
-                        at(jukebox, "barcodes", slot - first));
+                String barcode = at(jukebox, "barcodes", slot - first);
+                if (!barcode.isEmpty()) { // the cartridge leaves the library and waits at its port
+                    GtAttrList volume = BackupServer.find(store.table("volumes"), "barcode", barcode);
+                    if (volume != null) {
+                        BackupServer.put(volume, "location", new GtValue(""));
+                    }
+                    setAt(jukebox, "port barcodes", GtAttr.valuesOf(jukebox.getAttr("port barcodes")).size(), barcode);
                 }
                 setAt(jukebox, "barcodes", slot - first, "");
                 setAt(jukebox, "volumes", slot - first, "");
