@@ -136,7 +136,7 @@ public abstract class NetWorkerServerNode extends NetWorkerResourceNode implemen
 			for ( int i=0; i<attrDesc.size(); i++ )
 			{
 				name = ((GtAttr)attrDesc.elementAt(i)).getName( );
-				if ( !name.equals("server_start_time") && !name.equals("server_properties_pane") )
+				if ( !name.equals("server_start_time") && !name.equals("server_properties_pane") && showList.getAttr( name ) == null )
 				{
 					// Each attr_desc entry must carry at least one value holding a "type"
 					// attribute.
