@@ -51,6 +51,8 @@ public class NetWorkerUtil {
         GtValue val_domain = attributeDesc.getSingleValueForAttr("data");
         if (val_domain != null) {
             attributeDesc = val.getAttrListValue();
+        } else {
+            return index;
         }
 
         GtAttrList alst = val_domain.getAttrListValue();
