@@ -79,6 +79,15 @@ public class QueryJobHistoryAction
             ) {
             navinode = navinode.getParent();
         }
+        try {
+            if (jobHistoryService != null && node != null) {
+                jobHistoryService.stop();
+                node.getServiceProvider().unregisterObserver("job_history", node.getServiceProvider().getCurrentServer(), this);
+                jobHistoryService = null;
+            }
+        } catch (Exception exp) {
+            GwtDialog.exceptionDialog(null, exp);
+        }
         node = (NetWorkerServerNode) navinode;
 
         if (node != null) {
