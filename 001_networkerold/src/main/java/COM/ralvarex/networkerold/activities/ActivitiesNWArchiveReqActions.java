@@ -399,9 +399,17 @@ public class ActivitiesNWArchiveReqActions {
              out.close();
              stream.close(); 
          } catch(IOException e) {
-             // Write errors are only logged. The user gets no message, and the stream is not
-             // closed on that path.
+             // Write errors are logged and shown to the user. The stream is closed in finally.
              Debug.println(e);
+             GwtDialog.exceptionDialog(null, e);
+         } finally {
+             if (stream != null) {
+                 try {
+                     stream.close();
+                 } catch(IOException ce) {
+                     Debug.println(ce);
+                 }
+             }
          }			
     }
 }
