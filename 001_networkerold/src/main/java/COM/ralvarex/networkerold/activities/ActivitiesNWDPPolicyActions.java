@@ -134,20 +134,26 @@ public class ActivitiesNWDPPolicyActions
 				for (int i = 0; i < selection.size(); i++)
 				{
 					GtAttr attr = (selection.valueAt(i).getAttrListValue()).getAttr("name");
-					query.addAttr(attr);
+					GtAttrList itemQuery = new GtAttrList();
+					itemQuery.addAttr(query.getAttr("type"));
+					itemQuery.addAttr(attr);
+					GtObject itemObj = new GtObject();
+					itemObj.addAttr(updateObj.getAttrList().getAttr("server_name"));
+					itemObj.addAttr(updateObj.getAttrList().getAttr("type"));
+					itemObj.addAttr(updateObj.getAttrList().getAttr(operation == 1 ? "autostart" : "stop now"));
 
-					res = (GtObjectList) node.performRapQuery("NSR data protection policy", query,
+					res = (GtObjectList) node.performRapQuery("NSR data protection policy", itemQuery,
 					        "networker/query_resources", null);
 					// An empty query result makes firstElement fail, and the loop stops at this
 					// policy.
 					if (((GtObject)(res.firstElement())).getAttrList().getAttr ("resource identifier") != null) {
-						updateObj.addAttr(((GtObject)(res.firstElement())).getAttrList().getAttr ("resource identifier"));
+						itemObj.addAttr(((GtObject)(res.firstElement())).getAttrList().getAttr ("resource identifier"));
 					} else {
 						Object [] arguments = { attr.getValueList().getFirstValue().getStringValue() };
 						throw new Exception(GstMessageFormat.format(I18N.JI18N(95914, "Unable to find '{0}' on the NetWorker server"), arguments));
 					}
 
-					provider.sendMessage ("networker/update_resource", updateObj);
+					provider.sendMessage ("networker/update_resource", itemObj);
 				}
 			} catch (Exception e) {
 				GwtDialog.exceptionDialog(provider, e);
