@@ -187,7 +187,7 @@ public class ActivitiesNWGroupActions {
         }
         
         
-        // One query object is reused for every group in the loop.
+        // A fresh query object is built for every group in the loop.
         GtObject query = new GtObject();
         query.addAttr(new GtAttr("server_name", new GtValue(server)));
         query.addAttr(new GtAttr("operation", new GtValue(operation)));
@@ -200,8 +200,10 @@ public class ActivitiesNWGroupActions {
                     GtAttr attr;  
                     GtAttrList al = selection.valueAt(i).getAttrListValue();                                        
                     attr = al.getAttr("name");                    
-                    // Each pass adds another name attribute to the same query before sending, so
-                    // the query grows with each group.
+                    // Each pass sends a query holding only the current group's name.
+                    query = new GtObject();
+                    query.addAttr(new GtAttr("server_name", new GtValue(server)));
+                    query.addAttr(new GtAttr("operation", new GtValue(operation)));
                     query.addAttr(attr);
                     sp.sendMessage("networker/do_group_operation", query);                    
                 }    
