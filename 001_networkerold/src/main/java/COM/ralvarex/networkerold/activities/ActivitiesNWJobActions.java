@@ -71,8 +71,8 @@ public class ActivitiesNWJobActions
             return;
         }
         GtValueList selection = jobs.getValueList();
-        // One query object is shared by all selected rows, so job id attributes accumulate across
-        // iterations.
+        // A query object carrying the server name is rebuilt for each cancel request, so each
+        // request holds only one job id.
         GtObject query = new GtObject();
         query.addAttr(new GtAttr("server_name", new GtValue(servernode.getText())));
         if(GwtDialog.questionDialog(servernode.getServiceProvider(), I18N.JI18N(86449, "Are you sure you want to stop selected session?")).equals(GwtDialog.YES_BUTTON))
@@ -132,6 +132,7 @@ public class ActivitiesNWJobActions
                                         } 
                                         catch(Exception e) {
                                             Debug.println(0, e.getMessage());
+                                            GwtDialog.exceptionDialog(servernode.getServiceProvider(), e);
                                         }
                                         // If no usable parent id is found, jobid stays null and
                                         // nothing is cancelled for this row.
@@ -140,6 +141,8 @@ public class ActivitiesNWJobActions
                                         }
                                     }
                                     if (jobid != null) {
+                                        query = new GtObject();
+                                        query.addAttr(new GtAttr("server_name", new GtValue(servernode.getText())));
                                         query.addAttr(jobid);
                                         servernode.getServiceProvider().sendMessage("networker/jobd_cancel_job", query, "networker/jobd_cancel_job");
                                         Debug.println(0, "Cancel Job request has been sent for :" + jobtype + ", " + jobid.toString());
