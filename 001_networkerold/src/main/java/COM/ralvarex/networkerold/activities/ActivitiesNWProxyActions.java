@@ -790,9 +790,13 @@ public class ActivitiesNWProxyActions {
 			
 	    instance = groupDetailsDialog.getPanel().getObject();
 	    // The job tables of the old run are removed so that the rows of the previous run are not
-	    // shown until polling refills them.
+	    // shown until polling refills them. Before keystone the waiting and running rows come in
+	    // the dialog's one answer, and stay.
 	    if(clearCache){
-		instance.removeAttribute("probing");
+		if(node.isKeystone()){
+		    instance.removeAttribute("waiting_to_run");
+		    instance.removeAttribute("currently_running");
+		}
 		instance.removeAttribute("completed_successfully");
 		instance.removeAttribute("failed");
 		instance.removeAttribute("cloning");
@@ -819,7 +823,7 @@ public class ActivitiesNWProxyActions {
 		    groupAl= previousGroupPolicyRuns.get(new Long(startTime));
 		} else { /* Take  most recent one */
 		    if(lastRun != null && (lastRun.getTimeValue() != 0))
-			tmpStartTime = (new Long(lastRun.getTimeValue())).toString();
+			tmpStartTime = Long.toString(Long.MAX_VALUE);
 		    groupAl =    node.getSelectedGroupAttrList();
 		}
 		if(tmpStartTime != null)
