@@ -189,7 +189,9 @@ public class ActivitiesNWServerNode
     		viewActions.add( new ActivitiesNWServerNode.TaskMonitorViewAlertsAction());
     		viewActions.add( new ActivitiesNWServerNode.TaskMonitorViewOpStatusAction());
     		viewActions.add( new ActivitiesNWServerNode.TaskMonitorViewArchiveAction());
-    		viewActions.add( new ActivitiesNWServerNode.TaskMonitorViewSyntheticFullSessionsAction());
+    		if (isNW80()) {
+    			viewActions.add( new ActivitiesNWServerNode.TaskMonitorViewSyntheticFullSessionsAction());
+    		}
     	}
 
     	// mark the enabled actions.
@@ -331,11 +333,15 @@ public class ActivitiesNWServerNode
 	}
 
 	public void cleanupDockingPanels() {
-		// Assumes both panels were built; called from nodeDestroyed and resetMeta.
-		monitorTaskPanel.removeAllGtActionListeners();
-		getPanel().removeAllGtActionListeners();
-		dockingPanel.cleanupPanel();
-		taskMonitoringPanel.cleanupPanel();
+		// Panels not built yet are skipped; called from nodeDestroyed and resetMeta.
+		if (monitorTaskPanel != null)
+			monitorTaskPanel.removeAllGtActionListeners();
+		if (getPanel() != null)
+			getPanel().removeAllGtActionListeners();
+		if (dockingPanel != null)
+			dockingPanel.cleanupPanel();
+		if (taskMonitoringPanel != null)
+			taskMonitoringPanel.cleanupPanel();
 
 	}
 
@@ -872,8 +878,8 @@ public class ActivitiesNWServerNode
 		GtObject query = new GtObject();
 		query.addAttr(new GtAttr("server_name", new GtValue(getServerName())));
 		try {
-			// A failure is reported in a dialog and null is returned. The caller then displays
-			// null.
+			// A failure is reported in a dialog and null is returned. The caller then keeps the
+			// tables as they are.
 			GtObjectList res = getServiceProvider().sendMessage("networker/poll_server_activities_ex", query, "networker/poll_server_activities_ex");
 			if (res != null && res.size() > 0) {
 				instanceData = convertActivitiesForDisplay(res);
@@ -1350,18 +1356,21 @@ public class ActivitiesNWServerNode
 							node.getServiceProvider());
 					archiveReqPolled = true;
 
-					polledData = getDataDirectly();
-					handleSessionInfo();
-					filterDeviceData();
-					// If the device data now adds or loses logical-name or hardware-id columns,
-					// the meta is rebuilt to match.
-					if ( lastHasLogicalName != hasLogicalName
+					GtObject directData = getDataDirectly();
+					if (directData != null) {
+						polledData = directData;
+						handleSessionInfo();
+						filterDeviceData();
+						// If the device data now adds or loses logical-name or hardware-id columns,
+						// the meta is rebuilt to match.
+						if ( lastHasLogicalName != hasLogicalName
 
-						 || lastHasHardwareID != hasHardwareID ) {
-						updateDeviceMeta();
-						node.resetMeta( activitiesMeta );
+							 || lastHasHardwareID != hasHardwareID ) {
+							updateDeviceMeta();
+							node.resetMeta( activitiesMeta );
+						}
+						node.getPanel().displayObject(polledData);
 					}
-					node.getPanel().displayObject(polledData);
 				}
 				// see if we've already handled this element
 				TableGtAttrDisplay tbl = tableCache.get(dock);
@@ -2664,6 +2673,8 @@ public class ActivitiesNWServerNode
 		}
 
 		public void saveClientLog() {
+			if (logtext == null)
+				return;
 			JFileChooser fileChooser = new JFileChooser();
 			int returnVal = fileChooser.showSaveDialog(parent);
 
@@ -2681,7 +2692,7 @@ public class ActivitiesNWServerNode
 				// no charset.
 				out.write(logtext.getBytes());
 			} catch (IOException e) {
-				 Debug.println(e);
+				 GwtDialog.exceptionDialog(getServiceProvider(), e);
 			} finally {
 				try {
 					if (out != null) {
@@ -2692,7 +2703,7 @@ public class ActivitiesNWServerNode
 						stream.close();
 					}
 				} catch (IOException e) {
-					Debug.println(e);
+					GwtDialog.exceptionDialog(getServiceProvider(), e);
 				}
 			}
 		}

@@ -108,6 +108,15 @@ class MonitoringTest {
         TestSupport.await(() -> !supply.isEnabled());
     }
 
+    /** Closing the console after the server node's details pane was closed ends the session without an error. */
+    @Test
+    void consoleClosesAfterTheServerNodeWasDeselected() throws Exception {
+        SwingUtilities.invokeAndWait(() -> console.select("Monitoring", null));
+        assertNull(server.getPanel());
+
+        assertDoesNotThrow(console::close);
+    }
+
     /** The table as shown now (a poll may lay the panel out anew: while it does, an empty table). */
     private JTable table(String name) {
         GtAttrDisplay display = server.getPanel().getDisplay(name);
