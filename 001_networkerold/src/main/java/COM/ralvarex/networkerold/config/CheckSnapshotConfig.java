@@ -92,10 +92,9 @@ public class CheckSnapshotConfig extends BasicAction {
                     int equalsign = attr_s.lastIndexOf("=");
 
                     // The value is taken after the last '=', so an entry with several '=' signs
-                    // yields only the text after the final one. An entry with no '=' gives -1,
-                    // which passes the != 0 test and returns the whole string; "NAME=" returns
-                    // null.
-                    if (equalsign != 0 && attr_s.length() > equalsign + 1) {
+                    // yields only the text after the final one. An entry with no '=' returns
+                    // null, as does "NAME=".
+                    if (equalsign > 0 && attr_s.length() > equalsign + 1) {
                         return attr_s.substring(equalsign + 1);
                     }
                     else {
@@ -359,9 +358,10 @@ public class CheckSnapshotConfig extends BasicAction {
             if (conn != null) {
                 // Runs on every exit path once a connection was opened, including the early return
                 // on a declined confirmation (conn is still null then) and any exception. conn is
-                // a field and is not reset here, so a later invocation that fails before
-                // reassigning it would close the earlier handle again.
+                // a field and is reset after closing, so a later invocation does not close the
+                // earlier handle again.
                 RemoteAgentUtil.closeRemoveAgentConnectionConnection(getServiceProvider(), conn);
+                conn = null;
             }
         }
     }
