@@ -320,7 +320,7 @@ public class ClientConfigBackupTargetPage extends ClientConfigCommonPage
 	    {
 	        if (vcBackupType != null && vcBackupType.equals(NetWorkerConstants.GTV_TRADITIONAL_BACKUP))
 	        {
-		    if (backupType.equals("Filesystem"))
+		    if ("Filesystem".equals(backupType))
 		    {
 			showCPR = true;
 		    }
