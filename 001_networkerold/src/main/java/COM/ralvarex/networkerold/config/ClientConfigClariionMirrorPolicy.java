@@ -221,8 +221,7 @@ public class ClientConfigClariionMirrorPolicy extends
 		// IF ALL THE VALUES ARE TYPED ONLY ENABLE NEXT
 		// OTHERWISE DISABLE NEXT.
 		// DISABLE NEXT IF ANY ONE OF THE FIELD IS EMPTY
-		if (configWizard.isCreate()
-				&& (!isUserdatapresent || (null == selectedClarIP || selectedClarIP
+		if ((!isUserdatapresent || (null == selectedClarIP || selectedClarIP
 						.isEmpty()))
 				&& (null == selectedmirrortype || selectedmirrortype.isEmpty()
 						|| null == clarpassword || clarpassword.isEmpty()
@@ -324,6 +323,10 @@ public class ClientConfigClariionMirrorPolicy extends
 							.setClarMirrorType(selectedmirrortype);
 
 				}
+			} else if (validate) {
+				validate = false;
+				dialogContent
+						.append("Could not connect to clariion using specified details");
 			}
 		}
 
@@ -397,6 +400,7 @@ public class ClientConfigClariionMirrorPolicy extends
 
 		}
 
+		if (null != clarIPList)
 		for (GtObject objectp : clarIPList) {
 			String clarIP = objectp.getAttrList().getSingleValueForAttr(
 					"frame ip").getStringValue();
