@@ -54,7 +54,7 @@ public class ClientConfigGroupPage extends ClientConfigCommonPage {
 			GtValueList groupDomains = RemoteAgentWizard.getDomain(configWizard.clientMeta, "group", null);
 			// The group name is missing or already exists
 			if (val == null || groupDomains == null || groupDomains.contains(val, true)) {
-				if (val != null && val.getStringValue().trim() != null &&
+				if (val != null && val.getStringValue().trim().length() > 0 && groupDomains != null &&
 				    e.getCommand().equals("dataChanged")) {
 				    Object[] arguments = { val.getStringValue() };
 					String message = GstMessageFormat.format(I18N.JI18N(144411, 
