@@ -75,8 +75,13 @@ public class ClientConfigNASNDMPBackupOptionsPage
 		String userNDMP = null;
 		String passwordNDMP = null;
 
-		clientNDMP = al.getSingleValueForAttr("name").
-					getStringValue();
+		GtValue nameValue = al.getSingleValueForAttr("name");
+		if( nameValue == null ) {
+			GwtDialog.exceptionDialog( this.configWizard.getServiceProvider(),
+					"A client name is required to query the NAS device." );
+			return false;
+		}
+		clientNDMP = nameValue.getStringValue();
 		
 		userNDMP = al.getSingleValueForAttr("remote user") == null ? "" : al.getSingleValueForAttr("remote user").getStringValue();
 		passwordNDMP = al.getSingleValueForAttr("password") == null ? "" : al.getSingleValueForAttr("password").getStringValue();
