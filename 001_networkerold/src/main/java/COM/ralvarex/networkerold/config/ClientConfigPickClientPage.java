@@ -67,7 +67,7 @@ public class ClientConfigPickClientPage extends ClientConfigCommonPage {
         GwtWizard wizard = configWizard.getWizard();
 
         // The same client picked again skips the lookups and leaves the prev/cur history as is.
-        if ((configWizard.prevPickClient != null) && configWizard.prevPickClient.equals(configWizard.getClientName())) {
+        if ((configWizard.curPickClient != null) && configWizard.curPickClient.equals(configWizard.getClientName())) {
             return true;
         }
 
