@@ -556,9 +556,9 @@ public class ClientConfigPowerSnapConfig {
 
 			query = null;
 
-			// If the send failed, res is null and processResponse returns an empty list, which
-			// leads to the warning branch below.
-			proxyIPList = processResponse(res, "ps list datamovers");
+			// If the send failed, res is null and nothing is cached, which leads to the warning
+			// branch below.
+			proxyIPList = (null != res) ? processResponse(res, "ps list datamovers") : null;
 		}
 
 		if (null != proxyIPList && !proxyIPList.isEmpty()) {
