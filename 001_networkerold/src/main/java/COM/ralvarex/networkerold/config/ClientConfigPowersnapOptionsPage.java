@@ -391,6 +391,7 @@ public class ClientConfigPowersnapOptionsPage extends ClientConfigCommonPage
 		}
 		if(null != comments && !comments.isEmpty())
 			commentText.append(comments.valueListToString());
+		boolean noReason = commentText.length() == 0;
 		//if there are supported SCMs
 		if(null != tokens && !tokens.isEmpty())
 		{
@@ -405,7 +406,7 @@ public class ClientConfigPowersnapOptionsPage extends ClientConfigCommonPage
 				// The same list object is reused, so each later updateMeta resends all the
 				// disabled entries collected so far.
 				configWizard.getWizard().getPanel().updateMeta(new GtAttr("wizard_base.ps_storage_control_options", new GtValue(list)));
-				if(commentText.length() < 0)
+				if(noReason)
 					commentText.append("- Install the documented minimum Solutions Enabler version to enable Symmetrix\n");
 				// Example: Symmetrix and RecoverPoint missing gives 4 + 1 = 5, which leaves
 				// CLARiiON as the only choice.
@@ -417,7 +418,7 @@ public class ClientConfigPowersnapOptionsPage extends ClientConfigCommonPage
 				list.addAttr(new GtAttr("disabled", new GtValue(NetWorkerConstants.GTA_NWCCWIZ_PS_CLARIION_RADIO)));
 				configWizard.getWizard().getPanel().updateMeta(new GtAttr("wizard_base.ps_storage_control_options", new GtValue(list)));
 				disabledSCM += 2;
-				if(commentText.length() < 0)
+				if(noReason)
 					commentText.append("- Install navicli software to enable CLARiiON on this client\n");
 			}
 			//if RecoverPoint is not in the list of supported SCMs, disable it
@@ -425,7 +426,7 @@ public class ClientConfigPowersnapOptionsPage extends ClientConfigCommonPage
 			{
 				list.addAttr(new GtAttr("disabled", new GtValue(NetWorkerConstants.GTA_NWCCWIZ_PS_RECOVERPOINT_RADIO)));
 				configWizard.getWizard().getPanel().updateMeta(new GtAttr("wizard_base.ps_storage_control_options", new GtValue(list)));
-				if(commentText.length() < 0)
+				if(noReason)
 					commentText.append("- Recover Point is supported only on Windows 64 bit machines having the documented minimum Solutions Enabler version");
 				disabledSCM += 1;
 			}
@@ -442,7 +443,7 @@ public class ClientConfigPowersnapOptionsPage extends ClientConfigCommonPage
 			configWizard.getWizard().getPanel().updateMeta(new GtAttr("wizard_base.ps_storage_control_options", new GtValue(list)));
 			
 			configWizard.disableNext();
-			if(commentText.length() < 0)
+			if(noReason)
 			{
 			commentText.append("- Install the documented minimum Solutions Enabler version to enable Symmetrix\n");
 			commentText.append("- Install navicli software to enable CLARiiON on this client\n");
