@@ -47,6 +47,10 @@ public class ClientConfigSymmetrixMirrorPolicyPage extends ClientConfigCommonPag
         } 
         local = configWizard.snapConfig.isSymmIsLocal();
       }
+      // SNAP is the saved form of the VDEV choice; the combo box lists it as VDEV.
+      if ("SNAP".equalsIgnoreCase(mirrortype)) {
+        mirrortype = "VDEV";
+      }
       // Going back skips setupPage so the panel keeps what the user left on it.
       if (!e.isCommand(GwtWizard.BACK_BUTTON))
       {
@@ -75,6 +79,9 @@ public class ClientConfigSymmetrixMirrorPolicyPage extends ClientConfigCommonPag
             if (e.getName().equals("wizard_base.ps_symmetrix_operation")) {
                 if (e.getData().toString().equals("Local")) {
                        local = true;
+                       if ("R2".equalsIgnoreCase(mirrortype)) {
+                           mirrortype = "CLONE";
+                       }
                    setupPage();
                 } else {
                        local = false;
