@@ -109,11 +109,12 @@ public class ClientConfigUtil
                     GtValueList vl = gtpath.selectValues(obj, "application information");
                     for (GtValue val : vl) {
                         String s = val.getStringValue();
-                        // An object is added once per matching value, so a client with both
-                        // markers appears twice.
+                        // An object is added once, at its first matching value, even when a
+                        // client has both markers.
                         if (s.contains("VCB_HOST") || s.contains("VADP_HOST"))
                         {
                             proxyList.add(obj);
+                            break;
                         }
                     }
                 }
