@@ -75,9 +75,9 @@ public class ClientConfigVCBOptionsPage extends ClientConfigCommonPage {
 
         boolean disable = false;
         // Listing files with no save set entered would produce an empty save set, so Next is
-        // blocked until at least one is given. getVCBBackupLevel can return null, and this call
-        // would then throw.
-        if ( getVCBBackupLevel(wizard).equals(NetWorkerConstants.GTV_LIST_FILES_FOR_BACKUP) && (getVCBSaveSet(wizard) == null)) {
+        // blocked until at least one is given. getVCBBackupLevel can return null, so the constant
+        // is the receiver of the comparison.
+        if ( NetWorkerConstants.GTV_LIST_FILES_FOR_BACKUP.equals(getVCBBackupLevel(wizard)) && (getVCBSaveSet(wizard) == null)) {
             disable = true;
         }
 
@@ -95,7 +95,7 @@ public class ClientConfigVCBOptionsPage extends ClientConfigCommonPage {
 
         // The save set editor is editable only for the listed-files backup type. The other types
         // use fixed save sets.
-        if ( getVCBBackupLevel(wizard).equals(NetWorkerConstants.GTV_LIST_FILES_FOR_BACKUP) ) {
+        if ( NetWorkerConstants.GTV_LIST_FILES_FOR_BACKUP.equals(getVCBBackupLevel(wizard)) ) {
             configWizard.enableDisableComponent("wizard_base.save set", true);
         } else {
             configWizard.enableDisableComponent("wizard_base.save set", false);
@@ -146,13 +146,13 @@ public class ClientConfigVCBOptionsPage extends ClientConfigCommonPage {
 
         GtAttrList al = new GtAttrList();
         String backupLevel = getVCBBackupLevel(wizard);
-        if (backupLevel.equals(NetWorkerConstants.GTV_IMAGE_LEVEL_BACKUP)) {
+        if (NetWorkerConstants.GTV_IMAGE_LEVEL_BACKUP.equals(backupLevel)) {
             al.addAttr(new GtAttr("save set", new GtValue( 
             		"*FULL*")));
-        } else if (backupLevel.equals(NetWorkerConstants.GTV_BACKUP_ALL_FILES)){
+        } else if (NetWorkerConstants.GTV_BACKUP_ALL_FILES.equals(backupLevel)){
         	al.addAttr(new GtAttr("save set", new GtValue( 
             		"ALLVMFS")));
-        } else {
+        } else if (backupLevel != null) {
         	// vl can be null when no files were listed, though processPage keeps Next disabled in
         	// that case.
         	GtValueList vl = getVCBSaveSet(wizard); 
