@@ -215,8 +215,8 @@ public class ClientConfigVCBPage extends ClientConfigCommonPage {
             String backupType = getVirtualClientBackupType(wizard);
             // Any backup type other than the plain VCB values is taken as the spec form, split
             // into host, virtual center and type.
-            if ( !backupType.equals("VCB") &&
-                 !backupType.equals(NetWorkerConstants.GTV_VCB_BACKUP)) {
+            if ( !"VCB".equals(backupType) &&
+                 !NetWorkerConstants.GTV_VCB_BACKUP.equals(backupType)) {
                 String proxyHostSpec = configWizard.getProxyBackupHost();
                 String ph = ClientConfigUtil.getProxyHost(proxyHostSpec);
                 String vc = ClientConfigUtil.getVirtualCenter(proxyHostSpec);
