@@ -707,7 +707,7 @@ public abstract class ClientConfigWizard extends RemoteAgentWizard
         }
         
         pageMap = new int[noOfCommonPages];
-        for(int i=0; i<order.length && i<noOfCommonPages-1; i++) {
+        for(int i=0; i<order.length && i<noOfCommonPages; i++) {
             pageMap[i] = order[i];
         }
     }
@@ -1733,10 +1733,10 @@ public abstract class ClientConfigWizard extends RemoteAgentWizard
         al.addAttr(data);
         
         GtAttr attr = new GtAttr("wizard_base", new GtValue (al));
-        wizard.getPanel().setAttr("wizard_base.avail_app_data", attr);
-        
         // Setting the data clears the selection, so it is read before and restored after.
         GtAttr selection = wizard.getPanel().getSelection("wizard_base.avail_app_data");
+        wizard.getPanel().setAttr("wizard_base.avail_app_data", attr);
+        
         if (selection != null && selection.getValueList() != null 
             && selection.getValueList().size() != 0)
         {
