@@ -144,6 +144,9 @@ public class ClientConfigWizard760 extends ClientConfigWizard {
                         preProcessNextPage(e);
                     }
                 }
+                else {
+                    e.cancelEvent();
+                }
             }
             else if (wizard.getPageName(wizard.getCurrentPage()).equals("page_sh_client")) {
                 postProcessCurrentPage(e);
@@ -563,6 +566,7 @@ public class ClientConfigWizard760 extends ClientConfigWizard {
                                                      resource,
                                                      "NSR client",
                                                      create); // modify
+                        break;
                     }
                     catch (Exception e) {
                         if (tryCnt == 0) {
@@ -1091,6 +1095,20 @@ public class ClientConfigWizard760 extends ClientConfigWizard {
                         pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = -2;
                         pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = -2;
                     }
+                }
+            }
+            else {
+                if (isVirtualClient) {
+                    pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.CONFIGURE_VIRTUAL_CLIENT_PAGE;
+                    pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = getPluginPageIdx();
+                    setPageBeforePluginIdx(Page.CONFIGURE_VIRTUAL_CLIENT_PAGE);
+                    pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = -2;
+                }
+                else {
+                    pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = getPluginPageIdx();
+                    setPageBeforePluginIdx(Page.SHOW_CLIENT_AND_TYPE_PAGE);
+                    pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = -2;
+                    pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = -2;
                 }
             }
             // hide always all pages after this if plugin is on
