@@ -138,6 +138,8 @@ public class ClientConfigWizard761 extends ClientConfigWizard{
                         updatePageMapAtBackupTypePage();
                         preProcessNextPage(e);
                     }
+                } else {
+                    e.cancelEvent();
                 }
 	    } else if ((wizard.getPageName(wizard.getCurrentPage())).equals("page_sh_client")) {
 		// The return value is ignored because the show client page has nothing to check.
@@ -526,7 +528,7 @@ public class ClientConfigWizard761 extends ClientConfigWizard{
 						 "NSR client",
 						 create);
                 } else {
-		    // send the resource twice; only a failure of the
+		    // try the update up to two times; only a failure of the
 		    // last attempt is reported
 		    int tryCnt = 2;
 		    while (tryCnt > 0) {
@@ -536,6 +538,7 @@ public class ClientConfigWizard761 extends ClientConfigWizard{
 							 resource,
 							 "NSR client",
 							 create);
+			    break;
 			} catch (Exception e) {
 			    // tryCnt reaches 0 only on the second pass, so this rethrows the final failure.
 			    // The first failure is never reported.
@@ -603,7 +606,7 @@ public class ClientConfigWizard761 extends ClientConfigWizard{
 		}
             }
 
-	    Object[] arguments = {getRemoteAgentHost()};
+	    Object[] arguments = {clientName};
 	    return GstMessageFormat.format(I18N.JI18N(66844,
 				     "Successfully rolled back client \"{0}\""),
 			  arguments) + "<BR>";
