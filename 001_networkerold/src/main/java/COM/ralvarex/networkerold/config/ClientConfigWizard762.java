@@ -522,6 +522,7 @@ public class ClientConfigWizard762 extends ClientConfigWizard {
 					try {
 						tryCnt--;
 						newResource = handleResource(clientMeta, resource, "NSR client", create);
+						break;
 					} catch (Exception e) {
 						if (tryCnt == 0) {
 							throw e;
@@ -864,8 +865,8 @@ public class ClientConfigWizard762 extends ClientConfigWizard {
 					}
 				}
 			}			
-			// The message names the remote agent host, which may be null for a plain client.
-			Object[] arguments = { getRemoteAgentHost() };
+			// The message names the client the same way as the rest of this action.
+			Object[] arguments = { clientName };
 			return GstMessageFormat.format(I18N.JI18N(66844, "Successfully rolled back client \"{0}\""), arguments)  + "<BR>";
 		}
 	}
