@@ -936,7 +936,7 @@ public class ClientConfigWizard80 extends ClientConfigWizard
 			{
 				query.addAttr(new GtAttr("server_name", new GtValue(node.getServer())));
 			}
-			query.addAttr(new GtAttr("type", new GtValue("NSR group")));
+			query.addAttr(new GtAttr("type", new GtValue("NSR Snapshot Policy")));
 			query.addAttr(newResource.getAttrList().findAttr("resource identifier"));
 			getServiceProvider().sendMessage(node.getMessage(6), query);
 
@@ -1474,6 +1474,7 @@ public class ClientConfigWizard80 extends ClientConfigWizard
 				tryCnt--;
 				newResource = handleResource(clientMeta,
 					resource, "NSR client", create);
+				break;
 			    } catch (Exception e) {
 				if (tryCnt == 0) {
 				    throw e;
@@ -1578,7 +1579,6 @@ public class ClientConfigWizard80 extends ClientConfigWizard
 		    results.append(commonPages[6].getReviewContents());
 		    results.append(commonPages[7].getReviewContents());
 		}
-		results.append("</table>");
 
 	    }
 
@@ -1884,7 +1884,7 @@ public class ClientConfigWizard80 extends ClientConfigWizard
 		    }
 		}
 
-		Object[] arguments = { getRemoteAgentHost() };
+		Object[] arguments = { clientName };
 		return (GstMessageFormat.format(I18N.JI18N(66844,
 			"Successfully rolled back client \"{0}\""), arguments)
 			+ "<BR>");
@@ -3404,7 +3404,7 @@ public class ClientConfigWizard80 extends ClientConfigWizard
 						Page.SPECIFY_BACKUP_TARGET_PAGE;
 				pageMap[Page.SPECIFY_BACKUP_TARGET_PAGE] = 
 						Page.SELECT_VCB_BACKUP_LEVEL_80;
-				pageMap[Page.SPECIFY_PROXY_HOST_FILESYSTEM_SNAPSHOT_OPTIONS] =
+				pageMap[Page.SELECT_VCB_BACKUP_LEVEL_80] =
 						Page.CHOOSE_CLIENT_PROPERTIES;
 				pageMap[Page.SELECT_VCB_BACKUP_LEVEL] = -2;
 				pageMap[Page.CHOOSE_CLIENT_PROPERTIES] = Page.SPECIFY_BACKUP_GROUP;
