@@ -316,7 +316,7 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
 		           e.cancelEvent();
 			}
 
-			if (postProcessCurrentPage(e))
+			if (!e.isCanceled() && postProcessCurrentPage(e))
 			{
 			    // Set up the next page depending on what has
 			    // been chose on the current page.
@@ -340,6 +340,15 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
 			if (!postProcessCurrentPage(e))
 			{
 			    e.cancelEvent();
+			}
+			else if (isPowersnapClient() && !fetchPluginWizardPages())
+			{
+			    e.cancelEvent();
+			}
+			else
+			{
+			    updatePageMapBackupTargetPage();
+			    preProcessNextPage(e);
 			}
 		    }
 		    else if (wizard.getPageName(wizard.getCurrentPage())
@@ -1946,7 +1955,7 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
                 pageMap[Page.SELECT_BACKUP_TYPE_PAGE] = -2;
                 pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = Page.SPECIFY_BACKUP_TARGET_PAGE;
                 pageMap[Page.SPECIFY_BACKUP_TARGET_PAGE] = Page.SELECT_VCB_BACKUP_LEVEL_80;
-                pageMap[Page.SPECIFY_PROXY_HOST_FILESYSTEM_SNAPSHOT_OPTIONS] = Page.CHOOSE_CLIENT_PROPERTIES;
+                pageMap[Page.SELECT_VCB_BACKUP_LEVEL_80] = Page.CHOOSE_CLIENT_PROPERTIES;
 		pageMap[Page.SELECT_VCB_BACKUP_LEVEL] = -2;
 		pageMap[Page.CHOOSE_CLIENT_PROPERTIES] = Page.SPECIFY_BACKUP_GROUP;
 		pageMap[Page.SPECIFY_BACKUP_GROUP] = Page.STORAGE_NODE_AFFINITY;
@@ -2802,6 +2811,7 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
 	    }
 	    catch (Exception e)
 	    {
+		GwtDialog.exceptionDialog(getServiceProvider(), e);
             }
 	    if (res == null || res.isEmpty())
 	    {
@@ -3002,8 +3012,8 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
 	else
 	{
 	    // The agent's reason string is shown as information and true is returned. An empty reason
-	    // string shows an error dialog but also returns true. Only a missing reply, or a failure
-	    // to send, returns false.
+	    // string shows an error dialog and returns false, as do a missing reply and a failure
+	    // to send.
 	    validate = res.objectAt(0).getAttrList().getSingleValueForAttr("Reason string").toString();
 
 	    if (null != validate && !validate.isEmpty())
@@ -3020,7 +3030,7 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
 		    Rebrand.convert("The remote agent process returned an incorrect result. Check the" +
 			" remote agent logs."));
 		dialog.show();
-	    	return true;
+	    	return false;
 	    }
 	}		
     }
@@ -3345,14 +3355,9 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
 			    arguments);
 		try
 		{
-		    // For RecoverPoint the action returns success at once, without storing secrets or
-		    // adding lockbox users. Only the emcclar path writes the FRAME_IP_ secrets and the
-		    // users below.
-		    if (scmType.getStringValue().equalsIgnoreCase("emcrp"))
-		    {
-			return (result);
-		    }    
-		    else if (scmType.getStringValue().equalsIgnoreCase("emcclar"))
+		    // The RecoverPoint credentials page stores its RP_APPLIANCE_NAME_ secrets itself;
+		    // emcclar writes the FRAME_IP_ secrets here. Both then add the lockbox users below.
+		    if (scmType.getStringValue().equalsIgnoreCase("emcclar"))
 		    {                                               
 			ClientConfigWizard81.this.lockboxStoreSecret(
 		        clientName, "FRAME_IP_" + hostname.getStringValue() + "_username",
@@ -3507,13 +3512,9 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
                 }
                 else
                 {
-                    // The update is issued twice; only a failure of the
-                    // last attempt is reported.
+                    // On the confirmed path the update is tried up to twice; only the last
+                    // attempt's exception propagates.
                     int tryCnt = 2;
-                    // On the confirmed path the update is issued twice. Only the last attempt's
-                    // exception propagates, and an exception from the first attempt is swallowed.
-                    // Example: tryCnt 2 becomes 1 on the first attempt, so a failure there is
-                    // ignored; on the second attempt it becomes 0, so a failure is rethrown.
                     while (tryCnt > 0)
                     {
                         try
@@ -3521,6 +3522,7 @@ public class ClientConfigWizard81 extends ClientConfigWizard80
                             tryCnt--;
                             newResource = ClientConfigWizard81.this.handleResource(clientMeta,
                             resource, "NSR client", create);
+                            break;
                         }
                         catch(Exception e)
                         {

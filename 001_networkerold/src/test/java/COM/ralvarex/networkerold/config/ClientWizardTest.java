@@ -270,6 +270,8 @@ class ClientWizardTest {
         assertEquals(List.of("NSR_SNAP_TYPE=emcrp", "NSR_DATA_MOVER=gamma", "NSR_SNAP_TECH=RP_CRR", "RP_APPLIANCE_NAME=rp1"),
             values(resource("NSR client", "gamma"), "application information"));
         assertEquals("secret", wizard.lockboxRetrieveSecret("gamma", "RP_APPLIANCE_NAME_rp1_password").getStringValue());
+        assertEquals(List.of("root@gamma"), GtAttr.valuesOf(resource("NSR lockbox", "gamma").getAttr("users")).stream()
+            .map(GtValue::getStringValue).toList()); // the lockbox lets the client in
     }
 
     @Test
