@@ -131,7 +131,7 @@ public class ClientConfigWizard82 extends ClientConfigWizard81 {
 						e.cancelEvent();
 					}
 				}
-				if ( postProcessCurrentPage(e) ) {
+				if ( !e.isCanceled() && postProcessCurrentPage(e) ) {
 					updatePageMapAtBackupTypePage();
 					if ( fetchPluginWizardPages() == false )
 						e.cancelEvent();
@@ -141,6 +141,12 @@ public class ClientConfigWizard82 extends ClientConfigWizard81 {
 			} else if(wizard.getPageName(wizard.getCurrentPage()).equals("page_specify_backup_target")) {
 				if ( postProcessCurrentPage(e) == false )
 					e.cancelEvent();
+				else if ( isPowersnapClient() && (fetchPluginWizardPages() == false) )
+					e.cancelEvent();
+				else {
+					updatePageMapBackupTargetPage();
+					preProcessNextPage(e);
+				}
 			} else if (wizard.getPageName(wizard.getCurrentPage()).equals("page_ps_select")) {
 				updatePageMapAtPowerSnapOptionsPage();
 				if ( postProcessCurrentPage(e) == false )
@@ -586,6 +592,7 @@ public class ClientConfigWizard82 extends ClientConfigWizard81 {
 						try{
 							tryCnt--;
 							newResource = handleResource(clientMeta, resource, "NSR client", create);
+							break;
 						}catch(Exception e){
 							if (tryCnt == 0) 
 								throw e;

@@ -251,6 +251,34 @@ class ClientWizardTest {
         assertEquals("Enabled", first(resource("NSR client", "gamma"), "autoselect storage node"));
     }
 
+    /** Modify of a client whose confirmed new de-duplication node is stored with one update of the client. */
+    @Test
+    void modifyStoresAConfirmedDeduplicationNodeChangeWithOneUpdate() throws Exception {
+        start(null);
+        console.provider.sendMessage("networker/create_resource", resourceRequest("NSR De-duplication Node", "dedup2"),
+            "networker/create_resource");
+        GtObject q = resourceRequest("NSR client", "gamma");
+        for (String[] a : new String[][] {{"backup type", "Filesystem"}, {"De-duplication backup", "Yes"},
+            {"De-duplication node", "dedup1"}, {"save set", "/srv/data"}}) {
+            q.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+        String id = first(resource("NSR client", "gamma"), "resource identifier");
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma");
+        nextTo("page_specify_backup_target");
+        press("Avamar deduplication backup");
+        choose("wizard_base.De-duplication node", "dedup2");
+        next(); // the change is confirmed: Yes
+        assertTrue(GwtDialog.recordedMessages.stream().anyMatch(m -> m.contains("[dedup1] to [dedup2]")),
+            GwtDialog.recordedMessages.toString());
+        nextTo("page_review");
+        press("Modify");
+
+        assertEquals(1, console.server.getRequests().stream().filter(r -> r.message().equals("networker/update_resource")
+            && id.equals(r.query().getAttrList().getSingleValueForAttr("resource identifier").getStringValue())).count());
+        assertEquals("dedup2", first(resource("NSR client", "gamma"), "De-duplication node"));
+    }
+
     @Test
     void createsARecoverPointSnapshotClientThroughTheSnapshotPages() throws Exception {
         open(null, ConfigNWClientNode.ConfigureNewClientWizardAction.class);
