@@ -177,12 +177,14 @@ public class ConfigNWClientNode extends NetWorkerResourceNode {
 	}
 	public GtObject getResourceEditorMetaAndInstance(String rapType, GtObjectList flags) throws Exception {
 		// The flag is set just around the super call so that retrieveResourceMeta, reached through
-		// it, keeps a copy. If the super call throws, the flag is not reset and later fetches
-		// would also keep copies.
+		// it, keeps a copy. The flag is reset even if the super call throws.
 		resourceEditorMeta = true;
-		GtObject metaObj = super.getResourceEditorMetaAndInstance(rapType, flags);
-		resourceEditorMeta = false;
-		return metaObj;
+		try {
+			GtObject metaObj = super.getResourceEditorMetaAndInstance(rapType, flags);
+			return metaObj;
+		} finally {
+			resourceEditorMeta = false;
+		}
 	}
 
 	/**
@@ -492,9 +494,8 @@ public class ConfigNWClientNode extends NetWorkerResourceNode {
 			GtPath gtpath = GtPath.newInstance();
 			GtValue proxyHost = gtpath.selectFirstValue(instance, "Proxy backup host");
 			GtValue proxyType = gtpath.selectFirstValue(instance, "Proxy backup type");
-			if (proxyHost != null) {
-				// proxyType is dereferenced without a null check, so a host with no type throws
-				// here.
+			if (proxyHost != null && proxyType != null) {
+				// A host with no type adds no proxy panel attribute.
 				if ("SCSI".equalsIgnoreCase(proxyType.getStringValue())) {
 					instance.addAttr(new GtAttr("proxy_host_scsi", proxyHost.makeCopy()));
 				} else if ("VCB".equalsIgnoreCase(proxyType.getStringValue())) {
@@ -568,10 +569,11 @@ public class ConfigNWClientNode extends NetWorkerResourceNode {
 							String vhost = hostval.getStringValue();
 							// The type is the text inside the last parentheses: "px1:vc1 (VADP)"
 							// gives "VADP", and "px1 (VCB)" gives "VCB". A value with no
-							// parentheses makes substring throw.
-							String type = vhost.substring(vhost.lastIndexOf("(")+1 ,vhost.lastIndexOf(")"));
+							// parentheses is a bare VADP host, as processInstance writes it.
+							boolean typed = vhost.lastIndexOf("(") >= 0 && vhost.lastIndexOf(")") > vhost.lastIndexOf("(");
+							String type = typed ? vhost.substring(vhost.lastIndexOf("(")+1 ,vhost.lastIndexOf(")")) : "VADP";
 							if ("VADP".equalsIgnoreCase(type)) {
-								String shost = ClientConfigUtil.getProxyHost(vhost);
+								String shost = typed ? ClientConfigUtil.getProxyHost(vhost) : vhost;
 								resource.addAttr(new GtAttr("Proxy backup host", new GtValue(shost)));
 								resource.addAttr(new GtAttr("Proxy backup type", new GtValue("VADP")));
 							} else {
@@ -939,10 +941,12 @@ public class ConfigNWClientNode extends NetWorkerResourceNode {
 			GtValue proxyVal = gtpath.selectFirstValue(proxyAttr, "proxy_host_vmware");
 			if (proxyVal != null) {
 				String s = proxyVal.getStringValue();
-				String vc = s.substring(s.indexOf(":") + 1,s.indexOf("(")-1);
-				String type = s.substring(s.lastIndexOf("(")+1 ,s.lastIndexOf(")"));
-				if ("VADP".equalsIgnoreCase(type)) {
-					vadphypervisor = "VADP_HYPERVISOR" + "=" + vc;
+				if (s.indexOf("(") > 0 && s.lastIndexOf(")") > s.lastIndexOf("(")) {
+					String vc = s.substring(s.indexOf(":") + 1,s.indexOf("(")-1);
+					String type = s.substring(s.lastIndexOf("(")+1 ,s.lastIndexOf(")"));
+					if ("VADP".equalsIgnoreCase(type)) {
+						vadphypervisor = "VADP_HYPERVISOR" + "=" + vc;
+					}
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package COM.ralvarex.networkerold.config;
 
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
@@ -55,6 +56,23 @@ class ClientsTest extends ConfigTask {
         assertTrue(properties.isEnabled(), "beta stays selected through the refresh after OK, with its actions");
         onEdt(() -> action(clients, NavigationNode.NodeRefreshAction.class, true)); // View > Refresh
         assertTrue(properties.isEnabled());
+    }
+
+    /** A VADP client whose application information names no hypervisor is edited and keeps its proxy host. */
+    @Test
+    void vadpClientWithoutHypervisorIsEditedAndKeepsItsProxy() throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("type", new GtValue("NSR client")));
+        q.addAttr(named("NSR client", "vm1").getAttr("resource identifier"));
+        q.addAttr(new GtAttr("application information", new GtValue("VADP_HOST=beta")));
+        console.provider.sendMessage("networker/update_resource", q);
+        RapResourceNode clients = (RapResourceNode) node("Clients");
+        selectRows(clients, "vm1");
+        onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
+        editAndOk("comment", "moved to rack 2");
+        assertEquals("moved to rack 2", text(named("NSR client", "vm1"), "comment"));
+        assertEquals("beta", text(named("NSR client", "vm1"), "Proxy backup host"));
+        assertEquals("VADP", text(named("NSR client", "vm1"), "Proxy backup type"));
     }
 
     @Test
