@@ -804,7 +804,7 @@ public class ConfigNWDataProtectionPolicyLeaf extends ConfigNWDataProtectionPoli
                 GtAttr nameAttr = moreInfoAttrList != null ?
                         (GtAttr)moreInfoAttrList.firstElement() : null;
                         String  name = nameAttr != null ? 
-                        		"Action" + GtAttr.firstStringValue(nameAttr) : " ";
+                        		"Action: " + GtAttr.firstStringValue(nameAttr) : " ";
                   
                 // The name in entry 0 is skipped again when the tooltip is built.
                 if(moreInfo != null )
@@ -945,7 +945,7 @@ public class ConfigNWDataProtectionPolicyLeaf extends ConfigNWDataProtectionPoli
 	        		+ LEGEND_ACTION_STR, new GtValue("dpp_cloneaction"));
 	        GtAttr  legendLabel6 = new GtAttr("VBA checkpoint discover" 
 	        		+ LEGEND_ACTION_STR, new GtValue("dpp_cpdiscoveraction"));
-	        GtAttr  legendLabel7 = new GtAttr(VMWARE_BACKUP_ACTION 
+	        GtAttr  legendLabel7 = new GtAttr("VBA checkpoint backup" 
 	        		+ LEGEND_ACTION_STR, new GtValue("dpp_cpbackupaction"));
 	        GtAttr legendLabelAttr = new GtAttr("display_legend");
 	        legendLabelAttr.setType(9);
