@@ -1128,9 +1128,9 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 					int select = getBackupRowIndexFromDPPTasks(dPPActionsTable, uniqueAction);    		
 					selectRowInAvailableTasksTable=addRemoveSelectedRowValue(dPPTasks, availableTasks, rowWithNoPreviousAction, false, uniqueAction, availableTasksTable, true, -1);
 				    selectRowIndPPActionsTable=addRemoveSelectedRowValue(null, dPPTasks, rowDataValue, true, uniqueAction, dPPActionsTable, true, select);
-					// Both calls pass the outgoing row, once with true and once with false, unlike
-					// the available-list variant, which passes the incoming row first.
-					setPolicyTaskList(policyNameValue, dPPTasks, availableTasks, true, tasksAttr, rowWithNoPreviousAction, true);
+					// As in the available-list variant, the incoming row is added first and the
+					// outgoing row is removed after it.
+					setPolicyTaskList(policyNameValue, dPPTasks, availableTasks, true, tasksAttr, rowDataValue, true);
 					setPolicyTaskList(policyNameValue, dPPTasks, availableTasks, true, tasksAttr, rowWithNoPreviousAction, false);
 					setRowSelectionInTable(availableTasksTable, selectRowInAvailableTasksTable, false);
 					setRowSelectionInTable(dPPActionsTable, selectRowIndPPActionsTable, false); 					    							
@@ -1547,7 +1547,12 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 					
 			        GtAttr availableTasks = getTasks("data_protection_available_actions_table");
 			        GtAttr dPPTasks = getTasks("data_protection_actions_table");
-					GtAttr tasksAttr = getTasks("data_protection_available_actions_table");
+					GtAttrList allList = ((ConfigNWDataProtectionPolicyNode)node).getResourceEditorDialog().getInstance().getAttrList();
+					GtAttr tasksAttr = null;
+					if (allList == null)
+						tasksAttr = new GtAttr(ACTION_LIST);
+					else
+						tasksAttr = allList.findAttr(ACTION_LIST);
 										
 					// Before the row moves, actions that named it as previous are relinked to its
 					// own previous, so the chain stays whole.
@@ -1558,9 +1563,10 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 					setPolicyTaskList(policyNameValue, dPPTasks, availableTasks, true, tasksAttr, rowData, false);					
 					setRowSelectionInTable(availableTasksTable, select, false);
 					
-					// Selects the row above the removed one while rows remain. On an empty table
-					// the old index is passed unchanged.
-					if(dPPActionsTable.getRowCount() > 0)
+					// Selects the row above the removed one while rows remain, or the new first row
+					// when the first row was removed. On an empty table the old index is passed
+					// unchanged.
+					if(dPPActionsTable.getRowCount() > 0 && rows[0] > 0)
 						rows[0] = rows[0] - 1;
 					setRowSelectionInTable(dPPActionsTable, rows[0], false);
 
@@ -1823,9 +1829,9 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 							valueList.trimToSize();
 							table.setValue(tasks);
 							
-							// The row above is selected again. The else branch tests the same
-							// count, so on an empty table nothing is selected.
-							if (table.getRowCount() > 0) {
+							// The row above is selected again, or the new first row when the
+							// first row was deleted. On an empty table nothing is selected.
+							if (table.getRowCount() > 0 && select > 0) {
 								table.setRowSelection(table.indexTableToModel(select-1));
 							}
 							else {
@@ -3978,7 +3984,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                                         // user is asked first. Answering No leaves the schedule
                                         // unsaved and locks the schedule field again.
                                         String answer = GwtDialog.questionDialog(TaskResourceNode.this.getServiceProvider(), GstMessageFormat.format(I18N.JI18N(99654, "Do you want to save schedule \"{0}\"."), args));
-                                        if(answer.equals(GwtDialog.NO_BUTTON))
+                                        if(answer == null || answer.equals(GwtDialog.NO_BUTTON))
                                         {
                                             save = false;
                                             setScheduleEditable(false, scheduleAttr, getPanel());
@@ -4032,7 +4038,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                             String destPool = GtAttr.firstStringValue(destPoolAttr);
                             // Existing actions that still have clone actions depending on them may
                             // not target this pool. The event is cancelled with a message.
-                            if(currSchedResIdentifierAttr != null && hasCloneActions && destPool != null && destPool.equals("Default Pool VBA Internal"))
+                            if(!newResource && hasCloneActions && destPool != null && destPool.equals("Default Pool VBA Internal"))
                             {
                                 String args[] = {
                                     "Default Pool VBA Internal", "clone"
@@ -4044,7 +4050,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                             // Clone actions were removed in this session but the policy is not
                             // saved yet. The server still sees the dependents, so the pool change
                             // is refused until the policy is saved.
-                            if(currSchedResIdentifierAttr != null && !hasCloneActions && hadCloneActions && destPool != null && destPool.equals("Default Pool VBA Internal"))
+                            if(!newResource && !hasCloneActions && hadCloneActions && destPool != null && destPool.equals("Default Pool VBA Internal"))
                             {
                                 String args[] = {
                                     "Default Pool VBA Internal", "clone"
@@ -4207,7 +4213,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                                             currentName
                                         };
                                         String answer = GwtDialog.questionDialog(TaskResourceNode.this.getServiceProvider(), GstMessageFormat.format(I18N.JI18N(99654, "Do you want to save schedule \"{0}\"."), args));
-                                        if(answer.equals(GwtDialog.YES_BUTTON))
+                                        if(GwtDialog.YES_BUTTON.equals(answer))
                                         {
                                             GtObject saveObject = new GtObject();
                                             saveObject.addAttrList(currSchedule);
@@ -4230,7 +4236,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                                                 currentName
                                             };
                                             String answer = GwtDialog.questionDialog(TaskResourceNode.this.getServiceProvider(), GstMessageFormat.format(I18N.JI18N(99654, "Do you want to save schedule \"{0}\"."), args));
-                                            if(answer.equals(GwtDialog.YES_BUTTON))
+                                            if(GwtDialog.YES_BUTTON.equals(answer))
                                             {
                                                 GtObject saveObject = new GtObject();
                                                 saveObject.addAttrList(currSchedule);
@@ -4319,7 +4325,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                             period = "Week";
                             // By this point the value list is either null or blank. Null gives all
                             // "skip", and blank gives full then incr.
-                            if(schedule.getValueList() != null && (schedule.getValueList() == null || !schedule.getValueList().getFirstValue().toString().trim().equals("")))
+                            if(schedule.getValueList() != null)
                                 calendarActionsString = "full incr incr incr incr incr incr";
                             else
                                 calendarActionsString = "skip skip skip skip skip skip skip";
@@ -4377,7 +4383,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
                         period = "Week";
                         calendarActionsString = "full incr incr incr incr incr incr";
                         getPanel().setAttr("period", new GtAttr("period", new GtValue("Week")));
-                        calendarActionsString = getCalendarActionString(period);
+                        calendarActions = TaskResourceNode.this.getCalendarActions(calendarActionsString);
                         GtAttr calendarAttribute = TaskResourceNode.this.getCalendarData(policyAction, period, calendarActions);
                         getPanel().setAttr("calendar", calendarAttribute);
                         // The working schedule starts as a weekly one with one full and six incr.

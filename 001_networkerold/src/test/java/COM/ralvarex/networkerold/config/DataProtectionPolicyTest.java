@@ -179,6 +179,23 @@ class DataProtectionPolicyTest {
         assertEquals(List.of("full full incr incr incr incr incr"), values(query("NSR schedule", "VM nightly").objectAt(0).getAttrList(), "action"));
     }
 
+    /** A new schedule made after another schedule was chosen gets the weekly default days, not the chosen one's. */
+    @Test
+    void newScheduleAfterAChosenScheduleGetsTheDefaultDays() throws Exception {
+        ProtectionSupport.answerDialog(console, "Edit VMware Action - backup-gold", action -> {
+            choose(action, "schedule", "Full Every Friday");
+            newSchedule(action, "VM fresh");
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> {
+            select(policies.getPanel(), policies.getTableName(), "Gold");
+            perform(policies, RapResourcePropertiesAction.class);
+            select(policies.getResourceEditorDialog().getPanel(), "data_protection_actions_table", "backup-gold");
+            press("edit_button");
+        });
+        TestSupport.await(() -> !query("NSR schedule", "VM fresh").isEmpty());
+        assertEquals(List.of("full incr incr incr incr incr incr"), values(query("NSR schedule", "VM fresh").objectAt(0).getAttrList(), "action"));
+    }
+
     @Test
     void availableCloneActionEditsWithItsPool() throws Exception {
         Object[] pool = new Object[2];
