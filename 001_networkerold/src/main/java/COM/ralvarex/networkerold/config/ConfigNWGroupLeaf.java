@@ -223,10 +223,6 @@ public class ConfigNWGroupLeaf extends ConfigNWClientNode {
      }
   	protected void updateClients(GtValueList clients, int action, Object context)
     {
-        GtObject query = new GtObject();
-        // With no server the query is sent without "server_name".
-        if (getServer()!=null) query.addAttr(new GtAttr("server_name" , new GtValue(getServer())));
-        query.addAttr(new GtAttr("type" , new GtValue("NSR client")));
         String newGroupName = getGroup();
         GtValue newGroupVal = new GtValue(newGroupName);
         String oldGroupName = null;
@@ -243,8 +239,11 @@ public class ConfigNWGroupLeaf extends ConfigNWClientNode {
             for(int i=0; i<clients.size(); i++)
             {
                 GtAttr resid = clients.valueAt(i).getAttrListValue().getAttr("resource identifier");
-                // The same query object is reused on every pass, so the attributes of later
-                // clients are added onto it. One update is sent per client.
+                // Each client gets its own query object. One update is sent per client.
+                GtObject query = new GtObject();
+                // With no server the query is sent without "server_name".
+                if (getServer()!=null) query.addAttr(new GtAttr("server_name" , new GtValue(getServer())));
+                query.addAttr(new GtAttr("type" , new GtValue("NSR client")));
                 query.addAttr(resid);
                 GtAttr group = clients.valueAt(i).getAttrListValue().getAttr("group");
                 GtValueList vl = group.getValueList();

@@ -203,7 +203,8 @@ public class ConfigNWGroupNode extends NetWorkerResourceNode {
     
     /**
      * This is a static flag shared by every group node. It is set by the copy actions and cleared
-     * on the next processAction or on cancel, so two overlapping copies interfere with each other.
+     * on the next processAction, on cancel, or when no copy editor comes up, so two overlapping
+     * copies interfere with each other.
      */
     public static boolean copyWithClients = false;
     
@@ -217,14 +218,14 @@ public class ConfigNWGroupNode extends NetWorkerResourceNode {
         	GtValue newGroup = resource.getAttrList().getSingleValueForAttr("name");
         	GtObjectList res = getClients();
             if (res==null || res.size()==0) return;
-            GtObject query = new GtObject();
-            query.addAttr(new GtAttr("server_name" , new GtValue(getServer())));
-            query.addAttr(new GtAttr("type" , new GtValue("NSR client")));
             for (int i = 0; i < res.size(); i++) {
+            	GtObject query = new GtObject();
+            	query.addAttr(new GtAttr("server_name" , new GtValue(getServer())));
+            	query.addAttr(new GtAttr("type" , new GtValue("NSR client")));
             	GtObject item = res.objectAt(i);
             	GtAttrList attributes = item.getAttrList();
             	GtAttr resid = attributes.getAttr("resource identifier");
-            	// The query object accumulates attributes from earlier iterations. Each client's
+            	// Each client gets its own query object. Each client's
             	// group list gains the new copy's name.
             	query.addAttr(resid);
             	GtAttr groups = attributes.getAttr("group");
@@ -260,7 +261,22 @@ public class ConfigNWGroupNode extends NetWorkerResourceNode {
         
         public void performAction(ActionEvent event) throws UnsupportedSelectionException {
         	copyWithClients = true;
-        	super.performAction(event);
+        	try {
+        		super.performAction(event);
+        	} finally {
+        		clearUnlessEditorShown();
+        	}
+        }
+
+        /**
+         * Clears the flag when no copy editor came up, since then neither OK nor Cancel will clear
+         * it and the next save would copy the clients.
+         */
+        protected void clearUnlessEditorShown() {
+        	if (node == null || node.getResourceEditorDialog() == null
+        			|| !node.getResourceEditorDialog().getWindow().isVisible()) {
+        		copyWithClients = false;
+        	}
         }
     }
 
@@ -281,6 +297,7 @@ public class ConfigNWGroupNode extends NetWorkerResourceNode {
             if ( node != null ) {
             	copyWithClients = true;
             	launchResourceEditor();
+            	clearUnlessEditorShown();
             }
         }
     }
