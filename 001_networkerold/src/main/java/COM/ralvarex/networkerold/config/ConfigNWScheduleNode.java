@@ -494,7 +494,7 @@ public class ConfigNWScheduleNode extends NetWorkerResourceNode
         else
         if (e.getSource() instanceof ComboBoxGtAttrDisplay)
         {
-            if (e.getCommand() == "selectionChanged")
+            if (e.getCommand().equals("selectionChanged"))
             {
                 // Switching between "Week" and a month changes how getLevel maps days onto the
                 // actions array, so the calendar is rebuilt at once.
