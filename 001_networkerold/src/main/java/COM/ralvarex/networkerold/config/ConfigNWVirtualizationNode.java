@@ -318,12 +318,15 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
     GtValue sort = al.getSingleValueForAttr("sort_column");
     sort.setStringValue(sortColumn);
 
-    // The mapping overview is added to the first map_display value on every call. The policy and
-    // VBA maps are refreshed as a side effect.
+    // The mapping overview, when one is built, is added to the first map_display value on every
+    // call. The policy and VBA maps are refreshed as a side effect.
     GtAttr mappDisplayAttr = GtPath.newInstance().selectFirstAttr(realMeta,
             "/display_desc/attribute_display/components/map_card/components/map_display");
-    mappDisplayAttr.getValueList().getFirstValue().getAttrListValue().addAll(
-            getMappingOverviewMeta());
+    GtAttrList overviewMeta = getMappingOverviewMeta();
+    if (overviewMeta != null) {
+      mappDisplayAttr.getValueList().getFirstValue().getAttrListValue().addAll(
+              overviewMeta);
+    }
     return realMeta;
   }
 
@@ -488,6 +491,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
       list.add(new GtAttr("display_name", new GtValue(I18N.JI18N(16624, "Select All"))));
       list.add(new GtAttr("selected", new GtValue(Boolean.TRUE.booleanValue())));
       list.add(new GtAttr("exclude", new GtValue(Boolean.FALSE.booleanValue())));
+      showNodeTypesAttr.addValue(new GtValue(list));
     }
     al.addAttr(showNodeTypesAttr);
 
@@ -685,7 +689,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
             	int level1 = level + 1;
-                if (level > currLevel) {
+                if (level1 > currLevel) {
                     currLevel = level1;
                 }
                 GtAttrList child = children.valueAt(i).getAttrListValue();
@@ -2794,7 +2798,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
                                 }
                                 policyDisplayDomainAttr.addValueList(policies);
                                 policyDomainAttr.addValueList(policies);
-                                GtValueList vbas = policyVBAsMap.get(selectedPolicyValue);
+                                GtValueList vbas = policyVBAsMap.get(selectedPolicyValue.getStringValue());
                                 if (!vbas.contains(selectedVBAValue)) {
                                     selectedVBAValue = (GtValue) vbas.get(0);
                                     selectedVBAAttr.getValueList().removeAllElements();
@@ -2848,7 +2852,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
                                 }
                                 policyDisplayDomainAttr.addValueList(policies);
                                 policyDomainAttr.addValueList(policies);
-                                GtValueList vbas = policyVBAsMap.get(selectedPolicyValue);
+                                GtValueList vbas = policyVBAsMap.get(selectedPolicyValue.getStringValue());
                                 if (!vbas.contains(selectedVBAValue)) {
                                     selectedVBAValue = (GtValue) vbas.get(0);
                                     selectedVBAAttr.getValueList().removeAllElements();
@@ -3555,7 +3559,9 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
                 // after the dialog closes.
                 String policyVbaStr = policyValue.getStringValue() + " - " + vbaValue.getStringValue();
                 
-                displayDomain.addValue(new GtValue(policyVbaStr));
+                if(!policyVbaList.contains(new GtValue(policyVbaStr))) {
+                    displayDomain.addValue(new GtValue(policyVbaStr));
+                }
                 
                 GtValue policyVbaValue = new GtValue(policyVbaStr);
                 // Adds distinct value to new domain
@@ -3645,8 +3651,9 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
             	    	
 
             	for(int i = 0; i < keys.length; i++) {
-            		// Each removed policy-VBA adds its own client_params_list attribute to the one
-            		// query.
+            		remove = false;
+            		// Each removed policy-VBA is sent on its own, as the single client_params_list
+            		// attribute of the query.
             		GtAttr clientParamsListAttr = new GtAttr("client_params_list", 9);
 	                List<GtAttrList> policiesPathsToBeRemovedFromClients = new ArrayList<GtAttrList>();
 
@@ -3691,11 +3698,12 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
 	                    query.addAttr(clientParamsListAttr);
                 	}
                 	if(!remove) {
-                		return;
+                		continue;
                 	}
                 	
 	                // send the policy association update to the server
 	                GtObjectList returnSendMessage = getServiceProvider().sendMessage("networker/update_policy_association", query, "networker/update_policy_association");
+	                query.getAttrList().removeAttr("client_params_list");
 	                StringBuffer sb = null;      
 	                // sb is created only when some policy-VBA reports failed clients, so a null sb
 	                // means no error dialog.
@@ -4339,8 +4347,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
         
         private void launchvSphereClient(ConfigNWVirtualizationNode vNode,
                 GtAttr vbaNameAttr) {
-            // Any exception in the query or the launch is discarded, so a failure shows the user
-            // no message.
+            // Any exception in the query or the launch is reported in an exception dialog.
             try {
                 VirtualizationNWVBANode vbaNode = vNode.getVBANode();
 
@@ -4386,6 +4393,7 @@ public class ConfigNWVirtualizationNode extends NetWorkerResourceNode {
                             "vCenter Host Name is not specified."));
                 }
             } catch (Exception e) {    
+                GwtDialog.exceptionDialog(vNode.getServiceProvider(), e);
             }
         }
         

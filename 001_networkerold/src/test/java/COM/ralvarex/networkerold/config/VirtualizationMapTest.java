@@ -196,6 +196,26 @@ class VirtualizationMapTest {
         assertEquals(List.of(), edges().stream().filter(e -> e.startsWith("vba1")).toList());
     }
 
+    /** Several VMs at once: the unchecked pair is removed from its VM once, the checked one stays, no error is shown. */
+    @Test
+    void removingAPairFromSeveralVMsKeepsTheCheckedPair() throws Exception {
+        answerAdd("db01", panel -> panel.setAttr("policy", new GtAttr("policy", new GtValue("Silver"))));
+        SwingUtilities.invokeAndWait(() -> popupAction("db01", ConfigNWVirtualizationNode.AddPolicyAction.class)
+            .actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+        List<String> errors = new ArrayList<>();
+        ProtectionSupport.answerDialog(console, "Remove Policy-VBA", panel -> {
+            panel.setAttr("policyVbaList", new GtAttr("policyVbaList", new GtValue("Gold - vba1.example.com")));
+            ProtectionSupport.answerDialog(console, "Error Removing Policy VBA",
+                report -> errors.add(ProtectionSupport.find(report, CommentGtOrnamentDisplay.class, "error").getText()), "OK");
+        }, "OK");
+        SwingUtilities.invokeAndWait(() -> popupAction(List.of(mapNode("db01"), mapNode("web01")),
+            ConfigNWVirtualizationNode.RemovePolicyAction.class).actionPerformed(new ActionEvent(vCenter, ActionEvent.ACTION_PERFORMED, null)));
+
+        assertNull(serverVM("db01", "policy"));
+        assertEquals(List.of("Gold"), serverVM("web01", "policy"));
+        assertEquals(List.of(), errors);
+    }
+
     /**
      * C24 New Policy from the map: the reply to the new policy's state poll, on a thread of its own, refreshes the map
      * (DPPMessageCallback). The map changes on the event thread, not while that thread paints it.
@@ -286,7 +306,12 @@ class VirtualizationMapTest {
     }
 
     private BasicAction popupAction(GNode node, Class<?> type) {
-        GtActionEvent right = new GtActionEvent(node, "mapping_right_click", "map_display", new ArrayList<>(List.of(node)));
+        return popupAction(List.of(node), type);
+    }
+
+    /** The action of the map's right-click menu on the nodes selected together. */
+    private BasicAction popupAction(List<GNode> nodes, Class<?> type) {
+        GtActionEvent right = new GtActionEvent(nodes.get(0), "mapping_right_click", "map_display", new ArrayList<>(nodes));
         vCenter.getPanel().fireGtActionEvent(right, vCenter.getPanel().getDisplay("map_display"));
         return Arrays.stream((BasicAction[]) right.getResponse()).filter(type::isInstance).findFirst().orElseThrow();
     }
