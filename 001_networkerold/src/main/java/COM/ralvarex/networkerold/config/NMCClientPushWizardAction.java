@@ -953,6 +953,11 @@ public class NMCClientPushWizardAction extends BasicAction implements GtActionLi
 							event.cancelEvent();
 						}
 					}
+					else
+					{
+						showPopup(I18N.JI18N( 39699, "Repository Add initialization failed." ), nmcWizComm.getCurrentStatusMsg());
+						event.cancelEvent();
+					}
 				}
 				else if (currentPageName.equals(pageNames[PAGE_REPOSITORY_MEDIAKIT]))
 				{
