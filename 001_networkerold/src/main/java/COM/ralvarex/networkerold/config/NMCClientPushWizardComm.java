@@ -1011,7 +1011,7 @@ public class NMCClientPushWizardComm
 						updateQuery.addAttr(new GtAttr("resource identifier", resID));
 
 						// Deselect failures are ignored, and every product is still processed.
-						retList = runQuery(updateQuery, "networker/update_resource");
+						runQuery(updateQuery, "networker/update_resource");
 					}
 				}
 			}
