@@ -5148,10 +5148,16 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
  
         // send asynchronous event, expect a return value
         refreshSent = true;
-        getServiceProvider()
-                .sendMessageAsync("networker/resource_poll_async", query,
-                        "networker/resource_poll_async",
-                        getMessageCallBack(node));
+        try {
+            getServiceProvider()
+                    .sendMessageAsync("networker/resource_poll_async", query,
+                            "networker/resource_poll_async",
+                            getMessageCallBack(node));
+        } catch (Exception e) {
+            // a failed send leaves no query in flight, so a later refresh can poll again
+            refreshSent = false;
+            throw e;
+        }
     }
     
     @Override

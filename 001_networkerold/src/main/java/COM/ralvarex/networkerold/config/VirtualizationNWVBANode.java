@@ -36,8 +36,8 @@ public class VirtualizationNWVBANode extends NetWorkerResourceNode {
     private boolean isStatePending;
     private boolean hasError;
     /**
-     * True while an async refresh query is outstanding; cleared only by the callback's finished(),
-     * so at most one query is in flight at a time.
+     * True while an async refresh query is outstanding; cleared by the callback's finished() or
+     * when the send fails, so at most one query is in flight at a time.
      */
     private boolean refreshSent = false;
     /**
@@ -236,11 +236,11 @@ public class VirtualizationNWVBANode extends NetWorkerResourceNode {
         }
         refreshSent = true;
         try {
-            // The exception is ignored and refreshSent stays true, so no further poll is sent from
-            // this node after a send failure.
+            // On a send failure refreshSent is cleared, so a later details read can poll again.
             getServiceProvider().sendMessageAsync("networker/resource_poll_async",
                 gtMessage, "networker/resource_poll_async", new VBAMessageCallback());
         } catch (Exception e) {
+            refreshSent = false;
         }
     }
 
@@ -392,10 +392,10 @@ public class VirtualizationNWVBANode extends NetWorkerResourceNode {
                                     null, dialogMeta, checkPointsObject);
                                 startVBARecoverForCheckPointsDlg.show();
                             } catch (Exception e) {
-                                // If building or showing the dialog fails, the dialog reference
-                                // may still be null, and the next line then throws; the outer
-                                // handler reports that.
+                                // If building or showing the dialog fails, the error is shown
+                                // and the action stops here.
                                 GwtDialog.exceptionDialog(getServiceProvider(), e);
+                                return;
                             }
 
                             GtObject data = startVBARecoverForCheckPointsDlg.getObject(null);
