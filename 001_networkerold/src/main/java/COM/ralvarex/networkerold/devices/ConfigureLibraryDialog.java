@@ -173,7 +173,7 @@ class ConfigureLibraryDialog extends ConfigureDeviceDialog implements GtActionLi
                                   String p_action)
     { 
         super(p_svcProv,
-               (p_action == CONFIGURE) ? 
+               (CONFIGURE.equals(p_action)) ? 
                     NetWorkerConstants.GTV_CONFIGURE_LIBRARY : 
                     NetWorkerConstants.GTV_RECONFIGURE_LIBRARY, 
                modal, 
