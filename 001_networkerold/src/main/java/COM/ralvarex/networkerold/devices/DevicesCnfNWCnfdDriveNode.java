@@ -39,8 +39,8 @@ public class DevicesCnfNWCnfdDriveNode extends DevicesNWNavigationNode implement
                                       String context, String icon, GtValueList deviceNames)
     {
         super(context, "NSR device", nodeName, icon, rootNode, sp);
-        // the device names are taken from the node data
-        this.deviceNames = nodeData.getAttrList().getValueListForAttr("devices");
+        // the device names are taken from the passed list
+        this.deviceNames = deviceNames;
     }
 
     public boolean allowsChildren() { return false; }
