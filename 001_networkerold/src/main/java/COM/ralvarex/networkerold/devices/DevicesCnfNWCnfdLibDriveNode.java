@@ -66,7 +66,7 @@ public class DevicesCnfNWCnfdLibDriveNode extends DevicesCnfNWCnfdDriveNode
         iconDomain.addValue(new GtValue("i_table_libdeviceidle_16"));
         iconDomain.addValue(new GtValue("i_tree_unconfig_16"));
         // Patch the meta data with this meta
-        DevicesNWDeviceFolder.patchIconColumn(meta,domain, iconDomain);
+        DevicesNWDeviceFolder.patchIconColumn(metaObj,domain, iconDomain);
         // now patch the title of the table
         Util.patchTableTitle(metaObj, "table_display", getDetailsTitle());
         return metaObj;
