@@ -68,7 +68,7 @@ public class DevicesCnfNWDeviceActions {
 
 	    // split the name into host and path
             Matcher matcher = s_snodePathRegex.matcher(deviceName);
-	    String newName=null;
+	    String newName=deviceName;
 	    GtObject gstQuery = null;
 
 	    // wrap GST code in try/catch
