@@ -693,7 +693,7 @@ public class DevicesCnfNWServerActions
 		
 		    // search luns is true when set to Yes
 		    boolean searchLuns = false;
-		    if  (tabAttrList3.getSingleValueForAttr("search_all_luns").getStringValue().equals("Yes")){
+		    if  (tabAttrList3.getSingleValueForAttr("search_all_luns") != null && tabAttrList3.getSingleValueForAttr("search_all_luns").getStringValue().equals("Yes")){
 			searchLuns = true;
 		    }
 
@@ -814,16 +814,15 @@ public class DevicesCnfNWServerActions
 
 		    // search luns is true when set to Yes
 		    boolean searchLuns = false;
-		    if  (tabAttrList.getSingleValueForAttr("search_all_luns").getStringValue().equals("Yes")){
+		    if  (tabAttrList.getSingleValueForAttr("search_all_luns") != null && tabAttrList.getSingleValueForAttr("search_all_luns").getStringValue().equals("Yes")){
 			searchLuns = true;
 		    }
 
 		    parameters.addAttr(new GtAttr("search_all_luns", new GtValue(searchLuns)));
 
 		    boolean b_val= false;
-		    // Unlike the silo path, this line assumes the use_persistent_names value is present in
-		    // the row.
-		    if (tabAttrList.getSingleValueForAttr("use_persistent_names").getStringValue().equals(
+		    // As in the silo path, a row without a use_persistent_names value counts as No.
+		    if (tabAttrList.getSingleValueForAttr("use_persistent_names") != null && tabAttrList.getSingleValueForAttr("use_persistent_names").getStringValue().equals(
 				("Yes"))) {
 			b_val = true;
 		    }
@@ -1681,6 +1680,9 @@ public class DevicesCnfNWServerActions
 	    this.node = node;
 
 	    GtObjectList serverShringMode = getCurrentServerSharingMode();
+	    if (serverShringMode == null) {
+		return;
+	    }
 	    GtValue val = 
 	     serverShringMode.objectAt(0).getAttrList().getSingleValueForAttr("device sharing mode");
 
@@ -1770,9 +1772,17 @@ public class DevicesCnfNWServerActions
 
 	GtObjectList serverShringMode = getCurrentServerSharingMode();
 
+	if (serverShringMode == null) {
+	    return null;
+	}
+
 	GtObject obj = serverShringMode.objectAt(0);
-	String sm =
-	    obj.getAttrList().getSingleValueForAttr("device sharing mode").getStringValue();
+	GtValue smValue = obj.getAttrList().getSingleValueForAttr("device sharing mode");
+	if (smValue == null) {
+	    GwtDialog.messageDialog(node.getServiceProvider(), I18N.JI18N(17325,"Device Discovery is not supported on this platform"));
+	    return null;
+	}
+	String sm = smValue.getStringValue();
 
 	al.addAttr(new GtAttr ("sharing", new GtValue(sm)));
 	instance.addAttr(new GtAttr ("page_one",
