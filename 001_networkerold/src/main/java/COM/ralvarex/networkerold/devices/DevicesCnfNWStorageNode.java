@@ -186,8 +186,9 @@ public class DevicesCnfNWStorageNode extends DevicesNWNavigationNode
 	    if (devices != null && devices.getValueList() != null) {
  		if (devices.getValueList().size() > 0) {
 		    GtValueList vl = devices.getValueList();
-		    GtAttr attr = new GtAttr("name", new GtValue("string"));
-		    for (int i = 0; i < vl.size(); i++) {
+		    GtAttr attr = new GtAttr("name", new GtValue(getNodeName() + ":" + 
+					vl.valueAt(0)));
+		    for (int i = 1; i < vl.size(); i++) {
 			// Each unconfigured device name gets the storage node name as a prefix. For example,
 			// node "sn1" and device "/dev/rmt0" become "sn1:/dev/rmt0", and that joined form is
 			// the name sent in the unconfigured-device query.
