@@ -168,14 +168,18 @@ public class DevicesNWDataDomainFolder81 extends NetWorkerResourceNode {
                 ((DevicesNWDataDomainFolder81)node).mapp_comm_str = null;
                 if(managedApps != null && managedApps.size() > 0)
                 {
-                    GtObject mapp = managedApps.objectAt(0);
-                    // Only the first managed app is checked, and it is kept only when its name is
-                    // DataDomain. Otherwise the save path creates a new host.
+                    for(int i = 0; i < managedApps.size(); i++)
+                    {
+                    GtObject mapp = managedApps.objectAt(i);
+                    // Each managed app is checked, and the first one named DataDomain is kept.
+                    // Otherwise the save path creates a new host.
                     if(mapp.getAttrList().getSingleValueForAttr("name").getStringValue().equals("DataDomain"))
                     {
                     	((DevicesNWDataDomainFolder81)node).existingManagedApp = mapp;
                         if(GtPath.newInstance().selectFirstValue(mapp, "attributes/community_string") != null)
                         	((DevicesNWDataDomainFolder81)node).mapp_comm_str = GtPath.newInstance().selectFirstValue(mapp, "attributes/community_string").getStringValue();
+                        break;
+                    }
                     }
                 }
                 launchResourceEditor();
@@ -285,6 +289,8 @@ public class DevicesNWDataDomainFolder81 extends NetWorkerResourceNode {
                 {
                     // Only a host created by this call is removed on failure. The exception is
                     // then rethrown to the caller.
+                    if(hostID == null && vl.size() > 0)
+                        hostID = vl.valueAt(0);
                     if(hostID != null)
                         NMCConfigWizardAction.removeHost(getServiceProvider(), hostID);
                     throw e;
