@@ -147,11 +147,10 @@ public class DevicesNWDataDomainFolder extends NetWorkerResourceNode implements 
             if (res != null && res.size() > 0) {
                 for (i = 0; i < res.size(); i++) {
                     GtValue val = res.objectAt(i).getAttrList().getSingleValueForAttr("device access information");
-                    // The host is the text before the first ":" of "device access information"; a
-                    // value without ":" gives index -1 and substring throws, which ends the whole
-                    // scan in the error dialog.
+                    // The host is the text before the first ":" of "device access information", or
+                    // the whole value when it has none.
                     int index = val.getStringValue().indexOf(":");
-                    String name = val.getStringValue().substring(0, index);
+                    String name = val.getStringValue().substring(0, index < 0 ? val.getStringValue().length() : index);
                     // Names are resolved through the host lookup so device addresses can be
                     // matched to the host names of managed systems.
                     name = HostSupport.getHostNameByAddress(node.getServiceProvider(), name);

@@ -191,7 +191,7 @@ public class DevicesNWDataDomainNode extends DevicesNWDeviceFolder {
                     int index = accessStr.indexOf(':');
                     // filter out anything that is not for this DD device. 
                     if (!HostSupport.hostNameCompare(HostSupport.getHostNameByAddress(getServiceProvider(), getNodeName()),
-                            HostSupport.getHostNameByAddress(getServiceProvider(), accessStr.substring(0, index)))) {
+                            HostSupport.getHostNameByAddress(getServiceProvider(), accessStr.substring(0, index < 0 ? accessStr.length() : index)))) {
                         res.remove(i);
                         continue;
                     }
@@ -370,14 +370,15 @@ public class DevicesNWDataDomainNode extends DevicesNWDeviceFolder {
                 ((DevicesNWDataDomainFolder81) node).existingManagedApp = null;
                 ((DevicesNWDataDomainFolder81) node).mapp_comm_str = null;
 
-                if (managedApps != null && managedApps.size() > 0) {
-                    GtObject mapp = managedApps.objectAt(0);
-                    // Only the first managed app is checked, and only when it is named DataDomain.
+                for (int i = 0; managedApps != null && i < managedApps.size(); i++) {
+                    GtObject mapp = managedApps.objectAt(i);
+                    // The first managed app named DataDomain is kept.
                     if (mapp.getAttrList().getSingleValueForAttr("name").getStringValue().equals("DataDomain")) {
                         ((DevicesNWDataDomainFolder81) node).existingManagedApp = mapp;
                         if (GtPath.newInstance().selectFirstValue(mapp, "attributes/community_string") != null) {
                             ((DevicesNWDataDomainFolder81) node).mapp_comm_str = GtPath.newInstance().selectFirstValue(mapp, "attributes/community_string").getStringValue();
                         }
+                        break;
                     }
                 }
 
