@@ -414,7 +414,7 @@ public class DevicesNWDeviceLabelAction extends DevicesNWDeviceAction implements
                 try
                 {
                     GtAttrList attributes = this.node.getSelectedDevice();
-                    this.doOperation(1L, 0, volumeLabel, null);
+                    this.doOperation(1L, 0, this.oldLabel, null);
 
                     this.node.getPanel().displayObject(this.node.getDetailsInstanceObject(), 
                                                        "table_display", "resnum");
