@@ -324,11 +324,11 @@ public class DevicesNWLibraryAction extends BasicAction {
     	String selectedVolume = null;
     	
 		// Non-keystone servers reject mounting from several slots and unmounting several devices;
-		// both checks assume the list is not null.
+		// a null list means nothing is selected and passes both checks.
 		if (!node.isKeystone()) {
-			if (operationCode == 1 && selectedSlots.size() > 1)
+			if (operationCode == 1 && selectedSlots != null && selectedSlots.size() > 1)
 				throw new UnsupportedSelectionException();
-			if (operationCode == 2 && selectedDevices.size() > 1)
+			if (operationCode == 2 && selectedDevices != null && selectedDevices.size() > 1)
 				throw new UnsupportedSelectionException();
 		}
     	
