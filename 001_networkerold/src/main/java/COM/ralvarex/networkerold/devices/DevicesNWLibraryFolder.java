@@ -338,7 +338,7 @@ public class DevicesNWLibraryFolder extends DevicesNWNavigationNode
 	        String deviceName =null; 
 	        // The drive name is captured before navigation, because afterwards getSelection
 	        // returns the new node.
-	        if (node instanceof DevicesCnfNWCnfdLibDriveNode) {
+	        if (node instanceof DevicesCnfNWCnfdLibDriveNode && selection != null) {
 		    deviceName = selection.getValueList().valueAt(0).getAttrListValue().getSingleValueForAttr("name").getStringValue();
 	        }
 			super.performAction(event);
