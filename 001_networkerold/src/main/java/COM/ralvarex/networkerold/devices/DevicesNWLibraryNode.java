@@ -752,6 +752,11 @@ public class DevicesNWLibraryNode
 		}
 		getServiceProvider().registerObserver("monitoring", getServiceProvider().getCurrentServer(), this);
 		getServiceProvider().registerObserver("library_info",getServiceProvider().getCurrentServer(), this);
+	    if (libraryInfoService != null) {
+	    	try {
+	    		libraryInfoService.stop();
+	    	} catch (Exception e) {}
+	    }
 	    // Starts polling library_info for this library; responses arrive in updateChanged. Start
 	    // failures are ignored, so the node then shows only the data loaded on open.
 	    libraryInfoService = new PollService(getServiceProvider(), "library_info", this.libraryName, "NetWorker", "library_info", getServiceProvider().getCurrentServer());
@@ -1737,7 +1742,7 @@ public class DevicesNWLibraryNode
 		
 		public LibraryResetAction() {
 			super(NetWorkerConstants.NSRVAL_RESET,  
-				"null", 
+				null, 
 				new NamedMenuLocation(
 					GwtMenuConstants.GTV_MENU_TASK, 
 					30L, 
