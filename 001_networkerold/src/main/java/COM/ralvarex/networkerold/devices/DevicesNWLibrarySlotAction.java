@@ -231,8 +231,9 @@ public class DevicesNWLibrarySlotAction extends DevicesNWLibraryAction implement
             // forced to the slot list. That way the dialog never opens on a disabled option.
             if (noSlotSelection) {
                 GtAttrList rp1 = al.getSingleValueForAttr("radio_pane1").getAttrListValue();    
-                // The default of useSlotSelection is not changed here. It only changes when a
-                // radio_pane1 selectionChanged event arrives.
+                // useSlotSelection follows the forced slot list default here. After that it only
+                // changes when a radio_pane1 selectionChanged event arrives.
+                useSlotSelection = false;
                 rp1.addAttr(new GtAttr("disabled", new GtValue(NetWorkerConstants.GTV_SELECTED_SLOTS)));
                 GtAttr select = rp1.getAttr("select");
                 select.getValueList().removeAllElements();
@@ -295,6 +296,8 @@ public class DevicesNWLibrarySlotAction extends DevicesNWLibraryAction implement
         throws Exception {  
             
         this.operationCode = operationCode;
+        useSlotSelection = true;
+        useDeviceSelection = false;
         
         // First get the instance data that will initialize the dialog, so we
         // know which attributes to disable. This is relevant only for Keystone.
@@ -596,6 +599,9 @@ public class DevicesNWLibrarySlotAction extends DevicesNWLibraryAction implement
                     // More than one slot would all need distinct labels.
                     if (node.isKeystone()) {
                         GtValueList vl = getSlotSelection(attributes);
+                        if (vl == null) {
+                            throw new Exception(ERR_NO_SLOT);
+                        }
                         if (vl.size() > 1) {
                             singleSlot = false;
                         }
