@@ -650,6 +650,7 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
             pageMap[7] = -2;
             pageMap[8] = -2;
             pageMap[9] = -2;
+            pageMap[10] = -2;
             pageMap[11] = -2;
             pageMap[13] = -2;
             pageMap[14] = -2;
@@ -2327,6 +2328,7 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 				if ( vl != null )
 				{
 					children.addValueList ( vl );
+					al.addAttr ( children );
 				}
 
 				attr = new GtAttr ( "device tree", new GtValue ( al ) );
@@ -3321,11 +3323,10 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 	       String accessInfo = obj.getAttrList().getSingleValueForAttr("device access information").getStringValue();
 				
 	       // The access string is split at its first ':' into hostname and path, so
-	       // "ddhost:/unit/dev1" gives hostname "ddhost" and path "/unit/dev1". With no ':'
-	       // indexOf returns -1 and substring(0,-1) throws, which the catch below reports in a
-	       // dialog. Devices listed after that row are then left out of all three lists.
+	       // "ddhost:/unit/dev1" gives hostname "ddhost" and path "/unit/dev1". A value without
+	       // ':' is taken whole, as hostname and as path.
 	       int index = accessInfo.indexOf(":");
-	       al.addAttr(new GtAttr("hostname", new GtValue(accessInfo.substring(0,index))));
+	       al.addAttr(new GtAttr("hostname", new GtValue(accessInfo.substring(0, index < 0 ? accessInfo.length() : index))));
 	       al.addAttr(new GtAttr("path", new GtValue(accessInfo.substring(index+1))));
 	       existingDDDevices.addValue(new GtValue(al));
 	    } else if (type.equals("adv_file")) {
@@ -5530,15 +5531,15 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 	}
 
 	/**
-	 * Undo sends operation 1, the same operation as invokeAction, both to the device and to its
+	 * Undo sends operation 2, which unmounts, both to the device and to its
 	 * "/_AF_readonly" companion.
 	 */
 	@Override
 	public String undo() throws Exception
 	{
-	    doDeviceOp(1L, deviceName, null, null);
+	    doDeviceOp(2L, deviceName, null, null);
 
-	    doDeviceOp(1L, deviceName + "/_AF_readonly", null, null);
+	    doDeviceOp(2L, deviceName + "/_AF_readonly", null, null);
 
 	    Object[] arguments = { deviceName };
 	    return GstMessageFormat.format(I18N.JI18N(87786, "Successfully rolled back mount on \"{0}\""), arguments) + "<BR>"; 
@@ -8132,8 +8133,8 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 	    throw e;
 	}
 
-	// The filesystem type is taken from the first returned object only, and stays null if the
-	// reply is empty.
+	// The filesystem type is taken from the first returned object only; an empty reply lists
+	// nothing.
 	if (filesystem == null)
 	{
 	    if (res != null && res.size() > 0)
@@ -8142,6 +8143,10 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
 		    getSingleValueForAttr("filesystem type").
 		    getStringValue();
 	    }
+	}
+	if (filesystem == null)
+	{
+	    return null;
 	}
 
 	// A Unix mount table has no entry for the root itself, so "/" is listed by a recursive call
@@ -8577,6 +8582,7 @@ public class DevicesNWNewDeviceWizardAction extends BasicAction
     	boolean isAttributeValueValid = true;
     	GtAttr attr = null;
     	for(int i=0; i<attributeNames.length; i++) {
+	    	isAttributeValueValid = true;
 	    	try {
 	    		if(attributeNames[i].equalsIgnoreCase("aftd.target sessions")) {
 	    			attr = getPanel().getAttr("aftd.target sessions");
