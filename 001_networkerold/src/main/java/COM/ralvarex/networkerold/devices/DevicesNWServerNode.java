@@ -31,6 +31,11 @@ public class DevicesNWServerNode extends NetWorkerServerNode {
      */
     private static OpStatusDialog opStatusInputDialog = null;
     /**
+     * True while a prompt chosen by handleNextInputRequest is being shown. Guarded by the
+     * DevicesNWLibraryAction class lock.
+     */
+    private static boolean promptInProgress = false;
+    /**
      * Keyed by service provider, then by operation instance number. Each inner table holds the
      * operations still being watched for that server.
      */
@@ -407,6 +412,9 @@ public class DevicesNWServerNode extends NetWorkerServerNode {
         OperationStatusRequest osr = null;
         ServiceProvider currentProvider = provider;
         synchronized (DevicesNWLibraryAction.class) {
+            if (promptInProgress || opStatusInputDialog != null) {
+                return;
+            }
             Hashtable instStore = (Hashtable)libraryOpsInstanceStore.get(provider);
             osr = findNextRequest(instStore);
             if (osr == null) {
@@ -432,11 +440,18 @@ public class DevicesNWServerNode extends NetWorkerServerNode {
             }
 
             osr.promptSeqNum = osr.seqNum;
+            promptInProgress = true;
 
         }
 
         // there is one unhandled user input request
-        showSupplyInputDialog(currentProvider, osr.prompt, osr.instNum);
+        try {
+            showSupplyInputDialog(currentProvider, osr.prompt, osr.instNum);
+        } finally {
+            synchronized (DevicesNWLibraryAction.class) {
+                promptInProgress = false;
+            }
+        }
 
         handleNextInputRequest(currentProvider);
     } // end handleNextInputRequest
