@@ -53,6 +53,7 @@ abstract class TableAndDetailPaneDialog extends GwtDialog {
             if (keyAttr != null) {
                 // Select the given row
                 l_data.addValue(new GtValue(p_selection));
+                getPanel().setSelection("scan_table", keyAttr);
                 reconcilePanes(l_data);
                 getPanel().setSelection("scan_table", keyAttr);
             }
