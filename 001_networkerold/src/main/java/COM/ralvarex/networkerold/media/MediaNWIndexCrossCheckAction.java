@@ -38,6 +38,7 @@ public class MediaNWIndexCrossCheckAction extends BasicAction {
 	node = (MediaNWIndexNode)getSelection();
 	if (node == null) { return; }
 
+	if (node.getPanel().getSelection("table_display") == null) { return; }
 	GtValueList selection = node.getPanel().getSelection("table_display").getValueList();
 
 	// Only a single selected row can be cross-checked; the client name is taken from the first row

@@ -69,6 +69,7 @@ public class MediaNWIndexShowSaveSetsAction extends BasicAction implements GtAct
     NavigationNode node = getSelection();
     if (node == null) return;
         
+    if (node.getPanel().getSelection("table_display") == null) return;
     GtValueList selection = node.getPanel().getSelection("table_display").getValueList();
 
     // Save sets are shown for only one client at a time, so selecting more than one row is
