@@ -384,6 +384,9 @@ public class MediaNWSaveSetNode extends NavigationNode {
 						GwtDialog.exceptionDialog(MediaNWSaveSetNode.this.getServiceProvider(), exp);
 						e.cancelEvent();
 						e.respond(oldTab);
+						currentTab = oldTab;
+						node.tabSelected = oldTab;
+						enableColumnAction = false;
 					}
 			} else
 			if (tab.equals(NetWorkerConstants.GTV_TAB_SS_QUERY)) {
