@@ -355,6 +355,7 @@ public class MediaNWSaveSetNode_NW_8_0_1 extends MediaNWSaveSetNode {
                 node.getPanel().showCard("saveset_card_panel", "vbasaveset_card");
 
                 instanceData = ((GtObjectPanel)(getPanel())).getObject();
+                gotData = false;
 
                 if (detailsTitle != null) {
                     detailsTitle.setText(MediaNWSaveSetNode_NW_8_0_1.this.getDetailsTitle());
@@ -364,6 +365,7 @@ public class MediaNWSaveSetNode_NW_8_0_1 extends MediaNWSaveSetNode {
                 node.getPanel().showCard("saveset_card_panel", "saveset_card");
 
                 instanceData = ((GtObjectPanel)(getPanel())).getObject();
+                gotData = false;
 
                 if (detailsTitle != null) {
                     detailsTitle.setText(MediaNWSaveSetNode_NW_8_0_1.this.getDetailsTitle());
