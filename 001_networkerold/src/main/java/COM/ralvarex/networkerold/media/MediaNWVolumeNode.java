@@ -500,7 +500,6 @@ public class MediaNWVolumeNode extends NavigationNode implements VolumeOperation
                 volumeRO = volume + ".RO";
             }
             
-            int matchCount = 0;
             for (GtObject deviceNext : devicesAll) {
                 GtAttrList al = deviceNext.getAttrList();
                 GtValue val = al.getSingleValueForAttr("volume name");
@@ -511,9 +510,9 @@ public class MediaNWVolumeNode extends NavigationNode implements VolumeOperation
                         if (!volumeMounted.contains(name)) {
                             volumeMounted.add(name);
                         }
-                        // At most two names can match, so the scan stops at the second hit.
+                        // At most two names can match, so the scan stops once both are recorded.
                         // Duplicate names are recorded once.
-                        if (++matchCount == 2) {
+                        if (volumeMounted.size() == 2) {
                             break;
                         }
                     }
