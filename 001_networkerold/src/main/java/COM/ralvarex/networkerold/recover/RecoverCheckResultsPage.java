@@ -203,7 +203,7 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
 
   /**
    * Writes each chunk to the chosen file as it arrives; the writer belongs to the enclosing page
-   * and is closed in closeExportLog.
+   * and is closed in closeExportLog, or when the next export starts.
    */
   public class LogExportCallback implements ServiceProvider.GtMessageCallback {
   	GtAttr connection;
@@ -212,14 +212,19 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
 
     public LogExportCallback(File f) {
       try {
+        // The writer of an earlier, finished export is closed before the next one opens.
+        if (exportWriter != null) {
+          exportWriter.close();
+          exportWriter = null;
+        }
         // If the file cannot be opened the writer stays null and each later chunk write reports an
         // exception.
         exportWriter = new BufferedWriter(new FileWriter(f));
       } catch (Exception e ) {
         GwtDialog.exceptionDialog(recoverWizard.getServiceProvider(),e);
       }
-      // Export is disabled while one export is under way; LogReaderCallback enables it again only
-      // on its first chunk.
+      // Export is disabled while one export is under way; it is enabled again when this export
+      // finishes.
       recoverWizard.getPanel().setReadOnlyState(true, "export log");
     }
 
@@ -257,6 +262,7 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
 
     public void finished() {
       finished = true;
+      recoverWizard.getPanel().setReadOnlyState(false, "export log");
     }
   }
 
@@ -295,8 +301,8 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
     Date prevResponseTime = exportCallback.lastResponseTime;
 
     // The export counts as done once five seconds pass with no new chunk; prevResponseTime is null
-    // if no chunk has arrived, so this throws unless a chunk was written.
-    if (now.getTime() - prevResponseTime.getTime() >= 5000) {
+    // if no chunk has arrived, and the export then counts as still running.
+    if (prevResponseTime != null && now.getTime() - prevResponseTime.getTime() >= 5000) {
       exportCallback.finished();
       return true;
     }
@@ -304,8 +310,17 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
   }
 
   public boolean closeExportLog() {
-    // With no export or no connection handle there is nothing to cancel, so closing may go ahead.
+    // With no export or no connection handle there is nothing to cancel, so closing may go ahead
+    // once any open writer is closed.
     if (exportCallback == null || exportCallback.connection == null) {
+      if (exportWriter != null) {
+        try {
+          exportWriter.close();
+          exportWriter = null;
+        } catch (Exception e ) {
+          e.printStackTrace();
+        }
+      }
       return true;
     }
 
