@@ -617,13 +617,19 @@ public class RecoverGetVolumeInfoPage extends RecoverCommonPage {
         for (int i = 0; i < vl.size(); i++){
             al = ((GtValue)vl.get(i)).getAttrListValue();
             String vol = al.getSingleValueForAttr("volume name").getStringValue();
-            String loc = al.getSingleValueForAttr("volume location").getStringValue();
-            String family = al.getSingleValueForAttr("media family").getStringValue();
-            Set<String> snSet = recoverWizard.getRecoverStorageNodes(family, loc);
+            String loc = null;
+            if (al.getSingleValueForAttr("volume location") != null)
+                loc = al.getSingleValueForAttr("volume location").getStringValue();
+            String family = null;
+            if (al.getSingleValueForAttr("media family") != null)
+                family = al.getSingleValueForAttr("media family").getStringValue();
+            Set<String> snSet = new HashSet();
+            if (loc != null && family != null)
+                snSet = recoverWizard.getRecoverStorageNodes(family, loc);
 
             // Same rule as for required volumes: one volume with no storage node empties the whole
-            // result. Unlike getReqVolumesSnodes, location and family are read without null
-            // checks.
+            // result. As in getReqVolumesSnodes, a missing location or family counts as no
+            // storage node.
             if (snSet.isEmpty()){
                 found = false;
                 break;
