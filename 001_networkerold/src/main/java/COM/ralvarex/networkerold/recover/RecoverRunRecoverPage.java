@@ -225,8 +225,9 @@ public class RecoverRunRecoverPage extends RecoverCommonPage {
 	 }
 	 al.addAttr(attr);
       }
-      attr = baseAl.getAttr("hard stop").makeCopy();
+      attr = baseAl.getAttr("hard stop");
       if(attr != null && attr.getLength() > 0){
+         attr = attr.makeCopy();
          timeAttr = attr.getValueList().getFirstValue().getAttrListValue().getAttr("begin date");
          // Renamed to match what init reads back ("hard stop date").
          timeAttr.setName( "hard stop date");
