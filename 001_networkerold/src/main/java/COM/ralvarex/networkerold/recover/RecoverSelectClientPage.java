@@ -616,6 +616,7 @@ public class RecoverSelectClientPage extends RecoverCommonPage
                 }
             }
         } catch (Exception e) {
+            Debug.println(e);
             return false;
         }
     } // End refreshClient()
@@ -778,6 +779,8 @@ public class RecoverSelectClientPage extends RecoverCommonPage
             /* still NULL? select first client type */
             // pick "Filesystem"
             GtValueList vl = recoverAttr.getValueList();
+            if (vl == null || vl.size() == 0)
+                return false;
             // Filesystem is not on the top list
             for(int i=0; i< vl.size(); i++) {
                 if (((GtValue) vl.get(i)).getAttrListValue().getAttr("backup type").getValueList().getFirstValue().getStringValue().equals("Filesystem")) {
