@@ -251,12 +251,14 @@ public abstract class RecoverWizard extends RemoteAgentWizard implements RemoteA
     if (savesets != null && savesets.size() > 0) {
       // Removing the current element shifts the next one into index i, so i is advanced only when
       // an element is kept. The names are compared in upper case, so prefixes such as "DB2:" or
-      // "MSSQL:" match whatever case the server reports.
+      // "MSSQL:" match whatever case the server reports. NMDA names are also compared as reported,
+      // so lower-case prefixes such as "backint:" match.
       for (int i = 0; i < savesets.size();) {
         GtAttrList al = savesets.objectAt(i).getAttrList();
         String name = al.getSingleValueForAttr("saveset_name").getStringValue();
         if (name.equals("bootstrap") || name.startsWith("index:") ||
-          this.isNMDASaveset(name.toUpperCase()) || this.isNMMSaveset(name.toUpperCase())) {
+          this.isNMDASaveset(name) || this.isNMDASaveset(name.toUpperCase()) ||
+          this.isNMMSaveset(name.toUpperCase())) {
           savesets.remove(i);
         } else {
           // Type 6 is the type used throughout this class for a single-value attribute. It is
@@ -885,18 +887,21 @@ public abstract class RecoverWizard extends RemoteAgentWizard implements RemoteA
       return snodes;
     }
 
-    // Devices are fetched only for the "disk" family, and both lists are cached in the fields
-    // after their first fetch. For any other family, the device list is empty until a disk lookup
-    // has filled it. Until then this method returns an empty set.
-    if (family.equals("disk") && this.resDevices == null) {
+    // Disk devices and storage nodes are cached in the fields after their first fetch. Devices of
+    // any other family are fetched for each lookup.
+    GtObjectList devices = this.resDevices;
+    if (!family.equals("disk")) {
+      devices = DevicesNWUtil.getDevicesByMediaFamily((NetWorkerResourceNode) this.node, family);
+    } else if (this.resDevices == null) {
       this.resDevices = DevicesNWUtil.getDevicesByMediaFamily((NetWorkerResourceNode) this.node, family);
+      devices = this.resDevices;
     }
     if (this.resSnodes == null) {
       this.resSnodes = DevicesNWUtil.getSnodes((NetWorkerResourceNode) this.node);
     }
 
-    if (this.resDevices != null && this.resSnodes != null) {
-      snodes = DevicesNWUtil.getDeviceSnodes(this.resSnodes, this.resDevices, this.getServiceProvider().getCurrentServer(), deviceName, family.equals("tape"));
+    if (devices != null && this.resSnodes != null) {
+      snodes = DevicesNWUtil.getDeviceSnodes(this.resSnodes, devices, this.getServiceProvider().getCurrentServer(), deviceName, family.equals("tape"));
     }
  
     return snodes;
@@ -1351,10 +1356,9 @@ public abstract class RecoverWizard extends RemoteAgentWizard implements RemoteA
             // Found backup of the same type.
             return true;
           } else if (this.isNDMP()) {
-            // Here a GtValue is compared with a String through equals(), while the NAS branch
-            // below compares it with a GtValue.
+            // Here the string of the value is compared with the NDMP display label.
             if (type.equals(RecoverWizard.FILESYSTEM_BACKUPTYPE.getStringValue()) &&
-                backupTypeValue.equals("Filesystem"))
+                "Filesystem (NDMP)".equals(backupTypeValue.getStringValue()))
             {
               return true;
             }

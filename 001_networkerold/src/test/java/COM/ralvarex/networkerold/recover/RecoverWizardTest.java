@@ -217,6 +217,24 @@ class RecoverWizardTest {
         assertFalse(button(wizard.getWindow(), "Cancel Recover").isEnabled()); // its Check Results page saw it end
     }
 
+    /** The volumes page for a save set on a tape volume in lib1: its storage node is the one that lists lib1, the server. */
+    @Test
+    void aTapeVolumesStorageNodeIsTheOneOfItsLibrary() throws Exception {
+        // alpha's latest /home is then the one on the tape volume
+        console.server.table("save sets").removeIf(r -> "3101".equals(r.getSingleValueForAttr("saveset_id_as_string")
+            .getStringValue()));
+        GwtWizard wizard = toThePluginsPage();
+        press(wizard, GwtWizard.NEXT_BUTTON);
+        TestSupport.await(() -> "page_get_volume_info".equals(wizard.getPageName(wizard.getCurrentPage())));
+        SwingUtilities.invokeAndWait(() -> wizard.getPanel().selectRadioInPanel("fetch vol info radio",
+            "Fetch volume information"));
+        assertEquals(List.of(console.provider.getCurrentServer() + ".003"), wizard.getPanel()
+            .getValueListForAttrInPanel("wizard_base.required volumes", "required volumes").stream()
+            .map(v -> v.getAttrListValue().getSingleValueForAttr("volume_name").getStringValue()).toList());
+        assertEquals(console.provider.getCurrentServer(), wizard.getPanel()
+            .getStringValueForAttrInPanel("wizard_base.storage_node", "storage_node"));
+    }
+
     /** R2 run later: "Run recover on" offers the next midnight, a time entered instead is the recover's start date. */
     @Test
     void runRecoverOnATimeSchedulesTheRecover() throws Exception {
