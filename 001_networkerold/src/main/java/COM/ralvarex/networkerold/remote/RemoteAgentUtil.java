@@ -209,6 +209,7 @@ public class RemoteAgentUtil {
 		for(int i=0;i < urls.length; i++) {
 	   
 		   JarFile jf = new JarFile(urls[i].getFile());
+		   try {
 		   Enumeration e = jf.entries();
 		   boolean validated = false;
 		   while(e.hasMoreElements()) {
@@ -223,16 +224,18 @@ public class RemoteAgentUtil {
 				   //verify that the classes are signed
 				   compareCerts(provider,nodeCerts,cs.getCertificates());
 				   validated = true;
-				   break;
 			   }
 			   else if(name.endsWith(".oil") || name.endsWith(".properties")) {
 				   // the entry must be read fully before its certificates are available
 				   InputStream in = jf.getInputStream(je);
-				   int c;
-				   while((c=in.read()) != -1) {}
+				   try {
+					   int c;
+					   while((c=in.read()) != -1) {}
+				   } finally {
+					   in.close();
+				   }
 				   compareCerts(provider,nodeCerts,je.getCertificates());
 				   validated= true;
-				   break;
 			   }
 			    
 		   }
@@ -240,17 +243,24 @@ public class RemoteAgentUtil {
 		   if(!validated) {
 			   throw new SecurityException(UNSIGNED_PLUGIN_MSG);
 		   }
+		   } finally {
+			   jf.close();
+		   }
 	   }
 		
 		for(int i=0;i < urls.length; i++) {
 			   JarFile jf = new JarFile(urls[i].getFile());
-			   Enumeration e = jf.entries();
-			   while(e.hasMoreElements()) {
-				   JarEntry je = (JarEntry) e.nextElement();
-				   String name = je.getName();
-				   if(name.endsWith("_rb.properties")) {
-					  resourceFiles.add(new GtValue(name));
+			   try {
+				   Enumeration e = jf.entries();
+				   while(e.hasMoreElements()) {
+					   JarEntry je = (JarEntry) e.nextElement();
+					   String name = je.getName();
+					   if(name.endsWith("_rb.properties")) {
+						  resourceFiles.add(new GtValue(name));
+					   }
 				   }
+			   } finally {
+				   jf.close();
 			   }
 		}
 		
