@@ -80,7 +80,7 @@ public interface RemoteAgentWizardInteractionApi extends RemoteAgentCommunicatio
                     maxLen = len;
                 }
             }
-            int colCount = 60/maxLen;  // try to keep width to generally less than 60 characters
+            int colCount = 60/Math.max(maxLen, 1);  // try to keep width to generally less than 60 characters
             if(colCount == 0) {
                 colCount = 1;
             }
