@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * Sends messages to a remote agent through one connection that is opened lazily and kept until
- * closeConnection clears it.
+ * closeConnection clears it or a send needs a different agent executable.
  */
 public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
     protected ServiceProvider provider;
@@ -31,6 +31,7 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
     protected String nasPassword;
 
     protected nulong_t connection;
+    private String connectionExecutableName;
 
     public RemoteCommunicationApiImpl(ServiceProvider provider, String remoteHost, String remoteExecutableName) {
         this(provider, remoteHost, remoteExecutableName, null /*username*/, null /*password*/);
@@ -58,8 +59,8 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
 
     @Override
     public void sendRemoteAgentMessage(GtObject msg) throws Exception {
-        // Every send reuses a connection already open, so the host and executable given here only
-        // matter on the first call after creation or closeConnection.
+        // Every send reuses a connection already open for the same executable, so the host given
+        // here only matters on the first call after creation or closeConnection.
         openConnection(remoteAgentHost, remoteExecutableName);
         msg.addAttr(new GtAttr("connection", new GtValue(connection)));
         getServiceProvider().sendMessage("networker/remote_agent_sendmsg", msg);
@@ -121,8 +122,8 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
 
     @Override
     public void sendFSPSRemoteAgentMessage(GtObject msg) throws Exception {
-        // These FSPS variants always name the filesystem agent executable, but a connection
-        // already open for another executable is reused as it is.
+        // These FSPS variants always name the filesystem agent executable; a connection already
+        // open for another executable is closed and replaced.
         openConnection(remoteAgentHost, RemoteFilesystemAction.FS_REMOTE_AGENT);
         msg.addAttr(new GtAttr("connection", new GtValue(connection)));
         getServiceProvider().sendMessage("networker/remote_agent_sendmsg", msg);
@@ -153,8 +154,13 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
     @Override
     public nulong_t openConnection(String remoteHost, String remoteExecutableName) throws Exception {
         if (connection != null) {
-            return connection;
+            if (remoteExecutableName == null ? connectionExecutableName == null
+                    : remoteExecutableName.equals(connectionExecutableName)) {
+                return connection;
+            }
+            closeConnection();
         }
+        connectionExecutableName = remoteExecutableName;
 
         if (ndmpHost != null) {
             connection = RemoteAgentUtil.openRemoteAgentConnectionforNDMP(getServiceProvider(),

@@ -13,7 +13,8 @@ import java.util.Vector;
 
 /**
  * Sends remote agent messages through the service provider over one cached connection. The
- * connection is opened on first use and reused until closeConnection clears it.
+ * connection is opened on first use and reused until closeConnection clears it or a send needs
+ * another agent executable.
  */
 public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
     protected ServiceProvider provider;
@@ -23,10 +24,11 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
     protected String ndmpHost, ndmpUser, ndmpPassword;
     protected String nasHost, nasUser, nasPassword;
     /**
-     * Null means no open connection. Every send goes through openConnection, which opens one only
-     * while this is null.
+     * Null means no open connection. Every send goes through openConnection, which opens one while
+     * this is null or was opened for another executable.
      */
     protected nulong_t connection;
+    private String connectionExecutableName;
 
     /**
      * Opens connections with null username and password.
@@ -126,8 +128,8 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
 
     /**
      * The FSPS variants always open against the fixed executable "nsrfsra", not
-     * remoteExecutableName. Because an already cached connection is returned unchanged, a
-     * connection first opened for another executable is reused here.
+     * remoteExecutableName. A connection already open for another executable is closed and
+     * replaced.
      */
     public void sendFSPSRemoteAgentMessage(GtObject msg) throws Exception {
         openConnection(remoteAgentHost, "nsrfsra");
@@ -166,15 +168,21 @@ public class RemoteCommunicationApiImpl implements RemoteAgentCommunicationApi {
     }
 
     /**
-     * Returns the cached connection whatever host or executable is asked for, so changing either
-     * requires closeConnection first. The NDMP parameters take precedence over NAS, and a plain
+     * Returns the cached connection whatever host is asked for, so changing the host requires
+     * closeConnection first; a connection opened for another executable is closed and a new one
+     * opened. The NDMP parameters take precedence over NAS, and a plain
      * connection is used when neither is set.
      */
     public nulong_t openConnection(String remoteHost, String remoteExecutableName)
             throws Exception {
         if (connection != null) {
-            return connection;
+            if (remoteExecutableName == null ? connectionExecutableName == null
+                    : remoteExecutableName.equals(connectionExecutableName)) {
+                return connection;
+            }
+            closeConnection();
         }
+        connectionExecutableName = remoteExecutableName;
         if (ndmpHost != null) {
             connection = RemoteAgentUtil.openRemoteAgentConnectionforNDMP(
                 getServiceProvider(),
