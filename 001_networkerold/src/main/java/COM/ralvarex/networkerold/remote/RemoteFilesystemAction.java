@@ -120,10 +120,15 @@ public class RemoteFilesystemAction implements GtActionListener {
         // A single "All", or on unix the single path "/", selects the whole client: top is added
         // with no children.
         if (paths.size() == 1 && (paths.valueAt(0).getStringValue().equalsIgnoreCase("All")
-                || (filesystem.equals("unix") && paths.valueAt(0).getStringValue().equals(getPathSep())))) {
+                || ("unix".equals(filesystem) && paths.valueAt(0).getStringValue().equals(getPathSep())))) {
             // this is how we express "All" for backups, set all in the AttrList
             // and put it as a listvalue
             treeSelection.addValue(new GtValue(top));
+            return treeSelection;
+        }
+
+        // nothing listed: no roots to build on
+        if (treeRootNames == null) {
             return treeSelection;
         }
 
@@ -143,7 +148,7 @@ public class RemoteFilesystemAction implements GtActionListener {
                 GtValueList vl = current.getValueList();
 
                 // Only the first token of each path is matched against the root names from the
-                // first fstab listing. treeRootNames must be set by then, or this loop throws.
+                // first fstab listing.
                 if (first) {
                     // Check if tok directory is starting of any roots, if yes, will replace stokens with the root name
                     for (int j = 0; j < treeRootNames.size(); j++) {
@@ -159,10 +164,12 @@ public class RemoteFilesystemAction implements GtActionListener {
                             root = root.substring(0, root.length() - 1);
                         }
 
-                        // A multi-level root such as "/home/a" replaces the first token "home".
-                        // The tokens it covers are then skipped, so "/home/a/x" yields the nodes
-                        // "/home/a" and "x".
-                        if ((root.indexOf(getPathSep()) > 0) && paths.valueAt(i).getStringValue().contains(root)) {
+                        // A multi-level root such as "/home/a" replaces the first token "home" of a
+                        // path that starts with it. The tokens it covers are then skipped, so
+                        // "/home/a/x" yields the nodes "/home/a" and "x".
+                        String selected = paths.valueAt(i).getStringValue() + getPathSep();
+                        if ((root.indexOf(getPathSep()) > 0) && (selected.startsWith(root + getPathSep())
+                                || selected.startsWith(getPathSep() + root + getPathSep()))) {
                             if (root.startsWith(tok)) {
                                 tok = treeRootNames.elementAt(j);
                                 StringTokenizer st1 = new StringTokenizer(tok, getPathSep(), false);
@@ -353,6 +360,11 @@ public class RemoteFilesystemAction implements GtActionListener {
                 // The filesystem type is taken from the first reply object and is kept for all
                 // later calls.
                 filesystem = res.objectAt(0).getAttrList().getSingleValueForAttr("filesystem type").getStringValue();
+            }
+
+            // if no files found we just return null
+            if (filesystem == null) {
+                return null;
             }
         }
 

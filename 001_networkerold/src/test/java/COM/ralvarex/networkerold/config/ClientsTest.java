@@ -112,6 +112,28 @@ class ClientsTest extends ConfigTask {
         assertEquals(1, TestSupport.sent(console, "networker/remote_agent_connect"));
     }
 
+    /** Browse keeps an NDMP save set whose path only begins with the name of the device's volume. */
+    @Test
+    void browseKeepsAnNdmpSaveSetBesideAVolumeOfASimilarName() throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("type", new GtValue("NSR client")));
+        for (String[] a : new String[][] {{"name", "filer1"}, {"ndmp", "Yes"}, {"remote user", "ndmp"}, {"password", "secret"},
+                                          {"save set", "/vol/vol0_old/x"}}) {
+            q.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+        RapResourceNode clients = (RapResourceNode) node("Clients");
+        selectRows(clients, "filer1");
+        onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
+        Window editor = newestDialog();
+        new Thread(() -> assertDoesNotThrow(() -> onEdt(() -> ((AbstractButton) find(editor, AbstractButton.class, "Browse...", null)).doClick(0)))).start();
+        TestSupport.await(() -> find(newestDialog(), JTree.class, null, null) instanceof JTree t && t.getRowCount() > 1);
+        press("OK");
+        TestSupport.await(() -> newestDialog() == editor);
+        press("OK");
+        assertEquals(List.of("/vol/vol0_old/x"), values(named("NSR client", "filer1"), "save set"));
+    }
+
     private static List<String> treeRows(JTree tree) {
         return java.util.stream.IntStream.range(0, tree.getRowCount()).mapToObj(r -> tree.getPathForRow(r).toString()).toList();
     }
