@@ -26,6 +26,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * RemoteFilesystemCallback is an abstract class that handles the actionPerformed event
@@ -493,6 +495,7 @@ public abstract  class RemoteFilesystemCallback extends RapResourceNode.Resource
 					remoteCommApi = new RemoteCommunicationApiImpl(node.getServiceProvider(),
 							agentHost, "nsrfsra");
 					remotefs = new RemoteFilesystemAction(remoteCommApi);
+					remotefs.setIsBlockBasedBackup(isBlockBasedBackup());
 					if (isNDMP()) {
 						this.curNDMP = true;
 						remoteCommApi.setNDMPParams(getNDMPHost(), getNDMPUser(), getNDMPPassword());
@@ -606,8 +609,8 @@ public abstract  class RemoteFilesystemCallback extends RapResourceNode.Resource
 			List<String> needselection = new ArrayList<String>();
 			GtValueList criticalVolumes = new GtValueList(); 
 			// treeRootValues is filled only by a browse; if this command comes before any browse,
-			// the loop has nothing to iterate.
-			for (GtValue val : this.treeRootValues) {
+			// an empty list is iterated instead.
+			for (GtValue val : (this.treeRootValues != null ? this.treeRootValues : new GtValueList())) {
 				GtAttrList als = val.getAttrListValue();
 				GtAttr nameAttr = als.getAttr("name");
 				String name = nameAttr.getValueList().getFirstValue().getStringValue();
@@ -707,7 +710,8 @@ public abstract  class RemoteFilesystemCallback extends RapResourceNode.Resource
 						String newPath = getDirectChildren (selectPath, remotefs.getPathSep());
 						if (newPath != null) {
 							// replace the selectPath with newPath in the returned modifedPaths
-							modifiedPaths = modifiedPaths.replace(selectPath, newPath);
+							modifiedPaths = modifiedPaths.replaceAll("(?md)^" + Pattern.quote(selectPath) + "$",
+									Matcher.quoteReplacement(newPath));
 						}
 					}
 				}
