@@ -324,7 +324,7 @@ public class RemoteFilesystemUtil {
         icons.addValue(new GtValue("i_tree_client_16"));
         icons.addValue(new GtValue("i_tree_disk_16"));
         icons.addValue(new GtValue("i_tree_sysvol_16"));
-        icons.addValue(new GtValue("i_tree_fldropen_16"));
+        icons.addValue(new GtValue("i_tree_fldrclosed_16"));
         icons.addValue(new GtValue("i_tree_document_16"));
         return icons;
     }
@@ -364,8 +364,8 @@ public class RemoteFilesystemUtil {
             sb.append(path).append("\n");
         }
         // Removes the trailing newline after the last path. A single path of one character plus
-        // its newline (length 2) keeps its newline.
-        if (sb.length() > 2) {
+        // its newline (length 2) loses its newline too.
+        if (sb.length() > 0) {
             sb.deleteCharAt(sb.length() - 1);
         }
         return sb.toString();
