@@ -2,6 +2,7 @@ package COM.ralvarex.networkerold.config;
 
 import COM.ralvarex.comtsk.rap.RapResourceNode;
 import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.NavigationNode;
@@ -57,6 +58,23 @@ class ClientsTest extends ConfigTask {
         assertTrue(properties.isEnabled());
     }
 
+    /** A VADP client whose application information names no hypervisor is edited and keeps its proxy host. */
+    @Test
+    void vadpClientWithoutHypervisorIsEditedAndKeepsItsProxy() throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("type", new GtValue("NSR client")));
+        q.addAttr(named("NSR client", "vm1").getAttr("resource identifier"));
+        q.addAttr(new GtAttr("application information", new GtValue("VADP_HOST=beta")));
+        console.provider.sendMessage("networker/update_resource", q);
+        RapResourceNode clients = (RapResourceNode) node("Clients");
+        selectRows(clients, "vm1");
+        onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
+        editAndOk("comment", "moved to rack 2");
+        assertEquals("moved to rack 2", text(named("NSR client", "vm1"), "comment"));
+        assertEquals("beta", text(named("NSR client", "vm1"), "Proxy backup host"));
+        assertEquals("VADP", text(named("NSR client", "vm1"), "Proxy backup type"));
+    }
+
     @Test
     void browsePicksSaveSetsFromTheClientsFileSystem() throws Exception {
         RapResourceNode clients = (RapResourceNode) node("Clients");
@@ -92,6 +110,28 @@ class ClientsTest extends ConfigTask {
         press("OK");
         assertEquals(List.of("/etc", "/home", "/opt"), values(named("NSR client", "alpha"), "save set").stream().sorted().toList());
         assertEquals(1, TestSupport.sent(console, "networker/remote_agent_connect"));
+    }
+
+    /** Browse keeps an NDMP save set whose path only begins with the name of the device's volume. */
+    @Test
+    void browseKeepsAnNdmpSaveSetBesideAVolumeOfASimilarName() throws Exception {
+        GtObject q = new GtObject();
+        q.addAttr(new GtAttr("type", new GtValue("NSR client")));
+        for (String[] a : new String[][] {{"name", "filer1"}, {"ndmp", "Yes"}, {"remote user", "ndmp"}, {"password", "secret"},
+                                          {"save set", "/vol/vol0_old/x"}}) {
+            q.addAttr(new GtAttr(a[0], new GtValue(a[1])));
+        }
+        console.provider.sendMessage("networker/create_resource", q, "networker/create_resource");
+        RapResourceNode clients = (RapResourceNode) node("Clients");
+        selectRows(clients, "filer1");
+        onEdt(() -> action(clients, ConfigNWClientNode.ConfigureModifyClientPropertiesAction.class, true));
+        Window editor = newestDialog();
+        new Thread(() -> assertDoesNotThrow(() -> onEdt(() -> ((AbstractButton) find(editor, AbstractButton.class, "Browse...", null)).doClick(0)))).start();
+        TestSupport.await(() -> find(newestDialog(), JTree.class, null, null) instanceof JTree t && t.getRowCount() > 1);
+        press("OK");
+        TestSupport.await(() -> newestDialog() == editor);
+        press("OK");
+        assertEquals(List.of("/vol/vol0_old/x"), values(named("NSR client", "filer1"), "save set"));
     }
 
     private static List<String> treeRows(JTree tree) {
