@@ -8,7 +8,7 @@ import standin.Console;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** T1: opening a server starts the product: version, server info, release flags, the poll, the Monitoring task. */
+/** Opening a server starts the product: version, server info, release flags, the poll, the Monitoring task. */
 class StartUpTest {
 
     @Test

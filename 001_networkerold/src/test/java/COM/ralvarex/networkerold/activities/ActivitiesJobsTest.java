@@ -43,7 +43,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The jobs on the rows of the Monitoring tables (A3-A18) and the manual clone history (T7). */
+/** The jobs on the rows of the Monitoring tables and the manual clone history. */
 class ActivitiesJobsTest {
 
     private Console console;
@@ -112,7 +112,7 @@ class ActivitiesJobsTest {
     }
 
     /**
-     * A6, the run chooser of a group that ran before: its runs read as dates, and the previous run (seed job 1001,
+     * The run chooser of a group that ran before: its runs read as dates, and the previous run (seed job 1001,
      * progress 1/1/0) as Succeeded, also after the focus came back to the Operations table that had it before the
      * right-click's menu (Java reports the menu's hold on the keys as a permanent loss to the window's root pane).
      */
@@ -190,7 +190,7 @@ class ActivitiesJobsTest {
         assertEquals(List.of("All"), rows(details, "waiting_to_run"));
     }
 
-    /** A6 before 8.1: a group with a BMR client shows the BMR profiling pane. */
+    /** Group details before 8.1: a group with a BMR client shows the BMR profiling pane. */
     @Test
     void groupDetailsBefore81ShowTheBmrPaneOfAGroupWithABmrClient() throws Exception {
         console.close();

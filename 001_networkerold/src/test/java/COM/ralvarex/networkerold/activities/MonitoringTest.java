@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** A1 the Monitoring task, T2 server availability, T3 Supply Input: all fed by the server_activities poll. */
+/** The Monitoring task, server availability, Supply Input: all fed by the server_activities poll. */
 class MonitoringTest {
 
     private Console console;

@@ -36,7 +36,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C5 and C6, the Client Backup Configuration wizard, from the client table of the Configuration tab. */
+/** The Client Backup Configuration wizard, create and modify, from the client table of the Configuration tab. */
 class ClientWizardTest {
 
     private Console console;
@@ -235,7 +235,7 @@ class ClientWizardTest {
         assertEquals(List.of("/srv/data"), values(resource("NSR client", "gamma"), "save set"));
 
         run(() -> console.select("Configuration", console.root("Configuration").expand()[0]));
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: the stored values come back
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // the stored values come back
         nextTo("page_specify_backup_target");
         assertEquals("Data Domain backup", panel().getAttr("data target pane").getValueList().getFirstValue().getStringValue());
         assertEquals("Fibre Channel", panel().getValueForAttrInPanel("wizard_base.Data Domain interface",
@@ -355,7 +355,7 @@ class ClientWizardTest {
         assertEquals("Yes", first(resource("NSR group", "snapgrp"), "snapshot")); // as the seed's groups read
         assertEquals("Last", first(resource("NSR Snapshot Policy", "Hourly"), "Backup Snapshots"));
         press("Finish");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6 on it
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // modify it
         nextTo("page_ps_select");
         assertEquals("alpha", panel().getValueForAttrInPanel("wizard_base.ps_datamover_proxy", "ps_datamover_proxy")
             .getStringValue());
@@ -381,7 +381,7 @@ class ClientWizardTest {
         press(GwtWizardButtons.CREATE);
         press("Finish");
 
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: still a snapshot client
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // still a snapshot client
         nextTo("page_groups");
         JTable groups = (JTable) panel().getDisplay("wizard_base.group_with_snapshot_policy").getWidget();
         assertTrue(groups.isShowing());
@@ -412,7 +412,7 @@ class ClientWizardTest {
         assertTrue(values(client, "application information").contains("NSR_DATA_MOVER=gamma"));
         assertEquals(List.of("sn1", "nsrserverhost"), values(client, "storage nodes"));
         press("Finish");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // C6: gamma still mounts
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "gamma"); // gamma still mounts
         nextTo("page_ps_select");
         choose("wizard_base.ps_datamover_proxy", "alpha");
         nextTo("page_review");
@@ -445,7 +445,7 @@ class ClientWizardTest {
         assertEquals("Full Every Friday", first(client, "schedule"));
         press("Finish");
         openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, true, "gamma"); // the new gamma
-        nextTo("page_properties"); // C6: the host's parallelism, as set last
+        nextTo("page_properties"); // the host's parallelism, as set last
         assertEquals("6", panel().getValueForAttrInPanel("wizard_base.parallelism", "parallelism").getStringValue());
     }
 
@@ -485,7 +485,7 @@ class ClientWizardTest {
         assertTrue(values(resource("NSR client", "filer1"), "application information").containsAll(checkpoint));
         assertEquals("arrX", first(resource("NSR client", "filer1"), "NDMP array name"));
         press("Finish");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6, no edits: all stays
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // no edits: all stays
         nextTo("page_review");
         press("Modify");
         assertEquals("arrX", first(resource("NSR client", "filer1"), "NDMP array name"));
@@ -508,7 +508,7 @@ class ClientWizardTest {
         assertEquals(List.of("Yes", "File", "Yes"), stored.stream().map(a -> first(created, a)).toList());
 
         press("Finish");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, true, "alpha"); // C6: read back and kept
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, true, "alpha"); // read back and kept
         nextTo("page_review");
         press("Modify");
         GtAttrList modified = resources("NSR client", "alpha").get(1);
@@ -585,7 +585,7 @@ class ClientWizardTest {
         assertTrue(values(client, "application information").containsAll(List.of("BUTYPE=tar", "HIST=Y", "UPDATE=N")));
 
         press("Finish");
-        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // C6: the stored credentials
+        openWizard(ConfigNWClientNode.ModifyExistingClientWizardAction.class, "filer1"); // the stored credentials
         nextTo("page_nas_ndmp_backup_options");
         assertEquals("tar", panel().getValueForAttrInPanel("wizard_base.nas ndmp backup type", "nas ndmp backup type")
             .getStringValue()); // the stored backup type

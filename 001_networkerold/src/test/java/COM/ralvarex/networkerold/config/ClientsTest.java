@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Clients through the properties dialog: create with a proxy (C3), modify a proxy and update its virtual clients (C4), browse save sets (C9). */
+/** Clients through the properties dialog: create with a proxy, modify a proxy and update its virtual clients, browse save sets. */
 class ClientsTest extends ConfigTask {
 
     @Test

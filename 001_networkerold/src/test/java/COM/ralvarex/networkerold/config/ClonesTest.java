@@ -23,7 +23,7 @@ import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Scheduled clones with their tasks (C21): create, modify, copy, delete, start, preview, last status. */
+/** Scheduled clones with their tasks: create, modify, copy, delete, start, preview, last status. */
 class ClonesTest extends ConfigTask {
 
     @Test

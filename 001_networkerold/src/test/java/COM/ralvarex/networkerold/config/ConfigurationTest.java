@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The Configuration task: its tree (C1), the server and generic resource jobs (T4, T5, C2) and the launch (C31). */
+/** The Configuration task: its tree, the server and generic resource jobs and the launch. */
 class ConfigurationTest extends ConfigTask {
 
     @Test

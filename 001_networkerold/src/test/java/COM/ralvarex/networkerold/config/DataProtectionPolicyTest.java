@@ -35,7 +35,7 @@ import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C22 VM data protection policies: create, properties, delete, copy, start, pending states, the policy map. */
+/** VM data protection policies: create, properties, delete, copy, start, pending states, the policy map. */
 class DataProtectionPolicyTest {
 
     private Console console;

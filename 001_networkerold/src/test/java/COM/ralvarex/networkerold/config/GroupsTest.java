@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Groups and their leaves: copy with clients (C11), start (C12), drag clients and schedules (C13, C14), remove a client (C15). */
+/** Groups and their leaves: copy with clients, start, drag clients and schedules, remove a client. */
 class GroupsTest extends ConfigTask {
 
     @Test

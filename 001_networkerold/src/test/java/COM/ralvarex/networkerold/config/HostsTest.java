@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Hosts: the peer information on a host's client-side program (C16), its port ranges (C17) and local agent (C18). */
+/** Hosts: the peer information on a host's client-side program, its port ranges and local agent. */
 class HostsTest extends ConfigTask {
 
     @Test

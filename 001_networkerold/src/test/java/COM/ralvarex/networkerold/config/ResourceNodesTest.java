@@ -28,7 +28,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The special resource nodes: licenses (C19), schedules (C20), notifications, audit log and notifier (C28, C29). */
+/** The special resource nodes: licenses, schedules, notifications, audit log and notifier. */
 class ResourceNodesTest extends ConfigTask {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C30: the software administration wizard, from the Configuration server node's subtask, task by task. */
+/** The software administration wizard, from the Configuration server node's subtask, task by task. */
 class SoftwareAdminWizardTest {
 
     private Console console;

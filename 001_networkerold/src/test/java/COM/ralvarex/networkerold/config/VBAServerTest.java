@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C27 VBA servers: the list, a pending deletion, a recover from a checkpoint; C26 the launches from the list. */
+/** VBA servers: the list, a pending deletion, a recover from a checkpoint; the launches from the list. */
 class VBAServerTest {
 
     private Console console;

@@ -35,7 +35,7 @@ import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** C23 the map and table of the VM environment, C24 policy editors and C26 launches from it, C25 policy-VBA pairs. */
+/** The map and table of the VM environment, policy editors and launches from it, policy-VBA pairs. */
 class VirtualizationMapTest {
 
     private Console console;
@@ -108,7 +108,7 @@ class VirtualizationMapTest {
         });
     }
 
-    /** C23: a double-click on the first folder of the map (the vCenter, drawn at 20,20) closes it and is no table's. */
+    /** A double-click on the first folder of the map (the vCenter, drawn at 20,20) closes it and is no table's. */
     @Test
     void doubleClickOnAMapFolderClosesIt() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -122,7 +122,7 @@ class VirtualizationMapTest {
         });
     }
 
-    /** C25 on a host drawn inside its cluster: its VMs are added to a pair and removed from it again. */
+    /** On a host drawn inside its cluster: its VMs are added to a pair and removed from it again. */
     @Test
     void aHostInsideItsClusterAddsItsVMsToAPairAndRemovesThem() throws Exception {
         List<String> reports = answerAdd("esx1.example.com", panel -> { });
@@ -150,7 +150,7 @@ class VirtualizationMapTest {
     }
 
     /**
-     * C25: a pair the map does not show yet: its policy and VBA nodes and their edge to the VM are drawn at once, and
+     * A pair the map does not show yet: its policy and VBA nodes and their edge to the VM are drawn at once, and
      * the filter link chosen before still holds.
      */
     @Test
@@ -217,7 +217,7 @@ class VirtualizationMapTest {
     }
 
     /**
-     * C24 New Policy from the map: the reply to the new policy's state poll, on a thread of its own, refreshes the map
+     * New Policy from the map: the reply to the new policy's state poll, on a thread of its own, refreshes the map
      * (DPPMessageCallback). The map changes on the event thread, not while that thread paints it.
      */
     @Test

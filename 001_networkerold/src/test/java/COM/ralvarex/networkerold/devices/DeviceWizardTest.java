@@ -42,7 +42,7 @@ import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D24 the New Device Wizard: from a Devices folder through its pages to what the server stand-in then holds. */
+/** The New Device Wizard: from a Devices folder through its pages to what the server stand-in then holds. */
 class DeviceWizardTest {
 
     private Console console;

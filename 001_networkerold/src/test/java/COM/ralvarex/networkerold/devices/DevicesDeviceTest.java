@@ -18,7 +18,7 @@ import java.awt.Component;
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D1 to D8: the devices table, and the actions on its selected device; D2 a cloud device's bandwidth. */
+/** The devices table, and the actions on its selected device; a cloud device's bandwidth. */
 class DevicesDeviceTest {
 
     private Console console;

@@ -26,7 +26,7 @@ import java.util.List;
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D29, D4, D23 the libraries table; D26 dedupe nodes, D27 dedup appliance systems, D28 NAS devices. */
+/** The libraries table; dedupe nodes, dedup appliance systems, NAS devices. */
 class DevicesFoldersTest {
 
     private Console console;

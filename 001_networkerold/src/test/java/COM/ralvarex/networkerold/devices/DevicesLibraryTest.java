@@ -23,7 +23,7 @@ import java.util.stream.IntStream;
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D14 to D21: a library's devices and slots, and the operations started from its node (D19, D20 also a silo's). */
+/** A library's devices and slots, and the operations started from its node (also a silo's). */
 class DevicesLibraryTest {
 
     private Console console;
@@ -263,7 +263,7 @@ class DevicesLibraryTest {
         assertEquals("", attr(console, "NSR jukebox", "silo1", "loaded slots")); // /dev/nst4 held slot 2's cartridge
 
         launch(console, library, RapResourcePropertiesAction.RapResourcePropertiesActionFromParent.class);
-        await("barcodes");                             // D23: Properties shows the slots' barcodes, one a line, read-only
+        await("barcodes");                             // Properties shows the slots' barcodes, one a line, read-only
         JTextComponent barcodes = field("barcodes");
         assertEquals("S00001\n\nS00003\nS00020\n\n", barcodes.getText());
         assertFalse(barcodes.isEditable());

@@ -21,7 +21,7 @@ import java.util.stream.IntStream;
 import static COM.ralvarex.networkerold.devices.DeviceWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D25 a storage node's libraries and drives, D10 scanning it, D12 configuring its library, D11 all (a silo too), D9 its drive. */
+/** A storage node's libraries and drives, scanning it, configuring its library, all (a silo too), its drive. */
 class DevicesStorageNodeTest {
 
     private Console console;

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M12 to M14: the client file indexes, their save sets and cycles, removing the oldest cycle, cross-checking. */
+/** The client file indexes, their save sets and cycles, removing the oldest cycle, cross-checking. */
 class MediaIndexesTest {
     private Console console;
     private MediaSupport media;

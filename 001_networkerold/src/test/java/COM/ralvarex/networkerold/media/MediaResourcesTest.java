@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M1 label templates and M2 pools through the resource jobs; before 8.0 the read-only volume, device and internal-pool rules. */
+/** Label templates and pools through the resource jobs; before 8.0 the read-only volume, device and internal-pool rules. */
 class MediaResourcesTest {
     private Console console;
     private MediaSupport media;

@@ -27,7 +27,7 @@ import java.util.stream.IntStream;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M15, M16 save-set queries, M17 save-set clones, T6 and M18 expiration, M11 from the save sets. */
+/** Save-set queries, save-set clones, expiration, the clone history from the save sets. */
 class MediaSaveSetsTest {
     private Console console;
     private MediaSupport media;

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import static COM.ralvarex.networkerold.media.MediaSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** M3 to M10: the disk and tape volume nodes, their table and the volume operations. */
+/** The disk and tape volume nodes, their table and the volume operations. */
 class MediaVolumesTest {
     private Console console;
     private MediaSupport media;
@@ -135,7 +135,7 @@ class MediaVolumesTest {
         String job = media.ask("jobd_query_job", new GtAttr("query_attributes", new GtValue(manualClones))).stream()
             .map(j -> j.getAttrList()).filter(j -> text(j, "command").contains(" 3100/")).findFirst()
             .map(j -> text(j, "job id")).orElseThrow();
-        JDialog history = cloneHistory(tape, 3, job); // M11: the job's messages tell what it cloned
+        JDialog history = cloneHistory(tape, 3, job); // the job's messages tell what it cloned
         assertEquals("cloned save set 3100 to pool 'Default Clone'", text(panel(history).getAttr("details").getValueList()
             .valueAt(0).getAttrListValue(), "message string"));
         press(history, GwtDialog.OK_BUTTON);

@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * R1 the recover tables, R5 start (now or scheduled), R6 stop, R7 delete a recover, R8 the native tools (before 8.1);
+ * The recover tables, start (now or scheduled), stop, delete a recover, the native tools (before 8.1);
  * the job log of the check results page; the recover stdin the tables read.
  */
 class RecoverTest {

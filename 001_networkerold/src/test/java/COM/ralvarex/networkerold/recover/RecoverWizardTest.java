@@ -38,8 +38,8 @@ import java.util.stream.IntStream;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * R2 the recover wizard: pick the source client, save the configuration by name (the name check); R4 recover again;
- * C7 recover a client from the client table.
+ * The recover wizard: pick the source client, save the configuration by name (the name check); recover again;
+ * recover a client from the client table.
  */
 class RecoverWizardTest {
 
@@ -149,7 +149,7 @@ class RecoverWizardTest {
         assertEquals("alpha", created().getSingleValueForAttr("client").getStringValue());
     }
 
-    /** R2 from the server's own client: its backups are shown and Next is offered. */
+    /** From the server's own client: its backups are shown and Next is offered. */
     @Test
     void theServersOwnClientIsASource() throws Exception {
         GwtWizard wizard = open(RecoverNWServerNode.NewRecoverAction.class);
@@ -167,7 +167,7 @@ class RecoverWizardTest {
     }
 
     /**
-     * R2 on to the run: the agent's plug-in page offers the client's mount points, which the recover then holds, with the
+     * On to the run: the agent's plug-in page offers the client's mount points, which the recover then holds, with the
      * recover type chosen before; the volumes page between them (its volumes fetched, their storage node), to which Back
      * from the run page returns.
      */
@@ -235,7 +235,7 @@ class RecoverWizardTest {
             .getStringValueForAttrInPanel("wizard_base.storage_node", "storage_node"));
     }
 
-    /** R2 run later: "Run recover on" offers the next midnight, a time entered instead is the recover's start date. */
+    /** Run later: "Run recover on" offers the next midnight, a time entered instead is the recover's start date. */
     @Test
     void runRecoverOnATimeSchedulesTheRecover() throws Exception {
         GwtWizard wizard = toThePluginsPage();
@@ -277,7 +277,7 @@ class RecoverWizardTest {
     }
 
     /**
-     * R2 from a host whose agent backs up blocks (proxy1): both block based types are offered with the backups of the
+     * From a host whose agent backs up blocks (proxy1): both block based types are offered with the backups of the
      * week, the one with a clone on tape counted under each; a block based recover runs to its end with its log.
      */
     @Test
@@ -305,7 +305,7 @@ class RecoverWizardTest {
 
     private static final String PATHS_STDIN = "<xml><recoverpath>/</recoverpath><recoverpath>/home</recoverpath></xml>";
 
-    /** R2 saved on the client page after the plug-in's page, its recovery type chosen: the page's options, once. */
+    /** Saved on the client page after the plug-in's page, its recovery type chosen: the page's options, once. */
     @Test
     void savedAfterThePluginsPageHoldsThePageOptionsOnce() throws Exception {
         GwtWizard wizard = toThePluginsPage();
@@ -367,7 +367,7 @@ class RecoverWizardTest {
         SwingUtilities.invokeAndWait(() -> button(wizard.getWindow(), text).doClick());
     }
 
-    /** R9: a legacy Oracle client's recover takes the agent's plug-in page in the legacy wizard; Create gives its script. */
+    /** A legacy Oracle client's recover takes the agent's plug-in page in the legacy wizard; Create gives its script. */
     @Test
     void legacyOracleClientRecoversThroughThePluginsPage() throws Exception {
         GtObject client = new GtObject();

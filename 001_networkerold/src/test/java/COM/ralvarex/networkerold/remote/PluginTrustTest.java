@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * X2, the trust rule: a plug-in jar signed by another key than the console's classes is refused unless its signer is
+ * The trust rule: a plug-in jar signed by another key than the console's classes is refused unless its signer is
  * in the user's store (acm/get_certificate) or accepted in the certificate dialog (then stored). The console's classes
  * are those of a jar that the build signs with its "console" key; the agent serves the plug-in signed with "agent".
  */
