@@ -33,18 +33,18 @@ public interface RemoteAgentRecoverWizardInteractionApi extends RemoteAgentWizar
      * is decided by the implementation.
      */
     public abstract GtObjectList getBackupsOverRange( String host,
-                                                      long bids,
-                                                      long bide
+                                                      long beginTime,
+                                                      long endTime
                                                     ) throws Exception;
 
     public abstract boolean     isUnsupportedSaveset( String clientHost );
 
     /**
-     * Same range pair as getBackupsOverRange, keyed by a message string instead of a host name.
+     * Same range pair as getBackupsOverRange, keyed by the client name.
      */
-    public abstract GtObjectList queryMediaDatabase( String mssg,
-                                                     long   bids,
-                                                     long   bide
+    public abstract GtObjectList queryMediaDatabase( String client,
+                                                     long   beginTime,
+                                                     long   endTime
                                                     ) throws Exception;
 
     public abstract String      getCurrentServer();
