@@ -48,9 +48,9 @@ public class RemoteAgentRecoverWizardInteractionApiWrapper implements COM.ralvar
 	{
 		realHandle.enableDisableCloseButton(enable);
 	}
-	public GtObjectList getBackupsOverRange(String host, long bids, long bide) throws Exception
+	public GtObjectList getBackupsOverRange(String host, long beginTime, long endTime) throws Exception
 	{
-		return realHandle.getBackupsOverRange(host, bids, bide);
+		return realHandle.getBackupsOverRange(host, beginTime, endTime);
 	}
 	public String getCurrentServer()
 	{
@@ -140,17 +140,17 @@ public class RemoteAgentRecoverWizardInteractionApiWrapper implements COM.ralvar
 	{
 		realHandle.lockboxAddUser(username, host);
 	}
-	public void lockboxDeleteSecret(String mssg, String key) throws Exception
+	public void lockboxDeleteSecret(String clientName, String key) throws Exception
 	{
-		realHandle.lockboxDeleteSecret(mssg, key);
+		realHandle.lockboxDeleteSecret(clientName, key);
 	}
 	public GtValue lockboxQoP(String nwServer) throws Exception
 	{
 		return realHandle.lockboxQoP(nwServer);
 	}
-	public GtValue lockboxRetrieveSecret(String mssg, String key) throws Exception
+	public GtValue lockboxRetrieveSecret(String clientName, String key) throws Exception
 	{
-		return realHandle.lockboxRetrieveSecret(mssg, key);
+		return realHandle.lockboxRetrieveSecret(clientName, key);
 	}
 	public void lockboxStoreSecret(String username, String host, String message) throws Exception
 	{
@@ -160,9 +160,9 @@ public class RemoteAgentRecoverWizardInteractionApiWrapper implements COM.ralvar
 	{
 		return realHandle.openConnection(host, message);
 	}
-	public GtObjectList queryMediaDatabase(String host, long bids, long bide) throws Exception
+	public GtObjectList queryMediaDatabase(String host, long beginTime, long endTime) throws Exception
 	{
-		return realHandle.queryMediaDatabase(host, bids, bide);
+		return realHandle.queryMediaDatabase(host, beginTime, endTime);
 	}
 	public void remoteAgentCancelCurrentAsyncMsg(String msgtype, String proto) throws Exception
 	{
@@ -187,41 +187,41 @@ public class RemoteAgentRecoverWizardInteractionApiWrapper implements COM.ralvar
 	/**
 	 * The second argument is handed on as given; this wrapper places no meaning on it.
 	 */
-	public GtObjectList sendFSPSRemoteAgentMessage(GtObject message, String ignore) throws Exception
+	public GtObjectList sendFSPSRemoteAgentMessage(GtObject message, String responseType) throws Exception
 	{
-		return realHandle.sendFSPSRemoteAgentMessage(message, ignore);
+		return realHandle.sendFSPSRemoteAgentMessage(message, responseType);
 	}
-	public GtObjectList sendFSPSRemoteAgentMessage(GtObject message, Vector bider) throws Exception
+	public GtObjectList sendFSPSRemoteAgentMessage(GtObject message, Vector objectTypes) throws Exception
 	{
-		return realHandle.sendFSPSRemoteAgentMessage(message, bider);
+		return realHandle.sendFSPSRemoteAgentMessage(message, objectTypes);
 	}
-	public GtObjectList sendFSPSRemoteAgentMessage(String command, String arg, GtObject message, Vector bider) throws Exception
+	public GtObjectList sendFSPSRemoteAgentMessage(String command, String arg, GtObject message, Vector objectTypes) throws Exception
 	{
-		return realHandle.sendFSPSRemoteAgentMessage(command, arg, message, bider);
+		return realHandle.sendFSPSRemoteAgentMessage(command, arg, message, objectTypes);
 	}
 	public void sendRemoteAgentMessage(GtObject msg) throws Exception
 	{
 		realHandle.sendRemoteAgentMessage(msg);
 	}
-	public GtObjectList sendRemoteAgentMessage(GtObject msg, String ignore) throws Exception
+	public GtObjectList sendRemoteAgentMessage(GtObject msg, String responseType) throws Exception
 	{
-		return realHandle.sendRemoteAgentMessage(msg, ignore);
+		return realHandle.sendRemoteAgentMessage(msg, responseType);
 	}
-	public GtObjectList sendRemoteAgentMessage(GtObject message, String command, String arg, Vector bider) throws Exception
+	public GtObjectList sendRemoteAgentMessage(GtObject message, String command, String arg, Vector objectTypes) throws Exception
 	{
-		return realHandle.sendRemoteAgentMessage(message, command, arg, bider);
+		return realHandle.sendRemoteAgentMessage(message, command, arg, objectTypes);
 	}
-	public GtObjectList sendRemoteAgentMessage(GtObject message, Vector bider) throws Exception
+	public GtObjectList sendRemoteAgentMessage(GtObject message, Vector objectTypes) throws Exception
 	{
-		return realHandle.sendRemoteAgentMessage(message, bider);
+		return realHandle.sendRemoteAgentMessage(message, objectTypes);
 	}
-	public GtObjectList sendRemoteAgentMessage(String command, String arg, GtObject message, Vector bider) throws Exception
+	public GtObjectList sendRemoteAgentMessage(String command, String arg, GtObject message, Vector objectTypes) throws Exception
 	{
-		return realHandle.sendRemoteAgentMessage(command, arg, message, bider);
+		return realHandle.sendRemoteAgentMessage(command, arg, message, objectTypes);
 	}
-	public int sendRemoteAgentMessageAsync(GtObject message, String command, String arg, Vector bider, ServiceProvider.GtMessageCallback callback) throws Exception
+	public int sendRemoteAgentMessageAsync(GtObject message, String command, String arg, Vector objectTypes, ServiceProvider.GtMessageCallback callback) throws Exception
 	{
-		return realHandle.sendRemoteAgentMessageAsync(message, command, arg, bider, callback);
+		return realHandle.sendRemoteAgentMessageAsync(message, command, arg, objectTypes, callback);
 	}
 	public GtObject setEncrAttr(GtObject message, GtAttrList attr)
 	{
