@@ -181,31 +181,31 @@ public class DevicesNWLibraryNode
 		baseActions = new BasicAction[actionCount];
 
 		if (!disabledLibrary) {
-			RootNavigationNode linfon = getRootNode();
+			RootNavigationNode rootNode = getRootNode();
 	
-			baseActions[i++] = linfon.getDetailsActionForNode(
+			baseActions[i++] = rootNode.getDetailsActionForNode(
 			getClass(), LibraryLabelAction.class);
 	
-			baseActions[i++] = linfon.getDetailsActionForNode(
+			baseActions[i++] = rootNode.getDetailsActionForNode(
 				getClass(), LibraryInventoryAction.class);
 	
-			baseActions[i++] = linfon.getDetailsActionForNode(
+			baseActions[i++] = rootNode.getDetailsActionForNode(
 				getClass(), LibraryResetAction.class);
 	
 			// Type 2 uses the STL deposit variant instead of the plain deposit; exactly one of the
 			// two is added so the count stays the same.
 			if (libraryType == 2) {
-				baseActions[i++] = linfon.getDetailsActionForNode(
+				baseActions[i++] = rootNode.getDetailsActionForNode(
 					getClass(), LibrarySTLDepositAction.class);
 			} else {	
-				baseActions[i++] = linfon.getDetailsActionForNode(
+				baseActions[i++] = rootNode.getDetailsActionForNode(
 					getClass(), LibraryDepositAction.class);
 			}
 
 			if (libraryType == 3 || libraryType == 2 || libraryType == 4) {
-				baseActions[i++] = linfon.getDetailsActionForNode(
+				baseActions[i++] = rootNode.getDetailsActionForNode(
 					getClass(), LibrarySTLAddAction.class);
-				baseActions[i++] = linfon.getDetailsActionForNode(
+				baseActions[i++] = rootNode.getDetailsActionForNode(
 					getClass(), LibrarySTLRemoveAction.class);
 			}
 		}
