@@ -360,39 +360,35 @@ public class DevicesNWLibraryNode
 	
 	/* Convert Volume Name by adding status characters - (R), (W), etc. */
 	private GtObjectList convertVolumeNameInObjectList(GtObjectList obl) {
-		GtObjectList nobl = obl;
-		
 		do { 
-			if(nobl == null || nobl.size() == 0)
+			if(obl == null || obl.size() == 0)
 				break;
 			
-			for(int i = 0; i < nobl.size(); i++) {
-				GtObject obj = nobl.objectAt(i);
+			for(int i = 0; i < obl.size(); i++) {
+				GtObject obj = obl.objectAt(i);
 				obj = convertVolumeName(obj);
 			}
 		} while (false);		
 		
-		return nobl;
+		return obl;
 	}
 	
 	/* Convert Volume Name by adding status characters appened - (R), (W), etc. */
 	private GtObject convertVolumeName(GtObject obj) {
-		GtObject nobj = obj;
-		
 		do { 
-			if(nobj == null || nobj.getAttrList() == null)
+			if(obj == null || obj.getAttrList() == null)
 				break;
-			GtValueList sList = nobj.getAttrList().getValueListForAttr("slot_data");
+			GtValueList sList = obj.getAttrList().getValueListForAttr("slot_data");
 			if(sList != null && sList.size() > 0) {
 				sList = addStatusToVolumeName(sList);
 			}
-			GtValueList dList = nobj.getAttrList().getValueListForAttr("device_data");
+			GtValueList dList = obj.getAttrList().getValueListForAttr("device_data");
 			if(dList != null && dList.size() > 0) {
 				dList = addStatusToVolumeName(dList);
 			}
 		} while (false);		
 		
-		return nobj;
+		return obj;
 	}
 	
 	/* Add status characters to volume name: Appened - (R), (W), etc. */
