@@ -268,24 +268,24 @@ public class RemoteAgentConfigWizardInteractionApiWrapper extends ClientConfigWi
 		return realHandle.isVirtual();
 	}
 
-	public void lockboxAddUser(String audience, String userName) throws Exception {
-		realHandle.lockboxAddUser(audience, userName);
+	public void lockboxAddUser(String lockboxName, String userName) throws Exception {
+		realHandle.lockboxAddUser(lockboxName, userName);
 	}
 
-	public void lockboxDeleteSecret(String audience, String key) throws Exception {
-		realHandle.lockboxDeleteSecret(audience, key);
+	public void lockboxDeleteSecret(String lockboxName, String key) throws Exception {
+		realHandle.lockboxDeleteSecret(lockboxName, key);
 	}
 
-	public GtValue lockboxQoP(String audience) throws Exception {
-		return realHandle.lockboxQoP(audience);
+	public GtValue lockboxQoP(String lockboxName) throws Exception {
+		return realHandle.lockboxQoP(lockboxName);
 	}
 
-	public GtValue lockboxRetrieveSecret(String audience, String key) throws Exception {
-		return realHandle.lockboxRetrieveSecret(audience, key);
+	public GtValue lockboxRetrieveSecret(String lockboxName, String key) throws Exception {
+		return realHandle.lockboxRetrieveSecret(lockboxName, key);
 	}
 
-	public void lockboxStoreSecret(String audience, String key, String secret) throws Exception {
-		realHandle.lockboxStoreSecret(audience, key, secret);
+	public void lockboxStoreSecret(String lockboxName, String key, String secret) throws Exception {
+		realHandle.lockboxStoreSecret(lockboxName, key, secret);
 	}
 
 	public nulong_t openConnection(String remoteHost, String executableName) throws Exception {
