@@ -417,7 +417,7 @@ class MediaArea implements BackupServer.Area {
         // the manual clone job (flags 0x10) that the clone history shows
         long jobId = s.table("jobs").stream().mapToLong(j -> number(j, "job id")).max().orElse(0) + 1;
         GtAttrList job = record(new String[][] {{"job id", Long.toString(jobId)}, {"type", "clone job"}, {"name", text(target, "volume_pool")},
-            {"flags", "16"}, {"parent job id", "0"}, {"job state", "COMPLETED"}, {"completion status", "succeeded"},
+            {"flags", Integer.toString(MonitoringArea.MANUAL_CLONE)}, {"parent job id", "0"}, {"job state", "COMPLETED"}, {"completion status", "succeeded"},
             {"start time", Long.toString(cloneId)}, {"end time", Long.toString(cloneId)}, {"command", command.toString()}});
         s.table("jobs").add(job);
         for (GtAttrList c : cloned) { // its messages (job indications): the save sets it cloned

@@ -104,7 +104,7 @@ class ProtectionArea implements BackupServer.Area {
             String pairError = dpp == null ? "no policy " + policy
                 : vba == null || BackupServer.find(server.ofType("NSR VBA Server"), "name", vba) == null ? "no VBA " + vba
                 : !BackupServer.holds(dpp, "VBA list", vba) ? "VBA " + vba + " is not in policy " + policy : null;
-            GtAttr failed = new GtAttr("failed_clients", 9);
+            GtAttr failed = new GtAttr("failed_clients", GtValue.ATTRLIST);
             GtAttr clients = pair.getAttr("client_list");
             for (GtValue c : GtAttr.valuesOf(clients)) {
                 GtAttrList client = c.getAttrListValue();
@@ -189,7 +189,7 @@ class ProtectionArea implements BackupServer.Area {
         }
         GtAttr children = node.getAttr("children");
         if (children == null) {
-            node.addAttr(children = new GtAttr("children", 9));
+            node.addAttr(children = new GtAttr("children", GtValue.ATTRLIST));
         }
         if (protectedBy == null) {
             node.addAttr(protectedBy = new GtAttr("policyvba_protected_by"));
