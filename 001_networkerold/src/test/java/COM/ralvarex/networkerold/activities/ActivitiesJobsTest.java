@@ -599,7 +599,7 @@ class ActivitiesJobsTest {
         q.addAttr(new GtAttr("query_attributes", new GtValue(filters)));
         GtObjectList reply = console.provider.sendMessage("networker/jobd_query_job", q, "networker/jobd_query_job");
         List<GtAttrList> rows = new ArrayList<>();
-        reply.forEach(o -> rows.add(((GtObject) o).getAttrList()));
+        reply.forEach(o -> rows.add(o.getAttrList()));
         return rows;
     }
 

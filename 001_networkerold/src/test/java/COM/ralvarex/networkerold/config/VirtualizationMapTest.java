@@ -87,7 +87,7 @@ class VirtualizationMapTest {
     @Test
     void mapZoomsResetsAndTellsAVMsProtectionAndTheFilterNarrowsTheTable() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            JComponent map = vCenter.getPanel().getDisplay("map_display").getWidget();
             perform(ConfigNWVirtualizationNode.MappingResetAction.class, null);
             int width = map.getPreferredSize().width;
             perform(ConfigNWVirtualizationNode.MappingZoomInAction.class, null);
@@ -112,7 +112,7 @@ class VirtualizationMapTest {
     @Test
     void doubleClickOnAMapFolderClosesIt() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            JComponent map = vCenter.getPanel().getDisplay("map_display").getWidget();
             int width = map.getPreferredSize().width;
             MouseEvent twice = new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0, 25, 25, 2, false, MouseEvent.BUTTON1);
             for (MouseListener l : map.getMouseListeners()) {
@@ -236,7 +236,7 @@ class VirtualizationMapTest {
         Thread reply = new Thread(vCenter::refreshDetailsPane);
         reply.start();
         reply.join(10000);
-        JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+        JComponent map = vCenter.getPanel().getDisplay("map_display").getWidget();
         int placedMeanwhile = map.getPreferredSize().width;
         painted.countDown();
         assertTrue(drawn().containsAll(List.of("db01", "ft01", "web01")), String.valueOf(drawn()));
@@ -337,7 +337,7 @@ class VirtualizationMapTest {
     private Set<String> drawn() throws Exception {
         Set<String> names = new TreeSet<>();
         SwingUtilities.invokeAndWait(() -> {
-            JComponent map = (JComponent) vCenter.getPanel().getDisplay("map_display").getWidget();
+            JComponent map = vCenter.getPanel().getDisplay("map_display").getWidget();
             for (int x = 0; x < map.getPreferredSize().width; x += 5) {
                 for (int y = 0; y < map.getPreferredSize().height; y += 5) {
                     String tip = map.getToolTipText(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
