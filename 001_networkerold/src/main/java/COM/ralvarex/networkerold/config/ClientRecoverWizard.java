@@ -21,11 +21,11 @@ import COM.ralvarex.util.Rebrand;
 public class ClientRecoverWizard extends RemoteAgentWizard implements RemoteAgentWizardInteractionApi, RemoteAgentRecoverWizardInteractionApi {
   
   /**
-   * The first page plus the closing -1 end marker.
+   * The review page and the results page, which closes the wizard.
    */
   public static final int NUMBER_OF_COMMON_PAGES = 2;
   /**
-   * Page map value for where a plugin's -1 entry goes.
+   * Page map value for where a plugin's -1 entry goes: the review page.
    */
   public static final int PAGE_AFTER_PLUGIN = 0;
   public static final int RECOVER_ACTION_PRIORITY = 1000;
