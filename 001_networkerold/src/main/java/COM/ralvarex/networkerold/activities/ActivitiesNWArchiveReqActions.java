@@ -397,7 +397,6 @@ public class ActivitiesNWArchiveReqActions {
              out.write(arcreqText.getBytes());					
              out.flush();
              out.close();
-             stream.close(); 
          } catch(IOException e) {
              // Write errors are logged and shown to the user. The stream is closed in finally.
              Debug.println(e);

@@ -134,13 +134,11 @@ public class ActivitiesNWDPPolicyActions
 				for (int i = 0; i < selection.size(); i++)
 				{
 					GtAttr attr = (selection.valueAt(i).getAttrListValue()).getAttr("name");
-					GtAttrList itemQuery = new GtAttrList();
-					itemQuery.addAttr(query.getAttr("type"));
+					// Each policy is looked up and updated through copies of the common query and
+					// update, so no policy's name or identifier reaches the next request.
+					GtAttrList itemQuery = query.makeCopy();
 					itemQuery.addAttr(attr);
-					GtObject itemObj = new GtObject();
-					itemObj.addAttr(updateObj.getAttrList().getAttr("server_name"));
-					itemObj.addAttr(updateObj.getAttrList().getAttr("type"));
-					itemObj.addAttr(updateObj.getAttrList().getAttr(operation == 1 ? "autostart" : "stop now"));
+					GtObject itemObj = (GtObject) updateObj.clone();
 
 					res = (GtObjectList) node.performRapQuery("NSR data protection policy", itemQuery,
 					        "networker/query_resources", null);

@@ -187,11 +187,6 @@ public class ActivitiesNWGroupActions {
         }
         
         
-        // A fresh query object is built for every group in the loop.
-        GtObject query = new GtObject();
-        query.addAttr(new GtAttr("server_name", new GtValue(server)));
-        query.addAttr(new GtAttr("operation", new GtValue(operation)));
-
         if(GwtDialog.questionDialog(sp, message).equals(GwtDialog.YES_BUTTON))
                 // sendMessage
             try {
@@ -201,7 +196,7 @@ public class ActivitiesNWGroupActions {
                     GtAttrList al = selection.valueAt(i).getAttrListValue();                                        
                     attr = al.getAttr("name");                    
                     // Each pass sends a query holding only the current group's name.
-                    query = new GtObject();
+                    GtObject query = new GtObject();
                     query.addAttr(new GtAttr("server_name", new GtValue(server)));
                     query.addAttr(new GtAttr("operation", new GtValue(operation)));
                     query.addAttr(attr);

@@ -71,10 +71,6 @@ public class ActivitiesNWJobActions
             return;
         }
         GtValueList selection = jobs.getValueList();
-        // A query object carrying the server name is rebuilt for each cancel request, so each
-        // request holds only one job id.
-        GtObject query = new GtObject();
-        query.addAttr(new GtAttr("server_name", new GtValue(servernode.getText())));
         if(GwtDialog.questionDialog(servernode.getServiceProvider(), I18N.JI18N(86449, "Are you sure you want to stop selected session?")).equals(GwtDialog.YES_BUTTON))
 
             // sendMessage
@@ -141,7 +137,9 @@ public class ActivitiesNWJobActions
                                         }
                                     }
                                     if (jobid != null) {
-                                        query = new GtObject();
+                                        // Each cancel request carries the server name and this
+                                        // row's job id alone.
+                                        GtObject query = new GtObject();
                                         query.addAttr(new GtAttr("server_name", new GtValue(servernode.getText())));
                                         query.addAttr(jobid);
                                         servernode.getServiceProvider().sendMessage("networker/jobd_cancel_job", query, "networker/jobd_cancel_job");

@@ -180,8 +180,7 @@ public class ConfigNWClientNode extends NetWorkerResourceNode {
 		// it, keeps a copy. The flag is reset even if the super call throws.
 		resourceEditorMeta = true;
 		try {
-			GtObject metaObj = super.getResourceEditorMetaAndInstance(rapType, flags);
-			return metaObj;
+			return super.getResourceEditorMetaAndInstance(rapType, flags);
 		} finally {
 			resourceEditorMeta = false;
 		}
