@@ -21,6 +21,7 @@ import COM.ralvarex.util.I18N;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -213,10 +214,7 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
     public LogExportCallback(File f) {
       try {
         // The writer of an earlier, finished export is closed before the next one opens.
-        if (exportWriter != null) {
-          exportWriter.close();
-          exportWriter = null;
-        }
+        closeExportWriter();
         // If the file cannot be opened the writer stays null and each later chunk write reports an
         // exception.
         exportWriter = new BufferedWriter(new FileWriter(f));
@@ -309,17 +307,22 @@ public class RecoverCheckResultsPage extends RecoverCommonPage implements Change
     return false;
   }
 
+  /** Closes the export's file, if one is open. */
+  private void closeExportWriter() throws IOException {
+    if (exportWriter != null) {
+      exportWriter.close();
+      exportWriter = null;
+    }
+  }
+
   public boolean closeExportLog() {
     // With no export or no connection handle there is nothing to cancel, so closing may go ahead
     // once any open writer is closed.
     if (exportCallback == null || exportCallback.connection == null) {
-      if (exportWriter != null) {
-        try {
-          exportWriter.close();
-          exportWriter = null;
-        } catch (Exception e ) {
-          e.printStackTrace();
-        }
+      try {
+        closeExportWriter();
+      } catch (Exception e ) {
+        e.printStackTrace();
       }
       return true;
     }

@@ -557,6 +557,22 @@ public class RecoverGetVolumeInfoPage extends RecoverCommonPage {
         recoverWizard.getPanel().setAttr("wizard_base.alternate pool", attr);
     }
 
+    /** The storage nodes that reach a volume; none where its location or media family is missing. */
+    private Set<String> getVolumeSnodes(GtAttrList al) {
+        String loc = null;
+        if (al.getSingleValueForAttr("volume location") != null)
+            loc = al.getSingleValueForAttr("volume location").getStringValue();
+
+        String family = null;
+        if (al.getSingleValueForAttr("media family") != null)
+            family = al.getSingleValueForAttr("media family").getStringValue();
+
+        Set<String> snSet = new HashSet();
+        if (loc != null && family != null)
+            snSet = recoverWizard.getRecoverStorageNodes(family, loc);
+        return snSet;
+    }
+
     public Set<String> getReqVolumesSnodes(){
 
         GtAttrList al = new GtAttrList();
@@ -569,17 +585,7 @@ public class RecoverGetVolumeInfoPage extends RecoverCommonPage {
 
         for (String vol : reqVolumes.keySet()) {
             al = reqVolumes.get(vol);
-            String loc = null;
-            if (al.getSingleValueForAttr("volume location") != null)
-                    loc = al.getSingleValueForAttr("volume location").getStringValue();
-
-            String family = null;
-            if (al.getSingleValueForAttr("media family") != null)
-                family = al.getSingleValueForAttr("media family").getStringValue();
-
-            Set<String> snSet = new HashSet();
-            if (loc != null && family != null)
-                snSet = recoverWizard.getRecoverStorageNodes(family, loc);
+            Set<String> snSet = getVolumeSnodes(al);
 
             // If any required volume has no reachable storage node (or lacks a location or media
             // family), the result is empty rather than a partial intersection.
@@ -617,15 +623,7 @@ public class RecoverGetVolumeInfoPage extends RecoverCommonPage {
         for (int i = 0; i < vl.size(); i++){
             al = ((GtValue)vl.get(i)).getAttrListValue();
             String vol = al.getSingleValueForAttr("volume name").getStringValue();
-            String loc = null;
-            if (al.getSingleValueForAttr("volume location") != null)
-                loc = al.getSingleValueForAttr("volume location").getStringValue();
-            String family = null;
-            if (al.getSingleValueForAttr("media family") != null)
-                family = al.getSingleValueForAttr("media family").getStringValue();
-            Set<String> snSet = new HashSet();
-            if (loc != null && family != null)
-                snSet = recoverWizard.getRecoverStorageNodes(family, loc);
+            Set<String> snSet = getVolumeSnodes(al);
 
             // Same rule as for required volumes: one volume with no storage node empties the whole
             // result. As in getReqVolumesSnodes, a missing location or family counts as no
