@@ -79,15 +79,8 @@ public class QueryJobHistoryAction
             ) {
             navinode = navinode.getParent();
         }
-        try {
-            if (jobHistoryService != null && node != null) {
-                jobHistoryService.stop();
-                node.getServiceProvider().unregisterObserver("job_history", node.getServiceProvider().getCurrentServer(), this);
-                jobHistoryService = null;
-            }
-        } catch (Exception exp) {
-            GwtDialog.exceptionDialog(null, exp);
-        }
+        // The poll of a dialog still open from an earlier run stops before this run starts its own.
+        stopJobHistoryPolling();
         node = (NetWorkerServerNode) navinode;
 
         if (node != null) {
@@ -211,15 +204,20 @@ public class QueryJobHistoryAction
             // OK closes the dialog: dropping the reference makes any late updateChanged callbacks
             // skip their refresh, and polling is stopped and the observer removed.
             dataDialog = null;
-            try {
-                if (jobHistoryService != null && node != null) {
-                    jobHistoryService.stop();
-                    node.getServiceProvider().unregisterObserver("job_history", node.getServiceProvider().getCurrentServer(), this);
-                    jobHistoryService = null;
-                }
-            } catch (Exception exp) {
-                GwtDialog.exceptionDialog(null, exp);
+            stopJobHistoryPolling();
+        }
+    }
+
+    /** Stops the job history poll, if one runs, and removes this action as its observer. */
+    private void stopJobHistoryPolling() {
+        try {
+            if (jobHistoryService != null && node != null) {
+                jobHistoryService.stop();
+                node.getServiceProvider().unregisterObserver("job_history", node.getServiceProvider().getCurrentServer(), this);
+                jobHistoryService = null;
             }
+        } catch (Exception exp) {
+            GwtDialog.exceptionDialog(null, exp);
         }
     }
 
