@@ -1067,37 +1067,23 @@ public class ClientConfigWizard760 extends ClientConfigWizard {
                     pageMap[Page.SELECT_VCB_BACKUP_LEVEL] = -2;
                 }
             }
-            else if (hasDedupNodes) {
-                if (pluginSupportDedup) {
-                    if (isVirtualClient) {
-                        pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.CONFIGURE_VIRTUAL_CLIENT_PAGE;
-                        pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE;
-                        pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = getPluginPageIdx();
-                        setPageBeforePluginIdx(Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE);
-                    }
-                    else {
-                        pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE;
-                        pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = -2;
-                        pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = getPluginPageIdx();
-                        setPageBeforePluginIdx(Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE);
-                    }
+            else if (hasDedupNodes && pluginSupportDedup) {
+                if (isVirtualClient) {
+                    pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.CONFIGURE_VIRTUAL_CLIENT_PAGE;
+                    pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE;
+                    pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = getPluginPageIdx();
+                    setPageBeforePluginIdx(Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE);
                 }
                 else {
-                    if (isVirtualClient) {
-                        pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.CONFIGURE_VIRTUAL_CLIENT_PAGE;
-                        pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = getPluginPageIdx();
-                        setPageBeforePluginIdx(Page.CONFIGURE_VIRTUAL_CLIENT_PAGE);
-                        pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = -2;
-                    }
-                    else {
-                        pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = getPluginPageIdx();
-                        setPageBeforePluginIdx(Page.SHOW_CLIENT_AND_TYPE_PAGE);
-                        pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = -2;
-                        pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = -2;
-                    }
+                    pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE;
+                    pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = -2;
+                    pageMap[Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE] = getPluginPageIdx();
+                    setPageBeforePluginIdx(Page.SPECIFY_DE_DUPLICATION_OPTION_PAGE);
                 }
             }
             else {
+                // No dedup nodes, or a plug-in without dedup support: the show-client page (and a
+                // virtual client's page) lead to the plug-in's pages.
                 if (isVirtualClient) {
                     pageMap[Page.SHOW_CLIENT_AND_TYPE_PAGE] = Page.CONFIGURE_VIRTUAL_CLIENT_PAGE;
                     pageMap[Page.CONFIGURE_VIRTUAL_CLIENT_PAGE] = getPluginPageIdx();
