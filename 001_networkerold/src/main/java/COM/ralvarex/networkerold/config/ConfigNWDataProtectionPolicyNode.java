@@ -1394,15 +1394,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 					GtAttr availableTasks = getTasks("data_protection_available_actions_table");
 					GtAttr dPPTasks = getTasks("data_protection_actions_table");
 					
-					// The action list attribute is read from the dialog's full instance; with no
-					// attribute list at all, an empty one is made so later calls always get an
-					// attribute.
-					GtAttrList allList = ((ConfigNWDataProtectionPolicyNode)node).getResourceEditorDialog().getInstance().getAttrList();
-					GtAttr tasksAttr = null;
-					if (allList == null)
-						tasksAttr = new GtAttr(ACTION_LIST);
-					else
-						tasksAttr = allList.findAttr(ACTION_LIST);
+					GtAttr tasksAttr = ((ConfigNWDataProtectionPolicyNode)node).getEditorActionList();
 					
 					// Only one root VMware backup is allowed. A second one replaces the existing
 					// one unless the existing one is a predecessor to other actions and the new
@@ -1547,12 +1539,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 					
 			        GtAttr availableTasks = getTasks("data_protection_available_actions_table");
 			        GtAttr dPPTasks = getTasks("data_protection_actions_table");
-					GtAttrList allList = ((ConfigNWDataProtectionPolicyNode)node).getResourceEditorDialog().getInstance().getAttrList();
-					GtAttr tasksAttr = null;
-					if (allList == null)
-						tasksAttr = new GtAttr(ACTION_LIST);
-					else
-						tasksAttr = allList.findAttr(ACTION_LIST);
+					GtAttr tasksAttr = ((ConfigNWDataProtectionPolicyNode)node).getEditorActionList();
 										
 					// Before the row moves, actions that named it as previous are relinked to its
 					// own previous, so the chain stays whole.
@@ -1639,12 +1626,7 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
 							GtAttr availableTasks = getTasks("data_protection_available_actions_table");
 					        GtAttr dPPTasks = getTasks("data_protection_actions_table");
 							
-							GtAttrList allList = ((ConfigNWDataProtectionPolicyNode)node).getResourceEditorDialog().getInstance().getAttrList();
-							GtAttr tasksAttr = null;
-							if (allList == null)
-								tasksAttr = new GtAttr(ACTION_LIST);
-							else
-								tasksAttr = allList.findAttr(ACTION_LIST);
+							GtAttr tasksAttr = ((ConfigNWDataProtectionPolicyNode)node).getEditorActionList();
 							
 							if(taskType.equals(VMWARE_BACKUP_ACTION)) {
 								GtValue vbasaveRow = getBackupRowFromDPPTasks(dPPActionsTable, VMWARE_BACKUP_ACTION);
@@ -5077,6 +5059,15 @@ public class ConfigNWDataProtectionPolicyNode extends NetWorkerResourceNode {
     
     // Sends a query for data protection policies in a pending state to the server
     // via the resource_poll_async service; the reply is handled by the message callback.
+    /**
+     * The action list of the open editor's instance; a new, empty one when the instance holds no
+     * attributes, so callers always get an attribute.
+     */
+    GtAttr getEditorActionList() {
+        GtAttrList allList = getResourceEditorDialog().getInstance().getAttrList();
+        return allList == null ? new GtAttr(ACTION_LIST) : allList.findAttr(ACTION_LIST);
+    }
+
     public void sendRefreshQueryToServer(ConfigNWDataProtectionPolicyNode node)
             throws Exception {
 
