@@ -70,13 +70,12 @@ public class ActivitiesNWOpStatusActions
                     GtAttr attr;
                     GtAttrList al = selection.valueAt(i).getAttrListValue();
                     attr = al.getAttr("operation instance");
-                    // The same query collects each operation instance attribute, so each send
-                    // carries all instances so far.
-                    query.addAttr(attr);
-                    node.getServiceProvider().sendMessage("networker/start_nsr_opstat_operation", query);
+                    // Each stop request carries the server name, the operation and this row's
+                    // operation instance alone.
+                    GtObject request = query.makeCopy();
+                    request.addAttr(attr);
+                    node.getServiceProvider().sendMessage("networker/start_nsr_opstat_operation", request);
                 }
-                // After the loop the accumulated query is sent once more.
-                node.getServiceProvider().sendMessage("networker/start_nsr_opstat_operation", query);
             }
             catch(Exception e) {
                 GwtDialog.exceptionDialog(node.getServiceProvider(), e);

@@ -308,6 +308,8 @@ class ActivitiesJobsTest {
         select("nsr_opstat", "operation instance", "5001");
         perform(ActivitiesNWProxyActions.ActivitiesNWStopProxyAction.class);
         TestSupport.await(() -> "Cancelled".equals(cell("nsr_opstat", "lib1", "status")));
+        assertEquals(1, console.server.getRequests().stream()
+            .filter(r -> r.message().equals("networker/start_nsr_opstat_operation")).count()); // one stop a selected operation
     }
 
     @Test
