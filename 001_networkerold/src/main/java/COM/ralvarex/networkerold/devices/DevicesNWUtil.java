@@ -178,12 +178,12 @@ public class DevicesNWUtil
                 // same way.
                 for (int i=0; i<node.getResidSelected().length; i++) {
                     // Anything other than exactly "Yes" counts as disabled and becomes "Yes".
-                    node_query.addAttr(new GtAttr("enabled",
+                    // Each message carries this resource's enabled value and id alone.
+                    GtObject request = node_query.makeCopy();
+                    request.addAttr(new GtAttr("enabled",
                                               new GtValue(strEnabled[i].equals("Yes") ? "No" : "Yes"))); // NOI18N
-                    // The same query object is reused across iterations, so each later message
-                    // also carries the attributes added earlier.
-                    node_query.addAttr(node.getResidSelected()[i]);
-                    node.getServiceProvider().sendMessage(node.getMessage(5), node_query);
+                    request.addAttr(node.getResidSelected()[i]);
+                    node.getServiceProvider().sendMessage(node.getMessage(5), request);
                 } // for
             } catch (Exception exc) {
                   // The first failure shows a dialog and stops the loop, so later resources stay
