@@ -15,18 +15,19 @@ public class StorageNodesNWUtil {
                 _objMess.addAttr(new GtAttr("server_name", new GtValue(selnode.getServer())));
                 _objMess.addAttr(new GtAttr("type", new GtValue("NSR Storage Node")));
                 try {
-                   // One message object is reused for every node, so each pass adds another
-                   // enabled and resource attribute to the same object before sending it.
+                   // Each message carries the server name, the type and one node's enabled
+                   // value and resource id alone.
                    for (int i = 0; i < selnode.getResidSelected().length; i++) {
                        //Toggle the current enabled state of each selected storage node
                        GtAttr disattr = selnode.getEnabledSelected()[i];
                        GtValue strval = disattr.getValueList().getFirstValue();
-                       _objMess.addAttr(new GtAttr("enabled", 
+                       GtObject request = _objMess.makeCopy();
+                       request.addAttr(new GtAttr("enabled", 
                                                 new GtValue(
                                            strval.getStringValue().equals("Yes") ? "No" : "Yes")));
-                       _objMess.addAttr(selnode.getResidSelected()[i]);
+                       request.addAttr(selnode.getResidSelected()[i]);
                        selnode.getServiceProvider().sendMessage(selnode.getMessage(5),
-                                            _objMess);
+                                            request);
                    }
                } catch (Exception exception) {
                    GwtDialog.exceptionDialog(selnode.getServiceProvider(),
