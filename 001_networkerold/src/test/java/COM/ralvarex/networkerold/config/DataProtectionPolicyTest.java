@@ -120,9 +120,7 @@ class DataProtectionPolicyTest {
             choose(action, "destination pool", "Default Clone");
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
-            select(policies.getPanel(), policies.getTableName(), "Gold");
-            perform(policies, RapResourcePropertiesAction.class);
-            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            editPolicyRow("Gold", "data_protection_available_actions_table", "clone-old");
             press("add_button");
         });
         SwingUtilities.invokeLater(() -> press("new_button")); // clone-new follows the selected clone-old
@@ -164,9 +162,7 @@ class DataProtectionPolicyTest {
         }, "OK");
         List<TableModelEvent> redrawn = new CopyOnWriteArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            select(policies.getPanel(), policies.getTableName(), "Gold");
-            perform(policies, RapResourcePropertiesAction.class);
-            select(policies.getResourceEditorDialog().getPanel(), "data_protection_actions_table", "backup-gold");
+            editPolicyRow("Gold", "data_protection_actions_table", "backup-gold");
             ((JTable) policies.getResourceEditorDialog().getPanel().getDisplay("data_protection_actions_table")
                 .getWidget()).getModel().addTableModelListener(redrawn::add);
             press("edit_button");
@@ -187,9 +183,7 @@ class DataProtectionPolicyTest {
             newSchedule(action, "VM fresh");
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
-            select(policies.getPanel(), policies.getTableName(), "Gold");
-            perform(policies, RapResourcePropertiesAction.class);
-            select(policies.getResourceEditorDialog().getPanel(), "data_protection_actions_table", "backup-gold");
+            editPolicyRow("Gold", "data_protection_actions_table", "backup-gold");
             press("edit_button");
         });
         TestSupport.await(() -> !query("NSR schedule", "VM fresh").isEmpty());
@@ -210,9 +204,7 @@ class DataProtectionPolicyTest {
             action.setAttr("comment", new GtAttr("comment", new GtValue("old clones")));
         }, "OK");
         SwingUtilities.invokeAndWait(() -> {
-            select(policies.getPanel(), policies.getTableName(), "Silver");
-            perform(policies, RapResourcePropertiesAction.class);
-            select(policies.getResourceEditorDialog().getPanel(), "data_protection_available_actions_table", "clone-old");
+            editPolicyRow("Silver", "data_protection_available_actions_table", "clone-old");
             press("edit_button1");
         });
         TestSupport.await(() -> values(query("NSR action", "clone-old").objectAt(0).getAttrList(), "comment")
@@ -277,6 +269,13 @@ class DataProtectionPolicyTest {
     private void perform(NavigationNode node, Class<?> actionClass) {
         console.root("Configuration").getDetailsActionForNode(node.getClass(), actionClass)
             .actionPerformed(new ActionEvent(node, ActionEvent.ACTION_PERFORMED, null));
+    }
+
+    /** Opens the policy's properties and selects the row of the name in the table of its editor. */
+    private void editPolicyRow(String policy, String table, String name) {
+        select(policies.getPanel(), policies.getTableName(), policy);
+        perform(policies, RapResourcePropertiesAction.class);
+        select(policies.getResourceEditorDialog().getPanel(), table, name);
     }
 
     private static void select(GtObjectPanel panel, String table, String name) {
